@@ -1,0 +1,12 @@
+package app.download.resource
+
+interface DownloadTask<PatchFile> {
+    val resource: Resource?
+    fun enqueue(resource: Resource) : Boolean
+    val file:PatchFile?
+    val isFinished:Boolean
+    val progress:Int
+    val output: PatchFile?
+
+    fun start()
+}

@@ -1,0 +1,7 @@
+package app.event
+
+/**
+ * Marker interface with no members; EventHolder is one implementer.
+ */
+interface Command {
+}

@@ -1,0 +1,7 @@
+package app.event
+
+/**
+ * Marker type; every implementer gains the post extension from EventPoster.
+ */
+interface Event {
+}

@@ -1,0 +1,17 @@
+package app.maintenance
+
+import app.util.toStatus
+
+sealed class BatteryInfo(open val capacity: Int, charging: Boolean, open val estimatedRidingMileage: Double) {
+    /**
+     * Recomputed from capacity on every call.
+     */
+    fun getLevel(): RangeLevel = capacity.toStatus()
+
+    /**
+     * No data is reported as capacity -1 with zero mileage.
+     */
+    data class NoBatteryData(private var noData: Boolean?) : BatteryInfo(-1, false, 0.0)
+    data class BatteryLevel(override val capacity: Int, override val estimatedRidingMileage: Double) : BatteryInfo(capacity, false, estimatedRidingMileage)
+    data class BatteryMileage(override val capacity: Int, override val estimatedRidingMileage: Double) : BatteryInfo(capacity, false, estimatedRidingMileage)
+}

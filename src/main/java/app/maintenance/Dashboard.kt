@@ -1,0 +1,6 @@
+package app.maintenance
+
+/**
+ * Equality and hashCode follow the wrapped Speedometer's own equals.
+ */
+data class Dashboard(private val speedometer: Speedometer)

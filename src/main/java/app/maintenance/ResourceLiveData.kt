@@ -1,0 +1,6 @@
+package app.maintenance
+
+/**
+ * Typed over Resource<T>, so every value travels with its update time.
+ */
+class ResourceLiveData<T> : androidx.lifecycle.x<Resource<T>>()

@@ -1,0 +1,6 @@
+package app.maintenance
+
+/**
+ * A private constructor means only classes declared inside may extend it.
+ */
+sealed class StatusHolder private constructor()

@@ -1,0 +1,52 @@
+package com.galmetia.common.ui.component
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.p_2
+import com.galmetia.common.ui.StyleableIds
+import com.galmetia.common.ui.typeface.TypefaceCache
+import java.util.Locale
+
+class FontRadioButton : p_2 {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        applyFont(context, this, attrs)
+    }
+
+    /**
+     * Called from the constructor, so only the XML attributes are seen; later changes go through
+     * setTypeFace.
+     */
+    private fun applyFont(context: Context, it: p_2, attrs: AttributeSet?) {
+        val styles = context.obtainStyledAttributes(attrs, StyleableIds.FontTextView)
+        val fontOne = styles.getString(StyleableIds.fontOne)
+        val fontTwo = styles.getString(StyleableIds.fontTwo)
+        styles.recycle()
+
+        val localeIsZh = Locale.getDefault().isChinese
+
+        // When the locale check is true fontOne is used, otherwise fontTwo. An unset attribute or
+        // a null load keeps the current typeface.
+        val typeface = if (localeIsZh) {
+            fontOne?.let {
+                TypefaceCache.loadTypeface(context, it, "fonts/")
+            }
+        } else {
+            fontTwo?.let {
+                TypefaceCache.loadTypeface(context, it, "fonts/")
+            }
+        }
+        typeface?.let { tf -> it.typeface = tf }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
+    fun setTypeFace(font : String){
+        // Names are resolved under the fonts/ prefix; a null result is ignored.
+        val typeface = TypefaceCache.loadTypeface(context,font,"fonts/")
+        typeface?.let {
+            setTypeface(it)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.galmetia.common.ui.weekday
+
+/**
+ * Called by WeekdaySheet when the done button is tapped.
+ */
+interface WeekdaySelectListener {
+    fun onWeekdaySelected(day: Weekday)
+}

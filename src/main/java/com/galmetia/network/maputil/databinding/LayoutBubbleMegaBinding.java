@@ -1,0 +1,77 @@
+package com.galmetia.network.maputil.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import com.galmetia.network.maputil.R;
+
+/**
+ * View binding for layout_bubble_mega: a ConstraintLayout root with a background image and a
+ * number text.
+ */
+public final class LayoutBubbleMegaBinding implements ViewBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+    
+    @NonNull
+    public final AppCompatImageView backgroundView;
+    
+    @NonNull
+    public final AppCompatTextView numTxt;
+    private LayoutBubbleMegaBinding(@NonNull ConstraintLayout constraintLayout, @NonNull AppCompatImageView appCompatImageView, @NonNull AppCompatTextView appCompatTextView) {
+        this.rootView = constraintLayout;
+        this.backgroundView = appCompatImageView;
+        this.numTxt = appCompatTextView;
+    }
+    
+    @NonNull
+    public static LayoutBubbleMegaBinding bind(@NonNull View view) {
+        // Holds the name of the first missing view for the exception message.
+        String str;
+        AppCompatImageView appCompatImageView = (AppCompatImageView) view.findViewById(R.id.background_view);
+        if (appCompatImageView != null) {
+            AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.num_txt);
+            if (appCompatTextView != null) {
+                // The cast requires the root to be a ConstraintLayout. Any other root type throws
+                // ClassCastException.
+                return new LayoutBubbleMegaBinding((ConstraintLayout) view, appCompatImageView, appCompatTextView);
+            }
+            str = "numTxt";
+        } else {
+            str = "backgroundView";
+        }
+        // backgroundView is checked before numTxt, so when both are missing only backgroundView is
+        // reported.
+        throw new NullPointerException("Missing required view with ID: ".concat(str));
+    }
+    
+    @NonNull
+    public static LayoutBubbleMegaBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        // With no parent, layout_* attributes on the XML root are not applied.
+        return inflate(layoutInflater, null, false);
+    }
+    
+    @NonNull
+    public static LayoutBubbleMegaBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // With attachToRoot false, viewGroup only supplies layout params. When z is true,
+        // viewGroup must be non-null for the addView below.
+        View inflate = layoutInflater.inflate(R.layout.layout_bubble_mega, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+    
+    @NonNull
+    @Override // androidx.viewbinding.ViewBinding
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

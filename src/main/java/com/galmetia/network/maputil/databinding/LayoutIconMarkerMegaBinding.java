@@ -1,0 +1,77 @@
+package com.galmetia.network.maputil.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import com.galmetia.network.maputil.R;
+
+/**
+ * View binding for layout_icon_marker_mega. It uses the same background_view and num_txt ids as
+ * the other marker layouts.
+ */
+public final class LayoutIconMarkerMegaBinding implements ViewBinding {
+    @NonNull
+    private final ConstraintLayout rootView;
+    
+    @NonNull
+    public final AppCompatImageView backgroundView;
+    
+    @NonNull
+    public final AppCompatTextView numTxt;
+    private LayoutIconMarkerMegaBinding(@NonNull ConstraintLayout constraintLayout, @NonNull AppCompatImageView appCompatImageView, @NonNull AppCompatTextView appCompatTextView) {
+        this.rootView = constraintLayout;
+        this.backgroundView = appCompatImageView;
+        this.numTxt = appCompatTextView;
+    }
+    
+    @NonNull
+    public static LayoutIconMarkerMegaBinding bind(@NonNull View view) {
+        // Holds the name of the first missing view for the exception message.
+        String str;
+        AppCompatImageView appCompatImageView = (AppCompatImageView) view.findViewById(R.id.background_view);
+        if (appCompatImageView != null) {
+            AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.num_txt);
+            if (appCompatTextView != null) {
+                // bind checks only the ids and the root type, so any ConstraintLayout root holding
+                // both ids is accepted.
+                return new LayoutIconMarkerMegaBinding((ConstraintLayout) view, appCompatImageView, appCompatTextView);
+            }
+            str = "numTxt";
+        } else {
+            str = "backgroundView";
+        }
+        // backgroundView is checked before numTxt, so when both are missing only backgroundView is
+        // reported.
+        throw new NullPointerException("Missing required view with ID: ".concat(str));
+    }
+    
+    @NonNull
+    public static LayoutIconMarkerMegaBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        // With no parent, layout_* attributes on the XML root are not applied.
+        return inflate(layoutInflater, null, false);
+    }
+    
+    @NonNull
+    public static LayoutIconMarkerMegaBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // With attachToRoot false, viewGroup only supplies layout params. When z is true,
+        // viewGroup must be non-null for the addView below.
+        View inflate = layoutInflater.inflate(R.layout.layout_icon_marker_mega, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+    
+    @NonNull
+    @Override // androidx.viewbinding.ViewBinding
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Requests the EVENT_GN_FIRST ad and decides whether an earlier cached request can serve it.
+ */
+package com.galmetia.smartclient.ad
+
+import cache.CacheAware
+import cache.CacheableRequest
+
+class RequestGnFirstEvent : GetAdInData(AdRequestType.EVENT_GN_FIRST), CacheAware, CacheableRequest {
+    override fun cacheCouldBeUsed(cachedRequest: CacheableRequest): Boolean {
+        // A cached request of another type never matches; the same type matches only when its
+        // userId is equal.
+        return if (cachedRequest is RequestGnFirstEvent) {
+            TokenData.userId == cachedRequest.TokenData.userId
+        } else {
+            false
+        }
+    }
+}

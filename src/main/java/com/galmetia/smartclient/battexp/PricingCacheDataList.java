@@ -1,0 +1,29 @@
+package com.galmetia.smartclient.battexp;
+
+import com.galmetia.smartclient.helper.json.JsonUtils;
+import com.google.gson.annotations.Expose;
+
+public class PricingCacheDataList {
+
+    private final static String TAG = "PricingCacheDataList";
+
+    /**
+     * Null in a new instance, so anything iterating it needs a null check first.
+     */
+    @Expose
+    public PricingCacheData[] DataList;
+
+    public PricingCacheDataList() {
+
+    }
+
+    public static PricingCacheDataList fromJson(String json) {
+        PricingCacheDataList t = JsonUtils.fromJson2(json, PricingCacheDataList.class);
+        return t;
+    }
+
+    public String toJson() {
+        String json = JsonUtils.toJson2(this);
+        return json;
+    }
+}

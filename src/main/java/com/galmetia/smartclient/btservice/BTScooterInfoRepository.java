@@ -1,0 +1,262 @@
+package com.galmetia.smartclient.btservice;
+
+import com.galmetia.shared.exception.GalmetiaException;
+import com.galmetia.smartclient.btservice.command.ScooterInfoCommand;
+import com.galmetia.smartclient.btservice.task.ScooterTaskProvider;
+import com.galmetia.smartclient.data.wrapper.BTCommandInfoToMaintenance;
+import com.galmetia.smartclient.data.wrapper.LocationToInfoWithTimeSync;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.settings.SettingsPage2;
+
+import java.util.concurrent.TimeUnit;
+
+import app.maintenance.BatteryCharge;
+import app.maintenance.BatteryInfo;
+import app.maintenance.HealthStatus;
+import app.maintenance.Resource;
+import app.maintenance.TpmsReport;
+import app.scooter.cache.ScooterDataStore;
+import static app.log.AppLog.debugTagged;
+import scooter.domain.LockState;
+
+import m.a.m_2;
+import m.a.s.b;
+
+import org.joda.time.DateTime;
+
+public class BTScooterInfoRepository extends ScooterDataStore {
+    /**
+     * This is checked each time batteryCapacitySource is called. When true, it uses a fixed
+     * FullCharged(40, 65d) resource instead of ScooterTaskProvider.
+     */
+    public boolean mockMode = false;
+
+    /**
+     * debounceUnit aliases timeoutUnit. Both the 800 and 1000 values below are read in
+     * milliseconds, and changing timeoutUnit changes both.
+     */
+    private static final TimeUnit timeoutUnit = TimeUnit.MILLISECONDS;
+    private static final TimeUnit debounceUnit = timeoutUnit;
+
+    private b syncSubscription;
+    private boolean rentalReady = false;
+
+    private m_2<Resource<BatteryInfo>> batteryCapacitySource() {
+        if (mockMode) {
+            return
+                m_2.o(new Resource<BatteryInfo>(new BatteryCharge.FullCharged(40, 65d) , DateTime.now()))
+                   .d(300, TimeUnit.MILLISECONDS)
+                   .k(this::onMockBatteryCapacity)
+                   .z(m.a.y.a.b())
+                   .q(m.a.r.b.a.a());
+        } else {
+            return
+                ScooterTaskProvider
+                    .getBatteryCapacity()
+                    .A(800, timeoutUnit)
+                    .k(this::onBatteryCapacity)
+                    .i(this::onBatteryCapacityError)
+                    .z(m.a.y.a.b())
+                    .q(m.a.r.b.a.a());
+        }
+    }
+
+    private void onMockBatteryCapacity(Resource<BatteryInfo> batteryInfoResource) {
+        debugTagged("syncBatteryCapacity", "Mock charging getBatteryCapacity doOnSuccess : " + batteryInfoResource);
+        setBattery(batteryInfoResource);
+    }
+
+    private void onBatteryCapacity(Resource<BatteryInfo> batteryInfoResource) {
+        debugTagged("syncBatteryCapacity", "getBatteryCapacity doOnSuccess : " + batteryInfoResource);
+
+        setBattery(batteryInfoResource);
+    }
+
+    private void onBatteryCapacityError(Throwable throwable) {
+        logFailure("syncBatteryCapacity", throwable);
+    }
+
+    private void onTpms(TpmsReport TPMSInfo) {
+        debugTagged("BTScooterInfoRepository", "syncTPMSData success  : " + TPMSInfo);
+        setTpmsStatus(new Resource<>(TPMSInfo, DateTime.now()));
+    }
+
+    private void onTpmsError(Throwable throwable) {
+        logFailure("syncTPMSData", throwable);
+    }
+
+    private void onMileage(Long total) throws GalmetiaException.WithOutDefaultScooter {
+        debugTagged("BTScooterInfoRepository", "Total mileage : " + total);
+
+        setMileage(new Resource<>(total, DateTime.now()));
+        // Mileage is stored before parserResult runs. If parserResult throws
+        // WithOutDefaultScooter, the new mileage is still kept and only the maintenance info is
+        // left unchanged.
+        setMaintenanceInfo(new Resource<>(BTCommandInfoToMaintenance.parserResult(total), DateTime.now()));
+    }
+
+    private void onFault(HealthStatus healthState) {
+        setScooterFault(new Resource<>(healthState, DateTime.now()));
+    }
+
+    private void onFaultError(Throwable throwable) {
+        logFailure("syncScooterFault", throwable);
+    }
+
+    private void onStateUpdate(Boolean state) {
+        setPairedState(new Resource<>(state, DateTime.now()));
+    }
+
+    private void onStateError(Throwable throwable) {
+        logFailure("BTScooterInfoRepository", throwable);
+    }
+
+    private void onRentalStatus(String tag, ScooterInfoCommand rentalStatus) {
+        debugTagged(tag, "getRentalStatus doOnSuccess : " + rentalStatus);
+
+        setTrunkState(new Resource<>(LockState.fromValue(rentalStatus.getTrunkStatus()), DateTime.now()));
+        setBatteryStatus(new Resource<>(new BatteryInfo.BatteryMileage(rentalStatus.getBatteryLevel(), rentalStatus.getRemainMileage()), DateTime.now()));
+
+        // fall back to the rental status battery level when the capacity data is stale
+        Resource<BatteryInfo> capacity = getBattery().f();
+        if(isStale(capacity) && rentalReady)
+            setBattery(new Resource<>(new BatteryInfo.BatteryLevel(rentalStatus.getBatteryLevel(), rentalStatus.getRemainMileage()), DateTime.now()));
+    }
+
+    // stale when missing or collected more than 10 seconds ago
+    private boolean isStale(Resource<BatteryInfo> capacity) {
+        // A missing resource or a missing timestamp is treated as stale. That makes the
+        // rental-status fallback eligible.
+        if(capacity == null) return true;
+        DateTime capacityCollectedTime = capacity.getTime();
+        if(capacityCollectedTime == null) return true;
+        // Joda's plus(long) adds milliseconds, so this is a 10-second window, and isBefore is
+        // strict. Data collected at 12:00:00.000 becomes stale only after 12:00:10.000; at exactly
+        // 10 seconds it still counts as fresh.
+        return capacityCollectedTime.plus(10000).isBefore(DateTime.now());
+    }
+
+    private void onRentalError(String tag, Throwable throwable) {
+        logFailure(tag, throwable);
+    }
+
+    private void logFailure(String operation, Throwable throwable) {
+        // If getMessage() returns null, the log text contains "null".
+        debugTagged("BTScooterInfoRepository", "get " + operation + " failed... \n" + throwable.getMessage());
+    }
+
+    private void startCombinedSync() {
+        // The start time is captured for the elapsed milliseconds shown in the result log.
+        long timeStart = System.currentTimeMillis();
+        syncSubscription = m.a.g.r(new m_2[]{
+                batteryCapacitySource(),
+                rentalStatusSource("Rental"),
+                faultSource(),
+                tpmsSource(),
+                mileageSource()})
+              .d(subscriber -> subscriber.d(1000, debounceUnit))
+              .q(result -> debugTagged("BTScooterInfoRepository", "Single : " + result + ", time diff = " + (System.currentTimeMillis() - timeStart)));
+    }
+
+    private m_2<ScooterInfoCommand> rentalStatusSource(String tag) {
+        return
+            ScooterTaskProvider
+                .getRentalStatus()
+                .j(disposable -> debugTagged("BTScooterInfoRepository", "rentalStatusSingle OnSubscribe : " + DateTime.now()))
+                .A(800, timeoutUnit)
+                .k(rentalStatus -> onRentalStatus(tag, rentalStatus))
+                .i(throwable -> onRentalError(tag, throwable));
+    }
+
+    private m_2<HealthStatus> faultSource() {
+        return
+            ScooterTaskProvider
+                .getScooterFault()
+                .A(800, timeoutUnit)
+                .k(healthState -> onFault(healthState))
+                .i(throwable -> onFaultError(throwable));
+    }
+
+    private m_2<Long> mileageSource() {
+        // isScooterUnlockedConnect() is read once, when the chain is built. When it is true, the
+        // total mileage is requested; otherwise an IllegalConnectStateException is supplied.
+        return m_2.o(ScooterServiceBinder.getInstance().isScooterUnlockedConnect())
+                .n(isLocked -> isLocked ? ScooterTaskProvider.getTotalMileage() : m_2.l(new GalmetiaException.IllegalConnectStateException()))
+                .A(800, timeoutUnit)
+                .i(throwable -> {
+                    debugTagged("BTScooterInfoRepository", "get total mileage from bt failed : " + throwable);
+                    debugTagged("BTScooterInfoRepository", "try get TotalMileage from BTCache");
+                })
+                .p(total -> total / 10)
+                .k(TotalMileage_Temp -> AppConfig.getInstance().setMaintenanceMileage(TotalMileage_Temp))
+                .u(AppConfig.getInstance().getMaintenanceMileage())
+                .p(total -> total.longValue())
+                .k(total -> onMileage(total));
+    }
+
+    private m_2<TpmsReport> tpmsSource() {
+        return
+            ScooterTaskProvider
+                .getTpmsData()
+                .A(800, timeoutUnit)
+                .k(TPMSInfo -> onTpms(TPMSInfo))
+                .i(throwable -> onTpmsError(throwable))
+                .z(m.a.y.a.b());
+    }
+
+    @Override
+    public void stopUpdates() {
+        debugTagged("BTScooterInfoRepository", "stopSync");
+        if(syncSubscription != null) syncSubscription.e();
+    }
+
+    @Override
+    public void startUpdates() {
+        // Any exception from reading or wrapping the last riding location is logged and swallowed.
+        // Neither refresh nor other callers see it.
+        try {
+            debugTagged("BTScooterInfoRepository", "syncLocation " + AppConfig.getInstance().getLastRidingLocation());
+            setLocation(new LocationToInfoWithTimeSync().wrap(AppConfig.getInstance().getLastRidingLocation()));
+        } catch (Exception e) {
+            debugTagged("BTScooterInfoRepository", "update location fail : " + e);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        debugTagged("BTScooterInfoRepository", "syncAll");
+        // A new combined sync starts only when none has been created yet or when
+        // syncSubscription.b() returns true. Otherwise the running one is left alone.
+        if(syncSubscription != null && !syncSubscription.b()) {
+            debugTagged("BTScooterInfoRepository", "SyncAll are processing...");
+        } else {
+            startCombinedSync();
+        }
+
+        // These steps run on every refresh, whether or not a combined sync was just started.
+        syncPowerStatus();
+        syncBluetoothState();
+        syncPlaceholder();
+        syncChargingState();
+        startUpdates();
+    }
+
+    public void syncChargingState() {
+        setConnected(new Resource<>(AppConfig.isBluetoothNotReady() && SettingsPage2.isKeyChangedOrUnsupported(), DateTime.now()));
+    }
+
+    public void syncBluetoothState() {
+        setLocked(new Resource<>(ScooterServiceBinder.getInstance().isScooterLockedConnect(), DateTime.now()));
+    }
+
+    public void syncPowerStatus() {
+        ScooterTaskProvider
+            .getPairedState()
+            .z(m.a.y.a.b())
+            .k(powerStatus -> onStateUpdate(powerStatus))
+            .x(o -> {}, throwable -> onStateError(throwable));
+
+    }
+
+    public void syncPlaceholder() {}
+}

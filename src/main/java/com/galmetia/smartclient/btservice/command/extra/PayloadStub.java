@@ -1,0 +1,7 @@
+package com.galmetia.smartclient.btservice.command.extra;
+
+/**
+ * Has no fields or methods.
+ */
+public class PayloadStub {
+}

@@ -1,0 +1,15 @@
+package com.galmetia.smartclient.data.wrapper;
+
+import scooter.convert.BaseSummaryConverter;
+import app.maintenance.TpmsStatus;
+
+/**
+ * Hands all decoding to TpmsStatus.fromBytes; this class checks neither null nor length.
+ */
+public class ByteToTPMSStatus extends BaseSummaryConverter<byte[]> {
+
+    @Override
+    public TpmsStatus wrap(byte[] bytes) {
+        return TpmsStatus.fromBytes(bytes);
+    }
+}

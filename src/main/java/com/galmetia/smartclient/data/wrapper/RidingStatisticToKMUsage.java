@@ -1,0 +1,36 @@
+package com.galmetia.smartclient.data.wrapper;
+
+import com.galmetia.shared.exception.GalmetiaException;
+import com.galmetia.smartclient.webapi.dtos.MonthlySummary;
+import com.galmetia.smartclient.webapi.dtos.RidingStatistic;
+
+import lombok.SneakyThrows;
+import scooter.convert.Converter;
+import app.maintenance.Usage;
+
+/**
+ * Returns the monthly distance as a KmUsage, and each missing level throws InvalidData naming the
+ * absent field.
+ */
+public class RidingStatisticToKMUsage implements Converter<RidingStatistic, Usage> {
+    @SneakyThrows
+    @Override
+    public Usage wrap(RidingStatistic ridingStatistic) {
+        if (ridingStatistic == null) {
+            throw new GalmetiaException.InvalidData("RidingStatistic");
+        }
+
+        MonthlySummary monthlySummary = ridingStatistic.monthlySummary;
+        if (monthlySummary == null) {
+            throw new GalmetiaException.InvalidData("MonthlySummary");
+        }
+
+        Double distance = monthlySummary.distance;
+        if (distance == null) {
+            throw new GalmetiaException.InvalidData("Distance");
+        }
+
+        // Narrowing Double to float keeps only about seven significant digits.
+        return new Usage.KmUsage(distance.floatValue());
+    }
+}

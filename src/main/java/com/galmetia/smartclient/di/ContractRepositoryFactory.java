@@ -1,0 +1,27 @@
+package com.galmetia.smartclient.di;
+
+import lib.core.contract.ContractRepository;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ContractRepositoryFactory implements Factory<ContractRepository> {
+  private final ApplicationModule module;
+
+  public ContractRepositoryFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
+  public static ContractRepositoryFactory create(ApplicationModule module) {
+    return new ContractRepositoryFactory(module);
+  }
+
+  public static ContractRepository provideContractRepository(ApplicationModule instance) {
+    ContractRepository provideInstance = (ContractRepository) Preconditions.checkNotNull(instance.getContractRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return provideInstance;
+  }
+
+  @Override
+  public ContractRepository get() {
+    return provideContractRepository(module);
+  }
+}

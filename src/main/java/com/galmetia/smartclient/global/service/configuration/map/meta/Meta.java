@@ -1,0 +1,34 @@
+/*
+ * Groups the map screen's settings: a headQuarter coordinate as LatLng2 plus nodes for stations,
+ * retail stores, service centers and the menu. fromJson parses this object on its own.
+ */
+package com.galmetia.smartclient.global.service.configuration.map.meta;
+
+import json.JsonHelper;
+
+import com.galmetia.smartclient.global.service.ItemConfiguration;
+import com.google.gson.annotations.Expose;
+
+import geo.LatLng2;
+
+public class Meta {
+
+    @Expose
+    public LatLng2 headQuarter;
+
+    @Expose
+    public GoStation goStation;
+
+    @Expose
+    public ItemConfiguration retailStore;
+
+    @Expose
+    public ServiceCenter serviceCenter;
+
+    @Expose
+    public Menu menu;
+
+    public static Meta fromJson(String str) {
+        return JsonHelper.fromJson(str, Meta.class);
+    }
+}

@@ -1,0 +1,14 @@
+package com.galmetia.smartclient.model.command;
+
+import com.galmetia.smartclient.model.flow.command.BtCommand;
+import com.galmetia.smartclient.model.flow.command.SecurityBoostUnlockCommand;
+
+/**
+ * BT only. Failure or disconnect ends as an error, with no GTU fallback.
+ */
+public class SecurityBoostUnlockFlow extends BtOnlyFlow<Boolean> {
+    @Override
+    BtCommand<Boolean> createBtCommand() {
+        return new SecurityBoostUnlockCommand();
+    }
+}

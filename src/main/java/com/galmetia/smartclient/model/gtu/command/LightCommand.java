@@ -1,0 +1,34 @@
+package com.galmetia.smartclient.model.gtu.command;
+
+import com.galmetia.shared.data.remote.responses.ScooterCommandDetail;
+
+import app.util.Outcome;
+import io.reactivex.Single;
+
+/**
+ * Flashes the lights through the repository; execute() is true only when the reply is an
+ * Outcome.Success.
+ */
+public class LightCommand extends GtuCommand<Boolean> {
+
+    @Override
+    Single<Outcome<ScooterCommandDetail>> sendCommand(String accessToken, String scid) {
+        return getRepository().flashLights(accessToken, scid);
+    }
+
+    @Override
+    public Boolean execute() {
+        return isSuccess(executeCommand());
+    }
+
+    @Override
+    public Outcome<Boolean> toResult(Boolean val) {
+        return newResult(val);
+    }
+
+    @Override
+    protected String getCommandName() {
+        return "GtuLightCommand";
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galmetia.smartclient.webapi.model;
+
+import com.galmetia.smartclient.helper.json.JsonUtils;
+
+/**
+ * Declares no fields, so parsing fills only what AuthBase defines.
+ */
+public class SetScooterHandleLockOutData extends AuthBase {
+
+    public static SetScooterHandleLockOutData fromJson(String json) {
+        return JsonUtils.fromJson2(json, SetScooterHandleLockOutData.class);
+    }
+
+}

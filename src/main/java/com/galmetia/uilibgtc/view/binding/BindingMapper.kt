@@ -1,0 +1,14 @@
+package com.galmetia.uilibgtc.view.binding
+
+import androidx.databinding.DataBindingComponent
+
+class BindingMapper : DataBindingComponent {
+    private val binder: ViewBinder = ViewBinder()
+
+    /**
+     * Every call returns the same ViewBinder created with this component.
+     */
+    override fun a(): ViewBinder {
+        return binder
+    }
+}

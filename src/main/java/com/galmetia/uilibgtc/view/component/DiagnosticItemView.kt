@@ -1,0 +1,22 @@
+package com.galmetia.uilibgtc.view.component
+
+import android.content.Context
+import android.util.AttributeSet
+import com.galmetia.uilibgtc.Icons
+import com.galmetia.uilibgtc.Strings
+
+/**
+ * Diagnostic item whose icon, title and subtitle come from fixed resources.
+ */
+@Suppress("unused")
+class DiagnosticItemView(
+        context: Context,
+        attrs: AttributeSet? = null
+) : SubtitleItemView(
+        context,
+        attrs,
+        ActionItemBaseView.ItemType.DIAGNOSTIC,
+        Icons.diagnosticsIcon,
+        context.getString(Strings.diagnosticsTitle),
+        context.getString(Strings.diagnosticsSubtitle)
+)

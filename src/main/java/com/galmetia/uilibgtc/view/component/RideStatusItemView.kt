@@ -1,0 +1,24 @@
+package com.galmetia.uilibgtc.view.component
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import com.galmetia.uilibgtc.DimenRes
+import com.galmetia.uilibgtc.IconRes
+import com.galmetia.uilibgtc.view.component.ActionItemBaseView.ItemType
+
+/**
+ * Fixes the item type to RIDESTATUS with a preset icon and two preset strings. Only attrs varies.
+ */
+@SuppressLint("ViewConstructor")
+class RideStatusItemView(
+    context: Context,
+    attrs: AttributeSet? = null
+) : SubtitleItemView(
+    context,
+    attrs,
+    ItemType.RIDESTATUS,
+    IconRes.m,
+    context.getString(DimenRes.R),
+    context.getString(DimenRes.Q)
+)

@@ -1,0 +1,15 @@
+package com.galmetia.uilibgtc.view.component
+
+import android.content.Context
+import android.util.AttributeSet
+
+/**
+ * Carries no behaviour of its own. Click dispatch and the trunk id depend on this class.
+ */
+class TrunkItemView(
+	context: Context,
+	attrs: AttributeSet? = null
+) : RemoteControlItemView(
+	context,
+	attrs
+)
