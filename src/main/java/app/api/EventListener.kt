@@ -1,10 +1,10 @@
 package app.api
 
-import app.maintenance.ScooterLocation
+import app.maintenance.Location2
 
 interface EventListener {
 /**
  * Location is nullable, so implementations must handle a null argument.
  */
-fun handleEvent(location: ScooterLocation?)
+fun handleEvent(location: Location2?)
 }

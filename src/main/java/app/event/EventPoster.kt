@@ -1,3 +1,5 @@
+@file:JvmName("EventPoster")
+
 package app.event
 
 import org.greenrobot.eventbus.EventBus
@@ -6,5 +8,5 @@ import org.greenrobot.eventbus.EventBus
  * Every Event shares the default EventBus instance, not a per-caller bus.
  */
 fun Event.post() {
-    EventBus.getDefault().j(this)
+    EventBus.getDefault().post(this)
 }

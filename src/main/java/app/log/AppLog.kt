@@ -1,6 +1,6 @@
 package app.log
 
-import com.mobile.app.toHex
+import app.util.toHex
 import org.apache.log4j.Logger
 import java.io.IOException
 import java.io.PrintWriter
@@ -18,7 +18,7 @@ object AppLog {
     fun bytesToString(bytes: ByteArray): String {
         val sb = StringBuilder()
         for (b in bytes) {
-            sb.append(toHex(bytes))
+            sb.append(byteArrayOf(b).toHex())
         }
         return sb.toString()
     }
@@ -45,6 +45,9 @@ object AppLog {
         // Gives "[tag]: prefix - msg", so the prefix sits after the tag, not before it.
         debugTagged(tag, "$msgPrefix - $msg")
     }
+
+    @JvmStatic
+    fun isDebugEnabled(): Boolean = !disabled && logger.isDebugEnabled
 
     // true suppresses all logging
     @JvmStatic
@@ -139,4 +142,47 @@ object AppLog {
             logger.warn(String.format("[%s]: %s", tag, b.toString()))
         }
     }
+
+    // The short and tagged spellings that callers use; each hands on to the method above it.
+
+    @JvmStatic
+    fun d(msg: String) = debug(msg)
+
+    @JvmStatic
+    fun d(tag: String, msg: String) = debugTagged(tag, msg)
+
+    @JvmStatic
+    fun debug(tag: String, msg: String) = debugTagged(tag, msg)
+
+    @JvmStatic
+    fun log(tag: String, msg: String) = debugTagged(tag, msg)
+
+    @JvmStatic
+    fun tagged(tag: String, msg: String) = debugTagged(tag, msg)
+
+    @JvmStatic
+    fun verbose(msg: String) = debug(msg)
+
+    @JvmStatic
+    fun e(msg: String) = error(msg)
+
+    @JvmStatic
+    fun e(tag: String, msg: String) = errorTagged(tag, msg)
+
+    @JvmStatic
+    fun exception(tag: String, exception: Throwable) = errorWithStackTrace(tag, exception)
+
+    @JvmStatic
+    fun info(tag: String, msg: String) {
+        if (disabled) {
+            return
+        }
+        logger.info(String.format("[%s]: %s", tag, msg))
+    }
+
+    @JvmStatic
+    fun w(msg: String) = warn(msg)
+
+    @JvmStatic
+    fun warn(tag: String, msg: String) = warnTagged(tag, msg)
 }

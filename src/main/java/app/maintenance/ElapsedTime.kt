@@ -13,7 +13,7 @@ class ElapsedTime(val type: ElapsedTimeUnit, val value: Long) {
 
             // The unit comes from time; value counts whole units up to now, truncated, e.g. 90
             // minutes with HOUR gives 1.
-            val type = ElapsedTimeUnit.unitFor(time)
+            val type = ElapsedTimeUnit.fromDateTime(time)
             val now = DateTime.now()
             val value = when (type) {
                 ElapsedTimeUnit.SECOND -> Seconds.secondsBetween(time, now).seconds.toLong()

@@ -1,16 +1,16 @@
 package app.maintenance
 
-import app.api.Marker2
+import app.api.ApiMarker
 import org.joda.time.DateTime
 import org.json.JSONObject
 
 /**
  * OBC 이상 상태 (Error / Warning / Normal)
  */
-sealed class ObcAbnormal private constructor(open val errorType: Int, open val errorCode: Int, open val dateTime: DateTime) : BatteryInfo(-1, false, 0.0), Marker2 {
-    data class Normal(override val dateTime: DateTime) : ObcAbnormal(-1, -1, dateTime)
-    data class Warning(override val errorType: Int, override val errorCode: Int, override val dateTime: DateTime) : ObcAbnormal(errorType, errorCode, dateTime)
-    data class Error(override val errorType: Int, override val errorCode: Int, override val dateTime: DateTime) : ObcAbnormal(errorType, errorCode, dateTime)
+sealed class ObcAbnormal private constructor(open val errorType: Int, open val errorCode: Int, open val dateTime: DateTime) : BatteryInfo(-1, false, 0.0), ApiMarker {
+    data class ObcNormal(val updateTime: DateTime) : ObcAbnormal(-1, -1, updateTime)
+    data class ObcWarning(override val errorType: Int, override val errorCode: Int, override val dateTime: DateTime) : ObcAbnormal(errorType, errorCode, dateTime)
+    data class ObcError(override val errorType: Int, override val errorCode: Int, override val dateTime: DateTime) : ObcAbnormal(errorType, errorCode, dateTime)
 
     companion object {
         @JvmField
@@ -22,9 +22,9 @@ sealed class ObcAbnormal private constructor(open val errorType: Int, open val e
          * Error is tested before Warning. Normal drops the type and code and stores -1 for both.
          */
         fun create(errorType: Int, errorCode: Int, dateTime: DateTime = DateTime.now()) = when {
-            isError(errorType) -> Error(errorType, errorCode, dateTime)
-            isWarning(errorType) -> Warning(errorType, errorCode, dateTime)
-            else -> Normal(dateTime)
+            isError(errorType) -> ObcError(errorType, errorCode, dateTime)
+            isWarning(errorType) -> ObcWarning(errorType, errorCode, dateTime)
+            else -> ObcNormal(dateTime)
         }
 
         /**

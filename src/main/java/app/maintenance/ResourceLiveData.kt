@@ -3,4 +3,4 @@ package app.maintenance
 /**
  * Typed over Resource<T>, so every value travels with its update time.
  */
-class ResourceLiveData<T> : androidx.lifecycle.x<Resource<T>>()
+class ResourceLiveData<T> : androidx.lifecycle.MutableLiveData<Resource<T>>()

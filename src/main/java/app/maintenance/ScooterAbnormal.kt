@@ -1,6 +1,6 @@
 package app.maintenance
 
-import app.api.Marker2
+import app.api.ApiMarker
 import java.io.Serializable
 import org.joda.time.DateTime
 import org.json.JSONObject
@@ -14,7 +14,7 @@ sealed class ScooterAbnormal(
     open val errorCode: Int,
     open val dateTime: DateTime,
     val severity: Severity
-) : Comparable<ScooterAbnormal>, Serializable, Marker2 {
+) : Comparable<ScooterAbnormal>, Serializable, ApiMarker {
 
     companion object {
         @JvmStatic

@@ -3,4 +3,4 @@ package app.maintenance
 /**
  * A private constructor means only classes declared inside may extend it.
  */
-sealed class StatusHolder private constructor()
+sealed class StatusHolder

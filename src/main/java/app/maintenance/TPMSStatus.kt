@@ -4,7 +4,7 @@ import app.util.decodeTenths
 import app.util.maskByte
 import com.galmetia.shared.exception.GalmetiaException
 
-class TPMSStatus(val status: Int, val value: Float) {
+class TpmsStatus(val status: Int, val value: Float) {
     fun formatValue(): String {
         // Negative values show the "_ _" placeholder; toInt truncates, so 32.7 shows "32".
         return if (value >= 0) {
@@ -21,7 +21,7 @@ class TPMSStatus(val status: Int, val value: Float) {
 
     companion object {
         @JvmStatic
-        fun parse(bytes: ByteArray?): TPMSStatus {
+        fun parse(bytes: ByteArray?): TpmsStatus {
             // Byte 0 holds the status, bytes 1 and 2 the raw value (low byte first).
             return bytes?.let {
                 // Signed read, so a raw 0xFF status becomes -1.
@@ -33,14 +33,14 @@ class TPMSStatus(val status: Int, val value: Float) {
         }
 
         @JvmStatic
-        fun create(tpmsStatus: Int, value: Int): TPMSStatus {
-            return TPMSStatus(tpmsStatus, decodeTenths(value))
+        fun create(tpmsStatus: Int, value: Int): TpmsStatus {
+            return TpmsStatus(tpmsStatus, decodeTenths(value))
         }
 
         /**
          * Only code 153 sets status -1; the value is decoded from the same code either way.
          */
-        fun fromCode(it: Int) = TPMSStatus(if (it == 153) {
+        fun fromCode(it: Int) = TpmsStatus(if (it == 153) {
             -1
         } else {
             0
@@ -60,7 +60,7 @@ class TPMSStatus(val status: Int, val value: Float) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is TPMSStatus) return false
+        if (other !is TpmsStatus) return false
         if (status != other.status) return false
         // compareTo matches Float.hashCode: NaN equals NaN, and -0f differs from 0f.
         if (value.compareTo(other.value) != 0) return false

@@ -25,7 +25,7 @@ abstract class IntervalTask(
             initialDelay ,
             period ,
             timeUnit ,
-            Schedulers.b()
+            Schedulers.io()
         )
     }
 
@@ -54,7 +54,7 @@ abstract class IntervalTask(
             val doOnSubscribe = intervalObservable.doOnSubscribe {
                 onStart()
             }
-            disposable = doOnSubscribe.v(AndroidSchedulers.mainThread())
+            disposable = doOnSubscribe.observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onNext = { tick -> onTick(tick) } ,
                     onError = { throwable -> onError(throwable) }

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import app.log.AppLog
-import com.mobile.app.getTag
+import app.util.getTag
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 

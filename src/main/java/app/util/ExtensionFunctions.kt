@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.location.Geocoder
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 import app.log.AppLog
 import app.maintenance.LevelMapper
 import app.maintenance.Location2
@@ -47,7 +47,7 @@ fun Location2.getLocationString(context: Context):String?{
 
     try {
         val addresses = geocoder.getFromLocation(latitude, longitude, 1)
-        val address = addresses.getOrNull(0)
+        val address = addresses?.getOrNull(0)
         address?.let { addr ->
 
             AppLog.debug("Locale<${addr.locale}>Address => $addr")
@@ -70,7 +70,7 @@ fun Location2.getLocationString(context: Context):String?{
     return address2Show
 }
 
-fun <T> x<T>.asLiveData():LiveData<T>{
+fun <T> MutableLiveData<T>.asLiveData():LiveData<T>{
     return this
 }
 
@@ -98,6 +98,12 @@ fun Any.getTag():String{
             clsName
 }
 
+/**
+ * The function form of [getTag], called as getTag(this).
+ */
+@JvmName("getTagOf")
+fun getTag(obj: Any): String = obj.getTag()
+
 fun Int.toStatus(): RangeLevel{
     return LevelMapper.toRangeLevel(this)
 }
@@ -112,6 +118,9 @@ fun ByteArray.toHex(): String = joinToString(separator = "") { eachByte -> "%02x
  * Extension function on Integer.
  */
 fun Int.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Int): Int = dp.dpToPx()
 
 fun Int.toType():LockState{
     return LockState.fromCode(this)
@@ -130,4 +139,13 @@ fun Int.decodeTenths():Float{
     }else -1.0f
 }
 
+@JvmName("decodeTenthsOf")
+fun decodeTenths(value: Int): Float = value.decodeTenths()
+
 fun Byte.maskByte() = (this.toInt() and 0xff).toByte()
+
+/**
+ * The function form reads the byte unsigned, as an Int: -1 gives 255.
+ */
+@JvmName("maskByteToInt")
+fun maskByte(byte: Byte): Int = byte.toInt() and 0xff

@@ -5,7 +5,7 @@ import com.galmetia.shared.data.remote.responses.ScooterCommandResponse
 import com.galmetia.shared.data.remote.responses.ScooterInfoResponse
 import com.galmetia.shared.data.remote.responses.ScooterLocationResponse
 
-import m.a.m_2
+import io.reactivex.Single
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -23,13 +23,13 @@ interface ScooterApi {
     fun getScooterInfo(
         @Query("scooterId") scooterId: String,
         @Header("Authorization") token: String,
-    ): m_2<ScooterInfoResponse>
+    ): Single<ScooterInfoResponse>
 
     @GET("/Scooter/Location")
     fun getScooterLocation(
         @Query("scooterId") scooterId: String,
         @Header("Authorization") token: String,
-    ): m_2<ScooterLocationResponse>
+    ): Single<ScooterLocationResponse>
 
     /**
      * The token is sent unchanged as the Authorization header value, so any scheme prefix must
@@ -39,6 +39,6 @@ interface ScooterApi {
     fun sendRemoteControl(
         @Header("Authorization") token: String,
         @Body remoterControl: RemoterControl
-    ): m_2<ScooterCommandResponse>
+    ): Single<ScooterCommandResponse>
 
 }

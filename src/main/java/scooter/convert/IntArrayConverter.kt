@@ -2,8 +2,8 @@ package scooter.convert
 
 import app.log.AppLog
 import app.maintenance.ObcAbnormal
-import com.mobile.app.getTag
-import com.mobile.app.toBracketString
+import app.util.getTag
+import app.util.toBracketString
 
 object IntArrayConverter : Converter<IntArray?, ObcAbnormal?> {
     override fun wrap(data: IntArray?): ObcAbnormal? {
@@ -13,7 +13,7 @@ object IntArrayConverter : Converter<IntArray?, ObcAbnormal?> {
             // Needs at least two values and uses only the first two. Null or shorter input returns
             // null.
             if (data.size >= 2) {
-                result = ObcAbnormal.factory.create(data[0] , data[1])
+                result = ObcAbnormal.create(data[0] , data[1])
             }
         }
         AppLog.debugTagged(getTag(this) , "wrap result $result")

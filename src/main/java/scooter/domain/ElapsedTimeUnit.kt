@@ -1,7 +1,7 @@
 package scooter.domain
 
 import app.log.AppLog
-import com.mobile.app.getTag
+import app.util.getTag
 import org.joda.time.DateTime
 import org.joda.time.Seconds
 

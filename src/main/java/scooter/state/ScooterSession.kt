@@ -18,7 +18,7 @@ open class ScooterSession(scooterId: String, model: ScooterModel2, private val c
     init {
         val speedometer = Speedometer()
         val dashboard = Dashboard(speedometer)
-        val location = Location2(lat = 25.048272, lng = 121.550275)
+        val location = Location2(latitude = 25.048272, longitude = 121.550275)
         // REMOTE starts locked, engine off, 9% battery and a fixed location.
         states[ConnectionType.REMOTE] =
                 Connected(true, false, battery = BatteryInfo.BatteryMileage(9, 0.038), location = location)

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.datastore.core.DataMigration
 import androidx.datastore.core.DataStore
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
-import app.datastore.preferences.core.DataStoreFactory
-import app.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ class PreferenceDataStoreDelegate(
             // Check again under the lock, because another thread may have created the store while
             // this one waited.
             if (instance == null) {
-                instance = DataStoreFactory.create(
+                instance = PreferenceDataStoreFactory.create(
                     serializer,
                     produceMigrations(thisRef.applicationContext),
                     scope

@@ -1,6 +1,7 @@
 package app.datastore.preferences
 
 import androidx.datastore.core.CorruptionException
+import androidx.datastore.preferences.PreferencesProto
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 import java.io.InputStream
 

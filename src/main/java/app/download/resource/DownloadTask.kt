@@ -2,7 +2,7 @@ package app.download.resource
 
 interface DownloadTask<PatchFile> {
     val resource: Resource?
-    fun enqueue(resource: Resource) : Boolean
+    fun isPatchResourceDownloaded(resource: Resource) : Boolean
     val file:PatchFile?
     val isFinished:Boolean
     val progress:Int

@@ -43,14 +43,13 @@ class ScooterStatusViewModel(
         this.snapTime.postValue(snapTime)
     }
 
-    // Sorts the reported locations by time and returns the first one.
+    // Sorts the reported locations by time and returns the latest one.
     private fun pickLatestLocation(scooterLocation: ScooterLocationResponse): Location? {
         return if (scooterLocation.locations == null || scooterLocation.locations.size == 0) {
             null
         } else {
-            // Sorts the response's own list in place, comparing timestamp millis.
-            scooterLocation.locations.sortWith(LocationTimeComparator())
-            scooterLocation.locations[0]
+            // The comparator orders by timestamp millis, ascending, so the latest comes last.
+            scooterLocation.locations.sortedWith(LocationTimeComparator()).last()
         }
     }
 
@@ -82,7 +81,7 @@ class ScooterStatusViewModel(
         }
         locationResult.postValue(result)
 
-        val snapTime = result.data?.timestamp
+        val snapTime = result.value?.timestamp
         updateSnapTime(snapTime)
     }
 
@@ -113,7 +112,7 @@ class ScooterStatusViewModel(
      * An empty detail list gives null. On failure the detail is still attached to the Failure.
      */
     private fun toCommandResult(response: ScooterCommandResponse): Outcome<ScooterCommandDetail?> {
-        val result = response.scooterCommandDetails.getOrNull(0)
+        val result = response.ScooterCommandDetails.getOrNull(0)
         val error = !response.isSuccess
         return if (error) {
             Outcome.Failure<ScooterCommandDetail?>(response.isSuccess.toString(), result)

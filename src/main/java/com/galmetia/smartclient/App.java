@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import androidx.annotation.NonNull;
+import androidx.multidex.MultiDexApplication;
 
 import com.galmetia.smartclient.appwidget.WidgetDataRepository;
 import com.galmetia.smartclient.appwidget.WidgetHelper;
@@ -14,7 +15,6 @@ import com.galmetia.smartclient.di.DaggerApplicationComponent;
 import com.galmetia.smartclient.model.AppConfig;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import j.s.b;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ import app.log.ExceptionHandler;
  * Application,
  * Initialize the basic configuration of APP
  */
-public class App extends b {
+public class App extends MultiDexApplication {
 
     private static final String TAG = "App";
     private static ApplicationComponent sComponent;
@@ -37,6 +37,15 @@ public class App extends b {
 
     public static ApplicationComponent getDIComponent() {
         return sComponent;
+    }
+
+    private static App sInstance;
+
+    /**
+     * The running application, set at the start of onCreate.
+     */
+    public static Context getContext() {
+        return sInstance;
     }
 
     private void handleRxException(Throwable throwable) {
@@ -86,6 +95,7 @@ public class App extends b {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         ExceptionHandler.init(this);
         AppLog.setEnabled(true);
 

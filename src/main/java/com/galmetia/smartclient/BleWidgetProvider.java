@@ -91,7 +91,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
         if (AppConfig.getInstance().isDirectBlePairing()) {
             isPaired = BtBleManager.isPaired();
         } else {
-            ScooterData sd = AppConfig.getInstance().getDefaultScooter();
+            ScooterData sd = AppConfig.getInstance().getDefScooter();
 
             if (sd == null) {
                 AppLog.warn("[Widget] isPairedCalledByWidget: sd is null");
@@ -161,10 +161,10 @@ public class BleWidgetProvider extends AppWidgetProvider {
         }
 
         if (btstatus == 0) {
-            AppLog.debug("getBLEView:" + "VAL_CONN_NON" + "=" + btstatus + ", sb_setted=" + AppConfig.getInstance().isSecurityBoostSet() + ", sb_locked=" + AppConfig.getInstance().isSecurityBoostLocked());
+            AppLog.debug("getBLEView:" + "VAL_CONN_NON" + "=" + btstatus + ", sb_setted=" + AppConfig.getInstance().isSecurityBoostSetted() + ", sb_locked=" + AppConfig.getInstance().isSecurityBoostLocked());
 
             // With no SM version, the scooter counts as older than MR3_1.
-            final boolean isOldSM = (AppConfig.getInstance().getSmVersion() != null) ? !AppConfig.getInstance().getSmVersion().isEqualOrLargerThanMR3_1() : true;
+            final boolean isOldSM = (AppConfig.getInstance().getScooterFwVersion() != null) ? !AppConfig.getInstance().getScooterFwVersion().isEqualOrLargerThanMR3_1() : true;
 
             // Older SM after 5 days without a connection gets the error layout with no text set
             // and no click action.
@@ -181,7 +181,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, 0x8000000));
             return views;
         } else if (btstatus == 2) {
-            AppLog.debug("getBLEView:" + "VAL_CONN_BLE_LOCKED" + "=" + btstatus + ", sb_setted=" + AppConfig.getInstance().isSecurityBoostSet() + ", sb_locked=" + AppConfig.getInstance().isSecurityBoostLocked());
+            AppLog.debug("getBLEView:" + "VAL_CONN_BLE_LOCKED" + "=" + btstatus + ", sb_setted=" + AppConfig.getInstance().isSecurityBoostSetted() + ", sb_locked=" + AppConfig.getInstance().isSecurityBoostLocked());
 
             // Locked state without a key fob shows the layout that opens the app instead of
             // controls.
@@ -199,7 +199,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wdg_ble_enable_lock);
             // While boost is locked, the lock button toggles boost and shows the boost background.
             // Otherwise it unlocks.
-            if (AppConfig.getInstance().isSecurityBoostSet()) {
+            if (AppConfig.getInstance().isSecurityBoostSetted()) {
                 if (AppConfig.getInstance().isSecurityBoostLocked()) {
                     views.setImageViewResource(R.id.btlock, R.drawable.security_boost_on_selector);
                     views.setInt(R.id.lock_unlock_group, "setBackgroundResource", R.drawable.lock_unlock_security_boost_bk);
@@ -223,14 +223,14 @@ public class BleWidgetProvider extends AppWidgetProvider {
 
             return views;
         } else {
-            AppLog.debug("getBLEView: " + "btstatus=" + btstatus + "(NON=0,CONN_BT=1,BLE_LOCKED=2,BLE_UNLOCKED=3,CONN_BOTH=4), sb_setted=" + AppConfig.getInstance().isSecurityBoostSet() + ", sb_locked=" + AppConfig.getInstance().isSecurityBoostLocked() + ", key_fob=" + CustomizeMgr.getInstance().isFeatureEnabled(15));
+            AppLog.debug("getBLEView: " + "btstatus=" + btstatus + "(NON=0,CONN_BT=1,BLE_LOCKED=2,BLE_UNLOCKED=3,CONN_BOTH=4), sb_setted=" + AppConfig.getInstance().isSecurityBoostSetted() + ", sb_locked=" + AppConfig.getInstance().isSecurityBoostLocked() + ", key_fob=" + CustomizeMgr.getInstance().isFeatureEnabled(15));
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wdg_ble_enable_unlock);
             views.setOnClickPendingIntent(R.id.truck_group, buildActionIntent(context, INTENT_ACTION_BLEOPENTRUNK));
             views.setOnClickPendingIntent(R.id.lock_unlock_group, buildActionIntent(context, INTENT_ACTION_BLELOCK));
             views.setOnClickPendingIntent(R.id.security_boost_group, buildActionIntent(context, INTENT_ACTION_SECURITYBOOST));
 
-            if (AppConfig.getInstance().isSecurityBoostSet()) {
+            if (AppConfig.getInstance().isSecurityBoostSetted()) {
                 views.setViewVisibility(R.id.security_boost_group, View.VISIBLE);
 
                 setSecurityBoostIcon(views);
@@ -307,8 +307,8 @@ public class BleWidgetProvider extends AppWidgetProvider {
                         AnalyticsLogger.logLock(LockSource.WIDGET_SECURITY_BOOST);
                     }
 
-                    TrackHelper.trackEvent("appnotification_remote_control", "security_boost");
-                    ScooterServiceBinder.toggleSecurityBoost(AppConfig.getInstance().getContext(), isRepeatPress);
+                    TrackHelper.logTrackEvent("appnotification_remote_control", "security_boost");
+                    ScooterServiceBinder.startSecurityBoostService(AppConfig.getInstance().getContext(), isRepeatPress);
                     break;
                 case 1001:
                     if (isRepeatPress) {
@@ -317,8 +317,8 @@ public class BleWidgetProvider extends AppWidgetProvider {
                         AnalyticsLogger.logLock(LockSource.WIDGET);
                     }
 
-                    TrackHelper.trackEvent("appnotification_remote_control", "lock");
-                    ScooterServiceBinder.toggleLock(AppConfig.getInstance().getContext(), isRepeatPress);
+                    TrackHelper.logTrackEvent("appnotification_remote_control", "lock");
+                    ScooterServiceBinder.startUnlockService(AppConfig.getInstance().getContext(), isRepeatPress);
                     break;
             }
 
@@ -375,7 +375,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
                 }
             }
 
-            AppLog.debug("BleWidgetProvider: SecuBost onReceive=" + intent.getAction() + ", sb_status=" + nSBStatus + ", bIsNull=" + bIsNull + ", bt_status=" + nBTStatus + ", engine_state=" + nEngineState + ", isAX=" + bIsAX + ", SBSetted=" + AppConfig.getInstance().isSecurityBoostSet() + ", SBLocked=" + AppConfig.getInstance().isSecurityBoostLocked());
+            AppLog.debug("BleWidgetProvider: SecuBost onReceive=" + intent.getAction() + ", sb_status=" + nSBStatus + ", bIsNull=" + bIsNull + ", bt_status=" + nBTStatus + ", engine_state=" + nEngineState + ", isAX=" + bIsAX + ", SBSetted=" + AppConfig.getInstance().isSecurityBoostSetted() + ", SBLocked=" + AppConfig.getInstance().isSecurityBoostLocked());
 
             BleWidgetProvider.updateWidget(context, nBTStatus);
         } else {
@@ -384,8 +384,8 @@ public class BleWidgetProvider extends AppWidgetProvider {
                 // Trunk and unlock act immediately, with no delay, and leave no pending action.
                 if (!allowCommand("OPENTRUNK")) return;
 
-                TrackHelper.trackEvent("appnotification_remote_control", "open_truck");
-                ScooterServiceBinder.openTrunk(context, false);
+                TrackHelper.logTrackEvent("appnotification_remote_control", "open_truck");
+                ScooterServiceBinder.startOpenTrunkService(context, false);
 
                 pendingAction = "";
                 isRepeatPress = false;
@@ -393,15 +393,15 @@ public class BleWidgetProvider extends AppWidgetProvider {
                 if (!allowCommand("UN/LOCK")) return;
 
                 // Analytics separates unlocking while boost is locked from a plain unlock.
-                if (AppConfig.getInstance().isSecurityBoostSet() && AppConfig.getInstance().isSecurityBoostLocked()) {
+                if (AppConfig.getInstance().isSecurityBoostSetted() && AppConfig.getInstance().isSecurityBoostLocked()) {
                     AnalyticsLogger.logUnlock(LockSource.WIDGET_SECURITY_BOOST);
-                    TrackHelper.trackEvent("appnotification_remote_control", "security_boost");
+                    TrackHelper.logTrackEvent("appnotification_remote_control", "security_boost");
                 } else {
                     AnalyticsLogger.logUnlock(LockSource.WIDGET);
                 }
 
-                TrackHelper.trackEvent("appnotification_remote_control", "unlock");
-                ScooterServiceBinder.toggleLock(context, false);
+                TrackHelper.logTrackEvent("appnotification_remote_control", "unlock");
+                ScooterServiceBinder.startUnlockService(context, false);
 
                 pendingAction = "";
                 isRepeatPress = false;
@@ -469,7 +469,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
         }
 
         {
-            ScooterServiceBinder.requestStatusUpdate(context);
+            ScooterServiceBinder.startConnectionCheckService(context);
         }
     }
 

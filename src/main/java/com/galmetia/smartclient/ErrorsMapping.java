@@ -1,5 +1,7 @@
 package com.galmetia.smartclient;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -170,7 +172,7 @@ public class ErrorsMapping {
             return false;
         }
 
-        if (com.galmetia.smartclient.webapi.model.ErrorCodeAssetUrl.Android == null) {
+        if (obj.ErrorCodeAssetUrl.Android == null) {
             AppLog.error("[ErrorsMapping] updatData skip (input url is null)");
             return false;
 
@@ -183,7 +185,7 @@ public class ErrorsMapping {
 
         mergeMappings(mappings, cleanAll);
 
-        assetUrl = com.galmetia.smartclient.webapi.model.ErrorCodeAssetUrl;
+        assetUrl = obj.ErrorCodeAssetUrl;
         this.version = obj.Version;
         this.cachedTime = obj.CachedTime;
         this.checkSum = obj.CheckSum;
@@ -211,7 +213,7 @@ public class ErrorsMapping {
      */
     public static void sendUpdateBroadcast(Context context, int defValue) {
         Intent sendIntent = new Intent("com.galmetia.smartclient.errmapping.act");
-        j.r.a.a.b(context).d(sendIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
 
     }
 
@@ -357,9 +359,9 @@ public class ErrorsMapping {
 
             if (file.exists()) {
                 String fullPath = filePathRoot + fileName;
-                k.a.a.a.b.a reader = new k.a.a.a.b.a(filePathRoot + fileName);
+                ZipResourceFile reader = new ZipResourceFile(filePathRoot + fileName);
 
-                AssetFileDescriptor fd = reader.b(assetName);
+                AssetFileDescriptor fd = reader.getAssetFileDescriptor(assetName);
 
                 if (fd == null) {
                     AppLog.error("[ErrorsMapping][getObbBitMap] skip (asset is null) file="+filePathRoot + fileName+","+assetName);

@@ -44,9 +44,9 @@ import com.galmetia.smartclient.auth.GoogleSignInFragment;
 import com.galmetia.smartclient.battexp.MapAppLinkParser;
 import com.galmetia.smartclient.battexp.MapDetailFragment;
 import com.galmetia.smartclient.btservice.FotaManager;
+import com.galmetia.smartclient.btservice.BTScooterInfoRepository;
 import com.galmetia.smartclient.btservice.ScooterServiceBinder;
 import com.galmetia.smartclient.btservice.command.SettingSyncCommand;
-import com.galmetia.smartclient.btservice.task.ScooterTaskProvider;
 import com.galmetia.smartclient.cache.WebApiCache;
 import com.galmetia.smartclient.card.impl.BatteryCard;
 import com.galmetia.smartclient.card.impl.FotaScooterCard;
@@ -69,7 +69,7 @@ import com.galmetia.smartclient.noti.HomeChargerNotification;
 import com.galmetia.smartclient.noti.ReserveBattNotiWorker;
 import com.galmetia.smartclient.settings.SettingsPage2;
 import com.galmetia.smartclient.setup.FotaScooterPage;
-import com.galmetia.smartclient.setup.LightPatternManager;
+import com.galmetia.smartclient.setup.ChargerRegistry;
 import com.galmetia.smartclient.setup.PatternsManager;
 import com.galmetia.smartclient.setup.SoundPatternManager;
 import com.galmetia.smartclient.dashboard2.ExpandableOverlay;
@@ -103,7 +103,8 @@ import com.galmetia.uilibgtc.landing.ScooterResViewModelFactory;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.common.base.Strings;
-import com.calrelor.surveymonkeyandroidsdk.g;
+import com.calrelor.surveymonkeyandroidsdk.SurveyMonkey;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,14 +116,19 @@ import app.log.AppLog;
 import kit.base.util.log.FileLogger;
 import app.monitor.NetworkMonitor;
 
-import m.a.m_2;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseActivity
+public class MainActivity extends BaseBroadcastActivity
     implements
         DeviceProvider
 {
@@ -133,7 +139,7 @@ public class MainActivity extends BaseActivity
     public static int softwareFooterHeight = Integer.MAX_VALUE;
     private ScooterResViewModel scooterViewModel;
     private LandingViewModel landingViewModel;
-    private m.a.s.b scooterChangeSubscription;
+    private Disposable scooterChangeSubscription;
     private String lastScooterId;
     private MainController mainController;
     private MainPageTabAdapter pagerAdapter;
@@ -157,13 +163,13 @@ public class MainActivity extends BaseActivity
         // sound patterns.
         private boolean checkPatternCount(){
 //check pattern is Ok.
-            if (CustomizeMgr.getInstance().isEnabled(0) &&
-                    (LightPatternManager.getInstance().getCount() <=0)){
+            if (CustomizeMgr.getInstance().isFeatureEnabled(0) &&
+                    (ChargerRegistry.getInstance().size() <=0)){
                 AppLog.debug("checkPatternCount: false (LightPatternManager < 0)");
                 return false;
             }
-            if (CustomizeMgr.getInstance().isEnabled(1) &&
-                    (SoundPatternManager.getInstance().getCount() <=0)){
+            if (CustomizeMgr.getInstance().isFeatureEnabled(1) &&
+                    (SoundPatternManager.getInstance().getThemeCount() <=0)){
                 AppLog.debug("checkPatternCount: false (SoundPatternManager < 0)");
                 return false;
             }
@@ -187,13 +193,13 @@ public class MainActivity extends BaseActivity
                 if(key.equals("AppSettings_engine_on_time")) {
                     HostedFragment activePg = NaviUtils.activePage;
                     if(activePg instanceof  MainPage){
-                        ((MainPage)activePg).refreshCard(FotaScooterCard.class);
+                        ((MainPage)activePg).onNewScooterArrived(FotaScooterCard.class);
                     }
                 }
                 else if(key.equals("AppSettings_ChangeKey_KeyData")){
-                    boolean is_sup_nfc_key = SettingsPage2.isNfcKeySupported();
-                    boolean is_s_uncture = ScooterServiceBinder.getInstance().isKeyChangeSupported();
-                    AppLog.log(TAG, "ch_key val="+ AppConfig.getInstance().getKeyData()
+                    boolean is_sup_nfc_key = SettingsPage2.isEcuBtVersionSupported();
+                    boolean is_s_uncture = SettingsPage2.isKeyChangedOrEcuSupport();
+                    AppLog.log(TAG, "ch_key val="+ sharedPreferences.getStringSet(key, null)
                             + "," + is_sup_nfc_key
                             + "," + is_s_uncture
                             + "," + (mainController!=null ? mainController.hashCode() : null)
@@ -202,7 +208,7 @@ public class MainActivity extends BaseActivity
                     // key and key change are supported. Otherwise the change is only logged.
                     if((mainController!=null) &&
                             is_sup_nfc_key && is_s_uncture){
-                        mainController.onKeyDataChanged();
+                        mainController.refreshPager();
                     }
                 }
                 else if(key.equals("AppSettings_onboard_charger_detect")){
@@ -210,14 +216,14 @@ public class MainActivity extends BaseActivity
                     );
                 }
                 else if(key.equals("AppSettings_FotaUpdate_Show_Os_Notify")){
-                    FotaScooterPage.showOsNotification();
+                    FotaScooterPage.showFotaNotify();
                 }
                 else if(key.equals("AppSettings_BTClientConnectionState") ||
                         key.equals("AppSettings_BLEClientConnectionState")){
                     // only one of the two connection states is relevant for the current scooter type
                     boolean skipCheck = false;
                     boolean patternSyncStarted = false;
-                    if(!AppConfig.getInstance().isBleScooter()){
+                    if(!AppConfig.getInstance().isFeature101Enabled()){
                         if(key.equals("AppSettings_BLEClientConnectionState")){
                             AppLog.debug(TAG +":onSharedPreferenceChanged:(bt/ble changed) skip "
                                     + "(only check PREF_BT_CLIENT_CONNECTION_STATE) for AX");
@@ -235,20 +241,20 @@ public class MainActivity extends BaseActivity
                     // The outcomes are: skip when both ids are null, ask once through the dialog,
                     // sync when auto-upload is on, and otherwise drop the pending ids.
                     if(!skipCheck && inResume
-                            && ScooterServiceBinder.getInstance().isUnlockConnected()
+                            && ScooterServiceBinder.getInstance().isScooterUnlockedConnect()
                             && checkPatternCount()){
-                        UUID[] pids = AppConfig.getInstance().getLightIds();
-                        UUID spid = AppConfig.getInstance().getSoundId();
+                        UUID[] pids = AppConfig.getInstance().getAutoUploadLightIds();
+                        UUID spid = AppConfig.getInstance().getAutoUploadSoundId();
                         if((pids ==null)&&(spid ==null)){
                             AppLog.log(TAG, "onSharedPreferenceChanged:(bt/ble changed) "
                                     + "skip (id is null)," + pids);
-                        }else if(!AppConfig.getInstance().isAutoUploadDialogShown()){
+                        }else if(!AppConfig.getInstance().isAutoUploadBtDbShown()){
                             AppLog.debug(TAG +":onSharedPreferenceChanged:(bt/ble changed) "
                                     + "call showAutoUploadDialog() "
                                     + "(isAutoUploadDBShown() is false)");
                             showAutoUploadDialog2();
                             patternSyncStarted = true;
-                        }else if(AppConfig.getInstance().isAutoUploadEnabled()){
+                        }else if(AppConfig.getInstance().isAutoUploadBt()){
                             AppLog.debug(TAG +":onSharedPreferenceChanged:(bt/ble changed) "
                                     + "call syncBTPatterns() "
                                     + "(isEnableAutoUpload() is true)");
@@ -260,15 +266,15 @@ public class MainActivity extends BaseActivity
                                     + "(isEnableAutoUpload() is false)");
                             // Clearing both ids makes later connection changes take the "id is
                             // null" path, so declined patterns are not offered again.
-                            AppConfig.getInstance().setLightIds(null);
-                            AppConfig.getInstance().setSoundId(null);
+                            AppConfig.getInstance().setAutoUploadLightIds(null);
+                            AppConfig.getInstance().setAutoUploadSoundId(null);
                         }
                     }else{
                         AppLog.log(TAG,"onSharedPreferenceChanged:(bt/ble changed)"
                                 + "," +inResume
-                                + "," +ScooterServiceBinder.getInstance().isUnlockConnected()
-                                + "," +LightPatternManager.getInstance().getCount()
-                                + "," +SoundPatternManager.getInstance().getCount()
+                                + "," +ScooterServiceBinder.getInstance().isScooterUnlockedConnect()
+                                + "," +ChargerRegistry.getInstance().size()
+                                + "," +SoundPatternManager.getInstance().getThemeCount()
                                 + "," +checkPatternCount()
                                 + "," +skipCheck
                         );
@@ -276,9 +282,9 @@ public class MainActivity extends BaseActivity
                     // The settings upload runs only when no pattern sync was started above, so one
                     // connection change never starts both. It still runs when the pattern sync was
                     // skipped, as long as the unlock connection is up.
-                    if(!skipCheck && !patternSyncStarted && ScooterServiceBinder.getInstance().isUnlockConnected()){
+                    if(!skipCheck && !patternSyncStarted && ScooterServiceBinder.getInstance().isScooterUnlockedConnect()){
                         AppLog.debug(TAG+":onSharedPreferenceChanged:(bt/ble changed), querySettingsAndUploadToServer()");
-                        SettingsPage2.uploadSettings();
+                        SettingsPage2.querySettingsAndUpload();
                     }
                     // Every relevant connection change restarts the one-minute (60000 ms) refresh
                     // timer. Removing the callback first keeps at most one refresh pending.
@@ -295,7 +301,7 @@ public class MainActivity extends BaseActivity
                         if((learning_data != null)
                                 && (learning_data.length == 3)){
                             ErrorCodeBehaviorMapping hint_of_msg = ErrorsMapping.getInstance()
-                                    .find(learning_data[1], learning_data[2]);
+                                    .getErrorItemByCode(learning_data[1], learning_data[2]);
                             if(hint_of_msg != null){
                                 String msg = hint_of_msg.getDescription();
                                 boolean bNotify = hint_of_msg
@@ -309,7 +315,7 @@ public class MainActivity extends BaseActivity
                                     }
                                     HostedFragment activePg = NaviUtils.activePage;
                                     if(activePg instanceof  MainPage){
-                                        ((MainPage)activePg).refreshCard(LearningNotificationCard.class);
+                                        ((MainPage)activePg).onNewScooterArrived(LearningNotificationCard.class);
                                     }
                                 }
                             }else{
@@ -337,33 +343,33 @@ public class MainActivity extends BaseActivity
                     MainActivity.this.getApplicationContext();
                     if(4 == state){
                         //should call getHomeChargerList
-                        WebApiCache.getInstance().request((new GetHomeChargerListOutData()).toJson(), null, true);
+                        WebApiCache.getInstance().setHomeChargerList((new GetHomeChargerListOutData()).toJson(), null, true);
                     }else if(1 == state){
-                        DialogHelper.showHomeChargerSettingFailedDialog(MainActivity.this);
+                        DialogHelper.showHomeChargerFullyChargedDialog(MainActivity.this);
                     }
                     else if(3 == state){
-                        DialogHelper.showHomeChargerDeletedDialog(MainActivity.this);
+                        DialogHelper.showHomeChargerDetachedDialog(MainActivity.this);
                     }else if(14 == state){
-                        DialogHelper.showHomeChargerDeleteFailedDialog(MainActivity.this);
+                        DialogHelper.showHomeChargerFotaFailedDialog(MainActivity.this);
                     }
                 }
                 else if("AppSettings_DefScooter".equalsIgnoreCase(key) ||
                         "AppSettings_check_dashboard_tab".equalsIgnoreCase(key)){
                     // Flag 100 is the one initContent stores in dashboardEnabled. Pages are
                     // rebuilt only when it actually flips, not on every change of these two keys.
-                    boolean enabled = CustomizeMgr.getInstance().isEnabled(100);
+                    boolean enabled = CustomizeMgr.getInstance().isFeatureEnabled(100);
                     if(enabled != dashboardEnabled){
                         AppLog.log(TAG, "recreate since dashboard setting is changed "
                                 + dashboardEnabled+" to "+enabled + " " +
-                                CustomizeMgr.getInstance().dump());
+                                CustomizeMgr.getInstance());
                         dashboardEnabled = enabled;
-                        mainController.rebuildPages();//dashboardSettings changed.
+                        mainController.refreshPager();//dashboardSettings changed.
                     }
                 }
                 else if("AppSettings_peeripheral_support".equalsIgnoreCase(key)
                 ){
                     if(mainController != null){
-                        mainController.rebuildPages();
+                        mainController.refreshPager();
                     }else{
                         AppLog.error(TAG + " PREF_PERIPHERAL_SUPPORT skip(mMainController is null)");
                     }
@@ -371,7 +377,7 @@ public class MainActivity extends BaseActivity
                 // Sits outside the else-if chain, so the default-scooter key updates the scooter
                 // view model as well as running the dashboard check above.
                 if((scooterViewModel != null) && "AppSettings_DefScooter".equalsIgnoreCase(key)){
-                    scooterViewModel.setScooter(AppConfig.getInstance().getCurrentScooter());
+                    scooterViewModel.validateResource(AppConfig.getInstance().getDefScooter());
                 }
             }catch(Exception ex){
                 AppLog.error(TAG+"onShare:"+ex+","+Utils.getStackTrace(ex));
@@ -387,8 +393,8 @@ public class MainActivity extends BaseActivity
     protected Runnable refreshRunnable = new Runnable() {
         public void run() {
             AppLog.debug(" [MainActivity] refresh QueryBatCap(background) unlock_con="
-                    + ScooterServiceBinder.getInstance().isUnlockConnected() + "," + inResume);
-            if(ScooterServiceBinder.getInstance().isUnlockConnected()
+                    + ScooterServiceBinder.getInstance().isScooterUnlockedConnect() + "," + inResume);
+            if(ScooterServiceBinder.getInstance().isScooterUnlockedConnect()
                     && !inResume){
                 BatteryCard.queryBtBatteryCapacity();
                 handler.removeCallbacks(refreshRunnable);
@@ -424,7 +430,7 @@ public class MainActivity extends BaseActivity
             AppLog.debug(" checkAppLink(): skip (getData not applink)");
             return;
         }
-        if(AppConfig.getInstance().getOAuth() == null)
+        if(AppConfig.getInstance().getOAuth2Token() == null)
         {
             AppLog.debug(" checkAppLink(): skip (oAuth is null)");
             return;
@@ -455,7 +461,7 @@ public class MainActivity extends BaseActivity
      */
     private void onPairedStateChanged() {
         AppLog.log(TAG,"doOnPairedStateChange");
-        createBtStateObservable().w();
+        createBtStateObservable().subscribe();
     }
 
     /**
@@ -476,36 +482,36 @@ public class MainActivity extends BaseActivity
         // Interval sync is stopped and the earlier pending chain is handled before a new one is
         // stored. The reset and the restart below run inside the chain, and the log line puts the
         // wait before the restart at 1.5 s (the 1500 ms argument).
-        App.getDIComponent().getIntervalInfoSyncManager().stop();
+        App.getDIComponent().getIntervalInfoSyncManager().stopInterval();
         disposeScooterChange();
-        scooterChangeSubscription = m_2
-                .c((__) ->{
-                    AppConfig.getInstance().resetScooterData();
-                    App.getDIComponent().getIntervalInfoSyncManager().start();
+        scooterChangeSubscription = Single
+                .create((__) ->{
+                    AppConfig.getInstance().cleanScooterInfoCache();
+                    App.getDIComponent().getIntervalInfoSyncManager().startInterval();
                 })
-                .f(1500, TimeUnit.MILLISECONDS)
-                .n((o) -> mapToBtState(o))
-                .w();
+                .delaySubscription(1500, TimeUnit.MILLISECONDS)
+                .flatMap((o) -> mapToBtState(o))
+                .subscribe();
     }
 
     /**
      * Used by both the paired-state and scooter-change paths. It ends each connection event with a
      * refresh of the BT scooter info repository.
      */
-    private m_2 createBtStateObservable() {
-        return ScooterTaskProvider.observeConnection()
-                .f(2, TimeUnit.SECONDS)
-                .k((__) -> App.getDIComponent().getBTScooterInfoRepository().refresh())
-                .z(m.a.y.a.b())
-                .q(m.a.r.b.a.a());
+    private Single createBtStateObservable() {
+        return ScooterServiceBinder.getInstance().isConnectedAsync().firstOrError()
+                .delaySubscription(2, TimeUnit.SECONDS)
+                .doOnSuccess((__) -> ((BTScooterInfoRepository) App.getDIComponent().getBTScooterInfoRepository()).refresh())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Null when there is no current scooter or it has no id.
      */
     private String currentScooterId() {
-        return AppConfig.getInstance().getCurrentScooter() != null && AppConfig.getInstance().getCurrentScooter().getId() != null
-                ? AppConfig.getInstance().getCurrentScooter().getId().toString() : null;
+        return AppConfig.getInstance().getDefScooter() != null && AppConfig.getInstance().getDefScooter().getId() != null
+                ? AppConfig.getInstance().getDefScooter().getId().toString() : null;
     }
 
     /**
@@ -543,7 +549,7 @@ public class MainActivity extends BaseActivity
         AppLog.log(TAG,"initContent +");
         mainController = new MainController();
         FragmentManager fm = getSupportFragmentManager();
-        dashboardEnabled = CustomizeMgr.getInstance().isEnabled(100);
+        dashboardEnabled = CustomizeMgr.getInstance().isFeatureEnabled(100);
         MainPagerController pagerControll = new MainPagerController(
                 mainGroup.findViewById(R.id.content_pager),
                 mainGroup.findViewById(R.id.content_tab),
@@ -567,8 +573,8 @@ public class MainActivity extends BaseActivity
                 .get(LandingViewModel.class);
         (new LandingViewModelBinder()).bind(landingViewModel);
         landingViewModel.setShouldRequestProvider(()->
-                AppConfig.getInstance().getCurrentScooter() != null
-                        && AppConfig.getInstance().getCurrentScooter().isAppFeatureEnabled(11)
+                AppConfig.getInstance().getDefScooter() != null
+                        && AppConfig.getInstance().getDefScooter().isAppFeatureEnabled(11)
         );
     }
 
@@ -598,13 +604,13 @@ public class MainActivity extends BaseActivity
     }
 
     private boolean hasOAuth(){
-        return AppConfig.getInstance().getOAuth() != null;
+        return AppConfig.getInstance().getOAuth2Token() != null;
     }
 
     /**
      * The incoming value is ignored; every call builds a new connection-state chain.
      */
-    private m.a.q_2 mapToBtState(Object o) {
+    private SingleSource mapToBtState(Object o) {
         return createBtStateObservable();
     }
 
@@ -641,7 +647,7 @@ public class MainActivity extends BaseActivity
         }
 
         try{
-            String[] hashes = AppConfig.getInstance().getSurveyHashes();
+            String[] hashes = AppConfig.getInstance().getSurveyHashList();
             ArrayList<String> newHashes = new ArrayList<>();
             for(String e :  hashes){
                 if(!surveyHash.equals(e)){
@@ -649,7 +655,7 @@ public class MainActivity extends BaseActivity
                 }
             }
             String[] av = newHashes.toArray(new String[newHashes.size()]);
-            AppConfig.getInstance().setSurveyHashes(av);
+            AppConfig.getInstance().setSurveyHashList(av);
         }catch(Exception ex){
             AppLog.debug("removeSurvey:" + ex + "," + Utils.getStackTrace(ex));
         }
@@ -660,17 +666,17 @@ public class MainActivity extends BaseActivity
      */
     private void showAutoUploadDialog2()
     {
-        DialogHelper.showAutoUploadDialog(this, new DialogHelper.PosNegListener() {
+        DialogHelper.showAutoUploadSettingDialog(this, new DialogHelper.PosNegListener() {
             @Override
             public void onPosClicked() {
                 MainActivity.this.syncBtPatterns();
             }
             @Override
             public void onNegClicked() {
-                AppConfig.getInstance().setAutoUploadDialogShown(true);
-                AppConfig.getInstance().setAutoUploadEnabled(false);
-                AppConfig.getInstance().setLightIdChanged(false);
-                AppConfig.getInstance().setSoundIdChanged(false);
+                AppConfig.getInstance().setAutoUploadBtDbShown(true);
+                AppConfig.getInstance().setAutoUploadBt(false);
+                AppConfig.getInstance().setLightSettingChangeFlag(false);
+                AppConfig.getInstance().setSoundSettingChangeFlag(false);
             }
         });
     }
@@ -694,7 +700,7 @@ public class MainActivity extends BaseActivity
                 + " customVariables:" + customVariablesJsonStr
                 + ", isTaskRoot=" + this.isTaskRoot());
         try {
-            ScooterData currentScooterData = AppConfig.getInstance().getCurrentScooter();
+            ScooterData currentScooterData = AppConfig.getInstance().getDefScooter();
             if (currentScooterData == null) {
                 AppLog.debug("takeSurvey: skip (no scData)");
                 return;
@@ -709,7 +715,7 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            String email = AppConfig.getInstance().getEmail();
+            String email = AppConfig.getInstance().getEmail2();
             if (TextUtils.isEmpty(email)) {
                 AppLog.debug("takeSurvey:skip (no email)" + email);
                 return;
@@ -732,9 +738,9 @@ public class MainActivity extends BaseActivity
             customVariables.put("Email", email);
             AppLog.log(TAG, "showSurvey customVariables:" + customVariables.toString());
 
-            g sd = new g();
+            SurveyMonkey sd = new SurveyMonkey();
             // Request code 2001 is the one onActivityResult treats as the survey result.
-            sd.g(this, 2001, surveyHash, customVariables);
+            sd.startSMFeedbackActivityForResult(this, 2001, surveyHash, customVariables);
         } catch (Exception e) {
             AppLog.debug("showSurvey" + e + "," + Utils.getStackTrace(e));
         }
@@ -742,20 +748,20 @@ public class MainActivity extends BaseActivity
     }
 
     private void disposeScooterChange() {
-        if (scooterChangeSubscription != null) scooterChangeSubscription.e();
+        if (scooterChangeSubscription != null) scooterChangeSubscription.dispose();
     }
 
     private void syncBtPatterns()
     {
         // Both flags are set before the scooter is queried. Accepting the dialog therefore also
         // turns on auto-upload for later connections, even if the query fails.
-        AppConfig.getInstance().setAutoUploadDialogShown(true);
-        AppConfig.getInstance().setAutoUploadEnabled(true);
+        AppConfig.getInstance().setAutoUploadBtDbShown(true);
+        AppConfig.getInstance().setAutoUploadBt(true);
         // 128: sound pattern id, 129: light pattern id
         int[] typess = new int[]{128};
         {
-            if(CustomizeMgr.getInstance().supportsLightPattern()
-                    || CustomizeMgr.getInstance().supportsLightScript()) {
+            if(CustomizeMgr.getInstance().hasAppFeature(0)
+                    || CustomizeMgr.getInstance().isLightGroupShown()) {
                 typess = new int[]{128,
                         129};
             }
@@ -764,32 +770,32 @@ public class MainActivity extends BaseActivity
             private void handleSuccess(Object o)
             {
                 ScooterSettings st = (ScooterSettings) o;
-                UUID lightId = st.getLightId();
-                UUID soundId = st.getSoundId();
-                UUID[] local_ids = AppConfig.getInstance().getLightIds();
-                UUID local_sound_id = AppConfig.getInstance().getSoundId();
+                UUID lightId = st.getUuid();
+                UUID soundId = st.getSecondUuid();
+                UUID[] local_ids = AppConfig.getInstance().getAutoUploadLightIds();
+                UUID local_sound_id = AppConfig.getInstance().getAutoUploadSoundId();
                 ArrayList<Integer> typess = new ArrayList<>();
                 boolean bUpload = false;
                 if((soundId != null) && (local_sound_id != null) &&
                         !local_sound_id.equals(soundId)){
-                    AppConfig.getInstance().setSoundIdChanged(true);
-                    AppConfig.getInstance().setSoundIdToUpload(local_sound_id);
+                    AppConfig.getInstance().setSoundSettingChangeFlag(true);
+                    AppConfig.getInstance().setSoundSetting(local_sound_id);
                     bUpload = true;
                     typess.add(128);
                 }
                 else{
-                    AppConfig.getInstance().setSoundIdChanged(false);
+                    AppConfig.getInstance().setSoundSettingChangeFlag(false);
                 }
                 // Only the first local light id is compared and uploaded. A null on either side
                 // counts as unchanged and clears the changed flag, the same as for sound above.
                 if((lightId!=null) && (local_ids != null)
                         &&!(local_ids[0].equals(lightId))){
-                    AppConfig.getInstance().setLightIdChanged(true);
-                    AppConfig.getInstance().setLightIdToUpload(local_ids[0]);
+                    AppConfig.getInstance().setLightSettingChangeFlag(true);
+                    AppConfig.getInstance().setLightSetting(local_ids[0]);
                     bUpload = true;
                     typess.add(129);
                 }else{
-                    AppConfig.getInstance().setLightIdChanged(false);
+                    AppConfig.getInstance().setLightSettingChangeFlag(false);
                 }
 
                 // Nothing is uploaded and no dialog opens when neither id differs. typess then
@@ -807,17 +813,17 @@ public class MainActivity extends BaseActivity
                         // overwritten, even with null.
                         private void onSettingsFail(){
                             AppLog.log(TAG, "[BTCmdSet] setScooterSettings:onFail lightId="
-                                    + AppConfig.getInstance().getLastLightId()
-                                    + "," + AppConfig.getInstance().getLastSoundId()
+                                    + AppConfig.getInstance().getLightSetting()
+                                    + "," + AppConfig.getInstance().getSoundSetting()
                                     + ",main_activity=" + MainActivity.this);
-                            UUID user_id = AppConfig.getInstance().getLastLightId();
+                            UUID user_id = AppConfig.getInstance().getLightSetting();
                             if(user_id != null){
                                 UUID[] uuids = new UUID[1];
                                 uuids[0] = user_id;
-                                AppConfig.getInstance().setLightIds(uuids);
+                                AppConfig.getInstance().setAutoUploadLightIds(uuids);
                             }
-                            AppConfig.getInstance().setSoundId(AppConfig.getInstance().getLastSoundId());
-                            DialogHelper.dismiss();
+                            AppConfig.getInstance().setAutoUploadSoundId(AppConfig.getInstance().getSoundSetting());
+                            DialogHelper.dismissAllDialogs();
                         }
                         // Caps the shown progress at 90% of count until showComplete sets 100/100.
                         // For example, count 50 gives maxShown 45, so curPos 48 still shows 45;
@@ -843,7 +849,7 @@ public class MainActivity extends BaseActivity
                         private void dismissProgress(){
                             AppLog.log(TAG, "[BTCmdSet] setScooterSettings:dismiss(),main_activity="
                                     +MainActivity.this);
-                            DialogHelper.dismiss();
+                            DialogHelper.dismissAllDialogs();
                         }
                         @Override
                         public void onSuccess(final int type, SettingSyncCommand cmd){
@@ -878,7 +884,7 @@ public class MainActivity extends BaseActivity
                     };
                     // The 20 * 1000 argument is 20000 ms. st is the settings object read from the
                     // scooter, with the upload ids set into AppConfig just above.
-                    ScooterServiceBinder.getInstance().setScooterSettings(true,
+                    ScooterServiceBinder.getInstance().setScooterSettingsWithTimeout(true,
                             type_as_ints,
                             st, sp_cb, 20 * 1000);
                 }
@@ -916,7 +922,7 @@ public class MainActivity extends BaseActivity
         String pageStr = uri.getLastPathSegment();
         if ("map".equals(pageStr)) {
             MapAppLinkParser mapAppLinkParser = MapAppLinkParser.getInstance();
-            mapAppLinkParser.parse(uri.getQuery());
+            mapAppLinkParser.parseParam2(uri.getQuery());
             AppLog.debug(" checkAppLink(): go to map");
             NaviUtils.toMap(activity);
         } else if ("myaccount".equals(pageStr)) {
@@ -945,22 +951,22 @@ public class MainActivity extends BaseActivity
      * A missing usage is sent as -1.0 km and a missing sync time as now. The logged-in state is
      * set even without a view model, and both INFO and CONTROL widget updates are broadcast.
      */
-    private void updateAppWidgets(){
+    public void updateAppWidgets(){
         WidgetDataRepository wdr = WidgetDataRepository.INSTANCE;
-        wdr.setLoggedIn(hasOAuth());
+        wdr.updateLoginStatus(hasOAuth());
         if(landingViewModel != null){
             DateTime dt = landingViewModel.getLastSyncTimeLive().getValue();
             AppLog.log(TAG, "lastSyncTime : " + dt);
-            wdr.setConnected(landingViewModel.getConnectedState().getValue());
-            wdr.setBattery(landingViewModel.getBatteryLive().getValue());
+            wdr.updateConnectedStatus(landingViewModel.getConnectedState().getValue());
+            wdr.updateBatteryStatus(landingViewModel.getBatteryLive().getValue());
             Usage usage = landingViewModel.getContractUsageLive().getValue();
             if(usage != null)
             {
-                wdr.setUsage(usage);
+                wdr.updateRidingHistory(usage);
             }else{
-                wdr.setUsage(new Usage.KmUsage(-1.0f));
+                wdr.updateRidingHistory(new Usage.KMUsage(-1.0f));
             }
-            wdr.setLastSyncTime(dt == null ? DateTime.now() : dt);
+            wdr.updateLastSyncTime(dt == null ? DateTime.now() : dt);
         }
         sendBroadcast(WidgetHelper.createUpdateIntent(this, WidgetHelper.UpdateType.INFO));
         sendBroadcast(WidgetHelper.createUpdateIntent(this, WidgetHelper.UpdateType.CONTROL));
@@ -991,11 +997,11 @@ public class MainActivity extends BaseActivity
             AppLog.log(TAG, "checkAndShowSmartWetModeDialg:skip(ShowWetDialog is 0)");
             return;
         }
-        if(ScooterServiceBinder.getInstance().isEngineOn()){
+        if(ScooterServiceBinder.getInstance().isScooterEngineOn2()){
             AppLog.log(TAG, "checkAndShowSmartWetModeDialg:skip(engine_on)");
             return;
         }
-        if(!ScooterServiceBinder.getInstance().isUnlockConnected()){
+        if(!ScooterServiceBinder.getInstance().isScooterUnlockedConnect()){
             AppLog.log(TAG, "checkAndShowSmartWetModeDialg:skip(unlock is false)");
             return;
         }
@@ -1050,6 +1056,13 @@ public class MainActivity extends BaseActivity
             ActivityCompat.requestPermissions(this, permissions, 1010);
         }
     }
+    /**
+     * Forgets the surveys offered to the account that was logged in before.
+     */
+    public void resetSurvey() {
+        AppConfig.getInstance().setSurveyHashList(new String[0]);
+    }
+
     public void clearBatteryJam(){
         MainActivity.batteryJamPending = false;
     }
@@ -1058,7 +1071,7 @@ public class MainActivity extends BaseActivity
      * Returns 0 until a map detail page has been shown.
      */
     public int getCurrentPageIndex(){
-        return (bottomSheetPage != null) ? bottomSheetPage.getPageIndex() : 0;
+        return (bottomSheetPage != null) ? bottomSheetPage.getPeekHeight() : 0;
     }
     /**
      * Created on first use. A ViewStub can be inflated only once, so the result is cached.
@@ -1074,6 +1087,15 @@ public class MainActivity extends BaseActivity
         return calibrateTip;
     }
 
+    /**
+     * True when the intent that started or last reached this activity carries an app link.
+     */
+    public boolean isLaunchedByAppLink() {
+        Intent intent = getIntent();
+        return intent != null && intent.getData() != null
+                && intent.getData().toString().startsWith("https://app.vendor.example");
+    }
+
     public boolean isBatteryJamPending() {
         return MainActivity.batteryJamPending;
     }
@@ -1084,14 +1106,14 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onHandleLocalBroadcasts(Intent intent) {
+    public void handleIntent(Intent intent) {
         String action = intent.getAction();
         if("com.galmetia.action.local.invalid_token".equals(action) ||
                 "com.galmetia.action.local.invalid_auth".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts:doLogoutInUi: "
                     + action
                     +",main_activity="+this);
-            Utils.logout(this);
+            Utils.logoutInUi(this);
         }
 //navigate to login page
         else if("com.galmetia.action.local.navigate_to_login_page".equals(action)){
@@ -1101,20 +1123,20 @@ public class MainActivity extends BaseActivity
         else if("com.galmetia.action.local.show_google_sign_in".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_SHOW_GOOGLE_SIGN_IN");
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             // This tag is the one the hide branch looks up; the map detail branches use
             // "MapDetailPage" the same way.
-            ft.s(R.id.overlap_parent, new GoogleSignInFragment(), "GoogleSignInPage");
-            ft.i();
+            ft.replace(R.id.overlap_parent, new GoogleSignInFragment(), "GoogleSignInPage");
+            ft.commit();
         }
         else if("com.galmetia.action.local.hide_google_sign_in".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_HIDE_GOOGLE_SIGN_IN");
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("GoogleSignInPage");
             if(fragment != null) {
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction ft = fm.m();
-                ft.q(fragment);
-                ft.i();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
             }
         }
         else if("com.galmetia.action.local.show_map_detail_page".equals(action)){
@@ -1125,52 +1147,52 @@ public class MainActivity extends BaseActivity
             bottomSheetGroup.setVisibility(View.INVISIBLE);
             bottomSheetPage = MapDetailFragment.newInstance(R.id.overlap_parent_bottom_sheet);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(
                     0,0,0,0);
-            ft.g("MapDetailPage");
-            ft.s(R.id.overlap_parent_bottom_sheet,
+            ft.addToBackStack("MapDetailPage");
+            ft.replace(R.id.overlap_parent_bottom_sheet,
                     bottomSheetPage, "MapDetailPage");
-            ft.i();
+            ft.commit();
             handler.removeCallbacks(animRunnable);
             handler.post(animRunnable);
         }
         else if("com.galmetia.action.local.hide_map_detail_page".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_HIDE_MAP_DETAIL_PAGE");
             if(bottomSheetPage != null){
-                bottomSheetPage.collapse();
+                bottomSheetPage.collapseSheet();
             }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("MapDetailPage");
             if(fragment != null) {
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction ft = fm.m();
-                ft.q(fragment);
-                ft.i();
-                getSupportFragmentManager().a1();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
+                getSupportFragmentManager().popBackStackImmediate();
             }
             findViewById(R.id.bottom_sheet_group).setVisibility(View.INVISIBLE);
         }
         else if("com.galmetia.action.local.collapse_map_detail_page".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_COLLAPSE_MAP_DETAIL_PAGE");
             if(bottomSheetPage != null){
-                bottomSheetPage.collapse();
+                bottomSheetPage.collapseSheet();
             }
         }
         else if("com.galmetia.action.local.expand_map_detail_page".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_EXPAND_MAP_DETAIL_PAGE");
             if(bottomSheetPage != null){
-                bottomSheetPage.expand();
+                bottomSheetPage.expandSheet();
             }
         }
         else if("com.galmetia.action.local.update_dp_map_detail_page".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_UPDATE_RATING_MAP_DETAIL_PAGE");
             if(bottomSheetPage != null){
-                bottomSheetPage.update(intent);
+                bottomSheetPage.updateRating(intent);
             }
         }
         else if("com.galmetia.action.local.wet_mode_dlg".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_SHOW_WET_MODE_DIALOG");
-            if(ScooterServiceBinder.getInstance().isEngineOn()){
+            if(ScooterServiceBinder.getInstance().isScooterEngineOn2()){
                 AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_SHOW_WET_MODE_DIALOG:skip(engine_on)");
                 return;
             }
@@ -1242,7 +1264,7 @@ public class MainActivity extends BaseActivity
 
     //network:
     NetworkMonitor networkCallback = new NetworkMonitor();
-    m.a.s.b networkDisposable = null;
+    Disposable networkDisposable = null;
     /**
      * The current connectivity is pushed to the view model before any change arrives. Each change
      * reads connectivity again rather than using the network list.
@@ -1251,27 +1273,27 @@ public class MainActivity extends BaseActivity
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         if (landingViewModel != null) {
-            landingViewModel.setNetworkConnected(Utils.isNetworkConnected(this));
+            landingViewModel.setDeviceNetworkConnected(Utils.isNetworkAvailable(this));
         }
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         networkCallback
-                .observe()
-                .E(m.a.y.a.b())
-                .v(m.a.r.b.a.a())
-                .b(new m.a.k_2<List<Network>>() {
+                .getNetworkObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Network>>() {
                     @Override
-                    public void onSubscribe(m.a.s.b disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Kept so stopNetworkMonitoring can end the subscription; it is cleared
                         // when the stream errors or completes.
                         networkDisposable = disposable;
                     }
 
                     @Override
-                    public void a(List<Network> networkList) {
-                        boolean connected = Utils.isNetworkConnected(MainActivity.this);
+                    public void onNext(List<Network> networkList) {
+                        boolean connected = Utils.isNetworkAvailable(MainActivity.this);
                         AppLog.log(TAG, "network status changed : " + connected);
                         if (landingViewModel != null) {
-                            landingViewModel.setNetworkConnected(connected);
+                            landingViewModel.setDeviceNetworkConnected(connected);
                         }
                     }
 
@@ -1331,12 +1353,12 @@ public class MainActivity extends BaseActivity
     public void onBackPressed() {
         boolean consumed = false;
         ActionBar ab = ActionBar.getInstance();
-        if (ab != null && ab.isMenuOpen()) {
-            ab.setMenuOpen(false);
+        if (ab != null && ab.isDrawerOpen()) {
+            ab.toggleDrawer(false);
             consumed = true;
         }
 
-        if (!consumed && !mainController.handleBack()) {
+        if (!consumed && !mainController.isConnected()) {
             finish();
         }
     }
@@ -1353,9 +1375,9 @@ public class MainActivity extends BaseActivity
         }
 
         super.onCreate(savedInstanceState);
-        getLifecycle().a(new GoogleFirebaseMessagingService());
+        getLifecycle().addObserver(new GoogleFirebaseMessagingService());
         NotificationHelper noti2 =  NotificationHelper.getInstance();
-        noti2.init(this);
+        noti2.initChannels(this);
         EncryptionManager.getInstance().init(AppConfig.getInstance().getContext());
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1364,7 +1386,7 @@ public class MainActivity extends BaseActivity
         // height of the software navigation bar
         softwareFooterHeight = p.y - dm.heightPixels;
         AppLog.debug("SOFTWARE_FOOTER_HEIGHT=" + softwareFooterHeight);
-        AppConfig.getInstance().setHasSoftwareFooter(!(softwareFooterHeight <= 0));
+        AppConfig.getInstance().setSoftwareFootBar(!(softwareFooterHeight <= 0));
         TaskManager.getInstance();
         setContentView(R.layout.activity_main);
         ActionBar actionBar = (ActionBar) findViewById(R.id.action_bar);
@@ -1379,7 +1401,7 @@ public class MainActivity extends BaseActivity
         initScooterViewModel();
 //add battery abnormal viewmodel
         initScooterAbnormalViewModel();
-        AppConfig.getInstance().getCurrentScooter();
+        AppConfig.getInstance().getDefScooter();
         ActionBar ab = ActionBar.getInstance();
         if (ab != null) {
             sideMenu = new SideMenuView(this);
@@ -1389,18 +1411,18 @@ public class MainActivity extends BaseActivity
             mainMenuGroup.addView(sideMenu, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mainMenuGroup.setTranslationX(-getResources().getDimensionPixelSize(R.dimen.side_menu_width));
-            ab.setMenuGroups(mainMenuGroup, mainContentGroup);
+            ab.attachContainers(mainMenuGroup, mainContentGroup);
             ab.setFragmentActivity(this);
         }
         Intent intent = getIntent();
         DevDataProvider.inst();
-        AppConfig.getInstance().load();
+        AppConfig.getInstance().init(getApplicationContext());
         WarningCard.loadNeverShow();
-        ScooterServiceBinder.getInstance().addClient(this);
-        ScooterServiceBinder.attach(this);
+        ScooterServiceBinder.getInstance().bindServer(this);
+        ScooterServiceBinder.startService(this);
         // The preference listener is registered only after AppConfig.load(), and onDestroy
         // unregisters it.
-        AppConfig.getInstance().registerListener(prefListener, this);
+        AppConfig.getInstance().regMainActivity(prefListener, this);
         requestPermissions();
         handleAppWidgetIntent(intent);
     }
@@ -1413,14 +1435,14 @@ public class MainActivity extends BaseActivity
     protected void onDestroy() {
         AppLog.info(TAG," onDestroy main_activity=" + this
                 + ", reStart=" + restartOnDestroy);
-        ScooterServiceBinder.getInstance().removeClient(this);
+        ScooterServiceBinder.getInstance().unbindServer(this);
         NaviUtils.reset();
-        PatternsManager.release();
+        PatternsManager.destroyInstance();
         TaskManager.getInstance().release();
         // After this, getConnection returns null.
         mainController = null;
-        AppConfig.getInstance().unregisterListener();
-        AnimationPlayerManager.getInstance().release();
+        AppConfig.getInstance().unregMainActivity();
+        AnimationPlayerManager.getInstance().destroyAll();
         handler.removeCallbacks(refreshRunnable);
         if(restartOnDestroy)
         {
@@ -1470,16 +1492,16 @@ public class MainActivity extends BaseActivity
         HostedFragment activePg =NaviUtils.getActivePage();
         AppLog.log(TAG, "onPause main_activity=" + this
                 + ", pg="+activePg);
-        mainController.pause();
+        mainController.showBlePairBar();
         super.onPause();
         updateAppWidgets();
-        AppConfig.getInstance().setAppForeground(false);
-        LocationHelper.getInstance().stop();
+        AppConfig.getInstance().setResumeState(false);
+        LocationHelper.getInstance().cancel();
         {
             if(activePg instanceof  FotaScooterPage){
                 AppLog.log(TAG, "onPause:skip dismiss dialog (active_page is fota)");
             }else{
-                DialogHelper.dismiss();
+                DialogHelper.dismissAllDialogs();
             }
         }
         // Paired with registerNetworkCallback in onResume. ConnectivityManager rejects
@@ -1490,7 +1512,7 @@ public class MainActivity extends BaseActivity
         handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 1000 * 60);//1 minutes later
 //not in the foreground
-        App.getDIComponent().getIntervalInfoSyncManager().stop();
+        App.getDIComponent().getIntervalInfoSyncManager().stopInterval();
     }
 
     /**
@@ -1527,7 +1549,7 @@ public class MainActivity extends BaseActivity
         super.onRestart();
     }
     @Override
-    protected void onRestoreInstanceState(@r.c.a.a Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(@NotNull Bundle savedInstanceState) {
         AppLog.info(TAG, " onRestoreInstance, main_activity="+this);
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -1541,8 +1563,8 @@ public class MainActivity extends BaseActivity
                 +", intent="+ getIntent()
                 +", intent_data="+ (getIntent() != null ? getIntent().getData() : "intent is null")
                 +", page=" + (getIntent() != null ? getIntent().getIntExtra("switchPage",-1) : "intent is null")
-                +", locked=" + ScooterServiceBinder.getInstance().isLockConnected()
-                +", unlocked=" + ScooterServiceBinder.getInstance().isUnlockConnected()
+                +", locked=" + ScooterServiceBinder.getInstance().isScooterLockedConnect()
+                +", unlocked=" + ScooterServiceBinder.getInstance().isScooterUnlockedConnect()
                 +", stopped="+ stopped
                 +", act="+ this
                 +", active_pg="+(NaviUtils.getActivePage() != null ? (NaviUtils.getActivePage().getClass()):null)
@@ -1575,7 +1597,7 @@ public class MainActivity extends BaseActivity
                 {
                     Reservation data = Reservation.fromPref();
                     if(data.hasData()){
-                        TrackHelper.trackEvent(
+                        TrackHelper.logTrackEvent(
                                 "map_notification", data.getVMId().toString());
                     }
                 }
@@ -1589,15 +1611,15 @@ public class MainActivity extends BaseActivity
                     // The FOTA page opens only with network available, engine state 0 and a
                     // nonzero update type. In any other case the FOTA notification is cancelled
                     // and page 0 is shown.
-                    if (!FotaManager.isNetworkAvailable(this)) {
+                    if (!FotaManager.isNetworkConnected(this)) {
                         AppLog.debug("[Fota] notification network discoonect");
                         FotaManager.cancelNotification(this);
                         NaviUtils.switchPage(this, 0);
-                    } else if (FotaManager.getInstance().getEngineState() != 0) {
+                    } else if (FotaManager.getInstance().getEngineStatus() != 0) {
                         AppLog.debug("[Fota] notification engine off");
                         FotaManager.cancelNotification(this);
                         NaviUtils.switchPage(this, 0);
-                    } else if (FotaManager.getInstance().getUpdateType() == 0) {
+                    } else if (FotaManager.getInstance().getFotaResultType() == 0) {
                         AppLog.debug("[Fota] notification fota type unknown");
                         FotaManager.cancelNotification(this);
                         NaviUtils.switchPage(this, 0);
@@ -1623,8 +1645,8 @@ public class MainActivity extends BaseActivity
             if (proximityEnable == 1) {
                 intent.removeExtra("proximity_enable");
                 boolean btOn = BluetoothHelper.isBluetoothOn();
-                boolean lockCon = ScooterServiceBinder.getInstance().isLockConnected();
-                boolean unLockCon = ScooterServiceBinder.getInstance().isUnlockConnected();
+                boolean lockCon = ScooterServiceBinder.getInstance().isScooterLockedConnect();
+                boolean unLockCon = ScooterServiceBinder.getInstance().isScooterUnlockedConnect();
                 AppLog.log(TAG, " KEY_PROXIMITY_ENABLE: BtOn=" + btOn
                         + ", LockCon=" + lockCon
                         + ", UnLockCon=" + unLockCon);
@@ -1636,7 +1658,7 @@ public class MainActivity extends BaseActivity
                     if (!lockCon && !unLockCon) {
                         showProximityTimeoutToast();
                     } else {
-                        ScooterServiceBinder.getInstance().startProximity();
+                        ScooterServiceBinder.getInstance().resetProximityTimeout2();
                     }
                 }
 
@@ -1650,7 +1672,7 @@ public class MainActivity extends BaseActivity
                 removeSurvey(surveyHash);
             }
         }
-        PatternsManager.getInstance().checkPending(this);
+        PatternsManager.getInstance().syncWithServer(this);
         Reservation data = Reservation.fromPref();
         if(!data.hasData()
                 || data.hasExpired()
@@ -1663,19 +1685,19 @@ public class MainActivity extends BaseActivity
         // ahead, in UTC.
         if(!pairId.isEmpty()) {//has pair Id.
             AppLog.info(TAG, " update pairId. updatePairId=" + pairId);
-            ScooterData currentScooter = AppConfig.getInstance().getCurrentScooter();
+            ScooterData currentScooter = AppConfig.getInstance().getDefScooter();
             if(currentScooter != null) {//has scData
                 new UpdateScooterNicknameTask(
-                Utils.getApiUrl(AppConfig.getInstance().getContext()),
+                Utils.getDIComponent(AppConfig.getInstance().getContext()),
                 UpdateScooterNicknameTask.NicknameParams.create(pairId,
                 currentScooter.getId()),
                 new WebApiTask2.Callback() {
 
                     @Override
                     public void onSuccess(Object data) {
-                        AppLog.info(TAG, " update pairId ok. pairId =" + Utils.getPairId());
+                        AppLog.info(TAG, " update pairId ok. pairId =" + Utils.getDeviceInfo());
                         AppConfig.getInstance().setUpdatePairId(null);
-                        AppConfig.getInstance().setPairUpdateTime(DateTime.now(DateTimeZone.UTC).plusMinutes(1));
+                        AppConfig.getInstance().setUpdatePairIdTimestamp(DateTime.now(DateTimeZone.UTC).plusMinutes(1));
                     }
 
                     @Override
@@ -1685,18 +1707,18 @@ public class MainActivity extends BaseActivity
                 }).execute();
             }
         }
-        AppConfig.getInstance().setAppForeground(true);
-        mainController.resume();
+        AppConfig.getInstance().setResumeState(true);
+        mainController.hideBottomBar();
         // stopped is set in onStop, so a reconnect runs once per return from the stopped state,
         // not on every resume.
         if (stopped) {
             stopped = false;
-            ScooterServiceBinder.getInstance().reconnect();
+            ScooterServiceBinder.getInstance().restartBleServiceIfDisconnected();
         }
         // No background refresh runs while in the foreground. onPause schedules it again.
         handler.removeCallbacks(refreshRunnable);
         checkWetModeDialog(intent, true);
-        App.getDIComponent().getIntervalInfoSyncManager().start();
+        App.getDIComponent().getIntervalInfoSyncManager().startInterval();
     }
 
     @Override
@@ -1719,7 +1741,7 @@ public class MainActivity extends BaseActivity
         } catch (Exception e) {
             AppLog.error(TAG + " onStart:" + e + "," + Utils.getStackTrace(e));
         }
-        scooterViewModel.setScooter(AppConfig.getInstance().getCurrentScooter());
+        scooterViewModel.validateResource(AppConfig.getInstance().getDefScooter());
     }
 
     @Override
@@ -1745,13 +1767,13 @@ public class MainActivity extends BaseActivity
     void stopNetworkMonitoring() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         if (networkDisposable != null) {
-            networkDisposable.e();
+            networkDisposable.dispose();
         }
         if (connectivityManager != null && networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
     }
     public void updateSideMenu() {
-        sideMenu.refresh();
+        sideMenu.refreshBackground();
     }
 }

@@ -1,5 +1,10 @@
 package com.galmetia.smartclient;
 
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import kit.ui.widget.list.dismiss.DismissableCallback;
+import kit.ui.widget.list.dismiss.DismissableManager;
+import org.jetbrains.annotations.NotNull;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -430,9 +435,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    				if (!NaviUtils.isSetupWizardActive()) {
 	    					AppConfig.getInstance().setFotaUpdateShowSuccess(false);
 	    					DialogHelper.showFotaSuccessDialog(getActivity(),
-	    							new DialogHelper.PosListener() {
+	    							new DialogHelper.ConfirmCallback() {
 	    								@Override
-	    								public void onPosClicked() {
+	    								public void onConfirm() {
 	    									// remove fota notify from server
 	    									FotaScooterPage.removeFotaNotify2();
 	    								}
@@ -1059,8 +1064,8 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    				}
 					}
 				});
-		k.f.a.b animateAdapter = new k.f.a.c.d.a(cardAdapter);
-		animateAdapter.e(listView);
+		BaseAdapterDecorator animateAdapter = new AlphaInAnimationAdapter(cardAdapter);
+		animateAdapter.setAbsListView(listView);
 		this.listView.setAdapter(animateAdapter);
 	}
 	
@@ -1094,7 +1099,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 			return false;
 		}
 		
-		long last = AppConfig.getInstance().getServiceSurveyDialogClick();
+		long last = AppConfig.getInstance().getSurveyDialogClick();
 		
 		if (last <= 0) {
 			return true;
@@ -1888,11 +1893,11 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 						updateBleUI2();
 						updateSecurityBoostButton();
 					} else {
-						if (unlockBtn.isAnimating()) {
+						if (unlockBtn.isStatusRequested()) {
 							AppLog.debug("MainPageunlock isAnimationing is true");
 							return;
 						}
-						if (sblockBtn.isAnimating()) {
+						if (sblockBtn.isStatusRequested()) {
 							AppLog.debug("MainPagesblock isAnimationing is true");
 							return;
 						}
@@ -2236,7 +2241,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 		}
 		
 		if (BluetoothHelper.isBluetoothDisabled()) {
-			DialogHelper.showEnableBluetoothDialog(activity, new DialogHelper.PosNegListener() {
+			DialogHelper.showAskAutoEnableBluetoothDialog(activity, new DialogHelper.PosNegListener() {
 				@Override
 				public void onNegClicked() {
 					AppConfig.getInstance().setIgnoreAskEnableBluetooth(true);
@@ -2533,9 +2538,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    
 	    listView.setOnScrollListener(scrollListener);
 	    
-	    this.listView.b(new k.f.a.d.e.b() {
+	    this.listView.setDismissableCallback(new DismissableCallback() {
     	   	@Override
-    	   	public void e(@r.c.a.a final ViewGroup listView, @r.c.a.a final int[] reverseSortedPositions) {
+    	   	public void onDismiss(@NotNull final ViewGroup listView, @NotNull final int[] reverseSortedPositions) {
 				try {
 		    		if(cardAdapter != null) {
                         ArrayList<BaseCard> baseCards = new ArrayList<>();
@@ -2564,9 +2569,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    	}
         });
 
-        this.listView.setDismissableManager(new k.f.a.d.e.a() {
+        this.listView.setDismissableManager(new DismissableManager() {
 			@Override
-			public boolean a(long headerViewId, int position) {
+			public boolean isDismissable(long headerViewId, int position) {
 				try {
 					if (listView == null || listView.getAdapter() == null 
 							|| listView.getAdapter().getCount() == 0) {
@@ -2591,7 +2596,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 			}
 
 			@Override
-			public boolean b(long headerViewId, int position) {
+			public boolean isFixedNotDismissable(long headerViewId, int position) {
 				try {
 					if (listView == null || listView.getAdapter() == null 
 							|| listView.getAdapter().getCount() == 0) {
@@ -2653,9 +2658,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 		if(AppConfig.getInstance().isFotaUpdateShowSuccess() == true)
 		{
 			AppConfig.getInstance().setFotaUpdateShowSuccess(false);
-			DialogHelper.showFotaSuccessDialog(getActivity(), new DialogHelper.PosListener() {
+			DialogHelper.showFotaSuccessDialog(getActivity(), new DialogHelper.ConfirmCallback() {
 				@Override
-				public void onPosClicked() {
+				public void onConfirm() {
 					// remove fota notify from server
 					FotaScooterPage.removeFotaNotify2();
 				}
@@ -2825,9 +2830,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 				
 				AppLog.debugTagged(TAG, "calcSoftwareFootbar:" + MainActivity.softwareFooterHeight);
 				
-				AppConfig.getInstance().setSoftwareFootBarFlag(MainActivity.softwareFooterHeight > 0);
+				AppConfig.getInstance().setSoftwareFootBar(MainActivity.softwareFooterHeight > 0);
 			} else {
-				AppConfig.getInstance().setSoftwareFootBarFlag(MainActivity.softwareFooterHeight > 0); 
+				AppConfig.getInstance().setSoftwareFootBar(MainActivity.softwareFooterHeight > 0); 
 			}
         } catch(Exception e) {
         	e.printStackTrace();

@@ -50,8 +50,8 @@ public class SelectScooterActivity extends FragmentActivity {
             });
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.sel_scooter_frame, fragment);
-            ft.i();
+            ft.add(R.id.sel_scooter_frame, fragment);
+            ft.commit();
         }
     }
 

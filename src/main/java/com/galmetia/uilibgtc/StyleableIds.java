@@ -38,6 +38,33 @@ public final class StyleableIds {
     public static final int[] frameworkAttrs = new int[]{16842754, 16842948, 16843233};
     public static final int[] extraPairAttrs = new int[]{2130968661, 2130969093};
 
+    /*
+     * The names the views use for the arrays and indices above. mixedAttrs holds android:icon,
+     * android:description, android:title and four colour/text attributes; frameworkAttrs holds
+     * android:icon, android:orientation and android:title.
+     */
+    public static final int[] ActionItemView = styleableAttrs;
+    public static final int ActionItemView_enabled = styleableAttrsIndex;
+    public static final int[] FadeOutLayout = singleAttrs;
+    public static final int FadeOutLayout_backgroundImage = singleAttrsIndex;
+    public static final int[] IconButton = pairAttrs;
+    public static final int IconButton_background = pairAttrsFirst;
+    public static final int IconButton_icon = pairAttrsSecond;
+    public static final int[] MessageDrawer = extraPairAttrs;
+    public static final int collapsedRowCount = extraPairAttrsFirst;
+    public static final int scrimColor = extraPairAttrsSecond;
+    public static final int[] h = mixedAttrs;
+    public static final int i = mixedAttrsFirst;
+    public static final int j = mixedAttrsSecond;
+    public static final int k = mixedAttrsThird;
+    public static final int l = mixedAttrsFourth;
+    public static final int m = mixedAttrsFifth;
+    public static final int n = mixedAttrsSixth;
+    public static final int o = mixedAttrsSeventh;
+    public static final int[] p = frameworkAttrs;
+    public static final int q = frameworkAttrsFirst;
+    public static final int r = frameworkAttrsThird;
+
     private StyleableIds() {
     }
 }

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import databinding.DialogConfirmBinding;
-import databinding.FragmentMsgCenterBinding;
-import databinding.FragmentMsgListBinding;
-import databinding.ItemMsgLayoutBinding;
+import com.galmetia.common.ui.binding.ProgressListBindingImpl;
+import com.galmetia.common.ui.binding.StubLayoutBindingImpl;
+import com.galmetia.common.ui.binding.TabPagerBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
@@ -64,19 +64,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for dialog_confirm is invalid. Received: " + tag);
             } else if (localizedLayoutId == 2) {
                 if ("layout/fragment_msg_center_0".equals(tag)) {
-                    return new FragmentMsgCenterBinding(dataBindingComponent, view);
+                    return new TabPagerBindingImpl(dataBindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_msg_center is invalid. Received: " + tag);
             } else if (localizedLayoutId == 3) {
                 if ("layout/fragment_msg_list_0".equals(tag)) {
-                    return new FragmentMsgListBinding(dataBindingComponent, view);
+                    return new ProgressListBindingImpl(dataBindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_msg_list is invalid. Received: " + tag);
             } else if (localizedLayoutId != 4) {
                 return null;
             } else {
                 if ("layout/item_msg_layout_0".equals(tag)) {
-                    return new ItemMsgLayoutBinding(dataBindingComponent, view);
+                    return new StubLayoutBindingImpl(dataBindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for item_msg_layout is invalid. Received: " + tag);
             }
@@ -119,5 +119,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             tagIds.put("layout/fragment_msg_list_0", ResourceIds.fragment_msg_list);
             tagIds.put("layout/item_msg_layout_0", ResourceIds.item_msg_layout);
         }
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // This module's layouts name no variables by id.
+        return null;
     }
 }

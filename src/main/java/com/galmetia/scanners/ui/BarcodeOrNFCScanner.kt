@@ -119,7 +119,7 @@ class BarcodeOrNFCScanner : AppCompatActivity() {
 
 
     private fun readNdefText(tag: Tag?): String {
-        Timber.a(tag.toString())
+        Timber.d(tag.toString())
         tag ?: return ""
         val ndef = Ndef.get(tag) ?: return ""
         val msg = ndef.cachedNdefMessage ?: return ""
@@ -149,8 +149,8 @@ class BarcodeOrNFCScanner : AppCompatActivity() {
 
         supportFragmentManager
             .beginTransaction()
-            .b(android.R.id.content, createResultFragment())
-            .j()
+            .add(android.R.id.content, createResultFragment())
+            .commit()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -162,7 +162,7 @@ class BarcodeOrNFCScanner : AppCompatActivity() {
         }
 
 
-        Timber.a("onNewIntent: ${intent.action}")
+        Timber.d("onNewIntent: ${intent.action}")
         when (intent.action) {
             NfcAdapter.ACTION_TECH_DISCOVERED,
             NfcAdapter.ACTION_TAG_DISCOVERED,
@@ -175,13 +175,13 @@ class BarcodeOrNFCScanner : AppCompatActivity() {
                 }
 
                 if (tagContent == null) {
-                    Timber.a("NFC scan cancel")
+                    Timber.d("NFC scan cancel")
                     Toast.makeText(this, "NFC scan cancel", Toast.LENGTH_SHORT).show()
 
                     setResult(RESULT_CANCELED)
                 } else if (tagContent.length < 12) {
                     "wrong NFC format: $tagContent".also { message ->
-                        Timber.b(message)
+                        Timber.e(message)
                         // Content shorter than 12 characters cancels, including the empty string
                         // from a failed read.
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
@@ -189,7 +189,7 @@ class BarcodeOrNFCScanner : AppCompatActivity() {
                     }
                 } else {
                     "NFC tag = $tagContent".also { message ->
-                        Timber.a(message)
+                        Timber.d(message)
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                         // Only the first 12 characters are returned, so longer NDEF text is
                         // truncated.

@@ -1,25 +1,25 @@
 /*
- * Overrides a to supply a SquareQRScanner, and that scanner switches on a square viewfinder as
- * soon as it is constructed.
+ * Overrides createViewFinderView to supply a SquareQRScanner, and that scanner switches on a
+ * square viewfinder as soon as it is constructed.
  */
 package com.galmetia.scanners.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import td.g_2
-import td.k_2
-import ud.a_2
+import me.dm7.barcodescanner.core.IViewFinder
+import me.dm7.barcodescanner.core.ViewFinderView
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 class CustomizeQRScannerView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet
-) : a_2(context, attributeSet) {
+) : ZXingScannerView(context, attributeSet) {
 
-    override fun a(context: Context): g_2 {
+    override fun createViewFinderView(context: Context): IViewFinder {
         return SquareQRScanner(context)
     }
 
-    inner class SquareQRScanner(context: Context) : k_2(context) {
+    inner class SquareQRScanner(context: Context) : ViewFinderView(context) {
         init {
             setSquareViewFinder(true)
         }

@@ -33,13 +33,13 @@ public class AbnormalMessageDialog extends ScooterAbnormalDetailFragment {
     public String getTitle(@NonNull ObcAbnormal abnormal) {
         // The title uses the mapper's default resource, while the description uses the resource
         // mapped for this abnormal.
-        return getString(ObcErrorMapper.defaultResId(abnormal));
+        return getString(ObcErrorMapper.INSTANCE.defaultResId(abnormal));
     }
 
     @NonNull
     @Override
     public String getDescription(@NonNull ObcAbnormal abnormal) {
-        return getString(ObcErrorMapper.resIdFor(abnormal));
+        return getString(ObcErrorMapper.INSTANCE.resIdFor(abnormal));
     }
 
     @NonNull

@@ -17,7 +17,7 @@ import com.galmetia.smartclient.util.Utils;
 import com.galmetia.uilibgtc.landing.ScooterAbnormalViewModel;
 import com.galmetia.uilibgtc.view.abnormal.ScooterAbnormalActionsFragment;
 
-import k.c.a.g;
+import com.bumptech.glide.Glide;
 
 import app.api.ApiService;
 import app.maintenance.ScooterAbnormal;
@@ -34,7 +34,7 @@ public class ScooterAbnormalDialog extends ScooterAbnormalActionsFragment {
      * These fields are set at construction, so App's DI component must be ready before this
      * fragment is instantiated.
      */
-    private ApiService scooterViewModel = App.getDIComponent().provideScooterAbnormalViewModelProvider().getApiService();
+    private ApiService scooterViewModel = App.getDIComponent().provideScooterAbnormalViewModelProvider().getErrorCodeDetailMap();
     private Scooter scooter = ScooterFactory.getScooter();
 
     public static ScooterAbnormalDialog newInstance(ScooterAbnormal abnormal) {
@@ -109,7 +109,7 @@ public class ScooterAbnormalDialog extends ScooterAbnormalActionsFragment {
             final ScooterAbnormalViewModel viewModel = new ViewModelProvider(this.getActivity(),
                     App.getDIComponent().provideScooterAbnormalViewModelProvider()).get(ScooterAbnormalViewModel.class);
             viewModel.setSelectedIndex(1);
-            NaviUtils.openAbnormalPage(getActivity());
+            NaviUtils.openPage(getActivity(), 2);
         }
     }
 
@@ -130,7 +130,7 @@ public class ScooterAbnormalDialog extends ScooterAbnormalActionsFragment {
                         App.getDIComponent().provideScooterAbnormalViewModelProvider()).get(ScooterAbnormalViewModel.class);
 
                 viewModel.setSelectedIndex(0);
-                NaviUtils.openAbnormalPage(getActivity());
+                NaviUtils.openPage(getActivity(), 2);
                 break;
             case SERVICE_RESERVATION:
                 NaviUtils.openPage(getActivity(), 11);
@@ -140,7 +140,7 @@ public class ScooterAbnormalDialog extends ScooterAbnormalActionsFragment {
 
     @NonNull
     @Override
-    public ScooterAbnormal.Severity getSeverity(@NonNull ScooterAbnormal abnormal) {
+    public ScooterAbnormal.Severity getDetails(@NonNull ScooterAbnormal abnormal) {
         return scooterViewModel.getDetails(abnormal);
     }
 
@@ -152,7 +152,7 @@ public class ScooterAbnormalDialog extends ScooterAbnormalActionsFragment {
 
     @NonNull
     @Override
-    public ScooterAbnormal.Action getAction(@NonNull ScooterAbnormal abnormal) {
+    public ScooterAbnormal.Action getAuthResult(@NonNull ScooterAbnormal abnormal) {
         return scooterViewModel.getAuthResult(abnormal);
     }
 
@@ -170,7 +170,7 @@ public class ScooterAbnormalDialog extends ScooterAbnormalActionsFragment {
     }
 
     @Override
-    public String getErrorCode(@NonNull ScooterAbnormal abnormal) {
+    public String format(@NonNull ScooterAbnormal abnormal) {
         return scooterViewModel.format(abnormal);
     }
 
@@ -196,14 +196,14 @@ public class ScooterAbnormalDialog extends ScooterAbnormalActionsFragment {
         final int resId = scooter.getDefaultScooterImagesResId().getAlertWarningImageResource();
         // An invalid id leaves the image view unchanged.
         if (isValidResId(resId)) {
-            g.w(imageView.getContext())
-                    .r(resId)
-                    .p(imageView);
+            Glide.with(imageView.getContext())
+                    .load(resId)
+                    .into(imageView);
         }
     }
 
     private void loadErrorBitmap(@NonNull AppCompatImageView imageView, @NonNull ScooterAbnormal abnormal) {
-        final Bitmap bitmap = App.getDIComponent().provideErrorsMappingManager().getErrorBitmap(imageView.getContext(), scooterViewModel.format(abnormal));
+        final Bitmap bitmap = App.getDIComponent().provideErrorsMappingManager().getBitmap(imageView.getContext(), scooterViewModel.format(abnormal));
         // If no bitmap exists for this code, the image view keeps whatever it showed before.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.galmetia.smartclient.control.ImageCache;
+import com.galmetia.smartclient.control.BitmapCache;
 import com.galmetia.smartclient.control.VideoPlayer;
 import com.galmetia.smartclient.util.TaskManager;
 import com.galmetia.smartclient.util.Utils;
@@ -93,7 +93,7 @@ public class AdItemView extends FrameLayout {
         }
 
         if (bitmap != null) {
-            ImageCache.getInstance().removeBitmap(bitmap);
+            BitmapCache.getInstance().removeBitmap(bitmap);
         }
     }
 
@@ -144,7 +144,7 @@ public class AdItemView extends FrameLayout {
         } else {
             // for image
             imageView = new AdImageView(context);
-            bitmap = ImageCache.getInstance().get2(path);
+            bitmap = BitmapCache.getInstance().get2(path);
 
             if (bitmap == null) {
                 loadTask.setPath(path);
@@ -324,7 +324,7 @@ public class AdItemView extends FrameLayout {
             AdItemView.this.bitmap = bitmap;
 
             if (AdItemView.this.bitmap != null) {
-                ImageCache.getInstance().put(path, AdItemView.this.bitmap);
+                BitmapCache.getInstance().put(path, AdItemView.this.bitmap);
                 // ImageView may only be changed on the main thread, so the result is posted there.
                 handler.postDelayed(new Runnable() {
                     @Override

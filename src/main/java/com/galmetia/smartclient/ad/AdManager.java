@@ -387,7 +387,7 @@ public class AdManager {
      * Asynchronous. Any change reaches the listener later through the handler.
      */
     public void loadCache() {
-        TaskManager.getInstance().runTask(9, loadCacheTask, false);
+        TaskManager.getInstance().submit(9, loadCacheTask, false);
     }
 
 
@@ -455,7 +455,7 @@ public class AdManager {
     }
 
     public void refreshList() {
-        TaskManager.getInstance().runTask(10, refreshListTask, false);
+        TaskManager.getInstance().submit(10, refreshListTask, false);
     }
 
     public void unregisterObserver() {
@@ -468,7 +468,7 @@ public class AdManager {
      */
     public boolean updateAds(MobAdData[] adArr) {
         adListUpdater.setPendingAds(adArr);
-        TaskManager.getInstance().runTask(11, adListUpdater, false);
+        TaskManager.getInstance().submit(11, adListUpdater, false);
         return true;
     }
 }

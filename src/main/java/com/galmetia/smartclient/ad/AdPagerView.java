@@ -230,7 +230,7 @@ public class AdPagerView extends RelativeLayout
             return;
         }
 
-        adapter.reloadData();
+        adapter.loadData();
         handler.post(autoSlideTask);
     }
 
@@ -368,7 +368,7 @@ public class AdPagerView extends RelativeLayout
                     Uri uri = Uri.parse(data.Url);
 
                     if (uri.getHost() != null && "https://app.vendor.example/".contains(uri.getHost())) {
-                        MainActivity.handleAppLinkUri(AppConfig.getInstance().getMainActivity2(), uri);
+                        MainActivity.handleAppLinkUri(AppConfig.getInstance().getMainActivity(), uri);
                     } else {
                         // Custom-scheme links go through NaviUtils. Any other URL opens in an
                         // outside activity, which needs FLAG_ACTIVITY_NEW_TASK when started from
@@ -457,7 +457,7 @@ public class AdPagerView extends RelativeLayout
                 nextIndex += 2;
 
                 if (adapter != null) {
-                    adapter.onCycleRestart();
+                    adapter.refresh();
                 }
             }
 

@@ -8,7 +8,7 @@ package com.galmetia.smartclient.ad;
 import com.galmetia.smartclient.webapi.model.AuthBase;
 import com.google.gson.annotations.Expose;
 
-import a9.JsonHelper;
+import json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;

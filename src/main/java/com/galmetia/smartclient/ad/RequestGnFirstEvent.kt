@@ -3,11 +3,11 @@
  */
 package com.galmetia.smartclient.ad
 
-import cache.CacheAware
-import cache.CacheableRequest
+import contract.CacheAware
+import com.galmetia.smartclient.device.CacheCheck
 
-class RequestGnFirstEvent : GetAdInData(AdRequestType.EVENT_GN_FIRST), CacheAware, CacheableRequest {
-    override fun cacheCouldBeUsed(cachedRequest: CacheableRequest): Boolean {
+class RequestGnFirstEvent : GetAdInData(AdRequestType.EVENT_GN_FIRST), CacheAware, CacheCheck {
+    override fun cacheCouldBeUsed(cachedRequest: CacheCheck): Boolean {
         // A cached request of another type never matches; the same type matches only when its
         // userId is equal.
         return if (cachedRequest is RequestGnFirstEvent) {

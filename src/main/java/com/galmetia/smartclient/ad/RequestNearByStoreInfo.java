@@ -4,17 +4,17 @@
  */
 package com.galmetia.smartclient.ad;
 
-import f9.CacheAware;
-import f9.CacheableRequest;
+import contract.CacheAware;
+import com.galmetia.smartclient.device.CacheCheck;
 
-public class RequestNearByStoreInfo extends GetAdInData implements CacheAware, CacheableRequest {
+public class RequestNearByStoreInfo extends GetAdInData implements CacheAware, CacheCheck {
 
     public RequestNearByStoreInfo() {
         super(AdRequestType.NEARBY_STORE);
     }
 
     @Override
-    public boolean cacheCouldBeUsed(CacheableRequest cacheableRequest) {
+    public boolean cacheCouldBeUsed(CacheCheck cacheableRequest) {
 
         if(cacheableRequest instanceof  RequestNearByStoreInfo) {
             if(TokenData.getUserId() == (((RequestNearByStoreInfo) cacheableRequest).TokenData.getUserId()) ){

@@ -10,7 +10,7 @@ import com.galmetia.shared.utils.DateUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import f9.TimedItem;
+import contract.TimedItem;
 
 import java.util.Arrays;
 import java.util.UUID;

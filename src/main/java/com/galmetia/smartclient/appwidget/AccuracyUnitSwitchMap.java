@@ -1,37 +1,37 @@
 package com.galmetia.smartclient.appwidget;
 
-import app.kit.domain.model.maintenance.AccuracyLevel;
-import app.kit.util.time.unit.TimeUnitType;
+import app.maintenance.RangeLevel;
+import scooter.domain.ElapsedTimeUnit;
 
 public final class AccuracyUnitSwitchMap {
     /**
-     * Indexed by AccuracyLevel ordinal and sized from values(). A level added later gets a slot
+     * Indexed by RangeLevel ordinal and sized from values(). A level added later gets a slot
      * but reads 0 until it is assigned a case number here.
      */
-    public static final int[] $SwitchMap$k$e$d$a$l$c = new int[AccuracyLevel.values().length];
+    public static final int[] $SwitchMap$k$e$d$a$l$c = new int[RangeLevel.values().length];
     public static final int[] $SwitchMap$k$e$d$a$l$c$;
     public static final int[] $SwitchMap$k$e$d$a$l$c$$;
     public static final int[] $SwitchMap$k$e$d$a$l$c$$$;
     public static final int[] $SwitchMap$k$e$e$c$a$d;
 
     static {
-        AccuracyLevel high = AccuracyLevel.HIGH;
+        RangeLevel high = RangeLevel.HIGH;
         $SwitchMap$k$e$d$a$l$c[high.ordinal()] = 1;
-        AccuracyLevel mediumHigh = AccuracyLevel.MEDIUM_HIGH;
+        RangeLevel mediumHigh = RangeLevel.MEDIUM_HIGH;
         $SwitchMap$k$e$d$a$l$c[mediumHigh.ordinal()] = 2;
-        AccuracyLevel medium = AccuracyLevel.MEDIUM;
+        RangeLevel medium = RangeLevel.MEDIUM;
         $SwitchMap$k$e$d$a$l$c[medium.ordinal()] = 3;
-        AccuracyLevel mediumLow = AccuracyLevel.MEDIUM_LOW;
+        RangeLevel mediumLow = RangeLevel.MEDIUM_LOW;
         $SwitchMap$k$e$d$a$l$c[mediumLow.ordinal()] = 4;
-        AccuracyLevel low = AccuracyLevel.LOW;
+        RangeLevel low = RangeLevel.LOW;
         $SwitchMap$k$e$d$a$l$c[low.ordinal()] = 5;
-        AccuracyLevel zero = AccuracyLevel.ZERO;
+        RangeLevel zero = RangeLevel.ZERO;
         $SwitchMap$k$e$d$a$l$c[zero.ordinal()] = 6;
-        AccuracyLevel unknown = AccuracyLevel.UNKNOWN;
+        RangeLevel unknown = RangeLevel.UNKNOWN;
         $SwitchMap$k$e$d$a$l$c[unknown.ordinal()] = 7;
         // This array and the next one repeat the same seven entries, 1 through 7. Each array is
         // separate, so editing one leaves the others unchanged.
-        $SwitchMap$k$e$d$a$l$c$ = new int[AccuracyLevel.values().length];
+        $SwitchMap$k$e$d$a$l$c$ = new int[RangeLevel.values().length];
         $SwitchMap$k$e$d$a$l$c$[high.ordinal()] = 1;
         $SwitchMap$k$e$d$a$l$c$[mediumHigh.ordinal()] = 2;
         $SwitchMap$k$e$d$a$l$c$[medium.ordinal()] = 3;
@@ -39,7 +39,7 @@ public final class AccuracyUnitSwitchMap {
         $SwitchMap$k$e$d$a$l$c$[low.ordinal()] = 5;
         $SwitchMap$k$e$d$a$l$c$[zero.ordinal()] = 6;
         $SwitchMap$k$e$d$a$l$c$[unknown.ordinal()] = 7;
-        $SwitchMap$k$e$d$a$l$c$$ = new int[AccuracyLevel.values().length];
+        $SwitchMap$k$e$d$a$l$c$$ = new int[RangeLevel.values().length];
         $SwitchMap$k$e$d$a$l$c$$[high.ordinal()] = 1;
         $SwitchMap$k$e$d$a$l$c$$[mediumHigh.ordinal()] = 2;
         $SwitchMap$k$e$d$a$l$c$$[medium.ordinal()] = 3;
@@ -49,16 +49,16 @@ public final class AccuracyUnitSwitchMap {
         $SwitchMap$k$e$d$a$l$c$$[unknown.ordinal()] = 7;
         // Only MEDIUM_LOW, LOW and ZERO get case numbers here (1, 2, 3). HIGH, MEDIUM_HIGH, MEDIUM
         // and UNKNOWN read as 0.
-        $SwitchMap$k$e$d$a$l$c$$$ = new int[AccuracyLevel.values().length];
+        $SwitchMap$k$e$d$a$l$c$$$ = new int[RangeLevel.values().length];
         $SwitchMap$k$e$d$a$l$c$$$[mediumLow.ordinal()] = 1;
         $SwitchMap$k$e$d$a$l$c$$$[low.ordinal()] = 2;
         $SwitchMap$k$e$d$a$l$c$$$[zero.ordinal()] = 3;
-        // Maps TimeUnitType ordinals to 1 through 5, in order from SECOND to UNKNOWN.
-        $SwitchMap$k$e$e$c$a$d = new int[TimeUnitType.values().length];
-        $SwitchMap$k$e$e$c$a$d[TimeUnitType.SECOND.ordinal()] = 1;
-        $SwitchMap$k$e$e$c$a$d[TimeUnitType.MINUTE.ordinal()] = 2;
-        $SwitchMap$k$e$e$c$a$d[TimeUnitType.HOUR.ordinal()] = 3;
-        $SwitchMap$k$e$e$c$a$d[TimeUnitType.DAY.ordinal()] = 4;
-        $SwitchMap$k$e$e$c$a$d[TimeUnitType.UNKNOWN.ordinal()] = 5;
+        // Maps ElapsedTimeUnit ordinals to 1 through 5, in order from SECOND to UNKNOWN.
+        $SwitchMap$k$e$e$c$a$d = new int[ElapsedTimeUnit.values().length];
+        $SwitchMap$k$e$e$c$a$d[ElapsedTimeUnit.SECOND.ordinal()] = 1;
+        $SwitchMap$k$e$e$c$a$d[ElapsedTimeUnit.MINUTE.ordinal()] = 2;
+        $SwitchMap$k$e$e$c$a$d[ElapsedTimeUnit.HOUR.ordinal()] = 3;
+        $SwitchMap$k$e$e$c$a$d[ElapsedTimeUnit.DAY.ordinal()] = 4;
+        $SwitchMap$k$e$e$c$a$d[ElapsedTimeUnit.UNKNOWN.ordinal()] = 5;
     }
 }

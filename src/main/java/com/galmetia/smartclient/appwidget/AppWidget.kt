@@ -18,17 +18,18 @@ import android.view.View.VISIBLE
 import android.widget.RemoteViews
 import androidx.core.content.res.ResourcesCompat
 import app.log.AppLog
+import com.galmetia.smartclient.R
 import app.maintenance.BatteryCharge
 import app.maintenance.BatteryInfo
-import app.maintenance.BatteryLevelRangeTypeA.*
+import app.maintenance.RangeLevel.*
 import app.maintenance.ElapsedTime
 import app.maintenance.LevelMapper
 import app.maintenance.Usage
 import app.monitor.PendingIntentUtil
-import app.time.ElapsedTimeType
+import scooter.domain.ElapsedTimeUnit
 import kotlin.properties.Delegates
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -36,22 +37,22 @@ import org.joda.time.DateTime
 
 fun getBatteryLevelText(res: Resources, level: Int): String {
     return when (LevelMapper.toRangeLevel(level)) {
-        LEVEL_FULL, LEVEL_88_100 -> res.getString(R.string.widget_battery_level_high)
-        LEVEL_64_87 -> res.getString(R.string.widget_battery_level_medium)
-        // Only the lower ranges show the raw number. Higher ranges show a word, and LEVEL_N1 shows
+        HIGH, MEDIUM_HIGH -> res.getString(R.string.widget_battery_level_high)
+        MEDIUM -> res.getString(R.string.widget_battery_level_medium)
+        // Only the lower ranges show the raw number. Higher ranges show a word, and UNKNOWN shows
         // the no-data text.
-        LEVEL_11_63, LEVEL_3_10, LEVEL_0_2 -> level.toString()
-        LEVEL_N1 -> res.getString(R.string.widget_battery_level_no_data)
+        MEDIUM_LOW, LOW, ZERO -> level.toString()
+        UNKNOWN -> res.getString(R.string.widget_battery_level_no_data)
     }
 }
 
 fun getBatteryColorRes(level: Int): Int {
     return when (LevelMapper.toRangeLevel(level)) {
-        LEVEL_FULL, LEVEL_88_100 -> R.color.widget_battery_high
-        LEVEL_64_87 -> R.color.widget_battery_medium
-        LEVEL_11_63, LEVEL_3_10 -> R.color.widget_battery_low
-        LEVEL_0_2 -> R.color.widget_battery_critical
-        LEVEL_N1 -> R.color.widget_battery_no_data
+        HIGH, MEDIUM_HIGH -> R.color.widget_battery_high
+        MEDIUM -> R.color.widget_battery_medium
+        MEDIUM_LOW, LOW -> R.color.widget_battery_low
+        ZERO -> R.color.widget_battery_critical
+        UNKNOWN -> R.color.widget_battery_no_data
     }
 }
 
@@ -89,7 +90,7 @@ fun buildBatterySpannable(context: Context, battery: BatteryInfo): SpannableStri
 }
 
 fun getBroadcastPendingIntent(context: Context, requestCode: Int, intent: Intent): PendingIntent {
-    return PendingIntentUtil.broadcast(context, requestCode, intent, FLAG_UPDATE_CURRENT)
+    return PendingIntentUtil.getActivity(context, requestCode, intent, FLAG_UPDATE_CURRENT)
 }
 
 fun getMainPendingIntent(context: Context, widgetId: Int = R.id.layout_info): PendingIntent {
@@ -108,13 +109,13 @@ fun getBatteryIconRes(battery: BatteryInfo): Int {
         (battery is BatteryCharge.Charging) -> R.drawable.ic_widget_battery_charging
         (battery is BatteryInfo.BatteryLevel) -> {
             when (LevelMapper.toRangeLevel(battery.capacity)) {
-                LEVEL_FULL -> R.drawable.ic_widget_battery_full
-                LEVEL_88_100 -> R.drawable.ic_widget_battery_high
-                LEVEL_64_87 -> R.drawable.ic_widget_battery_medium
-                LEVEL_11_63 -> R.drawable.ic_widget_battery_low
-                LEVEL_3_10 -> R.drawable.ic_widget_battery_very_low
-                LEVEL_0_2 -> R.drawable.ic_widget_battery_empty
-                LEVEL_N1 -> R.drawable.ic_widget_battery_no_data
+                HIGH -> R.drawable.ic_widget_battery_full
+                MEDIUM_HIGH -> R.drawable.ic_widget_battery_high
+                MEDIUM -> R.drawable.ic_widget_battery_medium
+                MEDIUM_LOW -> R.drawable.ic_widget_battery_low
+                LOW -> R.drawable.ic_widget_battery_very_low
+                ZERO -> R.drawable.ic_widget_battery_empty
+                UNKNOWN -> R.drawable.ic_widget_battery_no_data
             }
         }
         else -> R.drawable.ic_widget_battery_no_data
@@ -156,17 +157,17 @@ fun buildUsageText(res: Resources, usage: Usage): SpannableStringBuilder {
 
     // 顯示里程單位
     val usageUnitText = res.getString(
-        if (usage is Usage.AhUsage) R.string.widget_unit_ah else R.string.widget_unit_km
+        if (usage is Usage.AHUsage) R.string.widget_unit_ah else R.string.widget_unit_km
     )
     usageText.append(usageUnitText)
     return usageText
 }
 
 fun getLastSyncText(res: Resources, lastUpdate: DateTime?): CharSequence {
-    val elapsedTime = ElapsedTime.create(lastUpdate)
+    val elapsedTime = ElapsedTime.fromTime(lastUpdate)
     return when (elapsedTime.type) {
-        ElapsedTimeType.Now -> res.getString(R.string.widget_last_sync_just_now)
-        ElapsedTimeType.Day -> {
+        ElapsedTimeUnit.SECOND -> res.getString(R.string.widget_last_sync_just_now)
+        ElapsedTimeUnit.DAY -> {
             // A value of exactly 1 uses the singular string. Otherwise the number is prefixed, as
             // in "3 " followed by the plural text.
             if (elapsedTime.value == 1L) {
@@ -175,16 +176,16 @@ fun getLastSyncText(res: Resources, lastUpdate: DateTime?): CharSequence {
                 "${elapsedTime.value} ${res.getText(R.string.widget_last_sync_days_ago)}"
             }
         }
-        ElapsedTimeType.Hour -> {
+        ElapsedTimeUnit.HOUR -> {
             if (elapsedTime.value == 1L) {
                 res.getText(R.string.widget_last_sync_an_hour_ago)
             } else {
                 "${elapsedTime.value} ${res.getText(R.string.widget_last_sync_hours_ago)}"
             }
         }
-        ElapsedTimeType.Minute -> "${elapsedTime.value} ${res.getText(R.string.widget_last_sync_minutes_ago)}"
+        ElapsedTimeUnit.MINUTE -> "${elapsedTime.value} ${res.getText(R.string.widget_last_sync_minutes_ago)}"
         // Unknown shows an empty string rather than a time.
-        ElapsedTimeType.Unknown -> ""
+        ElapsedTimeUnit.UNKNOWN -> ""
     }
 }
 
@@ -197,7 +198,7 @@ fun isCharging(battery: BatteryInfo): Boolean = battery is BatteryInfo.BatteryLe
 
 fun isLowBatteryLevel(level: Int): Boolean {
     return when (LevelMapper.toRangeLevel(level)) {
-        LEVEL_0_2, LEVEL_3_10, LEVEL_11_63 -> true
+        ZERO, LOW, MEDIUM_LOW -> true
         else -> false
     }
 }
@@ -208,9 +209,9 @@ fun updateBattery(
     signedIn: Boolean,
     battery: BatteryInfo
 ) {
-    GlobalScope.launch {
+    run {
         // When signed out, the views are left untouched.
-        if (!signedIn) return@launch
+        if (!signedIn) return@run
         AppLog.debugTagged("Widget", "updateBattery : ${battery}")
         views.setImageViewResource(R.id.iv_battery_icon, getBatteryIconRes(battery))
         val textColor = ResourcesCompat.getColor(
@@ -241,7 +242,7 @@ fun updateControlWidget(context: Context, appWidgetManager: AppWidgetManager, ap
     var isSignIn: Boolean by Delegates.notNull()
     var isConnected: Boolean by Delegates.notNull()
 
-    GlobalScope.launch(c1.b()) {
+    GlobalScope.launch(Dispatchers.IO) {
         // runBlocking holds this thread until every first() returns. first() suspends until the
         // flow emits, and it throws NoSuchElementException if the flow completes without emitting
         // anything.
@@ -293,7 +294,7 @@ fun updateInfoWidget(context: Context, appWidgetManager: AppWidgetManager, appWi
     var ridingHistory: Usage by Delegates.notNull()
     var lastSync: DateTime? = null
 
-    GlobalScope.launch(c1.b()) {
+    GlobalScope.launch(Dispatchers.IO) {
         runBlocking {
             isSignIn = WidgetDataRepository.loginStatusFlow.first().isLogin
             // Leaving early skips the other reads, so lastSync stays null.

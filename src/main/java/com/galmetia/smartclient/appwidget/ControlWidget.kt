@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
-import app.util.ext.getTag
+import app.util.getTag
 import app.log.AppLog
 import java.util.concurrent.TimeUnit
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.util.ext.getTag
+import app.util.getTag
 import app.log.AppLog
 
 class InfoWidget : AppWidgetProvider() {

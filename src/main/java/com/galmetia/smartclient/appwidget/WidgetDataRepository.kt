@@ -56,7 +56,7 @@ object WidgetDataRepository {
      */
     fun initialize(context: Context) {
         if (dataStore == null) {
-            dataStore = context.getDataStore()
+            dataStore = context.dataStore
         }
     }
 
@@ -106,32 +106,32 @@ object WidgetDataRepository {
 
                 val batteryPreferences = BatteryPreferences(
                     level = preferences[PreferenceKeys.batteryLevelKey] ?: -1,
-                    charging = preferences[PreferenceKeys.chargingStateKey] ?: false,
-                    fullCharged = preferences[PreferenceKeys.fullChargedKey] ?: false,
+                    isCharging = preferences[PreferenceKeys.chargingStateKey] ?: false,
+                    isFullCharged = preferences[PreferenceKeys.fullChargedKey] ?: false,
                 )
 
                 // Level -1 is the stored marker for no battery data, so it is checked before the
                 // charging flags. Full charge only counts while charging.
                 when {
-                    batteryPreferences.level==-1 -> BatteryInfo.NoBatteryData(isLoading = true)
-                    batteryPreferences.charging -> {
-                        if(batteryPreferences.fullCharged){
-                            // Watt is not persisted, so every battery state read here reports 0.0.
+                    batteryPreferences.level==-1 -> BatteryInfo.NoBatteryData(true)
+                    batteryPreferences.isCharging -> {
+                        if(batteryPreferences.isFullCharged){
+                            // The riding mileage is not persisted, so every battery state read here reports 0.0.
                             BatteryCharge.FullCharged(
-                                percent = batteryPreferences.level,
-                                watt = 0.0,
+                                capacity = batteryPreferences.level,
+                                estimatedRidingMileage = 0.0,
                             )
                         }else{
                             BatteryCharge.Charging(
-                                percent = batteryPreferences.level,
-                                watt = 0.0,
+                                capacity = batteryPreferences.level,
+                                estimatedRidingMileage = 0.0,
                             )
                         }
                     }
                     else -> {
                         BatteryInfo.BatteryLevel(
-                            percent = batteryPreferences.level,
-                            watt = 0.0
+                            capacity = batteryPreferences.level,
+                            estimatedRidingMileage = 0.0
                         )
                     }
                 }
@@ -156,8 +156,8 @@ object WidgetDataRepository {
                 val unit  = preferences[PreferenceKeys.ridingHistoryUnitKey]?.let {  UsageUnit.valueOf(it) } ?: UsageUnit.KM
                 // A missing value is reported as an unknown km usage
                 preferences[PreferenceKeys.ridingHistoryValueKey]?.toFloat()?.let { value ->
-                    if (unit == UsageUnit.AH) Usage.AhUsage(value) else Usage.KmUsage(value)
-                } ?: Usage.KmUsage(-1f)
+                    if (unit == UsageUnit.AH) Usage.AHUsage(value) else Usage.KMUsage(value)
+                } ?: Usage.KMUsage(-1f)
             }.flowOn(Dispatchers.Default)
     }
 
@@ -178,7 +178,7 @@ object WidgetDataRepository {
             }
             .map { preferences ->
                 ConnectedPreferences(
-                    connectStatus =  preferences[PreferenceKeys.connectStatusKey] ?: false
+                    isConnected =  preferences[PreferenceKeys.connectStatusKey] ?: false
                 )
 
             }.flowOn(Dispatchers.Default)

@@ -53,8 +53,8 @@ public class BiometricAuthHelper
 
         BiometricPrompt.PromptInfo.Builder biometricBuilder =
                 new BiometricPrompt.PromptInfo.Builder();
-        biometricBuilder.d(title);
-        biometricBuilder.c(description);
+        biometricBuilder.setTitle(title);
+        biometricBuilder.setDescription(description);
         // biometrics or device credential (PIN, pattern, or password)
         biometricBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
 

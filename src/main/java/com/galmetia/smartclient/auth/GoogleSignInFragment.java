@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.ActionBar;
 import com.galmetia.smartclient.control.HostedFragment;
@@ -78,7 +80,7 @@ public class GoogleSignInFragment extends HostedFragment
                 GoogleSignInManager.setAutoSignIn(true);
 
                 // dismiss page
-                NaviUtils.closeSignInPage(host);
+                LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("com.galmetia.action.local.hide_google_sign_in"));
             }
         });
 

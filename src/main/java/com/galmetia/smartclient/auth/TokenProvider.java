@@ -3,8 +3,8 @@ package com.galmetia.smartclient.auth;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
 
-import m.a.m_2;
-import m.a.y.a;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 public class TokenProvider
 {
@@ -12,9 +12,9 @@ public class TokenProvider
      * Emits the stored token, or fails with "No valid token" when Utils.getValidToken returns
      * null. After the error, nothing more is emitted.
      */
-    public static m_2<OAuth2TokenData> loadValidToken()
+    public static Single<OAuth2TokenData> loadValidToken()
     {
-        return m_2.c(emitter ->
+        return Single.<OAuth2TokenData>create(emitter ->
         {
             OAuth2TokenData tokenData = Utils.getValidToken();
             if (tokenData == null)
@@ -24,6 +24,6 @@ public class TokenProvider
             }
 
             emitter.onSuccess(tokenData);
-        }).z(a.b());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -7,8 +7,8 @@ import android.webkit.JavascriptInterface;
 
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
-import com.galmetia.smartclient.browser.AbnormalInfo;
 import com.galmetia.smartclient.browser.BrowserPage;
+import com.galmetia.smartclient.browser.PageInfo;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.analytics.AnalyticsEvent;
@@ -39,12 +39,12 @@ public class BatteryJamPage extends BrowserPage {
     }
 
     private void setupPage(BatteryJamRequest request) {
-        pageInfo = AbnormalInfo.builder().setPlate(this.productionUrl)
-                .setDescription(this.ccUrl)
-                .setSubtitle(this.uatUrl)
-                .setTitle(this.devUrl)
-                .setIconRes(R.string.battery_jam_header_title)
-                .setButtonText(request.toString())
+        pageInfo = PageInfo.builder().setProductionUrl(this.productionUrl)
+                .setPaUrl(this.ccUrl)
+                .setPaUatUrl(this.uatUrl)
+                .setDevUrl(this.devUrl)
+                .setTitleStringResId(R.string.battery_jam_header_title)
+                .setPostBody(request.toString())
                 .build();
 
         jsBridge = new BatteryJamBridge();

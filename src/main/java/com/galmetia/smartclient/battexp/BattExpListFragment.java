@@ -13,7 +13,7 @@ import com.galmetia.smartclient.control.ActionBar;
 import com.galmetia.smartclient.control.FontEditText;
 import com.galmetia.smartclient.control.HostedFragment;
 import com.galmetia.smartclient.device.ReadyCheck;
-import com.galmetia.smartclient.model.ServiceLocation.MapLocation;
+import com.galmetia.smartclient.model.r.MapLocation;
 import com.galmetia.smartclient.util.TrackHelper;
 import com.galmetia.smartclient.util.Utils;
 

@@ -60,7 +60,11 @@ import java.util.List;
 import java.util.Locale;
 
 import app.log.AppLog;
-import k.c.a.g;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Bottom-sheet page for the marker held by MapDetailManager. Its peek height is the main panel
@@ -201,7 +205,7 @@ public class MapDetailFragment extends HostedFragment {
             vButton.setText(String.format(Locale.getDefault(), "%.1f %s", new Object[]{distance, vAppendStr}));
             vButton.setTextColor(Color.BLACK);
         }else {
-            vButton.setText(Utils.buildClosedHourText(markerData).getText());
+            vButton.setText(Utils.buildClosedHourText(markerData).build());
         }
 
         view.findViewById(R.id.direction_view).setEnabled(isBusinessOpen);
@@ -333,7 +337,7 @@ public class MapDetailFragment extends HostedFragment {
         if (ratingLevel == -1) {
             linearLayout.setVisibility(View.VISIBLE);
             dynamicPriceLoadingBar.setVisibility(View.GONE);
-            dynamicPriceLoadingBar.n();
+            dynamicPriceLoadingBar.cancelAnimation();
 
             dynamicPriceTitle.setVisibility(View.VISIBLE);
             if (hasDynamicPricing) {
@@ -347,7 +351,7 @@ public class MapDetailFragment extends HostedFragment {
         } else if (ratingLevel == 0) {
             linearLayout.setVisibility(View.VISIBLE);
             dynamicPriceLoadingBar.setVisibility(View.GONE);
-            dynamicPriceLoadingBar.n();
+            dynamicPriceLoadingBar.cancelAnimation();
 
             dynamicPriceTitle.setVisibility(View.VISIBLE);
             if (batCount == 0) {
@@ -359,7 +363,7 @@ public class MapDetailFragment extends HostedFragment {
         } else if (ratingLevel == 1 ) {
             linearLayout.setVisibility(View.VISIBLE);
             dynamicPriceLoadingBar.setVisibility(View.GONE);
-            dynamicPriceLoadingBar.n();
+            dynamicPriceLoadingBar.cancelAnimation();
 
             dynamicPriceTitle.setVisibility(View.VISIBLE);
             dynamicPriceTitle.setText(R.string.dp_state_h);
@@ -367,7 +371,7 @@ public class MapDetailFragment extends HostedFragment {
         } else {
             linearLayout.setVisibility(View.GONE);
             dynamicPriceLoadingBar.setVisibility(View.VISIBLE);
-            dynamicPriceLoadingBar.v();
+            dynamicPriceLoadingBar.playAnimation();
         }
     }
 
@@ -458,21 +462,21 @@ public class MapDetailFragment extends HostedFragment {
      * On failure the view shows placeholder_gostation. On success it shows the bitmap
      * center-cropped. A non-ImageView or a null URL is only logged.
      */
-    private kotlin.s loadImage(View view, URL url) {
+    private kotlin.Unit loadImage(View view, URL url) {
         if (view instanceof ImageView && url != null) {
-            k.c.a.b<String> request = g.w(view.getContext())
-                    .t(url.toString())
-                    .O();
+            BitmapTypeRequest<String> request = Glide.with(view.getContext())
+                    .load(url.toString())
+                    .asBitmap();
 
-            request.I(k.c.a.n.a.PREFER_ARGB_8888);
-            request.q(new k.c.a.r.h.g<Bitmap>() {
+            request.format(DecodeFormat.PREFER_ARGB_8888);
+            request.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception exception, Drawable errorDrawable) {
+                public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                     ((ImageView) view).setImageResource(R.drawable.placeholder_gostation);
                 }
 
                 @Override
-                public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     ((ImageView) view).setImageBitmap(resource);
                     ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
@@ -598,7 +602,7 @@ public class MapDetailFragment extends HostedFragment {
                         AppLog.debugTagged("MapDetailPage", "STATE_EXPANDED");
                         onSheetExpanded();
                         afterScrollView.setImageResource(R.drawable.map_detail_after_scroll);
-                        AnalyticsLogger.logDetailExpanded();
+                        AnalyticsLogger.logMapGoStationDetailView();
                     } else if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         AppLog.debugTagged("MapDetailPage", "STATE_HIDDEN");
                         onSheetCollapsed();
@@ -703,9 +707,9 @@ public class MapDetailFragment extends HostedFragment {
                             } else if(markerData.getType() == 1){
                                 AnalyticsLogger.logServiceCenterNavigation();
                             } else if(markerData.getType() == 2){
-                                AnalyticsLogger.logResellingStoreNavigation();
+                                AnalyticsLogger.logRetailStoreNavigation();
                             } else if(markerData.getType() == 3){
-                                AnalyticsLogger.logAreaRouteNavigation();
+                                AnalyticsLogger.logAuthorizedRetailerNavigation();
                             }
                         } else {
                             AppLog.warnTagged("MapDetailPage"," AnalyticEventLogger. logNavigation skip(markerData is null)");
@@ -748,7 +752,7 @@ public class MapDetailFragment extends HostedFragment {
                 public void onClick(View v) {
                     if (markerData instanceof ServiceCenter) {
                         NaviUtils.openRideDetail(getActivity(), (ServiceCenter) markerData);
-                        AnalyticsLogger.logReservation();
+                        AnalyticsLogger.logServiceCenterReservation();
                     }
                 }
             });
@@ -764,7 +768,7 @@ public class MapDetailFragment extends HostedFragment {
                 }
             });
 
-            timeTextView.setText(Utils.buildBusinessHourText(markerData).getText());
+            timeTextView.setText(Utils.buildBusinessHourText(markerData).build());
 
             double distanceValue = markerManager.getZoom();
 
@@ -802,7 +806,7 @@ public class MapDetailFragment extends HostedFragment {
                             distance.setText(String.format(Locale.getDefault(), "%s / %.1f %s", new Object[]{vTypeStr, distanceValue, vAppendStr}));
                             distance.setTextColor(Color.BLACK);
                         } else {
-                            distance.setText(Utils.buildClosedHourText(markerData).getText());
+                            distance.setText(Utils.buildClosedHourText(markerData).build());
                         }
                     }
 

@@ -52,7 +52,7 @@ import com.galmetia.smartclient.customize.MapDetailManager;
 import com.galmetia.smartclient.device.MessageSink;
 import com.galmetia.smartclient.model.AppProviderUtils;
 import com.galmetia.smartclient.model.SmartClientContract;
-import com.galmetia.smartclient.model.SmartClientManager;
+import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.r.GoStation;
 import com.galmetia.smartclient.model.r.MapLocation;
 import com.galmetia.smartclient.tips.TipsHelper;
@@ -105,11 +105,9 @@ import java.util.concurrent.Callable;
 
 import org.joda.time.DateTime;
 
-import annotations.nullness.api.NonNullReturn;
 import app.log.AppLog;
-import app.core.common.util.LocationUtils;
 import app.maintenance.Location2;
-import jetpack.localbroadcast.content.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MapPage extends HostedFragment
     implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnCameraIdleListener
@@ -557,7 +555,7 @@ public class MapPage extends HostedFragment
      * An empty or null location removes the scooter marker.
      */
     private void updateScooterLocation(Location2 location2) {
-        if (location2 != null && !LocationUtils.isEmpty(location2)) {
+        if (location2 != null && !app.monitor.LocationHelper.isZeroCoordinate(location2)) {
             updateScooterMarker(location2.getLatitude(), location2.getLongitude());
         }
         else {
@@ -671,7 +669,7 @@ public class MapPage extends HostedFragment
     }
 
     private void onEngineStateChanged(boolean on) {
-        setEngineIndicator(on, false);
+        setKeepScreenOn(on, false);
     }
 
     private void onGtuLocationUpdate(Location2 location2) {
@@ -1262,14 +1260,14 @@ public class MapPage extends HostedFragment
             final BaseFragment page = pageRef.get();
             if (page == null) return;
 
-            if (page.isResumeCalled()) {
+            if (page.isFragmentResumed()) {
                 showMapPinTips();
             }
         }
 
         private void showMapPinTips() {
             MapPage page = pageRef.get();
-            if (!page.isResumeCalled()) {
+            if (!page.isFragmentResumed()) {
                 AppLog.warnTagged(TAG, "showMapPinTips isResumeCalled() is false");
                 return;
             }
@@ -1358,8 +1356,8 @@ public class MapPage extends HostedFragment
         @Override
         public Object call() {
             WebResult geoAddr = new WebResult<>();
-            Location loc = SmartClientManager.getInstance().getLastKnownLocation2();
-            Context ctx = SmartClientManager.getInstance().getContext();
+            Location loc = AppConfig.getInstance().getLastKnownLocation2();
+            Context ctx = AppConfig.getInstance().getContext();
             Geocoder geocoder = new Geocoder(ctx, Locale.getDefault());
             List<Address> results;
             try {
@@ -1370,12 +1368,12 @@ public class MapPage extends HostedFragment
                     results = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                     Address addr = results.get(0);
                     geoAddr.setData(addr.getLocality().toUpperCase(Locale.US));
-                    geoAddr.setResultCode(0);
+                    geoAddr.setErrorCode(0);
                 }
             }
             catch (Exception e) {
                 e.printStackTrace();
-                geoAddr.setResultCode(-1);
+                geoAddr.setErrorCode(-1);
             }
             return geoAddr;
         }
@@ -1586,7 +1584,7 @@ public class MapPage extends HostedFragment
         }
 
         // The debug zoom display overrides either title.
-        if (SmartClientManager.getInstance().isShowZoomLevel()) {
+        if (AppConfig.getInstance().isShowZoomLevel()) {
             ActionBar.getInstance().setTitle(
                 "cam=" + String.format(Locale.getDefault(), "%.02f", newZoom)
             );
@@ -1682,8 +1680,8 @@ public class MapPage extends HostedFragment
             mapFragment = MapFragment.newInstance();
             mapFragment.setOnMapReadyListener(mapReadyListener);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            ft.s(R.id.map, mapFragment, "batt_exp_map_fragment");
-            ft.j();
+            ft.replace(R.id.map, mapFragment, "batt_exp_map_fragment");
+            ft.commitAllowingStateLoss();
         }
         else {
             mapFragment = (MapFragment) getChildFragmentManager().findFragmentByTag("batt_exp_map_fragment");
@@ -1757,7 +1755,7 @@ public class MapPage extends HostedFragment
             }
         });
 
-        lastKnownLocation = SmartClientManager.getInstance().getLastKnownLocation2();
+        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
         sensorTracker = SensorHeadingTracker.getInstance(getActivity());
         sequenceView = (SequenceImgTextureView) v.findViewById(R.id.iv_sequence);
         return v;
@@ -2102,12 +2100,12 @@ public class MapPage extends HostedFragment
         sendAbnormalMessage();
         sensorTracker.register(azimuthListener);
 
-        TrackHelper.logScreen(getActivity(), "MAPS");
+        TrackHelper.openTrackUrl(getActivity(), "MAPS");
         logLandingPage(filterType);
 
         // With clustering off, old cluster data is dropped so the next cluster pass removes its
         // markers.
-        if (!SmartClientManager.getInstance().isMapClustering()) {
+        if (!AppConfig.getInstance().isMapClustering()) {
             clusterDataList.clear();
         }
 
@@ -2135,7 +2133,7 @@ public class MapPage extends HostedFragment
 
             //for update from other page
             if (!sharedPrefRegistered) {
-                SmartClientManager.getInstance().registerPrefListener(prefListener);
+                AppConfig.getInstance().regPrefListener(prefListener);
                 sharedPrefRegistered = true;
             }
 
@@ -2203,11 +2201,11 @@ public class MapPage extends HostedFragment
     private void registerEngineReceiver() {
         IntentFilter engIF = new IntentFilter();
         engIF.addAction("com.galmetia.smartclient.egnine.act");
-        LocalBroadcasts.getInstance(getContext()).registerReceiver(engineReceiver, engIF);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(engineReceiver, engIF);
     }
 
     private void unregisterEngineReceiver() {
-        LocalBroadcasts.getInstance(getContext()).unregisterReceiver(engineReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(engineReceiver);
     }
 
     private void onCameraLocateCurrentComplete() {
@@ -2230,16 +2228,16 @@ public class MapPage extends HostedFragment
                 ArrayList<MapLocation> dataList = new ArrayList<>();
                 HashMap<String, MapLocation> stationIdMap = new HashMap<>();
                 loadVmList(dataList, stationIdMap);
-                AppProviderUtils.addStoreLocations(dataList);
-                AppProviderUtils.addServiceLocations(dataList);
-                AppProviderUtils.addRetailerLocations(dataList);
+                AppProviderUtils.loadTypeTwoLocations(dataList);
+                AppProviderUtils.loadTypeOneLocations(dataList);
+                AppProviderUtils.loadTypeFourLocations(dataList);
 
                 wireStationPair.setData(dataList);
-                wireStationPair.setResultCode(0);
+                wireStationPair.setErrorCode(0);
                 return wireStationPair;
             }
         };
-        TaskManager.getInstance().execute(TASK_RUN_GET_MAP_ALL_DATA, getMapData, true);
+        TaskManager.getInstance().submit(TASK_RUN_GET_MAP_ALL_DATA, getMapData, true);
     }
 
     public void loadClusterData(final boolean fromDatabase) {
@@ -2248,7 +2246,7 @@ public class MapPage extends HostedFragment
             public Object call() {
                 WebResult cluster = new WebResult<>();
                 // Built on a worker thread into a local list. The field clusterDataList is only
-                // replaced in onTaskComplete.
+                // replaced in onTaskResult.
                 ArrayList<GoStation> clusterDataList = new ArrayList<>();
 
                 if (fromDatabase) {
@@ -2268,20 +2266,20 @@ public class MapPage extends HostedFragment
                 }
 
                 cluster.setData(clusterDataList);
-                cluster.setResultCode(0);
+                cluster.setErrorCode(0);
                 return cluster;
             }
         };
-        TaskManager.getInstance().execute(TASK_RUN_GET_MAP_CLUSTER_DATA, getClusterData, true);
+        TaskManager.getInstance().submit(TASK_RUN_GET_MAP_CLUSTER_DATA, getClusterData, true);
     }
 
     private void refreshAllData() {
         AppLog.debugTagged(TAG, "refreshAllData");
-        new MapDataTask(Utils.getDIComponent(SmartClientManager.getInstance().getContext()),
+        new MapDataTask(Utils.getDIComponent(AppConfig.getInstance().getContext()),
                         refreshGoCallback).execute();
-        new MapClusterTask(Utils.getDIComponent(SmartClientManager.getInstance().getContext()),
+        new MapClusterTask(Utils.getDIComponent(AppConfig.getInstance().getContext()),
                            refreshClusterCallback).execute();
-        new GetVmMaintenanceNoticeTask(Utils.getDIComponent(SmartClientManager.getInstance().getContext())).execute();
+        new GetVmMaintenanceNoticeTask(Utils.getDIComponent(AppConfig.getInstance().getContext())).execute();
     }
 
     @Override
@@ -2301,7 +2299,7 @@ public class MapPage extends HostedFragment
 
         if (sharedPrefRegistered) {
             sharedPrefRegistered = false;
-            SmartClientManager.getInstance().unregPrefListener(prefListener);
+            AppConfig.getInstance().unregPrefListener(prefListener);
         }
         LocationHelper.getInstance().cancel();
         LocationHelper.getInstance().setListener(null);
@@ -2315,8 +2313,8 @@ public class MapPage extends HostedFragment
 
         }
         onPauseCleanup();
-        TipsHelper.dismiss();
-        DialogHelper.dismissAll();
+        TipsHelper.dismissCurrent();
+        DialogHelper.dismissAllDialogs();
 
         MapDetailManager.hideDetailPage();
         resetLoadingBar();
@@ -2362,20 +2360,20 @@ public class MapPage extends HostedFragment
                 ArrayList<MapLocation> dataList = new ArrayList<>();
                 HashMap<String, MapLocation> stationIdMap = new HashMap<>();
                 loadVmList(dataList, stationIdMap);
-                AppProviderUtils.addStoreLocations(dataList);
-                AppProviderUtils.addServiceLocations(dataList);
-                AppProviderUtils.addRetailerLocations(dataList);
+                AppProviderUtils.loadTypeTwoLocations(dataList);
+                AppProviderUtils.loadTypeOneLocations(dataList);
+                AppProviderUtils.loadTypeFourLocations(dataList);
 
                 wireStationPair.setData(dataList);
-                wireStationPair.setResultCode(0);
+                wireStationPair.setErrorCode(0);
                 return wireStationPair;
             }
         };
-        TaskManager.getInstance().execute(TASK_RUN_LOAD_MAP_AUTO_REFRESH_DATA, getMapData, true);
+        TaskManager.getInstance().submit(TASK_RUN_LOAD_MAP_AUTO_REFRESH_DATA, getMapData, true);
     }
 
     @Override
-    public void onTaskComplete(final int requestCode, final Object result) {
+    public void onTaskResult(final int requestCode, final Object result) {
         switch (requestCode) {
             case TASK_RUN_GET_MAP_ALL_DATA: {
                 AppLog.debugTagged(TAG, "TASK_RUN_GET_MAP_ALL_DATA");
@@ -2445,7 +2443,7 @@ public class MapPage extends HostedFragment
             case TASK_RUN_GET_MAP_CLUSTER_DATA: {
                 // Cluster data is only taken when clustering is on. The runnable is posted anyway,
                 // so with an empty list any old cluster markers are removed.
-                if (SmartClientManager.getInstance().isMapClustering()) {
+                if (AppConfig.getInstance().isMapClustering()) {
                     WebResult clusters = (WebResult) result;
                     clusterDataList = (ArrayList<GoStation>) ((ArrayList<GoStation>) clusters.getData()).clone();
                 }
@@ -2516,7 +2514,7 @@ public class MapPage extends HostedFragment
                         }
 
                         if (vmStation.getState() != 1) {
-                            AppLog.debugTagged(TAG, "UpdateIncomingPanel: markdata1=" + vmStation.getState() + "," + vmStation.getName() + "," + vmStation.getDescription());
+                            AppLog.debugTagged(TAG, "UpdateIncomingPanel: markdata1=" + vmStation.getState() + "," + vmStation.getName() + "," + vmStation.getStatus());
                         }
                     }
                     else {
@@ -2538,7 +2536,7 @@ public class MapPage extends HostedFragment
 
         MapRatingManager.getInstance().registerCallback(mRatingCallback);
 
-        ScooterData scooter = SmartClientManager.getInstance().getDefScooter();
+        ScooterData scooter = AppConfig.getInstance().getDefScooter();
         //filter geoLocation by circle
         nearbyVmIds = MapRatingManager.getInstance().getInsideCircleVmIds(mMyLocation, vmDataList, 5000L);
         // Cleared here and set again in onRatingDataInitNearby. That gap is what waitHideLoading
@@ -2588,7 +2586,7 @@ public class MapPage extends HostedFragment
 
         //Pin Height
         int pinSpace = ContextCompat.getDrawable(
-            SmartClientManager.getInstance().getContext(),
+            AppConfig.getInstance().getContext(),
             R.drawable.map_medium_pin_gostation).getIntrinsicHeight();
         mapContainer.bindMap(mMap, pinSpace);
         googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
@@ -2599,9 +2597,9 @@ public class MapPage extends HostedFragment
     private void fetchNearbyBatteryList() {
         AppLog.debugTagged(TAG, "getNearbyBatteryList start");
         nearbyBatteryList.clear();
-        new GetNearbyBatteryListTask(Utils.getDIComponent(SmartClientManager.getInstance().getContext()),
+        new GetNearbyBatteryListTask(Utils.getDIComponent(AppConfig.getInstance().getContext()),
                                      GetNearbyBatteryListTask.NearbyBatteryListParams.of(
-                                         SmartClientManager.getInstance().getDefScooter().getId(), lastKnownLocation),
+                                         AppConfig.getInstance().getDefScooter().getId(), lastKnownLocation),
                                      nearbyBatteryCallback).execute();
     }
 
@@ -2708,9 +2706,9 @@ public class MapPage extends HostedFragment
             AppLog.debugTagged(TAG, "onLocationChanged: " + location);
             if (location != null) {
                 lastKnownLocation = location;
-                SmartClientManager.getInstance().setLastKnownLocation2(location);
+                AppConfig.getInstance().setLastKnownLocation2(location);
 
-                TaskManager.getInstance().execute(TASK_RUN_MAP_QUERY_ADDRESS, reverseGeocodeTask, false);
+                TaskManager.getInstance().submit(TASK_RUN_MAP_QUERY_ADDRESS, reverseGeocodeTask, false);
                 fetchNearbyBatteryList();
             }
             else {
@@ -2731,7 +2729,7 @@ public class MapPage extends HostedFragment
                         // Falls back to the stored location. A null location gives the default
                         // country view, and data loads whether the animation finishes or is
                         // cancelled.
-                        lastKnownLocation = SmartClientManager.getInstance().getLastKnownLocation2();
+                        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
                         CameraUpdate update = createCameraUpdate(lastKnownLocation);
                         if (update != null) {
                             mMap.animateCamera(update, new GoogleMap.CancelableCallback() {
@@ -2760,7 +2758,7 @@ public class MapPage extends HostedFragment
                 DialogHelper.showCannotFixLocationDialog(getActivity(), new DialogHelper.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        lastKnownLocation = SmartClientManager.getInstance().getLastKnownLocation2();
+                        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
                         CameraUpdate update = createCameraUpdate(lastKnownLocation);
                         if (update != null) {
                             mMap.animateCamera(update, new GoogleMap.CancelableCallback() {
@@ -2793,8 +2791,8 @@ public class MapPage extends HostedFragment
         int countBeforeQuery = clusterDataList.size();
         Cursor cursor = null;
         try {
-            cursor = SmartClientManager.getInstance().getContext().getContentResolver()
-                                       .query(SmartClientContract.ClusterVm.CONTENT_URI,
+            cursor = AppConfig.getInstance().getContext().getContentResolver()
+                                       .query(SmartClientContract.CvmContract.CVM_URI,
                                               new String[]{"GROUP_ID", "Zoom_Level", "Latitude", "Longitude", "Count"},
                                               null, null, "Zoom_Level DESC");
             // A null cursor leaves the list untouched. Any exception stops reading but keeps the
@@ -2835,8 +2833,8 @@ public class MapPage extends HostedFragment
         Cursor cursor = null;
 
         try {
-            cursor = SmartClientManager.getInstance().getContext().getContentResolver()
-                                       .query(SmartClientContract.Vm.CONTENT_URI,
+            cursor = AppConfig.getInstance().getContext().getContentResolver()
+                                       .query(SmartClientContract.VmContract.VM_URI,
                                               new String[]{
                                                   "VMID",
                                                   "LocName",
@@ -2937,7 +2935,7 @@ public class MapPage extends HostedFragment
             if (toast != null) {
                 toast.cancel();
             }
-            toast = Toast.makeText(SmartClientManager.getInstance().getContext(),
+            toast = Toast.makeText(AppConfig.getInstance().getContext(),
                                    R.string.map_vm_available_battery_count_unknown, Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -2948,7 +2946,7 @@ public class MapPage extends HostedFragment
     }
 
     private static void refreshNearbyVmIds(Location target, ArrayList<MapLocation> vmDataList) {
-        ScooterData scooter = SmartClientManager.getInstance().getDefScooter();
+        ScooterData scooter = AppConfig.getInstance().getDefScooter();
         //filter geoLocation by circle
         ArrayList<String> nearByVmIds = MapRatingManager.getInstance().getInsideCircleVmIds(target, vmDataList, 2000L);
 
@@ -2958,9 +2956,9 @@ public class MapPage extends HostedFragment
     }
 
     private MapPinData buildPinData(MapLocation ml) {
-        VmRatingV2 item = MapRatingManager.findVmRatingV2(ml);
+        VmRatingV2 item = MapRatingManager.getNearbyRating(ml);
         boolean isOpening = Utils.isOpening(ml);
-        boolean isClosed = ml.isClosed();
+        boolean isClosed = ml.isSpecialState();
         // Distance goes in as metres, so 1.25 km becomes 1250. lastKnownLocation must be non-null.
         // The pin shows as open only when the station is opening and not closed.
         float distanceMeter = (float) Utils.getDistanceKm(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(),
@@ -2969,12 +2967,12 @@ public class MapPage extends HostedFragment
         if (isSuperGoStation) {
             AppLog.debugTagged("isSuperGoStation", ml.toString());
         }
-        return MapPinDataFactory.INSTANCE.createMapPinData(distanceMeter, MapRatingManager.getPinBatteryCount(item),
-                                                           !isClosed && isOpening, MapRatingManager.getPinRating(item),
+        return MapPinDataFactory.INSTANCE.createMapPinData(distanceMeter, MapRatingManager.getBatteryCount(item),
+                                                           !isClosed && isOpening, MapRatingManager.isRatingInvalid(item),
                                                            isSuperGoStation);
     }
 
-    @NonNullReturn
+    @NonNull
     private LatLng toLatLng(Location location) {
         return new LatLng(location.getLatitude(), location.getLongitude());
     }
@@ -2994,7 +2992,7 @@ public class MapPage extends HostedFragment
 
     private MapRatingThread.RatingCallback mRatingCallback = new MapRatingThread.RatingCallback() {
         @Override
-        public void onRatingDataInitNearby(DateTime time, VmRatingV2[] ratings, boolean isDone) {
+        public void onRatingsLoaded(DateTime time, VmRatingV2[] ratings, boolean isDone) {
             // While an app-link marker is pending, markers are not rebuilt here. ratingInitialized
             // is set in both cases so the loading view can close.
             if (targetLocation != null && appLinkMarker != null) {
@@ -3008,7 +3006,7 @@ public class MapPage extends HostedFragment
         }
 
         @Override
-        public void onRatingData(DateTime time, VmRatingV2[] ratings, boolean isDone) {
+        public void onRatingsFromCache(DateTime time, VmRatingV2[] ratings, boolean isDone) {
             AppLog.debugTagged(TAG, "onRatingData:" + time);
             if (fragmentPaused) {
                 AppLog.warnTagged(TAG, "onRatingData: skip (fragment paused)");

@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import app.log.AppLog;
 
-import com.galmetia.smartclient.model.ServiceLocation.MapLocation;
+import com.galmetia.smartclient.model.r.MapLocation;
 import com.galmetia.smartclient.webapi.model.vm.VmRatingV2;
 
 import java.util.ArrayList;

@@ -7,9 +7,9 @@ import android.util.SparseArray;
 
 import app.log.AppLog;
 
-import com.galmetia.smartclient.model.ServiceLocation.GoStation;
-import com.galmetia.smartclient.model.ServiceLocation.MapLocation;
-import com.galmetia.smartclient.model.ServiceLocation.ServiceCenter;
+import com.galmetia.smartclient.model.r.GoStation;
+import com.galmetia.smartclient.model.r.MapLocation;
+import com.galmetia.smartclient.model.r.ServiceCenter;
 import com.galmetia.smartclient.model.SmartClientContract;
 import com.galmetia.smartclient.util.Utils;
 
@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 
 public class StationInfoLoader {
     public StationInfoLoader(){
@@ -106,7 +107,7 @@ public class StationInfoLoader {
      * is not added again.
      */
     public static void loadDistrictInfo(Context context, SparseArray<ArrayList<MapLocation>> stations,
-                                        HashSet<Integer> cityHash, LinkedList<StationListAdapter.CityDistrictKey> cityList) {
+                                        HashSet<Integer> cityHash, List<StationListAdapter.CityDistrictKey> cityList) {
 
         ContentResolver cr = context.getContentResolver();
         Cursor districtCursor = null;

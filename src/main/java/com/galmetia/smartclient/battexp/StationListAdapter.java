@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.FlatButton;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.model.ServiceLocation.MapLocation;
+import com.galmetia.smartclient.model.r.MapLocation;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.Utils;
 
@@ -51,7 +51,7 @@ import org.joda.time.Minutes;
  * header drawn inside the first row of that section. While a search result adapter is set, it
  * takes over count, items and views.
  */
-public class StationListAdapter extends BaseAdapter implements Filterable, PinnedHeaderListView.a, SectionIndexer,
+public class StationListAdapter extends BaseAdapter implements Filterable, PinnedHeaderListView.PinnedHeaderAdapter, SectionIndexer,
         AbsListView.OnScrollListener {
 
     /**
@@ -522,7 +522,7 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
      * Pinned header state: 0 hidden, 1 visible, 2 pushed up.
      */
     @Override
-    public int b(int position) {
+    public int getPinnedHeaderState(int position) {
         // Search results have no pinned header.
         if (searchAdapter != null)
             return 0;
@@ -543,7 +543,7 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
     }
 
     @Override
-    public void a(View header, int position, int alpha) {
+    public void configurePinnedHeader(View header, int position, int alpha) {
         int section;
         String text;
         RelativeLayout header_view = (RelativeLayout) header;
@@ -675,7 +675,7 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
             return;
 
         if (view instanceof PinnedHeaderListView) {
-            ((PinnedHeaderListView) view).a(firstVisibleItem);
+            ((PinnedHeaderListView) view).configureHeaderView(firstVisibleItem);
         }
 
     }

@@ -190,7 +190,7 @@ public class BrowserPage extends HostedFragment {
         }
         if (!Utils.isNetworkAvailable(host)) {
           AppLog.debugTagged("BrowserPage", "onReceivedError: isConnectionAvailable == false");
-          DialogHelper.showNoDataConnectionDialog(AppConfig.getInstance().getMainActivity2());
+          DialogHelper.showNoDataConnectionDialog(AppConfig.getInstance().getMainActivity());
         }
 
         super.onReceivedError(view, request, error);

@@ -103,8 +103,8 @@ public class LandingFragment extends HostedFragment implements EventListener {
         public void onBatteryClick() {
             // An OBC dialog takes priority over every other battery action. Charging batteries get
             // no action.
-            BatteryInfo battery = landingViewModel.getBatteryLive().f();
-            ObcAbnormal obc = landingViewModel.getLastUpdateLive().f();
+            BatteryInfo battery = landingViewModel.getBatteryLive().getValue();
+            ObcAbnormal obc = landingViewModel.getLastUpdateLive().getValue();
             AppLog.debugTagged(TAG, "handleBatteryCardEvent : battery< " + battery + "> obcStatus< " + obc);
 
             if (showObcAbnormalIfNeeded(obc)) return;
@@ -120,9 +120,9 @@ public class LandingFragment extends HostedFragment implements EventListener {
                 // Without GTU, the map opens only after an asynchronous pairing check says the
                 // scooter is paired. A failed check is only logged.
                 ScooterTaskProvider.isBtPaired()
-                        .z(m.a.y.a.b())
-                        .q(m.a.r.b.a.a())
-                        .x(paired -> openPageIfPaired(paired)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(paired -> openPageIfPaired(paired)
                                 , ex -> AppLog.debugTagged(TAG, "Check is scooter paired fail " + ex.getMessage()));
             }
         }
@@ -285,7 +285,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
      * Find, flash and beep results all share one toast text.
      */
     private final ToastStateHandler btStateHandlerD = new ToastStateHandler(new ToastStateHandler.ToastMessage.Builder()
-            .setFindMyScooter(R.string.find_my_scooter_unlock_state_toast)
+            .setFindMyGalmetia(R.string.find_my_scooter_unlock_state_toast)
             .setLightFlashing(R.string.find_my_scooter_unlock_state_toast)
             .setSoundBeeping(R.string.find_my_scooter_unlock_state_toast)
             .build(), msgId -> showToast(msgId));
@@ -310,12 +310,12 @@ public class LandingFragment extends HostedFragment implements EventListener {
         notificationDialog = null;
     }
 
-    private void onSecurityResult(AtomicReference<m.a.s.b> status, Boolean isOn) {
+    private void onSecurityResult(AtomicReference<io.reactivex.disposables.Disposable> status, Boolean isOn) {
         // The reference is cleared before acting, so later checks see no pending request. Security
         // settings open only when the status is on.
         status.set(null);
         if (isOn) {
-            NaviUtils.openSecuritySettings(getActivity());
+            NaviUtils.openEnhancedSecurity(getActivity(), true);
         }
     }
 
@@ -336,7 +336,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
 
     private void navigateToMap() {
         if (getActivity() == null) return;
-        NaviUtils.openMap(getActivity());
+        NaviUtils.setStateThree(getActivity());
     }
 
     private void showOnlineStoreNotReady() {
@@ -372,8 +372,8 @@ public class LandingFragment extends HostedFragment implements EventListener {
         bind.setViewModel(landingViewModel);
         ActionItemAdapter adapter = new ActionItemAdapter();
         adapter.setListener(cardListener);
-        bind.listPanel.recyclerView.addItemDecoration(new AlternatingSpacingDecoration(20));
-        bind.listPanel.recyclerView.setAdapter(adapter);
+        bind.listPanel.list.addItemDecoration(new AlternatingSpacingDecoration(20));
+        bind.listPanel.list.setAdapter(adapter);
 
         ControlBarAdapter gridAdapter = new ControlBarAdapter(getGridMode());
         gridAdapter.setListener(actionListener);
@@ -388,12 +388,12 @@ public class LandingFragment extends HostedFragment implements EventListener {
         if (drawer != null) {
             new AbnormalSwipeCallback(drawer.getRecycleView());
             // No list yet starts the drawer empty rather than failing.
-            List<ScooterAbnormal> list = abnormalViewModel.getAbnormalList().f();
+            List<ScooterAbnormal> list = abnormalViewModel.getAbnormalList().getValue();
             drawer.setAdapter(new AbnormalAdapter(abnormalViewModel, new ArrayList<>((list != null) ? list : Collections.emptyList()), (v, scooterAbnormal) -> onAbnormalItemClick(v, scooterAbnormal)));
         }
 
         // Tied to the view lifecycle, so updates stop when the view is destroyed.
-        abnormalViewModel.getAbnormalList().i(getViewLifecycleOwner(), scooterAbnormals -> {
+        abnormalViewModel.getAbnormalList().observe(getViewLifecycleOwner(), scooterAbnormals -> {
             updateAbnormalList(scooterAbnormals);
         });
     }
@@ -424,15 +424,15 @@ public class LandingFragment extends HostedFragment implements EventListener {
     }
 
     private void checkAndUnlock() {
-        AtomicReference<m.a.s.b> status = new AtomicReference<>(null);
+        AtomicReference<io.reactivex.disposables.Disposable> status = new AtomicReference<>(null);
         // Security boost locked while the Bluetooth state reads Unlock triggers a status query
         // instead of unlocking. Any other case marks the validate page and unlocks directly.
-        if (status.get() == null && (status.get() == null || status.get().b())) {
+        if (status.get() == null && (status.get() == null || status.get().isDisposed())) {
             AppLog.debugTagged(TAG, "CurrentBTScooterState : " + landingViewModel.getBtScooterState());
             if (AppConfig.getInstance().isSecurityBoostLocked() && landingViewModel.getBtScooterState() == ScooterEvent.Unlock) {
                 status.set(ScooterTaskProvider.getType10Status()
-                        .z(m.a.y.a.b()).q(m.a.r.b.a.a())
-                        .x(isOn -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(isOn -> {
                             onSecurityResult(status, isOn);
                         }, ex -> {
                             AppLog.debugTagged(TAG, "" + ex.getMessage());
@@ -456,7 +456,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
 
     private void checkBluetoothService() {
         boolean isScooterUnlocked = ScooterServiceBinder.getInstance().isScooterUnlockedConnect();
-        boolean isServiceBound = ScooterServiceBinder.getInstance().isServiceBound();
+        boolean isServiceBound = !ScooterServiceBinder.getInstance().isServiceNull();
         AppLog.debugTagged(TAG, "ch_key checkAndInitScooterBTService:" + isScooterUnlocked + "," + isServiceBound);
 
         // Only acts when the service is bound. A bound service without an unlocked connection is
@@ -469,7 +469,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
     }
 
     private void handleAppWidgetIntent() {
-        Intent intent = hostActivity.getIntent();
+        Intent intent = host.getIntent();
         AppLog.debugTagged(TAG, "checkAppwidgetEvent " + intent);
         if (intent == null) return;
         String action = intent.getAction();
@@ -489,7 +489,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
     }
 
     private void clearIntent() {
-        hostActivity.setIntent(new Intent());
+        host.setIntent(new Intent());
     }
 
     private void resetActionBar() {
@@ -529,7 +529,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
     private MainPanelBinding getBinding() {
         if (getView() == null) return null;
 
-        return (MainPanelBinding) androidx.databinding.DataBindingUtil.f(getView());
+        return (MainPanelBinding) androidx.databinding.DataBindingUtil.getBinding(getView());
     }
 
     private MessageDrawer getMessageDrawer() {
@@ -609,7 +609,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
         securityViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory())
                 .get(RemoteControlViewModel.class);
         // Observed with the activity as lifecycle owner, not the view.
-        securityViewModel.getResult().i(requireActivity(), result -> {
+        securityViewModel.getResult().observe(requireActivity(), result -> {
             onBtStateChanged(result);
         });
 
@@ -676,7 +676,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
         // goes to the last riding location. A null location only logs.
         if (isSecurityEnabled()) {
             landingViewModel.setRequestPending(true);
-            NaviUtils.openMap(getActivity());
+            NaviUtils.setStateThree(getActivity());
         } else if (lastRidingLocation != null) {
             Utils.navigateToLocation(getActivity(), lastRidingLocation.getLatitude(), lastRidingLocation.getLongitude(), R.string.map_direction_client_error_toast);
         } else {

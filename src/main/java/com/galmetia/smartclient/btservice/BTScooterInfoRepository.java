@@ -19,8 +19,11 @@ import app.scooter.cache.ScooterDataStore;
 import static app.log.AppLog.debugTagged;
 import scooter.domain.LockState;
 
-import m.a.m_2;
-import m.a.s.b;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.joda.time.DateTime;
 
@@ -38,26 +41,26 @@ public class BTScooterInfoRepository extends ScooterDataStore {
     private static final TimeUnit timeoutUnit = TimeUnit.MILLISECONDS;
     private static final TimeUnit debounceUnit = timeoutUnit;
 
-    private b syncSubscription;
+    private Disposable syncSubscription;
     private boolean rentalReady = false;
 
-    private m_2<Resource<BatteryInfo>> batteryCapacitySource() {
+    private Single<Resource<BatteryInfo>> batteryCapacitySource() {
         if (mockMode) {
             return
-                m_2.o(new Resource<BatteryInfo>(new BatteryCharge.FullCharged(40, 65d) , DateTime.now()))
-                   .d(300, TimeUnit.MILLISECONDS)
-                   .k(this::onMockBatteryCapacity)
-                   .z(m.a.y.a.b())
-                   .q(m.a.r.b.a.a());
+                Single.just(new Resource<BatteryInfo>(new BatteryCharge.FullCharged(40, 65d) , DateTime.now()))
+                   .delay(300, TimeUnit.MILLISECONDS)
+                   .doOnSuccess(this::onMockBatteryCapacity)
+                   .subscribeOn(Schedulers.io())
+                   .observeOn(AndroidSchedulers.mainThread());
         } else {
             return
                 ScooterTaskProvider
                     .getBatteryCapacity()
-                    .A(800, timeoutUnit)
-                    .k(this::onBatteryCapacity)
-                    .i(this::onBatteryCapacityError)
-                    .z(m.a.y.a.b())
-                    .q(m.a.r.b.a.a());
+                    .timeout(800, timeoutUnit)
+                    .doOnSuccess(this::onBatteryCapacity)
+                    .doOnError(this::onBatteryCapacityError)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -114,11 +117,11 @@ public class BTScooterInfoRepository extends ScooterDataStore {
     private void onRentalStatus(String tag, ScooterInfoCommand rentalStatus) {
         debugTagged(tag, "getRentalStatus doOnSuccess : " + rentalStatus);
 
-        setTrunkState(new Resource<>(LockState.fromValue(rentalStatus.getTrunkStatus()), DateTime.now()));
+        setTrunkState(new Resource<>(LockState.Companion.fromCode(rentalStatus.getTrunkStatus()), DateTime.now()));
         setBatteryStatus(new Resource<>(new BatteryInfo.BatteryMileage(rentalStatus.getBatteryLevel(), rentalStatus.getRemainMileage()), DateTime.now()));
 
         // fall back to the rental status battery level when the capacity data is stale
-        Resource<BatteryInfo> capacity = getBattery().f();
+        Resource<BatteryInfo> capacity = getBattery().getValue();
         if(isStale(capacity) && rentalReady)
             setBattery(new Resource<>(new BatteryInfo.BatteryLevel(rentalStatus.getBatteryLevel(), rentalStatus.getRemainMileage()), DateTime.now()));
     }
@@ -128,7 +131,7 @@ public class BTScooterInfoRepository extends ScooterDataStore {
         // A missing resource or a missing timestamp is treated as stale. That makes the
         // rental-status fallback eligible.
         if(capacity == null) return true;
-        DateTime capacityCollectedTime = capacity.getTime();
+        DateTime capacityCollectedTime = capacity.getUpdateTime();
         if(capacityCollectedTime == null) return true;
         // Joda's plus(long) adds milliseconds, so this is a 10-second window, and isBefore is
         // strict. Data collected at 12:00:00.000 becomes stale only after 12:00:10.000; at exactly
@@ -148,66 +151,66 @@ public class BTScooterInfoRepository extends ScooterDataStore {
     private void startCombinedSync() {
         // The start time is captured for the elapsed milliseconds shown in the result log.
         long timeStart = System.currentTimeMillis();
-        syncSubscription = m.a.g.r(new m_2[]{
+        syncSubscription = Observable.fromArray(new Single[]{
                 batteryCapacitySource(),
                 rentalStatusSource("Rental"),
                 faultSource(),
                 tpmsSource(),
                 mileageSource()})
-              .d(subscriber -> subscriber.d(1000, debounceUnit))
-              .q(result -> debugTagged("BTScooterInfoRepository", "Single : " + result + ", time diff = " + (System.currentTimeMillis() - timeStart)));
+              .concatMapSingle(subscriber -> subscriber.delay(1000, debounceUnit))
+              .forEach(result -> debugTagged("BTScooterInfoRepository", "Single : " + result + ", time diff = " + (System.currentTimeMillis() - timeStart)));
     }
 
-    private m_2<ScooterInfoCommand> rentalStatusSource(String tag) {
+    private Single<ScooterInfoCommand> rentalStatusSource(String tag) {
         return
             ScooterTaskProvider
-                .getRentalStatus()
-                .j(disposable -> debugTagged("BTScooterInfoRepository", "rentalStatusSingle OnSubscribe : " + DateTime.now()))
-                .A(800, timeoutUnit)
-                .k(rentalStatus -> onRentalStatus(tag, rentalStatus))
-                .i(throwable -> onRentalError(tag, throwable));
+                .getScooterBasicInfo()
+                .doOnSubscribe(disposable -> debugTagged("BTScooterInfoRepository", "rentalStatusSingle OnSubscribe : " + DateTime.now()))
+                .timeout(800, timeoutUnit)
+                .doOnSuccess(rentalStatus -> onRentalStatus(tag, rentalStatus))
+                .doOnError(throwable -> onRentalError(tag, throwable));
     }
 
-    private m_2<HealthStatus> faultSource() {
+    private Single<HealthStatus> faultSource() {
         return
             ScooterTaskProvider
-                .getScooterFault()
-                .A(800, timeoutUnit)
-                .k(healthState -> onFault(healthState))
-                .i(throwable -> onFaultError(throwable));
+                .getBatteryHealth()
+                .timeout(800, timeoutUnit)
+                .doOnSuccess(healthState -> onFault(healthState))
+                .doOnError(throwable -> onFaultError(throwable));
     }
 
-    private m_2<Long> mileageSource() {
+    private Single<Long> mileageSource() {
         // isScooterUnlockedConnect() is read once, when the chain is built. When it is true, the
         // total mileage is requested; otherwise an IllegalConnectStateException is supplied.
-        return m_2.o(ScooterServiceBinder.getInstance().isScooterUnlockedConnect())
-                .n(isLocked -> isLocked ? ScooterTaskProvider.getTotalMileage() : m_2.l(new GalmetiaException.IllegalConnectStateException()))
-                .A(800, timeoutUnit)
-                .i(throwable -> {
+        return Single.just(ScooterServiceBinder.getInstance().isScooterUnlockedConnect())
+                .flatMap(isLocked -> isLocked ? ScooterTaskProvider.getSpeedLimit() : Single.error(new GalmetiaException.IllegalConnectStateException()))
+                .timeout(800, timeoutUnit)
+                .doOnError(throwable -> {
                     debugTagged("BTScooterInfoRepository", "get total mileage from bt failed : " + throwable);
                     debugTagged("BTScooterInfoRepository", "try get TotalMileage from BTCache");
                 })
-                .p(total -> total / 10)
-                .k(TotalMileage_Temp -> AppConfig.getInstance().setMaintenanceMileage(TotalMileage_Temp))
-                .u(AppConfig.getInstance().getMaintenanceMileage())
-                .p(total -> total.longValue())
-                .k(total -> onMileage(total));
+                .map(total -> total / 10)
+                .doOnSuccess(TotalMileage_Temp -> AppConfig.getInstance().setMaintenanceMileage(TotalMileage_Temp))
+                .onErrorReturnItem(AppConfig.getInstance().getMaintenanceMileage())
+                .map(total -> total.longValue())
+                .doOnSuccess(total -> onMileage(total));
     }
 
-    private m_2<TpmsReport> tpmsSource() {
+    private Single<TpmsReport> tpmsSource() {
         return
             ScooterTaskProvider
-                .getTpmsData()
-                .A(800, timeoutUnit)
-                .k(TPMSInfo -> onTpms(TPMSInfo))
-                .i(throwable -> onTpmsError(throwable))
-                .z(m.a.y.a.b());
+                .getTpmsStatus()
+                .timeout(800, timeoutUnit)
+                .doOnSuccess(TPMSInfo -> onTpms(TPMSInfo))
+                .doOnError(throwable -> onTpmsError(throwable))
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
     public void stopUpdates() {
         debugTagged("BTScooterInfoRepository", "stopSync");
-        if(syncSubscription != null) syncSubscription.e();
+        if(syncSubscription != null) syncSubscription.dispose();
     }
 
     @Override
@@ -226,8 +229,8 @@ public class BTScooterInfoRepository extends ScooterDataStore {
     public void refresh() {
         debugTagged("BTScooterInfoRepository", "syncAll");
         // A new combined sync starts only when none has been created yet or when
-        // syncSubscription.b() returns true. Otherwise the running one is left alone.
-        if(syncSubscription != null && !syncSubscription.b()) {
+        // syncSubscription.isDisposed() returns true. Otherwise the running one is left alone.
+        if(syncSubscription != null && !syncSubscription.isDisposed()) {
             debugTagged("BTScooterInfoRepository", "SyncAll are processing...");
         } else {
             startCombinedSync();
@@ -251,10 +254,10 @@ public class BTScooterInfoRepository extends ScooterDataStore {
 
     public void syncPowerStatus() {
         ScooterTaskProvider
-            .getPairedState()
-            .z(m.a.y.a.b())
-            .k(powerStatus -> onStateUpdate(powerStatus))
-            .x(o -> {}, throwable -> onStateError(throwable));
+            .isBtPaired()
+            .subscribeOn(Schedulers.io())
+            .doOnSuccess(powerStatus -> onStateUpdate(powerStatus))
+            .subscribe(o -> {}, throwable -> onStateError(throwable));
 
     }
 

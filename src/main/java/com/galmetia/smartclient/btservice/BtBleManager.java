@@ -79,7 +79,7 @@ public class BtBleManager {
         return (!AppConfig.getInstance().isFeature101Enabled()) ? isBtPaired() : hasBlePairedId();
     }
 
-    public static boolean isPairedWithMac(String mac) {
+    public static boolean isPairedWith(String mac) {
         // In BLE mode the mac argument is ignored and only the stored BLE paired id is checked.
         return (!AppConfig.getInstance().isFeature101Enabled()) ? isBtPairedWithMac(mac) : hasBlePairedId();
     }
@@ -104,12 +104,12 @@ public class BtBleManager {
         svr.findScooter(volCnt);
     }
 
-    public boolean doLock(ScooterBTService svr, boolean wearTagOp) {
+    public boolean lock(ScooterBTService svr, boolean wearTagOp) {
         if (!AppConfig.getInstance().isFeature101Enabled()) {
             // In classic mode the lock is sent only while the stored classic connection state is
             // 0.
-            if (isBtNotConnected()) {
-                svr.btLock(wearTagOp);
+            if (isBtConnected()) {
+                svr.classicBtLock(wearTagOp);
                 return true;
             }
             AppLog.debug("BtBleMgr doLock:skip (bt con state wrong,bt)");
@@ -126,7 +126,7 @@ public class BtBleManager {
     public void openTrunk(ScooterBTService svr) {
         if (!AppConfig.getInstance().isFeature101Enabled()) {
             boolean bBle = (svr != null) ? svr.isBleConnected() : false;
-            boolean bBt = isBtNotConnected();
+            boolean bBt = isBtConnected();
             // A BLE trunk command takes precedence over the classic BT one when both conditions
             // hold.
             if (bBle) {
@@ -143,7 +143,7 @@ public class BtBleManager {
         }
     }
 
-    public boolean doUnlock(ScooterBTService svr) {
+    public boolean unlock(ScooterBTService svr) {
         if (svr == null) {
             AppLog.debug("doUnlock:skip (svr is null)");
             return false;
@@ -164,18 +164,18 @@ public class BtBleManager {
         return false;
     }
 
-    public int toggleLock(ScooterBTService svr, boolean wearTagOpen) {
+    public int unlockOrLock(ScooterBTService svr, boolean wearTagOpen) {
         //1: unlock, 2: lock, 0: no action
         if (!AppConfig.getInstance().isFeature101Enabled()) {
             boolean bBle = (svr != null) ? svr.isBleConnected() : false;
-            boolean bBt = isBtNotConnected();
+            boolean bBt = isBtConnected();
 
             // In classic mode a BLE connection always leads to unlock and never to lock.
             if (bBle) {
                 svr.bleUnlock();
                 return 1;
             } else if(bBt) {
-                svr.btLock(wearTagOpen);
+                svr.classicBtLock(wearTagOpen);
                 return 2;
             }
         } else {
@@ -195,7 +195,7 @@ public class BtBleManager {
     public int getBtConnectionState() {
         return AppConfig.getInstance().getBtClientConnectionState(1);
     }
-    public int getBleState() {
+    public int getState() {
         return bleState;
     }
     public boolean isBleLockConnected() {
@@ -205,15 +205,15 @@ public class BtBleManager {
         return (bleState == 2)?true:false;
     }
     /**
-     * True only when the stored classic state is 0, which setBtDisconnected writes; setBtConnected
-     * writes 1.
+     * True only when the stored classic state is 0, which setBtConnected writes; setBtDisconnected
+     * writes 1, the same value an unset state reads as.
      */
-    public boolean isBtNotConnected() {
+    public boolean isBtConnected() {
         return (getBtConnectionState() == 0);
     }
-    public boolean isStateAllowed(ScooterBTService svr) {
+    public boolean isDisconnected(ScooterBTService svr) {
         if (!AppConfig.getInstance().isFeature101Enabled()) {
-            boolean bBT = isBtNotConnected();
+            boolean bBT = isBtConnected();
             boolean bBle = (svr != null) ? svr.isBleConnected() : false;
             // With feature 101 off, this is allowed when neither link is up, or when BLE is
             // connected but bleState is still 0. With it on, it is allowed only when bleState is
@@ -226,15 +226,15 @@ public class BtBleManager {
             return (!ble_unlock_connect && !ble_lock_connect);
         }
     }
-    public boolean isBleLocked() {
+    public boolean isLockedConnect() {
         return isBleLockConnected();
     }
     /**
      * Classic mode checks for stored state 0; BLE mode is true only for bleState 2.
      */
-    public boolean isDisconnectedOrUnlocked() {
+    public boolean isUnlockedConnect() {
         if (!AppConfig.getInstance().isFeature101Enabled()) {
-            return isBtNotConnected();
+            return isBtConnected();
         } else {
             return isBleUnlockConnected();
         }
@@ -246,16 +246,16 @@ public class BtBleManager {
         AppConfig.getInstance().setBtClientConnectionState(state);
     }
     protected void setBtDisconnected() {
-        this.setBtState(0);
-    }
-    protected void setBtConnected() {
         this.setBtState(1);
     }
+    protected void setBtConnected() {
+        this.setBtState(0);
+    }
 
-    protected void setCallback(BoolCallback cb) {
+    protected void setConnectStateCallback(BoolCallback cb) {
         callback = cb;
     }
-    public void setBleState(int state) {
+    public void setState(int state) {
         bleState = state;
         // A failure to format the log line is only logged and does not stop the state from being
         // stored.

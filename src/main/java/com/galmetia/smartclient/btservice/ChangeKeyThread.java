@@ -9,7 +9,7 @@ import android.os.Messenger;
 import app.log.AppLog;
 
 import com.galmetia.smartclient.App;
-import com.galmetia.smartclient.util.BrowserLauncher.AnalyticsLogger;
+import com.galmetia.smartclient.analytics.AnalyticsLogger;
 import com.galmetia.smartclient.btservice.command.BtCommandSet;
 import com.galmetia.smartclient.cache.WebApiClient;
 import com.galmetia.smartclient.cache.WebResult;
@@ -25,9 +25,9 @@ import java.util.UUID;
 import org.joda.time.DateTime;
 
 /**
- * Runs the key-change steps on its own looper. requestKeyCheck arms a 3003 timeout.
- * checkKeyChangeEnd cancels it and posts 3001 with the reply. 3001 fetches the new key, arms 3002
- * and sends the key to the ECU. onSetKeyEnd cancels 3002 and records the result.
+ * Runs the key-change steps on its own looper. startChangeKey arms a 3003 timeout.
+ * handleRandomNumber cancels it and posts 3001 with the reply. 3001 fetches the new key, arms 3002
+ * and sends the key to the ECU. handlePhoneSecurityKey cancels 3002 and records the result.
  */
 public class ChangeKeyThread extends HandlerThread {
     private ChangeKeyHandler handler;
@@ -38,13 +38,13 @@ public class ChangeKeyThread extends HandlerThread {
     private WeakReference<ScooterBTService> serviceRef;
 
     /**
-     * reset() runs before the handler exists, so here it only clears the flags. getLooper()
+     * stopChangeKey() runs before the handler exists, so here it only clears the flags. getLooper()
      * returns null if the thread is not alive, which leaves handler null, and most entry points
      * then return early.
      */
     public ChangeKeyThread(ScooterBTService svr) {
         super("ChangeKeyHandlerThread");
-        reset();
+        stopChangeKey();
         serviceRef = new WeakReference<>(svr);
         start();
         Looper looper = this.getLooper();
@@ -92,7 +92,7 @@ public class ChangeKeyThread extends HandlerThread {
      * This quits the looper, so the handler stops handling messages. Use prepareRetry to clear
      * state but keep the thread usable.
      */
-    public void reset() {
+    public void stopChangeKey() {
         try {
             waitingForReply = false;
             keyChangeInProgress = false;
@@ -111,7 +111,7 @@ public class ChangeKeyThread extends HandlerThread {
     /**
      * Always returns false. The reply is forwarded to the handler only when it is non-empty.
      */
-    public boolean checkKeyChangeEnd(byte[] subdata) {
+    public boolean handleRandomNumber(byte[] subdata) {
         try {
             waitingForReply = false;
             handler.removeMessages(3003);
@@ -130,7 +130,7 @@ public class ChangeKeyThread extends HandlerThread {
      * Returns false only when a precondition fails. If the send throws, it still returns true,
      * keyChangeInProgress stays true and no timeout is armed.
      */
-    public boolean requestKeyCheck(Messenger mService) {
+    public boolean startChangeKey(Messenger mService) {
         try {
             if (mService == null || handler == null || true == keyChangeInProgress) {
                 AppLog.error("ch_key docheckChangKey is null" + mService +"," +handler+","+keyChangeInProgress);
@@ -160,7 +160,7 @@ public class ChangeKeyThread extends HandlerThread {
         return true;
     }
 
-    public void onSetKeyEnd(byte[] subdata) {
+    public void handlePhoneSecurityKey(byte[] subdata) {
         try {
             keyChangeInProgress = false;
             if (subdata != null && subdata.length > 0 && handler != null) {
@@ -177,7 +177,7 @@ public class ChangeKeyThread extends HandlerThread {
                     byte[] ivx = SecurityKeyHelper.getIvx(AppConfig.getInstance().getOAuth2Token().getAccessTokenData());
                     byte [] phoneKey = SecurityKeyHelper.getScooterKey(id);
                     byte [] clearPhoneKey = SecurityKeyHelper.decryptData(keyDevice,phoneKey,ivx);
-                    serviceRef.get().setPhoneSecurityKey(clearPhoneKey);
+                    serviceRef.get().setSecurityKey(clearPhoneKey);
                     AnalyticsLogger.logBtPaired();
                 } else {  // change key failed
                     UUID id = AppConfig.getInstance().getDefScooter().getId();
@@ -194,7 +194,7 @@ public class ChangeKeyThread extends HandlerThread {
         }
     }
 
-    public boolean isWaitingForReply() {
+    public boolean isActive() {
         return waitingForReply;
     }
 
@@ -277,7 +277,7 @@ public class ChangeKeyThread extends HandlerThread {
                                 }
                             } else {
                                 if (service != null) {
-                                    service.getFotaStatus();
+                                    service.requestFotaStatus();
                                 }
                                 // A stored value of exactly 1 is left in place; otherwise the
                                 // current time in milliseconds is written.
@@ -303,7 +303,7 @@ public class ChangeKeyThread extends HandlerThread {
                                 }
                             } else {
                                 if (service != null) {
-                                    service.getFotaStatus();
+                                    service.requestFotaStatus();
                                 }
                             }
 

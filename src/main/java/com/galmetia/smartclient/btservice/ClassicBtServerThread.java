@@ -139,7 +139,7 @@ public class ClassicBtServerThread extends Thread {
         return mIsConnected;
     }
 
-    public void resetConnect2(boolean aForce) {
+    public void resetConnection(boolean aForce) {
         AppLog.debug("[BTServer] resetConnect()+ tid=" + Thread.currentThread().getId() + ", force=" + aForce);
 
         // With aForce false, nothing is closed unless a client is connected.
@@ -154,7 +154,7 @@ public class ClassicBtServerThread extends Thread {
         }
     }
 
-    public void sendPacket2(byte[] value) {
+    public void sendPacket(byte[] value) {
         // The field is read once, so a concurrent closeConnections that nulls it cannot cause a
         // NullPointerException mid-loop. A closed socket shows up as an IOException, which is only
         // logged and never reported to the caller.

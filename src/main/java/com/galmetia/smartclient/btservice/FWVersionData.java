@@ -1141,7 +1141,7 @@ public class FWVersionData {
      * true. With {1,8}: 1.8.0 gives true and the build is ignored. A missing version, a version
      * that is not 3 bytes, or a base of length 0 or more than 3 gives false.
      */
-    private boolean isMoreThenFwVersion(@androidx.annotation.a final int[] versionBase) {
+    private boolean isMoreThenFwVersion(@androidx.annotation.NonNull final int[] versionBase) {
         int major;
         int minor;
         int build; //Revision

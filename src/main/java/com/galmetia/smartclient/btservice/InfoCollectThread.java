@@ -143,7 +143,7 @@ public class InfoCollectThread extends Thread {
                 ScooterBleThread.sendEngineStateBroadcast(context, 2);  //engine status broadcast
 
                 if(ScooterBTService.engineAutoStart) {
-                    ScooterServiceBinder.getInstance().setPhoneMountMode2(true);
+                    ScooterServiceBinder.getInstance().setPhoneMountMode(true);
                 }
 
                 //reset parking location, 停車位置在車輛啟動後即將失效.

@@ -51,7 +51,7 @@ public class ObcManager {
     protected int mode = -1;
     protected int current = -1;
     protected int temperature = -1;
-    protected ChargerInfo chargerInfo = null;
+    protected ObcChargingInfo chargerInfo = null;
 
     public ObcManager(){
         this.state = ObcState.UNKNOWN;
@@ -69,7 +69,7 @@ public class ObcManager {
     public int getCurrent(){return current;}
     public int getMode(){return mode;}
     public int getTemperature(){return temperature;}
-    public ChargerInfo getChargerInfo(){return chargerInfo;}
+    public ObcChargingInfo getChargerInfo(){return chargerInfo;}
 
     public boolean isEnabled(){return enabled;}
     /**

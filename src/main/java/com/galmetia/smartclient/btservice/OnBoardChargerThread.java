@@ -23,8 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Runs the on-board charger policy renewal on its own looper. renewPolicy2 requests exchange data,
- * and parseExchangeData2 assembles it and then asks for the random number and encrypted data. The
+ * Runs the on-board charger policy renewal on its own looper. renewPolicy requests exchange data,
+ * and parseExchangeData assembles it and then asks for the random number and encrypted data. The
  * download message verifies these with the web API, then the validation and the new policy go to
  * the ECU. A successful token download ends with unpairScooter. onObcStateFail stages are -1
  * overall timeout, 1 exchange data, 2 disconnect after exchange data, 3 web verification, 4
@@ -44,7 +44,7 @@ public class OnBoardChargerThread extends HandlerThread
      */
     private static final long PACKET_TIMEOUT = 20000;
     /**
-     * 3 min overall limit, armed only by startPolicyTimeout.
+     * 3 min overall limit, armed only by prepare.
      */
     private static final long POLICY_RENEW_TIMEOUT = 180000;
     private static final int MSG_QUIT = 1001;
@@ -75,7 +75,7 @@ public class OnBoardChargerThread extends HandlerThread
             AppLog.error("OnbThd btSendNewPolicyToEcu() skip (service is null)");
             return;
         }
-        svr.sendNewPolicyToEcu2(policy);
+        svr.sendNewPolicyToEcu(policy);
     }
 
     protected void sendChargerValidationToEcu(byte[] validateData) {
@@ -84,7 +84,7 @@ public class OnBoardChargerThread extends HandlerThread
             AppLog.error("OnbThd btSendChargerValidationToEcu() skip (service null)");
             return;
         }
-        bt.sendChargerValidationToEcu2(validateData);
+        bt.sendChargerValidationToEcu(validateData);
     }
 
     /**
@@ -143,7 +143,7 @@ public class OnBoardChargerThread extends HandlerThread
                             pendingResult = res;
                             // Checked again after the network call, since the scooter may have
                             // disconnected while waiting for it.
-                            if (serviceRef.get() != null && serviceRef.get().isScooterDisconnected()) {
+                            if (serviceRef.get() != null && serviceRef.get().isDisconnected()) {
                                 if (callback != null)
                                     callback.onObcStateFail(4, 0);
                                 else
@@ -284,7 +284,7 @@ public class OnBoardChargerThread extends HandlerThread
         appConfig.setShowIgnoreBatteryOptimizationDialog(true);
     }//checkBackgroundBatteryOptimization
 
-    public boolean parseExchangeData2(byte data[]){
+    public boolean parseExchangeData(byte data[]){
         if(data == null){
             AppLog.error("OnbThd obc#parseExchangeData() skip (data is null)");
             return false;
@@ -305,7 +305,7 @@ public class OnBoardChargerThread extends HandlerThread
                         AppLog.error("OnbThd obc#parseExchangeData() skip (svr is null)");
                         return false;
                     }
-                    if (service.isScooterDisconnected()) {
+                    if (service.isDisconnected()) {
                         if(callback != null)
                             callback.onObcStateFail(2, 0);
                         break;
@@ -317,7 +317,7 @@ public class OnBoardChargerThread extends HandlerThread
         return true;
     }
 
-    public void parseRandomNumberAndEncryptedData2(byte data[]){
+    public void parseRandomNumberRes(byte data[]){
         if(data == null){
             AppLog.error("OnbThd obc#parseRandomNumberAndEncryptedData() skip (data is null)");
             return ;
@@ -341,7 +341,7 @@ public class OnBoardChargerThread extends HandlerThread
                 if(callback != null)
                     callback.onObcStateSuccess(4);
                 if(renewPolicy == 1) {
-                    if (serviceRef.get() != null && serviceRef.get().isScooterDisconnected()) {
+                    if (serviceRef.get() != null && serviceRef.get().isDisconnected()) {
                         if (callback != null)
                             callback.onObcStateFail(5, 0);
                         break;
@@ -383,13 +383,13 @@ public class OnBoardChargerThread extends HandlerThread
      * Refused with stage 1 while disconnected. Fresh exchange data resets assembly and the retry
      * count. The 20 s check is armed before the request, so a silent scooter still fails.
      */
-    public void renewPolicy2(){
+    public void renewPolicy(){
         ScooterBTService svr = serviceRef.get();
         if(svr == null){
             AppLog.error("OnbThd obc#renewPolicy() skip (svr is null)");
             return ;
         }
-        if (svr.isScooterDisconnected()) {
+        if (svr.isDisconnected()) {
             if(callback != null)
                 callback.onObcStateFail(1, 0);
             return;
@@ -411,7 +411,7 @@ public class OnBoardChargerThread extends HandlerThread
         }
     }
 
-    public void startPolicyTimeout(){
+    public void prepare(){
         if(handler != null)
             handler.sendEmptyMessageDelayed(MSG_POLICY_TIMEOUT, POLICY_RENEW_TIMEOUT);
     }
@@ -420,7 +420,7 @@ public class OnBoardChargerThread extends HandlerThread
      * The callback is cleared first, so messages still queued ahead of MSG_QUIT run without
      * reporting.
      */
-    public void stop(){
+    public void release(){
         renewPolicy = 0;
         callback = null;
         if(handler != null) {

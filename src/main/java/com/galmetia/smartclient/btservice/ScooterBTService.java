@@ -55,9 +55,9 @@ import com.galmetia.smartclient.setup.SecurityBoostValidatePage;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.TrackHelper;
 import com.galmetia.smartclient.util.Utils;
-import com.galmetia.smartclient.util.api.ApiTask;
 import com.galmetia.smartclient.util.api.UpdateScooterFaultTask;
 import com.galmetia.smartclient.notify.NotificationHelper;
+import com.galmetia.smartclient.task.WebApiTask2;
 import com.galmetia.smartclient.webapi.model.ErrorData;
 import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
@@ -70,8 +70,8 @@ import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import m.a.g;
-import m.a.h;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -91,7 +91,7 @@ public class ScooterBTService extends Service {
      */
     static boolean engineAutoStart = false;
     private boolean btConnected;
-    private h<Boolean> connectStateEmitter;
+    private ObservableEmitter<Boolean> connectStateEmitter;
     private Messenger ecuMessenger;
     private ScooterBTService.IncomingHandler serviceHandler;
     /**
@@ -136,10 +136,10 @@ public class ScooterBTService extends Service {
     private boolean securityBoostPending;
     private SecurityBoostThread securityBoostThread;
     private FotaPhoneThread phoneFotaThread;
-    public ScooterBleThread.Callback bleListener;
+    public ScooterBleThread.BleCallback bleListener;
     private ArrayList<ObjectCallback> packetCallbacks;
     private final BoolCallback connectStateCallback;
-    private final g<Boolean> connectStateObservable;
+    private final Observable<Boolean> connectStateObservable;
 
     public ScooterBTService() {
         ScooterBTService service = this;
@@ -164,7 +164,7 @@ public class ScooterBTService extends Service {
         this.obcCallback = new OnBoardChargerThread.ObcCallback() {
             @Override
             public void onObcStateFail(int refreshAction, int obcState) {
-                ObcManager.getInstance().getRefreshAction();
+                ObcManager.getInstance().getState();
                 ScooterBTService.this.stopRenewObcPolicy();
                 // obcState 11 or 16 shows payment due, and 12 shows scooter or battery missing.
                 // Any other value shows an auth failure when network and Bluetooth are both up,
@@ -173,27 +173,27 @@ public class ScooterBTService extends Service {
                 if (obcState != 11 && obcState != 16) {
                     if (obcState == 12) {
                         ObcWarningCard.notify(ObcWarningCard.SCOOTER_OR_BATTERY_MISSED);
-                        ObcManager.getInstance().updateCard(ScooterBTService.this, ObcManager.Action.WARNING_CARD);
+                        ObcManager.getInstance().sendChargerAction(ScooterBTService.this, ObcManager.ObcState.WAR);
                     } else {
                         boolean networkAvailable = Utils.isNetworkAvailable(ScooterBTService.this);
                         boolean btAvailable = ScooterBTService.isBtEnabled();
                         if (networkAvailable && btAvailable) {
                             AppLog.debug("BTService obc#onObcStateFail:auth fail");
                             ObcWarningCard.notify(ObcWarningCard.AUTH_FAIL);
-                            ObcManager.getInstance().updateCard(ScooterBTService.this, ObcManager.Action.WARNING_CARD);
+                            ObcManager.getInstance().sendChargerAction(ScooterBTService.this, ObcManager.ObcState.WAR);
                         } else {
                             AppLog.debug("BTService obc#onObcStateFail:bt/web fail:" + btAvailable + "," + networkAvailable);
                             ObcWarningCard.notify(ObcWarningCard.PLEASE_RE_PLUG_CHARGER);
-                            ObcManager.getInstance().updateCard(ScooterBTService.this, ObcManager.Action.WARNING_CARD);
+                            ObcManager.getInstance().sendChargerAction(ScooterBTService.this, ObcManager.ObcState.WAR);
                         }
                     }
                 } else {
                     ObcWarningCard.notify(ObcWarningCard.PAYMENT_DUE);
-                    ObcManager.getInstance().updateCard(ScooterBTService.this, ObcManager.Action.WARNING_CARD);
+                    ObcManager.getInstance().sendChargerAction(ScooterBTService.this, ObcManager.ObcState.WAR);
                 }
 
                 // The refresh action becomes RENEW_FAIL on every failure path.
-                ObcManager.getInstance().setRefreshAction(ScooterBTService.this, ObcManager.Action.RENEW_FAIL);
+                ObcManager.getInstance().setState(ScooterBTService.this, ObcManager.ObcState.RENEW_FAIL);
                 OnBoardChargerThread.ObcCallback callback = ScooterBTService.this.renewCallback;
                 if (callback != null) {
                     callback.onObcStateFail(refreshAction, obcState);
@@ -213,7 +213,7 @@ public class ScooterBTService extends Service {
                 // Action 5 asks charger status and posts notification 18. Action 6 ends the renew.
                 if (refreshAction == 5) {
                     ScooterBTService.this.requestChargerStatus();
-                    ObcManager.getInstance().setRefreshAction(ScooterBTService.this, ObcManager.Action.CHARGE_INITIATED);
+                    ObcManager.getInstance().setState(ScooterBTService.this, ObcManager.ObcState.RENEW_SUCCESS);
                     Utils.showNotification(R.string.gcmobile_charge_initiate_os, 18);
                 }
 
@@ -276,7 +276,7 @@ public class ScooterBTService extends Service {
             public void run() {
                 if (ScooterBTService.this.bleHandlerThread == null) {
                     AppLog.debug("[BTService] onRestartBleAfterBt skip (bleHand is null");
-                } else if (AppConfig.getInstance().isOnlyBle()) {
+                } else if (AppConfig.getInstance().isFeature101Enabled()) {
                     AppLog.debug("[BTService] onRestartBleAfterBt skip (isOnlyBle is true");
                 } else if (ScooterBTService.this.bleRetryCount >= 30) {
                     AppLog.debug("[BTService] onRestartBleAfterBt skip (nRetry is over max)" + ScooterBTService.this.bleRetryCount);
@@ -484,11 +484,11 @@ public class ScooterBTService extends Service {
             @Override
             public void onSendPacket(byte[] packet, boolean sendBle) {
                 if (!sendBle && ScooterBTService.this.btBleManager.getState() != 1) {
-                    if (ScooterBTService.this.btBleManager.getState() == 2 && AppConfig.getInstance().isOnlyBle()) {
+                    if (ScooterBTService.this.btBleManager.getState() == 2 && AppConfig.getInstance().isFeature101Enabled()) {
                         if (ScooterBTService.this.bleHandlerThread != null) {
                             ScooterBTService.this.bleHandlerThread.sendBleCommand(packet);
                         } else {
-                            AppLog.warn("[BTService] sendPacket mBLEHandlerThread is null (STATE_BLE_UNLOCK && BX=" + AppConfig.getInstance().isOnlyBle());
+                            AppLog.warn("[BTService] sendPacket mBLEHandlerThread is null (STATE_BLE_UNLOCK && BX=" + AppConfig.getInstance().isFeature101Enabled());
                         }
                     } else if (ScooterBTService.this.btServerThread != null) {
                         if (ScooterBTService.this.serviceHandlerThread != null) {
@@ -521,7 +521,7 @@ public class ScooterBTService extends Service {
         this.securityBoostPending = false;
         this.securityBoostThread = null;
         this.phoneFotaThread = null;
-        this.bleListener = new ScooterBleThread.Callback() {
+        this.bleListener = new ScooterBleThread.BleCallback() {
             // This fwRequested tracks the BLE link separately from the classic listener's flag.
             private boolean fwRequested = false;
 
@@ -536,7 +536,7 @@ public class ScooterBTService extends Service {
                         return;
                     }
 
-                    byte[] command = BtCommandSet.getWriteDataCmd(ChallengeCipher.encrypt(challenge, ScooterBTService.this.bleHandlerThread.securityKey));
+                    byte[] command = BtCommandSet.getWriteDataCmd(SecurityKeyHelper.getChallengeData(challenge, ScooterBTService.this.bleHandlerThread.securityKey));
                     Message message = new Message();
                     message.what = -79;
                     message.getData().putParcelable("data", new ChargerPayload(command));
@@ -549,14 +549,14 @@ public class ScooterBTService extends Service {
             }
 
             @Override
-            public void onPacketReceived(int command, int subCommand, byte[] data) {
+            public void onResponse(int command, int subCommand, byte[] data) {
                 ScooterBTService.this.packetListener.handle(command, subCommand, data);
-                if (AppConfig.getInstance().isOnlyBle()) {
+                if (AppConfig.getInstance().isFeature101Enabled()) {
                     // In BLE-only mode nothing is processed until the scooter sends 169/0 with the
                     // single byte 3. The flag is kept in AppConfig so later packets pass, and a
                     // status check is scheduled 1 s later.
                     if (command == 169 && subCommand == 0 && data != null && data.length == 1 && data[0] == 3 && !AppConfig.getInstance().isBlePairedNotify()) {
-                        AppLog.warn("[BLEThd][BTService] onPacketReceived(isBlePairedNotify=" + AppConfig.getInstance().isBlePairedNotify() + "): cmd=" + command + "(0x" + Integer.toHexString(command) + "), type=" + subCommand + ", packet=" + Utils.toHexString(data) + ", bx=" + AppConfig.getInstance().isOnlyBle());
+                        AppLog.warn("[BLEThd][BTService] onPacketReceived(isBlePairedNotify=" + AppConfig.getInstance().isBlePairedNotify() + "): cmd=" + command + "(0x" + Integer.toHexString(command) + "), type=" + subCommand + ", packet=" + Utils.toHexString(data) + ", bx=" + AppConfig.getInstance().isFeature101Enabled());
                         AppConfig.getInstance().setBlePairedNotify(true);
                         ScooterBTService.this.bleHandlerThread.scheduleScooterStatusCheck(1000);
                     }
@@ -564,7 +564,7 @@ public class ScooterBTService extends Service {
                     // Until that pairing notice arrives, every packet is discarded here, engine
                     // reports included.
                     if (!AppConfig.getInstance().isBlePairedNotify()) {
-                        AppLog.warn("[BLEThd][BTService] onPacketReceived(isBlePairedNotify=" + AppConfig.getInstance().isBlePairedNotify() + "): cmd=" + command + "(0x" + Integer.toHexString(command) + "), type=" + subCommand + ", packet=" + Utils.toHexString(data) + ", bx=" + AppConfig.getInstance().isOnlyBle());
+                        AppLog.warn("[BLEThd][BTService] onPacketReceived(isBlePairedNotify=" + AppConfig.getInstance().isBlePairedNotify() + "): cmd=" + command + "(0x" + Integer.toHexString(command) + "), type=" + subCommand + ", packet=" + Utils.toHexString(data) + ", bx=" + AppConfig.getInstance().isFeature101Enabled());
                         return;
                     }
                 }
@@ -607,7 +607,7 @@ public class ScooterBTService extends Service {
                         // Charger status is asked on lock only with feature 19, and only when the
                         // previous state was not 1 or the charger status is still -1. Repeated
                         // lock reports therefore do not re-query.
-                        if (CustomizeMgr.getInstance().hasAppFeature(19) && (preState != 1 || ObcManager.getInstance().getChargerStatus() == -1)) {
+                        if (CustomizeMgr.getInstance().hasAppFeature(19) && (preState != 1 || ObcManager.getInstance().getMode() == -1)) {
                             ScooterBTService.this.requestChargerStatus();
                         }
                     }
@@ -627,7 +627,7 @@ public class ScooterBTService extends Service {
                     // security boost set, that query is the boost state, and its 166/10 reply then
                     // asks for the engine status.
                     if (state == 0) {
-                        if (AppConfig.getInstance().isSecurityBoostSet()) {
+                        if (AppConfig.getInstance().isSecurityBoostSetted()) {
                             AppLog.debug("BTService proximity_getSecurityboostStatus()+");
                             ScooterBTService.this.bleHandlerThread.requestSecurityBoostState();
                         } else {
@@ -656,7 +656,7 @@ public class ScooterBTService extends Service {
 
                 // Entering state 2 in BLE-only mode starts the data thread, as a connection on the
                 // classic link does.
-                if (state == 2 && preState != 2 && AppConfig.getInstance().isOnlyBle()) {
+                if (state == 2 && preState != 2 && AppConfig.getInstance().isFeature101Enabled()) {
                     ScooterBTService.this.onScooterConnected();
                     ScooterBTService.this.updateWidget();
                 }
@@ -671,7 +671,7 @@ public class ScooterBTService extends Service {
                 // link delivers them, so BLE copies are only logged.
                 if (state == 2) {
                     int mapped = ScooterBTService.this.mapCommand(command);
-                    if (AppConfig.getInstance().isOnlyBle()) {
+                    if (AppConfig.getInstance().isFeature101Enabled()) {
                         ScooterBTService.this.handlePacket(mapped, subCommand, data, false);
                         if (command == 200) {
                             ScooterBTService.this.processObcPacket(mapped, subCommand, data);
@@ -715,7 +715,7 @@ public class ScooterBTService extends Service {
             }
 
             @Override
-            public void onBleDisconnected(boolean restart) {
+            public void onConnectionChanged(boolean restart) {
                 // A classic-link unlock (state 3) survives BLE loss.
                 if (ScooterBTService.this.btBleManager.getState() != 3) {
                     ScooterBTService.this.btBleManager.setState(0);
@@ -725,7 +725,7 @@ public class ScooterBTService extends Service {
                     ScooterBTService.this.requestEngineStatus(false);
                 }
 
-                if (AppConfig.getInstance().isOnlyBle()) {
+                if (AppConfig.getInstance().isFeature101Enabled()) {
                     ScooterBTService.this.processDisconnectFromUnlock();
                 }
 
@@ -750,10 +750,10 @@ public class ScooterBTService extends Service {
             }
 
             @Override
-            public void onBleConnected() {
+            public void onDeviceConnecting() {
                 try {
                     ScooterBTService.this.btBleManager.getState();
-                    if (!AppConfig.getInstance().isOnlyBle()) {
+                    if (!AppConfig.getInstance().isFeature101Enabled()) {
                         ScooterBTService.this.btBleManager.setState(0);
                     }
 
@@ -794,11 +794,11 @@ public class ScooterBTService extends Service {
         this.packetCallbacks = new ArrayList<>();
         // Passes BtBleManager connection changes on to the stored emitter.
         this.connectStateCallback = connected -> service.notifyConnectionChanged(connected);
-        this.connectStateObservable = g.f(emitter -> this.setConnectStateEmitter(emitter)).j(subscription -> {
+        this.connectStateObservable = Observable.<Boolean>create(emitter -> this.setConnectStateEmitter(emitter)).doOnSubscribe(subscription -> {
             AppLog.debugTagged("ConnectStateObservable", "doOnsSubscribe : " + subscription);
-        }).i(value -> {
+        }).doOnNext(value -> {
             AppLog.debugTagged("ConnectStateObservable", "doOnNext : " + String.valueOf(value));
-        }).x().H();
+        }).publish().refCount();
     }
 
     /**
@@ -807,7 +807,7 @@ public class ScooterBTService extends Service {
      */
     protected static boolean isHandleLockForced() {
         Firmware firmware = FirmwareFactory.getFirmware();
-        if (AppConfig.getInstance().getForceHandleLock() == 1 && firmware.isEnhancedHandleLock()) {
+        if (AppConfig.getInstance().getSpecificHandleLock() == 1 && firmware.isEnhancedHandleLock()) {
             AppLog.debug(" isForceWithHandleLock:true");
             return true;
         } else {
@@ -930,8 +930,8 @@ public class ScooterBTService extends Service {
      * when no MAC is stored yet.
      */
     private void checkAndFetchPhoneMac() {
-        if (!AppConfig.getInstance().isOnlyBle()) {
-            FWVersionData fwVersion = AppConfig.getInstance().getFwVersionData();
+        if (!AppConfig.getInstance().isFeature101Enabled()) {
+            FWVersionData fwVersion = AppConfig.getInstance().getScooterFwVersion();
             if (fwVersion != null && fwVersion.isSupportPhoneMac()) {
                 String phoneMac = AppConfig.getInstance().getPhoneMac();
                 if (phoneMac == null || phoneMac.length() == 0) {
@@ -972,7 +972,7 @@ public class ScooterBTService extends Service {
                 }
 
                 try {
-                    if (!AppConfig.getInstance().isOnlyBle()) {
+                    if (!AppConfig.getInstance().isFeature101Enabled()) {
                         Thread serverThread = this.btServerThread;
                         if (serverThread != null && serverThread.isAlive()) {
                             // A link already up replays onConnected, so the engine status request
@@ -992,8 +992,8 @@ public class ScooterBTService extends Service {
                 }
 
                 try {
-                    boolean bleEnabled = AppConfig.getInstance().isBleEnabled();
-                    AppConfig.getInstance().isOnlyBle();
+                    boolean bleEnabled = AppConfig.getInstance().isPeripheralSupport();
+                    AppConfig.getInstance().isFeature101Enabled();
                     // Without pairing, the BLE thread is torn down unless forceBle keeps it.
                     if (!BtBleManager.isPaired() && !this.forceBle) {
                         this.releaseAndStopAdvertise();
@@ -1001,7 +1001,7 @@ public class ScooterBTService extends Service {
                     } else if (bleEnabled) {
                         if (this.bleHandlerThread != null) {
                             boolean advertised = this.bleHandlerThread.isAdvertising();
-                            boolean advertising = this.bleHandlerThread.isDoingAdvertising();
+                            boolean advertising = this.bleHandlerThread.isInitializing();
                             AppLog.debug("[BTService] ble thread release(check isAdvertisedSuccessed=" + advertised + ", isDoingAdvertising=" + advertising);
                             // A thread that is neither advertising nor has advertised is
                             // discarded, so initAndStartAdvertise builds a new one.
@@ -1033,7 +1033,7 @@ public class ScooterBTService extends Service {
                     }
 
                     // The send queue thread is used only on the classic link.
-                    if (!AppConfig.getInstance().isOnlyBle() && this.serviceHandlerThread == null) {
+                    if (!AppConfig.getInstance().isFeature101Enabled() && this.serviceHandlerThread == null) {
                         AppLog.debug("[BTService] create BTServiceHandlerThread() for ax");
                         this.serviceHandlerThread = new ScooterBTService.ServiceHandlerThread(this, "ScooterBtSvrHT");
                     }
@@ -1049,7 +1049,7 @@ public class ScooterBTService extends Service {
         }
     }
 
-    private void setConnectStateEmitter(h<Boolean> emitter) {
+    private void setConnectStateEmitter(ObservableEmitter<Boolean> emitter) {
         this.connectStateEmitter = emitter;
     }
 
@@ -1108,14 +1108,14 @@ public class ScooterBTService extends Service {
      * Emits only after setConnectStateEmitter has stored an emitter.
      */
     private void emitConnectionState(boolean connected) {
-        if (this.connectStateEmitter != null && !this.connectStateEmitter.b()) {
-            this.connectStateEmitter.a(connected);
+        if (this.connectStateEmitter != null && !this.connectStateEmitter.isDisposed()) {
+            this.connectStateEmitter.onNext(connected);
         }
 
     }
 
     private void initChangeKeyThread() {
-        ScooterData scooter = AppConfig.getInstance().getDefaultScooter();
+        ScooterData scooter = AppConfig.getInstance().getDefScooter();
         // Acts only while change key has not completed (result 0). The network receiver is
         // registered once and kept until onDestroy.
         if (AppConfig.getInstance().getChangeKeyResult(scooter.getId()) == 0) {
@@ -1192,7 +1192,7 @@ public class ScooterBTService extends Service {
                     this.ecuMessenger.send(message);
                 } else {
                     ObcWarningCard.notify(ObcWarningCard.PLEASE_RE_PLUG_CHARGER);
-                    ObcManager.getInstance().updateCard(this, ObcManager.Action.WARNING_CARD);
+                    ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.WAR);
                 }
             } else {
                 AppLog.warn("BTService  obc#processRenewPolicy:skip (chargerstatus is " + chargerStatus + " and BTService already try to do renew)");
@@ -1219,11 +1219,11 @@ public class ScooterBTService extends Service {
      * disconnect time and checks the connection again after 5 s.
      */
     private void processDisconnectFromUnlock() {
-        AppLog.warn("[BTService] processWhenScooterDisconnFromUnlock:, prev=" + this.btBleManager.getLastState() + "(bt_con=0, bt_discon=1)");
+        AppLog.warn("[BTService] processWhenScooterDisconnFromUnlock:, prev=" + this.btBleManager.getBtConnectionState() + "(bt_con=0, bt_discon=1)");
         this.timeFormatPending = true;
-        AppConfig.getInstance().setLastDisconnectTime(System.currentTimeMillis());
+        AppConfig.getInstance().setBtBleDisconnectTime(System.currentTimeMillis());
         if (CustomizeMgr.getInstance().isTypeAx0()) {
-            FWVersionData fwVersion = AppConfig.getInstance().getFwVersionData();
+            FWVersionData fwVersion = AppConfig.getInstance().getScooterFwVersion();
             // For Ax0 firmware below MR3_1, the alarm is cancelled before being set, so only one
             // stays scheduled.
             if (fwVersion != null && !fwVersion.isEqualOrLargerThanMR3_1()) {
@@ -1248,7 +1248,7 @@ public class ScooterBTService extends Service {
                         AppLog.debug("[BTService][LangReceiver] InitLocaleChangeReceiver:onReceive():" + intent);
                         // On a locale change the FCM token is unregistered and registered again.
                         // Registration follows whether unregistering succeeds or fails.
-                        GoogleFirebaseMessagingService.unregisterFcmTokenWithListener(new ApiTask.Listener() {
+                        GoogleFirebaseMessagingService.unregisterFcmTokenWithListener(new WebApiTask2.Callback() {
                             @Override
                             public void onFail(ErrorData data) {
                                 AppLog.debug("[BTService][LangReceiver] unregister:onFail:");
@@ -1294,10 +1294,10 @@ public class ScooterBTService extends Service {
                     Thread.sleep(5000L);
                     if (ScooterBTService.this.changeKeyThread != null && ScooterBTService.this.changeKeyThread.isActive()) {
                         AppLog.debug("adjustScooterTimeFormat:skip:" + String.valueOf(ScooterBTService.this.changeKeyThread));
-                    } else if (!NaviUtils.isSecurityBoostValidatePageActive() && !AppConfig.getInstance().isShowSecurityBsValidatePage()) {
+                    } else if (!NaviUtils.isSecurityBoostValidatePageActive() && !AppConfig.getInstance().isSecurityBoostValidatePage()) {
                         ScooterBTService.this.adjustTimeFormat();
                     } else {
-                        AppLog.debug("adjustScooterTimeFormat:skip: isSecurityBoostValidatePageActivity=" + NaviUtils.isSecurityBoostValidatePageActive() + ",isShowSecurityBsValidatePage=" + AppConfig.getInstance().isShowSecurityBsValidatePage());
+                        AppLog.debug("adjustScooterTimeFormat:skip: isSecurityBoostValidatePageActivity=" + NaviUtils.isSecurityBoostValidatePageActive() + ",isShowSecurityBsValidatePage=" + AppConfig.getInstance().isSecurityBoostValidatePage());
                     }
                 } catch (Exception e) {
                     AppLog.error("adjustScooterTimeFormat:" + e + "," + Utils.getStackTrace(e));
@@ -1367,7 +1367,7 @@ public class ScooterBTService extends Service {
             // BLE advertising needs API 21, and an existing thread is kept as is. The catches
             // cover Errors as well as Exceptions.
             if (this.bleHandlerThread == null && sdk >= 21) {
-                String btMac = AppConfig.getInstance().getDefaultScooter().getBtMac();
+                String btMac = AppConfig.getInstance().getDefScooter().getBtMac();
                 this.bleHandlerThread = new ScooterBleThread(this, btMac, "BleThd", this.bleListener);
                 this.bleHandlerThread.startAdvertise();
             } else {
@@ -1450,7 +1450,7 @@ public class ScooterBTService extends Service {
      */
     public static boolean isChangeKeySuccess() {
         try {
-            ScooterData scooter = AppConfig.getInstance().getDefaultScooter();
+            ScooterData scooter = AppConfig.getInstance().getDefScooter();
             if (scooter != null && AppConfig.getInstance().getChangeKeyResult(scooter.getId()) == 1) {
                 return true;
             }
@@ -1511,7 +1511,7 @@ public class ScooterBTService extends Service {
             AppLog.warn(" getFWVersion mMessenger is null");
         } else {
             try {
-                byte[] command = BtCommandSet.getBoolSettingCmd(enable);
+                byte[] command = BtCommandSet.setBoolSettingCmd(enable);
                 Message message = Message.obtain((Handler) null, -61);
                 message.getData().putParcelable("data", new ChargerPayload(command));
                 message.getData().putBoolean("sendBle", sendBle);
@@ -1540,7 +1540,7 @@ public class ScooterBTService extends Service {
      */
     public void setEngineAutoStart(boolean enable) {
         engineAutoStart = enable;
-        if (this.btBleManager.isBleConnected()) {
+        if (this.isBleConnected()) {
             this.sendEngineAutoStart(true, enable);
         } else if (this.btBleManager.isBtConnected()) {
             this.sendEngineAutoStart(false, enable);
@@ -1636,7 +1636,7 @@ public class ScooterBTService extends Service {
      * decides.
      */
     public boolean isScooterLockedConnect() {
-        if (!AppConfig.getInstance().isOnlyBle()) {
+        if (!AppConfig.getInstance().isFeature101Enabled()) {
             if (this.bleHandlerThread == null) {
                 AppLog.warn("[BTService] isScooterLockedConnect: false (mBLEHandlerThread is null)");
                 return false;
@@ -1830,14 +1830,14 @@ public class ScooterBTService extends Service {
      */
     protected boolean stopRenewObcPolicy() {
         try {
-            AppLog.debug("BTService obc#stopRenewObcPolicy() tid=" + Thread.currentThread().getId() + ", Thread=" + this.renewPolicyThread + ", Caller=" + this.renewCallback + ", RefreshAction=" + ObcManager.getInstance().getRefreshAction());
+            AppLog.debug("BTService obc#stopRenewObcPolicy() tid=" + Thread.currentThread().getId() + ", Thread=" + this.renewPolicyThread + ", Caller=" + this.renewCallback + ", RefreshAction=" + ObcManager.getInstance().getState());
             if (this.renewPolicyThread != null) {
                 // A renew in state 1 while Bluetooth is off asks the user to re-plug the charger.
-                if (this.renewPolicyThread.renewPolicyState == 1 && !isBtEnabled()) {
+                if (this.renewPolicyThread.renewPolicy == 1 && !isBtEnabled()) {
                     ObcWarningCard.notify(ObcWarningCard.PLEASE_RE_PLUG_CHARGER);
-                    ObcManager.getInstance().updateCard(this, ObcManager.Action.WARNING_CARD);
+                    ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.WAR);
                 } else {
-                    AppLog.debug("BTService obc#stopRenewObcPolicy() mRenewPolicy=" + this.renewPolicyThread.renewPolicyState);
+                    AppLog.debug("BTService obc#stopRenewObcPolicy() mRenewPolicy=" + this.renewPolicyThread.renewPolicy);
                 }
             }
 
@@ -1991,54 +1991,54 @@ public class ScooterBTService extends Service {
             this.serviceHandler.removeMessages(4100);
             if (!CustomizeMgr.getInstance().hasAppFeature(18)) {
                 AppLog.warn("BTService updateSecurityBoostStatus: set to unknow (isSecurityBoostFeatureBinAgree is false)");
-                AppConfig.getInstance().setSecurityBoostSet(false);
+                AppConfig.getInstance().setSecurityBoostSetted(false);
                 AppConfig.getInstance().setSecurityBoostLocked(false);
                 if (forceNotify) {
                     SecurityBoostThread.sendStatusBroadcast(this, 0);
                 }
 
-                AppConfig.getInstance().setSecurityBoostStatus(-1);
+                AppConfig.getInstance().setSecurityBoostScooterState(-1);
             } else {
                 if (data[0] == 0) {
-                    AppConfig.getInstance().setSecurityBoostSet(false);
+                    AppConfig.getInstance().setSecurityBoostSetted(false);
                     AppConfig.getInstance().setSecurityBoostLocked(false);
                     if (forceNotify) {
                         SecurityBoostThread.sendStatusBroadcast(this, 0);
                     }
 
-                    AppConfig.getInstance().setSecurityBoostStatus(data[0]);
+                    AppConfig.getInstance().setSecurityBoostScooterState(data[0]);
                 } else if (data[0] == 1) {
-                    AppConfig.getInstance().setSecurityBoostSet(true);
+                    AppConfig.getInstance().setSecurityBoostSetted(true);
                     AppConfig.getInstance().setSecurityBoostLocked(false);
                     if (forceNotify) {
                         SecurityBoostThread.sendStatusBroadcast(this, 1);
                     }
 
-                    AppConfig.getInstance().setSecurityBoostStatus(data[0]);
+                    AppConfig.getInstance().setSecurityBoostScooterState(data[0]);
                     // Status 1 also clears the validation lockout and refreshes the widget 2 s
                     // later.
                     SecurityBoostValidatePage.resetLockoutTimestamp();
                     this.updateWidgetDelayed();
                 } else if (data[0] == 2) {
-                    AppConfig.getInstance().setSecurityBoostSet(true);
+                    AppConfig.getInstance().setSecurityBoostSetted(true);
                     AppConfig.getInstance().setSecurityBoostLocked(true);
                     if (forceNotify) {
                         SecurityBoostThread.sendStatusBroadcast(this, 2);
                     }
 
-                    AppConfig.getInstance().setSecurityBoostStatus(data[0]);
+                    AppConfig.getInstance().setSecurityBoostScooterState(data[0]);
                 } else if (data[0] == 3) {
-                    AppConfig.getInstance().setSecurityBoostSet(true);
+                    AppConfig.getInstance().setSecurityBoostSetted(true);
                     AppConfig.getInstance().setSecurityBoostLocked(false);
-                    AppConfig.getInstance().setSecurityBoostStatus(data[0]);
+                    AppConfig.getInstance().setSecurityBoostScooterState(data[0]);
                 } else if (data[0] == 4) {
-                    AppConfig.getInstance().setSecurityBoostSet(true);
+                    AppConfig.getInstance().setSecurityBoostSetted(true);
                     AppConfig.getInstance().setSecurityBoostLocked(true);
                     if (forceNotify) {
                         SecurityBoostThread.sendStatusBroadcast(this, 2);
                     }
 
-                    AppConfig.getInstance().setSecurityBoostStatus(data[0]);
+                    AppConfig.getInstance().setSecurityBoostScooterState(data[0]);
                 }
 
             }
@@ -2066,21 +2066,21 @@ public class ScooterBTService extends Service {
      * type was stored.
      */
     protected void resetObcCards() {
-        int[] warning = AppConfig.getInstance().getObcWarning();
+        int[] warning = AppConfig.getInstance().getOnboardChargingWarnings();
         if (warning != null) {
-            AppLog.debug("BTService  obc#resetWarningCard:" + Utils.intArrayToHex(warning));
-            AppConfig.getInstance().setObcWarning(new int[]{0, 0});
+            AppLog.debug("BTService  obc#resetWarningCard:" + Utils.intsToHex(warning));
+            AppConfig.getInstance().setOnboardChargerWarning(new int[]{0, 0});
             if (warning[0] != 0) {
-                ObcManager.getInstance().updateCard(this, ObcManager.Action.WARNING_CARD);
+                ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.WAR);
             }
         }
 
-        int[] error = AppConfig.getInstance().getObcError();
+        int[] error = AppConfig.getInstance().getOnboardChargingErrors();
         if (error != null) {
-            AppLog.debug("BTService  obc#resetErrorCard:" + Utils.intArrayToHex(error));
-            AppConfig.getInstance().setObcError(new int[]{0, 0});
+            AppLog.debug("BTService  obc#resetErrorCard:" + Utils.intsToHex(error));
+            AppConfig.getInstance().setOnboardChargerError(new int[]{0, 0});
             if (error[0] != 0) {
-                ObcManager.getInstance().updateCard(this, ObcManager.Action.ERROR_CARD);
+                ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.ERR);
             }
         }
 
@@ -2109,15 +2109,15 @@ public class ScooterBTService extends Service {
                         break;
                     case 200:
                         if (data[0] == 0) {
-                            AppLog.debug("BTService obc#(0xC8)charger_out data=" + (int) data[0] + ", pre=" + ObcManager.getInstance().getRefreshAction() + ObcManager.Action.DESCRIPTION);
-                            ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGER_OUT);
+                            AppLog.debug("BTService obc#(0xC8)charger_out data=" + (int) data[0] + ", pre=" + ObcManager.getInstance().getState() + ObcManager.ObcState.stateNames);
+                            ObcManager.getInstance().setState(this, ObcManager.ObcState.PG_OUT);
                         } else if (data[0] == 1) {
-                            AppLog.debug("BTService obc#(0xC8)charger_in data=" + (int) data[0] + ", pre=" + ObcManager.getInstance().getRefreshAction() + ObcManager.Action.DESCRIPTION);
+                            AppLog.debug("BTService obc#(0xC8)charger_in data=" + (int) data[0] + ", pre=" + ObcManager.getInstance().getState() + ObcManager.ObcState.stateNames);
                             this.resetObcCards();
-                            ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGER_IN);
+                            ObcManager.getInstance().setState(this, ObcManager.ObcState.PG_IN);
                         } else if (data[0] == 2) {
-                            AppLog.debug("BTService obc#(0xC8)charger_full data=" + (int) data[0] + ", pre=" + ObcManager.getInstance().getRefreshAction() + ObcManager.Action.DESCRIPTION);
-                            AppConfig.getInstance().setChargeFull(true);
+                            AppLog.debug("BTService obc#(0xC8)charger_full data=" + (int) data[0] + ", pre=" + ObcManager.getInstance().getState() + ObcManager.ObcState.stateNames);
+                            AppConfig.getInstance().setShowFullCharge(true);
                             Utils.showNotification(R.string.gcmobile_full_charge_os, 19);
                         }
 
@@ -2153,7 +2153,7 @@ public class ScooterBTService extends Service {
             } else {
                 int handled;
                 if (true == ObcWarningCard.notify(data)) {
-                    ObcManager.getInstance().updateCard(this, ObcManager.Action.WARNING_CARD);
+                    ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.WAR);
                     this.requestChargerStatus();
                     handled = 1;
                 } else {
@@ -2204,7 +2204,7 @@ public class ScooterBTService extends Service {
             // and the fault list (161) is requested.
             if (command == 168) {
                 if (true == ObcWarningCard.notify(data)) {
-                    ObcManager.getInstance().updateCard(this, ObcManager.Action.WARNING_CARD);
+                    ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.WAR);
                     this.requestChargerStatus();
                 } else {
                     LearningNotificationCard.notify(data);
@@ -2229,7 +2229,7 @@ public class ScooterBTService extends Service {
                 if (bleThread != null) {
                     byte[] securityKey = bleThread.securityKey;
                     if (securityKey != null) {
-                        byte[] writeCommand = BtCommandSet.getWriteDataCmd(ChallengeCipher.encrypt(data, securityKey));
+                        byte[] writeCommand = BtCommandSet.getWriteDataCmd(SecurityKeyHelper.getChallengeData(data, securityKey));
                         Message message = new Message();
                         message.what = -79;
                         message.getData().putParcelable("data", new ChargerPayload(writeCommand));
@@ -2307,19 +2307,18 @@ public class ScooterBTService extends Service {
                         Message message = new Message();
                         message.what = faultReply.getCommandId();
                         message.getData().putParcelable("data", new ChargerPayload(data));
-                        faultReply.setReplied(true);
-                        faultReply.parseMessage(message);
+                        faultReply.processResponse(message);
                         Context context = AppConfig.getInstance().getContext();
-                        ScooterFaults faults = ScooterFaults.fromResult(faultReply.getFaultCodes(), faultReply.getFaultTypes());
+                        ScooterFaults faults = ScooterFaults.fromRecords(faultReply.getInfoList(), faultReply.getLastUpdateTime());
                         if (faults != null) {
-                            context.getContentResolver().call(Uri.parse("content://com.galmetia.smartclient"), "method_set_fault_preference", faults.toJson(), null);
+                            context.getContentResolver().call(Uri.parse("content://com.galmetia.smartclient"), "method_set_fault_preference", faults.getRawData(), null);
                         }
 
-                        ScooterData scooter = AppConfig.getInstance().getDefaultScooter();
+                        ScooterData scooter = AppConfig.getInstance().getDefScooter();
                         if (scooter != null) {
                             AppLog.warn("[BTService] update to server.");
-                            ScooterFaults uploadFaults = ScooterFaults.create(faultReply.getFaultCodes(), faultReply.getFaultTypes(), false);
-                            new UpdateScooterFaultTask(Utils.getApiClient(context), UpdateScooterFaultTask.Body.create(scooter.getId(), uploadFaults), null).execute();
+                            ScooterFaults uploadFaults = ScooterFaults.fromRecordsChecked(faultReply.getInfoList(), faultReply.getLastUpdateTime(), false);
+                            new UpdateScooterFaultTask(Utils.getDIComponent(context), UpdateScooterFaultTask.Body.create(scooter.getId(), uploadFaults), null).execute();
                         }
                         break;
                     }
@@ -2336,7 +2335,7 @@ public class ScooterBTService extends Service {
                                 // A changed phone MAC is stored and BLE is restarted. An unchanged
                                 // one does nothing.
                                 if (oldMac == null || !oldMac.equals(mac)) {
-                                    AppConfig.getInstance().setPhoneMac(mac);
+                                    AppConfig.getInstance().setBtPhoneMac(mac);
                                     restartBleService();
                                 }
                             } else {
@@ -2355,7 +2354,7 @@ public class ScooterBTService extends Service {
                             }
 
                             // A different firmware version drops the cached firmware info.
-                            if (!newVersion.isEqual(AppConfig.getInstance().getFwVersionData())) {
+                            if (!newVersion.isEqual(AppConfig.getInstance().getScooterFwVersion())) {
                                 WebApiCache.getInstance().clearFwInfo();
                                 AppConfig.getInstance().setLatestFwInfo("");
                             }
@@ -2366,22 +2365,22 @@ public class ScooterBTService extends Service {
                                 AppConfig.getInstance().setFotaUpdating(false);
                                 AppConfig.getInstance().setFotaFinished(true);
                                 AppConfig.getInstance().setFotaFinishedTime(System.currentTimeMillis());
-                                FotaManager.getInstance().clearFotaData();
+                                FotaManager.getInstance().clearData3();
                             }
 
                             // The upgrade time is recorded only for Ax0 without feature 100 on MR4
                             // or later.
                             int markUpgrade = CustomizeMgr.getInstance().isTypeAx0() && !CustomizeMgr.getInstance().hasAppFeature(100) && newVersion.isEqualOrLargerThanMR4() ? 1 : 0;
-                            AppConfig.getInstance().setFwVersionData(newVersion);
+                            AppConfig.getInstance().setScooterFwVersion(newVersion);
                             if (markUpgrade == 1) {
                                 AppConfig.getInstance().setFwUpgradeTime(DateTime.now().getMillis());
                             }
 
-                            ScooterData scooter = AppConfig.getInstance().getDefaultScooter();
+                            ScooterData scooter = AppConfig.getInstance().getDefScooter();
                             // Key change support is stored as 1 or 2. The check time is set only
                             // on the first move to 2.
                             if (newVersion.isSupportKeyChange()) {
-                                AppConfig.getInstance().setKeyChangeSupport(scooter.getId(), 1);
+                                AppConfig.getInstance().setChangeKeyEcuSupport(scooter.getId(), 1);
                                 int changeKeyResult = AppConfig.getInstance().getChangeKeyResult(scooter.getId());
                                 AppLog.debug("CMD_GET_INFO(0xA2):ChangeKeyResult:" + changeKeyResult + "," + this.changeKeyThread);
                                 if (changeKeyResult == 0) {
@@ -2396,8 +2395,8 @@ public class ScooterBTService extends Service {
                                     this.checkAndFetchPhoneMac();
                                 }
                             } else {
-                                int keyChangeSupport = AppConfig.getInstance().getKeyChangeSupport(scooter.getId());
-                                AppConfig.getInstance().setKeyChangeSupport(scooter.getId(), 2);
+                                int keyChangeSupport = AppConfig.getInstance().getEcuSupportChangeKey(scooter.getId());
+                                AppConfig.getInstance().setChangeKeyEcuSupport(scooter.getId(), 2);
                                 if (keyChangeSupport != 2) {
                                     AppConfig.getInstance().setKeyChangeCheckTime(System.currentTimeMillis());
                                 }
@@ -2432,7 +2431,7 @@ public class ScooterBTService extends Service {
                             if (CustomizeMgr.getInstance().hasAppFeature(18)) {
                                 this.requestSecurityBoostState();
                             } else {
-                                fwVersion = AppConfig.getInstance().getFwVersionData();
+                                fwVersion = AppConfig.getInstance().getScooterFwVersion();
                                 // mtuRequested is static and reset on BLE disconnect, so
                                 // requestMtuSize is reached at most once per BLE connection.
                                 if (fwVersion != null && fwVersion.isSupportMtu128() && this.bleHandlerThread != null && !ScooterBleThread.mtuRequested) {
@@ -2452,8 +2451,8 @@ public class ScooterBTService extends Service {
                             this.updateSecurityBoostStatus(data, true);
                             // The pending-page flag is cleared before posting, so the validation
                             // page opens once.
-                            if (AppConfig.getInstance().isSecurityBoostLocked() && AppConfig.getInstance().isShowSecurityBsValidatePage()) {
-                                AppConfig.getInstance().setShowSecurityBsValidatePage(false);
+                            if (AppConfig.getInstance().isSecurityBoostLocked() && AppConfig.getInstance().isSecurityBoostValidatePage()) {
+                                AppConfig.getInstance().setSecurityBoostValidatePage(false);
                                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2463,7 +2462,7 @@ public class ScooterBTService extends Service {
                                 });
                             }
 
-                            fwVersion = AppConfig.getInstance().getFwVersionData();
+                            fwVersion = AppConfig.getInstance().getScooterFwVersion();
                             if (fwVersion != null && fwVersion.isSupportMtu128() && this.bleHandlerThread != null && !ScooterBleThread.mtuRequested) {
                                 ScooterBleThread.mtuRequested = true;
                                 this.requestMtuSize();
@@ -2481,7 +2480,7 @@ public class ScooterBTService extends Service {
                         if (13 == subCommand) {
                             try {
                                 MountDataStatistics statistics = MountDataStatistics.parsePhoneMountStatistics(new LittleEndianDataInputStream(new ByteArrayInputStream(data)));
-                                AppConfig.getInstance().setPhoneMountStatistics(statistics.toJson());
+                                AppConfig.getInstance().setMountDataStatistic(statistics.toJson());
                             } catch (Exception e) {
                                 AppLog.error("BTService INFO_PhoneMountStatistics:" + e + "," + Utils.getStackTrace(e));
                             }
@@ -2646,7 +2645,7 @@ public class ScooterBTService extends Service {
      * only while the charging status is 1.
      */
     protected void processObcBattery(boolean force) {
-        ObcChargingInfo info = ObcManager.getInstance().getChargingInfo();
+        ObcChargingInfo info = ObcManager.getInstance().getChargerInfo();
         if (info == null) {
             AppLog.error("BTService  processObcBat: skip (chargingInfo is null)");
         } else {
@@ -2675,11 +2674,11 @@ public class ScooterBTService extends Service {
      * seconds and is rewritten only when type, code or time change.
      */
     protected void processObcError(boolean[] changed) {
-        ObcChargingInfo info = ObcManager.getInstance().getChargingInfo();
+        ObcChargingInfo info = ObcManager.getInstance().getChargerInfo();
         if (info == null) {
             AppLog.error("BTService  processObcErr: skip (chargingInfo is null)");
         } else {
-            int[] savedError = AppConfig.getInstance().getObcError();
+            int[] savedError = AppConfig.getInstance().getOnboardChargingErrors();
             int[] currentError = new int[]{info.lastErrType, info.lastErrCode};
             boolean notified;
             if (!ObcErrorCard.isErrEqual(savedError, currentError)) {
@@ -2691,13 +2690,13 @@ public class ScooterBTService extends Service {
 
             if (notified) {
                 int[] record = new int[]{info.lastErrType, info.lastErrCode, (int) (info.errTime.getMillis() / 1000L), 0};
-                int[] savedRecord = AppConfig.getInstance().getObcErrorRecord();
+                int[] savedRecord = AppConfig.getInstance().getOnboardChargingErrorsForGa();
                 if (savedRecord != null && savedRecord.length == 4) {
                     if (savedRecord[0] != record[0] || savedRecord[1] != record[1] || savedRecord[2] != record[2]) {
-                        AppConfig.getInstance().setObcErrorRecord(record);
+                        AppConfig.getInstance().setOnboardChargingErrorsForGa(record);
                     }
                 } else {
-                    AppConfig.getInstance().setObcErrorRecord(record);
+                    AppConfig.getInstance().setOnboardChargingErrorsForGa(record);
                 }
             }
 
@@ -2727,11 +2726,11 @@ public class ScooterBTService extends Service {
     protected void processChargerInfo(int subCommand, byte[] data) {
         if (subCommand != 11) {
             if (subCommand == 14) {
-                boolean parsed = ObcManager.getInstance().parseChargingInfo(data);
-                ObcChargingInfo info = ObcManager.getInstance().getChargingInfo();
-                int chargerStatus = ObcManager.getInstance().getChargerStatus();
-                int chargerPlugin = ObcManager.getInstance().getChargerPlugin();
-                int trunkState = ObcManager.getInstance().getTrunkState();
+                boolean parsed = ObcManager.getInstance().setChargerInfo(data);
+                ObcChargingInfo info = ObcManager.getInstance().getChargerInfo();
+                int chargerStatus = ObcManager.getInstance().getMode();
+                int chargerPlugin = ObcManager.getInstance().getCurrent();
+                int trunkState = ObcManager.getInstance().getTemperature();
                 if (!parsed) {
                     AppLog.error("BTService obc#ChargingInfo:skip (parseChargingInfo()=false");
                 } else if (info == null) {
@@ -2758,23 +2757,23 @@ public class ScooterBTService extends Service {
                             this.stopRenewObcPolicy();
                         }
 
-                        ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGING_INFO);
+                        ObcManager.getInstance().setState(this, ObcManager.ObcState.CHARGING);
                         if (info.errCount > 0) {
-                            ObcManager.getInstance().updateCard(this, ObcManager.Action.ERROR_CARD);
+                            ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.ERR);
                         }
                     } else if (chargingStatus == 2) {
-                        ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGING_INFO);
+                        ObcManager.getInstance().setState(this, ObcManager.ObcState.CHARGING);
                     } else if (chargingStatus == 0 && chargerPlugin == 1 && (chargerStatus == 3 || chargerStatus == 2)) {
                         if (info.errCount > 0) {
-                            ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGING_ERROR);
+                            ObcManager.getInstance().setState(this, ObcManager.ObcState.CHARGING_ERR);
                         } else {
                             this.processObcBattery(true);
-                            ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGING_INFO);
+                            ObcManager.getInstance().setState(this, ObcManager.ObcState.CHARGING);
                         }
                     } else if (chargingStatus == 0) {
                         if (this.renewPolicyThread == null) {
                             if (info.errCount > 0) {
-                                ObcManager.getInstance().updateCard(this, ObcManager.Action.ERROR_CARD);
+                                ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.ERR);
                             } else if (chargerPlugin == 1 && chargerStatus == 3) {
                                 this.obcRetryCount = retryCount;
                                 this.obcRetryStartTime = retryStartTime;
@@ -2785,8 +2784,8 @@ public class ScooterBTService extends Service {
                                 AbstractInstant retryDeadline = DateTime.now().minusSeconds(50);
                                 DateTime startTime = this.obcRetryStartTime;
                                 if (startTime != null && retryDeadline.isAfter(startTime)) {
-                                    int[] warning = AppConfig.getInstance().getObcWarning();
-                                    AppLog.warn("BTService obc#ChargingInfo: warning,PLEASE_RE_PLUG_CHARGER (plugin=1,charger=trip_zero,charging=0) retry=" + this.obcRetryCount + ", time=" + this.obcRetryStartTime + ", war=" + Utils.intArrayToHex(warning));
+                                    int[] warning = AppConfig.getInstance().getOnboardChargingWarnings();
+                                    AppLog.warn("BTService obc#ChargingInfo: warning,PLEASE_RE_PLUG_CHARGER (plugin=1,charger=trip_zero,charging=0) retry=" + this.obcRetryCount + ", time=" + this.obcRetryStartTime + ", war=" + Utils.intsToHex(warning));
                                     if (warning != null) {
                                         int warningType = warning[0];
                                     }
@@ -2813,7 +2812,7 @@ public class ScooterBTService extends Service {
                         } else {
                             AppLog.warn("BTService obc#ChargingInfo: skip (ObcHandlerThread is not null) changed=" + changed[0]);
                             if (changed[0]) {
-                                ObcManager.getInstance().updateCard(this, ObcManager.Action.ERROR_CARD);
+                                ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.ERR);
                             }
                         }
                     } else {
@@ -2828,7 +2827,7 @@ public class ScooterBTService extends Service {
             int chargerStatus = status[0];
             int chargerPlugin = status[1];
             int trunkOpen = status[2];
-            int refreshAction = ObcManager.getInstance().getRefreshAction();
+            int refreshAction = ObcManager.getInstance().getState();
             AppLog.debug("BTService obc#ChargerStatus: parse=" + parsed + ", charger_status=" + status[0] + ", charger_plugin=" + status[1] + ", trunk_open=" + status[2] + ", cardrefresh_action=" + refreshAction);
             if (!parsed) {
                 AppLog.error("BTService obc#ChargerStatus:skip (parseChargerStatus()=false");
@@ -2843,16 +2842,16 @@ public class ScooterBTService extends Service {
                         this.processChargerStatus(chargerStatus);
                     } else if (trunkOpen == 1) {
                         ObcWarningCard.notify(ObcWarningCard.Trunk_OPEN);
-                        if (refreshAction != ObcManager.Action.CHARGER_OUT) {
-                            ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGER_OUT);
+                        if (refreshAction != ObcManager.ObcState.PG_OUT) {
+                            ObcManager.getInstance().setState(this, ObcManager.ObcState.PG_OUT);
                         }
                     } else {
                         ObcWarningCard.notify(ObcWarningCard.PLEASE_RE_PLUG_CHARGER);
                     }
                 } else if (chargerPlugin == 0) {
                     this.uiHandler.removeCallbacks(this.queryObcTask);
-                    if (refreshAction != ObcManager.Action.CHARGER_OUT) {
-                        ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.CHARGER_OUT);
+                    if (refreshAction != ObcManager.ObcState.PG_OUT) {
+                        ObcManager.getInstance().setState(this, ObcManager.ObcState.PG_OUT);
                     }
                 } else {
                     this.uiHandler.removeCallbacks(this.queryObcTask);
@@ -2870,14 +2869,14 @@ public class ScooterBTService extends Service {
      */
     public boolean doSecurityBoost(boolean handleLock) {
         boolean unlockedConnect = this.isScooterUnlockedConnect();
-        AppLog.debug("BTService DO_SECURITY, isSecurityBoostSetted=" + AppConfig.getInstance().isSecurityBoostSet() + ", isSecurityBoostLocked=" + AppConfig.getInstance().isSecurityBoostLocked() + ", isScooterUnlockedConnect=" + unlockedConnect + ", isScooterEngineOn=" + this.isScooterEngineOn());
-        if (AppConfig.getInstance().isSecurityBoostSet()) {
+        AppLog.debug("BTService DO_SECURITY, isSecurityBoostSetted=" + AppConfig.getInstance().isSecurityBoostSetted() + ", isSecurityBoostLocked=" + AppConfig.getInstance().isSecurityBoostLocked() + ", isScooterUnlockedConnect=" + unlockedConnect + ", isScooterEngineOn=" + this.isScooterEngineOn());
+        if (AppConfig.getInstance().isSecurityBoostSetted()) {
             if (AppConfig.getInstance().isSecurityBoostLocked()) {
                 if (!unlockedConnect) {
                     int result = this.doUnlockAndLock(false);
                     AppLog.debug("BTService DO_SECURITY doUnlockAndLock=" + result + "(unlock=1, lock=2)");
                     if (result == 1) {
-                        AppConfig.getInstance().setShowSecurityBsValidatePage(true);
+                        AppConfig.getInstance().setSecurityBoostValidatePage(true);
                     }
                 } else {
                     AppLog.debug("BTService SecuBost DO_SECURITY startValidatePage2+");
@@ -2896,7 +2895,7 @@ public class ScooterBTService extends Service {
                 this.doSecurityBoostEnable(handleLock);
             }
         } else {
-            AppLog.error("SecuBost DO_SECURITY: sb_setted=" + AppConfig.getInstance().isSecurityBoostSet());
+            AppLog.error("SecuBost DO_SECURITY: sb_setted=" + AppConfig.getInstance().isSecurityBoostSetted());
         }
 
         return true;
@@ -2967,7 +2966,7 @@ public class ScooterBTService extends Service {
                 byte[] command;
                 if (enable) {
                     command = BtCommandSet.setSmartStartEnableCmd(1);
-                    if (AppConfig.getInstance().getSmartStartOption() == 1) {
+                    if (AppConfig.getInstance().getSmartWetModeOption() == 1) {
                         this.smartStartNotifyPending = true;
                     }
                 } else {
@@ -2978,7 +2977,7 @@ public class ScooterBTService extends Service {
                 Message message = Message.obtain((Handler) null, -93);
                 message.getData().putParcelable("data", new ChargerPayload(command));
                 this.ecuMessenger.send(message);
-                AppLog.debug(" doSmartStartEnable:" + enable + ", opt=" + AppConfig.getInstance().getSmartStartOption() + ", noti=" + this.smartStartNotifyPending);
+                AppLog.debug(" doSmartStartEnable:" + enable + ", opt=" + AppConfig.getInstance().getSmartWetModeOption() + ", noti=" + this.smartStartNotifyPending);
                 return true;
             } catch (Exception e) {
                 AppLog.error("doSmartStartEnable:" + e + "," + Utils.getStackTrace(e));
@@ -3099,12 +3098,12 @@ public class ScooterBTService extends Service {
      * restart task runs 10 s later and replaces any pending copy.
      */
     public void restartBleServiceIfDisconnected() {
-        if (AppConfig.getInstance().isOnlyBle()) {
+        if (AppConfig.getInstance().isFeature101Enabled()) {
             return;
         }
         HostedFragment page = NaviUtils.getActivePage();
         if (page != null && page instanceof MainPage) {
-            if (((MainPage) page).isPageResumed()) {
+            if (page.isResumed()) {
                 this.uiHandler.removeCallbacks(this.restartBleTask);
                 this.uiHandler.postDelayed(this.restartBleTask, 10000L);
                 AppLog.debug("[BLEThd] reStartBleServiceIfDisConnected: (after 10 secs) " + page);
@@ -3134,7 +3133,7 @@ public class ScooterBTService extends Service {
                 AppLog.error("getChallengeData() skip (changedkey is null)");
                 return null;
             } else {
-                return ChallengeCipher.encrypt(challenge, deviceKey);
+                return SecurityKeyHelper.getChallengeData(challenge, deviceKey);
             }
         }
     }
@@ -3143,7 +3142,7 @@ public class ScooterBTService extends Service {
         return this.packetCallbacks.remove(callback);
     }
 
-    public g<Boolean> getConnectStateObservable() {
+    public Observable<Boolean> getConnectStateObservable() {
         return this.connectStateObservable;
     }
 
@@ -3163,10 +3162,10 @@ public class ScooterBTService extends Service {
         obcThread.prepare();
         if (autoRenew) {
             this.renewPolicyThread.renewPolicy();
-            ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.AUTO_RENEW);
+            ObcManager.getInstance().setState(this, ObcManager.ObcState.RENEW);
         } else {
             this.renewPolicyThread.renewPolicy();
-            ObcManager.getInstance().setRefreshAction(this, ObcManager.Action.MANUAL_RENEW);
+            ObcManager.getInstance().setState(this, ObcManager.ObcState.RENEW_STATE_2);
         }
 
         return true;
@@ -3359,7 +3358,7 @@ public class ScooterBTService extends Service {
                 int result = this.doUnlockAndLock(intent.getBooleanExtra("doHandleLock", false));
                 AppLog.debug("BTService DO_UNLOCK=" + intent.hasExtra("doUnLock") + ", DO_LOCK=" + intent.hasExtra("doLock") + ", doUnlockAndLock=" + result + "(unlock=1, lock=2)");
                 if (result == 1) {
-                    AppConfig.getInstance().setShowSecurityBsValidatePage(true);
+                    AppConfig.getInstance().setSecurityBoostValidatePage(true);
                 }
             }
 
@@ -3466,7 +3465,7 @@ public class ScooterBTService extends Service {
             AppLog.warn("BTService  getSmartStartUnlockStatus:skip mMessenger is null");
         } else {
             try {
-                byte[] command = BtCommandSet.getSmartStartStatusCmd((byte) 20);
+                byte[] command = BtCommandSet.getScooterInfoCmd((byte) 20);
                 Message message = Message.obtain((Handler) null, -90);
                 message.getData().putParcelable("data", new ChargerPayload(command));
                 this.ecuMessenger.send(message);
@@ -3550,7 +3549,7 @@ public class ScooterBTService extends Service {
     }
 
     protected boolean isBtBleConnected() {
-        return this.btBleManager.isConnected();
+        return !this.btBleManager.isDisconnected(this);
     }
 
     public void sendPhoneFotaAbort() {

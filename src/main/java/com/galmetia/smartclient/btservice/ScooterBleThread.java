@@ -1,6 +1,8 @@
 package com.galmetia.smartclient.btservice;
 
 import android.bluetooth.BluetoothAdapter;
+
+import net.vidageek.mirror.dsl.Mirror;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -39,7 +41,6 @@ import com.galmetia.smartclient.setup.FotaScooterPage;
 import com.galmetia.smartclient.setup.SetupPage;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.Utils;
-import com.galmetia.smartclient.webapi.model.FWVersionData;
 import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.TokenData;
@@ -121,6 +122,18 @@ public class ScooterBleThread extends HandlerThread {
     public static int stateDisconnected = 1;
     public static int stateConnecting = 2;
     public static int stateConnected = 3;
+
+    /**
+     * Find-scooter modes; each is the status code sent for it (0xB4 7, 8 or 9).
+     */
+    public static final int FIND_BY_SOUND = 7;
+    public static final int FIND_BY_LIGHT = 8;
+    public static final int FIND_BY_SOUND_AND_LIGHT = 9;
+
+    /**
+     * Set once the 128-byte MTU was asked on the current BLE connection; cleared on disconnect.
+     */
+    public static boolean mtuRequested = false;
 
     /**
      * The chunk size for sendBleData. It is static, so every instance shares it. It is reset to 20
@@ -210,7 +223,7 @@ public class ScooterBleThread extends HandlerThread {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         manager.sendBroadcast(intent);
         context.sendBroadcast(intent, "com.galmetia.smartclient.wdg.permission");
-        context2.scheduleWidgetUpdate();
+        context2.updateWidget();
 
     }
 
@@ -378,7 +391,7 @@ public class ScooterBleThread extends HandlerThread {
 
     }
 
-    public boolean requestCommand7() {
+    public boolean findBySound() {
 
         if (handler != null){
             handler.sendEmptyMessage(MSG_REQUEST_COMMAND_7);
@@ -387,7 +400,7 @@ public class ScooterBleThread extends HandlerThread {
         return false;
     }
 
-    public boolean requestCommand8() {
+    public boolean findByLight() {
         if (handler != null){
             handler.sendEmptyMessage(MSG_REQUEST_COMMAND_8);
             return true;
@@ -395,7 +408,7 @@ public class ScooterBleThread extends HandlerThread {
         return false;
     }
 
-    public boolean requestCommand9() {
+    public boolean findBySoundAndLight() {
         if (handler != null){
             handler.sendEmptyMessage(MSG_REQUEST_COMMAND_9);
             return true;
@@ -496,7 +509,7 @@ public class ScooterBleThread extends HandlerThread {
         public int getConnectionState(ScooterBTService paramBluetoothService){
             // 1 maps to stateConnecting (2), 2 to stateConnected (3), and 3 to stateDisconnected
             // (1). Any other value gives 0. A null service throws.
-            switch ( paramBluetoothService.getScooterConnectState()){
+            switch ( paramBluetoothService.getConnectState()){
                 case 1:
                     return 2;
                 case 2:
@@ -1104,14 +1117,14 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
         private String getBtAddressViaReflection() {
             try {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                Object delegate = new o.a.a.d.c().a(bluetoothAdapter).get().c("mService");
+                Object delegate = new Mirror().on(bluetoothAdapter).get().field("mService");
                 if (delegate == null) {
                     AppLog.warn(TAG + "couldn't find bluetoothManagerService");
                     return null;
                 }
 
-                Object address = new o.a.a.d.c().a(delegate).a().
-                                a("getAddress").a();
+                Object address = new Mirror().on(delegate).invoke().
+                                method("getAddress").withoutArgs();
 
 
                 if (address != null && address instanceof String) {
@@ -1166,7 +1179,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                 AppLog.warn(TAG+"getScooterStatus skip (mDisConnecting is true)");
                 return;
             }
-            byte[] cmds = BtCommandSet.getLightStatusCmd();
+            byte[] cmds = BtCommandSet.getEngineStatusCmd();
             mBleTxChar.setValue(cmds);
 
             for (BluetoothDevice conn : mConnectedDevices) {
@@ -1349,7 +1362,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                 // and count as soundPattern. Other commands wait 1 s, or 10 s
                                 // while SetupPage or FotaScooterPage is the current page.
                                 if ((values.length!=75)&&(values.length<=300)) {
-                                    HostedFragment page = NaviUtils.getCurrentFragment();
+                                    HostedFragment page = NaviUtils.getActivePage();
                                     if (!(page instanceof SetupPage) && !(page instanceof FotaScooterPage)) {
                                         curWaitTime = 1000;
                                     }
@@ -1403,7 +1416,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                                     ", failcount="+mFotaFailCount);
 
                                     if (serv!=null){
-                                        serv.reStartBleService();
+                                        serv.restartBleService();
                                     }
                                     break;
                                 }
@@ -1415,7 +1428,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                                 ", failcount="+mFotaFailCount);
 
                                 if (serv!=null){
-                                    serv.reStartBleService();
+                                    serv.restartBleService();
                                 }
                                 break;
                             }
@@ -1924,9 +1937,9 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
                 manager.sendBroadcast(intent);
                 context.
-                                sendBroadcastOnMainThread(intent,
+                                sendBroadcastOnMain(intent,
                                                    "com.galmetia.smartclient.wdg.permission");
-                context.scheduleWidgetUpdate();
+                context.updateWidget();
 
                 return connState;
             }catch (Exception e){
@@ -1947,7 +1960,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                     if(AppConfig.getInstance().isFeature101Enabled()==false) {
                         AppLog.debug(TAG + "restartBle service ");
                         ScooterBTService srv = mServiceRef.get();
-                        srv.reStartBleAfterUnlock();
+                        srv.restartBleAfterUnlock();
                     }
                 }else {
                         byte[] valmv = BtCommandSet.getStatusCmd((byte)0);
@@ -1990,7 +2003,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                      mServiceRef+","+ex+","+ Utils.getStackTrace(ex));
                 if ((mServiceRef!=null) && (mServiceRef.get()!=null)) {
                     AppLog.debug(TAG+"  doUnLockOrLock: reStartBleAfterUnlock (exception happen)");
-                    mServiceRef.get().reStartBleAfterUnlock();
+                    mServiceRef.get().restartBleAfterUnlock();
                 }
             }
         }
@@ -2131,7 +2144,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                         // and the timeout is armed every time.
                         if (AppConfig.getInstance().isFeature101Enabled()) {
                             if ((mConnectedDevices.size() >0) &&
-                                (srv.isScooterDisconnected() == true)) {
+                                (srv.isDisconnected() == true)) {
                                 notifyScooterStatus();
 
                                 this.removeMessages(MSG_CHECK_GET_SCOOTER_STATUS_TIMEOUT);
@@ -2141,7 +2154,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                             }
 
                         }else {
-                            if (srv.isBtLinkUp() == false) {
+                            if (srv.isBtConnected() == false) {
                                 notifyScooterStatus();
 
                             }
@@ -2480,7 +2493,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
 
     }
 
-    public void requestCommand2() {
+    public void openTrunk() {
         if (handler != null){
                 handler.sendEmptyMessage(MSG_REQUEST_COMMAND_2);
             }
@@ -2507,7 +2520,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
         }
     }
 
-    public void startBleService() {
+    public void startAdvertise() {
         if (handler != null) {
 
             handler.sendEmptyMessage(MSG_INIT);

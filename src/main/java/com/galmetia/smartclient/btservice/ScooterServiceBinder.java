@@ -1,5 +1,7 @@
 package com.galmetia.smartclient.btservice;
 
+import android.app.Activity;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -33,7 +35,6 @@ import com.galmetia.smartclient.btservice.command.ScooterInfoCommand;
 import com.galmetia.smartclient.btservice.command.SecurityBoostCommand;
 import com.galmetia.smartclient.btservice.command.SettingSyncCommand;
 import com.galmetia.smartclient.btservice.command.extra.PayloadStub;
-import com.galmetia.smartclient.key.KeyStatus;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.ScooterFaults;
 import com.galmetia.smartclient.model.ScooterSettings;
@@ -49,7 +50,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m.a.g;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import org.joda.time.DateTime;
 
@@ -62,9 +67,15 @@ public class ScooterServiceBinder {
      * Created by getInstance on first use; later calls return the same object.
      */
     private static ScooterServiceBinder instance = null;
-    public static int BLE_STATE_DISCONNECTED = ScooterBleThread.BLE_STATE_DISCONNECTED;
-    public static int BLE_STATE_CONNECTING = ScooterBleThread.BLE_STATE_CONNECTING;
-    public static int BLE_STATE_CONNECTED = ScooterBleThread.BLE_STATE_CONNECTED;
+    public static int BLE_STATE_DISCONNECTED = ScooterBleThread.stateDisconnected;
+    public static int BLE_STATE_CONNECTING = ScooterBleThread.stateConnecting;
+    public static int BLE_STATE_CONNECTED = ScooterBleThread.stateConnected;
+    /**
+     * Find-scooter command keys: A sound and light, B light, C sound.
+     */
+    public static int commandKeyA = ScooterBleThread.FIND_BY_SOUND_AND_LIGHT;
+    public static int commandKeyB = ScooterBleThread.FIND_BY_LIGHT;
+    public static int commandKeyC = ScooterBleThread.FIND_BY_SOUND;
     private boolean bound = false;
     private ScooterBTService scooterService;
     private CommandHandlerThread handlerThread;
@@ -348,6 +359,59 @@ public class ScooterServiceBinder {
      *
      * @return BTServiceBinder instance
      */
+    /**
+     * Starts the service, which brings up the scooter links for the default scooter.
+     */
+    public static void attach(final Activity activity) {
+        startService(activity);
+    }
+
+    /**
+     * Binds the activity to the service; removeClient unbinds it.
+     */
+    public void addClient(final Activity activity) {
+        bindServer(activity);
+    }
+
+    public void removeClient(final Activity activity) {
+        unbindServer(activity);
+    }
+
+    public boolean isPairedState() {
+        return isPaired();
+    }
+
+    public static void toggleLock(final Context context, final boolean handleSend) {
+        startUnlockService(context, handleSend);
+    }
+
+    public static void toggleSecurityBoost(final Context context, final boolean handleSend) {
+        startSecurityBoostService(context, handleSend);
+    }
+
+    public static void requestStatusUpdate(final Context context) {
+        startConnectionCheckService(context);
+    }
+
+    public static void openTrunk(final Context context, final boolean handleSend) {
+        startOpenTrunkService(context, handleSend);
+    }
+
+    /**
+     * True when the firmware reported by the default scooter supports the key change.
+     */
+    public boolean isKeyChangeSupported() {
+        FWVersionData fw = AppConfig.getInstance().getScooterFwVersion();
+        return fw != null && fw.isSupportKeyChange();
+    }
+
+    /**
+     * True while the classic server thread is up and waiting for the scooter to connect.
+     */
+    public boolean hasPendingConnection() {
+        return scooterService != null && !scooterService.isBtServerThreadStopped() && !scooterService.isBtConnected();
+    }
+
     public static ScooterServiceBinder getInstance() {
         if (instance == null) {
             instance = new ScooterServiceBinder();
@@ -485,7 +549,7 @@ public class ScooterServiceBinder {
      * Both a bound service and the scooter's unlocked-connected state are required before TRUE is
      * emitted.
      */
-    private void validateSecurityBoostAsync(final m.a.n_2 n) {
+    private void validateSecurityBoostAsync(final SingleEmitter<Boolean> n) {
         if (scooterService == null) {
             AppLog.error("[BTBinder] validateSecurityBoost is null");
             n.onError(new GalmetiaException.LossBTCommand("[BTBinder] mBTService is null"));
@@ -505,7 +569,7 @@ public class ScooterServiceBinder {
      * Emits TRUE only when the reply is a SecurityBoostCommand; a reply of another type emits
      * nothing.
      */
-    private void enableSecurityBoostCommand(final m.a.n_2 n) {
+    private void enableSecurityBoostCommand(final SingleEmitter<Boolean> n) {
         if (handlerThread == null) {
             n.onError(new GalmetiaException.BTCommandFailed("mHandlerThread is null"));
             return;
@@ -523,8 +587,8 @@ public class ScooterServiceBinder {
         handlerThread.enqueueCommand(e);
     }
 
-    private m.a.q_2<Boolean> securityBoostResult(final Boolean enabled) {
-        return enabled ? m.a.m_2.c(n -> enableSecurityBoostCommand(n)) : m.a.m_2.o(Boolean.FALSE);
+    private SingleSource<Boolean> securityBoostResult(final Boolean enabled) {
+        return enabled ? Single.<Boolean>create(n -> enableSecurityBoostCommand(n)) : Single.just(Boolean.FALSE);
     }
 
     /**
@@ -563,7 +627,7 @@ public class ScooterServiceBinder {
             AppLog.error("[BTBinder] getChallengeData() skip (mBTService is null)");
             return null;
         }
-        return scooterService.getChallengeData2(challengeData);
+        return scooterService.getChallengeData(challengeData);
     }
 
     public void sendPhoneFotaAbort2() {
@@ -574,13 +638,13 @@ public class ScooterServiceBinder {
         scooterService.sendPhoneFotaAbort();
     }
 
-    public g<Boolean> isConnectedAsync() {
-        return getConnectionState().o(state -> state);
+    public Observable<Boolean> isConnectedAsync() {
+        return getConnectionState().filter(state -> state);
     }
 
     @SuppressWarnings("WeakerAccess")
-    public g<Boolean> getConnectionState() {
-        return scooterService != null ? scooterService.getConnectStateObservable() : g.m(new GalmetiaException.IllegalConnectStateException());
+    public Observable<Boolean> getConnectionState() {
+        return scooterService != null ? scooterService.getConnectStateObservable() : Observable.error(new GalmetiaException.IllegalConnectStateException());
     }
 
     public void setPairingMode(final boolean enabled) {
@@ -589,7 +653,7 @@ public class ScooterServiceBinder {
             return;
         }
 
-        scooterService.setBleDisabled(enabled);
+        scooterService.setForceBle(enabled);
     }
 
     /**
@@ -622,7 +686,7 @@ public class ScooterServiceBinder {
      */
     public void requestSettingsByKey(int i, SettingsCallback callback) {
         final ScooterSettings ss = ScooterSettings.create();
-        ss.getSetting17().pendingValueUpdate(i, DateTime.now());
+        ss.getSetting17().setPendingValue(i);
         getInstance().setScooterSettingsForType(39, new int[]{39}, ss, callback);
     }
 
@@ -663,7 +727,7 @@ public class ScooterServiceBinder {
         }
     }
 
-    public void setPhoneMountMode2(final boolean phoneMountMode) {
+    public void setPhoneMountMode(final boolean phoneMountMode) {
         if (scooterService == null) {
             AppLog.error("[BTBinder] setPhoneMountMode() mBTService is null");
             return;
@@ -707,10 +771,10 @@ public class ScooterServiceBinder {
                 final SettingSyncCommand settingCmd = (cmd instanceof SettingSyncCommand) ? ((SettingSyncCommand) cmd) : null;
                 if (settingCmd != null && callback != null) {
                     timeCheck.markStarted();
-                    callback.onProgress(settingCmd.getTotalCount(), settingCmd.getFinishedCount());
+                    callback.onProgress(settingCmd.getPacketSize(), settingCmd.getSettingCount());
                     if (settingCmd.isEnabled()) {
                         timeCheck.markFinished();
-                        if (settingCmd.isSuccess()) {
+                        if (settingCmd.isNotFailed()) {
                             callback.onSuccess(-1, settingCmd);
                         } else {
                             callback.onFail();
@@ -727,21 +791,21 @@ public class ScooterServiceBinder {
         cmd.setSettings(scooterSettings);
 
         if (filterIdList != null) {
-            cmd.setFilterIds(filterIdList);
+            cmd.setSettingTypes(filterIdList);
         }
 
-        cmd.setPhoneSend(isPhoneSend);
+        cmd.setFinishOnFail(isPhoneSend);
 
         // The flag is cleared as soon as the value is attached, before any reply arrives.
         if(AppConfig.getInstance().isSoundSettingChanged())
         {
-            cmd.setSoundSetting(AppConfig.getInstance().getSoundSetting());
+            cmd.setSoundThemeId(AppConfig.getInstance().getSoundSetting());
             AppConfig.getInstance().setSoundSettingChangeFlag(false);
         }
         // Sync smart lighting percentage settings
         if(AppConfig.getInstance().isLightSettingChanged())
         {
-            cmd.setLightSetting(AppConfig.getInstance().getLightSetting());
+            cmd.setLightThemeId(AppConfig.getInstance().getLightSetting());
             AppConfig.getInstance().setLightSettingChangeFlag(false);
         }
 
@@ -813,8 +877,8 @@ public class ScooterServiceBinder {
                     ScooterSettings setting = settingCmd.getSettings();
                     if (setting != null) {
                         callback.onSuccess(setting);
-                        AppConfig.getInstance().setSoundSetting(settingCmd.getSoundSetting());
-                        AppConfig.getInstance().setLightSetting(settingCmd.getLightSetting());
+                        AppConfig.getInstance().setSoundSetting(settingCmd.getSoundThemeId());
+                        AppConfig.getInstance().setLightSetting(settingCmd.getLightThemeId());
                     } else {
                         callback.onFail(new ErrorData());
                     }
@@ -825,10 +889,10 @@ public class ScooterServiceBinder {
         removeCommandMessages(160);
         final SettingSyncCommand cmd = (SettingSyncCommand) BTCommandFactory.create(160, cmdListener);
         if (typeFilter != null) {
-            cmd.setFilterIds(typeFilter);
+            cmd.setSettingTypes(typeFilter);
         }
 
-        cmd.setSoundSetting(AppConfig.getInstance().getSoundSetting());
+        cmd.setSoundThemeId(AppConfig.getInstance().getSoundSetting());
 
         if (handlerThread != null) {
             handlerThread.enqueueCommand(cmd);
@@ -854,10 +918,10 @@ public class ScooterServiceBinder {
                     return;
                 }
 
-                callback.onProgress(settingCmd.getTotalCount(), settingCmd.getFinishedCount());
+                callback.onProgress(settingCmd.getPacketSize(), settingCmd.getSettingCount());
 
                 if (settingCmd.isEnabled()) {
-                    if (settingCmd.isSuccess()) {
+                    if (settingCmd.isNotFailed()) {
                         callback.onSuccess(settingCmd.getStatus(), settingCmd);
                     } else {
                         callback.onFail();
@@ -873,19 +937,19 @@ public class ScooterServiceBinder {
         cmd.setStatus(type);
 
         if (typefilter != null) {
-            cmd.setFilterIds(typefilter);
+            cmd.setSettingTypes(typefilter);
         }
 
         // The changed flag is cleared as soon as the value is attached, before any reply arrives.
         if(AppConfig.getInstance().isSoundSettingChanged())
         {
-            cmd.setSoundSetting(AppConfig.getInstance().getSoundSetting());
+            cmd.setSoundThemeId(AppConfig.getInstance().getSoundSetting());
             AppConfig.getInstance().setSoundSettingChangeFlag(false);
         }
         // Sync smart lighting percentage settings
         if(AppConfig.getInstance().isLightSettingChanged())
         {
-            cmd.setLightSetting(AppConfig.getInstance().getLightSetting());
+            cmd.setLightThemeId(AppConfig.getInstance().getLightSetting());
             AppConfig.getInstance().setLightSettingChangeFlag(false);
         }
 
@@ -935,7 +999,7 @@ public class ScooterServiceBinder {
         if (scooterService == null) {
             return false;
         }
-        scooterService.setPhoneSecurityKey(raw);
+        scooterService.setSecurityKey(raw);
         return true;
     }
 
@@ -943,7 +1007,7 @@ public class ScooterServiceBinder {
         if (scooterService == null) {
             return;
         }
-        scooterService.getSmartStartUnlockStatus();
+        scooterService.requestSmartStartUnlockStatus();
     }
 
     public boolean isBleServiceRunning(boolean b) {
@@ -973,7 +1037,7 @@ public class ScooterServiceBinder {
             return false;
         }
 
-        return scooterService.setupSecurityBoostWithAuth(inputFactoryKey, accessToken, rkeId, listener);
+        return scooterService.setupSecurityBoostWithUserAuthen(inputFactoryKey, accessToken, rkeId, listener);
     }
 
     public boolean isBleServiceRun() {
@@ -981,7 +1045,7 @@ public class ScooterServiceBinder {
             AppLog.error("[BTBinder] isBLEServiceRun() skip (mBTService is null)");
             return false;
         }
-        return scooterService.isBleHandlerNull();
+        return scooterService.isBleThreadStopped();
     }
 
     public boolean isBtServiceRun() {
@@ -989,7 +1053,7 @@ public class ScooterServiceBinder {
             AppLog.error("[BTBinder] isBTServiceRun() skip (mBTService is null)");
             return false;
         }
-        return scooterService.isBtServerThreadNull();
+        return scooterService.isBtServerThreadStopped();
     }
 
     public boolean isClassicBtConnected() {
@@ -997,7 +1061,7 @@ public class ScooterServiceBinder {
             AppLog.warn("[BTBinder] isClassicBTConnected: mBTService is null");
             return false;
         }
-        return scooterService.isBtLinkConnected();
+        return scooterService.isBtConnected();
     }
 
     /**
@@ -1084,7 +1148,7 @@ public class ScooterServiceBinder {
                 return false;
             }
         }
-        return scooterService.isPairedWithMac(mac);
+        return scooterService.isPairedWith(mac);
     }
 
     public void stopForegroundService2(Context ctx) {
@@ -1269,7 +1333,7 @@ public class ScooterServiceBinder {
      * Returns false when no service is bound.
      */
     public boolean dispatchCommand(final ObjectCallback callback) {
-        return scooterService != null && scooterService.registerPacketCallback(callback);
+        return scooterService != null && scooterService.addCallback(callback);
     }
 
     public boolean openTrunk() {
@@ -1288,11 +1352,11 @@ public class ScooterServiceBinder {
      */
     public void restartBleServiceIfDisconnected() {
         try {
-            if (BluetoothHelper.isBluetoothOff()) {
+            if (BluetoothHelper.isBluetoothDisabled()) {
                 AppLog.debug("[BTBinder] reStartBleServiceIfDisConnected: skip (Bt is Off)");
                 return;
             }
-            if (!KeyStatus.isKeyChanged()) {
+            if (!ScooterBTService.isChangeKeySuccess()) {
                 AppLog.debug("[BTBinder] reStartBleServiceIfDisConnected: skip (isChangedKey is false)");
                 return;
             }
@@ -1300,7 +1364,7 @@ public class ScooterServiceBinder {
             boolean isLocked = isScooterLockedConnect();
             if (!isUnlocked && !isLocked) {
                 AppLog.debug("[BTBinder] reStartBleServiceIfDisConnected:");
-                scooterService.reconnectCount = 0;
+                scooterService.bleRetryCount = 0;
                 notifyServer2(4);
             } else {
                 AppLog.debug("[BTBinder] reStartBleServiceIfDisConnected: unlock=" + isUnlocked + ", unlock=" + isLocked);
@@ -1326,7 +1390,7 @@ public class ScooterServiceBinder {
      * Returns true when no service is bound, since there is nothing to remove.
      */
     public boolean removePacketCallback(final ObjectCallback callback) {
-        return scooterService == null || scooterService != null && scooterService.unregisterPacketCallback(callback);
+        return scooterService == null || scooterService != null && scooterService.removeCallback(callback);
     }
 
     public boolean isBtConnected(final int type) {
@@ -1427,7 +1491,7 @@ public class ScooterServiceBinder {
             return 0;
         }
 
-        return scooterService.getScooterConnectState();
+        return scooterService.getConnectState();
     }
 
     public void startPairingCheck() {
@@ -1475,7 +1539,7 @@ public class ScooterServiceBinder {
             AppLog.warn("doLock2 mBTService is null");
             return false;
         }
-        return scooterService.doLockIfConnected(isPhoneSend);
+        return scooterService.lockScooter(isPhoneSend);
     }
 
     /**
@@ -1592,11 +1656,11 @@ public class ScooterServiceBinder {
      * enableSecurityBoostCommand.
      */
     @SuppressWarnings("WeakerAccess")
-    public m.a.m_2<Boolean> securityBoostEnableObservable(boolean doOpen) {
-        return m.a.m_2.c(n -> validateSecurityBoostAsync(n))
-                .k(cmdSent -> AppLog.debugTagged("ScooterBTServiceBinder", "securityBoostEnable commandSend : " + cmdSent))
-                .n(enabled -> securityBoostResult(enabled))
-                .z(m.a.y.a.b());
+    public Single<Boolean> securityBoostEnableObservable(boolean doOpen) {
+        return Single.<Boolean>create(n -> validateSecurityBoostAsync(n))
+                .doOnSuccess(cmdSent -> AppLog.debugTagged("ScooterBTServiceBinder", "securityBoostEnable commandSend : " + cmdSent))
+                .flatMap(enabled -> securityBoostResult(enabled))
+                .subscribeOn(Schedulers.io());
     }
 
     public boolean doUnlock() {
@@ -1676,5 +1740,16 @@ public class ScooterServiceBinder {
             AppLog.warn("[BTBinder][BTCmdSet] timeout check end");
             return null;
         }
+    }
+
+    /**
+     * Stops the bound scooter service; the classic (1) and BLE (2) links both run in it.
+     */
+    public void stopService(int type) {
+        if (scooterService == null) {
+            return;
+        }
+        AppLog.warn("[BTBinder] stopService: " + type);
+        scooterService.stopSelf();
     }
 }

@@ -88,7 +88,7 @@ public class SecurityBoostThread extends HandlerThread {
             AppLog.error("SecuBost btPinCodeEnable service null");
             return;
         }
-        service.getSecurityBoostState();
+        service.requestSecurityBoostState();
     }
 
     private void downloadPinCode(GetSecurityBoostPinOutData securityBoostPinOutData) {
@@ -492,7 +492,7 @@ public class SecurityBoostThread extends HandlerThread {
      * Only sets the flag. The looper keeps running, and queued 2001/2002 messages still run
      * because they do not check it.
      */
-    public void stop(){
+    public void stopSecurityBoost(){
         stopped = true;
     }
 

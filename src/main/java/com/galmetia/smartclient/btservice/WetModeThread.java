@@ -118,7 +118,7 @@ public class WetModeThread extends HandlerThread {
         return null;
     }
 
-    public void requestStop() {
+    public void release() {
         if(handler != null) {
             handler.sendEmptyMessage(WetModeHandler.MSG_STOP);
         }
@@ -198,11 +198,11 @@ public class WetModeThread extends HandlerThread {
                             if (smartWetOption == 1){  //auto mode
                                 if (data.IsRaining) {  //IsRaining=true
                                     AppLog.debug("SmartWetThd handleMessage,MSG_CHECK_WET setSmartWetModeOn(IsRaining is true, auto mode)");
-                                    service.get().setSmartWetMode(true);
+                                    service.get().doSmartStartEnable(true);
                                 }
                                 else{
                                     AppLog.debug("SmartWetThd handleMessage,MSG_CHECK_WET skip(IsRaining is false, auto mode)");
-                                    service.get().setSmartWetMode(false);
+                                    service.get().doSmartStartEnable(false);
                                 }
                             }
                             else if (smartWetOption == 0){  //everytime
@@ -212,7 +212,7 @@ public class WetModeThread extends HandlerThread {
                                 }
                                 else{  //IsRaining=false --> wet mode off
                                     AppLog.debug("SmartWetThd handleMessage,MSG_CHECK_WET set cancel directly(IsRaining is false, everytime mode)");
-                                    service.get().setSmartWetMode(false);
+                                    service.get().doSmartStartEnable(false);
                                 }
                             }
                             else{

@@ -3,9 +3,9 @@ package com.galmetia.smartclient.cache;
 import com.galmetia.smartclient.webapi.model.vm.VmGreenHourRequest;
 import com.galmetia.smartclient.webapi.response.GetVmGreenHourInfoListResponse;
 
-import m.a.m_2;
+import io.reactivex.Single;
 
-import p.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -19,9 +19,9 @@ import retrofit2.http.Url;
  */
 public interface VmService {
     @POST("Web/GetVmGreenHour")
-    m_2<Response<GetVmGreenHourInfoListResponse>> getVmGreenHourInfo(
+    Single<Response<GetVmGreenHourInfoListResponse>> getVmGreenHourInfo(
             @Body VmGreenHourRequest inData);
 
     @GET
-    m_2<Response<e0>> getByUrl(@Url String url);
+    Single<Response<ResponseBody>> getByUrl(@Url String url);
 }

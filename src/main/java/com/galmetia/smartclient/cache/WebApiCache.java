@@ -338,7 +338,7 @@ public class WebApiCache {
             return false;
         }
 
-        return request.ScooterId.equals(scooterUpdateId) && com.galmetia.smartclient.webapi.model.AssetSnap.equals(assetSnap);
+        return request.ScooterId.equals(scooterUpdateId) && request.AssetSnap.equals(assetSnap);
     }
 
     public boolean isSameAdRequest(MobAdData2 request) {
@@ -594,6 +594,14 @@ public class WebApiCache {
         if (!TextUtils.isEmpty((json))) {
             providerList = GetProviderListOutData.fromJson(json);
         }
+    }
+
+    public void setScooterFwInfo(String json) {
+        if (!DevDataProvider.inst().WebApiCached) {
+            return;
+        }
+
+        scooterFwInfo = GetScooterFwInfoOutData.fromJson(json);
     }
 
     public void clearFwInfo() {

@@ -6,7 +6,7 @@ import com.galmetia.smartclient.ad.VisitAdInData;
 import com.galmetia.smartclient.device.CacheCheck;
 import com.galmetia.smartclient.device.JsonSerializable;
 import com.galmetia.smartclient.model.ScooterFaults;
-import com.galmetia.smartclient.model.SmartClientManager;
+import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.PackageXorCodec;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.analytics.AnalyticsLogger;
@@ -204,7 +204,7 @@ public class WebApiImpl implements WebApiClient {
     }
 
     private RawWebResponse invoke(String action, String postData, int timeout) {
-        return invokeRaw(SmartClientManager.getInstance().getDebugServiceHost(), action, postData, timeout);
+        return invokeRaw(AppConfig.getInstance().getDebugServiceHost(), action, postData, timeout);
     }
 
     private RawWebResponse invokeRaw(String host, String action, String postData, int timeout) {
@@ -597,7 +597,7 @@ public class WebApiImpl implements WebApiClient {
     }
 
     @Override
-    public void verifyOnBoardChargerAck(TokenData tokenData, UUID chargingId) {
+    public void unpairScooter(TokenData tokenData, UUID chargingId) {
         VerifyOnboardChargerAckInData requestInputData = new VerifyOnboardChargerAckInData();
         requestInputData.setTokenData(tokenData);
         requestInputData.ChargingId = chargingId;
@@ -790,7 +790,7 @@ public class WebApiImpl implements WebApiClient {
         inData.setTokenData(tokenData);
         inData.serviceId = serviceInstaceId;
         inData.lastSyncTime = lastSyncTime;
-        RawWebResponse response = invoke(SmartClientManager.getInstance().getDebugServiceHost() + "MessageCenter/GetMessage", inData.toJson(), 30000);
+        RawWebResponse response = invoke("MessageCenter/GetMessage", inData.toJson(), 30000);
         int code = response.getCode();
         AppLog.debugTagged("Service Message", "[WebApi] response: " + response.getBody());
         switch (code) {
@@ -1640,14 +1640,14 @@ public class WebApiImpl implements WebApiClient {
                 AppLog.warn("[WebApi] getScooterDetail result: " + resultBody);
                 GetScooterDetailOutData outData = GetScooterDetailOutData.fromJson(resultBody);
                 if (outData != null) {
-                    if (outData.SnapTime != null && com.galmetia.smartclient.webapi.model.ScooterData != null) {
-                        if (com.galmetia.smartclient.webapi.model.ScooterData.SnapTime == null) {
+                    if (outData.SnapTime != null && outData.ScooterData != null) {
+                        if (outData.ScooterData.SnapTime == null) {
                             AppLog.debug("[WebApi] getScooterDetail update sc SnapTime" + outData.SnapTime);
-                            com.galmetia.smartclient.webapi.model.ScooterData.SnapTime = outData.SnapTime;
+                            outData.ScooterData.SnapTime = outData.SnapTime;
                         }
                     }
                     webResult.setErrorCode(0);
-                    webResult.setData(com.galmetia.smartclient.webapi.model.ScooterData);
+                    webResult.setData(outData.ScooterData);
                 } else {
                     webResult.setErrorCode(-1);
                 }
@@ -1830,7 +1830,7 @@ public class WebApiImpl implements WebApiClient {
         inData.setTokenData(tokenData);
         inData.scooterId = scooterInstaceId;
         inData.lastSyncTime = lastSyncTime;
-        RawWebResponse response = invoke(SmartClientManager.getInstance().getDebugServiceHost() + "MessageCenter/GetMessage", inData.toJson(), 30000);
+        RawWebResponse response = invoke("MessageCenter/GetMessage", inData.toJson(), 30000);
         int code = response.getCode();
         AppLog.debugTagged("Scooter Message", "[WebApi] response: " + response.getBody());
         switch (code) {
@@ -2034,7 +2034,7 @@ public class WebApiImpl implements WebApiClient {
     }
 
     public <T extends CachedResult> WebResult invokeCachedTyped(String action, JsonSerializable inData, Class<T> resultClass, String key) {
-        CachedResult cachedResult = WebApiCache.getInstance().getCachedResultForKey(resultClass, key);
+        T cachedResult = WebApiCache.getInstance().getCachedResultForKey(resultClass, key);
 
         if (cachedResult != null) {
             WebResult webResult = new WebResult<>();
@@ -2266,7 +2266,7 @@ public class WebApiImpl implements WebApiClient {
      * @return 0 on success, the server error code, or -1 on communication failure
      */
     @Override
-    public int setScooterFaults(TokenData tokenData, UUID scooterId, ScooterFaults scooterFaults) {
+    public int updateScooterStatus(TokenData tokenData, UUID scooterId, ScooterFaults scooterFaults) {
         if (Utils.isFeatureDisabled()) {
             return 0;
         }
@@ -2483,9 +2483,9 @@ public class WebApiImpl implements WebApiClient {
         inData.FaultSnapTime = faultSnapTime;
         inData.DataSnapTime = dataSnapTime;
         inData.WalletSnapTime = walletSnapTime;
-        com.galmetia.smartclient.webapi.model.MaintenanceSettingKeep = new MaintenanceSettingKeep();
-        com.galmetia.smartclient.webapi.model.MaintenanceSettingKeep = maintenanceSettingKeep;
-        com.galmetia.smartclient.webapi.model.AssetSnap = assetSnap;
+        inData.MaintenanceSettingKeep = new MaintenanceSettingKeep();
+        inData.MaintenanceSettingKeep = maintenanceSettingKeep;
+        inData.AssetSnap = assetSnap;
         AppLog.debug("[WebApi] getScooterUpdate inputData: " + inData.toJson());
         inData.setTokenData(tokenData);
 
@@ -2499,7 +2499,7 @@ public class WebApiImpl implements WebApiClient {
             response.setFromCache(true);
         }
         WebApiCache cache = WebApiCache.getInstance();
-        cache.assetSnap = com.galmetia.smartclient.webapi.model.AssetSnap;
+        cache.assetSnap = inData.AssetSnap;
 
         switch (response.getCode()) {
             case 200:

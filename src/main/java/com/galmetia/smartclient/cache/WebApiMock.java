@@ -233,6 +233,11 @@ public class WebApiMock implements WebApiClient {
     }
 
     @Override
+    public void unpairScooter(TokenData tokenData, UUID scooterId) {
+
+    }
+
+    @Override
     public WebResult<GetVmListOutData> getVmList(TokenData token, DateTime since) {
         WebResult<GetVmListOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
@@ -525,7 +530,7 @@ public class WebApiMock implements WebApiClient {
     }
 
     @Override
-    public WebResult<GetSecurityBoostPinOutData> requestSecurityBoostPin(TokenData token, UUID scooterId, byte[] bytes, byte[] bytes1, byte[] bytes2) {
+    public WebResult<GetSecurityBoostPinOutData> getSecurityBoostPinV3(TokenData token, UUID scooterId, byte[] bytes, byte[] bytes1, byte[] bytes2) {
         WebResult<GetSecurityBoostPinOutData> result = new WebResult<>();
         result.setErrorCode(Integer.MAX_VALUE);
         return result;

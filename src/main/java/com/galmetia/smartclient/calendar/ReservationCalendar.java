@@ -4,10 +4,10 @@ import android.Manifest;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.galmetia.smartclient.calendar2.AddEventCallback;
-import com.galmetia.smartclient.calendar2.AddEventTask;
-import com.galmetia.smartclient.calendar2.RemoveEventCallback;
-import com.galmetia.smartclient.calendar2.RemoveEventTask;
+import com.galmetia.smartclient.calendar2.CalendarHelper.AddEventCallback;
+import com.galmetia.smartclient.calendar2.CalendarHelper.AddEventTask;
+import com.galmetia.smartclient.calendar2.CalendarHelper.RemoveEventCallback;
+import com.galmetia.smartclient.calendar2.CalendarHelper.RemoveEventTask;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
 

@@ -3,7 +3,7 @@ package com.galmetia.smartclient.card;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
 import app.log.AppLog;
 
@@ -239,6 +239,6 @@ public abstract class BaseCard implements Comparable<BaseCard> {
 
         void navigateToPage(int index);
 
-        e getFragmentManager();
+        FragmentActivity getFragmentManager();
     }
 }

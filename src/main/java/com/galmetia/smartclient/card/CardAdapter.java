@@ -119,7 +119,7 @@ public class CardAdapter extends BaseAdapter {
     private BaseCard.PageController pageController = new BaseCard.PageController() {
         @Override
         public void navigateToPage(int pageId) {
-            NaviUtils.navigateTo((FragmentActivity) context, pageId);
+            NaviUtils.openPage((FragmentActivity) context, pageId);
         }
 
         @Override
@@ -376,7 +376,7 @@ public class CardAdapter extends BaseAdapter {
             initCallable = new InitCallable(CardAdapter.this);
         }
 
-        TaskManager.getInstance().runTask(4, initCallable, true);
+        TaskManager.getInstance().submit(4, initCallable, true);
     }
 
     /**
@@ -457,7 +457,7 @@ public class CardAdapter extends BaseAdapter {
     public boolean refreshCards(ArrayList<Class<?>> cls) {
         // Only one refresh runs at a time. A request made while task 5 is running is dropped
         // together with its classes, and false is returned.
-        if (TaskManager.getInstance().isRunning(5)) {
+        if (TaskManager.getInstance().isTaskRunning(5)) {
             return false;
         }
 
@@ -474,7 +474,7 @@ public class CardAdapter extends BaseAdapter {
         }
 
         refreshCallable.setCards(cards);
-        TaskManager.getInstance().runTask(5, refreshCallable, true);
+        TaskManager.getInstance().submit(5, refreshCallable, true);
 
         return true;
     }
@@ -535,7 +535,7 @@ public class CardAdapter extends BaseAdapter {
         // The snapshot is a shallow copy taken now, so later list changes do not reach this write.
         // The card objects are shared and are serialised in their state when the task runs.
         saveCallable.setCards(cards);
-        TaskManager.getInstance().runTask(6, saveCallable, true);
+        TaskManager.getInstance().submit(6, saveCallable, true);
     }
 
     /**
@@ -702,7 +702,7 @@ public class CardAdapter extends BaseAdapter {
                 return true;
             }
 
-            if (ScooterServiceBinder.getInstance().isBonded(btMac)) {
+            if (ScooterServiceBinder.getInstance().isPairedWithMac(btMac)) {
                 return true;
             }
 
@@ -794,7 +794,7 @@ public class CardAdapter extends BaseAdapter {
                     }
                 }
 
-                GetWalletOutData walletData = WebApiCache.getInstance().getCachedWallet();
+                GetWalletOutData walletData = WebApiCache.getInstance().getWallet();
 
                 DateTime walletSnapTime = null;
                 if (walletData != null) {
@@ -862,9 +862,9 @@ public class CardAdapter extends BaseAdapter {
                     // The overdue flag follows OstCount of the data held at this point, whether it
                     // was refetched or not.
                     if (scData.OstCount > 0) {
-                        App.getDIComponent().paymentConfig().setHasOverduePayment(true);
+                        App.getDIComponent().paymentConfig().setOverduePayment(true);
                     } else {
-                        App.getDIComponent().paymentConfig().setHasOverduePayment(false);
+                        App.getDIComponent().paymentConfig().setOverduePayment(false);
                     }
 
                     if (scoouterPairData.NewFault) {
@@ -904,7 +904,7 @@ public class CardAdapter extends BaseAdapter {
                     if(dppp == null){
                         dppp = new IntPair(scoouterPairData.SurveyNum, scoouterPairData.AppBadgeNum);
                         AppConfig.getInstance().setSurveyBadgeNum(dppp.toJson());
-                    }else if(dppp.first != scoouterPairData.SurveyNum || dppp.second != scoouterPairData.SurveyNum){
+                    }else if(dppp.first != scoouterPairData.SurveyNum || dppp.second != scoouterPairData.AppBadgeNum){
                         dppp = new IntPair(scoouterPairData.SurveyNum, scoouterPairData.AppBadgeNum);
                         AppConfig.getInstance().setSurveyBadgeNum(dppp.toJson());
                     }
@@ -995,8 +995,8 @@ public class CardAdapter extends BaseAdapter {
                     if (res.getError().getCode() == 0) {
                         GetRidingProfileListOutData data = res.getData();
 
-                        String dbRidingProfileList = AppConfig.getInstance().getRidingProfileList();
-                        AppConfig.getInstance().setRidingProfileList(data.toJson());
+                        String dbRidingProfileList = AppConfig.getInstance().getRidingInfo();
+                        AppConfig.getInstance().setRidingInfo(data.toJson());
 
                         // True when no list was stored before the write above. No battery exchange
                         // is reported in that case.
@@ -1058,15 +1058,13 @@ public class CardAdapter extends BaseAdapter {
                 if (plateReplaceOldV.isEmpty()) {
                     if (plateUpdateTime != null && timeNow.isAfter(plateUpdateTime)) {
                         AppConfig.getInstance().setPlateUpdateTime(null);
-                        WebApiCache.getInstance().clearScooterCache();
-                        WebApiCache.getInstance().clearPlateCache();
-                        WebApiCache.getInstance().clearWalletCache();
-                        WebApiCache.getInstance().clearFaultCache();
-                        WebApiCache.getInstance().clearRidingProfileCache();
+                        WebApiCache.getInstance().clearScooterList();
+                        WebApiCache.getInstance().clearPlates();
+                        WebApiCache.getInstance().clearWallet();
                     }
                 }
 
-                boolean isBtOn = ScooterServiceBinder.getInstance().isConnected();
+                boolean isBtOn = !ScooterServiceBinder.getInstance().isServiceNull();
 
                 WebResult<PlateData[]> res = api.getPlates(tokenData.getAccessTokenData(), false);
                 boolean isValid = false;
@@ -1128,12 +1126,12 @@ public class CardAdapter extends BaseAdapter {
                 if (BluetoothHelper.isBluetoothOn()) {
                     // Pairing is prompted only with Bluetooth on, and only for a pair change, or
                     // for a missing bond while pairing is not skipped.
-                    if ((pairChanged || (!AppConfig.getInstance().isPairSkipped() && !isBtPaired()))) {
+                    if ((pairChanged || (!AppConfig.getInstance().isIgnoreBtPairing() && !isBtPaired()))) {
                         if (pairChanged) {
                             AppLog.debugTagged("[RefreshCallable]:", "send MSG_NEED_PAIR_BT: pairChanged=true");
                         } else {
-                            AppLog.debugTagged("[RefreshCallable]:", "send MSG_NEED_PAIR_BT:" + pairChanged + "," + AppConfig.getInstance().isPairSkipped() +
-                                    "," + isBtPaired() + "," + ((!AppConfig.getInstance().isPairSkipped()) && (!isBtPaired())));
+                            AppLog.debugTagged("[RefreshCallable]:", "send MSG_NEED_PAIR_BT:" + pairChanged + "," + AppConfig.getInstance().isIgnoreBtPairing() +
+                                    "," + isBtPaired() + "," + ((!AppConfig.getInstance().isIgnoreBtPairing()) && (!isBtPaired())));
                         }
 
                         ScooterData sc = AppConfig.getInstance().getDefScooter();
@@ -1191,7 +1189,7 @@ public class CardAdapter extends BaseAdapter {
             // After a pair change, or with no scooter service connected, exact WarningCard
             // instances are dropped. Cards whose first code is 21 are kept. A card with null codes
             // is dropped, and a non-null codes array must hold at least one entry.
-            if (pairChanged || !ScooterServiceBinder.getInstance().isConnected()) {
+            if (pairChanged || ScooterServiceBinder.getInstance().isServiceNull()) {
                 BaseCard card;
 
                 int pos = cards.size() - 1;
@@ -1309,14 +1307,14 @@ public class CardAdapter extends BaseAdapter {
 
                 // When CustomizeMgr reports 18 disabled and security boost is on, boost is
                 // switched off, a status of 0 is broadcast and the scooter status is set to -1.
-                if (!CustomizeMgr.getInstance().isEnabled(18)) {
-                    if (AppConfig.getInstance().isSecurityBoostEnabled()) {
+                if (!CustomizeMgr.getInstance().isFeatureEnabled(18)) {
+                    if (AppConfig.getInstance().isSecurityBoostSetted()) {
                         AppLog.warn("[UpdateDefScooterRunnable]:UpdateDefScooterRunnable: set to SecurityBoost unknow (isSecurityBoostFeatureBinAgree is false)");
-                        AppConfig.getInstance().setSecurityBoostEnabled(false);
-                        AppConfig.getInstance().setSecurityBoostActivated(false);
+                        AppConfig.getInstance().setSecurityBoostSetted(false);
+                        AppConfig.getInstance().setSecurityBoostLocked(false);
                         SecurityBoostThread.sendStatusBroadcast(AppConfig.getInstance().getContext(), 0);
                         int scooterSbStatus = -1;
-                        AppConfig.getInstance().setScooterSbStatus(scooterSbStatus);
+                        AppConfig.getInstance().setSecurityBoostScooterState(scooterSbStatus);
                     }
                 }
             } catch (Exception ex) {
@@ -1373,7 +1371,7 @@ public class CardAdapter extends BaseAdapter {
                         // pair change found by the refresh, and it counts only while AppConfig has
                         // not yet handled a pair failure. The listener receives pairReplaced first
                         // and pairChanged second.
-                        boolean pairChanged = (msg.arg1 & 2) != 0 && !AppConfig.getInstance().isPairFailureHandled();
+                        boolean pairChanged = (msg.arg1 & 2) != 0 && !AppConfig.getInstance().isBtPairOverwritePoped();
                         boolean pairReplaced = (msg.arg1 & 1) != 0;
                         adapter.listener.onNeedPairBt(pairReplaced, pairChanged);
                     } else {
@@ -1401,12 +1399,12 @@ public class CardAdapter extends BaseAdapter {
                         AppLog.warn("[CardAdapter] remove bond. (pairChanged)");
                         if (!(NaviUtils.getActivePage() instanceof ConnWizardFragment)) {
                             boolean isDisabled = BluetoothHelper.isBluetoothDisabled();
-                            boolean btServiceIsNull = ScooterServiceBinder.getInstance().isBtServiceNull();
-                            boolean bleServiceIsNull = ScooterServiceBinder.getInstance().isBleServiceNull();
+                            boolean btServiceIsNull = ScooterServiceBinder.getInstance().isBtServiceRun();
+                            boolean bleServiceIsNull = ScooterServiceBinder.getInstance().isBleServiceRun();
 
                             AppLog.warn("[CardAdapter] remove bond and stop bt/ble service: " +
                                 " isOff=" + isDisabled +
-                                "," + AppConfig.getInstance().getBtConnectionState() +
+                                "," + AppConfig.getInstance().getBtClientConnectionState(0) +
                                 ",btNull=" + btServiceIsNull +
                                 ",bleNull=" + bleServiceIsNull);
 

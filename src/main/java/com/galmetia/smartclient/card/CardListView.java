@@ -13,7 +13,7 @@ import app.log.AppLog;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.BLEImageButton;
 import com.galmetia.smartclient.control.FlatButton;
-import com.galmetia.smartclient.model.SmartClientManager;
+import com.galmetia.smartclient.model.AppConfig;
 
 import kit.ui.widget.list.DismissableListView;
 import kit.ui.widget.list.dismiss.DismissableCallback;
@@ -131,7 +131,7 @@ public class CardListView
                     {
                         this.pullDirection = 3;
                         this.lastDragY = Float.MAX_VALUE;
-                        SmartClientManager.getInstance().setBleUiStatus(4);
+                        AppConfig.getInstance().setBleUiStatus(4);
                         this.pullStartY = f;
                     }
 
@@ -139,7 +139,7 @@ public class CardListView
                     {
                         this.pullDirection = 3;
                         this.lastDragY = Float.MAX_VALUE;
-                        SmartClientManager.getInstance().setBleUiStatus(5);
+                        AppConfig.getInstance().setBleUiStatus(5);
                         this.pullStartY = f;
                     }
                     // ===== Gesture
@@ -217,7 +217,7 @@ public class CardListView
 
                 this.pullDirection = 3;
                 this.lastDragY = Float.MAX_VALUE;
-                SmartClientManager.getInstance().setBleUiStatus(4);
+                AppConfig.getInstance().setBleUiStatus(4);
             }
 
             if ( this.pullDirection == 2 ) {
@@ -225,7 +225,7 @@ public class CardListView
 
                 this.pullDirection = 3;
                 this.lastDragY = Float.MAX_VALUE;
-                SmartClientManager.getInstance().setBleUiStatus(5);
+                AppConfig.getInstance().setBleUiStatus(5);
             }
 
 

@@ -121,7 +121,7 @@ public class ChatBotFragment extends HostedFragment {
     }
 
     private void openSettings(View view) {
-        NaviUtils.showSettingsPage(host, false);
+        NaviUtils.openSettings(host);
     }
 
     private void onBackClicked(View view) {
@@ -131,7 +131,7 @@ public class ChatBotFragment extends HostedFragment {
             try {
                 ReadyCheck readyCheck = getPageManager();
                 if (readyCheck != null) {
-                    readyCheck.goBack();
+                    readyCheck.isConnected();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

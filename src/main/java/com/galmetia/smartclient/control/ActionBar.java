@@ -52,9 +52,9 @@ import com.galmetia.smartclient.analytics.TrackingEvent;
 import com.galmetia.uilibgtc.message.MsgScooterEntity;
 import com.galmetia.uilibgtc.view.MsgScooterFragment;
 
-import j.l.a.b;
-import j.l.a.d;
-import j.l.a.e;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import app.log.AppLog;
 
@@ -230,7 +230,7 @@ public class ActionBar extends RelativeLayout {
             return;
         }
         toggleDrawer(false);
-        NaviUtils.openChatbot((FragmentActivity) context);
+        NaviUtils.openChatBot((FragmentActivity) context);
     }
 
     private void openPageFour() {
@@ -253,7 +253,7 @@ public class ActionBar extends RelativeLayout {
         // a fragment with its tag is found and is of that type.
         NaviUtils.openPage(activity, page);
         Fragment fragment = activity.getSupportFragmentManager()
-                .findFragmentByTag(MessageCenterDialog.Companion.getDialogTag());
+                .findFragmentByTag(MessageCenterDialog.Companion.getTag());
         if (fragment == null || !(fragment instanceof MessageCenterDialog)) {
             return;
         }
@@ -268,15 +268,15 @@ public class ActionBar extends RelativeLayout {
         // density 3 gives 2000 - 360 = 1640.
         final float finalX = getWindowHeight() - Utils.dpToPx(120.0F);
 
-        e spring = new e();
-        spring.e(finalX);
-        spring.f(200f);
-        spring.d(0.5f);
+        SpringForce spring = new SpringForce();
+        spring.setFinalPosition(finalX);
+        spring.setStiffness(200f);
+        spring.setDampingRatio(0.5f);
 
         // Setup the animation
-        d animation = new d(target, b.r);
-        animation.p(spring);
-        animation.j();
+        SpringAnimation animation = new SpringAnimation(target, DynamicAnimation.Y);
+        animation.setSpring(spring);
+        animation.start();
 
     }
 
@@ -287,15 +287,15 @@ public class ActionBar extends RelativeLayout {
         // animation uses.
         final float finalX = getWindowHeight();
 
-        e spring = new e();
-        spring.e(finalX);
-        spring.f(10000f);
-        spring.d(0.75f);
+        SpringForce spring = new SpringForce();
+        spring.setFinalPosition(finalX);
+        spring.setStiffness(10000f);
+        spring.setDampingRatio(0.75f);
 
         // Setup the animation
-        d animation = new d(target, b.r);
-        animation.p(spring);
-        animation.j();
+        SpringAnimation animation = new SpringAnimation(target, DynamicAnimation.Y);
+        animation.setSpring(spring);
+        animation.start();
 
     }
 
@@ -306,21 +306,21 @@ public class ActionBar extends RelativeLayout {
             return;
         }
         final FragmentActivity activity = (FragmentActivity) context;
-        MsgScooterFragment.Companion companion = MsgScooterFragment.FACTORY;
+        MsgScooterFragment.Factory companion = MsgScooterFragment.Factory;
         MsgScooterFragment frag = companion.newInstance(item,
                 () -> openPageFour(),
                 () -> openPageEleven());
         // The two callbacks open page 4 or page 11, and each also closes the message center dialog
         // if it is showing.
-        frag.show(activity.getSupportFragmentManager(), companion.getLogTag());
+        frag.show(activity.getSupportFragmentManager(), companion.getTAG());
     }
 
     private ScooterConnectionBindingBase getSelectPlateBinding() {
 
         // If the first lookup yields null, the result of the second call is returned instead.
-        ScooterConnectionBindingBase binding = androidx.databinding.e.g(findViewById(R.id.bt_connection_plate_layout));
+        ScooterConnectionBindingBase binding = androidx.databinding.DataBindingUtil.getBinding(findViewById(R.id.bt_connection_plate_layout));
         if (binding == null) {
-            binding = androidx.databinding.e.a(findViewById(R.id.bt_connection_plate_layout));
+            binding = androidx.databinding.DataBindingUtil.bind(findViewById(R.id.bt_connection_plate_layout));
         }
         return binding;
     }
@@ -344,7 +344,7 @@ public class ActionBar extends RelativeLayout {
                 AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.MESSAGE_NOTIFICATION);
 
                 MainActivity
-                        .toPageWithQuery(11, AppConfig.getInstance().getMainActivity2(),
+                        .toPageWithQuery(11, AppConfig.getInstance().getMainActivity(),
                                 "tab=feedback");
             }
         });
@@ -818,6 +818,12 @@ public class ActionBar extends RelativeLayout {
         this.backClickListener = null;
     }
 
+    /** Back to the tab pages' bar: the drawer button, no back listener. */
+    public void reset() {
+        clearBackClickListener();
+        setMenuMode(1);
+    }
+
     public void removeAnimationListener(ActionBarAnimationListener l) {
         if (animationListeners == null || !animationListeners.contains(l)) {
             return;
@@ -1040,6 +1046,7 @@ public class ActionBar extends RelativeLayout {
             }
         });
         actionButton = findViewById(R.id.action_button_icon);
+        messageBell = findViewById(R.id.message_bell);
 
         if (null != messageBell) {
             MessageServiceRepository serviceRepo = new MessageServiceRepository();
@@ -1092,7 +1099,7 @@ public class ActionBar extends RelativeLayout {
 
                     NaviUtils.openPageWithArgs(activity, linkPage, args);
                 } else if(9 == linkPage){
-                    NaviUtils.openPageNine(activity);
+                    NaviUtils.openFaq(activity);
 
                 } else {
                     AppLog.debugTagged("PageFlowControl", "toPage: " + linkPage);

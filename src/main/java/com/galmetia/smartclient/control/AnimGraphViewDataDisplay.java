@@ -50,7 +50,7 @@ public class AnimGraphViewDataDisplay extends GraphViewDataDisplay {
 
         animating = true;
 
-        final ObjectAnimator animator = ObjectAnimator.ofInt(this, "dataRange", 0, 0<endIndex ? endIndex : mDataPointList.size());
+        final ObjectAnimator animator = ObjectAnimator.ofInt(this, "dataRange", 0, 0<endIndex ? endIndex : dataPoints.size());
         animator.setDuration(duration);
 
         animator.addListener( new Animator.AnimatorListener() {

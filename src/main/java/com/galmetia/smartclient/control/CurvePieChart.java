@@ -89,7 +89,7 @@ public class CurvePieChart extends View {
 
     try {
       CustomizeMgr cu = CustomizeMgr.getInstance();
-      int resourceId = cu.getChartGradientResId();
+      int resourceId = cu.getMyRideGradientRes();
       // Style indexes 2 and 1 hold the inner and outer radius in pixels, defaulting to 10 and 20.
       innerRadius = a.getDimensionPixelSize(2, 10);
       outerRadius = a.getDimensionPixelSize(1, 20);
@@ -98,7 +98,7 @@ public class CurvePieChart extends View {
       String bitmapKey = "CurvePieChart" + resourceId;
       // Charts using the same gradient resource share one decoded bitmap, so no instance may alter
       // or release it.
-      bitmap = BitmapCache.getInstance().get(bitmapKey);
+      bitmap = BitmapCache.getInstance().get2(bitmapKey);
       if (bitmap == null) {
         bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
         BitmapCache.getInstance().put(bitmapKey, bitmap);

@@ -195,7 +195,7 @@ public class DiagnosticErrorDialog extends DialogFragment {
         showListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NaviUtils.openScooterList(getActivity(), true);
+                NaviUtils.openSelectScooter(getActivity(), true);
                 scheduleDismiss();
             }
         });

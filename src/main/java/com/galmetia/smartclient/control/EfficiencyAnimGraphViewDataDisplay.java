@@ -74,8 +74,8 @@ public class EfficiencyAnimGraphViewDataDisplay extends AnimGraphViewDataDisplay
 
     final float floatPlotBottom = originY + plotHeight;
 
-    if (style.imageOptions != null) {
-      if (!style.imageOptions.smooth) {
+    if (style.fillStyle != null) {
+      if (!style.fillStyle.smooth) {
         fillPoints.add(new PointF(plotPosX, getMeasuredHeight()));
       }
     }
@@ -116,8 +116,8 @@ public class EfficiencyAnimGraphViewDataDisplay extends AnimGraphViewDataDisplay
 
         if (size - 1 == i) {
           fillPoints.add(new PointF(plotPosX, floatPlotBottom));
-          if (style.imageOptions != null) {
-            if (!style.imageOptions.smooth) {
+          if (style.fillStyle != null) {
+            if (!style.fillStyle.smooth) {
               fillPoints.add(new PointF(plotPosX, getMeasuredHeight()));
             }
           }
@@ -127,8 +127,8 @@ public class EfficiencyAnimGraphViewDataDisplay extends AnimGraphViewDataDisplay
         // Also stops at index dataRange, closing the fill down to the bottom at that x.
         if (dataRange == i) {
           fillPoints.add(new PointF(plotPosX, floatPlotBottom));
-          if (style.imageOptions != null) {
-            if (!style.imageOptions.smooth) {
+          if (style.fillStyle != null) {
+            if (!style.fillStyle.smooth) {
               fillPoints.add(new PointF(plotPosX, getMeasuredHeight()));
             }
           }

@@ -35,7 +35,7 @@ public class EulaAcceptDialog extends DialogFragment {
     private void onReadMoreClick(View view)
     {
         dismiss();
-        NaviUtils.openEulaPage(getActivity());
+        NaviUtils.openEula(getActivity());
     }
 
     private void onAcceptClick(View view)

@@ -34,10 +34,10 @@ public class GoPager extends ViewPager
      */
     public void addPageChangeListener(ViewPager.OnPageChangeListener listener, boolean makeGetInit)
     {
-        super.c(listener);
+        super.addOnPageChangeListener(listener);
         if(makeGetInit)
         {
-            super.c(new ViewPager.OnPageChangeListener()
+            super.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
                 @Override
                 public void onPageScrolled(int position, float fraction, int pixelOffset) {}

@@ -7,7 +7,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import r.c.a.a;
+import org.jetbrains.annotations.NotNull;
 
 public class GradientTextView extends TextView
 {
@@ -20,7 +20,7 @@ public class GradientTextView extends TextView
     }
 
     @Override
-    protected void onDraw(@a Canvas canvas)
+    protected void onDraw(@NotNull Canvas canvas)
     {
         // Builds a vertical gradient from the bottom (first color) to the top (last color). The
         // colors are spaced evenly because positions is null.

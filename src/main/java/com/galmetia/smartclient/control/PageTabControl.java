@@ -81,10 +81,10 @@ public abstract class PageTabControl extends TitledPage {
 
                 if (this.getActivity() != null && !this.getActivity().isFinishing() && fragment instanceof BaseFragment)
                 {
-                    FragmentTransaction ft = getChildFragmentManager().m();
-                    ft.r(R.id.fragment_container, fragment);
-                    ft.g(null);
-                    ft.j();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.replace(R.id.fragment_container, fragment);
+                    ft.addToBackStack(null);
+                    ft.commitAllowingStateLoss();
 
                     AppLog.debugTagged("PageControlTab", "loadContent: " + fragment.getClass().getSimpleName());
 
@@ -109,16 +109,16 @@ public abstract class PageTabControl extends TitledPage {
      */
     private void unloadContent2()
     {
-        int stackSize = getChildFragmentManager().o0();
+        int stackSize = getChildFragmentManager().getBackStackEntryCount();
         int exceptionCount = 0;
         while (stackSize > 0) {
             try {
-                getChildFragmentManager().a1();
+                getChildFragmentManager().popBackStackImmediate();
             } catch (Exception ex) {
                 exceptionCount ++;
                 AppLog.debugTagged("PageControlTab", "unloadContent: err: " + ex.getMessage() + "," + Utils.getStackTrace(ex));
             }
-            int newSize = getChildFragmentManager().o0();
+            int newSize = getChildFragmentManager().getBackStackEntryCount();
 
             AppLog.debugTagged("PageControlTab", "unloadContent: " + this.getClass().getSimpleName() + " : " + stackSize + " -> " + newSize + "," + exceptionCount);
 

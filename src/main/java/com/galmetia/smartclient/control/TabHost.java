@@ -16,13 +16,13 @@ public class TabHost extends FrameLayout {
 
     @Override
     public void offsetTopAndBottom(int offset) {
-        AppLog.d("[TabHost]: offsetTopAndBottom: " + offset + " : " + this.getTop());
+        AppLog.debug("[TabHost]: offsetTopAndBottom: " + offset + " : " + this.getTop());
         super.offsetTopAndBottom(offset);
     }
 
     @Override
     public void setY(float y) {
-        AppLog.d("[TabHost]: setY: " + y);
+        AppLog.debug("[TabHost]: setY: " + y);
         super.setY(y);
     }
 }

@@ -61,7 +61,7 @@ public class TabIndicator extends HorizontalScrollView implements ViewPager.OnPa
         // TabStyle reads from the array in its constructor, so it must run before recycle.
         this.style = new TabStyle(a);
 
-        this.indicatorColor = a.getColor(3, CustomizeMgr.getInstance().getAccentColor());
+        this.indicatorColor = a.getColor(3, CustomizeMgr.getInstance().getLineIndicatorColor());
 
         this.indicatorHeight = a.getDimensionPixelSize(
                 4, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.7f, this.getResources().getDisplayMetrics())

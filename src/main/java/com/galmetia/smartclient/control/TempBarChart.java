@@ -117,7 +117,7 @@ public class TempBarChart extends View {
         }
 
         Paint debugTextPaint = null;
-        if (AppConfig.getInstance().isDebugMode()) {
+        if (AppConfig.getInstance().isDebugOverride()) {
             debugTextPaint = new Paint();
             debugTextPaint.setColor(this.getResources().getColor(R.color.font_white));
         }
@@ -159,7 +159,7 @@ public class TempBarChart extends View {
             canvas.drawCircle(firstPos, leftWidth, ((scaleHeight) / 2), paint);
             canvas.drawCircle(firstPos, TT, ((scaleHeight) / 2), paint);
 
-            if (AppConfig.getInstance().isDebugMode() && debugTextPaint != null) {
+            if (AppConfig.getInstance().isDebugOverride() && debugTextPaint != null) {
                 String dStr = Long.toString(new_data.temp);
                 canvas.drawText(dStr, LL, TT - 30, debugTextPaint);
             }
@@ -209,7 +209,7 @@ public class TempBarChart extends View {
 
     //--------------------------------------------------------------------------
     private void init() {
-        AppLog.d("TempBarChartinit()");
+        AppLog.debug("TempBarChartinit()");
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         int color = this.getResources().getColor(R.color.dark_gray_3);
@@ -237,7 +237,7 @@ public class TempBarChart extends View {
             public void run() {
                 if (readings != null) {
                     int len = readings.length;
-                    AppLog.d("TempBarChartupdateData: tid=" + Thread.currentThread().getId() + ", data_len=" + len);
+                    AppLog.debug("TempBarChartupdateData: tid=" + Thread.currentThread().getId() + ", data_len=" + len);
                     Arrays.sort(readings, new Comparator<TempReading>() {
                         @Override
                         public int compare(TempReading obj, TempReading obj2) {
@@ -248,7 +248,7 @@ public class TempBarChart extends View {
 
                     });
                 } else {
-                    AppLog.d("TempBarChartupdateData: tid=" + Thread.currentThread().getId() + ", data is null");
+                    AppLog.debug("TempBarChartupdateData: tid=" + Thread.currentThread().getId() + ", data is null");
                 }
                 TempBarChart.this.data = readings;
                 TempBarChart.this.invalidate();
@@ -264,7 +264,7 @@ public class TempBarChart extends View {
             this.init();
         }
 
-        AppLog.d("TempBarChartonDraw: w=" + this.getMeasuredWidth() + ", height=" + this.getMeasuredHeight());
+        AppLog.debug("TempBarChartonDraw: w=" + this.getMeasuredWidth() + ", height=" + this.getMeasuredHeight());
         this.drawScale(canvas);
         this.drawBars(canvas);
     }

@@ -130,7 +130,7 @@ public class TempBarChart2 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (this.temps.size() < 10) {
-            AppLog.w("TempBarChart2onDraw: mTempratureData.size() is less 10. " + this.temps.size());
+            AppLog.warn("TempBarChart2onDraw: mTempratureData.size() is less 10. " + this.temps.size());
             return;
         }
 
@@ -153,7 +153,7 @@ public class TempBarChart2 extends View {
         }
 
         Paint debugPaint = null;
-        if (AppConfig.getInstance().isDebugMode()) {
+        if (AppConfig.getInstance().isDebugOverride()) {
             debugPaint = new Paint();
             debugPaint.setColor(this.getResources().getColor(R.color.font_white));
         }
@@ -187,7 +187,7 @@ public class TempBarChart2 extends View {
                 canvas.drawPath(path, basePaint);
             }
 
-            if (AppConfig.getInstance().isDebugMode() && debugPaint != null) {
+            if (AppConfig.getInstance().isDebugOverride() && debugPaint != null) {
                 canvas.drawText(this.temps.get(i).toString(), barLeft, barTop, debugPaint);
             }
         }
@@ -221,12 +221,12 @@ public class TempBarChart2 extends View {
     }
 
     public void startBarAnimation() {
-        AppLog.d("TempBarChart2startBarAnimation");
+        AppLog.debug("TempBarChart2startBarAnimation");
         this.animating = true;
     }
 
     public void endBarAnimation() {
-        AppLog.d("TempBarChart2endBarAnimation");
+        AppLog.debug("TempBarChart2endBarAnimation");
         this.animating = false;
     }
 
@@ -239,6 +239,6 @@ public class TempBarChart2 extends View {
 
     public void setBarColor(int colorRes, int transColorRes) {
         this.barColorRes = colorRes;
-        this.barTransColorRes = colorRes;
+        this.barTransColorRes = transColorRes;
     }
 }

@@ -59,7 +59,7 @@ public class WetModeDialog extends DialogFragment {
         View root = inflater.inflate(R.layout.wet_mode_dialog, container, false);
 
         LottieAnimationView wetMode = root.findViewById(R.id.wet_mode_assistant_lottie);
-        wetMode.v();
+        wetMode.playAnimation();
         // Background tap: if not unlocked, dismiss and show the notice; if the engine is on, only
         // dismiss; otherwise pass false and dismiss.
         root.findViewById(R.id.wet_mode_dialog_layout_dialog).setOnClickListener(v -> {

@@ -887,7 +887,7 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
     /**
      * Never returns null: gives "" when there is no data, no model or an empty name.
      */
-    @androidx.annotation.a
+    @androidx.annotation.NonNull
     public String getModelName() {
         if (scooterData == null) {
             return "";
@@ -956,6 +956,38 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
     public int getSafetyAlertsTitleRes() {
         return R.string.safety_alerts_title;
     }
+
+    /**
+     * The series-suffixed drawable of that name, e.g. "setup_v5_base_bx", as getIconResId looks it
+     * up.
+     */
+    public int getDrawableId(String name) {
+        return getIconResId(name);
+    }
+
+    public int getHighlightColorRes() {
+        return isRgVariant() ? R.color.line_indicator_color_rg : R.color.line_indicator_color;
+    }
+
+    public boolean isAhms() {
+        return isAnyAxSeries();
+    }
+
+    /**
+     * The B series writes dashboard colour levels (DashboardColorTuner), so the mask shows them.
+     */
+    public boolean isLevelDisplayEnabled() {
+        return isTypeB();
+    }
+
+    public boolean usesPngBase() {
+        return isTypeP();
+    }
+
+    public boolean usesPngBaseVariant() {
+        return isTypePv();
+    }
+
 
     public static class SceneConfig {
         @Expose

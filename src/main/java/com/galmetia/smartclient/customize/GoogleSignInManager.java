@@ -40,6 +40,14 @@ public class GoogleSignInManager {
 
     }
 
+    public static void signIn() {
+
+    }
+
+    public DeviceTokenData getAccountId() {
+        return createDeviceTokenData();
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the request and result codes are logged; the intent is not read.
         AppLog.debugTagged("GoogleSignInManager", "onActivityResult " + requestCode + " " + resultCode + ",true");

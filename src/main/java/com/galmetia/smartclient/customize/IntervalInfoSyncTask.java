@@ -4,28 +4,32 @@ import com.galmetia.shared.exception.GalmetiaException;
 import com.galmetia.smartclient.auth.TokenProvider;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
+import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import core.app.contract.ContractRepository;
+import com.galmetia.contract.ContractRepository;
 import app.scooter.cache.ScooterDataStore;
 import app.scooter.cache.ScooterStatusViewModel;
 import app.log.AppLog;
 import app.monitor.IntervalTask;
 
-import m.a.m_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Each tick starts the scooter data store sync, the GTU info sync and the contract usage sync;
- * onStop stops the store sync and calls e() on whichever subscriptions exist.
+ * onStop stops the store sync and disposes whichever subscriptions exist.
  */
 public class IntervalInfoSyncTask extends IntervalTask {
     private final ScooterStatusViewModel infoStore;
     private final ScooterDataStore taskHelper;
     private final ContractRepository usageSyncer;
-    private m.a.s.b contractSyncSubscription;
-    private m.a.s.b gtuSyncSubscription;
+    private Disposable contractSyncSubscription;
+    private Disposable gtuSyncSubscription;
 
     private IntervalInfoSyncTask(ScooterStatusViewModel infoStore, ScooterDataStore taskHelper, ContractRepository usageSyncer) {
         super(0, 1, TimeUnit.MINUTES);
@@ -52,17 +56,20 @@ public class IntervalInfoSyncTask extends IntervalTask {
     private void syncContract() {
         // This runs on every tick and reassigns the field, so onStop only reaches the most recent
         // contract subscription. A null id ends the chain with InvalidData, which is only logged.
-        contractSyncSubscription = m_2.o(AppConfig.getInstance().getDefScooter().getId())
-                .n(id -> id == null ? m_2.l(new GalmetiaException.InvalidData("With out ScooterID")) : m_2.o(id))
-                .z(m.a.y.a.b())
-                .x(this::syncUsage, e -> AppLog.debugTagged("IntervalInfoSyncManager", "syncContract failed... : " + e.getMessage()));
+        contractSyncSubscription = Single.defer(() -> {
+                    ScooterData data = AppConfig.getInstance().getDefScooter();
+                    UUID id = data == null ? null : data.getId();
+                    return id == null ? Single.<UUID>error(new GalmetiaException.InvalidData("With out ScooterID")) : Single.just(id);
+                })
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::syncUsage, e -> AppLog.debugTagged("IntervalInfoSyncManager", "syncContract failed... : " + e.getMessage()));
     }
 
     @Override
     public void onTick(long loc) {
         AppLog.debugTagged("IntervalInfoSyncManager", "onExecute : " + loc);
         syncGtuInfo();
-        taskHelper.startSync();
+        taskHelper.startUpdates();
 
         syncContract();
     }
@@ -70,44 +77,49 @@ public class IntervalInfoSyncTask extends IntervalTask {
     @Override
     public void onStop() {
         AppLog.debugTagged("IntervalInfoSyncManager", "onIntervalTaskStop");
-        taskHelper.stopSync();
+        taskHelper.stopUpdates();
 
         if (gtuSyncSubscription != null) {
-            gtuSyncSubscription.e();
+            gtuSyncSubscription.dispose();
         }
 
         if (contractSyncSubscription != null) {
-            contractSyncSubscription.e();
+            contractSyncSubscription.dispose();
         }
     }
 
 
-    public void syncGtuInfo() {
-        // A new GTU sync starts only when there is no earlier subscription or b() returns true on
-        // it; otherwise this tick is skipped and logged.
-        if (gtuSyncSubscription == null || gtuSyncSubscription.b()) {
+    public void sync() {
+        syncGtuInfo();
+    }
 
-            gtuSyncSubscription = m_2.o(CustomizeMgr.getInstance().hasAppFeature(32))
-                    .n(ok -> {
+    public void syncGtuInfo() {
+        // A new GTU sync starts only when there is no earlier subscription or it is disposed;
+        // otherwise this tick is skipped and logged.
+        if (gtuSyncSubscription == null || gtuSyncSubscription.isDisposed()) {
+
+            gtuSyncSubscription = Single.just(CustomizeMgr.getInstance().hasAppFeature(32))
+                    .flatMap(ok -> {
                         if (ok) {
-                            return TokenProvider.loadValidToken().p(OAuth2TokenData::accessTokenString);
+                            return TokenProvider.loadValidToken().map(OAuth2TokenData::accessTokenString);
                         } else {
                             // Without app feature 32 the chain ends in this error, which the error
                             // handler only logs, so no info or location is loaded.
                             throw new Exception("Not Support Gtu");
                         }
                     })
-                    .G(m_2.o(AppConfig.getInstance().getDefScooter()).p(data -> {
+                    .zipWith(Single.defer(() -> {
                         // Without a default scooter the chain ends with WithOutDefaultScooter,
                         // which is logged the same way.
+                        ScooterData data = AppConfig.getInstance().getDefScooter();
                         if (data == null) {
-                            throw new GalmetiaException.WithOutDefaultScooter();
+                            return Single.<UUID>error(new GalmetiaException.WithOutDefaultScooter());
                         }
-                        return data.getId();
-                    }), (token, uuid) -> new SyncParams(uuid.toString(), token))
-                    .z(m.a.y.a.c())
-                    .q(m.a.r.b.a.a())
-                    .x(this::applyGtuInfo,
+                        return Single.just(data.getId());
+                    }), (String token, UUID uuid) -> new SyncParams(uuid.toString(), token))
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::applyGtuInfo,
                             e -> AppLog.debugTagged("IntervalInfoSyncManager", "sync gtu info not finish : " + e.getMessage()));
 
 

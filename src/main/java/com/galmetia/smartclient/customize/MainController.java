@@ -4,7 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galmetia.smartclient.control.HostedFragment;
 import com.galmetia.smartclient.control.ble.MainPageTabAdapter;
@@ -21,7 +22,7 @@ import app.log.AppLog;
  * refreshPager succeeds. Nothing shown here clears bound afterwards.
  */
 public class MainController implements ScooterConnection {
-    private m_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private MainPagerController blePairBar;
     private View container;
     private boolean bound;
@@ -41,13 +42,13 @@ public class MainController implements ScooterConnection {
      * loadMenuContent passes the same simple class name to both s and g.
      */
     private HostedFragment getTopMenuPage() {
-        int count = fragmentManager.o0();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count <= 0) {
             return null;
         }
 
-        m_2.k_2 backEntry = fragmentManager.n0(count - 1);
-        return (HostedFragment) fragmentManager.j0(backEntry.getName());
+        FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(count - 1);
+        return (HostedFragment) fragmentManager.findFragmentByTag(backEntry.getName());
     }
 
     private void selectPagerPage(int page) {
@@ -59,13 +60,13 @@ public class MainController implements ScooterConnection {
         if (clear) {
             popMenuContent(true);
         }
-        androidx.fragment.app.x transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Two pages of the same class get the same tag.
         final String newTag = newPage.getClass().getSimpleName();
         AppLog.debugTagged("MainController", "loadMenuContent: " + newTag);
-        transaction.s(container.getId(), newPage, newTag);
-        transaction.g(newTag);
-        transaction.i();
+        transaction.replace(container.getId(), newPage, newTag);
+        transaction.addToBackStack(newTag);
+        transaction.commit();
         // The first page shown makes the dock visible and pauses the pager bar. popMenuContent
         // hides the dock again once the stack reaches zero.
         if (container.getVisibility() != View.VISIBLE) {
@@ -82,11 +83,11 @@ public class MainController implements ScooterConnection {
         if (!bound) {
             return -1;
         }
-        int count = fragmentManager.o0();
+        int count = fragmentManager.getBackStackEntryCount();
         while (count > 0) {
-            fragmentManager.a1();
+            fragmentManager.popBackStackImmediate();
             // The count is read again after each pop so the loop ends once the stack is empty.
-            int curCount = fragmentManager.o0();
+            int curCount = fragmentManager.getBackStackEntryCount();
             AppLog.debugTagged("MainController", "popMenuContent:  stack change: " + count + " -> " + curCount);
 
             count = curCount;
@@ -249,7 +250,7 @@ public class MainController implements ScooterConnection {
      * On a null argument the fields stay unset, so a later bind or refreshPager fails.
      * findViewById can also return null for an unknown dockId, which has the same effect.
      */
-    public MainController setup(m_2 fManager, ViewGroup rootContainer, int dockId, MainPagerController useBlePairBar) {
+    public MainController setup(FragmentManager fManager, ViewGroup rootContainer, int dockId, MainPagerController useBlePairBar) {
         if (fManager == null || rootContainer == null || useBlePairBar == null) {
             AppLog.warnTagged("MainController", "setup: invalid argument...");
             return this;

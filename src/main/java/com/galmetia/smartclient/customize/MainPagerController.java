@@ -89,7 +89,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
             updateBlePairBar(position);
             // Assumes the adapter is a MainPageTabAdapter whose pages are PageTabControl.
             MainPageTabAdapter adapter = (MainPageTabAdapter) pager.getAdapter();
-            int selectedTab = ((PageTabControl) adapter.getPage(position)).getContentIndex();
+            int selectedTab = ((PageTabControl) adapter.getItem(position)).getContentIndex();
             AppLog.debug("[MainPagerController]>>>>>>> onPageSelected: " + lastSelectedTab + " -> " + selectedTab + " " + adapter.getCount());
             // Home (0) and dashboard (2) also turn off auto sign-in and hide the map detail; map
             // (3) is only tracked; tab 1 is neither.
@@ -153,7 +153,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
 
         // blePairBar must be non-null here even though later methods check for null.
         blePairBar.setOnClickListener(view ->
-                DialogHelper.showBtPairingDialog(AppConfig.getInstance().getMainActivity2(), view1 -> {
+                DialogHelper.showBtPairingDialog(AppConfig.getInstance().getMainActivity(), view1 -> {
                         }
                 )
         );
@@ -224,7 +224,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
                 blePairBar.setVisibility(View.VISIBLE);
             }
             if (!AppConfig.getInstance().isIgnoreBtPairing()) {
-                DialogHelper.showBtPairingDialog(AppConfig.getInstance().getMainActivity2(), view -> {
+                DialogHelper.showBtPairingDialog(AppConfig.getInstance().getMainActivity(), view -> {
                         }
                 );
             }
@@ -233,7 +233,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
                 blePairBar.setVisibility(View.VISIBLE);
             }
             if (AppConfig.getInstance().getChangeKeyFail() > 1L) {
-                DialogHelper.showChangeKeyFailDialog(AppConfig.getInstance().getMainActivity2(), view -> {
+                DialogHelper.showChangeKeyFailDialog(AppConfig.getInstance().getMainActivity(), view -> {
                             // Putting the count back to 1 keeps the dialog from returning until
                             // the count exceeds 1 again.
                             AppConfig.getInstance().setChangeKeyFail(1L);
@@ -399,9 +399,9 @@ public class MainPagerController implements ReadyCheck, MessageSink {
         // Exceptions thrown here are only logged and the bar is left as it is.
         try {
             ScooterTaskProvider.isBtPaired()
-                    .z(m.a.y.a.b())
-                    .q(m.a.r.b.a.a())
-                    .x(isPair -> checkPairAndShowDialog(isPair),
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(isPair -> checkPairAndShowDialog(isPair),
                             exc -> {
                                 AppLog.errorTagged(TAG, "checkPairAndShowDialog:exc:" + exc);
                             });
@@ -473,7 +473,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
         int tabs = adapter.getCount();
         // Finds the pager position whose content matches tab; if none matches, no tab is selected.
         for (int i = 0; tabs > i; ++i) {
-            int page = ((PageTabControl) adapter.getPage(i)).getContentIndex();
+            int page = ((PageTabControl) adapter.getItem(i)).getContentIndex();
             if (page == tab) {
                 tabLayout.getTabAt(i).getCustomView().setSelected(true);
                 tabLayout.getTabAt(i).select();
@@ -516,7 +516,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
         FragmentPageAdapter adapter = (FragmentPageAdapter) pager.getAdapter();
         // An empty adapter counts as false; the adapter itself must already be set.
         if (adapter.getCount() == 0) return false;
-        return ((HostedFragment)adapter.getPage(pager.getCurrentItem())).shouldSkipBack();
+        return ((HostedFragment)adapter.getItem(pager.getCurrentItem())).shouldSkipBack();
     }
 
     public boolean isPageReady(int tab) {

@@ -97,6 +97,39 @@ public class MapDetailManager
         LocalBroadcastManager.getInstance(AppConfig.getInstance().getContext()).sendBroadcast(intent);
     }
 
+    public static void notifyCollapsed()
+    {
+        collapseDetailPage();
+    }
+
+    public static void notifyExpanded()
+    {
+        expandDetailPage();
+    }
+
+    /**
+     * The sign-in tip asks for a Google sign-in (GoogleSignInManager.signIn); the sheet itself
+     * keeps its state.
+     */
+    public static void notifySignInTipClicked()
+    {
+        AppLog.debugTagged("MapDetailDataManager", "notifySignInTipClicked");
+    }
+
+    public static void updateRating(int rating, int batCount)
+    {
+        updateDetailPage(rating, batCount);
+    }
+
+    /**
+     * Back on the collapsed sheet closes the detail, so the held location is dropped as hideDetailPage
+     * does.
+     */
+    public void onBack()
+    {
+        clear();
+    }
+
     public VmMaintenance findMaintenanceByGuid(String guid)
     {
         VmMaintenance result = null;

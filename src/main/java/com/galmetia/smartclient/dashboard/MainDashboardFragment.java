@@ -456,7 +456,7 @@ public class MainDashboardFragment extends BaseFragment
         resetStationaryStats();
         dashboarddataProvider.setTempNeedsReset(true);
         dashboarddataProvider.queryMountStatic();
-        dashboarddataProvider.refresh();
+        dashboarddataProvider.requestScooterStatus();
         // Picks the stationary or riding panel. A toast appears if this switches to riding from
         // any other state.
         if(dashboarddataProvider.shouldShowSummary()){
@@ -530,10 +530,10 @@ public class MainDashboardFragment extends BaseFragment
         TextSpanBuilder sb=new TextSpanBuilder();
         sb.appendSpanFromEnd("00:00:00");
 
-        infoPanels.getInfoPanel().setText(sb.build(),
+        infoPanels.getInfoPanel().setInfoLeft(sb.build(),
                 getString(R.string.second_dashboard_stationary_duration).toUpperCase());
 
-        infoPanels.getInfoPanel().setValue("0","KM",
+        infoPanels.getInfoPanel().setInfoRight("0","KM",
                 getString(R.string.second_dashboard_stationary_distance).toUpperCase());
     }
 
@@ -555,14 +555,14 @@ public class MainDashboardFragment extends BaseFragment
         TextSpanBuilder sb=new TextSpanBuilder();
         String durationStr = String.format("%02d:%02d:%02d", hrs, mins, s);
         sb.appendSpanFromEnd(durationStr);
-        infoPanels.getInfoPanel().setText(sb.build(),
+        infoPanels.getInfoPanel().setInfoLeft(sb.build(),
                 getString(R.string.second_dashboard_stationary_duration).toUpperCase());
 
         // Distance is in tenths of a km, so 123 becomes "12.3". The default locale decides the
         // decimal separator.
-        int mileageAll = data.distance;
+        int mileageAll = (int) data.distance;
         String distStr=String.format("%.1f",mileageAll/10.0f);
-        infoPanels.getInfoPanel().setValue(distStr,"KM",
+        infoPanels.getInfoPanel().setInfoRight(distStr,"KM",
                 getString(R.string.second_dashboard_stationary_distance).toUpperCase());
     }
 
@@ -720,7 +720,7 @@ public class MainDashboardFragment extends BaseFragment
             return;
         }
 
-        String data = AppConfig.getInstance().getStatisticMountData();
+        String data = AppConfig.getInstance().getMountDataStatistic();
         if(TextUtils.isEmpty(data)){
             return;
         }
@@ -803,7 +803,7 @@ public class MainDashboardFragment extends BaseFragment
                 int btState = intent.getIntExtra("btble_conn",0);
                 int engineState = intent.getIntExtra("egine_state", -1);
 
-                isResumeCalled();
+                isFragmentResumed();
 
                 if( !resumed) {
                     AppLog.error("[MainDashboard]BltStatusReceiver skip act=" + action +" (isResumeCalled is false)");

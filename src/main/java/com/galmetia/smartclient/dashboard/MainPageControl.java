@@ -53,7 +53,7 @@ public class MainPageControl extends PageTabControl {
             return;
         }
         // While MainActivity has a page redirect pending, the header is left untouched.
-        if (activity instanceof MainActivity && ((MainActivity) activity).isPageRedirectPending()) {
+        if (activity instanceof MainActivity && ((MainActivity) activity).isBatteryJamPending()) {
             return;
         }
         final Intent intent = activity.getIntent();

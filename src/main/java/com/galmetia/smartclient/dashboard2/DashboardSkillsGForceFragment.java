@@ -219,24 +219,24 @@ public class DashboardSkillsGForceFragment extends PanelFragment {
      * key 6. unsubscribe removes by that same key.
      */
     private void subscribe() {
-        DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+        DeviceSensorManager deviceSensorManager = getSensorManager();
         if (deviceSensorManager != null) {
             deviceSensorManager.addListener(gravityListener);
         }
 
-        DashboardDataProvider dashboardDataProvider = getDashboardDataProvider();
+        DashboardDataProvider dashboardDataProvider = getProvider();
         if (dashboardDataProvider != null) {
             dashboardDataProvider.addListener(6, sensorListener);
         }
     }
 
     private void unsubscribe() {
-        DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+        DeviceSensorManager deviceSensorManager = getSensorManager();
         if (deviceSensorManager != null) {
             deviceSensorManager.removeListener(gravityListener);
         }
 
-        DashboardDataProvider dashboardDataProvider = getDashboardDataProvider();
+        DashboardDataProvider dashboardDataProvider = getProvider();
         if (dashboardDataProvider != null) {
             // Removal is by key, not by listener, so this key must match the one used in
             // subscribe.
@@ -258,7 +258,7 @@ public class DashboardSkillsGForceFragment extends PanelFragment {
 
     private final DeviceSensorManager.DeviceSensorListener gravityListener = new DeviceSensorManager.DeviceSensorListener() {
         @Override
-        public void onSpeedSample(@androidx.annotation.a DeviceSensorData sensorData) {
+        public void onSpeedSample(@androidx.annotation.NonNull DeviceSensorData sensorData) {
             // The sign picks the bar. Positive drives the throttle-G bar, negative drives the
             // brake-G bar with its magnitude, and exactly zero clears both. Each branch zeroes the
             // other bar, so at most one bar shows a value.
@@ -272,7 +272,7 @@ public class DashboardSkillsGForceFragment extends PanelFragment {
                     // state, then every numberOfG in the sensor history, one per line with three
                     // decimals.
                     String extraMsg = "current: no gravity";
-                    DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+                    DeviceSensorManager deviceSensorManager = getSensorManager();
                     if (deviceSensorManager != null) {
                         ArrayList<DeviceSensorData> history = deviceSensorManager.getHistory();
                         for (int i = 0; i < history.size(); i++) {
@@ -287,7 +287,7 @@ public class DashboardSkillsGForceFragment extends PanelFragment {
 
                 if (AppConfig.getInstance().isShowMountModeData()) {
                     String extraMsg = "current: " + String.format(Locale.getDefault(), "%.2f", sensorData.gForceZ) + " G: " + numberOfG;
-                    DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+                    DeviceSensorManager deviceSensorManager = getSensorManager();
                     if (deviceSensorManager != null) {
                         ArrayList<DeviceSensorData> history = deviceSensorManager.getHistory();
                         for (int i = 0; i < history.size(); i++) {
@@ -302,7 +302,7 @@ public class DashboardSkillsGForceFragment extends PanelFragment {
 
                 if (AppConfig.getInstance().isShowMountModeData()) {
                     String extraMsg = "current: " + String.format(Locale.getDefault(), "%.2f", sensorData.gForceZ) + " G: " + numberOfG;
-                    DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+                    DeviceSensorManager deviceSensorManager = getSensorManager();
                     if (deviceSensorManager != null) {
                         ArrayList<DeviceSensorData> history = deviceSensorManager.getHistory();
                         for (int i = 0; i < history.size(); i++) {
@@ -315,7 +315,7 @@ public class DashboardSkillsGForceFragment extends PanelFragment {
         }
 
         @Override
-        public void onSensorSample(@androidx.annotation.a DeviceSensorData sensorData) {
+        public void onSensorSample(@androidx.annotation.NonNull DeviceSensorData sensorData) {
 
         }
     };
@@ -507,7 +507,7 @@ public class DashboardSkillsGForceFragment extends PanelFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getTitle() {
         return "SkillsGForce";
     }
 }

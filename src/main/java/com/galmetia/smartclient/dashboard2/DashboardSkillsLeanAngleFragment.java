@@ -51,7 +51,7 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
         TrackHelper.openTrackUrl(getActivity(), "DASHBOARD_SKILLS_LEAN ANGLE");
         AnalyticsLogger.logPageLanding(AnalyticsEvent.DASHBOARD_SKILLS_LEANANGLE);
 
-        DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+        DeviceSensorManager deviceSensorManager = getSensorManager();
         if (deviceSensorManager != null) {
             deviceSensorManager.addListener(gravityListener);
         }
@@ -82,7 +82,7 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
      * Sets a new lean baseline; does nothing when there is no sensor manager.
      */
     private void resetLeanTracking() {
-        DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+        DeviceSensorManager deviceSensorManager = getSensorManager();
         if (deviceSensorManager == null) return;
         deviceSensorManager.calibrate(true);
     }
@@ -95,12 +95,12 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
 
     private final DeviceSensorManager.DeviceSensorListener gravityListener = new DeviceSensorManager.DeviceSensorListener() {
         @Override
-        public void onSpeedSample(@androidx.annotation.a DeviceSensorData sensorData) {
+        public void onSpeedSample(@androidx.annotation.NonNull DeviceSensorData sensorData) {
 
         }
 
         @Override
-        public void onSensorSample(@androidx.annotation.a DeviceSensorData sensorData) {
+        public void onSensorSample(@androidx.annotation.NonNull DeviceSensorData sensorData) {
             // Pitch is scaled so that ±90° moves the wave by markerY pixels. For example, pitch 30
             // with markerY 600 lifts it 200 px from waveCenterY. Both stay 0 until the posted
             // measurement in onCreateView has run.
@@ -116,7 +116,7 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
     };
 
     private void stopTracking() {
-        DeviceSensorManager deviceSensorManager = getDeviceSensorManager();
+        DeviceSensorManager deviceSensorManager = getSensorManager();
         if (deviceSensorManager != null) {
             deviceSensorManager.removeListener(gravityListener);
         }
@@ -198,13 +198,13 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
         overlayMarker = rootView.findViewById(R.id.dashboard_overlay_marker);
         overlayText = rootView.findViewById(R.id.dashboard_overlay_text);
 
-        leanAngleWidget = getAnimationHelper();
+        leanAngleWidget = getAnimator();
 
-        if (leanAngleWidget != null && leanAngleWidget.graphView != null && leanAngleWidget.hostView != null) {
-            LinearLayout.LayoutParams hostLayoutParams = (LinearLayout.LayoutParams) leanAngleWidget.hostView.getLayoutParams();
+        if (leanAngleWidget != null && leanAngleWidget.graphView != null && leanAngleWidget.contentView != null) {
+            LinearLayout.LayoutParams hostLayoutParams = (LinearLayout.LayoutParams) leanAngleWidget.contentView.getLayoutParams();
             // The host takes the full screen height so the wave can be moved anywhere up or down.
             hostLayoutParams.height = Utils.getScreenHeight(getActivity());
-            leanAngleWidget.hostView.setLayoutParams(hostLayoutParams);
+            leanAngleWidget.contentView.setLayoutParams(hostLayoutParams);
 
             waveRangePx = resources.getDimensionPixelSize(R.dimen.dashboard_skill_lean_angle_wave_range);
 
@@ -247,8 +247,8 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
             imageOptions.smooth = true;
 
             ScaleOptions scaleOptions = new ScaleOptions();
-            scaleOptions.strokeWidth = 22;
-            scaleOptions.strokeWidth = 20;
+            scaleOptions.size = 22;
+            scaleOptions.size = 20;
 
             GraphViewDataDisplay graphView = leanAngleWidget.graphView;
             OptionsBuilder optionsBuilder = new OptionsBuilder();
@@ -263,7 +263,7 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
 
         // The overlay is fetched only under MainActivity; otherwise it stays null and start and
         // stop skip it.
-        androidx.fragment.app.e activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             leanAngleAutoReturn = ((MainActivity) activity).getCalibrateTip();
         }
@@ -283,7 +283,7 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getTitle() {
         return "SkillsLeanAngle";
     }
 }

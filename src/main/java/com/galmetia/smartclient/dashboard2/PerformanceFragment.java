@@ -109,7 +109,7 @@ public class PerformanceFragment extends PanelFragment {
      * listeners again here. updateTabSelection needs these fields set first.
      */
     private void setupTabs() {
-        tabBar = getSummaryInfoViews();
+        tabBar = getInfoViews();
         tabBar.setMiddleVisible(true);
         rpmButton = tabBar.getSourceLeft();
         rpmButton.setText(getString(R.string.second_dashboard_riding_rpm_btn).toUpperCase());
@@ -227,7 +227,7 @@ public class PerformanceFragment extends PanelFragment {
 
     private void toggleMeterByDataProvider(){
 
-        DashboardDataProvider dataProvider = getDataProvider();
+        DashboardDataProvider dataProvider = getProvider();
         if(dataProvider == null ){
 
             AppLog.error("Performance toggleMeterByDatProvider provider is null");
@@ -280,7 +280,7 @@ public class PerformanceFragment extends PanelFragment {
     public void onPageShown() {
         // Switching needs the tab views set up during resume, so before that the page change is
         // only logged.
-        if(isResumeCalled()){
+        if(isFragmentResumed()){
             gotoHistoryLayout();
         }else{
             AppLog.warn("Performance onSummaryClick: isResumeCalled is false");
@@ -290,7 +290,7 @@ public class PerformanceFragment extends PanelFragment {
 
     @Override
     public void onPageHidden() {
-        if(isResumeCalled() ){
+        if(isFragmentResumed() ){
             gotoRealtimeLayout();
         }else{
             AppLog.warn("Performance onSummaryClick: isResumeCalled is false");

@@ -72,16 +72,16 @@ public class PerformanceMeterFragment extends PanelFragment {
                 rpm = maxValue;
             }
 
-            DashboardDataProvider provider = getDataProvider();
+            DashboardDataProvider provider = getProvider();
             // Must run before setValue, because setValue overwrites the stored peak that
             // syncMeterMax compares against.
             syncMeterMax(provider);
-            meterArcs.setValue(lastValue, rpm, maxValue, provider.getPeakRpm());
+            meterArcs.setValue(lastValue, rpm, maxValue, provider.getPeakA());
             lastValue = rpm;
         }
 
         @Override
-        public void onDemoData(float value, float average, float maxValue) {
+        public void onEnergyUpdate(float value, float average, float maxValue) {
             if (AppConfig.getInstance().isShowMountModeData()) {
                 if (debugText != null) {
                     StringBuilder sb = new StringBuilder();
@@ -94,7 +94,7 @@ public class PerformanceMeterFragment extends PanelFragment {
         }
 
         @Override
-        public void onTripData(DashboardTripData tripData) {
+        public void onMountUpdated(DashboardTripData tripData) {
             if (AppConfig.getInstance().isShowMountModeData()) {
                 if (debugText != null) {
                     StringBuilder sb = new StringBuilder();
@@ -112,17 +112,17 @@ public class PerformanceMeterFragment extends PanelFragment {
         }
 
         @Override
-        public void onTripInfo(DashboardTripData scooterTripInfo) {
+        public void onMountChanged(DashboardTripData scooterTripInfo) {
 
         }
 
         @Override
-        public void onSpeedStatistics(int totalSpeedGain, int totalSpeedLose) {
+        public void onStatusChanged(int totalSpeedGain, int totalSpeedLose) {
 
         }
 
         @Override
-        public void onMountStatistics(MountDataStatistics statistics) {
+        public void onStatistics(MountDataStatistics statistics) {
 
         }
 
@@ -145,14 +145,14 @@ public class PerformanceMeterFragment extends PanelFragment {
                 torque = maxValue;
             }
 
-            DashboardDataProvider provider = getDataProvider();
+            DashboardDataProvider provider = getProvider();
             syncMeterMax(provider);
-            meterArcs.setValue(lastValue, torque, maxValue, provider.getPeakTorque());
+            meterArcs.setValue(lastValue, torque, maxValue, provider.getPeakB());
             lastValue = torque;
         }
 
         @Override
-        public void onDemoData(float value, float average, float maxValue) {
+        public void onEnergyUpdate(float value, float average, float maxValue) {
             if (AppConfig.getInstance().isShowMountModeData()) {
                 if (debugText != null) {
                     StringBuilder sb = new StringBuilder();
@@ -165,7 +165,7 @@ public class PerformanceMeterFragment extends PanelFragment {
         }
 
         @Override
-        public void onTripData(DashboardTripData tripData) {
+        public void onMountUpdated(DashboardTripData tripData) {
             if (AppConfig.getInstance().isShowMountModeData()) {
                 if (debugText != null) {
                     StringBuilder sb = new StringBuilder();
@@ -181,17 +181,17 @@ public class PerformanceMeterFragment extends PanelFragment {
         }
 
         @Override
-        public void onTripInfo(DashboardTripData scooterTripInfo) {
+        public void onMountChanged(DashboardTripData scooterTripInfo) {
 
         }
 
         @Override
-        public void onSpeedStatistics(int totalSpeedGain, int totalSpeedLose) {
+        public void onStatusChanged(int totalSpeedGain, int totalSpeedLose) {
 
         }
 
         @Override
-        public void onMountStatistics(MountDataStatistics statistics) {
+        public void onStatistics(MountDataStatistics statistics) {
 
         }
 
@@ -203,7 +203,7 @@ public class PerformanceMeterFragment extends PanelFragment {
     };
 
     @Override
-    public String getLogTag() {
+    public String getTitle() {
         return TAG;
     }
 
@@ -212,7 +212,7 @@ public class PerformanceMeterFragment extends PanelFragment {
      * re-registers the provider listener after resetMeter has removed it.
      */
     private void selectDefaultMeter() {
-        DashboardDataProvider provider = getDataProvider();
+        DashboardDataProvider provider = getProvider();
         if (provider != null) {
             toggleMeter(-1);
         }
@@ -228,12 +228,12 @@ public class PerformanceMeterFragment extends PanelFragment {
         }
 
         if (3 == meterType) {
-            if (meterArcs.getLastValue() > provider.getPeakRpm()) {
-                meterArcs.setMaxValue(provider.getPeakRpm(), 10000);
+            if (meterArcs.getLastValue() > provider.getPeakA()) {
+                meterArcs.setMaxValue(provider.getPeakA(), 10000);
             }
         } else if (4 == meterType) {
-            if (meterArcs.getLastValue() > provider.getPeakTorque()) {
-                meterArcs.setMaxValue(provider.getPeakTorque(), 30);
+            if (meterArcs.getLastValue() > provider.getPeakB()) {
+                meterArcs.setMaxValue(provider.getPeakB(), 30);
             }
         }
     }
@@ -256,7 +256,7 @@ public class PerformanceMeterFragment extends PanelFragment {
      * showing.
      */
     private void resetMeter() {
-        DashboardDataProvider provider = getDataProvider();
+        DashboardDataProvider provider = getProvider();
         if (provider != null) {
             provider.removeListener(3);
             provider.removeListener(4);
@@ -277,7 +277,7 @@ public class PerformanceMeterFragment extends PanelFragment {
      * no listener, because both keys are removed below first.
      */
     private void applyMeterType(Resources res, int type) {
-        DashboardDataProvider provider = getDataProvider();
+        DashboardDataProvider provider = getProvider();
         int markerCount = 0;
         int meterColorFrom = res.getColor(R.color.meter_perf_gradient_1);
         int meterColorTo = res.getColor(R.color.meter_perf_gradient_2);
@@ -301,9 +301,9 @@ public class PerformanceMeterFragment extends PanelFragment {
 
         if (provider != null) {
             if (3 == type) {
-                meterArcs.setMaxValue(provider.getPeakRpm(), 10000);
+                meterArcs.setMaxValue(provider.getPeakA(), 10000);
             } else if (4 == type) {
-                meterArcs.setMaxValue(provider.getPeakTorque(), 30);
+                meterArcs.setMaxValue(provider.getPeakB(), 30);
             }
         }
 
@@ -479,7 +479,7 @@ public class PerformanceMeterFragment extends PanelFragment {
             arcBuilder.setStrokeRatio(0.24f);
             arcBuilder.setColor(0xFF000000);
             arcBuilder.setStartAngle(135f);
-            arcBuilder.setSweepAngle2(270f);
+            arcBuilder.setSweepAngle(270f);
             baseArc.configure(arcBuilder.build(), 2, new int[]{baseColorFrom, baseColorTo}, new float[]{0.0f, 1.0f});
 
             presenterArc = parent.findViewById(R.id.meter_presenter_arc);

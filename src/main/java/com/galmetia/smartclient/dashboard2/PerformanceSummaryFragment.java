@@ -116,8 +116,18 @@ public class PerformanceSummaryFragment extends PanelFragment {
      * Removes both keys only when a provider exists. rpmGraph is cleared unconditionally, so this
      * must not run before onCreateView has assigned it.
      */
+    /**
+     * Plays the action of this panel's index, as the sibling panels do on creation.
+     */
+    private void initViews() {
+        ActionHost.ActionReceiver receiver = getActionButton(index);
+        if (receiver != null) {
+            receiver.onAction(null);
+        }
+    }
+
     private void unregisterDataListeners() {
-        DashboardDataProvider dataProvider = getDataProvider();
+        DashboardDataProvider dataProvider = getProvider();
         // 12 and 13 are the keys registered in refreshData()
         if (dataProvider != null) {
             dataProvider.removeListener(12);
@@ -203,12 +213,12 @@ public class PerformanceSummaryFragment extends PanelFragment {
     }
 
     /**
-     * Unlike refreshSummary, this does not null-check the provider. It requires getDataProvider()
+     * Unlike refreshSummary, this does not null-check the provider. It requires getProvider()
      * and both entry lists to be non-null. It runs again on every resume, re-adding keys 12 and
      * 13.
      */
     private void refreshData() {
-        final DashboardDataProvider dataProvider = getDataProvider();
+        final DashboardDataProvider dataProvider = getProvider();
 
         //先註冊callback接收資料
         dataProvider.addListener(12,
@@ -338,7 +348,7 @@ public class PerformanceSummaryFragment extends PanelFragment {
     private void populateGraphs() {
 
         //populate graph 1
-        final ArrayList<PerformanceData.PerformanceEntry> rpmList = getDataProvider()
+        final ArrayList<PerformanceData.PerformanceEntry> rpmList = getProvider()
                 .getPrimaryEntries();
 
 
@@ -367,7 +377,7 @@ public class PerformanceSummaryFragment extends PanelFragment {
 
 
         //populate graph 2
-        final ArrayList<PerformanceData.PerformanceEntry> torqueList = getDataProvider()
+        final ArrayList<PerformanceData.PerformanceEntry> torqueList = getProvider()
                 .getSecondaryEntries();
 
         torqueGraph.clearData(true);
@@ -399,7 +409,7 @@ public class PerformanceSummaryFragment extends PanelFragment {
     }
 
     private void refreshSummary() {
-        final DashboardDataProvider dataProvider = getDataProvider();
+        final DashboardDataProvider dataProvider = getProvider();
         if (null == dataProvider) {
             return;
         }

@@ -97,7 +97,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
      * derating panel are reset anyway.
      */
     private void stopTracking() {
-        DashboardDataProvider provider = getDataProvider();
+        DashboardDataProvider provider = getProvider();
         if (provider != null) {
             // 2: efficiency data channel
             provider.removeListener(2);
@@ -113,13 +113,13 @@ public class PowerEfficiencyFragment extends PanelFragment {
     }
 
     private void startTracking() {
-        TrackHelper.trackScreen(getActivity(), "DASHBOARD_POWER_EFFICIENCY");
+        TrackHelper.openTrackUrl(getActivity(), "DASHBOARD_POWER_EFFICIENCY");
         AnalyticsLogger.logPageLanding(AnalyticsEvent.DASHBOARD_POWER_EFFICIENCY);
 
         // The listener is registered before the forced refresh, so data that arrives during the
         // history replay is not lost.
-        getDataProvider().addListener(2, dataListener);
-        getDataProvider().setEnergyFlag(true);
+        getProvider().addListener(2, dataListener);
+        getProvider().setEnergyFlag(true);
         // Forces a full history replay even when the provider reports no new energy data.
         dataListener.refreshData(true);
     }
@@ -204,7 +204,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
 
         temperatureDeratingVisible = visible;
 
-        if (!CustomizeMgr.getInstance().isEnabled()) {
+        if (!CustomizeMgr.getInstance().isAnyAxSeries()) {
             return;
         }
 
@@ -273,7 +273,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
         super.onActivityCreated(savedInstanceState);
 
         // run the transition for the current action key
-        final ActionHost.ActionReceiver receiver = getActionButton(actionKey);
+        final ActionHost.ActionReceiver receiver = getActionButton(index);
         // Only keys 0 and 3 have a transition. For key 0 the fade-in runs with a null callback,
         // which it never reads.
         if (receiver != null) {
@@ -372,7 +372,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
         baseArcBuilder.setStartAngle(135f);
         // The base arc draws the full 270 degrees from 135, the same span as the meter arc's sweep
         // limit.
-        baseArcBuilder.setSweepAngle2(270f);
+        baseArcBuilder.setSweepAngle(270f);
         baseArc.configure(baseArcBuilder.build(), 2, baseArcStartColor, new float[] { 0f, 1f });
 
         meterArc = (AnimCircularArcView) root.findViewById(R.id.meter_presenter_arc);
@@ -468,7 +468,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
         }
 
         @Override
-        public void onAction(final ActionHost.ActionCallback callback) {
+        public void onAction(final ActionHost.ActionCallbacks callback) {
             // Fades from the current alpha to 0. Android's Animator also reports end after a
             // cancel, so onActionEnd still reaches the callback.
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, View.ALPHA.getName(), 0f);
@@ -478,12 +478,12 @@ public class PowerEfficiencyFragment extends PanelFragment {
             set.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    callback.onActionEnd();
+                    callback.onSecondary();
                 }
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    callback.onActionStart();
+                    callback.onPrimary();
                 }
 
                 @Override
@@ -504,7 +504,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
         }
 
         @Override
-        public void onAction(ActionHost.ActionCallback callback) {
+        public void onAction(ActionHost.ActionCallbacks callback) {
             // Always starts from alpha 0, whatever alpha the view had.
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA.getName(), 0f, 1f);
             animator.setDuration(150L);
@@ -512,7 +512,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
         }
     }
 
-    public class EfficiencyDataListener implements DashboardDataProvider.DataListener {
+    public class EfficiencyDataListener implements DashboardDataProvider.DashboardListener {
         private float lastArcValue;
         /**
          * Set after the last history point, so the next addPoint clears the graph first. Each
@@ -526,7 +526,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
                 graphView.clearData(false);
                 pendingClear = false;
             }
-            graphView.addData(point[0], point[1], min, max, average, animate, false);
+            graphView.setEfficiencyValues(point[0], point[1], min, max, average, animate, false);
             if (isLast) {
                 pendingClear = true;
                 // The endpoint label is updated on the UI thread, whatever thread delivered the
@@ -534,48 +534,40 @@ public class PowerEfficiencyFragment extends PanelFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        graphView.showEndpoint(-1, 0L, new AnimGraphViewDataDisplay.EndpointListener() {
-                            @Override
-                            public void onEndpointUpdate(float x, float y, float width, float height) {
-                                TextView primary = (TextView) endpointText.findViewById(R.id.text_primary);
-                                // The average is truncated, not rounded: 87.6 shows as "87".
-                                primary.setText(String.valueOf((int) average));
-                                primary.setTypeface(FontManager.getInstance().getTypeface(getContext(), 6));
-                                View label = endpointText.findViewById(R.id.graph_endpoint_text_lable);
-                                graphView.placeEndpointLabel(label, primary);
-                                TextView secondary = (TextView) endpointText.findViewById(R.id.text_secondary);
-                                secondary.setText("AVG");
-                                secondary.setTypeface(FontManager.getInstance().getTypeface(getContext(), 4));
-                                if (endpointText.getVisibility() != View.VISIBLE) {
-                                    endpointText.setVisibility(View.VISIBLE);
-                                }
-                            }
-
-                            @Override
-                            public void onEndpointHidden() {
-                                endpointText.setVisibility(View.GONE);
-                            }
-                        });
+                        TextView primary = (TextView) endpointText.findViewById(R.id.text_primary);
+                        // The average is truncated, not rounded: 87.6 shows as "87".
+                        primary.setText(String.valueOf((int) average));
+                        primary.setTypeface(FontManager.getInstance().getTypeface(getContext(), 6));
+                        View label = endpointText.findViewById(R.id.graph_endpoint_text_lable);
+                        // The graph moves the label onto its average line on every draw.
+                        graphView.setLabelViews(label, primary);
+                        TextView secondary = (TextView) endpointText.findViewById(R.id.text_secondary);
+                        secondary.setText("AVG");
+                        secondary.setTypeface(FontManager.getInstance().getTypeface(getContext(), 4));
+                        if (endpointText.getVisibility() != View.VISIBLE) {
+                            endpointText.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             }
         }
 
         /**
-         * The third argument is ignored. Progress runs from "from" to "to" on a 270-degree arc.
+         * The third argument is ignored. Progress runs from "from" to "to" out of a full scale of
+         * range, drawn on a 270-degree arc.
          */
-        private void animateArc(float to, float from, float unused, float speed) {
-            AnimCircularArcView.AnimationBuilder builder = new AnimCircularArcView.AnimationBuilder(270f);
-            builder.setProgress(from, to, speed);
-            AnimCircularArcView.Animation animation = builder.build();
-            meterArc.animateGraph(animation);
+        private void animateArc(float to, float from, float unused, float range) {
+            AnimCircularArcView.ArcBuilder builder = new AnimCircularArcView.ArcBuilder(270f);
+            builder.setRange(from, to, range);
+            AnimCircularArcView.ArcData animation = builder.build();
+            meterArc.queueArc(animation);
         }
 
         private void updateArc(DashboardTripData data) {
-            long powerIn = data.powerIn;
+            long powerIn = data.consumptionPower;
             // True when powerIn is negative, or when powerIn is zero and powerOut is not. Both
             // zero falls to mode 0 with value 0.
-            if (powerIn <= 0L && (powerIn != 0L || data.powerOut != 0L)) {
+            if (powerIn <= 0L && (powerIn != 0L || data.regenPower != 0L)) {
                 if (arcMode != 1) {
                     arcMode = applyMode(1);
                     // After a mode switch the arc restarts from empty, because applyArcColors has
@@ -583,7 +575,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
                     lastArcValue = 0f;
                 }
                 // Values are divided by 10; a powerOut of 350 draws to 35.
-                float value = data.powerOut / 10f;
+                float value = data.regenPower / 10f;
                 animateArc(value, lastArcValue, 0f, 2f);
                 lastArcValue = value;
             } else {
@@ -591,17 +583,17 @@ public class PowerEfficiencyFragment extends PanelFragment {
                     arcMode = applyMode(0);
                     lastArcValue = 0f;
                 }
-                float value = data.powerIn / 10f;
-                // The powerIn arc animates at speed 8, four times the powerOut arc's speed of 2.
+                float value = data.consumptionPower / 10f;
+                // The powerIn arc has a full scale of 8, the powerOut arc one of 2.
                 animateArc(value, lastArcValue, 0f, 8f);
                 lastArcValue = value;
             }
         }
 
         @Override
-        public void onDemoData(DashboardTripData data) {
+        public void onMountChanged(DashboardTripData data) {
             if (AppConfig.getInstance().isShowMountModeData()) {
-                String text = "demo e=" + data.efficiency + ", in=" + data.powerIn + ", out=" + data.powerOut;
+                String text = "demo e=" + data.powerEfficiency + ", in=" + data.consumptionPower + ", out=" + data.regenPower;
                 setExtraInfoText(text);
             }
             refreshData(false);
@@ -609,15 +601,15 @@ public class PowerEfficiencyFragment extends PanelFragment {
         }
 
         @Override
-        public void onData(DashboardTripData data) {
+        public void onMountUpdated(DashboardTripData data) {
             if (AppConfig.getInstance().isShowMountModeData()) {
-                String text = "e=" + data.efficiency + ", in=" + data.powerIn + ", out=" + data.powerOut;
+                String text = "e=" + data.powerEfficiency + ", in=" + data.consumptionPower + ", out=" + data.regenPower;
                 setExtraInfoText(text);
             }
             refreshData(false);
             updateArc(data);
             // Only a value of exactly 1 shows the derating panel. Any other value hides it.
-            boolean derating = data.temperatureDerating == 1L;
+            boolean derating = data.deRating == 1L;
             setTemperatureDeratingVisible(derating);
         }
 
@@ -627,37 +619,37 @@ public class PowerEfficiencyFragment extends PanelFragment {
          * set again.
          */
         public void refreshData(boolean force) {
-            boolean pending = getDataProvider().isEnergyFlagRetrieved();
+            boolean pending = getProvider().isEnergyReady();
             if (force || pending) {
-                getDataProvider().setEnergyFlag(false);
-                ArrayList<EfficiencyTracker.Entry> history = getDataProvider().getEfficiencyHistory();
+                getProvider().setEnergyFlag(false);
+                ArrayList<EfficiencyTracker.EfficiencyEntry> history = getProvider().getEnergyEntries();
                 // An empty history adds no points and leaves the main value unchanged.
                 int size = history.size();
                 for (int i = 0; i < size; i++) {
-                    EfficiencyTracker.Entry entry = history.get(i);
+                    EfficiencyTracker.EfficiencyEntry entry = history.get(i);
                     if (i == size - 1) {
                         // Only the last entry triggers the endpoint label and the pending clear.
                         // The graph range is fixed at -20 to 100.
-                        addPoint(new float[] { entry.value, entry.progress }, -20f, 100f, entry.average, false, true);
+                        addPoint(new float[] { entry.efficiency, entry.distanceDelta }, -20f, 100f, entry.window, false, true);
                         // Every entry overwrites the text, so the last entry's value is what stays
                         // shown.
-                        mainValue.setText(Long.toString(entry.value));
+                        mainValue.setText(Long.toString(entry.efficiency));
                     } else {
-                        addPoint(new float[] { entry.value, entry.progress }, -20f, 100f, entry.average, false, false);
-                        mainValue.setText(Long.toString(entry.value));
+                        addPoint(new float[] { entry.efficiency, entry.distanceDelta }, -20f, 100f, entry.window, false, false);
+                        mainValue.setText(Long.toString(entry.efficiency));
                     }
                 }
             }
         }
 
         @Override
-        public void onStateChanged(int state, int value) {}
+        public void onStatusChanged(int state, int value) {}
 
         @Override
-        public void onValuesChanged(float first, float second, float third) {}
+        public void onEnergyUpdate(float first, float second, float third) {}
 
         @Override
-        public void onMountStatistics(MountDataStatistics statistics) {}
+        public void onStatistics(MountDataStatistics statistics) {}
 
         @Override
         public void onCleared() {}

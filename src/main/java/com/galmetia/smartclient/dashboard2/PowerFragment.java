@@ -59,12 +59,12 @@ public class PowerFragment extends PanelFragment {
     private void replaceFragment(BaseFragment fragment, int in, int out) {
         try {
             final FragmentTransaction trans =
-                    getChildFragmentManager().m();
+                    getChildFragmentManager().beginTransaction();
             if (in != 0 && out != 0) {
                 trans.setCustomAnimations(in, out);
             }
-            trans.s(fragmentAnchor.getId(), fragment, null);
-            trans.i();
+            trans.replace(fragmentAnchor.getId(), fragment, null);
+            trans.commit();
             currentFragment = fragment;
         } catch (Exception e) {
             AppLog.error("Power doTransaction:"
@@ -211,7 +211,7 @@ public class PowerFragment extends PanelFragment {
      * views and re-attaches their click handlers.
      */
     private void setupTabs() {
-        tabBar = createInfoViews();
+        tabBar = getInfoViews();
         tabBar.setMiddleVisible(true);
         powerButton = tabBar.getSourceLeft();
         powerButton.setText(getString(R.string.second_dashboard_riding_power_btn).toUpperCase());
@@ -252,7 +252,7 @@ public class PowerFragment extends PanelFragment {
      * shown.
      */
     private void toggleMeterByDataProvider() {
-        final DashboardDataProvider dataProvider = getDataProvider();
+        final DashboardDataProvider dataProvider = getProvider();
         if (dataProvider == null) {
             AppLog.error("Power toggleMeterByDatProvider provider is null");
             return;
@@ -329,7 +329,7 @@ public class PowerFragment extends PanelFragment {
      */
     @Override
     public void onPageShown() {
-        if (isResumeCalled()) {
+        if (isFragmentResumed()) {
             showHistory();
         } else {
             AppLog.warn("Power onSummaryClick: isResumeCalled is false");
@@ -339,7 +339,7 @@ public class PowerFragment extends PanelFragment {
 
     @Override
     public void onPageHidden() {
-        if (isResumeCalled()) {
+        if (isFragmentResumed()) {
             showRealTime();
         } else {
             AppLog.warn("Power onSummaryClick: isResumeCalled is false");
@@ -401,7 +401,7 @@ public class PowerFragment extends PanelFragment {
         // An arc that starts at 135 degrees and sweeps 270 degrees leaves a 90-degree gap. Its
         // gradient stops sit at 0 and 1.
         meterBase.configure(new CircularArcView.ArcBuilder().setStrokeRatio(0.06F).setColor(
-                0xFF000000).setStartAngle(135F).setSweepAngle2
+                0xFF000000).setStartAngle(135F).setSweepAngle
                 (270F).build(), 2, new int[]{startArcColor,
                 endArcColor1}, new float[]{0, 1});
         return layout;

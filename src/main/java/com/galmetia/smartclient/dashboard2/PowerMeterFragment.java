@@ -239,7 +239,7 @@ public class PowerMeterFragment extends PanelFragment {
                 "DASHBOARD_POWER_POWER");
         AnalyticsLogger.logPageLanding(AnalyticsEvent.DASHBOARD_POWER_POWER);
 
-        DashboardDataProvider dataProvider = getDashboardDataProvider();
+        DashboardDataProvider dataProvider = getProvider();
         if (dataProvider != null) {
             dataProvider.addListener(0, powerListener);
             dataProvider.addListener(1, regenListener);
@@ -317,8 +317,15 @@ public class PowerMeterFragment extends PanelFragment {
         return mode;
     }
 
+    /**
+     * Applies the ring colours of the current mode (-1 becomes 0) before any data arrives.
+     */
+    private void initPanel() {
+        mode = setMode(mode);
+    }
+
     private void unregisterListeners() {
-        DashboardDataProvider dataProvider = getDashboardDataProvider();
+        DashboardDataProvider dataProvider = getProvider();
         if (dataProvider != null) {
             dataProvider.removeListener(0);
             dataProvider.removeListener(1);
@@ -338,7 +345,7 @@ public class PowerMeterFragment extends PanelFragment {
             return;
         }
         this.derated = derated;
-        if(false == CustomizeMgr.getInstance().isTemperatureDeratingEnabled()){
+        if(false == CustomizeMgr.getInstance().isAnyAxSeries()){
             return;
         }
         if (derated) {
@@ -728,7 +735,7 @@ public class PowerMeterFragment extends PanelFragment {
             builderGradientArc.setColor(gradientPowerOutEnd);
             // Starts at 133.7, just before the 135 start of the base and presenter arcs.
             builderGradientArc.setStartAngle(133.7F);
-            builderGradientArc.setSweepAngle2(0.95F);
+            builderGradientArc.setSweepAngle(0.95F);
             startArc.setAttribute(builderGradientArc.build());
 
             // Ring color 2
@@ -740,7 +747,7 @@ public class PowerMeterFragment extends PanelFragment {
             builderGradientArc2.setStrokeRatio(0.24F);
             builderGradientArc2.setColor(gradientRegenEnd);
             builderGradientArc2.setStartAngle(133.7F);
-            builderGradientArc2.setSweepAngle2(0.95F);
+            builderGradientArc2.setSweepAngle(0.95F);
             endArc.setAttribute(builderGradientArc2.build());
             // Mirrored to match the regen presenter arc, which is rotated 180 in mode 1.
             endArc.setRotationY(180F);
@@ -756,7 +763,7 @@ public class PowerMeterFragment extends PanelFragment {
             builderArcBase.setColor(Color.BLACK);
             // Starts at 135 and sweeps 270, leaving a 90 degree gap at the bottom.
             builderArcBase.setStartAngle(135F);
-            builderArcBase.setSweepAngle2(270.0F);
+            builderArcBase.setSweepAngle(270.0F);
             baseArc.configure(builderArcBase.build(),
                     2, new int[]{bgrGradientStart, bgrGradientEnd},
                     new float[]{0F, 1F});

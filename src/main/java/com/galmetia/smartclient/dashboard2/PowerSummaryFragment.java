@@ -127,7 +127,7 @@ public class PowerSummaryFragment extends PanelFragment {
      * stale points are not shown on return.
      */
     private void stopRefresh() {
-        DashboardDataProvider model = getDataProvider();
+        DashboardDataProvider model = getProvider();
         if (model != null) {
             model.removeListener(10);
         }
@@ -200,11 +200,11 @@ public class PowerSummaryFragment extends PanelFragment {
 
 
     /**
-     * This expects getDataProvider() to return non-null here, unlike refreshSummary, which checks
+     * This expects getProvider() to return non-null here, unlike refreshSummary, which checks
      * for null.
      */
     private void refreshContent() {
-        DashboardDataProvider model = getDataProvider();
+        DashboardDataProvider model = getProvider();
         model.addListener(10, modelListener);
         ArrayList<EfficiencyTracker.EfficiencyEntry> data = model.getThinnedEnergy();
         // Fewer than 5 entries, including an empty list, show the placeholder image instead of the
@@ -291,7 +291,7 @@ public class PowerSummaryFragment extends PanelFragment {
     }
 
     public void refreshSummary() {
-        DashboardDataProvider model = getDataProvider();
+        DashboardDataProvider model = getProvider();
         // A missing provider leaves the current text in place.
         if (model == null) return;
         MountDataStatistics stat = model.getMountStatistics();

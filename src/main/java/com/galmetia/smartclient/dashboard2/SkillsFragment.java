@@ -13,6 +13,7 @@ import app.log.AppLog;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.BaseFragment;
 import com.galmetia.smartclient.model.DashboardDataProvider;
+import com.galmetia.smartclient.ui.dashboard.SkillsSummaryFragment;
 import com.galmetia.smartclient.util.TrackHelper;
 import com.galmetia.smartclient.util.Utils;
 
@@ -74,7 +75,7 @@ public class SkillsFragment extends PanelFragment  {
         // Tabs are bound again on every resume because the info views can differ between resumes.
         bindTabs();
 
-        final DashboardDataProvider model = getDataProvider();
+        final DashboardDataProvider model = getProvider();
         // Without a provider, or when no summary should show, the lean tab is the default.
         if (model == null || !model.shouldShowSummary()){
             selectTab(VALID_MODE_LEAN, false);
@@ -90,7 +91,7 @@ public class SkillsFragment extends PanelFragment  {
     public void onPageShown() {
         super.onPageShown();
 
-        if (!isPageActive()) return;
+        if (!isFragmentResumed()) return;
         selectPowerTab();
 
 
@@ -99,7 +100,7 @@ public class SkillsFragment extends PanelFragment  {
     @Override
     public void onPageHidden() {
         super.onPageHidden();
-        if (!isPageActive()) return;
+        if (!isFragmentResumed()) return;
 
         selectRealTimeTab();
     }
@@ -124,8 +125,8 @@ public class SkillsFragment extends PanelFragment  {
             if (v1 >= 0 && v2 >=0) {
                 ft.setCustomAnimations(v1, v2);
             }
-            ft.s(anchorView.getId(), f, null);
-            ft.i();
+            ft.replace(anchorView.getId(), f, null);
+            ft.commit();
 
             currentFragment = f;
             currentTab = mode;
@@ -195,7 +196,7 @@ public class SkillsFragment extends PanelFragment  {
             changable = true;
             setParentBusy(false);
         } else if(mode == VALID_MODE_POWER) {
-            pending =  DashboardSkillsPowerFragment.newInstance(null);
+            pending =  SkillsSummaryFragment.newInstance(null);
             changable = true;
             // The parent is marked busy only while the power tab is selected.
             setParentBusy(true);

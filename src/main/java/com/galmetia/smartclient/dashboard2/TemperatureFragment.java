@@ -45,14 +45,14 @@ public class TemperatureFragment extends PanelFragment {
      * start and onSecondary at end. The view is left in its final state, so the caller must reset
      * scale and alpha.
      */
-    private static final class ScaleFadeTransition implements Transition.ActionReceiver {
+    private static final class ScaleFadeTransition implements ActionHost.ActionReceiver {
         private View  view;
 
         public ScaleFadeTransition(View view) {
             this.view = view;
         }
 
-        private void playAnimation(final Transition.ActionCallbacks callbacks) {
+        private void playAnimation(final ActionHost.ActionCallbacks callbacks) {
             float bigScale = 2.5f;
 
             float originScale = 1.0f;
@@ -100,7 +100,7 @@ public class TemperatureFragment extends PanelFragment {
         }
 
         @Override
-        public void onAction(Transition.ActionCallbacks callbacks) {
+        public void onAction(ActionHost.ActionCallbacks callbacks) {
             playAnimation(callbacks);
         }
     }
@@ -109,7 +109,7 @@ public class TemperatureFragment extends PanelFragment {
      * Only id 1 is known. Any other id returns null, and a caller chaining onAction onto the
      * result would throw.
      */
-    public Transition.ActionReceiver createTransition(int id, View view) {
+    public ActionHost.ActionReceiver createTransition(int id, View view) {
 
         switch(id) {
             case 1:
@@ -402,7 +402,7 @@ public class TemperatureFragment extends PanelFragment {
             // Capture the old type before overwriting it: the scale-fade runs only when leaving
             // the summary (16) with animation requested. Any other path swaps the layouts at once.
             if(bAnim && (oldDataType == 16)) {
-                createTransition(1, staticLayout).onAction(new Transition.ActionCallbacks() {
+                createTransition(1, staticLayout).onAction(new ActionHost.ActionCallbacks() {
                     @Override
                     public void onPrimary() {
                     }
@@ -536,7 +536,7 @@ public class TemperatureFragment extends PanelFragment {
     public void onPageShown() {
         // The views used by the layout switch are bound on resume. Before that, the page event is
         // only logged.
-        if (this.isResumeCalled() == true)
+        if (this.isFragmentResumed() == true)
             gotoHistoryLayout();
         else
             AppLog.warn("Temperature onSummaryClick: isResumeCalled is false");
@@ -544,7 +544,7 @@ public class TemperatureFragment extends PanelFragment {
 
     @Override
     public void onPageHidden() {
-        if (this.isResumeCalled() == true) {
+        if (this.isFragmentResumed() == true) {
             gotoRealTimeLayout();
             // Both summary charts are invalidated when leaving the page so they redraw with
             // current data when next shown.

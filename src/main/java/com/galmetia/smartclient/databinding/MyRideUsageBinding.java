@@ -9,11 +9,11 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.RadioGroupBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
-import com.galmetia.common.ui.chart.ChartBindingAdapters;
-import com.galmetia.common.ui.chart.UsageBarEntry;
-import com.galmetia.common.ui.component.FontBindingAdapters;
+import com.galmetia.common.ui.chart.BarWrapData;
+import com.galmetia.common.ui.chart.RideUsageBarChartKt;
+import com.galmetia.common.ui.component.FontRadioButtonKt;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.pairwizard.RideStatusViewModel;
 import com.galmetia.smartclient.webapi.model.myride.MonthlyData;
@@ -103,7 +103,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
     /**
      * Handles local field 7, the view model's averageAhText.
      */
-    private boolean onStatusTextChanged(x<String> Observable, int idx) {
+    private boolean onStatusTextChanged(MutableLiveData<String> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x80L;
@@ -112,7 +112,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
         }
         return false;
     }
-    private boolean onLabelTextChanged(x<String> Observable, int idx) {
+    private boolean onLabelTextChanged(MutableLiveData<String> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x100L;
@@ -124,7 +124,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
     /**
      * Handles local field 6, the view model's selectedBarIndex.
      */
-    private boolean onMaxValueChanged(x<Integer> Observable, int idx) {
+    private boolean onMaxValueChanged(MutableLiveData<Integer> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x40L;
@@ -136,7 +136,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
     /**
      * Handles local field 5, ahChartData.
      */
-    private boolean onSecondaryChartChanged(x<List<UsageBarEntry>> Observable, int idx) {
+    private boolean onSecondaryChartChanged(MutableLiveData<List<BarWrapData>> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x20L;
@@ -148,7 +148,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
     /**
      * Handles local field 4, kmChartData.
      */
-    private boolean onPrimaryChartChanged(x<List<UsageBarEntry>> Observable, int idx) {
+    private boolean onPrimaryChartChanged(MutableLiveData<List<BarWrapData>> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x10L;
@@ -157,7 +157,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
         }
         return false;
     }
-    private boolean onAverageUsageChanged(x<Integer> Observable, int idx) {
+    private boolean onAverageUsageChanged(MutableLiveData<Integer> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x4L;
@@ -166,7 +166,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
         }
         return false;
     }
-    private boolean onCurrentMonthChanged(x<Boolean> Observable, int idx) {
+    private boolean onCurrentMonthChanged(MutableLiveData<Boolean> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;
@@ -178,7 +178,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
     /**
      * Handles local field 3, selectedMonth.
      */
-    private boolean onMonthlyDataChanged(x<com.galmetia.smartclient.webapi.model.myride.MonthlyData> Observable, int idx) {
+    private boolean onMonthlyDataChanged(MutableLiveData<com.galmetia.smartclient.webapi.model.myride.MonthlyData> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x8L;
@@ -187,7 +187,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
         }
         return false;
     }
-    private boolean onUnitModeChanged(x<Boolean> Observable, int idx) {
+    private boolean onUnitModeChanged(MutableLiveData<Boolean> Observable, int idx) {
         if (idx == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x2L;
@@ -217,23 +217,23 @@ public class MyRideUsageBinding extends RideUsageBinding {
         // executeBindings. A mismatch would set the wrong dirty bit.
         switch (localFieldId) {
             case 0 :
-                return onCurrentMonthChanged((x<Boolean>) Observable, fieldId);
+                return onCurrentMonthChanged((MutableLiveData<Boolean>) Observable, fieldId);
             case 1 :
-                return onUnitModeChanged((x<Boolean>) Observable, fieldId);
+                return onUnitModeChanged((MutableLiveData<Boolean>) Observable, fieldId);
             case 2 :
-                return onAverageUsageChanged((x<Integer>) Observable, fieldId);
+                return onAverageUsageChanged((MutableLiveData<Integer>) Observable, fieldId);
             case 3 :
-                return onMonthlyDataChanged((x<com.galmetia.smartclient.webapi.model.myride.MonthlyData>) Observable, fieldId);
+                return onMonthlyDataChanged((MutableLiveData<com.galmetia.smartclient.webapi.model.myride.MonthlyData>) Observable, fieldId);
             case 4 :
-                return onPrimaryChartChanged((x<List<UsageBarEntry>>) Observable, fieldId);
+                return onPrimaryChartChanged((MutableLiveData<List<BarWrapData>>) Observable, fieldId);
             case 5 :
-                return onSecondaryChartChanged((x<List<UsageBarEntry>>) Observable, fieldId);
+                return onSecondaryChartChanged((MutableLiveData<List<BarWrapData>>) Observable, fieldId);
             case 6 :
-                return onMaxValueChanged((x<Integer>) Observable, fieldId);
+                return onMaxValueChanged((MutableLiveData<Integer>) Observable, fieldId);
             case 7 :
-                return onStatusTextChanged((x<String>) Observable, fieldId);
+                return onStatusTextChanged((MutableLiveData<String>) Observable, fieldId);
             case 8 :
-                return onLabelTextChanged((x<String>) Observable, fieldId);
+                return onLabelTextChanged((MutableLiveData<String>) Observable, fieldId);
         }
         return false;
     }
@@ -279,10 +279,10 @@ public class MyRideUsageBinding extends RideUsageBinding {
         String usageNoteText;
         String co2ReductionText;
         String kmFontName;
-        List<UsageBarEntry> kmChartData;
+        List<BarWrapData> kmChartData;
         int kmChartVisibility;
         int checkedUnitId;
-        List<UsageBarEntry> ahChartData;
+        List<BarWrapData> ahChartData;
         LiveData<MonthlyData> selectedMonth;
         MonthlyData selectedMonthValue;
         float kmElevation;
@@ -376,7 +376,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
             }
 
             if ((dirtyFlags & 0x604L) != 0L) {
-                LiveData<Integer> averageUsage = viewModel != null ? viewModel.averageUsage : null;
+                LiveData<Integer> averageUsage = viewModel != null ? viewModel.validMonthCount : null;
                 updateLiveDataRegistration(2, averageUsage);
                 // A missing view model or value shows as "0" in place of the format argument.
                 String averageUsageValue = Integer.toString(ViewDataBinding.safeUnbox(averageUsage != null ? averageUsage.getValue() : null));
@@ -408,7 +408,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
             }
 
             if ((dirtyFlags & 0x610L) != 0L) {
-                LiveData<List<UsageBarEntry>> kmChartDataLive = viewModel != null ? viewModel.kmChartData : null;
+                LiveData<List<BarWrapData>> kmChartDataLive = viewModel != null ? viewModel.kmChartData : null;
                 updateLiveDataRegistration(4, kmChartDataLive);
                 kmChartData = kmChartDataLive != null ? kmChartDataLive.getValue() : null;
             } else {
@@ -416,7 +416,7 @@ public class MyRideUsageBinding extends RideUsageBinding {
             }
 
             if ((dirtyFlags & 0x620L) != 0L) {
-                LiveData<List<UsageBarEntry>> ahChartDataLive = viewModel != null ? viewModel.ahChartData : null;
+                LiveData<List<BarWrapData>> ahChartDataLive = viewModel != null ? viewModel.ahChartData : null;
                 updateLiveDataRegistration(5, ahChartDataLive);
                 ahChartData = ahChartDataLive != null ? ahChartDataLive.getValue() : null;
             } else {
@@ -519,8 +519,8 @@ public class MyRideUsageBinding extends RideUsageBinding {
         if ((dirtyFlags & 0x602L) != 0L) {
             ahUsageChart.setVisibility(ahChartVisibility);
             kmUsageChart.setVisibility(kmChartVisibility);
-            FontBindingAdapters.setFontName(rbToggleUnitAh, ahFontName);
-            FontBindingAdapters.setFontName(rbToggleUnitKm, kmFontName);
+            FontRadioButtonKt.setFontTypeface(rbToggleUnitAh, ahFontName);
+            FontRadioButtonKt.setFontTypeface(rbToggleUnitKm, kmFontName);
             RadioGroupBindingAdapter.setCheckedButton(rgToggleUnit, checkedUnitId);
             TextViewBindingAdapter.setText(tvUsageUnit, unitText);
             TextViewBindingAdapter.setText(tvUnitSymbol, unitSymbol);
@@ -535,20 +535,20 @@ public class MyRideUsageBinding extends RideUsageBinding {
         // invalidated. A null view model detaches them. Passing the view model here requires it to
         // be a RadioGroup.OnCheckedChangeListener.
         if ((dirtyFlags & 0x600L) != 0L) {
-            ChartBindingAdapters.setChartListener(ahUsageChart, viewModel);
-            ChartBindingAdapters.setChartListener(kmUsageChart, viewModel);
+            RideUsageBarChartKt.setBarOnClickListener(ahUsageChart, viewModel);
+            RideUsageBarChartKt.setBarOnClickListener(kmUsageChart, viewModel);
             RadioGroupBindingAdapter.setListeners(rgToggleUnit, viewModel, null);
         }
         // Both charts get the same index, so the selection stays the same across a unit switch.
         if ((dirtyFlags & 0x640L) != 0L) {
-            ChartBindingAdapters.setSelectedIndex(ahUsageChart, selectedBarIndex);
-            ChartBindingAdapters.setSelectedIndex(kmUsageChart, selectedBarIndex);
+            RideUsageBarChartKt.selectBar(ahUsageChart, selectedBarIndex);
+            RideUsageBarChartKt.selectBar(kmUsageChart, selectedBarIndex);
         }
         if ((dirtyFlags & 0x620L) != 0L) {
-            ChartBindingAdapters.setChartData(ahUsageChart, ahChartData);
+            RideUsageBarChartKt.setData(ahUsageChart, ahChartData);
         }
         if ((dirtyFlags & 0x610L) != 0L) {
-            ChartBindingAdapters.setChartData(kmUsageChart, kmChartData);
+            RideUsageBarChartKt.setData(kmUsageChart, kmChartData);
         }
         if ((dirtyFlags & 0x604L) != 0L) {
             TextViewBindingAdapter.setText(tvHistoryAverage, averageUsageText);

@@ -18,33 +18,33 @@ public abstract class RideUsageBinding extends ViewDataBinding {
      */
     protected RideStatusViewModel viewModel;
     @NonNull
-    public final RideUsageBarChart ahBarChart;
+    public final RideUsageBarChart ahUsageChart;
     @NonNull
-    public final FontTextView ahLabelText;
+    public final FontTextView tvHistoryAverage;
     @NonNull
-    public final FontRadioButton ahRadioButton;
+    public final FontRadioButton rbToggleUnitAh;
     @NonNull
-    public final FontRadioButton kmRadioButton;
+    public final FontRadioButton rbToggleUnitKm;
     @NonNull
-    public final RideUsageBarChart kmBarChart;
+    public final RideUsageBarChart kmUsageChart;
     @NonNull
-    public final FontTextView kmLabelText;
+    public final FontTextView tvAverageValue;
     @NonNull
-    public final FontTextView emptyText;
+    public final FontTextView tvUsageNote;
     @NonNull
-    public final RadioGroup unitRadioGroup;
+    public final RadioGroup rgToggleUnit;
     @NonNull
-    public final FontTextView km3Label;
+    public final FontTextView tvDatePeriod;
     @NonNull
-    public final FontTextView km4Label;
+    public final FontTextView tvCycleUsage;
     @NonNull
-    public final FontTextView km5Label;
+    public final FontTextView tvUsageUnit;
     @NonNull
-    public final FontTextView km3Unit;
+    public final FontTextView tvUnitSymbol;
     @NonNull
     public final FontTextView km4Unit;
     @NonNull
-    public final FontTextView km5Unit;
+    public final FontTextView tvCo2Reduction;
    /**
     * Only fourteen views are kept: km1Icon, km2Icon, km1Unit, km2Unit, km1Label and dummy2 are
     * accepted but not stored. Subclasses must pass arguments in this order, which differs from the
@@ -73,20 +73,20 @@ public abstract class RideUsageBinding extends ViewDataBinding {
         FontTextView emptyText,
         View dummy2) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.ahBarChart = ahBarChart;
-        this.kmBarChart = kmBarChart;
-        this.kmRadioButton = kmRadioButton;
-        this.ahRadioButton = ahRadioButton;
-        this.unitRadioGroup = unitRadioGroup;
-        this.km3Label = km3Label;
-        this.km4Label = km4Label;
-        this.km5Label = km5Label;
-        this.km3Unit = km3Unit;
+        this.ahUsageChart = ahBarChart;
+        this.kmUsageChart = kmBarChart;
+        this.rbToggleUnitKm = kmRadioButton;
+        this.rbToggleUnitAh = ahRadioButton;
+        this.rgToggleUnit = unitRadioGroup;
+        this.tvDatePeriod = km3Label;
+        this.tvCycleUsage = km4Label;
+        this.tvUsageUnit = km5Label;
+        this.tvUnitSymbol = km3Unit;
         this.km4Unit = km4Unit;
-        this.km5Unit = km5Unit;
-        this.ahLabelText = ahLabelText;
-        this.kmLabelText = kmLabelText;
-        this.emptyText = emptyText;
+        this.tvCo2Reduction = km5Unit;
+        this.tvHistoryAverage = ahLabelText;
+        this.tvAverageValue = kmLabelText;
+        this.tvUsageNote = emptyText;
     }
     public abstract void setViewModel(RideStatusViewModel viewModel);
 }

@@ -1,6 +1,6 @@
 package com.galmetia.smartclient.di;
 
-import lib.core.contract.ContractRepository;
+import com.galmetia.contract.ContractRepository;
 import app.di.AppModule;
 import app.download.resource.DownloadTask;
 import app.maintenance.MaintainIntervalFactory;

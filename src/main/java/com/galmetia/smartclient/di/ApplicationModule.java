@@ -3,7 +3,7 @@ package com.galmetia.smartclient.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import lib.core.contract.ContractRepository;
+import com.galmetia.contract.ContractRepository;
 import app.download.resource.DownloadTask;
 import app.log.AppLog;
 import app.maintenance.MaintainIntervalFactory;
@@ -37,6 +37,8 @@ import com.galmetia.uilibgtc.landing.GtuViewModelFactory;
 import com.galmetia.uilibgtc.landing.ScooterAbnormalViewModelFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+
+import androidx.annotation.Nullable;
 
 import dagger.Module;
 import dagger.Provides;
@@ -112,6 +114,8 @@ public class ApplicationModule {
         OkHttpClient client = builder.build();
 
         String debugMsg = (Utils.getServerType() == 0) ? "https://tlm-dev.example/" : "https://tlm-prod.example/";
+        // A debug setting may point the telematics service at another host (e.g. a local replacement).
+        debugMsg = mApp.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("Debug_gtu_host", debugMsg);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(debugMsg);
         retrofitBuilder.client(client);
@@ -217,6 +221,7 @@ public class ApplicationModule {
     }
 
     @Provides
+    @Nullable
     GetMaintenanceSettingOutData maintenanceSettingOutData() {
         String config = AppConfig.getInstance().getMaintenanceSetting();
         AppLog.debugTagged(TAG, "Config.inst().getMaintenanceResult() : " + config);

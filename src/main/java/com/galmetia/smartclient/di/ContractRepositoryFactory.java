@@ -1,6 +1,6 @@
 package com.galmetia.smartclient.di;
 
-import lib.core.contract.ContractRepository;
+import com.galmetia.contract.ContractRepository;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 

@@ -2,7 +2,7 @@ package com.galmetia.smartclient.di;
 
 import android.content.Context;
 
-import app.scooter.contract.ContractRepository;
+import com.galmetia.contract.ContractRepository;
 import app.maintenance.MaintainIntervalFactory;
 import app.scooter.cache.CacheHelper;
 import app.scooter.cache.DefaultScooterHolder;
@@ -31,6 +31,8 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  * Holds one provider per cached binding, and most are wrapped in DoubleCheck so each yields a
  * single instance per component. Bindings without a field here are rebuilt on every accessor call.
@@ -42,7 +44,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private Provider<Gson> gsonProvider;
 
-  private Provider<p.i0.a> httpLoggingInterceptorProvider;
+  private Provider<HttpLoggingInterceptor> httpLoggingInterceptorProvider;
 
   private Provider<VmService> goServerProvider;
 
@@ -123,7 +125,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    * The App is passed in, not created here. Only its web API field is set before it is returned.
    */
   private App injectApp(App instance) {
-    AppMembersInjector.injectWebApi(instance, webApiProvider.get());
+    AppMembersInjector.injectMWebApi(instance, webApiProvider.get());
     return instance;
   }
 
@@ -210,19 +212,19 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   public MaintainIntervalFactory provideDayMaintainInterval() {
     // Not cached: each call builds a new MaintenanceSettingOutData and a new day
     // MaintainIntervalFactory.
-    return DayMaintainIntervalFactory.proxyProvideDayMaintainInterval(applicationModule, MaintenanceSettingOutDataFactory.proxyProvideMaintenanceSettingOutData(applicationModule));
+    return DayMaintainIntervalFactory.create(applicationModule, MaintenanceSettingOutDataFactory.create(applicationModule));
   }
 
   @Override
   public ErrorsMapping provideErrorsMappingManager() {
     // Also not cached, so each call returns a new ErrorsMapping.
-    return ErrorsMappingManagerFactory.proxyProvideErrorsMappingManager(applicationModule);
+    return ErrorsMappingManagerFactory.create(applicationModule);
   }
 
   @Override
   public MaintainIntervalFactory provideMileageMaintainInterval() {
     // Same as the day interval: fresh settings data and a fresh factory on every call.
-    return MileageMaintainIntervalFactory.proxyProvideMileageMaintainInterval(applicationModule, MaintenanceSettingOutDataFactory.proxyProvideMaintenanceSettingOutData(applicationModule));
+    return MileageMaintainIntervalFactory.proxyProvideMileageMaintainInterval(applicationModule, MaintenanceSettingOutDataFactory.create(applicationModule));
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.galmetia.smartclient.di;
 
 import javax.inject.Provider;
 
-import app.scooter.contract.ContractRepository;
+import com.galmetia.contract.ContractRepository;
 import app.scooter.cache.ScooterDataStore;
 import app.scooter.cache.ScooterStatusViewModel;
 import com.galmetia.uilibgtc.landing.GtuViewModelFactory;

@@ -2,11 +2,10 @@ package com.galmetia.smartclient.di;
 
 import com.galmetia.smartclient.webapi.model.GetMaintenanceSettingOutData;
 import dagger.internal.Factory;
-import dagger.internal.Preconditions;
 
 public abstract class MaintenanceSettingOutDataFactory implements Factory<GetMaintenanceSettingOutData> {
   public static GetMaintenanceSettingOutData create(ApplicationModule instance) {
-    GetMaintenanceSettingOutData provideInstance = (GetMaintenanceSettingOutData) Preconditions.checkNotNull(instance.maintenanceSettingOutData(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    // Null until maintenance rules are stored; the interval providers then use their defaults.
+    return instance.maintenanceSettingOutData();
   }
 }

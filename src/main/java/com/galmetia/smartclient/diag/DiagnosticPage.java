@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import appconfig.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 import appconfig.VideoSource;
 
 import b4.g_2;
@@ -59,7 +59,7 @@ import com.galmetia.smartclient.helper.DialogHelper;
 import com.galmetia.smartclient.helper.NavigationHelper;
 import com.galmetia.smartclient.helper.NetworkUtils;
 import com.galmetia.smartclient.helper.analystic.Analytics;
-import com.galmetia.smartclient.helper.analystic.AnalyticsEvent;
+import com.galmetia.smartclient.analytics.AnalyticsEvent;
 import com.galmetia.smartclient.helper.analystic.AnalyticsScreen;
 import com.galmetia.smartclient.helper.task.FaultsWithInternetTask;
 import com.galmetia.smartclient.helper.task.TaskCallbacks;
@@ -238,14 +238,14 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
 
         // App feature 16 decides whether the lighting row is shown; feature 15 below does the same
         // for the key fob row.
-        if (AppFeatureProvider.get().hasAppFeature(16)) {
+        if (CustomizeMgr.getInstance().hasAppFeature(16)) {
             groupLayouts[0].setVisibility(View.VISIBLE);
         } else {
             groupLayouts[0].setVisibility(View.GONE);
         }
 
 
-        if (AppFeatureProvider.get().hasAppFeature(15)) {
+        if (CustomizeMgr.getInstance().hasAppFeature(15)) {
             groupLayouts[4].setVisibility(View.VISIBLE);
         } else {
             groupLayouts[4].setVisibility(View.GONE);
@@ -955,7 +955,7 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
     private boolean hasDiagnosticSupport() {
         // GTU support or app feature 11 is enough for TPMS diagnostics; the same check sets the
         // TPMS row's visibility and whether the updater requests a reading.
-        return ScooterCapabilities.isGtuSupported() || AppFeatureProvider.get().hasAppFeature(11);
+        return ScooterCapabilities.isGtuSupported() || CustomizeMgr.getInstance().hasAppFeature(11);
     }
 
     @Override

@@ -103,10 +103,10 @@ public class DiagnosticPage extends HostedFragment implements ActionBar.ActionBa
 				}
 				videoImage.setLayoutParams(layoutParams);
 				DiagnosticsScanConfig diagnosticScanConfig = videoConfig.getDiagnostics();
-				k.c.a.a glide = k.c.a.g.w(videoImage.getContext()).r(diagnosticScanConfig.getInitialMessageResId()).O();
-				glide.I(k.c.a.n.a.PREFER_ARGB_8888);
-				glide.K(648, 660);
-				glide.p(videoImage);
+				com.bumptech.glide.BitmapRequestBuilder glide = com.bumptech.glide.Glide.with(videoImage.getContext()).load(diagnosticScanConfig.getInitialMessageResId()).asBitmap();
+				glide.format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+				glide.override(648, 660);
+				glide.into(videoImage);
 			} else {
 				videoTexture = (TextureView) parent.findViewById(R.id.video);
 				videoTexture.setVisibility(View.VISIBLE);

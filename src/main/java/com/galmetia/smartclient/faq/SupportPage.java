@@ -36,7 +36,7 @@ import com.galmetia.smartclient.helper.analystic.Analytics;
 import com.galmetia.smartclient.helper.analystic.AnalyticsScreen;
 import com.galmetia.smartclient.model.AppSession;
 
-import v6.Logger;
+import logging.Logger;
 
 public class SupportPage extends BaseFragment2 {
 

@@ -29,7 +29,11 @@ import java.util.Set;
 import java.util.UUID;
 
 import app.log.AppLog;
-import k.c.a.g;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Backs the garage scooter list. Each row shows the plate, marketing name, LTE label, pairing
@@ -86,7 +90,7 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
         }
 
         /**
-         * Records every scooter that Utils.isPaired reports. It returns this, so it can be chained
+         * Records every scooter that Utils.isPairIdEqualAndChangeKeyExist reports. It returns this, so it can be chained
          * onto the constructor. Any exception, such as a null list or element, is only logged and
          * ends the loop. IDs added before that point are kept.
          */
@@ -94,12 +98,12 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
             try {
                 for (int i = 0; i < plateList.size(); i++) {
                     PlateData scooter = plateList.get(i);
-                    if (Utils.isPaired(scooter.ScooterId, scooter.PairId)) {
+                    if (Utils.isPairIdEqualAndChangeKeyExist(scooter.ScooterId, scooter.PairId)) {
                         pairedIds.add(scooter.ScooterId);
                     }
                 }
             } catch (Exception e) {
-                AppLog.debug("PlatePairComparator PlatePairComparator:init:" + e + "," + Utils.getStackTraceString(e));
+                AppLog.debug("PlatePairComparator PlatePairComparator:init:" + e + "," + Utils.getStackTrace(e));
             }
 
             return this;
@@ -121,7 +125,7 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
      * image, so both paths look alike.
      */
     private void setDefaultScooterImage(ImageView imageView, PlateData scooter) {
-        imageView.setImageDrawable(getContext().getDrawable(CustomizeMgr.getDefaultScooterImageRes(scooter.ModelName)));
+        imageView.setImageDrawable(getContext().getDrawable(CustomizeMgr.getGarageModeIcon(scooter.ModelName)));
         imageView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.garage_scooter_image));
     }
 
@@ -136,20 +140,20 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
         } else {
             // The request key combines the image URL with the scooter id. This needs ScooterId to
             // be non-null whenever GarageImage is set.
-            k.c.a.b request = g.w(getContext())
-                    .s(DynamicUrl.Companion.create(scooter.GarageImage, scooter.ScooterId.toString()))
-                    .O();
-            request.I(k.c.a.n.a.PREFER_ARGB_8888);
-            request.G();
-            request.q(new k.c.a.r.h.g<Bitmap>() {
+            BitmapTypeRequest<DynamicUrl> request = Glide.with(getContext())
+                    .load(DynamicUrl.DynamicUrlFactory.create(scooter.GarageImage, scooter.ScooterId.toString()))
+                    .asBitmap();
+            request.format(DecodeFormat.PREFER_ARGB_8888);
+            request.dontAnimate();
+            request.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void d(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             AppLog.debugTagged("GarageAdapter", "[Garage] onLoadFailed, set default image.");
                             setDefaultScooterImage(imageView, scooter);
                         }
 
                         @Override
-                        public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> animation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                             AppLog.debugTagged("GarageAdapter", "[Garage] onResourceReady, set image by url.");
 
                             // crop region as fractions of the source image
@@ -219,7 +223,7 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
 
         // Both branches set the text and the colour, because a recycled row would otherwise keep
         // the previous scooter's pairing look.
-        boolean isPaired = scooter != null && Utils.isPaired(scooter.ScooterId, scooter.PairId);
+        boolean isPaired = scooter != null && Utils.isPairIdEqualAndChangeKeyExist(scooter.ScooterId, scooter.PairId);
         if (isPaired) {
             holder.pairingText.setText(R.string.garage_select_default_scooter_bt_paired);
             holder.pairingText.setTextColor(getContext().getResources().getColor(R.color.general_text_note));
@@ -242,7 +246,7 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
             loadScooterImage(holder.scooterImage, scooter);
         } else {
             holder.scooterImage.setVisibility(View.GONE);
-            g.g(holder.scooterImage);
+            Glide.clear(holder.scooterImage);
         }
 
         return rowView;

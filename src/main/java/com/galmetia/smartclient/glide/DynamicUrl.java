@@ -20,9 +20,9 @@ public class DynamicUrl extends GlideUrl {
      * result.
      */
     @Override
-    public String a() {
+    public String getCacheKey() {
         if (TextUtils.isEmpty(mCacheKey)) {
-            return super.a();
+            return super.getCacheKey();
         }
         AppLog.debugTagged("DynamicUrl", "getCacheKey:" + mCacheKey);
         return mCacheKey;

@@ -581,7 +581,7 @@ public class LoginFragment extends HostedFragment {
     case PAGE_LOGIN:
       ActionBar.getInstance().hide();
       if (null != videoPlayer) {
-        videoPlayer.pause();
+        videoPlayer.stepFrame();
       }
       // getBitmap() returns null until the texture has a frame. The login page then shows no
       // blurred background. The copy is blurred and the original recycled.
@@ -791,10 +791,10 @@ public class LoginFragment extends HostedFragment {
           String password = passwordEdit.getText().toString();
           // Only the Utils.sha512 result of the password is sent; the plain text stays in the edit
           // field.
-          password = Utils.sha512(password.getBytes());
+          byte[] passwordHash = Utils.sha512(password.getBytes());
 
           new LoginTask(Utils.getDIComponent(AppConfig.getInstance().getContext()), 
-                            LoginTask.LoginParams.of(email, password),
+                            LoginTask.LoginParams.of(email, passwordHash),
                             new WebApiTask2.Callback() {
                 @Override
                 public void onSuccess(Object obj) {
@@ -858,7 +858,7 @@ public class LoginFragment extends HostedFragment {
                           }
                         }
                       });
-                  refreshScooterTask.prepare();
+                  refreshScooterTask.setFullRefresh(true);
                   refreshScooterTask.execute();
                 }
 

@@ -55,7 +55,7 @@ import com.galmetia.smartclient.helper.EulaPrefs;
 import com.galmetia.smartclient.helper.LoginDialogHelper;
 import com.galmetia.smartclient.helper.NavigationHelper;
 import com.galmetia.smartclient.helper.NetworkUtils;
-import com.galmetia.smartclient.helper.TaskManager;
+import com.galmetia.smartclient.util.TaskManager;
 import com.galmetia.smartclient.helper.task.DownloadErrorMappingTask;
 import com.galmetia.smartclient.helper.task.DownloadVmTask;
 import com.galmetia.smartclient.helper.task.GetScooterDataTask;

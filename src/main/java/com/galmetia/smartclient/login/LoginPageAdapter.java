@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.FlatButton;
-import com.galmetia.smartclient.model.AppModel;
+import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.FontManager;
 
 /**
@@ -37,7 +37,7 @@ public class LoginPageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Context context = AppModel.getInstance().getContext();
+        Context context = AppConfig.getInstance().getContext();
         RelativeLayout relativeLayout = new RelativeLayout(context);
 
         // Both typefaces are loaded again each time the page is instantiated.
@@ -53,7 +53,7 @@ public class LoginPageAdapter extends PagerAdapter {
 
         Resources resources = context.getResources();
 
-        FlatButton hello = new FlatButton(AppModel.getInstance().getContext());
+        FlatButton hello = new FlatButton(AppConfig.getInstance().getContext());
 
         hello.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.7F);
         hello.setLayoutParams(layoutParams);
@@ -69,7 +69,7 @@ public class LoginPageAdapter extends PagerAdapter {
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        FlatButton text = new FlatButton(AppModel.getInstance().getContext());
+        FlatButton text = new FlatButton(AppConfig.getInstance().getContext());
         text.setId(R.id.login_page_1_text);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.3F);
         text.setTextColor(Color.WHITE);

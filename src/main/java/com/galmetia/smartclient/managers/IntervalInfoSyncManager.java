@@ -47,7 +47,7 @@ import reactive.DeferredSource;
 import disposable.PairingStateMachine;
 
 import config.AdConfig;
-import features.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 public class IntervalInfoSyncManager extends RepeatingTask implements LifecycleEventObserver, SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -219,7 +219,7 @@ public class IntervalInfoSyncManager extends RepeatingTask implements LifecycleE
         if (isSyncIdle()) {
             syncDisposable =
                 // GTU support
-                Deferred.just(AppFeatureProvider.getInstance().hasAppFeature(32))
+                Deferred.just(CustomizeMgr.getInstance().hasAppFeature(32))
 
                     // token
                     .flatMap(IntervalInfoSyncManager::fetchAccessToken)

@@ -329,11 +329,19 @@ public class AppConfig {
     }
 
     public boolean isAvailable() {
-        return true;
+        return settings.getBoolean("AppSettings_debug_has_key_fob", true);
     }
 
     public boolean isNotSupported() {
-        return false;
+        return settings.getBoolean("AppSettings_debug_enable_all_feature", false);
+    }
+
+    public void setHasKeyFob(boolean hasKeyFob) {
+        settings.edit().putBoolean("AppSettings_debug_has_key_fob", hasKeyFob).apply();
+    }
+
+    public void setEnableAllFeature(boolean enable) {
+        settings.edit().putBoolean("AppSettings_debug_enable_all_feature", enable).apply();
     }
 
     public int getStatusBarHeight() {
@@ -658,7 +666,7 @@ public class AppConfig {
     public void setDefScooter(ScooterData def) {
         CustomizeMgr.getInstance().refresh(def);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_DefScooter", def.toJson());
+        edit.putString("AppSettings_DefScooter", JsonUtils.toJson2(def));
         edit.apply();
 
         AppLog.debug("[setDefScooterV2]: model=" + (def.getModel() == null ? null : def.getModel().Name)
@@ -1765,11 +1773,11 @@ public class AppConfig {
         edit.apply();
     }
 
-    public SurveyData getSurveyData() {
+    public IntPair getSurveyData() {
         String str = settings.getString("AppSettings_survey_data", "");
         if (str.length() == 0)
             return null;
-        return SurveyData.fromJson(str);
+        return IntPair.fromJson(str);
     }
 
     public void setSurveyData(String hash) {
@@ -3452,10 +3460,10 @@ public class AppConfig {
     public <T extends JsonProvider> T getJsonObject(Class<T> cls) {
         try {
             String json = settings.getString(cls.getName(), "");
-            Object obj = JsonUtils.fromJson(json, cls);
+            Object obj = JsonUtils.fromJson2(json, cls);
             return cls.cast(obj);
         } catch (Exception e) {
-            AppLog.exception("Config", e);
+            AppLog.errorWithStackTrace("Config", e);
             return null;
         }
     }
@@ -3477,8 +3485,148 @@ public class AppConfig {
         try {
             settings.edit().remove(cls.getName()).apply();
         } catch (Exception e) {
-            AppLog.exception("Config", e);
+            AppLog.errorWithStackTrace("Config", e);
         }
+    }
+
+    public MainActivity getMainActivity2() {
+        return getMainActivity();
+    }
+
+    public ScooterData getDefaultScooter() {
+        return getDefScooter();
+    }
+
+    public boolean isSecurityBoostSet() {
+        return isSecurityBoostSetted();
+    }
+
+    /**
+     * The scooter's firmware versions as its last report gave them.
+     */
+    public FWVersionData getSmVersion() {
+        return getScooterFwVersion();
+    }
+
+    public void registerPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        regPrefListener(listener);
+    }
+
+    public DateTime getLastUpdateTime(LastUpdateType updateType) {
+        return getLastUpdate(updateType);
+    }
+
+    public boolean isDebugMode() {
+        return isDebugOverride();
+    }
+
+    private void putLong(String key, long value) {
+        settings.edit().putLong(key, value).apply();
+    }
+
+    private void putBoolean(String key, boolean value) {
+        settings.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean isFotaUpdating() {
+        return settings.getBoolean("AppSettings_Fota_Updating", false);
+    }
+
+    public void setFotaUpdating(boolean updating) {
+        putBoolean("AppSettings_Fota_Updating", updating);
+    }
+
+    public void setFotaFinished(boolean finished) {
+        putBoolean("AppSettings_Fota_Finished", finished);
+    }
+
+    public void setFotaFinishedTime(long time) {
+        putLong("AppSettings_Fota_Finished_Time", time);
+    }
+
+    public void setFotaStatus(int status) {
+        settings.edit().putInt("AppSettings_Fota_Status", status).apply();
+    }
+
+    public void setFotaStatusTime(long time) {
+        putLong("AppSettings_Fota_Status_Time", time);
+    }
+
+    public void setFwUpgradeTime(long time) {
+        putLong("AppSettings_Fw_Upgrade_Time", time);
+    }
+
+    public void setKeyChangeCheckTime(long time) {
+        putLong("AppSettings_Key_Change_Check_Time", time);
+    }
+
+    public void setLatestFwInfo(String info) {
+        settings.edit().putString("AppSettings_Latest_Fw_Info", info).apply();
+    }
+
+    public void setObcBatteryLevel(int level) {
+        settings.edit().putInt("AppSettings_Obc_Battery_Level", level).apply();
+    }
+
+    public void setObcBatteryTime(DateTime time) {
+        putLong("AppSettings_Obc_Battery_Time", time.getMillis());
+    }
+
+    public IntPair getSurveyBadgeNum() {
+        String str = settings.getString("AppSettings_survey_badge_num", "");
+        return str.length() == 0 ? null : IntPair.fromJson(str);
+    }
+
+    public void setSurveyBadgeNum(String json) {
+        settings.edit().putString("AppSettings_survey_badge_num", json).apply();
+    }
+
+    public int getSecurityKeyVersion(UUID scooterId) {
+        return settings.getInt("AppSettings_security_key_version_" + scooterId, 0);
+    }
+
+    public DateTime getPlateUpdateTime() {
+        long time = settings.getLong("AppSettings_plate_update_time", 0);
+        return time == 0 ? null : new DateTime(time);
+    }
+
+    public void setPlateUpdateTime(DateTime time) {
+        putLong("AppSettings_plate_update_time", time == null ? 0 : time.getMillis());
+    }
+
+    public String getPlateReplaceOldV() {
+        return settings.getString("AppSettings_plate_replace_old_v", "");
+    }
+
+    public boolean isPairSkipped() {
+        return settings.getBoolean("AppSettings_pair_skipped", false);
+    }
+
+    public boolean isPairFailureHandled() {
+        return settings.getBoolean("AppSettings_pair_failure_handled", false);
+    }
+
+    public void setSecurityBoostActivated(boolean activated) {
+        putBoolean("AppSettings_security_boost_activated", activated);
+    }
+
+    public void setRemovedCards(String cards) {
+        settings.edit().putString("AppSettings_removed_cards", cards).apply();
+    }
+
+    /**
+     * Key-change data of the default scooter; null without a default scooter or stored data.
+     */
+    public ScooterKeyData getKeyData() {
+        ScooterData def = getDefScooter();
+        return def == null ? null : keyDataMap.get(def.getId());
+    }
+
+    /**
+     * A BLE-only scooter (app feature 101) pairs over BLE directly, without a classic bond.
+     */
+    public boolean isDirectBlePairing() {
+        return isFeature101Enabled();
     }
 
     /**
@@ -3487,4 +3635,5 @@ public class AppConfig {
     public enum LastUpdateType {
         SC, VM, PHC, BC, CLUSTER, MESSAGE
     }
+
 }

@@ -49,18 +49,18 @@ public class AppProviderUtils {
     }
 
     //query MapLocation from provider
-    public static void loadTypeFourLocations(@androidx.annotation.a ArrayList<MapLocation> list) {
+    public static void loadTypeFourLocations(@androidx.annotation.NonNull ArrayList<MapLocation> list) {
         // 4 is a bit of the Type mask written by toTypeMask (server type 16). Like the two loaders
         // below, this reads the service center table.
         queryLocations(list, RegionStation.class, 4);
     }
 
-    public static void loadTypeTwoLocations(@androidx.annotation.a ArrayList<MapLocation> list) {
+    public static void loadTypeTwoLocations(@androidx.annotation.NonNull ArrayList<MapLocation> list) {
         // 2 is the Type mask bit for server type 2.
         queryLocations(list, ChargingStation.class, 2);
     }
 
-    public static void loadTypeOneLocations(@androidx.annotation.a ArrayList<MapLocation> list) {
+    public static void loadTypeOneLocations(@androidx.annotation.NonNull ArrayList<MapLocation> list) {
         // 1 is the Type mask bit for server types 1 and 13.
         queryLocations(list, ServiceCenter.class, 1);
     }
@@ -70,7 +70,7 @@ public class AppProviderUtils {
      * Appends to list without clearing it. totalCount holds the starting size so the log reports
      * only rows added here. Only rows with State 1 and the type bit set are read, sorted by City.
      */
-    private static <T extends MapLocation> void queryLocations(@androidx.annotation.a ArrayList<MapLocation> list, Class<T> typeClass, int type) {
+    private static <T extends MapLocation> void queryLocations(@androidx.annotation.NonNull ArrayList<MapLocation> list, Class<T> typeClass, int type) {
         Cursor cursor = null;
         int totalCount = list.size();
         // Bitwise test against the stored mask. A row with Type 5 matches type 1 and type 4 but
@@ -195,7 +195,7 @@ public class AppProviderUtils {
         AppLog.debugTagged("AppProviderUtils", "Update this list of service center row count:" + count);
 
         // Recorded in UTC only after bulkInsert returns, whatever row count it reports.
-        AppConfig.getInstance().setLastUpdateTime(AppConfig.LastUpdateType.SC, DateTime.now(DateTimeZone.UTC));
+        AppConfig.getInstance().setLastUpdate(AppConfig.LastUpdateType.SC, DateTime.now(DateTimeZone.UTC));
     }
 
     public static void saveVendingMachines(GetVmListOutData data) {
@@ -229,7 +229,7 @@ public class AppProviderUtils {
         int count = AppConfig.getInstance().getContext().getContentResolver().bulkInsert(SmartClientContract.VmContract.VM_URI, values);
         AppLog.debugTagged("AppProviderUtils", "Update this list of vending machine row count:" + count);
 
-        AppConfig.getInstance().setLastUpdateTime(AppConfig.LastUpdateType.VM, DateTime.now(DateTimeZone.UTC));
+        AppConfig.getInstance().setLastUpdate(AppConfig.LastUpdateType.VM, DateTime.now(DateTimeZone.UTC));
     }
 
     public static boolean verifyServiceCenterChecksum(byte[] value) {

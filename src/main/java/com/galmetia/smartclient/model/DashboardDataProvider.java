@@ -379,7 +379,7 @@ public class DashboardDataProvider implements ScooterServiceBinder.MountDataList
      */
     public MountDataStatistics getMountStatistics(){
         MountDataStatistics result=null;
-        String stats= AppConfig.getInstance().getStatisticMountData();
+        String stats= AppConfig.getInstance().getMountDataStatistic();
 
         if(stats!=null&&stats.length()!=0){
             result=MountDataStatistics.fromJson(stats);

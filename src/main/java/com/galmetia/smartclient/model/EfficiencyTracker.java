@@ -63,7 +63,7 @@ public class EfficiencyTracker {
      * Marks dirty only when an entry was added. A session change still sets dirty through
      * clearEntries even if the record is then rejected.
      */
-    public boolean addTrip(DashboardTripData trip) {
+    public boolean addSample(DashboardTripData trip) {
 
         boolean updated = addEfficiencyData(trip);
         if (updated)

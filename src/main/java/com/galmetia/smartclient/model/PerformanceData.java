@@ -57,7 +57,7 @@ public class PerformanceData {
     /**
      * deltaTime is what gets stored as the entry value.
      */
-    public boolean record(long deltaTime, DashboardTripData newData) {
+    public boolean addSample(long deltaTime, DashboardTripData newData) {
         return recordIfChanged(deltaTime, newData);
     }
 

@@ -482,12 +482,12 @@ public class ScooterSettings {
         IntSetting setting_24 = new IntSetting("24", 5);
         settingsByKey.put(KEY_24_HASH, setting_24);
 
-        int iRiderOnFfrontRet = (CustomizeMgr.getInstance().isRideSupported() == true ? 1 : 0);
+        int iRiderOnFfrontRet = (CustomizeMgr.getInstance().isProximityEnhanceSupported() == true ? 1 : 0);
         IntSetting setting_25 = new IntSetting("25", iRiderOnFfrontRet);
         settingsByKey.put(KEY_25_HASH, setting_25);
 
         // Without this, getSetting26 returns null, so callers must check for null.
-        if (CustomizeMgr.getInstance().isRideSupported()) {
+        if (CustomizeMgr.getInstance().isProximityEnhanceSupported()) {
             IntSetting setting_26 = new IntSetting("26", 6);
             settingsByKey.put(KEY_26_HASH, setting_26);
         }

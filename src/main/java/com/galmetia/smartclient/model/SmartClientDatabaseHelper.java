@@ -281,5 +281,22 @@ class SmartClientDatabaseHelper extends SQLiteOpenHelper {
                 "  [UpdateTime] INTEGER NOT NULL"+
                 ");");
 
+        // The message centre's two tabs (MsgServiceDataProvider, MsgScooterDataProvider) share one
+        // column set.
+        for (String table : new String[] {"MessageService", "MessageScooter"}) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS [" + table + "](" +
+                    "  [UUID] TEXT PRIMARY KEY NOT NULL, " +
+                    "  [Category] INTEGER NOT NULL, " +
+                    "  [Type] INTEGER NOT NULL, " +
+                    "  [Title] TEXT, " +
+                    "  [Message] TEXT, " +
+                    "  [Url] TEXT, " +
+                    "  [StartTime] TEXT, " +
+                    "  [EndTime] TEXT, " +
+                    "  [UpdateTime] TEXT, " +
+                    "  [IsRead] INTEGER NOT NULL DEFAULT 0" +
+                    ");");
+        }
+
     }
 }

@@ -38,9 +38,9 @@ public class TempHistory {
             TempBarChart.TempReading reading2 = new TempBarChart.TempReading();
             reading2.time = tid;
             reading2.temp = av;
-            reading2.maxTemp = max;
-            reading2.minTemp = min;
-            reading2.age = 0L;
+            reading2.flags = max;
+            reading2.sequence = min;
+            reading2.level = 0L;
             data.add(reading2);
             return true;
         } else {
@@ -65,9 +65,9 @@ public class TempHistory {
                 reading = new TempBarChart.TempReading();
                 reading.time = tid;
                 reading.temp = av;
-                reading.maxTemp = max;
-                reading.minTemp = min;
-                reading.age = 0L;
+                reading.flags = max;
+                reading.sequence = min;
+                reading.level = 0L;
                 // Index 0 is always the newest, so trimming takes from the end.
                 data.add(0, reading);
 
@@ -80,7 +80,7 @@ public class TempHistory {
                         // tid 900 gets age 660.
                         for(int temp = 1; temp < data.size(); ++temp) {
                             reading = (TempBarChart.TempReading)data.get(temp);
-                            reading.age = tid - reading.time;
+                            reading.level = tid - reading.time;
                         }
                         // drop readings older than 600 seconds
                         d_size = data.size();
@@ -88,7 +88,7 @@ public class TempHistory {
                         // newest-first order.
                         while (d_size > 0) {
                             --d_size;
-                            if ( data.get( d_size ).age > 600L )
+                            if ( data.get( d_size ).level > 600L )
                                 data.remove( d_size );
                             else
                                 break;

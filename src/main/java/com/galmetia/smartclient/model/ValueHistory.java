@@ -24,7 +24,7 @@ public class ValueHistory {
 
     private ArrayList<HistoryEntry> entries = new ArrayList<>();
 
-    public boolean record(DashboardTripData newData) {
+    public boolean addSample(DashboardTripData newData) {
         return recordChanged(newData);
     }
 

@@ -154,7 +154,7 @@ public class MyProfileFragment extends HostedFragment {
                 boolean isConnected = Utils.isNetworkAvailable(host);
                 if (!isConnected) {
                     AppLog.debugTagged("MyProfile", "onReceivedError:isConnectionAvailable=false");
-                    DialogHelper.showNoDataConnectionDialog(AppConfig.getInstance().getMainActivity2());
+                    DialogHelper.showNoDataConnectionDialog(AppConfig.getInstance().getMainActivity());
                 }
                 super.onReceivedError(view, request, error);
             }

@@ -43,6 +43,26 @@ public class Co2Saved {
         return (String.valueOf(tenths));
     }
 
+    public String   getChart() {
+
+        return formatAmount();
+    }
+
+    public String   getFactoryValue(Context context) {
+
+        return getLevelLabel(context);
+    }
+
+    public int      getLeavesAsInt() {
+
+        return getPercent();
+    }
+
+    public String   getTenths() {
+
+        return getTenthsText();
+    }
+
     protected RideLevel findLevel(float amount) {
 
         // Returns the first constant whose lowerBound is reached, so constants must be declared

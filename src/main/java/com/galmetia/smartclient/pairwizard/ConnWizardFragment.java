@@ -47,7 +47,11 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import app.log.AppLog;
 
-import k.c.a.b;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -427,7 +431,7 @@ public class ConnWizardFragment extends HostedFragment {
         // mode and on whether the service reports pairing.
         if(AppConfig.getInstance().isFeature101Enabled()) {
             ScooterServiceBinder.getInstance().setPairingMode(false);
-            is_paired = ScooterServiceBinder.getInstance().isPairedInService();
+            is_paired = ScooterServiceBinder.getInstance().isPairedByService();
             if(! is_paired) {
                 ScooterServiceBinder.getInstance().notifyServer2(2);
             }
@@ -437,7 +441,7 @@ public class ConnWizardFragment extends HostedFragment {
                     + ",needRemoveBond=" + needRemoveBond);
         } else {
             ScooterServiceBinder.getInstance().setPairingMode(false);
-            is_paired = ScooterServiceBinder.getInstance().isPairedInService();
+            is_paired = ScooterServiceBinder.getInstance().isPairedByService();
             if(is_paired) {
                 ScooterServiceBinder.getInstance().notifyServer2(3);
             }
@@ -708,14 +712,14 @@ public class ConnWizardFragment extends HostedFragment {
                     final RelativeLayout.LayoutParams layout_par = (RelativeLayout.LayoutParams) background.getLayoutParams();
                     final int image_res = CustomizeMgr.getInstance().getIconResId("bt_keyfob");
                     if( ScooterResourceProvider.hasAssetFileResource("bt_keyfob.jpg")) {
-                        b requestBuilder
-                                = k.c.a.g.w(background.getContext())
-                                .s( new UrlModel("bt_keyfob.jpg") )
-                                .O();
-                        requestBuilder.I( k.c.a.n.a.PREFER_ARGB_8888 );
-                        requestBuilder.q(new k.c.a.r.h.g<Bitmap>() {
+                        BitmapTypeRequest requestBuilder
+                                = Glide.with(background.getContext())
+                                .load( new UrlModel("bt_keyfob.jpg") )
+                                .asBitmap();
+                        requestBuilder.format(DecodeFormat.PREFER_ARGB_8888 );
+                        requestBuilder.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void b(Bitmap attach, k.c.a.r.g.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap attach, GlideAnimation<? super Bitmap> transition) {
                                 // The image is scaled to the full screen width, keeping its aspect
                                 // ratio. Example: 800x600 on a 1080 px screen gives a ratio of
                                 // 0.75 and a height of 810.
@@ -728,7 +732,7 @@ public class ConnWizardFragment extends HostedFragment {
                                 background.setImageBitmap(attach);
                             }
                             @Override
-                            public void d(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // The fallback drawable is sized the same way, from its intrinsic
                                 // width and height.
                                 final Drawable def_draw = ContextCompat.getDrawable(background.getContext(), image_res);
@@ -768,14 +772,14 @@ public class ConnWizardFragment extends HostedFragment {
                     final RelativeLayout.LayoutParams layout_par1 = (RelativeLayout.LayoutParams) background.getLayoutParams();
                     final int image_res1 = CustomizeMgr.getInstance().getIconResId("bt_hazard");
                     if( ScooterResourceProvider.hasAssetFileResource("bt_hazard.jpg")) {
-                        b requestBuilder
-                                = k.c.a.g.w(background.getContext())
-                                .s( new UrlModel("bt_hazard.jpg") )
-                                .O();
-                        requestBuilder.I( k.c.a.n.a.PREFER_ARGB_8888 );
-                        requestBuilder.q(new k.c.a.r.h.g<Bitmap>() {
+                        BitmapTypeRequest requestBuilder
+                                = Glide.with(background.getContext())
+                                .load( new UrlModel("bt_hazard.jpg") )
+                                .asBitmap();
+                        requestBuilder.format(DecodeFormat.PREFER_ARGB_8888 );
+                        requestBuilder.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void b(Bitmap attach, k.c.a.r.g.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap attach, GlideAnimation<? super Bitmap> transition) {
                                 int width = attach.getWidth();
                                 int height = attach.getHeight();
                                 float aspect_r = (float) height / width;
@@ -785,7 +789,7 @@ public class ConnWizardFragment extends HostedFragment {
                                 background.setImageBitmap(attach);
                             }
                             @Override
-                            public void d(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 final Drawable def_draw = ContextCompat.getDrawable(background.getContext(), image_res1);
                                 int width = def_draw.getIntrinsicWidth();
                                 int height = def_draw.getIntrinsicHeight();

@@ -14,6 +14,8 @@ public enum RideLevel {
     Newbie(R.string.my_ride_status_CO2_saved_title_0kg29kg, R.drawable.smartcard_my_ride_status_share_1, "01", 0, 30, 8, 16, R.drawable.smartcard_my_ride_status_bk_1);
 
     public int titleRes;
+    /** The title under the name the CO2 share binding reads. */
+    public int textRes;
     public int shareImageRes;
     protected String imageAssetsFolder;
     protected String animationFile;
@@ -35,6 +37,7 @@ public enum RideLevel {
             int backgroundRes) {
 
         this.titleRes = titleRes;
+        this.textRes = titleRes;
         this.shareImageRes = shareImageRes;
         // For "03" this gives "my_ride_status/03/images" and
         // "my_ride_status/03/my_ride_status.json", which bindLevelAnimation loads.

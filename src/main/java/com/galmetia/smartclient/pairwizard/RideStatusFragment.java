@@ -62,7 +62,7 @@ public class RideStatusFragment extends TitledPage implements ActionBar.ActionBa
 			binding.viewPager.setCurrentItem(targetTabIndex, false);
 		}
 		new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> {
-			tab.setText(adapter.getTab(position).title);
+			tab.setText(adapter.getTab(position).titleResId);
 		}).attach();
 
 		ActionBar actionBar = ActionBar.getInstance();

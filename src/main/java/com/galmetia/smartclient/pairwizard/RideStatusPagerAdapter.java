@@ -71,7 +71,7 @@ public class RideStatusPagerAdapter extends FragmentStateAdapter {
             // Needed so LiveData-backed expressions in the layout refresh while this fragment is
             // alive.
             binding.setLifecycleOwner(this);
-            binding.label3.setOnClickListener(this::onBillClick);
+            binding.km4Unit.setOnClickListener(this::onBillClick);
             return binding.getRoot();
         }
 

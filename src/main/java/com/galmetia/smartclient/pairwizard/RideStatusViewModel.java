@@ -5,8 +5,8 @@ import android.widget.RadioGroup;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.galmetia.common.ui.chart.BarEntry;
-import com.galmetia.common.ui.chart.OnBarSelectedListener;
+import com.galmetia.common.ui.chart.BarClickListener;
+import com.galmetia.common.ui.chart.BarWrapData;
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.model.AppConfig;
@@ -28,11 +28,17 @@ import java.util.UUID;
 
 import org.joda.time.DateTime;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Shared by both tabs through the activity scope. It also receives chart bar selections and unit
  * toggle changes.
  */
-public class RideStatusViewModel extends ViewModel implements OnBarSelectedListener, RadioGroup.OnCheckedChangeListener {
+public class RideStatusViewModel extends ViewModel implements BarClickListener, RadioGroup.OnCheckedChangeListener {
 
     /**
      * Read once at construction, so a default scooter must exist when this view model is created.
@@ -41,8 +47,8 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
     public MutableLiveData<Integer> validMonthCount = new MutableLiveData<>(0);
     public MutableLiveData<String> averageKmText = new MutableLiveData<>("0");
     public MutableLiveData<String> averageAhText = new MutableLiveData<>("0");
-    public MutableLiveData<List<BarEntry>> kmChartData = new MutableLiveData<>(new ArrayList<>());
-    public MutableLiveData<List<BarEntry>> ahChartData = new MutableLiveData<>(new ArrayList<>());
+    public MutableLiveData<List<BarWrapData>> kmChartData = new MutableLiveData<>(new ArrayList<>());
+    public MutableLiveData<List<BarWrapData>> ahChartData = new MutableLiveData<>(new ArrayList<>());
     public MutableLiveData<MonthlyData> selectedMonth = new MutableLiveData<>(new MonthlyData());
     /**
      * Index 12 is the current month, the last of the 13 bars.
@@ -57,8 +63,8 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
      * data, the averages keep their earlier text.
      */
     private void buildChartData(final MonthlyData[] montlyDatas) {
-        ArrayList<BarEntry> kmBarEntries = new ArrayList<>();
-        ArrayList<BarEntry> ahBarEntries = new ArrayList<>();
+        ArrayList<BarWrapData> kmBarEntries = new ArrayList<>();
+        ArrayList<BarWrapData> ahBarEntries = new ArrayList<>();
         MonthlyData targetMonthlyData;
 
         // currentDate stays fixed, while dataDate steps back one month per bar.
@@ -71,8 +77,8 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
         // Current month and the twelve before it, newest first; the averages leave out the current month
         while (kmBarEntries.size() < 13) {
             if ((targetMonthlyData = findMonthData(montlyDatas, dataDate)) != null) {
-                kmBarEntries.add(new BarEntry(targetMonthlyData.getMonth(), targetMonthlyData.CycleKm, targetMonthlyData));
-                ahBarEntries.add(new BarEntry(targetMonthlyData.getMonth(), targetMonthlyData.CycleAh, targetMonthlyData));
+                kmBarEntries.add(new BarWrapData(targetMonthlyData.getMonth(), targetMonthlyData.CycleKm, targetMonthlyData));
+                ahBarEntries.add(new BarWrapData(targetMonthlyData.getMonth(), targetMonthlyData.CycleAh, targetMonthlyData));
 
                 if (!Utils.isSameMonth(currentDate, dataDate)) {
                     totalKm += targetMonthlyData.CycleKm;
@@ -82,8 +88,8 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
                 }
 
             } else {
-                kmBarEntries.add(new BarEntry(String.valueOf(dataDate.getMonthOfYear())));
-                ahBarEntries.add(new BarEntry(String.valueOf(dataDate.getMonthOfYear())));
+                kmBarEntries.add(new BarWrapData(String.valueOf(dataDate.getMonthOfYear())));
+                ahBarEntries.add(new BarWrapData(String.valueOf(dataDate.getMonthOfYear())));
             }
 
             dataDate = dataDate.minusMonths(1);
@@ -93,9 +99,9 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
         Collections.reverse(kmBarEntries);
         Collections.reverse(ahBarEntries);
 
-        kmChartData.m(kmBarEntries);
-        ahChartData.m(ahBarEntries);
-        validMonthCount.m(monthCount);
+        kmChartData.postValue(kmBarEntries);
+        ahChartData.postValue(ahBarEntries);
+        validMonthCount.postValue(monthCount);
 
         // Avoids dividing by zero when no past month had data.
         if (monthCount != 0) {
@@ -120,12 +126,12 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
 
     private void postAverages(float averageKm, float averageAh) {
         // Uses the default locale, so 12.34 shows as "12.3" or "12,3" depending on the device.
-        averageKmText.m(String.format(Locale.getDefault(), "%.01f", averageKm));
-        averageAhText.m(String.format(Locale.getDefault(), "%.01f", averageAh));
+        averageKmText.postValue(String.format(Locale.getDefault(), "%.01f", averageKm));
+        averageAhText.postValue(String.format(Locale.getDefault(), "%.01f", averageAh));
     }
 
     private void applyStatistics(GetBillingStatistics statistics) {
-        carbonSaved.m(new Co2Saved(statistics.TotalCarbonDioxide));
+        carbonSaved.postValue(new Co2Saved(statistics.TotalCarbonDioxide));
         buildChartData(statistics.getMonthlyData());
     }
 
@@ -134,18 +140,18 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
      * leaves the month unchanged while the index still updates.
      */
     @Override
-    public void onBarSelected(int index, BarEntry dataPoint) {
+    public void onBarClick(int index, BarWrapData dataPoint) {
         if (dataPoint == null) {
             return;
         }
         if (dataPoint.getData() == null) {
-            selectedMonth.m(new MonthlyData());
+            selectedMonth.postValue(new MonthlyData());
         } else if (dataPoint.getData() instanceof MonthlyData) {
-            selectedMonth.m((MonthlyData) dataPoint.getData());
+            selectedMonth.postValue((MonthlyData) dataPoint.getData());
         }
-        selectedBarIndex.m(index);
+        selectedBarIndex.postValue(index);
         // True only for the current-month bar (index 12) with a zero value.
-        isEmptyMonthSelected.m(index == 12 && dataPoint.getValue() == 0);
+        isEmptyMonthSelected.postValue(index == 12 && dataPoint.getValue() == 0);
     }
 
     /**
@@ -165,8 +171,8 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
      * only logged, so the shown values stay as they were.
      */
     public void syncRideData() {
-        m.a.m_2<GetBillingStatistics> billingStatisticsSingle = BillingStatisticsLoader.billingStatisticsSingle();
-        billingStatisticsSingle.z(m.a.y.a.b()).q(m.a.r.b.a.a()).a(new m.a.o_2<GetBillingStatistics>() {
+        Single<GetBillingStatistics> billingStatisticsSingle = BillingStatisticsLoader.billingStatisticsSingle();
+        billingStatisticsSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<GetBillingStatistics>() {
             @Override
             public void onSuccess(GetBillingStatistics response) {
                 AppLog.debugTagged("MyRideStatusViewModel", "[syncRideData] getBillingStatistic onSuccess TotalCarbonDioxide:" + response.TotalCarbonDioxide);
@@ -174,7 +180,7 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
             }
 
             @Override
-            public void onSubscribe(m.a.s.b disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -188,7 +194,7 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any other checked id means the non-km unit.
-        isKmUnit.m(checkedId == R.id.rb_toggle_unit_km);
+        isKmUnit.postValue(checkedId == R.id.rb_toggle_unit_km);
     }
 
     public static class BillingStatisticsLoader {
@@ -197,8 +203,8 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
          * Fails with a message when the token, its access data, the default scooter or its id is
          * missing, or when the fetch returns null.
          */
-        public static m.a.m_2<GetBillingStatistics> billingStatisticsSingle() {
-            return m.a.m_2.c(emitter -> {
+        public static Single<GetBillingStatistics> billingStatisticsSingle() {
+            return Single.create(emitter -> {
                 OAuth2TokenData ot = Utils.getValidToken();
                 if (ot == null || ot.getAccessTokenData() == null) {
                     emitter.onError(new Throwable("token data is null."));
@@ -237,7 +243,7 @@ public class RideStatusViewModel extends ViewModel implements OnBarSelectedListe
                 AppConfig.getInstance().setCheckedCo2SavedLevelUp(true);
             }
 
-            AppConfig.getInstance().setBillingStatistics(response.getData());
+            AppConfig.getInstance().saveJsonObject(response.getData());
             return response.getData();
         }
     }

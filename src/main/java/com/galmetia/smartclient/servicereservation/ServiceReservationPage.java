@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.galmetia.smartclient.R;
-import com.galmetia.smartclient.browser.AbnormalInfo;
 import com.galmetia.smartclient.browser.BrowserPage;
+import com.galmetia.smartclient.browser.PageInfo;
 import com.galmetia.smartclient.calendar.BookingInfo;
 import com.galmetia.smartclient.calendar.ReservationCalendar;
 import com.galmetia.smartclient.data.dto.webview.Reservation;
@@ -59,12 +59,12 @@ public class ServiceReservationPage extends BrowserPage {
     }
 
     protected void setupPage(ServiceReservationRequest request) {
-        pageInfo = AbnormalInfo.builder().setPlate("https://reserve.vendor.example/api/v1/mobile/verify")
-                .setDescription("https://reserve.vendor-cc.example/api/v1/mobile/verify")
-                .setSubtitle("https://reserve.vendor-cc.example/api/v1/mobile/verify")
-                .setTitle("http://dev-sc.vendor.example/api/v1/mobile/verify")
-                .setIconRes(R.string.service_reservation_header)
-                .setButtonText(request.toString())
+        pageInfo = PageInfo.builder().setProductionUrl("https://reserve.vendor.example/api/v1/mobile/verify")
+                .setPaUrl("https://reserve.vendor-cc.example/api/v1/mobile/verify")
+                .setPaUatUrl("https://reserve.vendor-cc.example/api/v1/mobile/verify")
+                .setDevUrl("http://dev-sc.vendor.example/api/v1/mobile/verify")
+                .setTitleStringResId(R.string.service_reservation_header)
+                .setPostBody(request.toString())
                 .build();
 
         jsBridge = new ServiceReservationBridge();

@@ -33,7 +33,7 @@ import com.galmetia.smartclient.helper.NetworkUtils;
 import com.galmetia.smartclient.helper.analystic.Analytics;
 import com.galmetia.smartclient.helper.analystic.AnalyticsLogoutType;
 import com.galmetia.smartclient.helper.analystic.AnalyticsUserAction;
-import com.galmetia.smartclient.helper.analystic.event.AnalyticsEvent;
+import com.galmetia.smartclient.analytics.AnalyticsEvent;
 import com.galmetia.smartclient.helper.task.GetUserProfileTask;
 import com.galmetia.smartclient.helper.task.TaskCallbacks;
 import com.galmetia.smartclient.model.AppSession;

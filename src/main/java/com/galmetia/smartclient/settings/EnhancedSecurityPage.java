@@ -29,6 +29,7 @@ import com.galmetia.smartclient.task.UpdateScooterModelTask;
 import com.galmetia.smartclient.task.UpdateScooterModelTask.ModelNameParams;
 import com.galmetia.smartclient.task.WebApiTask2;
 import com.galmetia.smartclient.util.DialogHelper;
+import com.galmetia.smartclient.setup.SecurityBoostValidatePage;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.ErrorData;
@@ -102,13 +103,15 @@ public class EnhancedSecurityPage extends HostedFragment
 
 		AnalyticsLogger.logUpdateAppSettings(TrackingEvent.SECURITY_BOOST_SETUP);
 
-		NaviUtils.openChangePasscode(host);
+		SecurityBoostValidatePage page = SecurityBoostValidatePage.newInstance();
+		page.setChangePassword(true);
+		NaviUtils.switchPage(host, page, true);
 	}
 
 	private void startSecurityBoostSetup()
 	{
 		AnalyticsLogger.logUpdateAppSettings(TrackingEvent.SECURITY_BOOST_SETUP);
-		NaviUtils.openSecurityBoostSetupPage(host);
+		NaviUtils.openSecurityBoostSetup(host, false);
 	}
 
 	private void initActionBar3(View v)
@@ -390,9 +393,9 @@ public class EnhancedSecurityPage extends HostedFragment
 					AppConfig.getInstance().setSpecificHandleLock(0);
 				}
 
-				if (command.getResult() != null)
+				if (command.getSettings() != null)
 				{
-					pendingSetting = command.getResult().getIntSetting();
+					pendingSetting = command.getSettings().getPendingValue();
 				}
 
 				// The list row is rebuilt on the main thread after the local flag has been

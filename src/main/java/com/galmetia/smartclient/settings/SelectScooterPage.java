@@ -148,7 +148,7 @@ public class SelectScooterPage extends HostedFragment  {
 
 	private void finishSelection(MainActivity ma, boolean isClicked) {
 		if(listener==null)
-			NaviUtils.navigateBack(ma, isClicked);
+			ma.onBackPressed();
 		else {
 			ActionBar.getInstance().show2();
 			listener.onConfirm();
@@ -169,7 +169,7 @@ public class SelectScooterPage extends HostedFragment  {
 	private MainActivity getMainActivity(){
 		if(listener==null)
 			return (MainActivity)host;
-		return AppConfig.getInstance().getMainActivity2();
+		return AppConfig.getInstance().getMainActivity();
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class SelectScooterPage extends HostedFragment  {
 					// Tapping the current default skips the refresh and finishes right away. If
 					// its pairing is not valid, the ignore-pairing flag is cleared first.
 					if(isEqualDefScooter(data.ScooterId)){
-						boolean isPaired = Utils.isPairIdValid(data.ScooterId,data.PairId);
+						boolean isPaired = Utils.isPairIdEqualAndChangeKeyExist(data.ScooterId,data.PairId);
 						AppLog.debug("SelectScooterPage onItemClick:skip (scId is same)"+isPaired );
 						if(!isPaired)
 							AppConfig.getInstance().setIgnoreBtPairing(false);

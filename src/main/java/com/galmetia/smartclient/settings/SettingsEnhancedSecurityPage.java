@@ -20,7 +20,7 @@ import com.galmetia.smartclient.card.impl.SecurityBoostHowToUseCard;
 import com.galmetia.smartclient.data.scooters.Scooter;
 import com.galmetia.smartclient.data.scooters.ScooterFactory;
 import com.galmetia.smartclient.helper.analystic.Analytics;
-import com.galmetia.smartclient.helper.analystic.AnalyticsEvent;
+import com.galmetia.smartclient.analytics.AnalyticsEvent;
 import com.galmetia.smartclient.helper.analystic.AnalyticsScreen;
 import com.galmetia.smartclient.helper.DialogHelper;
 import com.galmetia.smartclient.helper.NavigationHelper;
@@ -39,7 +39,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 import config.AdConfig;
-import features.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 import logging.Logger;
 
 public class SettingsEnhancedSecurityPage extends SettingsBasePage {
@@ -154,7 +154,7 @@ public class SettingsEnhancedSecurityPage extends SettingsBasePage {
         return !isSecurityBoostDisabled();
     }
     private static boolean hasSecurityBoostFeature(){
-        return AppFeatureProvider.getInstance().hasAppFeature(18);
+        return CustomizeMgr.getInstance().hasAppFeature(18);
     }
     /**
      * State 0 means disabled and every other value counts as enabled. A state of -1 is therefore

@@ -126,7 +126,7 @@ public class SettingsPage2 extends HostedFragment
             try
             {
                 final ScooterServiceBinder sc = ScooterServiceBinder.getInstance();
-                if (sc.isPairedState())
+                if (sc.isPaired())
                 {
                     sc.notifyServer2(0);
                 }
@@ -277,7 +277,7 @@ public class SettingsPage2 extends HostedFragment
     
     public void openSmartWetMode()
     {
-        NaviUtils.openSmartWetModePage(getActivity(), false);
+        NaviUtils.openSmartWetMode(getActivity(), false);
     }
     
     /**
@@ -290,7 +290,7 @@ public class SettingsPage2 extends HostedFragment
         if (((birthArray != null) && (birthArray.length > 0) && (birthArray[0] != 0))
                 || ScooterServiceBinder.getInstance().isScooterUnlockedConnect())
         {
-            NaviUtils.openBirthdayPage(this.getActivity(), false);
+            NaviUtils.openBirthdayDate(this.getActivity(), false);
             AnalyticsLogger.logUpdateAppSettings(TrackingEvent.HAPPY_BIRTHDAY_MODE);
         }
         else
@@ -314,13 +314,13 @@ public class SettingsPage2 extends HostedFragment
     private void openHomeChargerSetup()
     {
         TrackHelper.logTrackScreen("setting_page", "set_up_go_charger");
-        NaviUtils.openHomeChargerSetup(host);
+        NaviUtils.openHcPair(host);
     }
     
     private void openTermsAndEula()
     {
         TrackHelper.logTrackScreen("setting_page", "tos_eula_btn");
-        NaviUtils.openTermsPage(host);
+        NaviUtils.openEula(host);
     }
     
     private void checkScooterFirmwareUpdate()
@@ -331,7 +331,7 @@ public class SettingsPage2 extends HostedFragment
         }
         else
         {
-            NaviUtils.openFirmwareUpdate(host);
+            NaviUtils.openFotaSetting(host);
         }
         
         // Logged even when the offline dialog is shown instead of the update page.
@@ -340,7 +340,7 @@ public class SettingsPage2 extends HostedFragment
     
     private void showVersion()
     {
-        NaviUtils.openVersionPage(host);
+        NaviUtils.openSettingsPage(host);
     }
     
     /**
@@ -449,7 +449,7 @@ public class SettingsPage2 extends HostedFragment
                 else
                 {
                     TrackHelper.logTrackError("set_bt_pairing", "on");
-                    NaviUtils.openBtPairing(host);
+                    NaviUtils.openConnectionWizard(host);
                 }
             }
         }
@@ -522,6 +522,16 @@ public class SettingsPage2 extends HostedFragment
         return false;
     }
     
+    public static boolean isEcuBtSupported()
+    {
+        return checkEcuBtVersion();
+    }
+
+    public static boolean isEcuVersionAvailable()
+    {
+        return isEcuBtVersionSupported();
+    }
+
     public static boolean checkEcuBtVersion()
     {
         try
@@ -574,7 +584,7 @@ public class SettingsPage2 extends HostedFragment
     {
         if (AppConfig.getInstance().isFeature101Enabled())
         {
-            return ScooterServiceBinder.getInstance().isPairedState();
+            return ScooterServiceBinder.getInstance().isPaired();
         }
         else
         {
@@ -686,6 +696,11 @@ public class SettingsPage2 extends HostedFragment
         return false;
     }
     
+    public static boolean isFeatureBinKeylessSupported()
+    {
+        return isLockUnlockAgreed();
+    }
+
     /**
      * Depends only on app feature 17 in CustomizeMgr.
      */
@@ -840,7 +855,7 @@ public class SettingsPage2 extends HostedFragment
                     {
                         try
                         {
-                            int mq = cmd.getScooterSettings().getSetting39().getPendingValue();
+                            int mq = cmd.getSettings().getSetting39().getPendingValue();
                             AppLog.debug("SettingsPage setMotoQuickStart:onSuccess:" + mq + "," + Thread.currentThread().getId());
                             AppConfig.getInstance().setMotoQuickStart(mq);
                             // The settings callback's thread is not assumed to be the UI thread,
@@ -1199,7 +1214,7 @@ public class SettingsPage2 extends HostedFragment
             @Override
             public void onPosClicked()
             {
-                final boolean isPaired = ScooterServiceBinder.getInstance().isPairedState();
+                final boolean isPaired = ScooterServiceBinder.getInstance().isPaired();
                 AppLog.warn("[Settings] doLogoutInUi paired=" + isPaired);
                 AnalyticsLogger.logUpdateAppSettings(TrackingEvent.LOG_OUT);
                 if (isPaired)
@@ -1333,7 +1348,7 @@ public class SettingsPage2 extends HostedFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        NaviUtils.registerPage(this);
+        NaviUtils.setActivePage(this);
         View view = inflater.inflate(R.layout.settings_page, container, false);
         // LinkedHashMap keeps insertion order, so sections appear as app settings, my garage,
         // profile, about, then DEV.
@@ -1486,7 +1501,7 @@ public class SettingsPage2 extends HostedFragment
                 updateBirthdayItem2(item);
                 item_my_garage.add(item);
             }
-            if (EnhancedSecurityPage.isEnhancedSecuritySupported())
+            if (EnhancedSecurityPage.isHandleLockSupported())
             {
                 ListItem item = ListItem.createWithResources(ctx, R.id.settings_enhanced_security,
                         my_garage, R.string.settings_enhanced_security_button, 0, false, false, onItemClickListener);
@@ -1617,7 +1632,7 @@ public class SettingsPage2 extends HostedFragment
                 public void onClick(final View v)
                 {
                     AppLog.debug("SettingsPage settings_action_bar:onClick");
-                    NaviUtils.openMainPageAnimated(host, false);
+                    NaviUtils.showMainPage(host);
                 }
             });
             ActionBar.getInstance().hide();

@@ -138,7 +138,7 @@ public class SetupDebugPage extends HostedFragment
     }
 
     private void openTipsPage(View v){
-        NaviUtils.openSecurityBoostTips(getActivity());
+        NaviUtils.openHowToUse(getActivity());
     }
 
     /**
@@ -166,11 +166,11 @@ public class SetupDebugPage extends HostedFragment
                 dialog.dismiss();
                 final String selection = items[which];
                 if ("FOTA page - finish".equalsIgnoreCase(selection)){
-                    NaviUtils.setupWizardFinish(getActivity(), true);
+                    NaviUtils.openSetupWizard(getActivity(), true);
                 } else if ("Security boost intro".equalsIgnoreCase(selection)) {
                     NaviUtils.openSecurityBoostIntro(getActivity());
                 } else if ("Security boost tips".equalsIgnoreCase(selection)) {
-                    NaviUtils.openSecurityBoostTips(getActivity());
+                    NaviUtils.openHowToUse(getActivity());
                 } else if ("Onboard charger tips".equalsIgnoreCase(selection)) {
                     NaviUtils.openDefaultPage(getActivity());
                 } else if ("Proximity tips".equalsIgnoreCase(selection)) {
@@ -245,7 +245,7 @@ public class SetupDebugPage extends HostedFragment
         root = inflater.inflate (R.layout.setupdebug, container, false /* attachToRoot */);
         {
             final LottieAnimationView v = (LottieAnimationView) root.findViewById (R.id.dynamic_price_gradient_bar2);
-            v.v ();
+            v.playAnimation ();
         }
 
         // Toggle buttons show their state by text color: magenta means the stored flag is on,
@@ -504,9 +504,9 @@ public class SetupDebugPage extends HostedFragment
             @Override public void onClick (View v)
             {
                 if (showMapZoomLevelCheckBox.isChecked ()) {
-                    AppConfig.getInstance ().setShowMapZoomLevel (true);
+                    AppConfig.getInstance ().setShowZoomLevel (true);
                 } else {
-                    AppConfig.getInstance ().setShowMapZoomLevel (false);
+                    AppConfig.getInstance ().setShowZoomLevel (false);
                 }
             }
         });
@@ -702,7 +702,7 @@ public class SetupDebugPage extends HostedFragment
             {
                 // The change callback is empty. Picking a scooter in this dialog has no follow-up
                 // action on this page.
-                DialogHelper.showSelectScooterDialog (SetupDebugPage.this.hostActivity, new SelectScooterDialog.OnScooterChangedListener () {
+                DialogHelper.showSelectScooterDialog (SetupDebugPage.this.host, new SelectScooterDialog.OnScooterChangedListener () {
                     @Override
                     public void onScooterChanged (ScooterData oldData, ScooterData newData)
                     {
@@ -735,7 +735,7 @@ public class SetupDebugPage extends HostedFragment
                         }
                         // The value is added to the message with no separator. For example, 1
                         // shows as "GyroTurnSignalAutoOffEnable1".
-                        int value = scooterSettings.getSetting135().getValue();
+                        int value = scooterSettings.getSetting135().getPendingValue();
                         showDebugToast("GyroTurnSignalAutoOffEnable" + value);
                     }
                 }, new int[]{135});
@@ -756,7 +756,7 @@ public class SetupDebugPage extends HostedFragment
                         // The pending value is stamped with the current time.
                         ScooterSettings scooterSettings = ScooterSettings.create();
                         int value = Integer.parseInt(items[which]);
-                        scooterSettings.getSetting135().setPendingValue(value, DateTime.now());
+                        scooterSettings.getSetting135().setPendingValue(value);
                         // The type and the id list both name 135, so only that one setting is
                         // sent.
                         ScooterServiceBinder.getInstance().setScooterSettingsForType(135, new int[]{135}, scooterSettings, new ScooterServiceBinder.SettingsCallback() {
@@ -842,7 +842,7 @@ public class SetupDebugPage extends HostedFragment
         root.findViewById(R.id.security_boost_how_to_use).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviUtils.openSecurityBoostTips(SetupDebugPage.this.getActivity());
+                NaviUtils.openHowToUse(SetupDebugPage.this.getActivity());
             }
         });
 

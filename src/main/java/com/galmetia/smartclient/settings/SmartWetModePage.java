@@ -181,7 +181,7 @@ public class SmartWetModePage extends HostedFragment {
     private MainActivity.PermissionResultListener permissionListener= new MainActivity.PermissionResultListener() {
         @Override
         public void onRequestPermissionsResult(int reqCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            MainActivity act = AppConfig.getInstance().getMainActivity2();
+            MainActivity act = AppConfig.getInstance().getMainActivity();
             if(act!=null) {
                 // Unregistered first so this listener runs once per request and is not kept by the
                 // activity afterwards.
@@ -190,7 +190,7 @@ public class SmartWetModePage extends HostedFragment {
 
             // Reads the current permission state instead of grantResults, so the outcome holds
             // regardless of which request code triggered the callback.
-            int permCheck = ContextCompat.checkSelfPermission(AppConfig.getInstance().getMainActivity2(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+            int permCheck = ContextCompat.checkSelfPermission(AppConfig.getInstance().getMainActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
             AppLog.debugTagged("SmartWetModePage", " onRequestPermissionsResult:"+reqCode+","+permCheck+","+act);
 
             boolean isP = (permCheck == PackageManager.PERMISSION_GRANTED);
@@ -202,7 +202,7 @@ public class SmartWetModePage extends HostedFragment {
                 CheckBox checkbox = rootView.findViewById(R.id.smart_wet_checkbox);
                 checkbox.setChecked(false);
                 updateViewState(rootView);
-                DialogHelper.showLocationSourceDialog(getActivity());
+                DialogHelper.showTurnOnLocationDialog(getActivity());
             }
             else {
                 AppConfig.getInstance().setSmartWetModeEnable(true);
@@ -231,7 +231,7 @@ public class SmartWetModePage extends HostedFragment {
                     public void onClick(View view) {
                         AppLog.debug("SmartWetModePage settings_action_bar:onClick(to SettingsPage)");
 
-                        NaviUtils.toSettingsPage(host);
+                        NaviUtils.openSettingsPage(host);
                     }
                 });
                 ActionBar.getInstance().hide();
@@ -280,7 +280,7 @@ public class SmartWetModePage extends HostedFragment {
         this.rootView = view;
 
         LottieAnimationView smart_wet_setting_lottie = view.findViewById(R.id.wet_mode_setting_lottie);
-        smart_wet_setting_lottie.v();
+        smart_wet_setting_lottie.playAnimation();
 
 
         initActionBar5(view);
@@ -302,7 +302,7 @@ public class SmartWetModePage extends HostedFragment {
                     updateViewState(rootView);
                 }
                 else {
-                    MainActivity act = AppConfig.getInstance().getMainActivity2();
+                    MainActivity act = AppConfig.getInstance().getMainActivity();
                     if(act != null) {
                         act.requestLocationPermission();
                         act.addPermissionListener(permissionListener);
@@ -329,7 +329,7 @@ public class SmartWetModePage extends HostedFragment {
             public void onClick(View view) {
                 AppLog.debugTagged("SmartWetModePage", " toSmartWetModeOptionPage()");
                 FragmentActivity act = getActivity();
-                NaviUtils.toSmartWetModeOptionPage(act, false);
+                NaviUtils.openSmartWetModeOption(act, false);
             }
         });
         // Option value 1 shows the "never" label; any other value keeps the layout's text.
@@ -343,7 +343,7 @@ public class SmartWetModePage extends HostedFragment {
             public void onClick(View view) {
                 AppLog.debugTagged("SmartWetModePage", " wet_mode_proivder_layout:click ");
                 FragmentActivity act = getActivity();
-                NaviUtils.toSmartWetModeProviderListPage(act, false);
+                NaviUtils.openSmartWetModeProviderList(act, false);
             }
         });
         // An id with no string resource shows an empty provider label.
@@ -359,7 +359,7 @@ public class SmartWetModePage extends HostedFragment {
 
         try
         {
-            MainActivity act = AppConfig.getInstance().getMainActivity2();
+            MainActivity act = AppConfig.getInstance().getMainActivity();
             AppLog.debug("SmartWetModePage onDestroy()" + act);
 
             // Drops the listener so a permission result arriving after destruction does not touch

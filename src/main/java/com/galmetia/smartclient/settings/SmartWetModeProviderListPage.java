@@ -141,7 +141,7 @@ public class SmartWetModeProviderListPage extends HostedFragment {
                 // Defaults to granted, so with no activity the selection goes ahead without a
                 // permission check.
                 boolean isP = true;
-                MainActivity act = AppConfig.getInstance().getMainActivity2();
+                MainActivity act = AppConfig.getInstance().getMainActivity();
                 if (act != null) {
                     isP = act.hasLocationPermission();
                 }
@@ -173,18 +173,18 @@ public class SmartWetModeProviderListPage extends HostedFragment {
         @Override
         public void onRequestPermissionsResult(int reqCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-            MainActivity act = AppConfig.getInstance().getMainActivity2();
+            MainActivity act = AppConfig.getInstance().getMainActivity();
             if(act!=null) {
                 // Unregistered first so each request is answered once.
                 act.removePermissionListener(permissionListener);
             }
 
-            int permCheck = ContextCompat.checkSelfPermission(AppConfig.getInstance().getMainActivity2(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+            int permCheck = ContextCompat.checkSelfPermission(AppConfig.getInstance().getMainActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
             AppLog.debugTagged("SmartWetModeProviderListPage", " onRequestPermissionsResult:"+reqCode+","+permCheck+","+act);
 
             boolean isP = (permCheck == PackageManager.PERMISSION_GRANTED);
             if (!isP) {
-                DialogHelper.showLocationSourceDialog(getActivity());
+                DialogHelper.showTurnOnLocationDialog(getActivity());
             }
         }
     };
@@ -194,7 +194,7 @@ public class SmartWetModeProviderListPage extends HostedFragment {
 
         try
         {
-            MainActivity act = AppConfig.getInstance().getMainActivity2();
+            MainActivity act = AppConfig.getInstance().getMainActivity();
             AppLog.debug("SmartWetModeProviderListPage onDestroy()" + act);
 
             // Removes the listener so a late permission result does not reach this destroyed

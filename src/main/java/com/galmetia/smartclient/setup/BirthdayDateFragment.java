@@ -149,7 +149,7 @@ public class BirthdayDateFragment extends HostedFragment {
     private void saveBirthday(int mon, int day, final int val) {
         ScooterSettings scooterSettings = ScooterSettings.create();
         DateTime datetime = DateTime.now();
-        scooterSettings.setBirthday(mon, day, val, datetime);
+        scooterSettings.setPendingIntArray(mon, day, val, datetime);
         ScooterServiceBinder.getInstance().setScooterSettingsForType(130, new int[]{130}, scooterSettings, new ScooterServiceBinder.SettingsCallback() {
             @Override
             public void onProgress(int type, int percentage) {
@@ -360,7 +360,7 @@ public class BirthdayDateFragment extends HostedFragment {
                 @Override
                 public void onClick(android.view.View view) {
                     AppLog.debug("BirthdayDate settings_action_bar:onClick");
-                    NaviUtils.navigateBack(host);
+                    host.onBackPressed();
                 }
             });
             // This layout has its own action bar, so the shared one is hidden.

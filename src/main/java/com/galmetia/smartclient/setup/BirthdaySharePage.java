@@ -32,7 +32,7 @@ import com.galmetia.smartclient.helper.analystic.Analytics;
 
 import java.io.File;
 
-import v6.Logger;
+import logging.Logger;
 
 public class BirthdaySharePage extends BaseFragment2 {
 

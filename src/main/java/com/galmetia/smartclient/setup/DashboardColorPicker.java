@@ -77,7 +77,7 @@ public class DashboardColorPicker extends RelativeLayout {
 
         leftPicker.setOnColorChangedListener(new HueColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float hue) {
+            public void onHueChanged(float hue) {
                 // In mode 0 the hidden right picker mirrors the left one, so the listener receives
                 // the same hue for both sides.
                 if (mode == 0) {
@@ -88,7 +88,7 @@ public class DashboardColorPicker extends RelativeLayout {
             }
 
             @Override
-            public void onLock() {
+            public void onTouchReleased() {
                 if (colorListener != null)
                     colorListener.onPickerReleased();
             }
@@ -96,12 +96,12 @@ public class DashboardColorPicker extends RelativeLayout {
 
         rightPicker.setOnColorChangedListener(new HueColorPicker.OnColorChangedListener() {
             @Override
-            public void onColorChanged(float hue) {
+            public void onHueChanged(float hue) {
                 colorListener.onColorChanged(leftPicker.getHue(), hue);
             }
 
             @Override
-            public void onLock() {
+            public void onTouchReleased() {
                 if (colorListener != null)
                     colorListener.onPickerReleased();
             }

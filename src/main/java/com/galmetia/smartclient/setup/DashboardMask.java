@@ -23,8 +23,11 @@ import com.galmetia.smartclient.infrastructure.scooterres.ScooterResourceProvide
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.customize.CustomizeMgr;
 
-import k.c.a.b;
-import k.c.a.n.a;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Draws a gradient strip under a background image, with up to five level overlays tinted across
@@ -160,15 +163,15 @@ public class DashboardMask extends View{
         }
         if (ScooterResourceProvider.hasAssetFileResource(imgUrl)) {
 
-            b builder = k.c.a.g.w(getContext()).s(new UrlModel(imgUrl)).O();
+            BitmapTypeRequest builder = Glide.with(getContext()).load(new UrlModel(imgUrl)).asBitmap();
 
             // Asks for 32-bit ARGB decoding so transparent parts of the image stay transparent;
             // the color strip is drawn underneath and shows only through them.
-            builder.I(a.PREFER_ARGB_8888);
+            builder.format(DecodeFormat.PREFER_ARGB_8888);
 
-            builder.q(new k.c.a.r.h.g<Bitmap>() {
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     int imgId = CustomizeMgr.getInstance().getDrawableId("setup_v5_base");
                     backgroundDrawable = ContextCompat.getDrawable(getContext(), imgId);
                     // The callback can arrive after layout, so it sizes by the current shown state
@@ -178,7 +181,7 @@ public class DashboardMask extends View{
                 }
 
                 @Override
-                public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     backgroundDrawable = new BitmapDrawable(getResources(), resource);
                     updateBackgroundBounds();
                     invalidate();
@@ -203,20 +206,20 @@ public class DashboardMask extends View{
         String imgUrl = "setup_v5_lev1.png";
         if (ScooterResourceProvider.hasAssetFileResource(imgUrl)) {
 
-            b builder = k.c.a.g.w(getContext()).s(new UrlModel(imgUrl)).O();
+            BitmapTypeRequest builder = Glide.with(getContext()).load(new UrlModel(imgUrl)).asBitmap();
 
-            builder.I(a.PREFER_ARGB_8888);
+            builder.format(DecodeFormat.PREFER_ARGB_8888);
 
-            builder.q(new k.c.a.r.h.g<Bitmap>() {
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     levelDrawables[0] = ContextCompat.getDrawable(getContext(), R.drawable.setup_v5_lev1);
                     setDrawableBounds(levelDrawables[0]);
                     updateLevels();
                 }
 
                 @Override
-                public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     levelDrawables[0] = new BitmapDrawable(getResources(), resource);
                     setDrawableBounds(levelDrawables[0]);
                     updateLevels();
@@ -236,20 +239,20 @@ public class DashboardMask extends View{
         String imgUrl = "setup_v5_lev2.png";
         if (ScooterResourceProvider.hasAssetFileResource(imgUrl)) {
 
-            b builder = k.c.a.g.w(getContext()).s(new UrlModel(imgUrl)).O();
+            BitmapTypeRequest builder = Glide.with(getContext()).load(new UrlModel(imgUrl)).asBitmap();
 
-            builder.I(a.PREFER_ARGB_8888);
+            builder.format(DecodeFormat.PREFER_ARGB_8888);
 
-            builder.q(new k.c.a.r.h.g<Bitmap>() {
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     levelDrawables[1] = ContextCompat.getDrawable(getContext(), R.drawable.setup_v5_lev2);
                     setDrawableBounds(levelDrawables[1]);
                     updateLevels();
                 }
 
                 @Override
-                public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     levelDrawables[1] = new BitmapDrawable(getResources(), resource);
                     setDrawableBounds(levelDrawables[1]);
                     updateLevels();
@@ -269,20 +272,20 @@ public class DashboardMask extends View{
         String imgUrl = "setup_v5_lev3.png";
         if (ScooterResourceProvider.hasAssetFileResource(imgUrl)) {
 
-            b builder = k.c.a.g.w(getContext()).s(new UrlModel(imgUrl)).O();
+            BitmapTypeRequest builder = Glide.with(getContext()).load(new UrlModel(imgUrl)).asBitmap();
 
-            builder.I(a.PREFER_ARGB_8888);
+            builder.format(DecodeFormat.PREFER_ARGB_8888);
 
-            builder.q(new k.c.a.r.h.g<Bitmap>() {
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     levelDrawables[2] = ContextCompat.getDrawable(getContext(), R.drawable.setup_v5_lev3);
                     setDrawableBounds(levelDrawables[2]);
                     updateLevels();
                 }
 
                 @Override
-                public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     levelDrawables[2] = new BitmapDrawable(getResources(), resource);
                     setDrawableBounds(levelDrawables[2]);
                     updateLevels();
@@ -302,20 +305,20 @@ public class DashboardMask extends View{
         String imgUrl = "setup_v5_lev4.png";
         if (ScooterResourceProvider.hasAssetFileResource(imgUrl)) {
 
-            b builder = k.c.a.g.w(getContext()).s(new UrlModel(imgUrl)).O();
+            BitmapTypeRequest builder = Glide.with(getContext()).load(new UrlModel(imgUrl)).asBitmap();
 
-            builder.I(a.PREFER_ARGB_8888);
+            builder.format(DecodeFormat.PREFER_ARGB_8888);
 
-            builder.q(new k.c.a.r.h.g<Bitmap>() {
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     levelDrawables[3] = ContextCompat.getDrawable(getContext(), R.drawable.setup_v5_lev4);
                     setDrawableBounds(levelDrawables[3]);
                     updateLevels();
                 }
 
                 @Override
-                public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     levelDrawables[3] = new BitmapDrawable(getResources(), resource);
                     setDrawableBounds(levelDrawables[3]);
                     updateLevels();
@@ -335,20 +338,20 @@ public class DashboardMask extends View{
         String imgUrl = "setup_v5_lev5.png";
         if (ScooterResourceProvider.hasAssetFileResource(imgUrl)) {
 
-            b builder = k.c.a.g.w(getContext()).s(new UrlModel(imgUrl)).O();
+            BitmapTypeRequest builder = Glide.with(getContext()).load(new UrlModel(imgUrl)).asBitmap();
 
-            builder.I(a.PREFER_ARGB_8888);
+            builder.format(DecodeFormat.PREFER_ARGB_8888);
 
-            builder.q(new k.c.a.r.h.g<Bitmap>() {
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     levelDrawables[4] = ContextCompat.getDrawable(getContext(), R.drawable.setup_v5_lev5);
                     setDrawableBounds(levelDrawables[4]);
                     updateLevels();
                 }
 
                 @Override
-                public void b(Bitmap resource, k.c.a.r.g.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     levelDrawables[4] = new BitmapDrawable(getResources(), resource);
                     setDrawableBounds(levelDrawables[4]);
                     updateLevels();

@@ -34,7 +34,7 @@ import com.galmetia.smartclient.noti.HomeChargerNotification;
 
 import java.lang.ref.WeakReference;
 
-import v6.Logger;
+import logging.Logger;
 
 public class FotaBattery extends BaseFragment {
 

@@ -90,7 +90,7 @@ public class FotaBatteryPage extends HostedFragment {
         // The flag keeps the listener registered at most once per view. onDestroyView clears it,
         // so a recreated view registers again.
         if (false == registered) {
-            AppConfig.getInstance().registerPrefListener(preferenceListener);
+            AppConfig.getInstance().regPrefListener(preferenceListener);
             registered = true;
         }
 

@@ -171,7 +171,7 @@ public class FotaScooterPage extends HostedFragment {
                 // Captured before lastState is updated at the end of this method, because the
                 // runnable runs later.
                 final boolean changed = lastState != state;
-                int vState = ScooterServiceBinder.getInstance().getBtBleState();
+                int vState = ScooterServiceBinder.getInstance().getBtBleManagerState();
                 // A BT/BLE state of 0 or 1 stops the transfer and leaves the watchdog cancelled.
                 // Any other value re-arms it.
                 if (vState == 0 || vState == 1) {
@@ -507,7 +507,7 @@ public class FotaScooterPage extends HostedFragment {
             step3Layout.setVisibility(View.GONE);
             step4Layout.setVisibility(View.VISIBLE);
             titleButton.setVisibility(View.VISIBLE);
-            progressAnimation.v();
+            progressAnimation.playAnimation();
             updateNow();
             dismissButton.setVisibility(4);
         } catch (Exception exception) {
@@ -574,7 +574,7 @@ public class FotaScooterPage extends HostedFragment {
         try {
             AppConfig.getInstance().setFotaUpdateFromUser(false);
             ScooterServiceBinder.getInstance().stopPhoneFota2();
-            DialogHelper.hideFotaCancelDialog();
+            DialogHelper.dismissFotaCancelDialog();
             clearProgressBar();
             showFailToast(activity);
 
@@ -587,7 +587,7 @@ public class FotaScooterPage extends HostedFragment {
 
             if (!dialogShown) {
                 dialogShown = true;
-                NaviUtils.backToHome(activity, true);
+                NaviUtils.setStateZero(activity, true);
             }
         } catch (Exception exception) {
             AppLog.error("StopPhoneFotaAndShowDialog:" + exception + "," + Utils.getStackTrace(exception));
@@ -1051,7 +1051,7 @@ public class FotaScooterPage extends HostedFragment {
                 if (step4Layout.getVisibility() == View.VISIBLE) {
                     AppLog.debug("FotaScooterPage:onDismiss"+":"+step4Layout.getVisibility()+","+fotaSuccess);
                     ScooterServiceBinder.getInstance().stopPhoneFota2();
-                    NaviUtils.backToHome(host, true);
+                    NaviUtils.setStateZero(host, true);
                     if (fotaSuccess) {
                         removeFotaNotify2();
                         int fotaType = FotaManager.getInstance().getFotaResultType();
@@ -1069,7 +1069,7 @@ public class FotaScooterPage extends HostedFragment {
                         abortFota();
                         return;
                     } else {
-                        DialogHelper.showFotaCancelConfirmDialog(getActivity(), new DialogHelper.PosNegListener() {
+                        DialogHelper.showFotaCancelDialog(getActivity(), new DialogHelper.PosNegListener() {
                             @Override
                             public void onNegClicked() {
                                 // Do nothing, dismiss the dialog
@@ -1211,7 +1211,7 @@ public class FotaScooterPage extends HostedFragment {
             AppLog.debug("[Fota] conection bt=" + btConnectionState + ", ble=" + bleConnectionState + ", isRegPrefList=" + prefListenerRegistered);
 
             if (!prefListenerRegistered) {
-                AppConfig.getInstance().registerPrefListener(prefListener);
+                AppConfig.getInstance().regPrefListener(prefListener);
                 prefListenerRegistered = true;
             }
         }
@@ -1226,12 +1226,12 @@ public class FotaScooterPage extends HostedFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLog.debug("[Fota] FotaScooterPage onDestroy() isAni=" + (progressAnimation == null ? null : progressAnimation.t()));
+        AppLog.debug("[Fota] FotaScooterPage onDestroy() isAni=" + (progressAnimation == null ? null : progressAnimation.isAnimating()));
         showProgressDialog(false);
         unregisterPrefListener();
         releaseWakeLock();
-        if (progressAnimation != null && progressAnimation.t()) {
-            progressAnimation.n();
+        if (progressAnimation != null && progressAnimation.isAnimating()) {
+            progressAnimation.cancelAnimation();
         }
         if (timeoutHandler != null) {
             timeoutHandler.removeMessages(4000);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.galmetia.smartclient.R;
 
-import app.log.a;
+import app.log.AppLog;
 
 /**
  * Draws a white ring with a soft shadow over its children and clears the disc inside the ring to
@@ -44,7 +44,7 @@ public class HCPairLayout extends RelativeLayout{
 
     public boolean init(Context context) {
         if (initialized) {
-            a.l("HCPairLayout inited");
+            AppLog.debug("HCPairLayout inited");
             return true;
         }
         initialized = true;

@@ -524,7 +524,7 @@ public class HcPairPage extends HostedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        NaviUtils.registerPage(this);
+        NaviUtils.setActivePage(this);
         ActionBar.getInstance().hide();
 
         // Inflate the layout for this fragment

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.ActionBar;
@@ -29,7 +29,7 @@ public class HowToUseFragment extends HostedFragment
 	 * All four tutorial pages are created up front. getItem returns the same instances, and list
 	 * order is swipe order.
 	 */
-	private static class TutorialPagerAdapter extends r_2 {
+	private static class TutorialPagerAdapter extends FragmentPagerAdapter {
 
         protected ArrayList<HostedFragment> pages;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.ActionBar;
@@ -49,7 +49,7 @@ public class LightHowToUsePage extends HostedFragment {
         this.dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviUtils.dismiss(LightHowToUsePage.this.host);
+                LightHowToUsePage.this.host.onBackPressed();
             }
         });
     }
@@ -57,7 +57,7 @@ public class LightHowToUsePage extends HostedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NaviUtils.setCurrentPage(this);
+        NaviUtils.setActivePage(this);
         ActionBar.getInstance().hide();
         View view = inflater.inflate(R.layout.how_to_use_light, container, false);
 
@@ -81,7 +81,7 @@ public class LightHowToUsePage extends HostedFragment {
      * Pages are built once in the constructor. getCount and getItem read this fixed list, so
      * position n is always the nth page added.
      */
-    private static class TipsPagerAdapter extends v {
+    private static class TipsPagerAdapter extends FragmentStatePagerAdapter {
 
         protected ArrayList<HostedFragment> pages = new ArrayList<>();
 
@@ -104,18 +104,18 @@ public class LightHowToUsePage extends HostedFragment {
             // and text of its own step. The pager then has five pages instead of six.
             if(CustomizeMgr.getInstance().isTypeP() || CustomizeMgr.getInstance().isTypePv() || CustomizeMgr.getInstance().isTypeF() || CustomizeMgr.getInstance().isTypeJ()) {
                 // remove step 4
-                pages.add(HowToUseVideoPage.createPage(1, R.string.gcmobile_tips_1_plug_cables_screen));
-                pages.add(HowToUseVideoPage.createPage(2, R.string.gcmobile_tips_2_lock_screen));
-                pages.add(HowToUseVideoPage.createPage(3, R.string.gcmobile_tips_3_auth_connect_screen));
-                pages.add(HowToUseVideoPage.createPage(5, R.string.gcmobile_tips_5_charge_commence_screen));
-                pages.add(HowToUseVideoPage.createPage(6, R.string.gcmobile_tips_6_stop_charge_screen));
+                pages.add(HowToUseVideoPage.newInstance(1, R.string.gcmobile_tips_1_plug_cables_screen));
+                pages.add(HowToUseVideoPage.newInstance(2, R.string.gcmobile_tips_2_lock_screen));
+                pages.add(HowToUseVideoPage.newInstance(3, R.string.gcmobile_tips_3_auth_connect_screen));
+                pages.add(HowToUseVideoPage.newInstance(5, R.string.gcmobile_tips_5_charge_commence_screen));
+                pages.add(HowToUseVideoPage.newInstance(6, R.string.gcmobile_tips_6_stop_charge_screen));
             } else {
-                pages.add(HowToUseVideoPage.createPage(1, R.string.gcmobile_tips_1_plug_cables_screen));
-                pages.add(HowToUseVideoPage.createPage(2, R.string.gcmobile_tips_2_lock_screen));
-                pages.add(HowToUseVideoPage.createPage(3, R.string.gcmobile_tips_3_auth_connect_screen));
-                pages.add(HowToUseVideoPage.createPage(4, R.string.gcmobile_tips_4_scooter_stay_screen));
-                pages.add(HowToUseVideoPage.createPage(5, R.string.gcmobile_tips_5_charge_commence_screen));
-                pages.add(HowToUseVideoPage.createPage(6, R.string.gcmobile_tips_6_stop_charge_screen));
+                pages.add(HowToUseVideoPage.newInstance(1, R.string.gcmobile_tips_1_plug_cables_screen));
+                pages.add(HowToUseVideoPage.newInstance(2, R.string.gcmobile_tips_2_lock_screen));
+                pages.add(HowToUseVideoPage.newInstance(3, R.string.gcmobile_tips_3_auth_connect_screen));
+                pages.add(HowToUseVideoPage.newInstance(4, R.string.gcmobile_tips_4_scooter_stay_screen));
+                pages.add(HowToUseVideoPage.newInstance(5, R.string.gcmobile_tips_5_charge_commence_screen));
+                pages.add(HowToUseVideoPage.newInstance(6, R.string.gcmobile_tips_6_stop_charge_screen));
             }
 
         }

@@ -25,7 +25,7 @@ import com.galmetia.smartclient.fragments.BaseFragment2;
 import com.galmetia.smartclient.helper.NavigationHelper;
 import com.galmetia.smartclient.helper.ResourceRegistry;
 
-import feature.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class ObcTipsPage extends BaseFragment2
 
 		public boolean isStayTipSkipped ()
 		{
-			ScooterSeriesType scooterSeriesType = AppFeatureProvider.getInstance().getScooterSeriesType();
+			ScooterSeriesType scooterSeriesType = CustomizeMgr.getInstance().getScooterSeriesType();
 			// PX and JX match via isSeries, the rest by exact identity; for any of them the list
 			// has 5 pages instead of 6.
 			return scooterSeriesType.isSeries(ScooterSeriesType.PX) ||

@@ -207,11 +207,11 @@ public class PatternsManager {
          * Held weakly so a pending task does not keep the activity alive. Once the activity is
          * gone, null is passed to getValidTokenOrLogout.
          */
-        private WeakReference<androidx.fragment.app.e> activityRef;
+        private WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
         private UUID scooterId;
         private FeatureSetter featureSetter;
 
-        public void setActivity(androidx.fragment.app.e activity) {
+        public void setActivity(androidx.fragment.app.FragmentActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -248,7 +248,7 @@ public class PatternsManager {
             App app = (App) AppConfig.getInstance().getContext();
             WebApiClient webApi = app.getWebApi();
 
-            androidx.fragment.app.e activity = (activityRef == null) ? null : activityRef.get();
+            androidx.fragment.app.FragmentActivity activity = (activityRef == null) ? null : activityRef.get();
             OAuth2TokenData oAuth2TokenData = Utils.getValidTokenOrLogout(activity);
 
             if (oAuth2TokenData == null) {
@@ -285,11 +285,11 @@ public class PatternsManager {
         /**
          * Held weakly for the same reason as in FeatureFetchTask.
          */
-        private WeakReference<androidx.fragment.app.e> activityRef;
+        private WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
 
         private UUID scooterId;
 
-        public void setActivity(androidx.fragment.app.e activity) {
+        public void setActivity(androidx.fragment.app.FragmentActivity activity) {
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -853,7 +853,7 @@ public class PatternsManager {
             int counter = 0;
             while (true) {
                 try {
-                    if (TaskManager.getInstance().isRunning(15)) {
+                    if (TaskManager.getInstance().isTaskRunning(15)) {
                         Thread.sleep(1000);
                         AppLog.debug("[PatternsMgr] AsyncServerCallable sleep cont=" + ++counter + ", tid=" + Thread.currentThread().getId());
                         // Counts one-second sleeps and stops on the fifth, about five seconds in
@@ -881,7 +881,7 @@ public class PatternsManager {
             App app = (App) context;
             WebApiClient webApi = app.getWebApi();
 
-            androidx.fragment.app.e activity = (activityRef == null) ? null : activityRef.get();
+            androidx.fragment.app.FragmentActivity activity = (activityRef == null) ? null : activityRef.get();
             OAuth2TokenData oAuth2TokenData = Utils.getValidTokenOrLogout(activity);
 
             if (oAuth2TokenData == null) {
@@ -982,7 +982,7 @@ public class PatternsManager {
      * nothing starts. Both task objects are reused; their scooter and activity are replaced only
      * when that task is not running, so a running task keeps the values it started with.
      */
-    public void syncWithServer(androidx.fragment.app.e activity) {
+    public void syncWithServer(androidx.fragment.app.FragmentActivity activity) {
         AppLog.debug("[PatternsMgr] asyncWithServer");
         released = false;
 
@@ -994,18 +994,18 @@ public class PatternsManager {
         }
 
         // task 15 fetches features, task 7 syncs themes
-        if (!TaskManager.getInstance().isRunning(15)) {
+        if (!TaskManager.getInstance().isTaskRunning(15)) {
             featureTask.setScooterId(scooterId);
             featureTask.setActivity(activity);
-            TaskManager.getInstance().execute(15, featureTask, false);
+            TaskManager.getInstance().submit(15, featureTask, false);
         } else {
             AppLog.warn("[PatternsMgr] async features task is still processing.");
         }
 
-        if (!TaskManager.getInstance().isRunning(7)) {
+        if (!TaskManager.getInstance().isTaskRunning(7)) {
             syncTask.setScooterId(scooterId);
             syncTask.setActivity(activity);
-            TaskManager.getInstance().execute(7, syncTask, false);
+            TaskManager.getInstance().submit(7, syncTask, false);
         } else {
             AppLog.warn("[PatternsMgr] async task is still processing.");
         }
@@ -1185,7 +1185,7 @@ public class PatternsManager {
     public void clearNewFlag(UUID id) {
         ClearNewFlagTask task = new ClearNewFlagTask(id);
         // Runs as task 1, off the calling thread.
-        TaskManager.getInstance().execute(1, task, false);
+        TaskManager.getInstance().submit(1, task, false);
     }
 
     public void onRelease() {

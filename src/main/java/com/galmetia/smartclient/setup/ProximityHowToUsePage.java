@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.ActionBar;
@@ -33,11 +33,11 @@ public class ProximityHowToUsePage extends HostedFragment {
     private FlatButton dismissButton;
 
     private void onDismissClicked(View v) {
-        NaviUtils.dismiss(this.host);
+        this.host.onBackPressed();
     }
 
     private void onGoToSetupClicked(View v) {
-        NaviUtils.gotoProximitySetup(this.host);
+        NaviUtils.openProximitySetup(this.host);
     }
 
     public static ProximityHowToUsePage newInstance() {
@@ -70,7 +70,7 @@ public class ProximityHowToUsePage extends HostedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        NaviUtils.setCurrentPage(this);
+        NaviUtils.setActivePage(this);
         ActionBar.getInstance().hide();
 
         View view = inflater.inflate(R.layout.proximity_how_to_use_page, container, false);
@@ -92,7 +92,7 @@ public class ProximityHowToUsePage extends HostedFragment {
         CachedMediaPlayer.getInstance("VideoTipPageWithNote").release();
     }
 
-    private static class ProximityPagerAdapter extends v {
+    private static class ProximityPagerAdapter extends FragmentStatePagerAdapter {
 
         protected ArrayList<HostedFragment> pages;
 

@@ -28,7 +28,7 @@ import com.galmetia.smartclient.helper.VideoCache;
 
 import java.util.ArrayList;
 
-import config.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 import pages.ProximityTipFragment;
 
 public class ProximityTipsPage extends BaseFragment2 {
@@ -128,7 +128,7 @@ public class ProximityTipsPage extends BaseFragment2 {
 		 */
 		private ProximityTipsAdapter(FragmentManager fm, int buttonSize) {
 			super(fm);
-			AppFeatureProvider inst = AppFeatureProvider.getInstance();
+			CustomizeMgr inst = CustomizeMgr.getInstance();
 			// BCU models only get the intro page
 			if (inst.isBcuModel() || inst.isBcuVariant()) {
 				items.add(ProximityTipFragment.newInstance(1,

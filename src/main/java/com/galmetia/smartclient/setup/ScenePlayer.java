@@ -18,9 +18,10 @@ import com.galmetia.smartclient.infrastructure.scooterres.ScooterResourceProvide
 import com.galmetia.smartclient.util.Utils;
 
 import app.log.AppLog;
-import k.c.a.g;
-import k.c.a.n.a;
-import k.c.a.r.g.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Shows square setup scene images one pager position at a time, cross-fading between them. It also
@@ -145,19 +146,19 @@ public class ScenePlayer {
      */
     private void loadDefaultAsset() {
         SetupItemGroups setGp = CustomizeMgr.getInstance().getSceneSet();
-        g.w(context)
-                .r(setGp.getTitleResId(sceneIndex))
-                .O()
-                .I(a.PREFER_ARGB_8888)
-                .K(sceneWidth, sceneHeight)
-                .q(new k.c.a.r.h.g<Bitmap>() {
+        Glide.with(context)
+                .load(setGp.getTitleResId(sceneIndex))
+                .asBitmap()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .override(sceneWidth, sceneHeight)
+                .into(new SimpleTarget<Bitmap>() {
             @Override
-            public void d(Exception e, Drawable drawable) {
+            public void onLoadFailed(Exception e, Drawable drawable) {
                 AppLog.debugTagged("ScenePlayer", "loadDefaultAsset:loadDefaultAsset default asset");
             }
 
             @Override
-            public void b(Bitmap resource, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 backgroundImage.setImageBitmap(resource);
             }
         });
@@ -169,19 +170,19 @@ public class ScenePlayer {
      */
     private void loadNextDefaultAsset(int pageIndex) {
         SetupItemGroups setGp = CustomizeMgr.getInstance().getSceneSet();
-        g.w(context)
-                .r(setGp.getTitleResId(pageIndex))
-                .O()
-                .I(a.PREFER_ARGB_8888)
-                .K(sceneWidth, sceneHeight)
-                .q(new k.c.a.r.h.g<Bitmap>() {
+        Glide.with(context)
+                .load(setGp.getTitleResId(pageIndex))
+                .asBitmap()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .override(sceneWidth, sceneHeight)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void d(Exception e, Drawable drawable) {
+                    public void onLoadFailed(Exception e, Drawable drawable) {
                         AppLog.debugTagged("ScenePlayer", "nextDefaultAsset:onLoadFailed");
                     }
 
                     @Override
-                    public void b(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         crossFadeBitmap(resource);
                     }
                 });
@@ -201,14 +202,14 @@ public class ScenePlayer {
             loadNextDefaultAsset(index);
         } else {
             AppLog.debugTagged("ScenePlayer", "nextScene: use asset from obb " + sceneInfoId);
-            g.w(context)
-                    .s(new UrlModel(assetName))
-                    .O()
-                    .I(a.PREFER_ARGB_8888)
-                    .K(sceneWidth, sceneHeight)
-                    .q(new k.c.a.r.h.g<Bitmap>() {
+            Glide.with(context)
+                    .load(new UrlModel(assetName))
+                    .asBitmap()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .override(sceneWidth, sceneHeight)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void d(Exception e, Drawable drawable) {
+                        public void onLoadFailed(Exception e, Drawable drawable) {
                             AppLog.debugTagged("ScenePlayer", "nextScene:onLoadFailed");
                             // Loading the default for the same position means a failed asset still
                             // changes the scene.
@@ -216,7 +217,7 @@ public class ScenePlayer {
                         }
 
                         @Override
-                        public void b(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             crossFadeBitmap(resource);
                         }
                     });
@@ -338,20 +339,20 @@ public class ScenePlayer {
             this.loadDefaultAsset();
         } else {
             AppLog.debugTagged("ScenePlayer", "loadScene: use asset from obb " + sceneIndex);
-            g.w(this.context)
-                    .s(new UrlModel(assetName))
-                    .O()
-                    .I(a.PREFER_ARGB_8888)
-                    .K(this.sceneWidth, this.sceneHeight)
-                    .q(new k.c.a.r.h.g<Bitmap>() {
+            Glide.with(this.context)
+                    .load(new UrlModel(assetName))
+                    .asBitmap()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .override(this.sceneWidth, this.sceneHeight)
+                    .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void d(Exception e, Drawable drawable) {
+                    public void onLoadFailed(Exception e, Drawable drawable) {
                         AppLog.debugTagged("ScenePlayer", "loadScene:onLoadFailed obb asset");
                         loadDefaultAsset();
                     }
 
                     @Override
-                    public void b(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         backgroundImage.setImageBitmap(resource);
                     }
                 });

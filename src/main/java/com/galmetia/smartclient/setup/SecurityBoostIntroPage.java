@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.ActionBar;
@@ -36,7 +36,7 @@ public class SecurityBoostIntroPage extends HostedFragment {
         return page;
     }
 
-    private static class SecurityBoostPagerAdapter extends r_2 {
+    private static class SecurityBoostPagerAdapter extends FragmentPagerAdapter {
 
         protected ArrayList<HostedFragment> pages;
 
@@ -83,7 +83,7 @@ public class SecurityBoostIntroPage extends HostedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        NaviUtils.setCurrentPage(this);
+        NaviUtils.setActivePage(this);
         ActionBar.getInstance().hide();
 
         View view = inflater.inflate(R.layout.security_boost_intro_page, container, false);
@@ -97,14 +97,14 @@ public class SecurityBoostIntroPage extends HostedFragment {
         this.dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviUtils.dismiss(SecurityBoostIntroPage.this.host);
+                SecurityBoostIntroPage.this.host.onBackPressed();
             }
         });
 
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviUtils.gotoSecurityBoostSetup(SecurityBoostIntroPage.this.host, true);
+                NaviUtils.openSecurityBoostSetup(SecurityBoostIntroPage.this.host, true);
             }
         });
 

@@ -296,7 +296,7 @@ public class SecurityBoostSetupFragment extends HostedFragment {
         learnMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NaviUtils.openSecurityBoostTips(host);
+                NaviUtils.openHowToUse(host);
             }
         });
         pincodePad = new PinCodePad(inflater.getContext(), pincodeLayout, pincodeCallback);

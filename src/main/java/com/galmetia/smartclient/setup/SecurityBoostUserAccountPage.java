@@ -93,7 +93,7 @@ public class SecurityBoostUserAccountPage extends HostedFragment {
                 String passwd = passwordField.getText().toString();
                 // Only the event is logged; the name and password are never written to the log.
                 AppLog.debug("SecurityBoostUserAccountPage:onClick:");
-                NaviUtils.setAccountCredentials(host, userName, passwd);
+                NaviUtils.openSecurityBoostWithAccount(host, userName, passwd);
             }
         });
 

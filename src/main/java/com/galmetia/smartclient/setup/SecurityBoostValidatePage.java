@@ -51,6 +51,10 @@ public class SecurityBoostValidatePage extends HostedFragment {
     public static SecurityBoostValidatePage newInstance() {
         return new SecurityBoostValidatePage();
     }
+
+    public void setChangePassword(boolean changePassword) {
+        this.changePassword = changePassword;
+    }
     /**
      * Clears both the failure count and the block start. Called after a success and once a
      * 30-minute block has run out.
@@ -83,7 +87,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
     }
     PinCodePad.PinCodeListener pinCodeCallback = new PinCodePad.PinCodeListener() {
         @Override
-        public void onPinCodeComplete() {
+        public void onComplete() {
             //check network and bluetooth connection
             if(!checkNetworkAndBt()){
                 return;
@@ -105,7 +109,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
         }
         @Override
         public void onCancel() {
-            NaviUtils.returnToPreviousPage(host);
+            host.onBackPressed();
         }
     };
     /**
@@ -123,7 +127,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                         public void onClick(View view) {
                             DialogHelper.dismissAllDialogs();
                             pinCodeView.reset();
-                            NaviUtils.returnToPreviousPage(host);
+                            host.onBackPressed();
                         }
                     });
             return false;
@@ -136,7 +140,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                         public void onClick(View view) {
                             DialogHelper.dismissAllDialogs();
                             pinCodeView.reset();
-                            NaviUtils.returnToPreviousPage(host);
+                            host.onBackPressed();
                         }
                     });
             return false;
@@ -161,7 +165,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                             public void onClick(View view) {
                                 AppLog.debug("SecuBost [onCreateView][isSecurityBoostValidateTimeStampPassed]OverMaxCount.onClick");
                                 DialogHelper.dismissAllDialogs();
-                                NaviUtils.returnToPreviousPage(host);
+                                host.onBackPressed();
                             }
                         });
                 return false;
@@ -191,7 +195,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                     host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            NaviUtils.openChangePinResult(host,false);
+                            NaviUtils.openSecurityBoostSetup(host, false);
                         }
                     });
 
@@ -203,7 +207,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                             // Makes onDestroy stop the service command; only this success path
                             // sets it.
                             securityBoostDisabled =true;
-                            NaviUtils.returnToPreviousPage(host);
+                            host.onBackPressed();
                         }
                     });
 
@@ -237,7 +241,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                             public void onClick(View view) {
                                 AppLog.debug("SecuBost [SecurityBsNeedNetworkConnect]OverMaxCount.onClick");
                                 DialogHelper.dismissAllDialogs();
-                                NaviUtils.returnToPreviousPage(host);
+                                host.onBackPressed();
                             }
                         });
                 // Feature 15 only chooses which message is logged; neither branch sends a command.
@@ -269,7 +273,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        NaviUtils.prepareFragment(this);
+        NaviUtils.setActivePage(this);
 
         // Don't display action bar
         ActionBar.getInstance().hide();
@@ -293,7 +297,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
             tipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NaviUtils.openForgotPinPage(getActivity());
+                    NaviUtils.openSecurityBoostAccount(getActivity());
                 }
             });
         }
@@ -308,7 +312,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
             tipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NaviUtils.openSecurityBoostTips(host);
+                    NaviUtils.openHowToUse(host);
                 }
             });
         }
@@ -363,7 +367,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                                 @Override
                                 public void run() {
                                     showToast(R.string.security_boost_toast_security_boost_disabled);
-                                    NaviUtils.returnToPreviousPage(host);
+                                    host.onBackPressed();
                                 }
                             });
                         }
@@ -374,7 +378,7 @@ public class SecurityBoostValidatePage extends HostedFragment {
                 }
             };
 
-            AppConfig.getInstance().registerPrefListener(preferenceListener);
+            AppConfig.getInstance().regPrefListener(preferenceListener);
         }
         // Shows the block dialog as soon as the page opens if a block is still running; the result
         // is ignored and the view is still returned.

@@ -572,7 +572,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
                         AppLog.warn("GetTireListTaskCallback page is null at mHandler " + mPage);
                         return;
                     }
-                    mPage.tireTuner.setTireList(tireList);
+                    mPage.tireTuner.onDataChanged(tireList);
                 }
             });
         }
@@ -702,7 +702,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         SetupSilentModeDialog dialog = null;
 
         if (null != getFragmentManager()) {
-            dialog = (SetupSilentModeDialog) getFragmentManager().j0(SetupSilentModeDialog.class.getSimpleName());
+            dialog = (SetupSilentModeDialog) getFragmentManager().findFragmentByTag(SetupSilentModeDialog.class.getSimpleName());
         }
         if (null == dialog) {
             dialog = new SetupSilentModeDialog(SetupPage.this);
@@ -743,7 +743,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
                 return;
         }
 
-        sendSettingItems(SettingSyncCommand.fromIds(ids), settings);
+        sendSettingItems(SettingSyncCommand.toIntArray(ids), settings);
     }
 
     /**
@@ -1165,7 +1165,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
     }
 
     @Override
-    public ScenePlayer getScenePlayer() {
+    public ScenePlayer getSetupFlow() {
         return customizeLayout;
     }
 
@@ -1456,7 +1456,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         }
     }
 
-    private void sendSettingItems(@androidx.annotation.a int[] ids, ArrayList<ScooterSettings.Setting> items) {
+    private void sendSettingItems(@androidx.annotation.NonNull int[] ids, ArrayList<ScooterSettings.Setting> items) {
         for (ScooterSettings.Setting setting : items) {
             applySettingItem(setting);
         }
@@ -1496,7 +1496,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
                 dialog.getDialog().dismiss();
             }
 
-            dialog.show(getFragmentManager().m(), SetupSilentModeDialog.class.getSimpleName());
+            dialog.show(getFragmentManager().beginTransaction(), SetupSilentModeDialog.class.getSimpleName());
         }
     }
     /* Silent Mode End */
@@ -1722,7 +1722,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
 
         if (AppConfig.getInstance().isSoftwareFootBar()) {
             ActionBar.getInstance().setTitleScene(getActivity().getString(R.string.setup_text), 2,
-                    androidx.core.content.a.d(getContext(), R.color.setup_action_bar_background_footer), false);
+                    androidx.core.content.ContextCompat.getColor(getContext(), R.color.setup_action_bar_background_footer), false);
             ActionBar.getInstance().setAlpha(204);
         } else {
             ActionBar.getInstance().setTitleScene(getActivity().getString(R.string.setup_text), 2, 0, true);
@@ -1972,7 +1972,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         // initSettings runs on every resume while the action bar is idle. Otherwise
         // onAnimationFinished runs it when the animation ends.
         if (!prefsRegistered) {
-            AppConfig.getInstance().registerPrefListener(prefsListener);
+            AppConfig.getInstance().regPrefListener(prefsListener);
             prefsRegistered = true;
         }
         sceneIndicator.setCurrentPage(customizeLayout.getSceneIndex(), true);

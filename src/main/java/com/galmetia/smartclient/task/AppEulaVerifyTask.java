@@ -96,7 +96,7 @@ public class AppEulaVerifyTask extends WebApiTask2 {
      * Returns true only when the dialog is shown. That needs stored data that parses and has
      * UserAccepted false. Empty or unparsable data returns false.
      */
-    public static boolean showEulaDialog(androidx.fragment.app.e activity) {
+    public static boolean showEulaDialog(androidx.fragment.app.FragmentActivity activity) {
         String json = AppConfig.getInstance().getEulaAcceptData();
         if (json == null || json.length() <= 0) {
             AppLog.error(TAG + " showEulaDialog: skip(s is null/empty)" + json);

@@ -60,9 +60,9 @@ public class GetAdTask extends WebApiTask2 {
                         lat = location.getLatitude();
                         lng = location.getLongitude();
                     }
-                    // Columns 1 and 2 are Latitude and Longitude from the projection above. Column
-                    // 0 is City.
-                    double d1 = Utils.getDistanceKm(lat, lng, cursor.getDouble(1), cursor.getDouble(2));
+                    // Columns 1 and 2 are Latitude and Longitude (stored as degrees * 1E6) from the
+                    // projection above. Column 0 is City.
+                    double d1 = Utils.getDistanceKm(lat, lng, cursor.getDouble(1) / 1e6, cursor.getDouble(2) / 1e6);
                     if (d1 < gap) {
                         city = cursor.getString(0);
                         gap = d1;

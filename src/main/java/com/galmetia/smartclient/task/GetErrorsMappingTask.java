@@ -38,7 +38,7 @@ public class GetErrorsMappingTask extends WebApiTask2 {
      */
     private boolean fetchErrorMapping(TokenData token, UUID id, DateTime lastTime, boolean reset) {
         AppLog.debug(" GetErrorsMapping:downloadAndUpdate1+" + lastTime + "," + reset + ", tid=" + Thread.currentThread().getId());
-        WebResult<GetErrorCodeBehaviorMappingOutData> result = getRepository().getErrorsMapping(token, id, lastTime);
+        WebResult<GetErrorCodeBehaviorMappingOutData> result = getRepository().getErrorCodeBehaviorMapping(token, id, lastTime);
         if(result == null){
             AppLog.error("downloadAndUpdate1- false (resSc is null)");
             return false;

@@ -5,7 +5,8 @@ import android.location.Location;
 import app.log.AppLog;
 import com.galmetia.smartclient.cache.WebResult;
 import com.galmetia.smartclient.di.ApplicationComponent;
-import com.galmetia.smartclient.model.ServiceLocation;
+import com.galmetia.smartclient.model.r.GoStation;
+import com.galmetia.smartclient.model.r.MapLocation;
 import com.galmetia.smartclient.webapi.model.GeoPointData;
 import com.galmetia.smartclient.webapi.model.TokenData;
 import com.galmetia.smartclient.webapi.model.vm.VmData;
@@ -44,24 +45,24 @@ public class GetNearbyBatteryListTask extends WebApiTask2 {
         // server error codes.
         if ( null == l ) {
             AppLog.info("GetNearbyBatteryListTask.doInBackground(): cannot fix my location");
-            WebResult<ServiceLocation.MapLocation[]> result = new WebResult<>();
+            WebResult<MapLocation[]> result = new WebResult<>();
             result.setErrorCode(Integer.MAX_VALUE);
             return result;
         }
 
-        WebResult<VmData[]> r = getRepository().getNearbyVmList ( tokenData, new GeoPointData(l.getLatitude(), l.getLongitude()), param.uuid );
+        WebResult<VmData[]> r = getRepository().getNearbyVms ( tokenData, new GeoPointData(l.getLatitude(), l.getLongitude()), param.uuid );
 
         if ( r.getError().getCode() == 0) {
-            ArrayList<ServiceLocation.MapLocation> locations = new ArrayList<>();
+            ArrayList<MapLocation> locations = new ArrayList<>();
             // Every VmData becomes a GoStation, so the list keeps the server's order and size, and
             // an empty array gives an empty list.
             for (VmData vd : r.getData()) {
-                ServiceLocation.MapLocation mapLocation = new ServiceLocation.GoStation(vd);
+                MapLocation mapLocation = new GoStation(vd);
                 AppLog.warn("[GetNear] "+mapLocation.getName()+", "+mapLocation.getAddress());
                 locations.add(mapLocation);
             }
 
-            WebResult<ArrayList<ServiceLocation.MapLocation>> result = new WebResult<>();
+            WebResult<ArrayList<MapLocation>> result = new WebResult<>();
             result.setError(r.getError());
             result.setData(locations);
 
@@ -69,7 +70,7 @@ public class GetNearbyBatteryListTask extends WebApiTask2 {
         }
         else
         {
-            WebResult<ServiceLocation.MapLocation[]> result = new WebResult<>();
+            WebResult<MapLocation[]> result = new WebResult<>();
             result.setError(r.getError());
 
             return result;

@@ -14,6 +14,6 @@ public class GetPairingInfoTask extends WebApiTask2 {
 
     @Override
     protected Object runTask(TokenData token, Object param) {
-        return getRepository().getPairingInfo(token);
+        return getRepository().getEulaState(token);
     }
 }

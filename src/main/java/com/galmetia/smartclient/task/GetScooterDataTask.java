@@ -24,7 +24,7 @@ public class GetScooterDataTask extends WebApiTask2 {
         // Any exception, including one from a result with no data, is logged and turned into a
         // null return.
         try {
-            WebResult<ScooterData> result = getRepository().getScooterData(tokenData, (UUID) inputData);
+            WebResult<ScooterData> result = getRepository().getScooter(tokenData, (UUID) inputData);
             result.getData().setPlate(plate);
             return result;
         }catch (Exception e){

@@ -19,8 +19,8 @@ public class GetScooterFaultTask extends WebApiTask2 {
      * The task's callback is bridged to the emitter. onFail goes to onError and onSuccess goes to
      * onSuccess. Each subscription creates and executes a new task.
      */
-    public static m.a.m_2<ScooterFaults> createSingle(ApplicationComponent applicationComponent, UUID scooterId) {
-        return m.a.m_2.c(emitter ->
+    public static io.reactivex.Single<ScooterFaults> createSingle(ApplicationComponent applicationComponent, UUID scooterId) {
+        return io.reactivex.Single.create(emitter ->
             new GetScooterFaultTask(applicationComponent, scooterId, new GetScooterFaultTask.Callback() {
                 @Override
                 public void onFail(ErrorData errorData) {
@@ -48,7 +48,7 @@ public class GetScooterFaultTask extends WebApiTask2 {
 
     @Override
     protected Object runTask(TokenData tokenData, Object inputData) {
-        return getRepository().getScooterFaults(tokenData, (UUID) inputData);
+        return getRepository().getScooterStatus(tokenData, (UUID) inputData);
     }
 
 

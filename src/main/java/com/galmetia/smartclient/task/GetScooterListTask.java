@@ -14,7 +14,7 @@ public class GetScooterListTask extends WebApiTask2 {
     }
 
     @Override protected Object runTask(TokenData tokenData, Object inputData) {
-        return getRepository().getScooterList(tokenData);
+        return getRepository().getUserProfile(tokenData);
     }
 
 }

@@ -17,7 +17,7 @@ public class GetScooterStatusTask extends WebApiTask2 {
     }
 
     @Override protected Object runTask(TokenData tokenData, Object inputData) {
-        return getRepository().getScooterStatus(tokenData, scooterId, code);
+        return getRepository().getScooterFwInfo(tokenData, scooterId, code);
     }
 
 }

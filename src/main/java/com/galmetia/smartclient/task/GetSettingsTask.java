@@ -14,7 +14,7 @@ public class GetSettingsTask extends WebApiTask2 {
 
     @Override
     protected Object runTask(TokenData token, Object param) {
-        Object res = getRepository().getSettings(token);
+        Object res = getRepository().getAppForceUpdate(token);
         return res;
     }
 }

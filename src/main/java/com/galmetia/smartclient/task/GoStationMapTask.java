@@ -87,7 +87,7 @@ public class GoStationMapTask extends MapDataTask {
                 // A successful response with no download info means that level has no update, and
                 // this counts as success.
                 if (resultCluster.getData() != null && resultCluster.getData().SignedDownloadInfo != null) {
-                    ZoomLevelItem[] clusterList = Utils.fetchZoomLevelItems(resultCluster.getData().SignedDownloadInfo.getUrl());
+                    ZoomLevelItem[] clusterList = Utils.getZoomLevelItemList(resultCluster.getData().SignedDownloadInfo.getUrl());
                     AppLog.warnTagged(tag, "level " + level10 + " get item list, size = " + ((clusterList != null) ? clusterList.length : -1));
                     if (clusterList != null && clusterList.length > 0) {
                         ArrayList<ContentValues> cvsList = new ArrayList<>();

@@ -24,7 +24,7 @@ public class LoginTask extends WebApiTask2 {
         // Every login sends this fixed version string.
         data.setVersion("2.20.2.575.4002");
 
-        WebResult<OAuth2TokenData> result = getRepository().login(data);
+        WebResult<OAuth2TokenData> result = getRepository().requestOAuth2Token(data);
 
         // Re-wraps the repository result so callers receive a LoginResult with the error copied
         // over. The wrapper is created even when the token data is null, so check tokenData, not

@@ -53,7 +53,7 @@ public class MapDataTask extends WebApiTask2 {
     private void updateHolidays(TokenData token) {
         WebResult<GetHolidayOutData> holiday = getRepository().getHoliday(token);
         if (holiday.isSuccess()) {
-            AppConfig.getInstance().saveHolidays(holiday.getData());
+            AppConfig.getInstance().saveJsonObject(holiday.getData());
         }
     }
 

@@ -20,7 +20,7 @@ public class RefreshScooterTask extends WebApiTask2 {
         if(forceRefresh) {
             AppEulaVerifyTask.checkEulaData(tokenData);
         }
-        return getRepository().refreshScooters(tokenData, fullRefresh);
+        return getRepository().getPlates(tokenData, fullRefresh);
     }
 
     public RefreshScooterTask withForceRefresh() {

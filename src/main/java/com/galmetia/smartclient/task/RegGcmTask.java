@@ -47,7 +47,7 @@ public class RegGcmTask extends WebApiTask2 {
             return null;
         }
 
-        res = getRepository().registerGcmToken(tokenData, this.gcmToken, scooterId);
+        res = getRepository().submitScooterTask(tokenData, this.gcmToken, scooterId);
         AppLog.debugTagged(TAG, "[onCallableProcess]: res:" + res);
 
         // Only a result of 0 updates stored state.

@@ -33,7 +33,7 @@ public class ScooterAttributeTask extends WebApiTask2 {
     protected Object runTask(TokenData token, Object param) {
         ScooterAttributeParams scooterAttributeParams = (ScooterAttributeParams)param;
 
-        int code = getRepository().setScooterAttribute(token,
+        int code = getRepository().updateScooterStatus(token,
                 scooterAttributeParams.scooterId, scooterAttributeParams.setting);
         // Only the error code is set and no data, so callers learn the outcome from the code
         // alone.

@@ -31,6 +31,6 @@ public class ScooterIntSettingTask extends WebApiTask2 {
     protected Object runTask(TokenData token, Object param) {
         // This cast only succeeds for a ScooterIntParams, which the constructor requires.
         ScooterIntParams iParam = (ScooterIntParams)param;
-        return getRepository().updateScooterIntSetting(token, iParam.scooterId, iParam.settingValue);
+        return getRepository().setEulaState(token, iParam.scooterId, iParam.settingValue);
     }
 }

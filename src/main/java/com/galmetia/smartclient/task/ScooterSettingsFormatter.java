@@ -24,7 +24,7 @@ public class ScooterSettingsFormatter {
      * position.
      */
     public static boolean isFeatureEnabled(byte[] settings, int index){
-        return BitUtils.Companion.isBitSet(settings,index);
+        return BitUtils.Companion.testBit(settings,index);
     }
 
     /**

@@ -94,7 +94,7 @@ public class UnregGcmTask extends WebApiTask2 {
             // Every token is tried even after a failure. Failed tokens stay in the expired queue.
             for(int i=0; i<arrToken.length; i++) {
                 String v = arrToken[i];
-                r = getRepository().expireGcmToken(token, v, uuidScooterId);
+                r = getRepository().bindScooterWithCode(token, v, uuidScooterId);
                 AppLog.debugTagged("UnregGcmTaskV2", "[onCallableProcess]: index:" + i + " res:" +r);
 
                 // Status 0 means success, and only then is the token removed from the queue.

@@ -32,7 +32,7 @@ public class UpdateScooterModelTask extends WebApiTask2 {
         ModelNameParams nicknameParams = (ModelNameParams)param;
 
         // The scooter id and model name are passed as given, with no local checks.
-        int code = getRepository().updateScooterModel(token, nicknameParams.scooterId, nicknameParams.modelName);
+        int code = getRepository().submitScooterCommand(token, nicknameParams.scooterId, nicknameParams.modelName);
         WebResult out = new WebResult<>();
         out.setErrorCode(code);
 

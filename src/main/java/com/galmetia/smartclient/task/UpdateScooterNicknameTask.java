@@ -34,7 +34,7 @@ public class UpdateScooterNicknameTask extends WebApiTask2 {
     protected Object runTask(TokenData token, Object param) {
         NicknameParams nicknameParams = (NicknameParams)param;
 
-        int code = getRepository().updateScooterNickname(token, nicknameParams.scooterId,
+        int code = getRepository().unbindScooterWithCode(token, nicknameParams.scooterId,
                 nicknameParams.nickname);
         // No data is attached; the status code is the whole outcome.
         WebResult out = new WebResult<>();

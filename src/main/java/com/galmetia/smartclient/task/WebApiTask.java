@@ -16,7 +16,7 @@ public class WebApiTask extends WebApiTask2 {
         WebApiParams params = (WebApiParams) body;
         // Assumes the application context is an App. key and value go to the web API unchanged
         // with the current token.
-        return ((App)AppConfig.getInstance().getContext()).getWebApi().request(token, params.key, params.value);
+        return ((App)AppConfig.getInstance().getContext()).getWebApi().acceptAppEula(token, params.key, params.value);
     }
 
     public static class WebApiParams {

@@ -42,6 +42,17 @@ public class BluetoothHelper {
         return !btAdapter.isEnabled();
     }
 
+    /**
+     * Other names of isBluetoothDisabled: the caller enables Bluetooth when it is off.
+     */
+    public static boolean enableBluetoothIfDisabled() {
+        return isBluetoothDisabled();
+    }
+
+    public static boolean isBluetoothOff() {
+        return isBluetoothDisabled();
+    }
+
     public static void enableBluetooth() {
         // Get the local Bluetooth adapter
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();

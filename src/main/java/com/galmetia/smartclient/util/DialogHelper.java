@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.log.AppLog;
-import k.b.a.b;
+import com.annimon.stream.Stream;
 
 import org.joda.time.DateTime;
 
@@ -1133,12 +1133,12 @@ public class DialogHelper {
 		Resources res = act.getResources();
 		// Reuses the noDataConnectionDialog field, so dismissAllDialogs covers it and a later
 		// dialog on that field replaces it.
-		noDataConnectionDialog = YesNoDialog.withTitleMessage(res.getString(R.string.db_location_source_title),
+		noDataConnectionDialog = YesNoDialog.newInstance(res.getString(R.string.db_location_source_title),
 				res.getString(R.string.db_location_source_message));
 		noDataConnectionDialog.setPositiveText(res.getString(R.string.db_button_enable));
 		noDataConnectionDialog.setPositiveListener(view -> {
 			dismissAllDialogs();
-			LocationHelper.getInstance().enableLocationSource();
+			LocationHelper.getInstance().openLocationSettings();
 		});
 		noDataConnectionDialog.setNegativeListener(view -> dismissAllDialogs());
 		try {
@@ -1160,7 +1160,7 @@ public class DialogHelper {
 		Resources res = act.getResources();
 		// Shares the noDataConnectionDialog field with the no-data and turn-on-location dialogs,
 		// so each one replaces the others.
-		noDataConnectionDialog = YesNoDialog.withTitleMessage(res.getString(R.string.go_charger_battery_fota_instruction_step_2_popup_title),
+		noDataConnectionDialog = YesNoDialog.newInstance(res.getString(R.string.go_charger_battery_fota_instruction_step_2_popup_title),
 				res.getString(R.string.go_charger_battery_fota_instruction_step_2_popup_description));
 		noDataConnectionDialog.setPositiveListener(view -> {
 			dismissAllDialogs();
@@ -1666,7 +1666,7 @@ public class DialogHelper {
 	public static void dismissAllDialogs() {
 		// Only the shownDialogs step runs under lock. The field resets below run outside it.
 		synchronized (lock) {
-			b.d(shownDialogs).b(DialogFragment::dismissAllowingStateLoss);
+			Stream.of(shownDialogs).forEach(DialogFragment::dismissAllowingStateLoss);
 			// Emptied inside the same lock, so a second caller does not see entries this pass has
 			// already handled.
 			shownDialogs.clear();
@@ -1806,4 +1806,42 @@ public class DialogHelper {
 			AppLog.warn("[DialogHelper] dismiss fail "+e);
 		}
     }
+
+	// The names below are the ones the callers use; each goes to the member above that does the
+	// same work.
+
+	public static YesNoDialog showLocationSourceDialog(final FragmentActivity act) {
+		return showTurnOnLocationDialog(act);
+	}
+
+	public static YesNoDialog showFotaCancelConfirmDialog(final FragmentActivity act, final PosNegListener listener) {
+		return showFotaCancelDialog(act, listener);
+	}
+
+	public static void hideFotaCancelDialog() {
+		dismissFotaCancelDialog();
+	}
+
+	public static InfoDialog showAllDayColorWarningDialog(final FragmentActivity act, final View.OnClickListener listener) {
+		return showWarningAllDayColorDialog(act, listener);
+	}
+
+	public static InfoDialog showNeverShowWarningDialog(final FragmentActivity act, final PosNegListener listener) {
+		return showWarningNeverShowDialog(act, listener);
+	}
+
+	public static InfoDialog showNeverShowWarningDialogWithOption(final FragmentActivity act, final PosNegListener listener) {
+		return showWarningNeverShowDialog(act, listener, true);
+	}
+
+	/**
+	 * The full-screen smart wet-mode dialog, kept in eulaAgreementDialog.
+	 */
+	public static WetModeDialog showWetModeDialog(final FragmentActivity act) {
+		return showEulaAgreementDialog(act);
+	}
+
+	public static void dismissWetModeDialog() {
+		dismissEulaAgreementDialog();
+	}
 }

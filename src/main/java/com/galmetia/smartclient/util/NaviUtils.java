@@ -7,11 +7,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.log.AppLog;
 
 import com.galmetia.smartclient.ForceUpdateFragment;
+import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.batteryjam.BatteryJamPage;
 import com.galmetia.smartclient.battexp.BattExpListFragment;
@@ -22,16 +25,16 @@ import com.galmetia.smartclient.device.DeviceProvider;
 import com.galmetia.smartclient.device.ScooterConnection;
 import com.galmetia.smartclient.diagnostic.DiagnosticPage;
 import com.galmetia.smartclient.learning.LearningPage;
-import com.galmetia.smartclient.model.ServiceLocation.MapLocation;
-import com.galmetia.smartclient.model.ServiceLocation.ServiceCenter;
+import com.galmetia.smartclient.model.r.MapLocation;
+import com.galmetia.smartclient.model.r.ServiceCenter;
 import com.galmetia.smartclient.myprofile.MyProfileFragment;
 import com.galmetia.smartclient.pages.achievement.Achievement;
 import com.galmetia.smartclient.pages.achievement.AchievementDetailFragment;
 import com.galmetia.smartclient.pages.achievement.BadgeInfo;
 import com.galmetia.smartclient.pages.tutorial.AppwidgetTutorialPage;
 import com.galmetia.smartclient.pages.tutorial.LandingPageIntro;
-import com.galmetia.smartclient.pairwizard.ConnectionWizardPage;
-import com.galmetia.smartclient.pairwizard.RideStatusPage;
+import com.galmetia.smartclient.pairwizard.ConnWizardFragment;
+import com.galmetia.smartclient.pairwizard.RideStatusFragment;
 import com.galmetia.smartclient.servicereservation.ServiceReservationPage;
 import com.galmetia.smartclient.setup.BirthdayDateFragment;
 import com.galmetia.smartclient.setup.BirthdayShareFragment;
@@ -157,7 +160,7 @@ public class NaviUtils {
                 {
                     TrackHelper.logTrackScreen("menu_bar", "ride_status_btn");
                 }
-                switchPage(activity, RideStatusPage.fromArguments(args), true);
+                switchPage(activity, RideStatusFragment.newInstance(args), true);
                 break;
 
             case MENU_ITEM_DIAGNOSTIC:
@@ -489,14 +492,14 @@ public class NaviUtils {
      */
     public static void launchCustomTabs(FragmentActivity activity, String url) {
         if (activity != null && !TextUtils.isEmpty(url)) {
-            j.c.b.a.a_2 builder = new j.c.b.a.a_2();
-            builder.b(true);
-            builder.c(Color.WHITE);
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setShowTitle(true);
+            builder.setToolbarColor(Color.WHITE);
 
-            j.c.b.a cTabsIntent = builder.a();
+            CustomTabsIntent cTabsIntent = builder.build();
 
             try {
-                cTabsIntent.a(activity, Uri.parse(url));
+                cTabsIntent.launchUrl(activity, Uri.parse(url));
             } catch (ActivityNotFoundException e) {
                 AppLog.debugTagged("NaviUtils", "launchCustomTabs failed... use Browser to open it.");
                 launchBrowser(activity, url);
@@ -539,7 +542,7 @@ public class NaviUtils {
 
     public static void openConnectionWizard(FragmentActivity activity) {
         AppLog.warnThread("toConnectionWizard", Thread.currentThread());
-        switchPage(activity, ConnectionWizardPage.newInstance(), true);
+        switchPage(activity, new ConnWizardFragment(), true);
     }
 
     public static void openEula(FragmentActivity activity) {
@@ -633,5 +636,297 @@ public class NaviUtils {
 
     public static void openLearningPage(FragmentActivity activity, int marketId, int learnId) {
         switchPage(activity, LearningPage.newInstance(marketId, learnId), false);
+    }
+
+    /**
+     * The switchPage extra's value when the intent names no page.
+     */
+    public static final int PAGE_DEFAULT = -1;
+
+    // The names below are the ones the callers use; each goes to the member above that does the
+    // same work.
+
+    public static HostedFragment getCurrentFragment() {
+        return getActivePage();
+    }
+
+    public static void registerPage(HostedFragment page) {
+        setActivePage(page);
+    }
+
+    public static void setCurrentPage(HostedFragment page) {
+        setActivePage(page);
+    }
+
+    public static void prepareFragment(HostedFragment page) {
+        setActivePage(page);
+    }
+
+    public static void reset() {
+        clearActivePage();
+    }
+
+    public static boolean isSetupWizardActive() {
+        return isFotaScooterPageActive();
+    }
+
+    public static void refreshMenu(FragmentActivity activity) {
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).updateSideMenu();
+        }
+    }
+
+    /**
+     * The sign-in overlay is removed by MainActivity's local broadcast handler.
+     */
+    public static void closeSignInPage(FragmentActivity activity) {
+        if (activity != null) {
+            LocalBroadcastManager.getInstance(activity)
+                    .sendBroadcast(new Intent("com.galmetia.action.local.hide_google_sign_in"));
+        }
+    }
+
+    /**
+     * Going back is the activity's back handling, which pops the page stack.
+     */
+    public static void navigateBack(FragmentActivity activity) {
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    public static void navigateBack(FragmentActivity activity, boolean isClicked) {
+        navigateBack(activity);
+    }
+
+    public static void returnToPreviousPage(FragmentActivity activity) {
+        navigateBack(activity);
+    }
+
+    public static void dismiss(FragmentActivity activity) {
+        navigateBack(activity);
+    }
+
+    public static void navigateTo(FragmentActivity activity, int pageId) {
+        openPage(activity, pageId);
+    }
+
+    public static void switchPage(FragmentActivity activity, int pageId) {
+        openPage(activity, pageId);
+    }
+
+    public static void toPage(FragmentActivity activity, int pageId, Bundle args) {
+        openPageWithArgs(activity, pageId, args);
+    }
+
+    public static void openPageNine(FragmentActivity activity) {
+        openPage(activity, MENU_ITEM_FAQ);
+    }
+
+    /**
+     * The id is a settings row; the settings page opens scrolled to it.
+     */
+    public static void openPageById(FragmentActivity activity, int resourceId) {
+        openSettingsScrollTo(activity, resourceId);
+    }
+
+    public static void openHomePage(FragmentActivity activity, boolean isReset) {
+        setStateZero(activity, isReset);
+    }
+
+    public static void backToHome(FragmentActivity activity, boolean animated) {
+        showMainPage(activity);
+    }
+
+    public static void openMainPageAnimated(FragmentActivity activity, boolean animated) {
+        showMainPage(activity);
+    }
+
+    public static void toLoginPage(FragmentActivity activity) {
+        resetPage(activity);
+    }
+
+    public static void logoutInUi(FragmentActivity activity) {
+        Utils.logoutInUi(activity);
+    }
+
+    public static void toMap(FragmentActivity activity) {
+        setStateThree(activity);
+    }
+
+    public static void openMap(FragmentActivity activity) {
+        setStateThree(activity);
+    }
+
+    /**
+     * The abnormal-scooter message is shown by the map page.
+     */
+    public static void openAbnormalPage(FragmentActivity activity) {
+        setStateThree(activity);
+    }
+
+    /**
+     * The dashboard is tab 2.
+     */
+    public static void toDashboard(FragmentActivity activity, boolean isSaveActPage) {
+        if (activity instanceof DeviceProvider) {
+            ScooterConnection connection = ((DeviceProvider) activity).getConnection();
+            if (connection != null)
+                connection.setState(2, isSaveActPage);
+        }
+    }
+
+    public static void openChatbot(FragmentActivity activity) {
+        openChatBot(activity);
+    }
+
+    public static void showSettingsPage(FragmentActivity activity, boolean saveTrace) {
+        openSettings(activity);
+    }
+
+    public static void openVersionPage(FragmentActivity activity) {
+        openSettingsPage(activity);
+    }
+
+    public static void toSettingsPage(FragmentActivity activity) {
+        openSettingsPage(activity);
+    }
+
+    public static void openTermsPage(FragmentActivity activity) {
+        openEula(activity);
+    }
+
+    public static void openEulaPage(FragmentActivity activity) {
+        openEula(activity);
+    }
+
+    public static void openEulaAgreement(FragmentActivity activity) {
+        openEula(activity);
+    }
+
+    public static void openFirmwareUpdate(FragmentActivity activity) {
+        openFotaSetting(activity);
+    }
+
+    public static void setupWizardFinish(FragmentActivity activity, boolean fotaComplete) {
+        openSetupWizard(activity, fotaComplete);
+    }
+
+    public static void openForceUpdatePage(FragmentActivity activity, String url) {
+        openForceUpdate(activity, url);
+    }
+
+    public static void openHomeChargerSetup(FragmentActivity activity) {
+        openHcPair(activity);
+    }
+
+    public static void openBtPairing(FragmentActivity activity) {
+        openConnectionWizard(activity);
+    }
+
+    public static void openBtPairSettings(FragmentActivity activity) {
+        openConnectionWizard(activity);
+    }
+
+    public static void openScooterList(FragmentActivity activity, boolean saveTrace) {
+        openSelectScooter(activity, saveTrace);
+    }
+
+    public static void openStationList(FragmentActivity activity, List<MapLocation> stations, boolean isServiceCenterOnly) {
+        openBattExpList(activity, stations, isServiceCenterOnly);
+    }
+
+    public static void openBatteryPage(FragmentActivity activity, int marketId, int learnId) {
+        openLearningPage(activity, marketId, learnId);
+    }
+
+    public static void openWidgetTips(FragmentActivity activity) {
+        openAppwidgetTutorial(activity);
+    }
+
+    public static void openBirthdayPage(FragmentActivity activity) {
+        openBirthdayDate(activity, true);
+    }
+
+    public static void openBirthdayPage(FragmentActivity activity, boolean saveTrace) {
+        openBirthdayDate(activity, saveTrace);
+    }
+
+    public static void openSmartWetModePage(FragmentActivity activity, boolean saveTrace) {
+        openSmartWetMode(activity, saveTrace);
+    }
+
+    public static void toSmartWetModeOptionPage(FragmentActivity activity, boolean saveTrace) {
+        openSmartWetModeOption(activity, saveTrace);
+    }
+
+    public static void toSmartWetModeProviderListPage(FragmentActivity activity, boolean saveTrace) {
+        openSmartWetModeProviderList(activity, saveTrace);
+    }
+
+    public static void gotoProximitySetup(FragmentActivity activity) {
+        openProximitySetup(activity);
+    }
+
+    public static void openSecurityBoostPage(FragmentActivity activity) {
+        openSecurityBoostIntro(activity);
+    }
+
+    public static void showSecurityBoostPage(FragmentActivity activity) {
+        openSecurityBoostIntro(activity);
+    }
+
+    public static void gotoSecurityBoostSetup(FragmentActivity activity, boolean forceSetup) {
+        openSecurityBoostSetup(activity, forceSetup);
+    }
+
+    public static void openSecurityBoostSetupPage(FragmentActivity activity) {
+        openSecurityBoostSetup(activity, true);
+    }
+
+    /**
+     * A new passcode is set on the setup page once the old one was accepted.
+     */
+    public static void openChangePinResult(FragmentActivity activity, boolean forceSetup) {
+        openSecurityBoostSetup(activity, forceSetup);
+    }
+
+    public static void openChangePasscode(FragmentActivity activity) {
+        openSecurityBoostValidate(activity);
+    }
+
+    public static void toSecurityValidate(FragmentActivity activity) {
+        openSecurityBoostValidate(activity);
+    }
+
+    public static void setAccountCredentials(FragmentActivity activity, String accName, String accPassword) {
+        openSecurityBoostWithAccount(activity, accName, accPassword);
+    }
+
+    /**
+     * A forgotten passcode is reset through the user account page.
+     */
+    public static void openForgotPinPage(FragmentActivity activity) {
+        openSecurityBoostAccount(activity);
+    }
+
+    public static void openPinCodeReset(FragmentActivity activity) {
+        openSecurityBoostAccount(activity);
+    }
+
+    public static void openSecurityBoostTips(FragmentActivity activity) {
+        openHowToUse(activity);
+    }
+
+    public static void toSecurityTips(FragmentActivity activity) {
+        openHowToUse(activity);
+    }
+
+    public static void openSecurityBoostHowToUsePage(FragmentActivity activity) {
+        openHowToUse(activity);
+    }
+
+    public static void openSecuritySettings(FragmentActivity activity) {
+        openEnhancedSecurity(activity, true);
     }
 }

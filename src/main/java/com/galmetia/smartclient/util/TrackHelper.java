@@ -8,6 +8,7 @@ import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.analytics.AnalyticsLogger;
 
 import app.log.AppLog;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Maps setting indices to analytics action names and forwards screen views and URLs for tracking.
@@ -154,8 +155,13 @@ public class TrackHelper {
 	public static void sendTrackUrl(String str) {
 		AppLog.debugTagged("TrackHelper", "sendTrackUrl : " + str);
 		// Success and failure are only logged; an error never reaches the caller.
-		App.getDIComponent().goServer().get(str).z(m.a.y.a.c()).x(response -> AppLog.debugTagged("TrackHelper", "send result : " + response), throwable -> AppLog.errorWithStackTrace("TrackHelper", throwable));
+		App.getDIComponent().goServer().getByUrl(str).subscribeOn(Schedulers.newThread()).subscribe(response -> AppLog.debugTagged("TrackHelper", "send result : " + response), throwable -> AppLog.errorWithStackTrace("TrackHelper", throwable));
 	}
 
-
+	/**
+	 * The name other callers use for openTrackUrl.
+	 */
+	public static void trackScreen(Activity activity, String str) {
+		openTrackUrl(activity, str);
+	}
 }

@@ -41,7 +41,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.ErrorsMapping;
@@ -69,7 +70,7 @@ import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingService;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.PatternProvider;
 import com.galmetia.smartclient.model.Reservation;
-import com.galmetia.smartclient.model.ServiceLocation;
+import com.galmetia.smartclient.model.r.MapLocation;
 import com.galmetia.smartclient.model.SmartClientContract;
 import com.galmetia.smartclient.noti.ReserveBattNotiWorker;
 import com.galmetia.smartclient.pairwizard.ConnWizardFragment;
@@ -91,12 +92,11 @@ import com.galmetia.smartclient.webapi.model.holiday.GetHolidayOutData;
 
 import app.log.AppLog;
 import app.monitor.PendingIntentUtil;
-import lib.image.loader.BitmapRequest;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.decode.DecodeMode;
-import lib.image.loader.request.animation.TargetAnimation;
-import lib.image.loader.request.target.LoadTarget;
-import support.localbroadcast.content.LocalBroadcaster;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -250,7 +250,7 @@ public class Utils {
             return true;
         }
 
-        MainActivity act = AppConfig.getInstance().getMainActivity2();
+        MainActivity act = AppConfig.getInstance().getMainActivity();
         if (act == null) {
             AppLog.error(" checkPermission skip(act is null), permission=" + needRequestList);
             return false;
@@ -805,19 +805,19 @@ public class Utils {
             return;
         }
         if (ScooterResourceProvider.hasAssetFileResource(imageUrl)) {
-            BitmapRequest<UrlModel, Bitmap> imageLoader = ImageLoader
+            BitmapRequestBuilder<UrlModel, Bitmap> imageLoader = Glide
                     .with(imageView.getContext())
                     .load(new UrlModel(imageUrl))
                     .asBitmap();
-            imageLoader.format(DecodeMode.PREFER_ARGB_8888);
-            imageLoader.into(new LoadTarget<Bitmap>() {
+            imageLoader.format(DecodeFormat.PREFER_ARGB_8888);
+            imageLoader.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     imageView.setImageResource(defaultResId);
                 }
 
                 @Override
-                public void onResourceReady(Bitmap bitmap, TargetAnimation<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                     imageView.setImageBitmap(bitmap);
                 }
             });
@@ -865,7 +865,7 @@ public class Utils {
 
         AppLog.tagged("Utils", "doChangeScooter + logout:" + doLogout + ", oldmac=" + oldScooterMac);
 
-        App.getDIComponent().cacheHelper().clearAll();
+        App.getDIComponent().cacheHelper().clear();
 
         removeSurveyNotifications();
         if (oldScooterMac != null) {
@@ -941,7 +941,7 @@ public class Utils {
      * Posts to the main looper and returns at once, so the data is not yet cleared when this
      * method returns.
      */
-    public static void logoutInUi(final e fragment) {
+    public static void logoutInUi(final FragmentActivity fragment) {
         AppLog.debug("doLogoutInUi+");
         Handler uiHandler = new Handler(AppConfig.getInstance().getContext().getMainLooper());
         uiHandler.post(new Runnable() {
@@ -957,7 +957,7 @@ public class Utils {
                     changeScooter(null, null, AppConfig.getInstance().getDefScooter());
                     // Navigate fragment to login page
                     Intent intent = new Intent("com.galmetia.action.local.navigate_to_login_page");
-                    LocalBroadcaster.getInstance(AppConfig.getInstance().getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(AppConfig.getInstance().getContext()).sendBroadcast(intent);
                 }
 
                 AppLog.debug("doLogoutInUi run -");
@@ -975,7 +975,7 @@ public class Utils {
      * Blocks on network calls, so it throws if called on the main thread. LOCK serialises callers
      * so two threads never exchange old credentials or refresh the token at the same time.
      */
-    public static OAuth2TokenData getValidTokenOrLogout(final e fragment) {
+    public static OAuth2TokenData getValidTokenOrLogout(final FragmentActivity fragment) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("getValidTokenOrDoLogout must not be called from the main thread.");
         }
@@ -1294,7 +1294,7 @@ public class Utils {
         }
         int changeKey = -1;
         if (isEqual) {
-            changeKey = AppConfig.getInstance().getChangeKeyState(scId);
+            changeKey = AppConfig.getInstance().getChangeKeyResult(scId);
             if (changeKey == 1) {
                 AppLog.debug("Utils.isPairIdEqualAndChangeKeyExist:true scid=" + scId + ",isEql=" + isEqual + ",chkey=" + changeKey
                         + ",pariId=" + pairId + " phone=" + phoneId);
@@ -1363,14 +1363,14 @@ public class Utils {
         NotificationHelper.getInstance().show(id, notification);
     }
 
-    public static void openBatterySettings(e fragment) {
+    public static void openBatterySettings(FragmentActivity fragment) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         fragment.startActivity(intent);
     }
 
     public static void sendToMainActivity(String permission) {
-        MainActivity mAct = AppConfig.getInstance().getMainActivity2();
+        MainActivity mAct = AppConfig.getInstance().getMainActivity();
         if (mAct != null) {
             mAct.showPermissionToast(permission);
         }
@@ -1590,7 +1590,7 @@ public class Utils {
      * holds open/close pairs of zero-padded "HH:mm" strings, which compare correctly as text. Both
      * ends of a range count as open.
      */
-    public static boolean isBusinessOpen(ServiceLocation.MapLocation entry) {
+    public static boolean isBusinessOpen(MapLocation entry) {
         boolean open = true;
 
         final ArrayList<String> list = entry.getOpenHours();
@@ -1644,7 +1644,7 @@ public class Utils {
         return list.get(0);
     }
 
-    public static TextSpanBuilder buildClosedHourText(ServiceLocation.MapLocation entry) {
+    public static TextSpanBuilder buildClosedHourText(MapLocation entry) {
         TextSpanBuilder text = new TextSpanBuilder();
 
         if (entry == null) return text;
@@ -1663,7 +1663,7 @@ public class Utils {
         return text;
     }
 
-    public static TextSpanBuilder buildBusinessHourText(ServiceLocation.MapLocation entry) {
+    public static TextSpanBuilder buildBusinessHourText(MapLocation entry) {
         TextSpanBuilder text = new TextSpanBuilder();
 
         if (entry == null) return text;
@@ -2031,7 +2031,7 @@ public class Utils {
             builder.setContentText(data.getMessage());
             builder.setStyle(new Notification.BigTextStyle().bigText(data.getMessage()));
 
-            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(context, com.galmetia.smartclient.message.fcm.OpenUrlActivity.class).setAction(com.galmetia.smartclient.message.fcm.OpenUrlActivity.notificationClickAction);
             if (data.getUrl() != null) {
                 intent.setData(Uri.parse(data.getUrl()));
             }
@@ -2121,4 +2121,73 @@ public class Utils {
         return false;
     }
 
+    // The names below are the ones the callers use; each goes to the member above that does the
+    // same work.
+
+    public static String intArrayToHex(int[] values) {
+        return intsToHex(values);
+    }
+
+    public static String getStackTraceString(Throwable e) {
+        return getStackTrace(e);
+    }
+
+    /**
+     * The phone's pair id is its device info.
+     */
+    public static String getPairId() {
+        return getDeviceInfo();
+    }
+
+    public static String generatePairId() {
+        return getDeviceInfo();
+    }
+
+    public static boolean isPairIdValid(UUID scId, String pairId) {
+        return isPairIdEqualAndChangeKeyExist(scId, pairId);
+    }
+
+    public static boolean isPaired(UUID scId, String pairId) {
+        return isPairIdEqualAndChangeKeyExist(scId, pairId);
+    }
+
+    public static byte[] getRevUuidData(UUID uuid) {
+        return uuidToLeBytes(uuid);
+    }
+
+    public static ZoomLevelItem[] fetchZoomLevelItems(String url) {
+        return getZoomLevelItemList(url);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isOpening(MapLocation entry) {
+        return isBusinessOpen(entry);
+    }
+
+    public static void logout(FragmentActivity activity) {
+        logoutInUi(activity);
+    }
+
+    public static ApplicationComponent getApiClient(Context context) {
+        return getDIComponent(context);
+    }
+
+    /**
+     * Minor ids (the low word) of the features whose category (the middle word) is majorId, in
+     * the order given. None for a null list.
+     */
+    public static List<Integer> collectMinorIds(int majorId, UUID[] features) {
+        List<Integer> ids = new ArrayList<>();
+        if (features != null) {
+            for (UUID feature : features) {
+                if (getMidWord(feature) == majorId) {
+                    ids.add(getLowWord(feature));
+                }
+            }
+        }
+        return ids;
+    }
 }

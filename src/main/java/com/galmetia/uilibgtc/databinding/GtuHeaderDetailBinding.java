@@ -86,7 +86,7 @@ public class GtuHeaderDetailBinding extends GtuHeaderBinding {
             case 4:
                 return onChangeLocation((androidx.lifecycle.LiveData<LockState>) object, fieldId);
             case 5:
-                return onChangeTime((androidx.lifecycle.x<org.joda.time.DateTime>) object, fieldId);
+                return onChangeTime((androidx.lifecycle.MutableLiveData<org.joda.time.DateTime>) object, fieldId);
         }
         return false;
     }
@@ -135,7 +135,7 @@ public class GtuHeaderDetailBinding extends GtuHeaderBinding {
         }
         return false;
     }
-    private boolean onChangeTime(androidx.lifecycle.x<DateTime> timeBinding, int fieldId) {
+    private boolean onChangeTime(androidx.lifecycle.MutableLiveData<DateTime> timeBinding, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 32;
@@ -253,7 +253,7 @@ public class GtuHeaderDetailBinding extends GtuHeaderBinding {
             // 68 = 64 | 4: the status text comes from a plain getter, so it changes only with a
             // new view model or a full refresh.
             if ((bindingFlags & 68) != 0 && viewModel != null) {
-                statusString = viewModel.getStatusText();
+                statusString = viewModel.getScooterName();
             } else {
                 statusString = null;
             }
@@ -270,10 +270,10 @@ public class GtuHeaderDetailBinding extends GtuHeaderBinding {
         if ((bindingFlags & 108) != 0) {
             // Both times are passed together, so a change in either LiveData refreshes the text
             // with the latest value of both.
-            this.mBindingComponent.a().setUpdateTime(this.updateTimeText, null, lastSyncTime, currentTime);
+            this.mBindingComponent.getViewBinder().bindUpdateTime(this.updateTimeText, null, lastSyncTime, currentTime);
         }
         if ((bindingFlags & 87) != 0) {
-            this.mBindingComponent.a().setStatusChips(this.chipGroup, scooterState, trunkStatus, battery, gtuActive, btReady);
+            this.mBindingComponent.getViewBinder().bindChipGroup(this.chipGroup, scooterState, trunkStatus, battery, gtuActive, btReady);
         }
         if ((bindingFlags & 68) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, statusString);

@@ -101,9 +101,9 @@ public class ItemMessageScooterBinding extends ItemMessageScooterBaseBinding  {
         if ((dirtyFlags & 3L) != 0) {
             if (msgEntity != null) {
                 readEntity = msgEntity.isRead();
-                updatedAtEntity = msgEntity.getUpdatedAt();
-                typeEntity = msgEntity.getType();
-                subtitleEntity = msgEntity.getSubtitle();
+                updatedAtEntity = msgEntity.getUpdateDate();
+                typeEntity = msgEntity.getTitle();
+                subtitleEntity = msgEntity.getMessage();
             }
             if ((dirtyFlags & 3L) != 0) {
                 dirtyFlags |= readEntity ? 8L : 4L;

@@ -103,9 +103,9 @@ public class ItemMessageServiceBinding extends ItemMessageServiceBaseBinding  {
         if ((dirtyFlags & 3L) != 0) {
             if (msgEntity != null) {
                 readEntity = msgEntity.isRead();
-                updatedAtEntity = msgEntity.getUpdatedAt();
-                typeEntity = msgEntity.getType();
-                subtitleEntity = msgEntity.getSubtitle();
+                updatedAtEntity = msgEntity.getUpdateDate();
+                typeEntity = msgEntity.getTitle();
+                subtitleEntity = msgEntity.getMessage();
             }
             if ((dirtyFlags & 3L) != 0) {
                 dirtyFlags |= readEntity ? 8L : 4L;

@@ -106,7 +106,7 @@ public class LandingGtuBinding extends MainPanelBinding {
             case 4:
                 return onChangeDetailState((ScooterResViewModel) object, fieldId);
             case 5:
-                return onChangeLoading((androidx.lifecycle.v<Boolean>) object, fieldId);
+                return onChangeLoading((androidx.lifecycle.MediatorLiveData<Boolean>) object, fieldId);
             case 6:
                 return onChangeItemsBinding((ListPanelBinding) object, fieldId);
         }
@@ -167,7 +167,7 @@ public class LandingGtuBinding extends MainPanelBinding {
         return false;
     }
 
-    private boolean onChangeLoading(androidx.lifecycle.v<Boolean> loadingBinding, int fieldId) {
+    private boolean onChangeLoading(androidx.lifecycle.MediatorLiveData<Boolean> loadingBinding, int fieldId) {
         if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 32;
@@ -325,10 +325,10 @@ public class LandingGtuBinding extends MainPanelBinding {
         // 768 = 512 | 256: the formatter changed.
         long visibilityBits1 = bindingFlags & 768;
         if (visibilityBits0 != 0) {
-            this.mBindingComponent.a().setLoading(this.list, loading);
+            this.mBindingComponent.getViewBinder().bindItemsEnabled(this.list, loading);
         }
         if ((bindingFlags&514) != 0) {
-            this.mBindingComponent.a().setConnectionType(this.list, uiState);
+            this.mBindingComponent.getViewBinder().bindControlType(this.list, uiState);
             // The included bindings get the view model before they are executed below, so they
             // show it in this same pass.
             this.header.setViewModel(viewModel);

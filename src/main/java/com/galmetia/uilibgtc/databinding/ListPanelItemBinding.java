@@ -18,7 +18,7 @@ import app.maintenance.HealthStatus;
 import app.maintenance.MaintenanceInfo;
 import app.maintenance.ObcAbnormal;
 import app.maintenance.TpmsReport;
-import core.vehicle.data.api.model.UsageSummary;
+import app.maintenance.Usage;
 
 /**
  * Binds view model data into one RecyclerView that is also the root. Dirty bits: 0 view model, 1
@@ -78,7 +78,7 @@ public class ListPanelItemBinding extends ListPanelBinding  {
             case 0 :
                 return onViewModelChanged((LandingViewModel) object, fieldId);
             case 1 :
-                return onStatusChanged((LiveData<UsageSummary>) object, fieldId);
+                return onStatusChanged((LiveData<Usage>) object, fieldId);
             case 2 :
                 return onSummaryChanged((LiveData<BatteryInfo>) object, fieldId);
             case 3 :
@@ -86,7 +86,7 @@ public class ListPanelItemBinding extends ListPanelBinding  {
             case 4 :
                 // Local id 4 arrives as a different observable type from the others but is handled
                 // the same way.
-                return onSelectionChanged((androidx.lifecycle.x<ObcAbnormal>) object, fieldId);
+                return onSelectionChanged((androidx.lifecycle.MutableLiveData<ObcAbnormal>) object, fieldId);
             case 5 :
                 return onTripChanged((LiveData<TpmsReport>) object, fieldId);
             case 6 :
@@ -139,7 +139,7 @@ public class ListPanelItemBinding extends ListPanelBinding  {
         }
         return false;
     }
-    private boolean onSelectionChanged(androidx.lifecycle.x<ObcAbnormal> Selection, int fieldId) {
+    private boolean onSelectionChanged(androidx.lifecycle.MutableLiveData<ObcAbnormal> Selection, int fieldId) {
         switch (fieldId) {
             case BR._all: {
                 synchronized(this) {
@@ -163,7 +163,7 @@ public class ListPanelItemBinding extends ListPanelBinding  {
         return false;
     }
 
-    private boolean onStatusChanged(LiveData<UsageSummary> Status, int fieldId) {
+    private boolean onStatusChanged(LiveData<Usage> Status, int fieldId) {
         switch (fieldId) {
             case BR._all: {
                 synchronized(this) {
@@ -212,19 +212,19 @@ public class ListPanelItemBinding extends ListPanelBinding  {
         LandingViewModel model = this.viewModel;
         // Starts as null because the health branch assigns it only when that LiveData exists.
         HealthStatus historyValue = null;
-        UsageSummary statusValue;
+        Usage statusValue;
         BatteryInfo summaryValue;
         ObcAbnormal selectionValue;
-        kotlin.x.c.a<Boolean> tpmsCondition;
+        kotlin.jvm.functions.Function0<Boolean> tpmsCondition;
         TpmsReport tripValue;
         MaintenanceInfo routeValue;
         // 0xff covers every bit. When none is set, all values stay null and no setter runs.
         if ((dirtyFlags & 0xffL) != 0) {
             // 0x83 = bits 0, 1, 7.
             if ((dirtyFlags & 0x83L) != 0) {
-                LiveData<UsageSummary> modelStatus;
+                LiveData<Usage> modelStatus;
                 if (model != null) {
-                    modelStatus = model.getUsageSummary();
+                    modelStatus = model.getContractUsageLive();
                 } else {
                     modelStatus = null;
                 }
@@ -243,8 +243,8 @@ public class ListPanelItemBinding extends ListPanelBinding  {
                 LiveData<BatteryInfo> modelSummary;
                 LiveData modelSelection;
                 if (model != null) {
-                    modelSummary = model.getBatteryInfo();
-                    modelSelection = model.getObcAbnormal();
+                    modelSummary = model.getBatteryLive();
+                    modelSelection = model.getLastUpdateLive();
                 } else {
                     modelSummary = null;
                     modelSelection = null;
@@ -263,8 +263,8 @@ public class ListPanelItemBinding extends ListPanelBinding  {
             if ((dirtyFlags & 0xa1L) != 0) {
                 LiveData<TpmsReport> modelTrip;
                 if (model != null) {
-                    tpmsCondition = model.getTpmsCondition();
-                    modelTrip = model.getTpmsReport();
+                    tpmsCondition = model.getShouldRequestProvider();
+                    modelTrip = model.getTpmsLive();
                 } else {
                     modelTrip = null;
                     tpmsCondition = null;
@@ -279,7 +279,7 @@ public class ListPanelItemBinding extends ListPanelBinding  {
             if ((dirtyFlags & 0x89L) != 0) {
                 LiveData<MaintenanceInfo> modelRoute;
                 if (model != null) {
-                    modelRoute = model.getMaintenanceInfo();
+                    modelRoute = model.getUsageLive();
                 } else {
                     modelRoute = null;
                 }
@@ -296,7 +296,7 @@ public class ListPanelItemBinding extends ListPanelBinding  {
             if ((dirtyFlags & 0xc1L) != 0) {
                 LiveData<HealthStatus> modelHistory;
                 if (model != null) {
-                    modelHistory = model.getHealthStatus();
+                    modelHistory = model.getHealthLive();
                 } else {
                     modelHistory = null;
                 }
@@ -318,19 +318,19 @@ public class ListPanelItemBinding extends ListPanelBinding  {
             // Each setter runs under the same mask as the block that read its value. A setter
             // therefore never gets a null that only means "not reloaded this pass".
             if ((dirtyFlags & 0xc1L) != 0) {
-                mBindingComponent.a().setHealthStatus(this.list, historyValue);
+                mBindingComponent.getViewBinder().bindDiagnosticStatus(this.list, historyValue);
             }
             if ((dirtyFlags & 0x89L) != 0) {
-                mBindingComponent.a().setMaintenanceInfo(this.list, routeValue);
+                mBindingComponent.getViewBinder().bindMaintenanceStatus(this.list, routeValue);
             }
             if ((dirtyFlags & 0x83L) != 0) {
-                mBindingComponent.a().setUsageSummary(this.list, statusValue);
+                mBindingComponent.getViewBinder().bindUsage(this.list, statusValue);
             }
             if ((dirtyFlags & 0x95L) != 0) {
-                mBindingComponent.a().setBatteryInfo(this.list, summaryValue, selectionValue);
+                mBindingComponent.getViewBinder().bindBatteryState(this.list, summaryValue, selectionValue);
             }
             if ((dirtyFlags & 0xa1L) != 0) {
-                mBindingComponent.a().setTpmsReport(this.list, tripValue, tpmsCondition);
+                mBindingComponent.getViewBinder().bindTpmsStatus(this.list, tripValue, tpmsCondition);
             }
     }
 }

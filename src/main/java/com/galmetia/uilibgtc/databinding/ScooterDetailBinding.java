@@ -10,11 +10,11 @@ import androidx.constraintlayout.helper.widget.Flow;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.galmetia.uilibgtc.BR;
 import com.galmetia.uilibgtc.ViewIds;
-import com.galmetia.uilibgtc.generated.callback.OnItemClickListener;
+import com.galmetia.uilibgtc.view.click.ItemClickListener;
 import com.galmetia.uilibgtc.landing.LandingViewModel;
 import com.galmetia.uilibgtc.view.binding.ViewBinder;
 import com.galmetia.uilibgtc.view.component.FindScooterFrame;
@@ -28,7 +28,7 @@ import com.galmetia.uilibgtc.view.component.RemoteControlItemView;
 import app.api.EventListener;
 import app.maintenance.Location2;
 import scooter.domain.LockState;
-import scooter.domain.ModeSupport;
+import scooter.domain.FindScooterMode;
 import scooter.domain.ScooterEvent;
 
 /**
@@ -36,7 +36,7 @@ import scooter.domain.ScooterEvent;
  * right status, 0x4 left status, 0x8 view model, 0x10 connected state, 0x20 trunk lock state, 0x40
  * presenter, 0x80 listener, 0x100 full rebind.
  */
-public class ScooterDetailBinding extends LandingParkingBinding implements OnItemClickListener.OnItemClickCallback {
+public class ScooterDetailBinding extends LandingParkingBinding implements ItemClickListener.OnItemClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -83,7 +83,7 @@ public class ScooterDetailBinding extends LandingParkingBinding implements OnIte
             case 3:
                 return onChangeViewModel((LandingViewModel) object, fieldId);
             case 4:
-                return onChangeBusy((v<Boolean>) object, fieldId);
+                return onChangeBusy((MediatorLiveData<Boolean>) object, fieldId);
             case 5:
                 return onChangeBattery((LiveData<LockState>) object, fieldId);
         }
@@ -239,7 +239,7 @@ public class ScooterDetailBinding extends LandingParkingBinding implements OnIte
         LockState lockStateObject30;
         boolean connected;
         boolean gtuActive;
-        ModeSupport scooterMode;
+        FindScooterMode scooterMode;
         ScooterEvent scooterEventObject20;
         Location2 rightStatus;
         int singleModeVisibility;
@@ -284,8 +284,8 @@ public class ScooterDetailBinding extends LandingParkingBinding implements OnIte
                 LiveData<Location2> rightStatusLive;
                 LiveData<Location2> leftStatusLive;
                 if (currentViewModel != null) {
-                    rightStatusLive = currentViewModel.getRightStatusLive();
-                    leftStatusLive = currentViewModel.getLeftStatusLive();
+                    rightStatusLive = currentViewModel.getLocationLive();
+                    leftStatusLive = currentViewModel.getPendingLocationLive();
                     // A plain read, not observed, so it refreshes only when a cardFlags bit is
                     // set. 0x108 is within 0x14e, so the background bind below always gets a fresh
                     // value.
@@ -320,8 +320,8 @@ public class ScooterDetailBinding extends LandingParkingBinding implements OnIte
                 } else {
                     scooterMode = null;
                 }
-                boolean singleMode = scooterMode == ModeSupport.SINGLE_MODE;
-                boolean separateMode = scooterMode == ModeSupport.SEPARATE_MODE;
+                boolean singleMode = scooterMode == FindScooterMode.SINGLE_MODE;
+                boolean separateMode = scooterMode == FindScooterMode.SEPARATE_MODE;
                 if (modeFlags != 0L) {
                     localFlags |= singleMode ? 4096L : 2048L;
                 }
@@ -362,30 +362,30 @@ public class ScooterDetailBinding extends LandingParkingBinding implements OnIte
         if ((0x108L & localFlags) != 0L) {
             scooterItemLeft.setVisibility(singleModeVisibility);
             scooterItemRight.setVisibility(singleModeVisibility);
-            this.mBindingComponent.a().bindParkingBackground(parkingBackground, gtuActive);
+            this.mBindingComponent.getViewBinder().bindParkingBackground(parkingBackground, gtuActive);
             mboundView1.setVisibility(separateModeVisibility);
-            this.mBindingComponent.a().bindMode(flow, scooterMode);
+            this.mBindingComponent.getViewBinder().bindFindScooterGap(flow, scooterMode);
         }
         if ((0x139L & localFlags) != 0L) {
             // Only the left item receives the trunk lock state, so only its mask includes 0x20.
-            this.mBindingComponent.a().bindScooterItem(scooterItemLeft, connected, scooterEventObject20, lockStateObject30);
+            this.mBindingComponent.getViewBinder().bindFindScooterButton(scooterItemLeft, connected, scooterEventObject20, lockStateObject30);
         }
         if ((0x119L & localFlags) != 0L) {
             // The right item gets null for lock state and ignores trunk changes.
-            this.mBindingComponent.a().bindScooterItem(scooterItemRight, connected, scooterEventObject20, null);
+            this.mBindingComponent.getViewBinder().bindFindScooterButton(scooterItemRight, connected, scooterEventObject20, null);
         }
         if ((0x118L & localFlags) != 0L) {
             // Horn and light depend only on connectivity and the view model.
-            this.mBindingComponent.a().bindRemoteControl(hornItem, connected);
-            this.mBindingComponent.a().bindRemoteControl(lightItem, connected);
+            this.mBindingComponent.getViewBinder().bindRemoteButton(hornItem, connected);
+            this.mBindingComponent.getViewBinder().bindRemoteButton(lightItem, connected);
         }
         if ((0x14eL & localFlags) != 0L) {
             // The card is the only consumer of the presenter bit 0x40.
-            this.mBindingComponent.a().bindParkingCard(parkingCard, gtuActive, currentPresenter, rightStatus, leftStatus);
+            this.mBindingComponent.getViewBinder().bindParkingCardClick(parkingCard, gtuActive, currentPresenter, rightStatus, leftStatus);
         }
         if ((localFlags & 0x10eL) != 0L) {
             // Same inputs as the card except the presenter.
-            this.mBindingComponent.a().bindTitle(titleText, gtuActive, rightStatus, leftStatus);
+            this.mBindingComponent.getViewBinder().bindParkingDistance(titleText, gtuActive, rightStatus, leftStatus);
         }
     }
 
@@ -431,7 +431,7 @@ public class ScooterDetailBinding extends LandingParkingBinding implements OnIte
         return false;
     }
 
-    private boolean onChangeBusy(@Nullable v<Boolean> vJavaLangObjectNull, int fieldId) {
+    private boolean onChangeBusy(@Nullable MediatorLiveData<Boolean> vJavaLangObjectNull, int fieldId) {
         if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -471,10 +471,10 @@ public class ScooterDetailBinding extends LandingParkingBinding implements OnIte
         setRootTag(root);
         // Built after every view field is set and before invalidateAll, so the first pass can
         // attach them.
-        this.mCallback4 = new OnItemClickListener(this, 4);
-        this.mCallback2 = new OnItemClickListener(this, 2);
-        this.mCallback3 = new OnItemClickListener(this, 3);
-        this.mCallback1 = new OnItemClickListener(this, 1);
+        this.mCallback4 = new ItemClickListener(this, 4);
+        this.mCallback2 = new ItemClickListener(this, 2);
+        this.mCallback3 = new ItemClickListener(this, 3);
+        this.mCallback1 = new ItemClickListener(this, 1);
         // Schedules the first full bind with bit 0x100.
         invalidateAll();
     }

@@ -18,7 +18,7 @@ import com.galmetia.uilibgtc.BR;
 import com.galmetia.uilibgtc.landing.LandingViewModel;
 import com.galmetia.uilibgtc.landing.ResourceState;
 import com.galmetia.uilibgtc.landing.ScooterResViewModel;
-import com.galmetia.uilibgtc.view.ClickHandler;
+import com.galmetia.uilibgtc.view.MapScooterDetailClickHandler;
 import com.galmetia.uilibgtc.view.binding.AvailabilityBindings;
 import com.galmetia.uilibgtc.view.binding.ViewBinder;
 import com.galmetia.uilibgtc.view.component.BatteryStateTextView;
@@ -224,7 +224,7 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
             setDetailModel((ScooterResViewModel) variable);
         }
         else if (BR.presenter == variableId) {
-            setPresenter((ClickHandler) variable);
+            setPresenter((MapScooterDetailClickHandler) variable);
         }
         else {
             variableSet = false;
@@ -233,8 +233,8 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
     }
 
     @Override
-    public void setPresenter(ClickHandler Presenter) {
-        this.handler = Presenter;
+    public void setPresenter(MapScooterDetailClickHandler Presenter) {
+        this.presenter = Presenter;
         synchronized(this) {
             dirtyFlags |= (1L << 7);
         }
@@ -246,7 +246,7 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
         // Registering under local id 2 replaces the previous model's listener, so an old model's
         // changes no longer reach this binding.
         updateRegistration(2, viewModel);
-        this.viewModel = viewModel;
+        this.stateModel = viewModel;
         synchronized(this) {
             dirtyFlags |= (1L << 2);
         }
@@ -256,7 +256,7 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
     @Override
     public void setLabel(String label) {
         // The label reaches only the title text, through bit 6 in the location mask.
-        this.title = label;
+        this.label = label;
         synchronized(this) {
             dirtyFlags |= (1L << 6);
         }
@@ -266,7 +266,7 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
     @Override
     public void setDetailModel(ScooterResViewModel model) {
         updateRegistration(4, model);
-        this.itemModel = model;
+        this.detailModel = model;
         synchronized(this) {
             dirtyFlags |= (1L << 4);
         }
@@ -283,10 +283,10 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        String label = this.title;
-        LandingViewModel model = this.viewModel;
-        ScooterResViewModel model1 = this.itemModel;
-        ClickHandler presenter = this.handler;
+        String label = this.label;
+        LandingViewModel model = this.stateModel;
+        ScooterResViewModel model1 = this.detailModel;
+        MapScooterDetailClickHandler presenter = this.presenter;
         // 0x146 = bits 1, 2, 6, 8: location data, view model, label or full rebind.
         long dirtyFlagsLocation = dirtyFlags & 0x146L;
         BatteryInfo batteryValue;
@@ -301,7 +301,7 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
             if ((dirtyFlags & 0x105L) != 0) {
                 LiveData<BatteryInfo> battery;
                 if (model != null) {
-                    battery = model.getBatteryState();
+                    battery = model.getBatteryLive();
                 } else {
                     battery = null;
                 }
@@ -317,10 +317,10 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
             if (dirtyFlagsLocation != 0) {
                 LiveData<Location2> location;
                 if (model != null) {
-                    location = model.getLocation();
+                    location = model.getPendingLocationLive();
                     // lastLocation is read with the location but is not observed. A change to it
                     // alone triggers no rebind.
-                    lastLocation = model.getLastLocation();
+                    lastLocation = model.getCurrentLocation();
                 } else {
                     location = null;
                     lastLocation = null;
@@ -335,7 +335,7 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
             if ((dirtyFlags & 0x124L) != 0) {
                 LiveData<DateTime> time;
                 if (model != null) {
-                    time = model.getUpdateTime();
+                    time = model.getLastSyncTimeLive();
                 } else {
                     time = null;
                 }
@@ -363,8 +363,8 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
             LiveData state;
             if (model1 != null) {
                 // resourceData is read alongside the state but is not observed.
-                resourceData = model1.getResourceData();
-                state = model1.getResourceState();
+                resourceData = model1.getDefaultPatchFile();
+                state = model1.getState();
             } else {
                 state = null;
                 resourceData = null;
@@ -401,8 +401,8 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
             if ((dirtyFlags & 0x105L) != 0) {
                 // Battery state and remaining distance take the same BatteryInfo, so they always
                 // update together.
-                this.mBindingComponent.a().setBatteryState(this.batteryStateText, batteryValue);
-                this.mBindingComponent.a().setRemainDistance(this.remainDistanceText, batteryValue);
+                this.mBindingComponent.getViewBinder().bindBatteryText(this.batteryStateText, batteryValue);
+                this.mBindingComponent.getViewBinder().bindRemainDistance(this.remainDistanceText, batteryValue);
             }
             if (dirtyFlagsPresenter != 0) {
                 this.leftButton.setOnClickListener(presenterClick);
@@ -410,10 +410,10 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
                 this.rightButton.setOnClickListener(presenterClick);
             }
             if ((dirtyFlags & 0x124L) != 0) {
-                this.mBindingComponent.a().setUpdateTime(this.updateTimeText, null, timeValue, null);
+                this.mBindingComponent.getViewBinder().bindUpdateTime(this.updateTimeText, null, timeValue, null);
             }
             if (dirtyFlagsLocation != 0) {
-                this.mBindingComponent.a().setLocationLabel(this.titleText, label, locationValue, lastLocation);
+                this.mBindingComponent.getViewBinder().bindDistanceText(this.titleText, label, locationValue, lastLocation);
             }
             if (dirtyFlagsState != 0) {
                 AvailabilityBindings.bindAvailability(this.iconImage, stateValue, resourceData);
@@ -426,8 +426,8 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
      * a listener.
      */
     public static class ViewClickListener implements android.view.View.OnClickListener{
-        private ClickHandler handler;
-        public ViewClickListener setHandler(ClickHandler handler) {
+        private MapScooterDetailClickHandler handler;
+        public ViewClickListener setHandler(MapScooterDetailClickHandler handler) {
             this.handler = handler;
             return this.handler == null ? null : this;
         }

@@ -118,7 +118,7 @@ public class TitleValueItemBinding extends TitleValueBinding  {
             boolean modelIsRead;
             if (model != null) {
                 modelTitle = model.getTitle();
-                modelIsRead = model.isRead();
+                modelIsRead = model.getRead();
                 modelType = model.getType();
             } else {
                 modelTitle = null;

@@ -1,3 +1,5 @@
+@file:JvmName("DateTextBinding")
+
 package com.galmetia.uilibgtc.image
 
 import android.widget.TextView

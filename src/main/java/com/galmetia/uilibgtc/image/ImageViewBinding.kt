@@ -1,3 +1,5 @@
+@file:JvmName("ImageViewBinding")
+
 package com.galmetia.uilibgtc.image
 
 import android.graphics.Bitmap

@@ -2,7 +2,7 @@ package com.galmetia.uilibgtc.landing
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.contract.ContractRepository
+import com.galmetia.contract.ContractRepository
 import app.scooter.cache.ScooterDataStore
 import app.scooter.cache.ScooterStatusViewModel
 

@@ -18,13 +18,14 @@ import app.maintenance.TpmsStatus
 import app.maintenance.Usage
 import app.maintenance.ZeroTpmsReport
 import app.maintenance.Resource
-import com.galmetia.shared.findByCode
+import app.util.findByCode
 import app.log.AppLog
 import scooter.domain.LockState
-import scooter.domain.ModeSupport
+import scooter.domain.FindScooterMode
 import scooter.domain.ScooterEvent
-import com.galmetia.shared.ticker
-import com.galmetia.shared.toType
+import app.util.ticker
+import app.util.toType
+import app.util.Outcome
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
@@ -60,8 +61,8 @@ class LandingViewModel(
     private val gtuTrunkStatus = MutableLiveData(LockState.CLOSED)
     private val btTrunkStatus = MutableLiveData(LockState.CLOSED)
     private val batteryData = MediatorLiveData<BatteryInfo>()
-    private val gtuBattery = MutableLiveData<BatteryInfo>(BatteryInfo.NoBatteryData(displayChargingStatus = true))
-    private val btBattery = MutableLiveData<BatteryInfo>(BatteryInfo.NoBatteryData(displayChargingStatus = true))
+    private val gtuBattery = MutableLiveData<BatteryInfo>(BatteryInfo.NoBatteryData(true))
+    private val btBattery = MutableLiveData<BatteryInfo>(BatteryInfo.NoBatteryData(true))
     private val lastUpdate = MutableLiveData<ObcAbnormal>(ObcAbnormal.ObcNormal(updateTime = DateTime.now()))
 
     private val btHealth = MediatorLiveData<HealthStatus>()
@@ -85,7 +86,7 @@ class LandingViewModel(
     private val btSnapTime = MutableLiveData<DateTime?>()
     private val lastSyncTime = MediatorLiveData<DateTime?>()
 
-    private var scooterMode = ModeSupport.NOT_SUPPORT
+    private var scooterMode = FindScooterMode.NOT_SUPPORT
 
     private val pendingLocation = MutableLiveData<Location2?>()
 
@@ -148,7 +149,7 @@ class LandingViewModel(
             info?.let {
                 gtuSnapTime.value = it.snapTime
 
-                scooterState.value = findByCode(it.scooterState)
+                scooterState.value = it.scooterState.findByCode()
 
                 btTrunkStatus.value = it.trunkStatus.toType()
                 gtuTpms.value = TpmsReport(
@@ -190,11 +191,11 @@ class LandingViewModel(
     }
 
     private fun resetBatteryState() {
-        btBattery.value = BatteryInfo.NoBatteryData(displayChargingStatus = true)
+        btBattery.value = BatteryInfo.NoBatteryData(true)
 
-        gtuBattery.value = BatteryInfo.NoBatteryData(displayChargingStatus = true)
+        gtuBattery.value = BatteryInfo.NoBatteryData(true)
 
-        batteryData.value = BatteryInfo.NoBatteryData(displayChargingStatus = true)
+        batteryData.value = BatteryInfo.NoBatteryData(true)
 
         val now = DateTime.now()
         lastUpdate.value = ObcAbnormal.ObcNormal(updateTime = now)
@@ -231,7 +232,7 @@ class LandingViewModel(
     private fun startTimeUpdates() {
         // Emits the current time each minute into currentTimeLive. The job is tied to
         // viewModelScope and stops when the ViewModel is cleared.
-        ticker(this, 1L, 1L, TimeUnit.MINUTES)
+        ticker(1L, 1L, TimeUnit.MINUTES)
             .map { DateTime.now() }
             .onEach {
                 AppLog.debugTagged(TAG, "updateCurrentTime : $it")
@@ -403,7 +404,7 @@ class LandingViewModel(
         }
     }
 
-    fun setScooterMode(value: ModeSupport) {
+    fun setScooterMode(value: FindScooterMode) {
         scooterMode = value
         AppLog.debugTagged(TAG, "FindScooterMode : $scooterMode")
         notifyChange()
@@ -469,7 +470,7 @@ class LandingViewModel(
     }
 
     fun requestBtRefresh() {
-        btRepository.requestRefresh()
+        btRepository.refresh()
     }
 
     private fun observeTrunkStatus() {
@@ -538,7 +539,7 @@ class LandingViewModel(
     }
 
     private fun observeBattery() {
-        batteryData.value = BatteryInfo.NoBatteryData(displayChargingStatus = true)
+        batteryData.value = BatteryInfo.NoBatteryData(true)
 
         // While GTU is active, BT charging data always passes. Any other BT battery value shows
         // only if its repository update time is strictly after the GTU snapshot, or if there is no
@@ -676,13 +677,14 @@ class LandingViewModel(
     /**
      * Applies a GTU location result while GTU is active.
      */
-    private fun handleGtuLocationResult(r: Resource<Location2>) {
+    private fun handleGtuLocationResult(r: Outcome<Location2?>?) {
         AppLog.debugTagged(TAG, "handleGtuLocationResult $r")
 
         // GTU location results are ignored entirely while GTU is inactive.
         if (gtuActive) {
             when (r) {
-                is Resource.Success, is Resource.Failure -> setLocation(r.value)
+                is Outcome.Success, is Outcome.Failure -> setLocation(r.value)
+                else -> {}
             }
         }
     }

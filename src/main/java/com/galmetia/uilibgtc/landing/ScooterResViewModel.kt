@@ -26,8 +26,8 @@ class ScooterResViewModel<in ResInfo : Any, PatchFile>(
 
     private var syncJob: Job? = null
 
-    val defaultPatchFile : PatchFile  = resourceProvider.output
-    val fallbackPatchFile : PatchFile = resourceProvider.file
+    val defaultPatchFile : PatchFile?  = resourceProvider.output
+    val fallbackPatchFile : PatchFile? = resourceProvider.file
 
 
 
@@ -100,7 +100,7 @@ class ScooterResViewModel<in ResInfo : Any, PatchFile>(
 
             // Once the provider has finished, its own resource info takes precedence over the one
             // passed in.
-            val finalState = if (resourceProvider.isFinished()) {
+            val finalState = if (resourceProvider.isFinished) {
                 AppLog.debugWithPrefix(TAG, "syncResource", "find new resource (assets)")
                 resolveWithCachedInfo(resourceInfo)
             } else {
@@ -121,7 +121,7 @@ class ScooterResViewModel<in ResInfo : Any, PatchFile>(
 
 
     private fun checkExist(resourceInfo: Resource): ResourceState {
-        return if(resourceProvider.exists(resourceInfo)) {
+        return if(resourceProvider.isPatchResourceDownloaded(resourceInfo)) {
             AppLog.debugWithPrefix(TAG,"checkExist", "obb is exist, state: Available")
             Available
         }else{
@@ -167,7 +167,7 @@ class ScooterResViewModel<in ResInfo : Any, PatchFile>(
      * The refresher is notified only on Ready.
      */
     private fun checkAndRefresh(resourceInfo: Resource): DownloadResult {
-        return ResourceRepository.checkResource(resourceInfo).also {
+        return ResourceRepository.download(resourceInfo).also {
             if (it == DownloadResult.Ready){
                 customizedMgr.refresh(null)
             }

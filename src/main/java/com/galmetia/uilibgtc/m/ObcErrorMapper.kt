@@ -103,6 +103,7 @@ object ObcErrorMapper {
     /**
      * 將ObcAbnormal映射到對應的String資源ID，找不到映射時返回0
      */
+    @JvmStatic
     fun resIdFor(obcAbnormal: ObcAbnormal): Int {
 
         // errorType is narrowed to Byte the same way as the keys; only its low 8 bits decide the
@@ -119,6 +120,7 @@ object ObcErrorMapper {
     /**
      * 獲取預設錯誤資源ID
      */
+    @JvmStatic
     fun defaultResId(obcAbnormal: ObcAbnormal): Int {
         // Ignores its argument; every error gets the same resource.
         return DimenRes.obcErrorDefault

@@ -3,6 +3,7 @@ package com.galmetia.uilibgtc.message
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 import java.util.UUID
@@ -10,25 +11,25 @@ import java.util.UUID
 import org.joda.time.DateTime
 
 data class MsgScooterEntity(
-    @SerializedName("Id")
+    @Expose @SerializedName("Id")
     val id: UUID,
-    @SerializedName("Category")
+    @Expose @SerializedName("Category")
     val category: Int,
-    @SerializedName("MessageType")
+    @Expose @SerializedName("MessageType")
     val type: Int,
-    @SerializedName("Title")
+    @Expose @SerializedName("Title")
     val title: String,
-    @SerializedName("Message")
+    @Expose @SerializedName("Message")
     val message: String,
-    @SerializedName("Url")
+    @Expose @SerializedName("Url")
     val url: String,
-    @SerializedName("StartDate")
+    @Expose @SerializedName("StartDate")
     val startDate: DateTime,
-    @SerializedName("EndDate")
+    @Expose @SerializedName("EndDate")
     val endDate: DateTime,
-    @SerializedName("UpdateTime")
+    @Expose @SerializedName("UpdateTime")
     val updateDate: DateTime,
-    @SerializedName("isRead")
+    @Expose @SerializedName("isRead")
     val isRead: Boolean
 ) : Parcelable {
 

@@ -1,5 +1,6 @@
 package com.galmetia.uilibgtc.message
 
+import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 import java.util.UUID
@@ -11,14 +12,14 @@ import org.joda.time.DateTime
  * keys are missing.
  */
 data class MsgServiceEntity(
-    @SerializedName("Id") val id: UUID,
-    @SerializedName("Category") val category: Int,
-    @SerializedName("MessageType") val type: Int,
-    @SerializedName("Title") val title: String,
-    @SerializedName("Message") val message: String,
-    @SerializedName("Url") val url: String,
-    @SerializedName("StartDate") val startDate: DateTime,
-    @SerializedName("EndDate") val endDate: DateTime,
-    @SerializedName("UpdateTime") val updateDate: DateTime,
-    @SerializedName("isRead") val isRead: Boolean
+    @Expose @SerializedName("Id") val id: UUID,
+    @Expose @SerializedName("Category") val category: Int,
+    @Expose @SerializedName("MessageType") val type: Int,
+    @Expose @SerializedName("Title") val title: String,
+    @Expose @SerializedName("Message") val message: String,
+    @Expose @SerializedName("Url") val url: String,
+    @Expose @SerializedName("StartDate") val startDate: DateTime,
+    @Expose @SerializedName("EndDate") val endDate: DateTime,
+    @Expose @SerializedName("UpdateTime") val updateDate: DateTime,
+    @Expose @SerializedName("isRead") val isRead: Boolean
 )

@@ -50,7 +50,7 @@ class MsgScooterFragment private constructor(
 
         // On the same calendar day, the time is shown in 12-hour form plus " Today". On other
         // days, the full date is shown with the hour and minute joined by a hyphen.
-        binding.tvMsgDate.text =
+        binding.dateView.text =
             if (LocalDate.now().compareTo(LocalDate(message?.updateDate)) == 0) {
                 message?.updateDate?.toString("hh:mm") + " Today"
             } else {
@@ -74,7 +74,7 @@ class MsgScooterFragment private constructor(
             LayoutIds2.msgScooter, container, false
         )
         // The binding gets a null viewModel when there is no message.
-        binding.viewModel = message?.let { AbnormalInfo(it) }
+        binding.setViewModel(message?.let { AbnormalInfo(it) })
         AppLog.debugTagged(
             TAG,
             "message:$message"
@@ -95,6 +95,15 @@ class MsgScooterFragment private constructor(
 
     companion object Factory {
         val TAG = MsgScooterFragment::class.java.simpleName
+
+        /**
+         * The companion under the name the action bar reads it by.
+         */
+        @JvmField
+        val FACTORY = this
+
+        val logTag: String
+            get() = TAG
 
         /**
          * Only the message goes into the arguments. The listeners are kept in constructor fields.

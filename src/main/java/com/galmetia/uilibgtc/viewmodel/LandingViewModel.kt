@@ -24,8 +24,8 @@ import com.galmetia.shared.Resource
 import com.galmetia.shared.domain.StatusComparator
 import com.galmetia.shared.tickerFlow
 import com.galmetia.shared.utils.DateUtils
-import contract.ContractRepository
-import enums.FindScooterMode
+import com.galmetia.contract.ContractRepository
+import scooter.domain.FindScooterMode
 import enums.ScooterState
 import enums.TrunkState
 import kotlinx.coroutines.Job
@@ -41,7 +41,7 @@ import sync.Syncer
 import valueobj.Battery
 import valueobj.ConnectionState
 import valueobj.ConnectionType
-import valueobj.LatLng2
+import app.maintenance.Location2
 import valueobj.LockStatus
 import valueobj.ObcState
 import valueobj.RidingUsage
@@ -114,9 +114,9 @@ class LandingViewModel(
     val scooterState: LiveData<ScooterState> = _scooterState as LiveData<ScooterState>
     private val _lastSyncTime = MediatorLiveData<DateTime>()
     val lastSyncTime: LiveData<DateTime> = _lastSyncTime
-    private val userLocation = MutableLiveData<LatLng2?>()
-    private val _gtuLocation = MediatorLiveData<LatLng2?>()
-    val gtuLocation: LiveData<LatLng2?> = _gtuLocation
+    private val userLocation = MutableLiveData<Location2?>()
+    private val _gtuLocation = MediatorLiveData<Location2?>()
+    val gtuLocation: LiveData<Location2?> = _gtuLocation
 
     /**
      * Stays null until the first updateScooterId call, which makes that first call always reset
@@ -141,7 +141,7 @@ class LandingViewModel(
     /**
      * Always updated together with _gtuLocation in updateGtuLocation.
      */
-    var lastGtuLocation: LatLng2? = null
+    var lastGtuLocation: Location2? = null
         private set
     var syncState: Syncer.State = Syncer.State.NONE
     /**
@@ -158,7 +158,7 @@ class LandingViewModel(
      * The default lambdas return false or null until a caller assigns its own.
      */
     var flagSupplier: (() -> Boolean) = { false }
-    var locationSupplier: (() -> LatLng2?) = { null }
+    var locationSupplier: (() -> Location2?) = { null }
     var defaultFlagSupplier: (() -> Boolean) = { false }
     /**
      * Like selectedName, setting this logs the mode and calls refresh() each time.
@@ -290,7 +290,7 @@ class LandingViewModel(
      * Only Success or Cached results update the location, so other Resource states leave the last
      * value in place.
      */
-    private fun handleGtuLocationResult(result: Resource<LatLng2>){
+    private fun handleGtuLocationResult(result: Resource<Location2>){
         Logger.debug(TAG, "handleGtuLocationResult $result")
         // This is the reverse of observeBtLocation, which applies BT locations only when
         // isBtSession is false.
@@ -524,7 +524,7 @@ class LandingViewModel(
         gtuRepository.refreshGtuInfo(scooterId, token, forceUpdate)
     }
 
-    fun updateLastUserLocation(location: LatLng2?){
+    fun updateLastUserLocation(location: Location2?){
         Logger.debug(TAG, "updateLastUserLocation $location")
         userLocation.postValue(location)
     }
@@ -533,7 +533,7 @@ class LandingViewModel(
      * The only place that updates both lastGtuLocation and _gtuLocation; it sets the value
      * synchronously and accepts null to clear it.
      */
-    fun updateGtuLocation(location: LatLng2?){
+    fun updateGtuLocation(location: Location2?){
         lastGtuLocation = location
         _gtuLocation.value = location
     }

@@ -41,7 +41,8 @@ class RideUsageBarChart @JvmOverloads constructor(context: Context, attributeSet
      * -1 means nothing has been selected yet; setVisibility only reapplies a selection of 0 or
      * more.
      */
-    private var selectedIndex: Int = -1
+    var selectedIndex: Int = -1
+        private set
 
     /**
      * Shows the last BAR_MAX_COUNT entries. With reserveEmpty and 5 entries, diff is 5 - 13 = -8,
@@ -69,7 +70,7 @@ class RideUsageBarChart @JvmOverloads constructor(context: Context, attributeSet
                 if (i == maxCount - 1) {
                     params.rightMargin = resources.getDimension(R.dimen.space_7).toInt()
                 }
-                params.k = 0
+                params.bottomToBottom = 0
                 layoutParams = params
             }
             if (barIndex >= 0) { // 有資料
@@ -175,7 +176,7 @@ class RideUsageBarChart @JvmOverloads constructor(context: Context, attributeSet
             // Negative z draws grid lines behind the bars.
             z = -1f
             val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            params.k = ConstraintLayout.LayoutParams.PARENT_ID
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             // Places the base line above the bar-name row, offset by half the line thickness;
             // onMeasure subtracts the same amounts for maxY.
             params.bottomMargin =
@@ -224,8 +225,8 @@ class RideUsageBarChart @JvmOverloads constructor(context: Context, attributeSet
         }
 
         ConstraintSet().let {
-            it.g(this)
-            it.n(
+            it.clone(this)
+            it.createVerticalChain(
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.TOP,
                 baseLine.id,
@@ -234,7 +235,7 @@ class RideUsageBarChart @JvmOverloads constructor(context: Context, attributeSet
                 null,
                 ConstraintSet.CHAIN_SPREAD_INSIDE
             )
-            it.c(this)
+            it.applyTo(this)
         }
     }
 
@@ -273,8 +274,8 @@ class RideUsageBarChart @JvmOverloads constructor(context: Context, attributeSet
         }
         addBars(barWrapData, limitBars)
         ConstraintSet().let {
-            it.g(this)
-            it.l(
+            it.clone(this)
+            it.createHorizontalChain(
                 ConstraintSet.PARENT_ID,
                 ConstraintSet.LEFT,
                 ConstraintSet.PARENT_ID,
@@ -283,7 +284,7 @@ class RideUsageBarChart @JvmOverloads constructor(context: Context, attributeSet
                 null,
                 ConstraintSet.CHAIN_SPREAD
             )
-            it.c(this)
+            it.applyTo(this)
         }
         // The rightmost slot starts selected.
         selectBar(bars.lastIndex)

@@ -1,3 +1,5 @@
+@file:JvmName("RideUsageBarChartKt")
+
 package com.galmetia.common.ui.chart
 
 import androidx.databinding.BindingAdapter
@@ -16,9 +18,10 @@ fun setBarOnClickListener(chart: RideUsageBarChart, listener: BarClickListener) 
 }
 
 /**
- * Binding attribute; an out-of-range index deselects every bar.
+ * Binding attribute; an out-of-range index deselects every bar. The bar already selected is left
+ * as it is: selectBar calls the click listener, whose new index would bind here again.
  */
 @BindingAdapter("selectBar")
 fun selectBar(chart: RideUsageBarChart, index: Int) {
-    chart.selectBar(index)
+    if (chart.selectedIndex != index) chart.selectBar(index)
 }

@@ -2,12 +2,12 @@ package com.galmetia.common.ui.component
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.p_2
+import androidx.appcompat.widget.AppCompatRadioButton
 import com.galmetia.common.ui.StyleableIds
 import com.galmetia.common.ui.typeface.TypefaceCache
 import java.util.Locale
 
-class FontRadioButton : p_2 {
+class FontRadioButton : AppCompatRadioButton {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         applyFont(context, this, attrs)
     }
@@ -16,7 +16,7 @@ class FontRadioButton : p_2 {
      * Called from the constructor, so only the XML attributes are seen; later changes go through
      * setTypeFace.
      */
-    private fun applyFont(context: Context, it: p_2, attrs: AttributeSet?) {
+    private fun applyFont(context: Context, it: AppCompatRadioButton, attrs: AttributeSet?) {
         val styles = context.obtainStyledAttributes(attrs, StyleableIds.FontTextView)
         val fontOne = styles.getString(StyleableIds.fontOne)
         val fontTwo = styles.getString(StyleableIds.fontTwo)

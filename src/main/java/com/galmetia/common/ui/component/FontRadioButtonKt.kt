@@ -1,3 +1,5 @@
+@file:JvmName("FontRadioButtonKt")
+
 package com.galmetia.common.ui.component
 
 /**

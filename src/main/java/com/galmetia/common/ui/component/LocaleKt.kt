@@ -5,4 +5,4 @@ import java.util.Locale
 /**
  * Compares language codes only, so every Chinese region or script matches.
  */
-fun Locale.isChinese(): Boolean = language == Locale.CHINESE.language
+val Locale.isChinese: Boolean get() = language == Locale.CHINESE.language

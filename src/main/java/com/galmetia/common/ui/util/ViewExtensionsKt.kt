@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.galmetia.common.ui.util
 
 import android.content.Context
@@ -26,6 +28,11 @@ fun Context.getLifecycleOwner(): LifecycleOwner? {
 }
 
 // Log tags are limited to 23 characters.
+/**
+ * The log tag of any object, as [TAG] gives it.
+ */
+fun createLogTag(any: Any): String = any.TAG
+
 val Any.TAG: String
     get() {
         val tag = "BaseUI-" + javaClass.getSimpleName()

@@ -46,7 +46,7 @@ abstract class DayOfWeekAdapter<VH : DayOfWeekAdapter.ViewHolder> :
      * Matches by DateTime.equals, so only the same instant and chronology match; gives -1
      * otherwise.
      */
-    fun getItemPosition(value: DateTime) = weekList.indexOf(value)
+    fun getItemPosition(value: DateTime?) = weekList.indexOf(value)
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         holder.onBind(weekList[position])

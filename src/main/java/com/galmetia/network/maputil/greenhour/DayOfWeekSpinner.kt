@@ -180,7 +180,7 @@ class DayOfWeekSpinner : AppCompatTextView, View.OnClickListener,
          */
         val adapter: DayOfWeekSpinnerAdapter = DayOfWeekSpinnerAdapter().apply {
             previousWeek = true
-            onItemSelectListener = mOnItemClickListener
+            onItemSelectListener = null
         }
 
         var mOnItemClickListener: DayOfWeekAdapter.IOnItemSelectListener? = null

@@ -17,18 +17,21 @@ import com.galmetia.network.maputil.toBitmap
 import java.sql.Date
 import java.sql.Time
 
-import k.d.a.a.c.g
-import k.d.a.a.c.h
-import k.d.a.a.d.b
-import k.d.a.a.d.c
-import k.d.a.a.d.m_2
-import k.d.a.a.d.o_2
-import k.d.a.a.d.p_2
-import k.d.a.a.d.q_2
-import k.d.a.a.e.d
-import k.d.a.a.e.e
-import k.d.a.a.g.b.a
-import k.d.a.a.j.j_2
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.CombinedData
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IFillFormatter
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
+import com.github.mikephil.charting.renderer.CombinedChartRenderer
+import com.github.mikephil.charting.renderer.LineChartRenderer
+import com.github.mikephil.charting.utils.Utils
 
 /**
  * 綠色時段的圖表繪製的產生器.
@@ -120,9 +123,9 @@ class GreenHourViewGenerator constructor(
         it as CombinedChart
     }
     /** 顯示用的折線圖資料. */
-    private val lineDataEntries     : ArrayList<o_2>
+    private val lineDataEntries     : ArrayList<Entry>
     /** 顯示用的柱狀圖資料, 並且會動態的更新顯示位置. */
-    private val barEntries          : ArrayList<c>
+    private val barEntries          : ArrayList<BarEntry>
     /** 圖表的座標軸. */
     private val yAxisL              = chart.axisLeft
     private val yAxisR              = chart.axisRight
@@ -133,7 +136,7 @@ class GreenHourViewGenerator constructor(
      *
      * 會接受某個時間點的 [Int] 型別資料, 轉換成自定義的時間字串, 會依據 [SHIFT_BASE] 和 [SHIFT_COUNT] 决定要顯示什麼時間點.
      */
-    private val axisValueFormatter   = object : e() {
+    private val axisValueFormatter   = object : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
             val timeInt = value.toInt()
             // Only x values with value % 6 == 3 get a label, which gives 3, 9, 15 and 21. All
@@ -162,7 +165,7 @@ class GreenHourViewGenerator constructor(
     fun findCurrentIndicatorBarPos(): Int? {
 
         // 從陣列的後面找到前面, 找到大於 0 的項目就為現在的位置
-        return barEntries.findLast { it.c() > DATA_ZERO }?.let { lastBar ->
+        return barEntries.findLast { it.y > DATA_ZERO }?.let { lastBar ->
             barEntries.indexOf(lastBar)
         }
     }
@@ -173,7 +176,7 @@ class GreenHourViewGenerator constructor(
      * Y軸的最大值, 交由上游決定.
      */
     fun updateMaximumCount(maxCount: Int) {
-        yAxisL.G = maxCount.toFloat()
+        yAxisL.mAxisMaximum = maxCount.toFloat()
     }
 
     /** 更新基準線用的方法. */
@@ -182,16 +185,16 @@ class GreenHourViewGenerator constructor(
         with(yAxisL) {
 
             // 將限制線全部刪除更新新的資料.
-            J()
+            removeAllLimitLines()
 
-            m()
+            disableGridDashedLine()
 
-            P(true)
+            setDrawLimitLinesBehindData(true)
 
-            k(g(position, label).apply {
-                s(getColorByResId(R.color.green_hour_baseline))
-                t(1f)
-                k(20F, 8F, 0F)
+            addLimitLine(LimitLine(position, label).apply {
+                lineColor = getColorByResId(R.color.green_hour_baseline)
+                lineWidth = 1f
+                enableDashedLine(20F, 8F, 0F)
             })
 
         }
@@ -210,7 +213,7 @@ class GreenHourViewGenerator constructor(
         // The bar sits at pos + 0.5 so it is centered in its hour slot. Its height is the Y
         // maximum last set by updateMaximumCount, so that method must run first to make the bar
         // fill the chart height.
-        barEntries[pos] = c(pos.toFloat() + INDICATOR_BAR_SHIFT, yAxisL.G)
+        barEntries[pos] = BarEntry(pos.toFloat() + INDICATOR_BAR_SHIFT, yAxisL.mAxisMaximum)
 
     }
 
@@ -225,7 +228,7 @@ class GreenHourViewGenerator constructor(
         // This relies on the indicator being the only bar with a height above zero. If no bar is
         // raised, nothing is cleared.
         findCurrentIndicatorBarPos()?.let { leatPos ->
-            barEntries[leatPos] = c(leatPos.toFloat() + INDICATOR_BAR_SHIFT, DATA_ZERO.toFloat())
+            barEntries[leatPos] = BarEntry(leatPos.toFloat() + INDICATOR_BAR_SHIFT, DATA_ZERO.toFloat())
         }
 
     }
@@ -238,13 +241,13 @@ class GreenHourViewGenerator constructor(
         with(xAxis) {
 
             // 清除上次的刻度.
-            J()
+            removeAllLimitLines()
 
             (SHIFT_BASE..TIME_LABEL_COUNT step SHIFT_COUNT).forEach { time ->
 
-                k(g(time.toFloat()).apply {
-                    t(1.5f)
-                    s(getColorByResId(R.color.green_hour_time_line))
+                addLimitLine(LimitLine(time.toFloat()).apply {
+                    lineWidth = 1.5f
+                    lineColor = getColorByResId(R.color.green_hour_time_line)
                 })
 
             }
@@ -255,8 +258,8 @@ class GreenHourViewGenerator constructor(
 
     /** 把折線的 Paint 換成由上到下的漸層 Shader. */
     fun setupLineRandarPaint() {
-        val renderer = chart.renderer as? k.d.a.a.j.f
-        val paint = renderer?.j()?.mapNotNull { it as? j_2 }?.get(0)?.f()
+        val renderer = chart.renderer as? CombinedChartRenderer
+        val paint = renderer?.subRenderers?.mapNotNull { it as? LineChartRenderer }?.get(0)?.paintRender
         // The gradient spans a fixed 0 to 400 px vertically, not the chart height. The start color
         // holds down to 100 px (0.25 × 400), then blends into the end color at 400 px. CLAMP keeps
         // the end color below that.
@@ -273,25 +276,25 @@ class GreenHourViewGenerator constructor(
     }
 
     /** 這個圖表的主要圖表類別, 主要會合併柱狀和折現的資料點圖. */
-    fun createCombinedData() = m_2().apply {
-        B(createLineChartData())
-        A(createBarDate())
+    fun createCombinedData() = CombinedData().apply {
+        setData(createLineChartData())
+        setData(createBarDate())
     }
 
     /** 由 Input 的資料製作出柱狀圖. */
-    fun createBarDate(): k.d.a.a.d.a {
+    fun createBarDate(): BarData {
 
-        val set1 = b(barEntries, "Indicator Bar").also {
-            it.w0(false)
-            it.x0(
+        val set1 = BarDataSet(barEntries, "Indicator Bar").also {
+            it.setDrawValues(false)
+            it.setGradientColor(
                     getColorByResId(R.color.green_hour_indicator_blue_start),
                     getColorByResId(R.color.green_hour_indicator_blue_end)
             )
         }
 
-        val dataSets = arrayOf<a>(set1)
+        val dataSets = arrayOf<IBarDataSet>(set1)
 
-        return k.d.a.a.d.a(*dataSets)
+        return BarData(*dataSets)
 
     }
 
@@ -299,27 +302,27 @@ class GreenHourViewGenerator constructor(
     fun getColorByResId(colorId: Int) = androidx.core.content.ContextCompat.getColor(mContext, colorId)
 
     /** 由 input 的資料製作出折線圖. */
-    fun createLineChartData(): p_2 {
+    fun createLineChartData(): LineData {
 
-        val lineDataSet = q_2(lineDataEntries, "Avg").also {
-            it.H0(1.5f)
-            it.K0(q_2.a.LINEAR)
-            it.J0(d { _, _ ->
-                yAxisL.r()
-            })
+        val lineDataSet = LineDataSet(lineDataEntries, "Avg").also {
+            it.lineWidth = 1.5f
+            it.mode = LineDataSet.Mode.LINEAR
+            it.fillFormatter = IFillFormatter { _, _ ->
+                yAxisL.axisMinimum
+            }
 
             // API 18 以上使用 Drawable 填滿, 否則使用純色.
-            when(k.d.a.a.k.h.q() >= 18){
-                true -> it.G0(androidx.core.content.ContextCompat.getDrawable(mContext, R.drawable.fade_green))
-                false -> it.F0(Color.GREEN)
+            when(Utils.getSDKInt() >= 18){
+                true -> it.fillDrawable = androidx.core.content.ContextCompat.getDrawable(mContext, R.drawable.fade_green)
+                false -> it.fillColor = Color.GREEN
             }
-            it.E0(true)
-            it.w0(false)
-            it.I0(false)
+            it.setDrawFilled(true)
+            it.setDrawValues(false)
+            it.setDrawCircles(false)
         }
 
         // create a data object with the data sets
-        return p_2(lineDataSet)
+        return LineData(lineDataSet)
 
     }
 
@@ -376,12 +379,12 @@ class GreenHourViewGenerator constructor(
         // Entries 0 to 23 are overwritten in place. Entry 24 is then set to a copy of the 00:00
         // value, so the line closes the day at 24:00.
         list.forEachIndexed { index, value ->
-            lineDataEntries[index] = o_2(index.toFloat(), value)
+            lineDataEntries[index] = Entry(index.toFloat(), value)
         }
 
         // 00:00 的值要和 24:00 重疊
         lineDataEntries[TIME_LABEL_COUNT] = lineDataEntries[DATA_ZERO].let { firstEntry ->
-            o_2(TIME_LABEL_COUNT.toFloat(), firstEntry.c())
+            Entry(TIME_LABEL_COUNT.toFloat(), firstEntry.y)
         }
 
     }
@@ -391,34 +394,34 @@ class GreenHourViewGenerator constructor(
 
         // There are 24 bars at x = 0.5 to 23.5, all with height 0. This way, no bar counts as the
         // indicator until indicatorBarPos raises one.
-        barEntries = ArrayList<c>().apply {
-            for(i in 0 until TIME_LABEL_COUNT) add(c(i.toFloat() + 0.5f, DATA_ZERO.toFloat()))
+        barEntries = ArrayList<BarEntry>().apply {
+            for(i in 0 until TIME_LABEL_COUNT) add(BarEntry(i.toFloat() + 0.5f, DATA_ZERO.toFloat()))
         }
 
         // There are 25 points, x = 0 to 24, so the line covers the whole axis through 24:00.
-        lineDataEntries  = ArrayList<o_2>().apply{
-            for(i in 0..TIME_LABEL_COUNT) add(o_2(i.toFloat(), DATA_ZERO.toFloat()))
+        lineDataEntries  = ArrayList<Entry>().apply{
+            for(i in 0..TIME_LABEL_COUNT) add(Entry(i.toFloat(), DATA_ZERO.toFloat()))
         }
 
         // X軸是顯示的時間, 會有一系列的顯示轉換什行邏輯做些特殊的要求
         xAxis.apply {
 
-            Y(h.a.BOTTOM)
-            O(true)
-            Q(ContextCompat.getColor(mContext, R.color.green_hour_xaxis_line))
-            R(25)
-            N(false)
-            K(0)
-            n(GRID_DASHED_LINE_LENGTH, GRID_DASHED_LINE_SPACE_LENGTH, GRID_DASHED_LINE_PHASE)
-            j(TIME_LABEL_TYPEFACE)
-            i(TIME_LABEL_SIZE)
-            h(ContextCompat.getColor(mContext, R.color.green_hour_xaxis_text))
-            U(axisValueFormatter)
+            position = XAxis.XAxisPosition.BOTTOM
+            setDrawGridLines(true)
+            gridColor = ContextCompat.getColor(mContext, R.color.green_hour_xaxis_line)
+            labelCount = 25
+            setDrawAxisLine(false)
+            axisLineColor = 0
+            enableGridDashedLine(GRID_DASHED_LINE_LENGTH, GRID_DASHED_LINE_SPACE_LENGTH, GRID_DASHED_LINE_PHASE)
+            typeface = TIME_LABEL_TYPEFACE
+            textSize = TIME_LABEL_SIZE
+            textColor = ContextCompat.getColor(mContext, R.color.green_hour_xaxis_text)
+            setValueFormatter(axisValueFormatter)
 
         }
 
         // doesn't need the description label.
-        chart.description.g(false)
+        chart.description.isEnabled = false
         // disable the touch functionality
         chart.setTouchEnabled(false)
         chart.setBackgroundColor(Color.WHITE)
@@ -429,22 +432,22 @@ class GreenHourViewGenerator constructor(
         chart.setHighlightFullBarEnabled(false)
 
         // Remove the legend.
-        chart.legend.g(false)
+        chart.legend.isEnabled = false
 
         yAxisL.apply {
 
-            O(false)
-            Q(0)
-            K(0)
-            M(0)
+            setDrawGridLines(false)
+            gridColor = 0
+            axisLineColor = 0
+            axisMinimum = 0f
 
             // Y軸最大值.
-            L(maximumValue)
+            axisMaximum = maximumValue.toFloat()
 
         }
 
         // disable the right Y Axis
-        yAxisR.g(false)
+        yAxisR.isEnabled = false
 
     }
 

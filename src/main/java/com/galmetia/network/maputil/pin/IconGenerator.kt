@@ -9,7 +9,7 @@ import android.view.View
  * [container]为显示Marker Icon 的控件
  * [makeIcon]为将[container]转换成Bitmap
  */
-internal abstract class IconGenerator(context: Context) {
+abstract class IconGenerator(context: Context) {
     /*** 显示marker icon的控件  */
     var container: View = initContainer(context)
 

@@ -84,11 +84,11 @@ class BulletinBoard @JvmOverloads constructor(
                 // at 2.5x density gives 40.
                 paddingVertical = typedArray.getDimension(
                     R.styleable.BulletinBoard_android_paddingVertical,
-                    dpToPx(DEFAULT_DP_PADDING_VERTICAL.toInt())
+                    dpToPx(DEFAULT_DP_PADDING_VERTICAL.toInt()).toFloat()
                 ).toInt()
                 paddingHorizontal = typedArray.getDimension(
                     R.styleable.BulletinBoard_android_paddingHorizontal,
-                    dpToPx(DEFAULT_DP_PADDING_HORIZONTAL.toInt())
+                    dpToPx(DEFAULT_DP_PADDING_HORIZONTAL.toInt()).toFloat()
                 ).toInt()
             } finally {
                 // Runs in finally so the TypedArray is returned even if reading an attribute

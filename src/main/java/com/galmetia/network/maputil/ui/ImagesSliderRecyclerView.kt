@@ -16,7 +16,7 @@ import java.net.URL
  * Horizontal image pager that also reports its own item clicks, forwarding them to
  * mRecycleViewItemClickListener when set.
  */
-class ImagesSliderRecyclerView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null) : RecyclerView(context, attr), IRecycleViewItemClickListener<URL> {
+class ImagesSliderRecyclerView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null) : RecyclerView(context, attr), IRecycleViewItemClickListener<URL?> {
 
     var mOnBindAction: ((View, URL?) -> Unit)? = null
         set(value) {
@@ -28,7 +28,7 @@ class ImagesSliderRecyclerView @JvmOverloads constructor(context: Context, attr:
 
     var adapterDataObserver: AdapterDataObserver? = null
 
-    var mRecycleViewItemClickListener: IRecycleViewItemClickListener<in URL>? = null
+    var mRecycleViewItemClickListener: IRecycleViewItemClickListener<in URL?>? = null
 
     private val observer = object : AdapterDataObserver() {
         override fun onChanged() {
@@ -69,7 +69,7 @@ class ImagesSliderRecyclerView @JvmOverloads constructor(context: Context, attr:
         mRecycleViewItemClickListener?.onItemClick(view, url, i)
     }
 
-    class UrlAdapter @JvmOverloads constructor(var iRecycleViewItemClickListener: IRecycleViewItemClickListener<in URL>, var mOnBindAction: ((View, URL?) -> Unit)? = null) : Adapter<ViewHolder>() {
+    class UrlAdapter @JvmOverloads constructor(var iRecycleViewItemClickListener: IRecycleViewItemClickListener<in URL?>, var mOnBindAction: ((View, URL?) -> Unit)? = null) : Adapter<ViewHolder>() {
 
         var data: Array<URL?>? = null
             set(value) {
@@ -105,7 +105,7 @@ class ImagesSliderRecyclerView @JvmOverloads constructor(context: Context, attr:
     }
 
     class ViewHolder(view: AppCompatImageView,
-                     private val iRecycleViewItemClickListener: IRecycleViewItemClickListener<in URL>,
+                     private val iRecycleViewItemClickListener: IRecycleViewItemClickListener<in URL?>,
                      var bindAction: ((View, URL?) -> Unit)? = null) : RecyclerView.ViewHolder(view) {
 
 

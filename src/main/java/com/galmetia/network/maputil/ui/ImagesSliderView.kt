@@ -23,7 +23,7 @@ import java.net.URL
  * Image slider with a position counter that is hidden while the list scrolls and refreshed once it
  * settles.
  */
-class ImagesSliderView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null) : ConstraintLayout(context, attr), IRecycleViewItemClickListener<URL> {
+class ImagesSliderView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null) : ConstraintLayout(context, attr), IRecycleViewItemClickListener<URL?> {
 
     @IntDef(VISIBLE, INVISIBLE, GONE)
     @Retention(AnnotationRetention.SOURCE)
@@ -41,7 +41,7 @@ class ImagesSliderView @JvmOverloads constructor(context: Context, attr: Attribu
 
     @Visibility
     var counterTextVisible: Int
-        @get:Visibility
+        @Visibility
         get() = layoutViewImagesSliderBinding.imageCountTextview.visibility
         set(value) {
             layoutViewImagesSliderBinding.imageCountTextview.visibility = value

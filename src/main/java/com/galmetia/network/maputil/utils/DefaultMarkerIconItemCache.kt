@@ -41,7 +41,7 @@ class DefaultMarkerIconItemCache<T>(
                 is MegaRecommendedMapPinData,
                 is NormalMapPinData,
                 is MegaNormalMapPinData
-                -> "${item::class.java.simpleName}_${item.getBatteryCount()}"
+                -> "${item::class.java.simpleName}_${item.batteryCount}"
 
                 is ChargingMapPinData,
                 is MegaChargingMapPinData,

@@ -8,7 +8,7 @@ package com.galmetia.scooter.domain.valueobj
 
 import com.galmetia.shared.ByteArrayFormatter
 import com.galmetia.shared.exception.GalmetiaException
-import v6.Logger
+import logging.Logger
 import java.nio.ByteBuffer
 import java.text.DecimalFormat
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 
 class GpsDataSerializer : JsonSerializer<Location> {
 
-    companion object
+    companion object {}
 
     override fun serialize(
         location: Location?,

@@ -10,8 +10,8 @@ import com.galmetia.smartclient.webapi.response.GetVmGreenHourInfoListResponse;
 import java.util.ArrayList;
 import java.util.Date;
 
-import m.a.m_2;
-import m.a.y.a;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import org.joda.time.DateTime;
 
@@ -93,17 +93,17 @@ class GreenHourRepository {
     return list;
   }
 
-  public m_2<GreenHourResult> fetchGreenHour(final String vmId, final DateTime dateOfWeek) {
+  public Single<GreenHourResult> fetchGreenHour(final String vmId, final DateTime dateOfWeek) {
     OAuth2TokenData token = AppConfig.getInstance().getOAuth2Token();
-    final m_2<Response<GetVmGreenHourInfoListResponse>> t =
+    final Single<Response<GetVmGreenHourInfoListResponse>> t =
         App.getDIComponent()
             .goServer()
-            .getGreenHourInfoList(
+            .getVmGreenHourInfo(
                 VmGreenHourRequest.requestByDateAndStation(
                     token.getAccessTokenData(), vmId, dateOfWeek))
-            .z(a.c());
+            .subscribeOn(Schedulers.newThread());
     // toResult gets the same vmId that was sent in the request, so it picks that station's entry
     // out of the returned list.
-    return t.p(resp -> toResult(vmId, resp));
+    return t.map(resp -> toResult(vmId, resp));
   }
 }

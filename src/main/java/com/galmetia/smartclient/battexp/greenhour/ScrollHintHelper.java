@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.battexp.greenhour;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -109,8 +110,8 @@ public class ScrollHintHelper {
 
   private void loadGreenHour(DateTime day){
     repository.fetchGreenHour(vmId, day)
-        .q(m.a.r.b.a.a())
-        .x(
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             this::onGreenHourLoaded,
             this::onLoadError
         );
@@ -179,10 +180,17 @@ public class ScrollHintHelper {
   private void stopLottie(){
     LottieAnimationView lottieAnimationView = getLottieView();
     if(lottieAnimationView != null) {
-      if(lottieAnimationView.t()) {
-        lottieAnimationView.u();
+      if(lottieAnimationView.isAnimating()) {
+        lottieAnimationView.pauseAnimation();
       }
     }
+  }
+
+  /**
+   * Moving the sheet ends the scroll hint animation.
+   */
+  public void onSheetSlide(){
+    stopLottie();
   }
 
   public void hideSheet(){

@@ -80,7 +80,7 @@ import nc.LoadResult;
 
 import o5.VisibilityUtils;
 
-import v6.Logger;
+import logging.Logger;
 
 import vb.SingleCallback;
 

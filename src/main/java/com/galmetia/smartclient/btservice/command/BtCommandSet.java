@@ -78,7 +78,7 @@ public class BtCommandSet {
      * 8 bytes. The length 8 is written by hand in little-endian order at indexes 2 to 5, and the
      * value sits at index 6.
      */
-    public static byte[] getSingleValueCmd(byte value) {
+    public static byte[] getStatusCmd(byte value) {
         byte packet[] = new byte[]{
                 (byte) 0x90,
                 (byte) 0xB4,
@@ -211,7 +211,7 @@ public class BtCommandSet {
         return packet;
     }
 
-    public static byte[] getGearStatusCmd() {
+    public static byte[] getFirmwareVersionCmd() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             LittleEndianDataOutputStream out = new LittleEndianDataOutputStream(bytes);
@@ -339,7 +339,7 @@ public class BtCommandSet {
         return null;
     }
 
-    public static byte[] getLightStatusCmd() {
+    public static byte[] getEngineStatusCmd() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             LittleEndianDataOutputStream out = new LittleEndianDataOutputStream(bytes);

@@ -82,7 +82,6 @@ public class SecurityBoostCommand extends BaseCommand {
         return isNormalCmd;
     }
 
-    @Override
     public boolean processReply(Message reply) {
         return processResponse(reply);
     }

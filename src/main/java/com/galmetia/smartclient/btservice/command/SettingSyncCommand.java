@@ -163,7 +163,7 @@ public class SettingSyncCommand extends BaseCommand
             AppLog.warn("[BTCmdSet] signature: " + Utils.toHexString(signature));
 
             // uuid
-            byte[] uuidData = Utils.getRevUuidData(chargerInfo.getUuid());
+            byte[] uuidData = Utils.uuidToLeBytes(chargerInfo.getUuid());
             byte[] imgData = cps.toByteArray();
             int bufSize = imgData.length;
             // The image is cut into 110-byte pages, rounding up, so 250 bytes give 3 pages and 0
@@ -230,7 +230,7 @@ public class SettingSyncCommand extends BaseCommand
         try {
             switch (page) {
                 case 17: // SETTING_AUTO_LOCK
-                    int v = settings.getSetting17().getValue();
+                    int v = settings.getSetting17().getPendingValue();
                     // Two bytes, low first: 300 gives 44, 1.
                     settingData = new byte[]{
                             (byte)(v % 256), (byte)(v / 256)
@@ -239,7 +239,7 @@ public class SettingSyncCommand extends BaseCommand
                     AppLog.debug("[BTCmdSet] setting SETTING_AUTO_LOCK:"+ v);
                     break;
                 case 18:
-                    v = settings.getSetting18().getValue();
+                    v = settings.getSetting18().getPendingValue();
                     settingData = new byte[]{
                             (byte)(v % 256), (byte)(v / 256)
                     };
@@ -261,19 +261,19 @@ public class SettingSyncCommand extends BaseCommand
                     break;
                 case 0:
                     settingData = new byte[]{
-                            (byte)(settings.getSetting0().getValue())
+                            (byte)(settings.getSetting0().getPendingValue())
                     };
                     timet = settings.getSetting0().getValueTime();
                     break;
                 case 2:
                     settingData = new byte[]{
-                            (byte)(settings.getSetting2().getValue())
+                            (byte)(settings.getSetting2().getPendingValue())
                     };
                     timet = settings.getSetting2().getValueTime();
                     break;
                 case 12:
                     settingData = new byte[]{
-                            (byte)(settings.getSetting12().getValue())
+                            (byte)(settings.getSetting12().getPendingValue())
                     };
                     timet = settings.getSetting12().getValueTime();
                     break;
@@ -326,31 +326,31 @@ public class SettingSyncCommand extends BaseCommand
                     break;
                 case 7:
                     settingData = new byte[]{
-                            (byte)(settings.getSetting7().getValue())
+                            (byte)(settings.getSetting7().getPendingValue())
                     };
                     timet = settings.getSetting7().getValueTime();
                     break;
                 case 8:
                     settingData = new byte[]{
-                            (byte)(settings.getSetting8().getValue())
+                            (byte)(settings.getSetting8().getPendingValue())
                     };
                     timet = settings.getSetting8().getValueTime();
                     break;
                 case 9:
                     settingData = new byte[]{
-                            (byte)(settings.getSetting9().getValue())
+                            (byte)(settings.getSetting9().getPendingValue())
                     };
                     timet = settings.getSetting9().getValueTime();
                     break;
                 case 10:
                     settingData = new byte[]{
-                            (byte)(settings.getSetting10().getValue())
+                            (byte)(settings.getSetting10().getPendingValue())
                     };
                     timet = settings.getSetting10().getValueTime();
                     break;
                 case 25: // SETTING_PROXIMITY_FUNCTION
                 {
-                    v = settings.getSetting25().getValue();
+                    v = settings.getSetting25().getPendingValue();
                     settingData = new byte[]{(byte)v};
                     timet = settings.getSetting25().getValueTime();
                     AppLog.debug("[BTCmdSet] setting ScooterBTService.SETTING_PROXIMITY_FUNCTION:"+ v+","+timet);
@@ -358,7 +358,7 @@ public class SettingSyncCommand extends BaseCommand
                 }
                 case 26: // SETTING_PROXIMITY_THRESHOLD
                 {
-                    v = settings.getSetting26().getValue();
+                    v = settings.getSetting26().getPendingValue();
                     settingData = new byte[]{(byte)v};
                     timet = settings.getSetting26().getValueTime();
                     AppLog.debug("[BTCmdSet] setting ScooterBTService.SETTING_PROXIMITY_THRESHOLD:"+ v+","+timet);
@@ -399,7 +399,7 @@ public class SettingSyncCommand extends BaseCommand
                 }
                 case 28: // SETTING_ENHANCE_SAFETY
                 {
-                    v = settings.getSetting28().getValue();
+                    v = settings.getSetting28().getPendingValue();
                     settingData = new byte[]{(byte)v};
                     timet = settings.getSetting28().getValueTime();
                     AppLog.debug("[BTCmdSet] setting ScooterBTService.SETTING_ENHANCE_SAFETY:"+ v+","+timet);
@@ -448,7 +448,7 @@ public class SettingSyncCommand extends BaseCommand
                 }
                 case 134: // SETTING_SPECIFIC_HANDLE_LOCK_ENABLE
                 {
-                    v = settings.getPendingValue().getValue();
+                    v = settings.getPendingValue().getPendingValue();
                     settingData = new byte[]{(byte)v};
                     timet = settings.getPendingValue().getValueTime();
                     AppLog.debug("[BTCmdSet] setting ScooterBTService.SETTING_SPECIFIC_HANDLE_LOCK_ENABLE:"+ v+","+timet);
@@ -456,7 +456,7 @@ public class SettingSyncCommand extends BaseCommand
                 }
                 case 135: // SETTING_GYRO_TURN_SIGNAL_AUTO_OFF
                 {
-                    v = settings.getSetting135().getValue();
+                    v = settings.getSetting135().getPendingValue();
                     settingData = new byte[]{(byte)v};
                     timet = settings.getSetting135().getValueTime();
                     AppLog.debug("[BTCmdSet] setting ScooterBTService.SETTING_GYRO_TURN_SIGNAL_AUTO_OFF:"+ v+","+timet);
@@ -464,7 +464,7 @@ public class SettingSyncCommand extends BaseCommand
                 }
                 case 20: // SETTING_AUTO_UNLOCK_BY_TRUNK
                 {
-                    v = settings.getSetting20().getValue();
+                    v = settings.getSetting20().getPendingValue();
                     settingData = new byte[]{(byte)v};
                     timet = settings.getSetting20().getValueTime();
                     AppLog.debug("[BTCmdSet] setting ScooterBTService.SETTING_AUTO_UNLOCK_BY_TRUNK:"+ v+","+timet);
@@ -487,7 +487,7 @@ public class SettingSyncCommand extends BaseCommand
                 }
                 case 39: // SETTING_MOTO_QUICK_START
                 {
-                    v = settings.getSetting39().getValue();
+                    v = settings.getSetting39().getPendingValue();
                     settingData = new byte[]{(byte)v};
                     timet = settings.getSetting39().getValueTime();
                     AppLog.debug("[BTCmdSet] setting ScooterBTService.SETTING_MOTO_QUICK_START:"+ v+","+timet);
@@ -545,7 +545,7 @@ public class SettingSyncCommand extends BaseCommand
             ByteArrayOutputStream byteOs = new ByteArrayOutputStream();
             LittleEndianDataOutputStream os = new LittleEndianDataOutputStream(byteOs);
 
-            settingData = settings.getSetting24().getValue();
+            settingData = settings.getSetting24().getPendingValue();
             final DateTime now = DateTime.now();
             final long nowInMillSec = now.getMillis();
             // Seconds since the epoch, cast to int; the same value goes into both passes.
@@ -679,7 +679,7 @@ public class SettingSyncCommand extends BaseCommand
                 AppLog.warn("[BTCmdSet] signature: " + Utils.toHexString(signature));
 
                 // uuid
-                byte[] uuidData = Utils.getRevUuidData(theme.getId());
+                byte[] uuidData = Utils.uuidToLeBytes(theme.getId());
 
                 byte[] imgData = cps.toByteArray();
 

@@ -7,7 +7,7 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import app.log.AppLog;
 
-import m.a.m_2;
+import io.reactivex.Single;
 
 /**
  * Check whether target scooter is paired.
@@ -18,8 +18,8 @@ public class CheckBtPairedTask extends BaseTask<Boolean>  {
      * Compares pairing against the default scooter's BT MAC. With no default scooter it fails with
      * WithOutDefaultScooter instead of reporting false.
      */
-    static m_2<Boolean> queryBtPaired() {
-        return m_2.c(emitter -> {
+    static Single<Boolean> queryBtPaired() {
+        return Single.create(emitter -> {
             ScooterData scooter = AppConfig.getInstance().getDefScooter();
             if (scooter == null) {
                 emitter.onError(new GalmetiaException.WithOutDefaultScooter());

@@ -15,10 +15,10 @@ import com.galmetia.smartclient.webapi.model.ScooterTrackBatteryData;
 import app.log.AppLog;
 import app.maintenance.BatteryCharge;
 import app.maintenance.BatteryInfo;
-import app.shared.domain.model.maintenance.Resource;
+import app.maintenance.Resource;
 
-import m.a.m_2;
-import m.a.y.a;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import org.joda.time.DateTime;
 
@@ -50,8 +50,8 @@ public class GetCapacityTask extends BaseTask<Resource<BatteryInfo>>  {
      * request, but only with feature 19, a detected on-board charger and no charging in progress.
      * Disconnected uses home-charger data. Any other state is an error.
      */
-    static m_2<Resource<BatteryInfo>> queryCapacity() {
-        return m_2.c(emitter -> {
+    static Single<Resource<BatteryInfo>> queryCapacity() {
+        return Single.<Resource<BatteryInfo>>create(emitter -> {
             final ScooterServiceBinder binder = ScooterServiceBinder.getInstance();
             if (binder.isScooterUnlockedConnect()) {
                 final ScooterTrackBatteryData[] data = BatteryCard.queryBtBatteryCapacity();
@@ -89,13 +89,13 @@ public class GetCapacityTask extends BaseTask<Resource<BatteryInfo>>  {
                                 batteryData.UpdateTime));
 
                     } else {
-                        emitter.a(new GalmetiaException.HomeChargeDataLoss());
+                        emitter.tryOnError(new GalmetiaException.HomeChargeDataLoss());
                     }
                 }
             } else {
                 emitter.onError(new GalmetiaException.UnknownScooterState());
             }
-        }).z(a.c());
+        }).subscribeOn(Schedulers.newThread());
     }
 
 

@@ -5,7 +5,7 @@ import com.galmetia.smartclient.btservice.command.ScooterInfoCommand;
 
 import app.log.AppLog;
 
-import m.a.m_2;
+import io.reactivex.Single;
 
 /**
  * Task for obtaining scooter information
@@ -14,10 +14,10 @@ import m.a.m_2;
 public abstract class GetScooterInfoTask<T> extends BaseTask<T>  {
 
 
-    public static m_2<ScooterInfoCommand> getScooterInfo() {
+    public static Single<ScooterInfoCommand> getScooterInfo() {
         // Emits an error only when the binder reports that the request was not sent. Otherwise the
         // result comes from the callback.
-        return m_2.c((emitter) -> {
+        return Single.create((emitter) -> {
 
             boolean ok = ScooterServiceBinder.getInstance()
                 .requestScooterInfoDefault(cmd -> {
@@ -37,10 +37,10 @@ public abstract class GetScooterInfoTask<T> extends BaseTask<T>  {
      * @param type target to get information.
      * @return  a Single which will emit scooter info, or an error when the command cannot be sent.
      */
-    public static m_2<ScooterInfoCommand> getScooterInfoByType(int type) {
+    public static Single<ScooterInfoCommand> getScooterInfoByType(int type) {
         // Same as getScooterInfo, but type selects which information is requested and is also
         // logged.
-        return m_2.c((emitter) -> {
+        return Single.create((emitter) -> {
             boolean ok = ScooterServiceBinder.getInstance()
                 .requestScooterInfoByType(cmd -> {
                     AppLog.debugTagged("GetScooterInfoTask", "onSuccess : " + cmd + "type : " + type);

@@ -14,7 +14,7 @@ import app.log.AppLog;
 import app.maintenance.TpmsReport;
 import app.maintenance.TpmsStatus;
 
-import m.a.m_2;
+import io.reactivex.Single;
 
 /**
  * Task for obtaining TPMS status.
@@ -25,8 +25,8 @@ public class GetTPMSTask extends BaseTask<TpmsReport>  {
      * When connected but not unlocked, builds the report from saved per-wheel data. When unlocked,
      * it builds it from a live command 162.
      */
-    static m_2<TpmsReport> getTpms() {
-        return m_2.c((emitter) -> {
+    static Single<TpmsReport> getTpms() {
+        return Single.create((emitter) -> {
             final long t1 = System.currentTimeMillis();
             AppLog.debug("[GetTPMSTask] getTPMS.getTPMS()+, tid=" + Thread.currentThread().getId()
                     + ", b=" + ScooterServiceBinder.getInstance().isScooterUnlockedConnect()
@@ -90,7 +90,7 @@ public class GetTPMSTask extends BaseTask<TpmsReport>  {
         });
     }
 
-    private static TpmsStatus createTpmsStatus(final byte[] data) {
+    private static TpmsStatus createTpmsStatus(final byte[] data) throws GalmetiaException.InvalidData {
         final TpmsStatus ferontStatus = new ByteToTPMSStatus().wrap(data);
         AppLog.debug("[GetTPMSTask] createTPMSStatus status <" + ferontStatus.getStatus() + ", " + ferontStatus.getValue() + ">");
         return ferontStatus;

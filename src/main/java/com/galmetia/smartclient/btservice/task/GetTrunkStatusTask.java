@@ -4,7 +4,7 @@ import com.galmetia.smartclient.btservice.ScooterServiceBinder;
 
 import app.log.AppLog;
 
-import m.a.m_2;
+import io.reactivex.Single;
 
 /**
  * Task for obtaining trunk status.
@@ -16,10 +16,10 @@ public class GetTrunkStatusTask extends BaseTask<Boolean>  {
      * query opening status of trunk.
      * @return whether trunk is opening.
      */
-    public static m_2<Boolean> getTrunkStatus() {
+    public static Single<Boolean> getTrunkStatus() {
         // Reuses a scooter info request. Success maps to isTrunkOpen, and an unsent request
         // becomes an error.
-        return m_2.c((emitter) -> {
+        return Single.create((emitter) -> {
             boolean ok = ScooterServiceBinder.getInstance()
                 .requestScooterInfoAlias(cmd -> {
                     AppLog.debugTagged("GetTrunkStatus", "onSuccess : " + cmd);

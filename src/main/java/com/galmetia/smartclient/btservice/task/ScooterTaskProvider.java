@@ -13,15 +13,15 @@ import com.galmetia.smartclient.webapi.model.ErrorData;
 import app.log.AppLog;
 import app.maintenance.BatteryInfo;
 import app.maintenance.HealthStatus;
-import app.shared.domain.model.maintenance.Resource;
+import app.maintenance.Resource;
 import app.maintenance.TpmsReport;
 import app.maintenance.ZeroTpmsReport;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import m.a.m_2;
-import m.a.y.a;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One-shot tasks for scooter
@@ -38,23 +38,23 @@ public class ScooterTaskProvider  {
      * Get battery_capacity
      * @return battery_capacity info if successfully read, or throw exception on failure.
      */
-    public static m_2<Resource<BatteryInfo>> getBatteryCapacity() {
-        return GetCapacityTask.queryCapacity().z(a.c())
-             .A(5L, TIMEOUT_UNIT);
+    public static Single<Resource<BatteryInfo>> getBatteryCapacity() {
+        return GetCapacityTask.queryCapacity().subscribeOn(Schedulers.newThread())
+             .timeout(5L, TIMEOUT_UNIT);
     }
 
     /**
      * If the scooter is paired by BLE.
      * @return Result if whether the scooter is paired.
      */
-    public static m_2<Boolean> isBtPaired()  {
+    public static Single<Boolean> isBtPaired()  {
         return CheckBtPairedTask.queryBtPaired();
     }
 
 
-    public static m_2<UUID> getDefaultScooterUuid() {
-        return m_2.o(AppConfig.getInstance().getDefScooter())
-            .n(d -> m_2.o(d.getId()));
+    public static Single<UUID> getDefaultScooterUuid() {
+        return Single.just(AppConfig.getInstance().getDefScooter())
+            .flatMap(d -> Single.just(d.getId()));
     }
 
 
@@ -62,7 +62,7 @@ public class ScooterTaskProvider  {
      * Get basic information of the default scooter data
      * @return {@link com.galmetia.smartclient.btservice.command.ScooterInfoCommand}
      */
-    public static m_2<ScooterInfoCommand> getScooterBasicInfo() {
+    public static Single<ScooterInfoCommand> getScooterBasicInfo() {
         return GetScooterInfoTask.getScooterInfoByType(9);
     }
 
@@ -72,20 +72,20 @@ public class ScooterTaskProvider  {
      * @param defaultUuid  default scooter's uuid queried from {@link #getDefaultScooterUuid()}
      * @return {@link ScooterFaults}
      */
-    public static m_2<ScooterFaults> getScooterFault(final UUID defaultUuid) {
+    public static Single<ScooterFaults> getScooterFault(final UUID defaultUuid) {
         // Tries the BT read first, and any BT error is only logged here. A fault result's raw data
         // is cached, and a null fault clears the cache. If all else fails, the cached raw data is
         // parsed.
         return getScooterFaultFromBt()
-            .i((Throwable _ignore) -> {
+            .doOnError((Throwable _ignore) -> {
                 AppLog.debugTagged("TaskSingleProvider", "getScooterFaultFromBTBySingle doOnError");
             })
-            .r(GetScooterFaultTask.createSingle(Utils.getDIComponent(AppConfig.getInstance().getContext()), defaultUuid))
-            .k(fault -> {
+            .onErrorResumeNext(GetScooterFaultTask.createSingle(Utils.getDIComponent(AppConfig.getInstance().getContext()), defaultUuid))
+            .doOnSuccess(fault -> {
                 //Cache the raw fault data
                 AppConfig.getInstance().setScooterFault(fault == null ? null : fault.getRawData());
             })
-            .t(throwable -> {
+            .onErrorReturn(throwable -> {
                 //Using cache
                 return ScooterFaults.fromRawData(AppConfig.getInstance().getScooterFault(), -1);
             });
@@ -98,8 +98,8 @@ public class ScooterTaskProvider  {
      * Get device ERROR code data
      * @return {@link ScooterFaults}
      */
-    public static m_2<ScooterFaults>  getScooterFaultFromBt() {
-        return m_2.c((emitter) -> {
+    public static Single<ScooterFaults>  getScooterFaultFromBt() {
+        return Single.create((emitter) -> {
             if (ScooterServiceBinder.getInstance().isScooterUnlockedConnect()) {
                 ScooterServiceBinder.getInstance().requestScooterErrorData(new ScooterServiceBinder.ScooterErrorCallback() {
                     @Override
@@ -132,11 +132,11 @@ public class ScooterTaskProvider  {
      * Query this type of information of scooter using BLE.
      * @return check whether scooter status is "10"
      */
-    public static m_2<Boolean> getType10Status() {
+    public static Single<Boolean> getType10Status() {
         // True only when the returned status equals 10.
         return GetScooterInfoTask.getScooterInfoByType(10)
-                .p(info -> info.getStatus() == 10)
-                .A(5L, TimeUnit.SECONDS);
+                .map(info -> info.getStatus() == 10)
+                .timeout(5L, TimeUnit.SECONDS);
     }
 
 
@@ -144,23 +144,23 @@ public class ScooterTaskProvider  {
      * Getting current TMPS status  of scooter.
      * @return {@link TpmsReport}
      */
-    public static m_2<TpmsReport> getTpmsStatus() {
-        // getDefScooter() is called when this method runs, not later in the chain.
-        return m_2.o(AppConfig.getInstance().getDefScooter().isAppFeatureEnabled(11))
-         .u(false)
-         .n(hasTpms -> {
+    public static Single<TpmsReport> getTpmsStatus() {
+        // getDefScooter() is read on subscription; with no default scooter the error gives false.
+        return Single.fromCallable(() -> AppConfig.getInstance().getDefScooter().isAppFeatureEnabled(11))
+         .onErrorReturnItem(false)
+         .flatMap(hasTpms -> {
             AppLog.debugTagged("TaskSingleProvider", "TPMS is" + (hasTpms ? "" : "not") + " installed");
             // This path needs an unlocked connection, so GetTPMSTask normally takes its
             // live-command branch.
             if (hasTpms) {
-                return m_2.o(ScooterServiceBinder.getInstance().isScooterUnlockedConnect())
-                 .n(ok ->
-                     ok ? GetTPMSTask.getTpms().A(5L, TIMEOUT_UNIT)
-                        : m_2.l(new GalmetiaException.IllegalConnectStateException())
+                return Single.just(ScooterServiceBinder.getInstance().isScooterUnlockedConnect())
+                 .flatMap(ok ->
+                     ok ? GetTPMSTask.getTpms().timeout(5L, TIMEOUT_UNIT)
+                        : Single.error(new GalmetiaException.IllegalConnectStateException())
                  );
             }
             // Without app feature 11, a ZeroTpmsReport is returned in place of live data.
-            return m_2.o(new ZeroTpmsReport());
+            return Single.just(new ZeroTpmsReport());
         });
     }
 
@@ -170,17 +170,17 @@ public class ScooterTaskProvider  {
      * get speed limit.
      * @return integer
      */
-    public static m_2<Integer> getSpeedLimit() {
+    public static Single<Integer> getSpeedLimit() {
         // The value comes from getMileage of info type 2.
         return GetScooterInfoTask.getScooterInfoByType(2)
-                .p(ScooterInfoCommand::getMileage)
-                .z(a.c());
+                .map(ScooterInfoCommand::getMileage)
+                .subscribeOn(Schedulers.newThread());
     }
 
-    public static m_2<Boolean> setBtSwitch(boolean enable) {
+    public static Single<Boolean> setBtSwitch(boolean enable) {
         return ScooterServiceBinder.getInstance()
                 .securityBoostEnableObservable(enable)
-                .A(5L, TIMEOUT_UNIT);
+                .timeout(5L, TIMEOUT_UNIT);
     }
 
     /**
@@ -188,14 +188,14 @@ public class ScooterTaskProvider  {
      * otherwise the diagnostic status of the default scooter's faults.
      * @return health status, "Abnormal" means scooter need to check with professional.
      */
-    public static m_2<HealthStatus> getBatteryHealth() {
+    public static Single<HealthStatus> getBatteryHealth() {
         // A TPMS fault gives ABNORMAL without reading the scooter faults at all.
         return getTpmsStatus()
-                .n(tpms -> tpms.hasAnyFault()
-                        ? m_2.o(HealthStatus.ABNORMAL)
+                .flatMap(tpms -> tpms.hasAnyFault()
+                        ? Single.just(HealthStatus.ABNORMAL)
                         : getDefaultScooterUuid()
-                                .n(ScooterTaskProvider::getScooterFault)
-                                .p(ScooterFaults::getDiagnosticStatus));
+                                .flatMap(ScooterTaskProvider::getScooterFault)
+                                .map(ScooterFaults::getDiagnosticStatus));
     }
 
 }

@@ -419,7 +419,7 @@ public class BatteryCard extends BaseCard
 
         // This is read whether the command answered or the wait ran out, so after a timeout it
         // holds whatever the command had by then.
-        return cmd.getBatteryStatus();
+        return cmd.getBatteries();
     }
 
     public static void removeLowBatteryNotification()

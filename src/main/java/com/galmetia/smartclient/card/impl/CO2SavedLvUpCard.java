@@ -15,7 +15,7 @@ import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.TrackHelper;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.pairwizard.BillingStatisticsLoader;
+import com.galmetia.smartclient.pairwizard.RideStatusViewModel.BillingStatisticsLoader;
 import com.galmetia.smartclient.pairwizard.Co2Saved;
 import com.galmetia.smartclient.pairwizard.RideLevel;
 import com.galmetia.smartclient.webapi.model.myride.GetBillingStatistics;
@@ -57,7 +57,7 @@ public class CO2SavedLvUpCard extends BaseCard {
         try {
             // The returned statistics are only checked for null here. getView reads its statistics
             // from AppConfig's stored JSON object, not from this value.
-            GetBillingStatistics billingStatistics = BillingStatisticsLoader.INSTANCE
+            GetBillingStatistics billingStatistics = BillingStatisticsLoader
                 .fetchBillingStatistics(Utils.getValidToken().getAccessTokenData(),
                     AppConfig.getInstance().getDefScooter().getId());
             if (billingStatistics == null) {

@@ -24,7 +24,7 @@ import com.galmetia.smartclient.model.AppSession;
 import java.util.ArrayList;
 
 import cards.CardInfo;
-import features.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 import logging.Logger;
 
 /**
@@ -72,7 +72,7 @@ public class CruiseModeCard extends BaseCard {
      * firmware is therefore treated as unsupported rather than dereferenced.
      */
     public static boolean isCruiseMode() {
-        if (!AppFeatureProvider.getInstance().hasAppFeature(33)) {
+        if (!CustomizeMgr.getInstance().hasAppFeature(33)) {
             Logger.logMessage(TAG + " isCruiseMode:skip (AppFeature is false)");
             return false;
         }

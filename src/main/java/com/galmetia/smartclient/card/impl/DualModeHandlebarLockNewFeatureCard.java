@@ -40,7 +40,7 @@ public class DualModeHandlebarLockNewFeatureCard extends BaseCard {
         // Without an activity the tap is only logged to Crashlytics. The tip is not marked shown,
         // so the card stays on the next refresh.
         if (null == ActionBar.getInstance().getFragmentActivity()) {
-            FirebaseCrashlytics.getInstance().log("[DualModeHandlebarTipsCard] null == ActionBar.inst().getFragmentActivity()");
+            FirebaseCrashlytics.getInstance().log("[DualModeHandlebarTipsCard] null == ActionBar.getInstance().getFragmentActivity()");
             return;
         }
         AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.DUAL_METHOD_AUTOHANDLEBAR_LOCK_TIPS);

@@ -24,7 +24,9 @@ import com.galmetia.smartclient.control.FlatButton;
 import com.galmetia.smartclient.customize.CustomizeMgr;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.ScooterFaults;
-import com.galmetia.smartclient.util.BrowserLauncher;
+import com.galmetia.smartclient.analytics.AnalyticsCategory;
+import com.galmetia.smartclient.analytics.AnalyticsLogger;
+import com.galmetia.smartclient.analytics.HomeErrorType;
 import com.galmetia.smartclient.util.TrackHelper;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.ErrorCodeBehaviorMapping;
@@ -77,7 +79,7 @@ public class ErrorCard extends BaseCard {
         for (int i = 0; i < errs.size(); i++) {
             err = errs.get(i);
             try {
-                Bitmap bmp = ErrorsMapping.getInstance().getErrorBitmap(AppConfig.getInstance().getContext(), err.mapping.SingleErrorImageBase);
+                Bitmap bmp = ErrorsMapping.getInstance().getBitmap(AppConfig.getInstance().getContext(), err.mapping.SingleErrorImageBase);
                 if (bmp != null)
                     new_errs.add(err);
                 else
@@ -226,6 +228,11 @@ public class ErrorCard extends BaseCard {
             else
                 AppLog.warn("[ErrorCard] Add error card:" + sFault.getItems() + ",getFaultItems() is " + 0);
 
+            ErrorCard card = new ErrorCard(controller);
+            card.setErrors(items);
+            if (sFault.getLastUpdate() != null)
+                card.setTimestamp(sFault.getLastUpdate());
+            cards.add(card);
         }
 
     }
@@ -324,7 +331,7 @@ public class ErrorCard extends BaseCard {
         try {
 
             for (int i = 0; i < errs.size(); i++) {
-                baseBmp = ErrorsMapping.getInstance().getErrorBitmap(context, errs.get(i).mapping.MultiErrorsImageBase);
+                baseBmp = ErrorsMapping.getInstance().getBitmap(context, errs.get(i).mapping.MultiErrorsImageBase);
                 if (baseBmp != null) {
                     foundBaseBmp = true;
                     // Canvas needs a mutable bitmap, so the base is drawn on a mutable copy and
@@ -338,7 +345,7 @@ public class ErrorCard extends BaseCard {
 
             // No item supplied a usable base image, so the generic multi-scooter image is used.
             if (canvas == null) {
-                baseBmp = ErrorsMapping.getInstance().getErrorBitmap(context, "errorcard_multiple_scooter.jpg");
+                baseBmp = ErrorsMapping.getInstance().getBitmap(context, "errorcard_multiple_scooter.jpg");
                 resultBmp = baseBmp.copy(baseBmp.getConfig(), true);
                 canvas = new Canvas(resultBmp);
             }
@@ -354,7 +361,7 @@ public class ErrorCard extends BaseCard {
             for (int i = 0; i < errs.size(); i++) {
 
 
-                Bitmap errBmp = ErrorsMapping.getInstance().getErrorBitmap(context, errs.get(i).mapping.MultiErrorsImageMask);
+                Bitmap errBmp = ErrorsMapping.getInstance().getBitmap(context, errs.get(i).mapping.MultiErrorsImageMask);
                 if (errBmp == null)
                     continue;
 
@@ -426,7 +433,7 @@ public class ErrorCard extends BaseCard {
                     AppLog.debug("[ErrorCard] getSingleErrorBitmap: skip (SingleErrorImageBase is null)" + j);
                     continue;
                 }
-                Bitmap resultBmp = ErrorsMapping.getInstance().getErrorBitmap(context, item.mapping.SingleErrorImageBase);
+                Bitmap resultBmp = ErrorsMapping.getInstance().getBitmap(context, item.mapping.SingleErrorImageBase);
                 if (titles != null && titles.length >= 2) {
                     titles[0] = errs.get(j).mapping.getTitle();
                     titles[1] = errs.get(j).mapping.getDescription();
@@ -509,7 +516,7 @@ public class ErrorCard extends BaseCard {
 
         String normalMsg = getErrorNotifyRes(context, errors);
         // Logged before the message check, so it is recorded even when no notification is shown.
-        BrowserLauncher.AnalyticsLogger.logAppHomeError(BrowserLauncher.HomeErrorType.SCOOTER_ERROR);
+        AnalyticsLogger.logAppHomeError(HomeErrorType.SCOOTER_ERROR);
         if (normalMsg == null) {
             AppLog.warn("[ErrorCard] can't found error message. " + errors);
             return;
@@ -555,7 +562,7 @@ public class ErrorCard extends BaseCard {
             public void onClick(View v) {
 
                 TrackHelper.logTrackScreen("home_page", "scooter_error_smartcard");
-                BrowserLauncher.AnalyticsLogger.logAppLandingProceed(BrowserLauncher.AnalyticsCategory.SCOOTER_ERROR);
+                AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.SCOOTER_ERROR);
                 // The controller may be absent; the click then only logs analytics.
                 if (getPageController() != null)
                     getPageController().navigateToPage(4);

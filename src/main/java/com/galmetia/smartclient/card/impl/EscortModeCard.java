@@ -25,7 +25,7 @@ import com.galmetia.smartclient.setup.SetupPage;
 import java.util.ArrayList;
 
 import cards.CardInfo;
-import features.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 import logging.Logger;
 
 @CardInfo(category = CardInfo.Category.SAFETY, name = CardInfo.CardName.ESCORT_MODE, priority = 1400)
@@ -63,7 +63,7 @@ public class EscortModeCard extends BaseCard {
     }
 
     public static boolean isEscortModeCard() {
-        if (!AppFeatureProvider.getInstance().hasAppFeature(36)) {
+        if (!CustomizeMgr.getInstance().hasAppFeature(36)) {
             Logger.logMessage(TAG + " isEscortModeCard:skip (AppFeature is false)");
             return false;
         }

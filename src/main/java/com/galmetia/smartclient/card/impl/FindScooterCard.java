@@ -11,7 +11,8 @@ import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.ScooterServiceBinder;
 import com.galmetia.smartclient.card.BaseCard;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.util.BrowserLauncher;
+import com.galmetia.smartclient.analytics.AnalyticsCategory;
+import com.galmetia.smartclient.analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
 
@@ -51,10 +52,10 @@ public class FindScooterCard extends BaseCard {
             LottieAnimationView cardBackground = vg.findViewById(R.id.card_background);
             cardLayout.setOnClickListener(clickedView -> {
 
-                BrowserLauncher.AnalyticsLogger.logAppLandingProceed(BrowserLauncher.AnalyticsCategory.FIND_MY_SCOOTER);
+                AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.FIND_MY_SCOOTER);
                 // The find command is sent only while connected with the scooter locked.
-                if (ScooterServiceBinder.getInstance().isScooterLockedConnect() && !cardBackground.t()) {
-                    cardBackground.v();
+                if (ScooterServiceBinder.getInstance().isScooterLockedConnect() && !cardBackground.isAnimating()) {
+                    cardBackground.playAnimation();
                     ScooterServiceBinder.getInstance().findScooter(ScooterServiceBinder.commandKeyA);
                 }
             });

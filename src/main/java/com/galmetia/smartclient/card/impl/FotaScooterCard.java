@@ -61,7 +61,7 @@ public class FotaScooterCard extends BaseCard {
             Utils.cancelNotification(11);
             removeFotaCard(cards);
             return;
-        } else if (NaviUtils.isSetupWizardActive()) {
+        } else if (NaviUtils.isFotaScooterPageActive()) {
             AppLog.debug("[FotaCard][fetchDataIT] atvitiy_page is Fota");
             Utils.cancelNotification(11);
             removeFotaCard(cards);

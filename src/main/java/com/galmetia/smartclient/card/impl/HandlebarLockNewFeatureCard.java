@@ -44,8 +44,8 @@ public class HandlebarLockNewFeatureCard extends BaseCard {
      */
     private void handleClick(View v){
         AppLog.debugTagged(TAG, "onClick");
-        if(null == ActionBar.inst().getFragmentActivity()){
-            FirebaseCrashlytics.getInstance().log("[HandlebarLockNewFeatureCard] null == ActionBar.inst().getFragmentActivity()");
+        if(null == ActionBar.getInstance().getFragmentActivity()){
+            FirebaseCrashlytics.getInstance().log("[HandlebarLockNewFeatureCard] null == ActionBar.getInstance().getFragmentActivity()");
             return;
         }else {
             AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.HANDLEBAR_LOCK_TIPS);

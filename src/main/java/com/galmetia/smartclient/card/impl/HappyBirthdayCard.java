@@ -213,7 +213,7 @@ public class HappyBirthdayCard extends BaseCard {
             public void onClick(View v) {
                 AppLog.warn("[HappyBirthdayCard] onClick");
                 AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.HAPPY_BIRTHDAY_CARD);
-                NaviUtils.openBirthdayPage(ActionBar.inst().getFragmentActivity());
+                NaviUtils.openBirthdayDate(ActionBar.getInstance().getFragmentActivity(), true);
             }
         });
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.R;
@@ -125,8 +125,8 @@ public class HcPairCard extends BaseCard {
                 if(null == controller)
                     return;
 
-                final e fm = controller.getFragmentManager();
-                if(null == fm || !(fm instanceof e))
+                final FragmentActivity fm = controller.getFragmentManager();
+                if(null == fm || !(fm instanceof FragmentActivity))
                     return;
 
                 DialogHelper.showHomeChargerWifiDialog(fm, new DialogHelper.PosNegListener() {

@@ -86,8 +86,9 @@ public class LearningNotificationCard extends BaseCard {
     }
 
     /**
-     * Drops every learning card from the list and clears the saved learning list; no card is
-     * created here.
+     * Rebuilds the learning cards: the pairs of the old cards (those not marked for removal) and
+     * the saved learning list (with the backup list) make one card per pair, and the saved list is
+     * cleared.
      */
     public static void fetchDataIT(ArrayList<BaseCard> cardsList, PageController pageController) {
         try {
@@ -100,19 +101,39 @@ public class LearningNotificationCard extends BaseCard {
 
             // get saved warning code list
             int[] codes = null;
-            codes = AppConfig.getInstance().getLearningList();
+            codes = mergeLearningList(AppConfig.getInstance().getLearningList());
 
             ArrayList<Integer> newCodeList = new ArrayList<>();
 
             AppConfig.getInstance().clearLearningList();
+            loadNeverShow();
 
-            // remove every learning card from the list
+            // remove every learning card from the list, keeping the pairs of those still shown
             for (Iterator<BaseCard> ir = cardsList.iterator(); ir.hasNext(); ) {
                 BaseCard card = ir.next();
 
                 if (card instanceof LearningNotificationCard) {
+                    LearningNotificationCard old = (LearningNotificationCard) card;
+                    if (!old.mShouldRemove && old.mCodes != null && old.mCodes.length >= 2) {
+                        newCodeList.add(old.mCodes[0]);
+                        newCodeList.add(old.mCodes[1]);
+                    }
                     ir.remove();
                 }
+            }
+
+            for (int i = 0; codes != null && i + 1 < codes.length; i += 2) {
+                if (!isNeverShow(codes[i], codes[i + 1])
+                        && isLearningListContain(Ints.toArray(newCodeList), codes[i], codes[i + 1]) < 0) {
+                    newCodeList.add(codes[i]);
+                    newCodeList.add(codes[i + 1]);
+                }
+            }
+
+            for (int i = 0; i + 1 < newCodeList.size(); i += 2) {
+                LearningNotificationCard card = new LearningNotificationCard(pageController);
+                card.setCodes(new int[]{newCodeList.get(i), newCodeList.get(i + 1)});
+                cardsList.add(card);
             }
 
             AppLog.debug("[LearningCard] fetchDataIT-" + cardsList.size());
@@ -349,7 +370,7 @@ public class LearningNotificationCard extends BaseCard {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.LEARNING_NOTIFICATION);
-                NaviUtils.openBatteryPage(getPageController().getFragmentManager(), mCodes[0], mCodes[1]);
+                NaviUtils.openLearningPage(getPageController().getFragmentManager(), mCodes[0], mCodes[1]);
                 // save never show list
                 int[] codes = mCodes;
                 ArrayList<Integer> newSave = new ArrayList<Integer>();

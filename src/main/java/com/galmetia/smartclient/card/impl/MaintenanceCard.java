@@ -71,6 +71,14 @@ public class MaintenanceCard extends BaseCard {
                 break;
             }
         }
+
+        // A card is shown while the stored total mileage or the date is within its condition.
+        long mileage = AppConfig.getInstance().getMaintenanceMileage();
+        if (getMaintenanceMileageDiff(mileage) >= 0 || getMaintenanceHoursDiff(DateTime.now(DateTimeZone.UTC)) >= 0) {
+            MaintenanceCard card = new MaintenanceCard(pageController);
+            card.setMileageToMaintenance(mileage);
+            cardList.add(card);
+        }
     }
 
     /**

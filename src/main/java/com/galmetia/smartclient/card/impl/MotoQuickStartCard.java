@@ -87,7 +87,7 @@ public class MotoQuickStartCard extends BaseCard {
                         // Setting the flag before navigating makes the card one-shot: the next
                         // fetchDataIT sees it as shown and removes it.
                         AppConfig.getInstance().setMotoQuickStartCardShown(true);
-                        NaviUtils.openPageById(AppConfig.getInstance().getMainActivity2(),
+                        NaviUtils.openPage(AppConfig.getInstance().getMainActivity(),
                                 R.id.settings_moto_quick_start);
                     }
 

@@ -392,7 +392,7 @@ public class ObcBatteryCard extends BaseCard {
         setBatteryRemaining(r, mChargerLevel, mBatRemaining);
         setBatteryLevel(mChargerLevel, mPercentLayout, mPercentText, mPercentSymbol, mLevelText, obcChargingInfo);
 
-        mTimestamp = AppConfig.getInstance().getChargingTimestamp();
+        mTimestamp = AppConfig.getInstance().getOnboardChargingInfoTimestamp();
         // Without a timestamp the label keeps its previous text, which matters on a recycled view.
         if (mTimestamp != null) {
             String timeStamp = Utils.formatTimeAgo(mTimestamp);

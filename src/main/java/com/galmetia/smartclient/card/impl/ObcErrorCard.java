@@ -73,7 +73,8 @@ public class ObcErrorCard extends BaseCard {
 
     /**
      * Removes the card and cancels notification 17 when the stored error is missing, shorter than
-     * two values, or has no message. Index 0 is the type and index 1 is the code.
+     * two values, or has no message; otherwise a new card replaces the old one. Index 0 is the type
+     * and index 1 is the code.
      */
     public static void fetchDataIT(ArrayList<BaseCard> cardsArray, PageController pageController) {
         int[] lastErr = AppConfig.getInstance().getOnboardChargingErrors();
@@ -100,6 +101,7 @@ public class ObcErrorCard extends BaseCard {
         if (oldCard != null) {
             cardsArray.remove(oldCard);
         }
+        cardsArray.add(new ObcErrorCard(pageController));
     }
 
     /**

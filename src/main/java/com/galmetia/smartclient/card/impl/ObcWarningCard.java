@@ -158,7 +158,8 @@ public class ObcWarningCard extends BaseCard {
 
 
     /**
-     * Removes the card when there is no stored warning or it has no message string.
+     * Removes the card when there is no stored warning or it has no message string; otherwise a
+     * new card replaces the old one.
      */
     public static void fetchDataIT(ArrayList<BaseCard> cardsArray, PageController pageController) {
         int[] lastData = AppConfig.getInstance().getOnboardChargingWarnings();
@@ -179,6 +180,7 @@ public class ObcWarningCard extends BaseCard {
         if (oldCard != null) {
             cardsArray.remove(oldCard);
         }
+        cardsArray.add(new ObcWarningCard(pageController));
     }
 
     /**

@@ -36,7 +36,7 @@ public class OverduePaymentCard extends PaymentCard {
   public static void fetchDataIT(final ArrayList<BaseCard> cards, final PageController controller) {
     // Make sure there's no previous overdue card left unintentionally.
     boolean shouldRemoveCard = CardAdapter.removeCardsOfClass(cards, OverduePaymentCard.class);
-    if (App.getDIComponent().paymentConfig().hasOverduePayment()) {
+    if (App.getDIComponent().paymentConfig().isOverduePayment()) {
       cards.add(new OverduePaymentCard(controller));
       
       // The home error is logged only when removeCardsOfClass returned false. A card that was

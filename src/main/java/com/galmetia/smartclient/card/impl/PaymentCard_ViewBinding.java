@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.galmetia.smartclient.util.Utils;
+import butterknife.internal.Utils;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.FlatButton;

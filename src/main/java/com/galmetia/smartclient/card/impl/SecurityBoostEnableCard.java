@@ -31,7 +31,7 @@ public class SecurityBoostEnableCard extends BaseCard {
     // Marked as shown before navigating, so the next refresh drops the card even if the page is
     // left immediately.
     AppConfig.getInstance().setSecurityBoostShownEnableCard(true);
-    NaviUtils.openSecurityBoostPage(getPageController().getFragmentManager());
+    NaviUtils.openSecurityBoostIntro(getPageController().getFragmentManager());
   }
 
   public static void fetchDataIT(ArrayList<BaseCard> cards,

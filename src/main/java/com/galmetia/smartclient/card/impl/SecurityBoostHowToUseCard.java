@@ -96,7 +96,7 @@ public class SecurityBoostHowToUseCard extends BaseCard {
       return false;
     }
 
-    final MainActivity activity = AppConfig.getInstance().getMainActivity2();
+    final MainActivity activity = AppConfig.getInstance().getMainActivity();
     // A null main activity also hides the card for this refresh. It is checked again on the next
     // one.
     if (activity == null) {
@@ -142,7 +142,7 @@ public class SecurityBoostHowToUseCard extends BaseCard {
       public void onClick(final View v) {
         AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.SECURITY_BOOST_TIPS);
 
-        NaviUtils.openSecurityBoostHowToUsePage(getPageController().getFragmentManager());
+        NaviUtils.openHowToUse(getPageController().getFragmentManager());
         // Set after opening the page. The next refresh then stops adding the card.
         AppConfig.getInstance().setSecurityBoostShownHowToUseCard(true);
       }

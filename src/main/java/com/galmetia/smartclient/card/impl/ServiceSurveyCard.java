@@ -30,7 +30,7 @@ public class ServiceSurveyCard extends BaseCard {
      * add a duplicate.
      */
     public static void fetchDataIT(ArrayList<BaseCard> cardList, PageController controller) {
-        IntPair t = AppConfig.getInstance().getSurveyData();
+        IntPair t = AppConfig.getInstance().getSurveyBadgeNum();
 
         if (t == null) {
             BaseCard.removeCard(cardList, ServiceSurveyCard.class);
@@ -78,7 +78,7 @@ public class ServiceSurveyCard extends BaseCard {
                 PageController controller = getPageController();
 
                 if (controller != null) {
-                    MainActivity.toPageWithQuery(11, AppConfig.getInstance().getMainActivity2(), "tab=feedback");
+                    MainActivity.toPageWithQuery(11, AppConfig.getInstance().getMainActivity(), "tab=feedback");
                 }
             }
         });

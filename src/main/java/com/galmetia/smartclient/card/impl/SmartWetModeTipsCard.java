@@ -81,7 +81,7 @@ public class SmartWetModeTipsCard extends BaseCard {
                 // The tip flag is cleared only when a controller opened the page. A tap without a
                 // controller leaves the card to be shown again on the next fetch.
                 if (controller != null) {
-                    NaviUtils.openSmartWetModePage(controller.getFragmentManager(), true);
+                    NaviUtils.openSmartWetMode(controller.getFragmentManager(), true);
                     // Once cleared, the next fetchDataIT fails the third check and removes this
                     // card.
                     AppConfig.getInstance().setSmartWetModeTipCard(false);

@@ -24,7 +24,7 @@ import com.galmetia.smartclient.setup.SetupPage;
 import java.util.ArrayList;
 
 import cards.CardInfo;
-import features.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 import logging.Logger;
 
 @CardInfo(category = CardInfo.Category.CONVENIENT, name = CardInfo.CardName.WALKING_MODE, priority = 1500)
@@ -64,7 +64,7 @@ public class WalkingModeCard extends BaseCard {
      * card is not shown.
      */
     public static boolean isWalkingModeCard() {
-        if (!AppFeatureProvider.getInstance().hasAppFeature(39)) {
+        if (!CustomizeMgr.getInstance().hasAppFeature(39)) {
             Logger.logMessage(TAG + " isWalkingModeCard:skip (AppFeature is false)");
             return false;
         }

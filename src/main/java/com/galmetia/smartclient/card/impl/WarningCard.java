@@ -30,6 +30,7 @@ import com.google.common.primitives.Ints;
 import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.log.AppLog;
 import app.maintenance.ScooterAbnormal;
@@ -109,6 +110,7 @@ public class WarningCard extends BaseCard {
         // Remove the existing warning cards and collect their codes
         ArrayList<Integer> mergeCodes = new ArrayList<Integer>();
         ArrayList<String> removed = new ArrayList<String>();
+        boolean keepExpand = false;
         // Walks backwards so remove(i) never shifts an entry that has not been visited yet. Every
         // WarningCard is taken out of the list.
         for (int i = cardList.size() - 1; i >= 0; i--) {
@@ -119,13 +121,23 @@ public class WarningCard extends BaseCard {
 
             	checkWarningCardTypeValue(w,mergeCodes);
                 WarningCard card = (WarningCard) c;
-                boolean expand = card.mExpand;
+                keepExpand |= card.mExpand;
                 cardList.remove(i);
             }
         }
 
-        AppConfig.getInstance().getWarningList();
-        AppConfig.getInstance().getWarningListKeyDb();
+        // The stored list is the inbox that notify fills: its pairs join the removed cards' pairs
+        // and the list is emptied. The merged pairs make one card, or one card per pair when a
+        // card was expanded.
+        int[] stored = mergeWarningBackupList(AppConfig.getInstance().getWarningList());
+        AppConfig.getInstance().clearWarningList();
+        int[] codes = mergeTypeValue(stored == null ? new int[0] : stored, mergeCodes);
+        for (int i = 0; i < codes.length; i += keepExpand ? 2 : codes.length) {
+            WarningCard card = new WarningCard(controller);
+            card.mCodes = keepExpand ? Arrays.copyOfRange(codes, i, i + 2) : codes;
+            card.mExpand = keepExpand;
+            cardList.add(card);
+        }
     }
 
     /**
@@ -410,7 +422,7 @@ public class WarningCard extends BaseCard {
             list.add(codes[0]);
             list.add(codes[1]);
         }
-        DialogHelper.showNeverShowWarningDialogWithOption(getPageController().getFragmentManager(), new DialogHelper.PosNegListener() {
+        DialogHelper.showWarningNeverShowDialog(getPageController().getFragmentManager(), new DialogHelper.PosNegListener() {
             @Override
             public void onPosClicked() {
                 // The new pair goes in front of the stored never-show pairs, and duplicates are

@@ -31,7 +31,7 @@ public class WidgetTipsCard extends BaseCard {
         // The flag is cleared only after navigation was possible, so without a page controller the
         // card stays.
         if (pageController != null) {
-            NaviUtils.openWidgetTips(pageController.getFragmentManager());
+            NaviUtils.openAppwidgetTutorial(pageController.getFragmentManager());
             AppConfig.getInstance().setWidgetTipsCard(false);
         }
     }

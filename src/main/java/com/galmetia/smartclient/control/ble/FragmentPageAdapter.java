@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galmetia.smartclient.control.LabelProvider;
 
 import java.util.ArrayList;
 
-public class FragmentPageAdapter extends v {
+public class FragmentPageAdapter extends FragmentStatePagerAdapter {
     protected ArrayList<LabelProvider> pages = new ArrayList<LabelProvider>();
 
     public FragmentPageAdapter(FragmentManager fm) {

@@ -58,7 +58,7 @@ public class MainPageTabAdapter extends FragmentPageAdapter {
 
         // On the emptied list, inserting at 0 equals adding, so the order is home, IQ, dashboard,
         // map. Labels are upper-cased with the default locale.
-        insertPage(0, MainPageControl.create(
+        insertPage(0, MainPageControl.newInstance(
                 resources.getString(R.string.main_page_tab_home).toUpperCase(),
                 R.drawable.tab_home_selector));
         addPage(ConnectControl.create(
@@ -67,12 +67,12 @@ public class MainPageTabAdapter extends FragmentPageAdapter {
         addPage(MainDashboardControl.newInstance(
                 resources.getString(R.string.main_page_tab_dashboard).toUpperCase(),
                 R.drawable.tab_dashboard_selector));
-        addPage(MainMapControl.create(
+        addPage(MainMapControl.newInstance(
                 resources.getString(R.string.main_page_tab_map).toUpperCase(),
                 R.drawable.tab_map_selector));
     }
 
-    @androidx.annotation.a
+    @androidx.annotation.NonNull
     public View createCustomTabView(int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.tab_layout_mainpager, null);
 

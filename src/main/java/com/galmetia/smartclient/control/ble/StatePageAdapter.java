@@ -2,7 +2,7 @@ package com.galmetia.smartclient.control.ble;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.galmetia.smartclient.control.LabelProvider;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Every page added must also be a Fragment, because getItem casts it back; tabs appear in the
  * order pages were added.
  */
-public class StatePageAdapter extends r_2 {
+public class StatePageAdapter extends FragmentPagerAdapter {
     protected ArrayList<LabelProvider> pages = new ArrayList<LabelProvider>();
 
     public StatePageAdapter(FragmentManager fm) {
@@ -31,6 +31,13 @@ public class StatePageAdapter extends r_2 {
 
     @Override
     public Fragment getItem(int position) {
+        return (Fragment) pages.get(position);
+    }
+
+    /**
+     * The page added at this position; pages are the fragments themselves.
+     */
+    public Fragment getFragment(int position) {
         return (Fragment) pages.get(position);
     }
 

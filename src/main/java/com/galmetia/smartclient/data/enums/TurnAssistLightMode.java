@@ -8,7 +8,8 @@ public enum TurnAssistLightMode {
     TurnMode(1), //轉向模式
     NightMode(2), //夜間模式
     BreathingMode(3), //呼吸模式
-    SpeedMode(4); //速度顯示模式
+    SpeedMode(4), //速度顯示模式
+    KnightMode(5);
 
     private final int commandValue;
 
@@ -17,7 +18,7 @@ public enum TurnAssistLightMode {
     }
 
     /**
-     * Throws IllegalArgumentException for any value outside 0 to 4, unlike the enums here that
+     * Throws IllegalArgumentException for any value outside 0 to 5, unlike the enums here that
      * fall back to UNKNOWN.
      */
     public static TurnAssistLightMode toTurnAssistLightMode(int value) {
@@ -30,11 +31,11 @@ public enum TurnAssistLightMode {
     }
 
     /**
-     * The value is set and update() is called before the settings object is passed on with type 9.
+     * The value is set and applied before the settings object is passed on with type 9.
      */
     public void apply(ScooterSettings tempSetting) {
-        tempSetting.getTurnAssistLightSetting().setValue(commandValue);
-        tempSetting.update();
+        tempSetting.getSetting9().setPendingValue(commandValue);
+        tempSetting.applyPendingChanges();
         // FIXME : remove connection logic in enums, put into models / controls
         ScooterServiceBinder.getInstance().setScooterSettingsForTypeDefault(9, tempSetting, null);
     }

@@ -6,7 +6,7 @@ import com.galmetia.smartclient.data.enums.TurnAssistLightMode;
 import java.util.Collections;
 import java.util.List;
 
-import scooter.domain.ModeSupport;
+import scooter.domain.FindScooterMode;
 import app.log.AppLog;
 
 /**
@@ -37,10 +37,10 @@ public class BaseFirmware implements Firmware {
     }
 
     @Override
-    public ModeSupport findScooterSupportMode() {
+    public FindScooterMode findScooterSupportMode() {
         // Derived from isFindMyScooterSupported, so a subclass that turns that flag on gets
         // SINGLE_MODE without overriding this method.
-        return isFindMyScooterSupported() ? ModeSupport.SINGLE_MODE : ModeSupport.NOT_SUPPORT;
+        return isFindMyScooterSupported() ? FindScooterMode.SINGLE_MODE : FindScooterMode.NOT_SUPPORT;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.galmetia.smartclient.data.enums.TurnAssistLightMode;
 import java.util.Collections;
 import java.util.List;
 
-import scooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class DefaultFirmwareImpl implements Firmware {
 

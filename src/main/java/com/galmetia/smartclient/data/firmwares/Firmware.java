@@ -5,14 +5,14 @@ import com.galmetia.smartclient.data.enums.TurnAssistLightMode;
 
 import java.util.List;
 
-import scooter.domain.ModeSupport;
+import scooter.domain.FindScooterMode;
 
 /**
  * Capability flags for one scooter firmware release; FirmwareFactory picks the implementation. The
  * lists may be empty, but no implementation here returns null.
  */
 public interface Firmware {
-    ModeSupport findScooterSupportMode();
+    FindScooterMode findScooterSupportMode();
 
     List<DashBroadColor> getDashBroadColorSupportList();
 

@@ -40,7 +40,7 @@ public class FirmwareVersionChecker {
      * Needs exactly three bytes in version and one to three entries in versionBase. Any other
      * input logs an error and returns false.
      */
-    public static boolean isMoreThenFwVersion(byte[] version, @androidx.annotation.a int[] versionBase) {
+    public static boolean isMoreThenFwVersion(byte[] version, @androidx.annotation.NonNull int[] versionBase) {
         if (version == null) {
             AppLog.error("compareFWVersion:null");
             return false;

@@ -10,7 +10,7 @@ import com.galmetia.smartclient.data.firmwares.bx.Mr7_5BFirmware;
 import java.util.Arrays;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 public class Mr0MFirmware extends Mr7_5BFirmware {
     private static Mr0MFirmware sInstance = null;

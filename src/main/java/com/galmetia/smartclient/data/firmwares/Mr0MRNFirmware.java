@@ -15,9 +15,9 @@ import com.galmetia.smartclient.data.firmwares.rx.Mr0_5RFirmware;
 import java.util.Arrays;
 import java.util.List;
 
-import scooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
-import log.Logger;
+import logging.Logger;
 
 public class Mr0MRNFirmware extends Mr0_5RFirmware {
     private static Mr0MRNFirmware sInstance = null;

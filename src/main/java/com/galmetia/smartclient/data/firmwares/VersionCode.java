@@ -1,6 +1,6 @@
 package com.galmetia.smartclient.data.firmwares;
 
-import androidx.annotation.a;
+import androidx.annotation.NonNull;
 
 public class VersionCode {
     private int major = 0;
@@ -10,7 +10,7 @@ public class VersionCode {
     /**
      * Only indices 0 to 2 are read, and missing parts stay 0, so {1, 2} gives 1.2.0.
      */
-    public static VersionCode getFormIntArray(@a int[] versionList) {
+    public static VersionCode getFormIntArray(@NonNull int[] versionList) {
         VersionCode versionCode = new VersionCode();
         for (int i = 0; i < versionList.length; i++) {
             int value = versionList[i];

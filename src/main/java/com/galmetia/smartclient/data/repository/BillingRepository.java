@@ -10,7 +10,7 @@ import com.galmetia.smartclient.webapi.response.GetBillingRecordResponse;
 
 import java.util.UUID;
 
-import m.a.m_2;
+import io.reactivex.Single;
 
 public class BillingRepository {
     /**
@@ -18,8 +18,8 @@ public class BillingRepository {
      * returns error code 0. Every other path emits an error. The config context must be the App
      * instance, or the cast fails.
      */
-    public static m_2<GetBillingRecordResponse> getBillingRecord(UUID ridingId) {
-        return m_2.c(emitter -> {
+    public static Single<GetBillingRecordResponse> getBillingRecord(UUID ridingId) {
+        return Single.create(emitter -> {
             WebApiClient webApi = ((App)AppConfig.getInstance().getContext()).getWebApi();
             OAuth2TokenData oAuth2TokenData = Utils.getValidToken();
             if (oAuth2TokenData != null && oAuth2TokenData.getAccessTokenData() != null) {

@@ -12,17 +12,17 @@ import java.util.UUID;
 import app.log.AppLog;
 import app.maintenance.Resource;
 import app.maintenance.Usage;
-import app.core.repository.ContractRepository;
+import com.galmetia.contract.ContractRepository;
 
-import m.a.m_2;
-import m.a.s.b;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 import org.joda.time.DateTime;
 
 public class GalmetiaContractRepository extends ContractRepository
 {
     private static final String TAG = "GalmetiaContractRepository";
-    b usageDisposable;
+    Disposable usageDisposable;
 
     /**
      * Stamps the usage with the time it is stored, not the time the statistic was produced.
@@ -33,26 +33,26 @@ public class GalmetiaContractRepository extends ContractRepository
     }
 
     // Fetches the riding statistic, falling back to the cached copy when the request fails
-    private m_2<Usage> getRidingStatistic(@r.c.a.a String scooterInfoId)
+    private Single<Usage> getRidingStatistic(@org.jetbrains.annotations.NotNull String scooterInfoId)
     {
         // The id arrives from UUID.toString in syncCurrentUsage, so UUID.fromString receives a
         // valid form.
-        return m_2.o(UUID.fromString(scooterInfoId))
-                .n(ScooterRepository::getRidingStatistic)
-                .p(GetRidingStatisticResponse::getRidingStatistic)
-                .k(ridingStatistic -> AppConfig.getInstance().saveRidingStatistic(ridingStatistic))
-                .s(throwable -> {
+        return Single.just(UUID.fromString(scooterInfoId))
+                .flatMap(ScooterRepository::getRidingStatistic)
+                .map(GetRidingStatisticResponse::getRidingStatistic)
+                .doOnSuccess(ridingStatistic -> AppConfig.getInstance().saveJsonObject(ridingStatistic))
+                .onErrorResumeNext(throwable -> {
                     // With no cached RidingStatistic, the fallback returns a
                     // GalmetiaException.InvalidData instead of a usage.
                     RidingStatistic ridingStatistic = AppConfig.getInstance().getJsonObject(RidingStatistic.class);
                     AppLog.debugTagged(TAG, "getRidingStatistic fail : " + throwable.getMessage());
                     AppLog.debugTagged(TAG, "getRidingStatistic fail try to load from cached data ");
                     if (ridingStatistic != null)
-                        return m_2.o(ridingStatistic);
-                    return m_2.l(new GalmetiaException.InvalidData("Load from cached RidingStatistic failed..."));
+                        return Single.just(ridingStatistic);
+                    return Single.error(new GalmetiaException.InvalidData("Load from cached RidingStatistic failed..."));
                 })
-                .p((ridingStatistic) -> wrapRidingStatisticToUsage(ridingStatistic))
-                .k(usage -> updateUsage(usage));
+                .map((ridingStatistic) -> wrapRidingStatisticToUsage(ridingStatistic))
+                .doOnSuccess(usage -> updateUsage(usage));
     }
 
     /**
@@ -70,14 +70,14 @@ public class GalmetiaContractRepository extends ContractRepository
     }
 
     @Override
-    public void syncCurrentUsage(@r.c.a.a String bxScooterInfoId, @r.c.a.a UUID bxScooterId)
+    public void syncCurrentUsage(@org.jetbrains.annotations.NotNull String bxScooterInfoId, @org.jetbrains.annotations.NotNull UUID bxScooterId)
     {
-        // A new fetch starts only when there is no previous one or its b() check returns true.
+        // A new fetch starts only when there is no previous one or its isDisposed() check returns true.
         // Otherwise the call is only logged. The success handler is empty and errors are only
         // logged.
-        if (usageDisposable == null || usageDisposable.b())
+        if (usageDisposable == null || usageDisposable.isDisposed())
             usageDisposable = getRidingStatistic(bxScooterId.toString())
-                    .x(
+                    .subscribe(
                             ridingStatistic -> {
                             },
                             throwable -> AppLog.debugTagged(TAG, "get usage error return : " + throwable.getMessage()));

@@ -73,7 +73,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
 
     @Override
     public void resetResponse() {
-        mMessageList.o(GetMsgScooterResponse.none());
+        mMessageList.setValue(GetMsgScooterResponse.none());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
         } else {
             // This branch publishes the stored rows. The fetch branch publishes the server
             // response instead.
-            mMessageList.m(GetMsgScooterResponse.success(dbResult));
+            mMessageList.postValue(GetMsgScooterResponse.success(dbResult));
         }
         return null;
     }
@@ -169,7 +169,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
             response = GetMsgScooterResponse.success(fakeData);
         }
 
-        mMessageList.m(response);
+        mMessageList.postValue(response);
     }
 
     /**
@@ -192,7 +192,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
      */
     private void setNewMessageFlag(Boolean isNewMessage) {
         AppLog.debug("Set new message flag:" + isNewMessage);
-        mFlagNewMessage.m(isNewMessage);
+        mFlagNewMessage.postValue(isNewMessage);
         AppConfig.getInstance().setMessageNewFlag(isNewMessage);
     }
 
@@ -200,7 +200,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
      * A missing last update time is replaced by now minus one year.
      */
     private Boolean shouldFetch(List<MsgScooterEntity> data) {
-        DateTime lastUpdateTime = AppConfig.getInstance().getLastUpdateTime(AppConfig.LastUpdateType.MESSAGE);
+        DateTime lastUpdateTime = AppConfig.getInstance().getLastUpdate(AppConfig.LastUpdateType.MESSAGE);
         if (lastUpdateTime == null) {
             lastUpdateTime = DateTime.now().minusYears(1);
         }
@@ -219,7 +219,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
 
         // With no recorded update time, the query covers the past year, which is now minus one
         // year.
-        DateTime maxUpdatedDate = AppConfig.getInstance().getLastUpdateTime(AppConfig.LastUpdateType.MESSAGE);
+        DateTime maxUpdatedDate = AppConfig.getInstance().getLastUpdate(AppConfig.LastUpdateType.MESSAGE);
         if (maxUpdatedDate == null) {
             maxUpdatedDate = DateTime.now().minusYears(1);
         }
@@ -227,12 +227,16 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
         QueryUuidTimeTask.UuidTimeParams params = QueryUuidTimeTask.UuidTimeParams.of(UUID.fromString("ab822062-c259-43ad-9b5a-b1650038558f"), maxUpdatedDate);
         GetMsgScooterCallback callback = new GetMsgScooterCallback();
 
-        new QueryUuidTimeTask(Utils.getDIComponent(AppConfig.getInstance().getContext()), params, callback).execute();
+        // Both message repositories fetch under task id 1014, and a start while that id runs is
+        // dropped without a callback: the two fetches take turns.
+        synchronized (QueryUuidTimeTask.class) {
+            new QueryUuidTimeTask(Utils.getDIComponent(AppConfig.getInstance().getContext()), params, callback).execute();
 
-        // The response is read from the callback after the task is started. The task's outcome
-        // reaches this method only through the callback.
-        GetMsgScooterResponse response = callback.awaitResponse();
-        return response;
+            // The response is read from the callback after the task is started. The task's outcome
+            // reaches this method only through the callback.
+            GetMsgScooterResponse response = callback.awaitResponse();
+            return response;
+        }
     }
 
     List<MsgScooterEntity> fakeData = Arrays.asList(

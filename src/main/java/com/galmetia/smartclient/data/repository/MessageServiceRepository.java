@@ -14,6 +14,7 @@ import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.task.GetMsgServiceCallback;
 import com.galmetia.smartclient.task.QueryUuidTimeAltTask;
+import com.galmetia.smartclient.task.QueryUuidTimeTask;
 import com.galmetia.uilibgtc.message.MsgServiceEntity;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
 
     @Override
     public void resetResponse() {
-        mMessageList.o(GetMsgServiceResponse.none());
+        mMessageList.setValue(GetMsgServiceResponse.none());
     }
 
     @Override
@@ -104,7 +105,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
             fetchData();
         } else {
             // Only this branch publishes the stored rows.
-            mMessageList.m(GetMsgServiceResponse.success(dbResult));
+            mMessageList.postValue(GetMsgServiceResponse.success(dbResult));
         }
         return null;
     }
@@ -162,7 +163,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
             response = GetMsgServiceResponse.success(fakeData);
         }
 
-        mMessageList.m(response);
+        mMessageList.postValue(response);
     }
 
     private void updateFlagNewMessage(List<MsgServiceEntity> msg) {
@@ -173,7 +174,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
                 break;
             }
         }
-        setNewMessageFlag(true);
+        setNewMessageFlag(hasNewMsg);
     }
 
     /**
@@ -181,7 +182,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
      */
     private void setNewMessageFlag(Boolean isNewMessage) {
         AppLog.debug("Set new message flag:" + isNewMessage);
-        mFlagNewMessage.m(isNewMessage);
+        mFlagNewMessage.postValue(isNewMessage);
         AppConfig.getInstance().setMessageNewFlag(isNewMessage);
     }
 
@@ -189,7 +190,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
      * A missing last update time falls back to now minus one year.
      */
     private Boolean shouldFetch(List<MsgServiceEntity> data) {
-        DateTime lastUpdateTime = AppConfig.getInstance().getLastUpdateTime(AppConfig.LastUpdateType.MESSAGE);
+        DateTime lastUpdateTime = AppConfig.getInstance().getLastUpdate(AppConfig.LastUpdateType.MESSAGE);
         if (lastUpdateTime == null) {
             lastUpdateTime = DateTime.now().minusYears(1);
         }
@@ -207,7 +208,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
         mLastApiRequest = DateTime.now();
 
         // With no recorded update time, the query covers the last year.
-        DateTime maxUpdatedDate = AppConfig.getInstance().getLastUpdateTime(AppConfig.LastUpdateType.MESSAGE);
+        DateTime maxUpdatedDate = AppConfig.getInstance().getLastUpdate(AppConfig.LastUpdateType.MESSAGE);
         if (maxUpdatedDate == null) {
             maxUpdatedDate = DateTime.now().minusYears(1);
         }
@@ -215,11 +216,15 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
         QueryUuidTimeAltTask.UuidTimeAltParams params = QueryUuidTimeAltTask.UuidTimeAltParams.of(UUID.fromString("ab822062-c259-43ad-9b5a-b1650038558f"), maxUpdatedDate);
         GetMsgServiceCallback callback = new GetMsgServiceCallback();
 
-        new QueryUuidTimeAltTask(Utils.getDIComponent(AppConfig.getInstance().getContext()), params, callback).execute();
+        // Both message repositories fetch under task id 1014, and a start while that id runs is
+        // dropped without a callback: the two fetches take turns.
+        synchronized (QueryUuidTimeTask.class) {
+            new QueryUuidTimeAltTask(Utils.getDIComponent(AppConfig.getInstance().getContext()), params, callback).execute();
 
-        // The result is taken from the callback once the task has been started.
-        GetMsgServiceResponse response = callback.awaitResponse();
-        return response;
+            // The result is taken from the callback once the task has been started.
+            GetMsgServiceResponse response = callback.awaitResponse();
+            return response;
+        }
     }
 
     List<MsgServiceEntity> fakeData = Arrays.asList(

@@ -86,7 +86,7 @@ public class MsgServiceDataProvider {
             values = new ContentValues();
             values.put("UUID", msgServiceEntity.getId().toString());
             values.put("Category", msgServiceEntity.getCategory());
-            values.put("Type", msgServiceEntity.getMessageType());
+            values.put("Type", msgServiceEntity.getType());
             values.put("Title", msgServiceEntity.getTitle());
             values.put("Message", msgServiceEntity.getMessage());
             values.put("Url", msgServiceEntity.getUrl());

@@ -2,7 +2,7 @@ package com.galmetia.smartclient.data.repository;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galmetia.smartclient.data.exceptions.NotImplementedException;
 import com.galmetia.smartclient.data.wrapper.ScooterFaultToScooterAbnormalErrorList;
@@ -50,7 +50,7 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
     public static long RESULT_DELAY_TIME = 50;
     public static TimeUnit RESULT_DELAY_TIMEUNIT = TimeUnit.MILLISECONDS;
 
-    private final x<List<ScooterAbnormal>> scooterAbnormalListLiveData = new x<>();
+    private final MutableLiveData<List<ScooterAbnormal>> scooterAbnormalListLiveData = new MutableLiveData<>();
 
     boolean isMock = false;
 
@@ -69,7 +69,7 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
         scooterAbnormals.put(scooterAbnormal.code(), scooterAbnormal);
     }
 
-    private <T> Disposable delayResult(T data, x<T> liveData) {
+    private <T> Disposable delayResult(T data, MutableLiveData<T> liveData) {
         return delayResult(data, liveData, RESULT_DELAY_TIME, RESULT_DELAY_TIMEUNIT);
     }
 
@@ -77,12 +77,12 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
      * Hands the value over after the delay on the main thread. Errors are dropped silently, so a
      * failure simply yields no value.
      */
-    public static <T> Disposable delayResult(T data, x<T> liveData, long time, TimeUnit unit) {
+    public static <T> Disposable delayResult(T data, MutableLiveData<T> liveData, long time, TimeUnit unit) {
         return Single.just(data)
                 .delay(time, unit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(liveData::o, err -> {});
+                .subscribe(liveData::setValue, err -> {});
     }
 
     private List<ScooterAbnormal> getAbnormalAfterTimeList(DateTime time) {
@@ -144,9 +144,9 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
 
         // In mock mode only the published list is fake. store() still persists the real map.
         if (isMock) {
-            scooterAbnormalListLiveData.m(mockData());
+            scooterAbnormalListLiveData.postValue(mockData());
         } else {
-            scooterAbnormalListLiveData.m(getScooterAbnormalList());
+            scooterAbnormalListLiveData.postValue(getScooterAbnormalList());
         }
         store();
     }
@@ -244,21 +244,21 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
 
     @NonNull
     public LiveData<List<ScooterAbnormal>> getAbnormalAfterTime(@NonNull DateTime dateTime) {
-        final x<List<ScooterAbnormal>> liveData = new x<>();
+        final MutableLiveData<List<ScooterAbnormal>> liveData = new MutableLiveData<>();
         delayResult(getAbnormalAfterTimeList(dateTime), liveData);
         return liveData;
     }
 
     @NonNull
     public LiveData<List<ScooterAbnormal>> getAllAbnormal() {
-        final x<List<ScooterAbnormal>> liveData = new x<>();
+        final MutableLiveData<List<ScooterAbnormal>> liveData = new MutableLiveData<>();
         delayResult(getScooterAbnormalList(), liveData);
         return liveData;
     }
 
     @NonNull
     public LiveData<List<ScooterAbnormal>> getErrors() {
-        final x<List<ScooterAbnormal>> liveData = new x<>();
+        final MutableLiveData<List<ScooterAbnormal>> liveData = new MutableLiveData<>();
         delayResult(getScooterErrorList(), liveData);
         return liveData;
     }
@@ -271,7 +271,7 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
 
     @NonNull
     public LiveData<List<ScooterAbnormal>> getWarnings() {
-        final x<List<ScooterAbnormal>> liveData = new x<>();
+        final MutableLiveData<List<ScooterAbnormal>> liveData = new MutableLiveData<>();
         delayResult(getScooterWarningList(), liveData);
         return liveData;
     }
@@ -309,7 +309,7 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
 
     public void store() {
         AppLog.debugTagged(TAG, "store : " + getScooterAbnormalList());
-        List<String> abnormalJsonList = new ListConverter<>(scooterAbnormal -> {
+        List<String> abnormalJsonList = new ListConverter<ScooterAbnormal, String>(scooterAbnormal -> {
             if (scooterAbnormal != null) {
                 return scooterAbnormal.toJson();
             } else {

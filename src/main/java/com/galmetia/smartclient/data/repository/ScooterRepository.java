@@ -72,7 +72,7 @@ public class ScooterRepository {
                     public void onSuccess(GetRidingStatisticResponse getRidingStatisticResponse) {
                         // Caught here so a failure while saving does not escape onSuccess.
                         try {
-                            AppConfig.getInstance().setRidingStatistic(getRidingStatisticResponse.getRidingStatistic());
+                            AppConfig.getInstance().saveJsonObject(getRidingStatisticResponse.getRidingStatistic());
                         } catch (Exception e) {
                             AppLog.error(TAG + " getRidingStatistic:onSuccess:" + e + "," + Utils.getStackTrace(e));
                         }

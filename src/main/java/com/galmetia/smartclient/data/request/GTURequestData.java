@@ -11,7 +11,7 @@ import com.galmetia.smartclient.model.AppSession;
 import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 
-import feature.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 import vb.q_2;
 
@@ -25,7 +25,7 @@ public class GTURequestData {
     }
 
     public static q_2<GTURequestData> getGtuRequestData() {
-        return q_2.B(AppFeatureProvider.getInstance().hasAppFeature(32))
+        return q_2.B(CustomizeMgr.getInstance().hasAppFeature(32))
                 .y(aBoolean -> {
                     // Throws a plain Exception when the feature check yields false, so this lambda
                     // never reaches AuthManager.

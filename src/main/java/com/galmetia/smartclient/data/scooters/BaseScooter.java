@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import scooter.domain.ModeSupport;
+import scooter.domain.FindScooterMode;
 import app.log.AppLog;
 
 /**
@@ -43,16 +43,16 @@ public class BaseScooter implements Scooter {
     }
 
     @Override
-    public ModeSupport findScooterSupportMode() {
+    public FindScooterMode findScooterSupportMode() {
         // Feature 23 also gates find-my-scooter support.
         boolean featured = CustomizeMgr.getInstance().isFeatureEnabled(23);
-        ModeSupport modeSupport = FirmwareFactory.getFirmware().findScooterSupportMode();
+        FindScooterMode modeSupport = FirmwareFactory.getFirmware().findScooterSupportMode();
         AppLog.debugTagged(TAG, "[findScooterSupportMode] isGtu[" + isSupportGtu() + "]" + ", FeatureEnabled[" + featured + "]" + ", firmware mode[" + modeSupport + "]");
         // GTU support always yields SEPARATE_MODE, whatever the feature flag or firmware mode say.
         if(isSupportGtu()){
-            return ModeSupport.SEPARATE_MODE;
+            return FindScooterMode.SEPARATE_MODE;
         }else{
-            return featured ? modeSupport : ModeSupport.NOT_SUPPORT;
+            return featured ? modeSupport : FindScooterMode.NOT_SUPPORT;
         }
 
     }
@@ -136,7 +136,7 @@ public class BaseScooter implements Scooter {
 
     protected List<Integer> getDashBroadColorSupportModeFromUUID() {
         // Mode ids are the minor ids collected under id 7 from the software customize features.
-        return Utils.collectMinorIds(7, AppConfig.getInstance().getSoftwareCustomizeFeatures());
+        return Utils.getBackupList(7, AppConfig.getInstance().getSoftwareCustomizeFeatures());
     }
 
     protected List<DashBroadColor> getSupportedDashBroadMode(DashBroadColorWrapper wrapper) {

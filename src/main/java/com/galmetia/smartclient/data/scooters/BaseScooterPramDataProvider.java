@@ -6,9 +6,9 @@ import com.galmetia.smartclient.customize.CustomizeMgr;
  * Picks one provide method from the customize type. The order of the checks sets precedence when
  * more than one type matches.
  */
-public abstract class BaseScooterPramDataProvider {
+public abstract class BaseScooterPramDataProvider<T> {
 
-    public Object getData(CustomizeMgr mgr) {
+    public T getData(CustomizeMgr mgr) {
         // A null manager goes to provideUndefine with null input.
         if (mgr == null) return provideUndefine(null);
 
@@ -31,19 +31,19 @@ public abstract class BaseScooterPramDataProvider {
         return provideUndefine(mgr);
     }
 
-    public abstract Object provideUndefine(Object input);
+    public abstract T provideUndefine(CustomizeMgr input);
 
-    public abstract Object provideAx(Object input);
+    public abstract T provideAx(CustomizeMgr input);
 
-    public abstract Object provideAxVave(Object input);
+    public abstract T provideAxVave(CustomizeMgr input);
 
-    public abstract Object provideJx(Object input);
+    public abstract T provideJx(CustomizeMgr input);
 
-    public abstract Object provideBx(Object input);
+    public abstract T provideBx(CustomizeMgr input);
 
-    public abstract Object provideFx(Object input);
+    public abstract T provideFx(CustomizeMgr input);
 
-    public abstract Object providePx(Object input);
+    public abstract T providePx(CustomizeMgr input);
 
-    public abstract Object providePVx(Object input);
+    public abstract T providePVx(CustomizeMgr input);
 }

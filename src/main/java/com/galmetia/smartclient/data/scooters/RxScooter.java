@@ -14,7 +14,7 @@ import com.galmetia.smartclient.data.scooters.tpms.TpmsInfo;
 
 import java.util.List;
 
-import feature.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 import logging.Logger;
 
@@ -58,7 +58,7 @@ public class RxScooter extends BaseScooter {
 
     @Override
     public boolean isSupportDashBroadColor() {
-        return AppFeatureProvider.getInstance().isFeatureEnabled(3);
+        return CustomizeMgr.getInstance().isFeatureEnabled(3);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.galmetia.smartclient.data.scooters.tpms.TpmsInfo;
 
 import java.util.List;
 
-import scooter.domain.ModeSupport;
+import scooter.domain.FindScooterMode;
 
 /**
  * Per-series capability queries. BaseScooter supplies the defaults, and each series class
@@ -65,6 +65,6 @@ public interface Scooter {
 
     List<TurnAssistLightMode> getSupportedTurnAssistLightMode();
 
-    ModeSupport findScooterSupportMode();
+    FindScooterMode findScooterSupportMode();
 
 }

@@ -23,7 +23,7 @@ import com.galmetia.smartclient.data.scooters.res.IScooterImageProvider
 import com.galmetia.smartclient.data.scooters.tpms.DefaultTpmsInfo
 import com.galmetia.smartclient.data.scooters.tpms.TpmsInfo
 import com.galmetia.smartclient.model.AppSession
-import findscooter.FindScooterMode
+import scooter.domain.FindScooterMode
 import scootercontext.ScooterContext
 
 /**

@@ -15,7 +15,7 @@ import com.galmetia.smartclient.data.scooters.tpms.UxEnhancementTpmsInfo;
 
 import java.util.List;
 
-import feature.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 import logging.Logger;
 
@@ -65,7 +65,7 @@ public class UxScooter extends BaseScooter {
 
     @Override
     public boolean isSupportDashBroadColor() {
-        return AppFeatureProvider.getInstance().isFeatureEnabled(3);
+        return CustomizeMgr.getInstance().isFeatureEnabled(3);
     }
 
     @Override

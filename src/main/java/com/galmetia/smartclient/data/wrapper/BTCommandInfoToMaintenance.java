@@ -51,7 +51,7 @@ public class BTCommandInfoToMaintenance extends BaseRecordConverter<ScooterInfoC
         }
         // A scooter never maintained before counts as being in its first interval.
         return scooterData == null ?
-                MaintenanceInfo.NoData.instance
+                MaintenanceInfo.NoData.INSTANCE
                 : calculateMaintenanceInfo(totalMileage,
                 scooterData.getLmd(),
                 scooterData.getLmt(),

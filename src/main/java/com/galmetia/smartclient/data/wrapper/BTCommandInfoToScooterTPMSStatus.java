@@ -36,8 +36,8 @@ public class BTCommandInfoToScooterTPMSStatus extends BaseModelConverter<Scooter
         // Each tyre is built from its own status code and pressure value, and the constructor
         // takes front first, then rear.
         return new TpmsReport(
-                TpmsStatus.of(BTCommandGetInfo.frontTpmsStatus, BTCommandGetInfo.frontTpmsValue),
-                TpmsStatus.of(BTCommandGetInfo.rearTpmsStatus, BTCommandGetInfo.rearTpmsValue)
+                TpmsStatus.create(BTCommandGetInfo.frontTpmsStatus, BTCommandGetInfo.frontTpmsValue),
+                TpmsStatus.create(BTCommandGetInfo.rearTpmsStatus, BTCommandGetInfo.rearTpmsValue)
         );
     }
 }

@@ -4,12 +4,12 @@ import scooter.convert.BaseSummaryConverter;
 import app.maintenance.TpmsStatus;
 
 /**
- * Hands all decoding to TpmsStatus.fromBytes; this class checks neither null nor length.
+ * Hands all decoding to TpmsStatus.parse; this class checks neither null nor length.
  */
 public class ByteToTPMSStatus extends BaseSummaryConverter<byte[]> {
 
     @Override
     public TpmsStatus wrap(byte[] bytes) {
-        return TpmsStatus.fromBytes(bytes);
+        return TpmsStatus.parse(bytes);
     }
 }

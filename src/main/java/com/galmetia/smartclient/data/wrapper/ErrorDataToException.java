@@ -15,7 +15,7 @@ public class ErrorDataToException implements Converter<ErrorData, ServerError> {
 
     @SneakyThrows
     @Override
-    public ServerError wrap(ErrorData errorData) {
+    public ServerError wrap(ErrorData errorData) throws GalmetiaException {
         if (errorData == null) {
             throw new GalmetiaException.InvalidData();
         }

@@ -7,7 +7,7 @@ import com.galmetia.shared.exception.GalmetiaException;
 import lombok.SneakyThrows;
 import scooter.convert.Converter;
 import app.maintenance.Location2;
-import sdk.core.domain.scooter.model.Resource;
+import app.maintenance.Resource;
 
 import org.joda.time.DateTime;
 

@@ -31,6 +31,6 @@ public class RidingStatisticToAHUsage implements Converter<RidingStatistic, Usag
         }
 
         // Narrowing Double to float keeps only about seven significant digits.
-        return new Usage.AhUsage(consumption.floatValue());
+        return new Usage.AHUsage(consumption.floatValue());
     }
 }

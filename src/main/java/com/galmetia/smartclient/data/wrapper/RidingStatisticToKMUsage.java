@@ -31,6 +31,6 @@ public class RidingStatisticToKMUsage implements Converter<RidingStatistic, Usag
         }
 
         // Narrowing Double to float keeps only about seven significant digits.
-        return new Usage.KmUsage(distance.floatValue());
+        return new Usage.KMUsage(distance.floatValue());
     }
 }

@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.data.wrapper;
 
+import com.galmetia.shared.exception.GalmetiaException;
 import scooter.convert.BaseScooterEventConverter;
 import scooter.domain.ScooterEvent;
 import app.log.AppLog;
@@ -12,7 +13,7 @@ public class StateBtBleManagerToScooterStateEnum extends BaseScooterEventConvert
      * States 2 and 3 both map to Unlock and 1 maps to Lock; anything else returns UNKNOWN.
      */
     @Override
-    public ScooterEvent wrap(Integer state) {
+    public ScooterEvent wrap(Integer state) throws GalmetiaException {
         AppLog.debugTagged(TAG, "BLEClientConnectionState state : " + state);
         ScooterEvent scooterState = ScooterEvent.UNKNOWN;
         // A switch on a null Integer unboxes it and throws NullPointerException.

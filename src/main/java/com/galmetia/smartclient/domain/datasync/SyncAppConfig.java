@@ -27,7 +27,7 @@ import retrofit2.Response;
 
 import u6.ResponseMapper;
 
-import v6.Logger;
+import logging.Logger;
 
 import vb.Single;
 import vb.SingleSource;

@@ -4,7 +4,7 @@
  */
 package com.galmetia.smartclient.global.service
 
-import a9.JsonHelper
+import json.JsonHelper
 import com.galmetia.shared.domain.LoginType
 import com.galmetia.smartclient.data.dto.webview.JsonAble
 import com.google.common.base.Strings
@@ -43,7 +43,7 @@ data class AppSetting(
     companion object {
         @JvmStatic
         fun fromJson(json: String?): AppSetting {
-            return JsonHelper.deserialize(json, AppSetting::class.java) as AppSetting
+            return JsonHelper.fromJson(json, AppSetting::class.java) as AppSetting
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Converts LatLng2 to and from a JSON object with "lat" and "lng" number fields for Gson, acting
+ * Converts Location2 to and from a JSON object with "lat" and "lng" number fields for Gson, acting
  * as both serializer and deserializer. Only latitude and longitude pass through JSON, and when
- * reading, the time is always set to DateUtils.defaultTime. Each step is reported through the
+ * reading, the time is always set to DateUtils.EMPTY_TIME. Each step is reported through the
  * optional logger.
  */
 package com.galmetia.smartclient.helper.json;
@@ -16,12 +16,12 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import geo.LatLng2;
+import app.maintenance.Location2;
 
 /**
- * 此類別用來使 Json 正確的轉換 [LatLng2]
+ * 此類別用來使 Json 正確的轉換 [Location2]
  */
-public class LocationTypeAdapter implements JsonSerializer<LatLng2>, JsonDeserializer<LatLng2> {
+public class LocationTypeAdapter implements JsonSerializer<Location2>, JsonDeserializer<Location2> {
     /**
      * These keys are static and non-final, so changing one changes both reading and writing for
      * every instance at once.
@@ -39,7 +39,7 @@ public class LocationTypeAdapter implements JsonSerializer<LatLng2>, JsonDeseria
     public Logger logger;
 
     @Override
-    public LatLng2 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public Location2 deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         log("deserialize : " + json);
         JsonObject jsonObject = json.getAsJsonObject();
         JsonElement jLat = jsonObject.get(latKey);
@@ -48,17 +48,17 @@ public class LocationTypeAdapter implements JsonSerializer<LatLng2>, JsonDeseria
         log("lng : " + jLng);
         // A missing key becomes 0.0. For example, {"lat": 25.0} gives latitude 25.0 and longitude
         // 0.0. Input that is not a JSON object fails earlier, at getAsJsonObject.
-        LatLng2 location = new LatLng2(
+        Location2 location = new Location2(
                 jLat != null ? jLat.getAsDouble() : 0.0,
                 jLng != null ? jLng.getAsDouble() : 0.0,
-                DateUtils.defaultTime
+                DateUtils.EMPTY_TIME
         );
         logObject(location);
         return location;
     }
 
     @Override
-    public JsonElement serialize(LatLng2 src, Type typeOfSrc, JsonSerializationContext context) {
+    public JsonElement serialize(Location2 src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject jsonObject = new JsonObject();
         logObject(src);
         jsonObject.addProperty(latKey, src.getLatitude());

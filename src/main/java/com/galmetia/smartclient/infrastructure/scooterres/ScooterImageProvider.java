@@ -24,7 +24,7 @@ public class ScooterImageProvider implements DownloadTask<UrlModel> {
     }
 
     @Override
-    public boolean isPatchResourceDownloaded(@r.c.a.a Resource updateRes) {
+    public boolean isPatchResourceDownloaded(@org.jetbrains.annotations.NotNull Resource updateRes) {
         return ScooterResourceProvider.isPatchResourceDownloaded(updateRes);
     }
 
@@ -39,14 +39,14 @@ public class ScooterImageProvider implements DownloadTask<UrlModel> {
         ScooterResourceProvider.deletePatchFile();
     }
 
-    @r.c.a.a
+    @org.jetbrains.annotations.NotNull
     @Override
     public UrlModel getOutput() {
         String output = "front45.png";
         return new UrlModel(output);
     }
 
-    @r.c.a.a
+    @org.jetbrains.annotations.NotNull
     @Override
     public UrlModel getFile() {
         String file = "side.png";

@@ -31,8 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import k.a.a.a.b.a;
-import k.c.a.g;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.bumptech.glide.Glide;
 
 import org.joda.time.DateTime;
 
@@ -44,7 +44,7 @@ public class ScooterResourceProvider {
    * Opened once and reused. Only deleteAllResources clears it, so a newer patch is not picked up
    * until then.
    */
-  private static a expansionZipFile; // opened patch obb, cached
+  private static ZipResourceFile expansionZipFile; // opened patch obb, cached
 
   public static void deletePatchFile() {
     File patchFile = findPatchFile();
@@ -144,14 +144,14 @@ public class ScooterResourceProvider {
     new AsyncTask<Void, Void, Void>() {
       @Override
       protected Void doInBackground(Void... params) {
-        g.k(AppConfig.getInstance().getContext()).i();
+        Glide.get(AppConfig.getInstance().getContext()).clearDiskCache();
         return null;
       }
     }.execute();
     Handler handler = new Handler(AppConfig.getInstance().getContext().getMainLooper());
     handler.post(new Runnable() {
       public void run() {
-        g.k(AppConfig.getInstance().getContext()).j();
+        Glide.get(AppConfig.getInstance().getContext()).clearMemory();
       }
     });
   }
@@ -224,7 +224,7 @@ public class ScooterResourceProvider {
         return null;
       }
       WebResult<ScooterData> scooterResult = ((App) AppConfig.getInstance().getContext()).getWebApi()
-          .getScooterData(oAuth2TokenData.getAccessTokenData(), scooter.getId());
+          .getScooter(oAuth2TokenData.getAccessTokenData(), scooter.getId());
       if (scooterResult != null && scooterResult.getData() != null) {
         AppLog.debugWithPrefix(LOG_TAG, "getNewScooterData",
             "get scooter data: " + scooter.toJson());
@@ -269,7 +269,7 @@ public class ScooterResourceProvider {
   /**
    * Throws IOException when no file exists at the path, rather than returning null.
    */
-  public static a openPatchZipFile(String patchName) throws IOException {
+  public static ZipResourceFile openPatchZipFile(String patchName) throws IOException {
     String fullPath =
         AppConfig.getInstance().getContext().getObbDir().getAbsolutePath() + File.separator
             + patchName;
@@ -277,7 +277,7 @@ public class ScooterResourceProvider {
       AppLog.warnTagged(LOG_TAG, "Patch is empty or file is not exist, path:" + fullPath);
       throw new IOException();
     }
-    return new a(fullPath);
+    return new ZipResourceFile(fullPath);
   }
 
   /**
@@ -369,8 +369,8 @@ public class ScooterResourceProvider {
    */
   static AssetFileDescriptor openScooterAssetDescriptor(String filename) {
     try {
-      a expansionFile = getExpansionZipFile();
-      if (expansionFile != null) return expansionFile.b(filename);
+      ZipResourceFile expansionFile = getExpansionZipFile();
+      if (expansionFile != null) return expansionFile.getAssetFileDescriptor(filename);
     } catch (Exception ex) {
       AppLog.error(
           "ScooterResourceProvider getScooterResourceDescriptor:" + ex + "," + Utils.getStackTrace(
@@ -382,7 +382,7 @@ public class ScooterResourceProvider {
   /**
    * A failed open is not cached, so every call retries until a patch opens.
    */
-  private static a getExpansionZipFile() {
+  private static ZipResourceFile getExpansionZipFile() {
     if (expansionZipFile == null) {
       try {
         expansionZipFile = openPatchZipFile(getExistingPatchName());
@@ -399,7 +399,7 @@ public class ScooterResourceProvider {
   /**
    * Asset version of the default scooter, "0" if it has none
    */
-  @androidx.annotation.a
+  @androidx.annotation.NonNull
   public static String getScooterAssetVersion() {
     ScooterData scooterData = AppConfig.getInstance().getDefScooter();
     return scooterData != null && !TextUtils.isEmpty(scooterData.getAssetVersion())
@@ -450,10 +450,10 @@ public class ScooterResourceProvider {
    * not be opened.
    */
   public static InputStream openObbResourceStream(String path) {
-    a ex = getExpansionZipFile();
+    ZipResourceFile ex = getExpansionZipFile();
     if (ex != null) {
       try {
-        return ex.c(path);
+        return ex.getInputStream(path);
       } catch (Exception e) {
         AppLog.warnTagged(LOG_TAG,
             "getObbResourceInputStream:err: " + path + " " + e.getMessage());

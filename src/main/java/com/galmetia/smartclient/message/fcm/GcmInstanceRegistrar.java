@@ -26,7 +26,7 @@ public class GcmInstanceRegistrar {
         final Context _context = AppConfig.getInstance().getContext();
 
         try {
-            RegGcmTask mRegGcmTask = new RegGcmTask(newToken, Utils.getDIComponent(_context), null, new WebApiTask2.Callback<Object>() {
+            RegGcmTask mRegGcmTask = new RegGcmTask(newToken, Utils.getDIComponent(_context), null, new WebApiTask2.Callback() {
                 @Override
                 public void onSuccess(Object o) {
 
@@ -39,7 +39,7 @@ public class GcmInstanceRegistrar {
 
                         AppLog.warnTagged("GoogleCloudInstanceRegister", "[registerGcm] perform to be expired...");
 
-                        new UnregGcmTask(Utils.getDIComponent(_context), UnregGcmTask.ExpireTokenParams.create(expiredTokens), new WebApiTask2.Callback<Object>() {
+                        new UnregGcmTask(Utils.getDIComponent(_context), UnregGcmTask.ExpireTokenParams.create(expiredTokens), new WebApiTask2.Callback() {
                             @Override
                             public void onSuccess(Object o) {
 
@@ -72,7 +72,7 @@ public class GcmInstanceRegistrar {
      */
     public static void unregisterGcm() {
 
-        unregisterGcmWithCallback(new WebApiTask2.Callback<Object>() {
+        unregisterGcmWithCallback(new WebApiTask2.Callback() {
             @Override
             public void onFail(ErrorData errorData) {
 

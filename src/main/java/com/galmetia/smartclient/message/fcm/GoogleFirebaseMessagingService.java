@@ -476,7 +476,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService imp
         GcmInstanceRegistrar.unregisterGcm();
     }
 
-    public static void unregisterFcmTokenWithListener(WebApiTask2.Callback<Object> callback) {
+    public static void unregisterFcmTokenWithListener(WebApiTask2.Callback callback) {
         GcmInstanceRegistrar.unregisterGcmWithCallback(callback);
     }
 
@@ -532,6 +532,6 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService imp
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void makeGooglePlayServicesAvailable() {
 
-        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(AppConfig.getInstance().getMainActivity2());
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(AppConfig.getInstance().getMainActivity());
     }
 }

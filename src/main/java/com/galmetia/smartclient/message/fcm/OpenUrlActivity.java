@@ -32,8 +32,8 @@ public class OpenUrlActivity extends Activity {
         if (!Strings.isNullOrEmpty(target.trackUrl)) {
             App.getDIComponent()
                     .goServer()
-                    .track(target.trackUrl)
-                    .subscribeOn(Schedulers.d())
+                    .getByUrl(target.trackUrl)
+                    .subscribeOn(Schedulers.io())
                     .subscribe();
         }
 

@@ -50,7 +50,7 @@ abstract class BaseFlow<T> {
     private void onExecuteFinish(Outcome o) {
         AppLog.debugTagged("BaseFlow", "onExecuteFinish : " + o);
         if (o instanceof Outcome.Success) {
-            result.m(o);
+            result.postValue(o);
         } else if (o instanceof Outcome.Failure) {
             handleCommandError((Outcome.Failure<T>) o);
         } else {
@@ -69,7 +69,7 @@ abstract class BaseFlow<T> {
 
     private void handleGtuError(Outcome.Failure<T> e) {
         AppLog.debugTagged("BaseFlow", "handleGtuCommandError : " + e);
-        result.m(e);
+        result.postValue(e);
     }
 
     private void handleBtError(Outcome.Failure<T> e) {
@@ -79,7 +79,7 @@ abstract class BaseFlow<T> {
         if (supportsGtu()) {
             runCommand(createGtuCommand());
         } else {
-            result.m(e);
+            result.postValue(e);
         }
     }
 
@@ -137,7 +137,7 @@ abstract class BaseFlow<T> {
         if (result.getValue() instanceof Outcome.Empty) {
             return result;
         }
-        result.o(new Outcome.Empty<>());
+        result.setValue(new Outcome.Empty<>());
         startWorker();
         return result;
     }

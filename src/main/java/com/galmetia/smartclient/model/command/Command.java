@@ -24,7 +24,7 @@ public abstract class Command<T> {
      * By default this runs execute and handleResult synchronously and calls back on the same
      * thread. BtCommand overrides it.
      */
-    protected void deliver(@androidx.annotation.a Callback<T> callback) {
+    protected void deliver(@androidx.annotation.NonNull Callback<T> callback) {
         callback.onResult(handleResult(execute()));
     }
 

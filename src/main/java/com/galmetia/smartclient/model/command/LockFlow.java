@@ -15,6 +15,6 @@ public class LockFlow extends BaseFlow<Boolean> {
 
     @Override
     GtuCommand<Boolean> createGtuCommand() {
-        return new com.galmetia.smartclient.model.command.gtu.LockCommand();
+        return new com.galmetia.smartclient.model.gtu.command.LockCommand();
     }
 }

@@ -15,6 +15,6 @@ public class OpenTrunkFlow extends BaseFlow<Boolean> {
 
     @Override
     GtuCommand<Boolean> createGtuCommand() {
-        return new com.galmetia.smartclient.model.command.gtu.OpenTrunkCommand();
+        return new com.galmetia.smartclient.model.gtu.command.OpenTrunkCommand();
     }
 }

@@ -15,6 +15,6 @@ public class UnlockFlow extends BaseFlow<Boolean> {
 
     @Override
     GtuCommand<Boolean> createGtuCommand() {
-        return new com.galmetia.smartclient.model.command.gtu.UnlockCommand();
+        return new com.galmetia.smartclient.model.gtu.command.UnlockCommand();
     }
 }

@@ -165,7 +165,7 @@ public class Achievement extends HostedFragment {
                 int pad = (int) res.getDimension(R.dimen.profile2_avatar_border_gap);
 
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                bitmap = BitmapHelper.addBorder(bitmap, w, h, b, pad);
+                bitmap = BitmapHelper.createCircleBadge(bitmap, w, h, b, pad);
 
                 mUserAvatar.setImageBitmap(bitmap);
             }

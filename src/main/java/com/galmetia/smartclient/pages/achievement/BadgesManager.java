@@ -64,7 +64,7 @@ public class BadgesManager
     private TaskManager.TaskListener syncListener = new TaskManager.TaskListener()
     {
         @Override
-        public void onTaskFinished(int taskId, Object result)
+        public void onTaskResult(int taskId, Object result)
         {
             // The listener removes itself once sync task 2 finishes. sync adds it again on the
             // next run.
@@ -111,10 +111,10 @@ public class BadgesManager
      *
      * @param fragment fragment use auth token with
      */
-    public void sync(androidx.fragment.app.e fragment)
+    public void sync(androidx.fragment.app.FragmentActivity fragment)
     {
         // Only one sync task (id 2) runs at a time. A call during a run is dropped, not queued.
-        if (TaskManager.getInstance().isRunning(2))
+        if (TaskManager.getInstance().isTaskRunning(2))
         {
             AppLog.warn("[BadgesMgr] Still processing badges.");
             return;
@@ -143,7 +143,7 @@ public class BadgesManager
     {
         private UUID userId;
         private WeakReference<Context> context;
-        private WeakReference<androidx.fragment.app.e> fragment;
+        private WeakReference<androidx.fragment.app.FragmentActivity> fragment;
         /**
          * A zero-length array used purely as the monitor for syncing.
          */
@@ -561,7 +561,7 @@ public class BadgesManager
             return Boolean.FALSE;
         }
 
-        public void setFragment(androidx.fragment.app.e fragment)
+        public void setFragment(androidx.fragment.app.FragmentActivity fragment)
         {
             this.fragment = new WeakReference<>(fragment);
         }

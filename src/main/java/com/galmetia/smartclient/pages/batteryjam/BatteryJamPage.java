@@ -32,7 +32,7 @@ import com.google.common.base.Strings;
 import java.util.UUID;
 
 import c8.ExternalUrlOpener;
-import v6.Logger;
+import logging.Logger;
 import x9.WebRequestParams;
 
 public class BatteryJamPage extends BaseWebPage {

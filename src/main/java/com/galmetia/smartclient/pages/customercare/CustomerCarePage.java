@@ -26,7 +26,7 @@ import com.google.common.base.Strings;
 
 import e8.CustomerCareBinding;
 import h8.AdConfig;
-import v6.Logger;
+import logging.Logger;
 import y9.ChatBotFragment;
 import y9.ContactFragment;
 

@@ -32,22 +32,22 @@ import com.galmetia.smartclient.util.NaviUtils;
  */
 public class PaymentDetailPage extends HostedFragment
 {
-    @BindView
+    @BindView(R.id.flatbtn_payment_detail_dismiss)
     FlatButton mDismissBtn;
 
-    @BindView
+    @BindView(R.id.image_payment_detail_icon)
     ImageView mIcon;
 
-    @BindView
+    @BindView(R.id.flatbtn_payment_detail_title)
     FlatButton mTitleText;
 
-    @BindView
+    @BindView(R.id.flatbtn_payment_detail_description)
     FlatButton mDescriptionText;
 
-    @BindView
+    @BindView(R.id.flatbtn_payment_detail_visit_faq)
     FlatButton mVisitFaqBtn;
 
-    @BindView
+    @BindView(R.id.flatbtn_payment_detail_visit_my_plan)
     FlatButton mFooterBtn;
 
     private PaymentPageContent pageContent;
@@ -67,7 +67,7 @@ public class PaymentDetailPage extends HostedFragment
         this.pageContent = paymentPageContent;
     }
 
-    @OnClick
+    @OnClick(R.id.flatbtn_payment_detail_dismiss)
     public void cancel()
     {
         NaviUtils.showMainPage(getActivity());
@@ -104,13 +104,13 @@ public class PaymentDetailPage extends HostedFragment
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.flatbtn_payment_detail_visit_faq)
     public void visitFaQ()
     {
         NaviUtils.openPage(getActivity(), 9);
     }
 
-    @OnClick
+    @OnClick(R.id.flatbtn_payment_detail_visit_my_plan)
     public void visitMyPlan()
     {
         MainActivity.toMyAccountWithQuery(getActivity(), "page=my-plan&type=bill");

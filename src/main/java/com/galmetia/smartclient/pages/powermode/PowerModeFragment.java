@@ -39,7 +39,7 @@ import com.galmetia.smartclient.helper.NavigationHelper;
 import com.galmetia.smartclient.helper.NetworkUtils;
 import com.galmetia.smartclient.helper.analystic.Analytics;
 import com.galmetia.smartclient.helper.analystic.PowerModeEvent;
-import com.galmetia.smartclient.helper.analystic.event.AnalyticsEvent2;
+import com.galmetia.smartclient.analytics.AnalyticsEvent2;
 import com.galmetia.smartclient.helper.task.GetScooterDataTask;
 import com.galmetia.smartclient.helper.task.ScooterSettingsUploadTask;
 import com.galmetia.smartclient.helper.task.TaskCallbacks;
@@ -50,7 +50,7 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import java.util.Arrays;
 
-import v6.Logger;
+import logging.Logger;
 
 public class PowerModeFragment extends BaseFragment2 {
     private GoPager pager;

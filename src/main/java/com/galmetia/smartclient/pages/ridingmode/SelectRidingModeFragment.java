@@ -30,7 +30,7 @@ import e8.RidingModeBinding;
 
 import s6.ModeConverter;
 
-import v6.Logger;
+import logging.Logger;
 
 /**
  * @see RidingModeAdapter

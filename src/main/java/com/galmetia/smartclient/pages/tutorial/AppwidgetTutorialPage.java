@@ -28,13 +28,13 @@ import java.util.List;
  */
 public class AppwidgetTutorialPage extends HostedFragment {
 
-    @BindView
+    @BindView(R.id.tutorial_viewpager)
     ViewPager2 viewPager;
-    @BindView
+    @BindView(R.id.view_pager_indicator)
     TabLayout pagerIndicator;
-    @BindView
+    @BindView(R.id.goto_setting_button)
     View gotoSettingButton;
-    @BindView
+    @BindView(R.id.close_page_button)
     View closeButton;
 
     private List<TutorialPage> tutorialPages;
@@ -80,8 +80,8 @@ public class AppwidgetTutorialPage extends HostedFragment {
     }
 
     @Override
-    public void onPageHidden() {
-        super.onPageHidden();
+    public void onPause() {
+        super.onPause();
         // The guard covers calls that arrive before views are bound. This undoes the registration
         // made in onResume.
         if (viewPager != null) {
@@ -89,7 +89,7 @@ public class AppwidgetTutorialPage extends HostedFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.close_page_button)
     public void close() {
         NaviUtils.showMainPage(getActivity());
     }

@@ -22,7 +22,7 @@ import com.galmetia.smartclient.setup.SetupPage
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import databinding.CruiseTutorialPageBinding
-import i9.AppFeatureProvider
+import com.galmetia.smartclient.customize.CustomizeMgr
 
 class CruiseTutorialPage : BaseFragment() {
 
@@ -82,7 +82,7 @@ class CruiseTutorialPage : BaseFragment() {
     private val tutorialItems: List<TutorialItem> by lazy {
         val version: FWVersionData? = AppSession.getInstance().getFwVersionData()
         // EXK models get their own first animation file; both variants share one image folder.
-        val item1 = if (AppFeatureProvider.getInstance().isExkModel()) Pair(
+        val item1 = if (CustomizeMgr.getInstance().isExkModel()) Pair(
             "lottie_cruise_tutorial/android_cruise_mode_01_v2/android_cruise_mode_01_exk.json",
             "lottie_cruise_tutorial/android_cruise_mode_01_v2/images"
         ) else Pair(
@@ -97,7 +97,7 @@ class CruiseTutorialPage : BaseFragment() {
         }
         // Description A needs both a phase-one platform and the firmware check; phase one with
         // unknown firmware still gets the phase 2 text.
-        val tutorial_description_1 = if (AppFeatureProvider.getInstance().isPhaseOnePlatform() && isMoreThanMR0_5_777())
+        val tutorial_description_1 = if (CustomizeMgr.getInstance().isPhaseOnePlatform() && isMoreThanMR0_5_777())
             R.string.cruise_control_tutorial_description_A
         else
             R.string.cruise_control_tutorial_description_a_phase2

@@ -30,13 +30,13 @@ import java.util.List;
  */
 public class LandingPageIntro extends HostedFragment {
     public static String TAG = "LandingPageIntro";
-    @BindView
+    @BindView(R.id.tutorial_viewpager)
     ViewPager2 viewPager;
-    @BindView
+    @BindView(R.id.view_pager_indicator)
     TabLayout pagerIndicator;
-    @BindView
+    @BindView(R.id.goto_setting_button)
     View gotoSettingButton;
-    @BindView
+    @BindView(R.id.close_page_button)
     View closeButton;
 
     private List<TutorialPage> tutorialPages;
@@ -64,19 +64,19 @@ public class LandingPageIntro extends HostedFragment {
     }
 
     @Override
-    public void onPageHidden() {
-        super.onPageHidden();
+    public void onPause() {
+        super.onPause();
         if (viewPager != null) {
             viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.close_page_button)
     public void close() {
         NaviUtils.showMainPage(getActivity());
     }
 
-    @OnClick
+    @OnClick(R.id.goto_setting_button)
     public void goToSetting() {
         NaviUtils.openSettings(getActivity());
     }

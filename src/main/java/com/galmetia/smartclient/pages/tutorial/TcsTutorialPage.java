@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.Arrays;
 import java.util.List;
 
-import v6.Logger;
+import logging.Logger;
 
 public class TcsTutorialPage extends BaseFragment {
     public static String TAG="TcsTutorialPage";

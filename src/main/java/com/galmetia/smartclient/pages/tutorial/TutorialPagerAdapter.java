@@ -49,12 +49,12 @@ public class TutorialPagerAdapter extends RecyclerView.Adapter<TutorialPagerAdap
             if (page.getResId() != 0) {
                 tutorialPageViewHolder.animation.setAnimation(page.getResId());
             }
-            tutorialPageViewHolder.animation.v();
+            tutorialPageViewHolder.animation.playAnimation();
         }
         else {
             // For static pages resId is used as a background drawable; 0 clears it.
             tutorialPageViewHolder.icon.setBackgroundResource(page.getResId());
-            tutorialPageViewHolder.animation.n();
+            tutorialPageViewHolder.animation.cancelAnimation();
         }
 
         // Both visibilities are set on every bind because holders are recycled between animated

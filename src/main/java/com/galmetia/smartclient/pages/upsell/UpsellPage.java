@@ -39,7 +39,7 @@ import com.galmetia.smartclient.helper.analystic.AnalyticsScreen;
 
 import e8.UpsellBinding;
 
-import v6.Logger;
+import logging.Logger;
 
 public class UpsellPage extends Fragment implements ObservableWebView.LoadingListener {
     private UpsellBinding binding;

@@ -35,7 +35,7 @@ import com.galmetia.smartclient.helper.analystic.AnalyticsScreen;
 
 import e8.UpsellBinding;
 
-import v6.Logger;
+import logging.Logger;
 
 public class UpsellTirePage extends Fragment implements ObservableWebView.LoadingListener {
     private UpsellBinding binding;

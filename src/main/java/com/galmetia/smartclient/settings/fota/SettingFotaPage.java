@@ -21,7 +21,7 @@ import com.galmetia.smartclient.helper.AnalyticsTracker;
 import com.galmetia.smartclient.helper.NetworkUtils;
 import com.galmetia.smartclient.helper.NavigationHelper;
 import com.galmetia.smartclient.helper.analystic.Analytics;
-import com.galmetia.smartclient.helper.analystic.AnalyticsEvent;
+import com.galmetia.smartclient.analytics.AnalyticsEvent;
 import com.galmetia.smartclient.helper.task.EulaStateTask;
 import com.galmetia.smartclient.helper.task.TaskCallbacks;
 import com.galmetia.smartclient.model.AppSession;

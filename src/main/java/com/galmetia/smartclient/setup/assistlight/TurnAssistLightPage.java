@@ -84,9 +84,9 @@ public class TurnAssistLightPage extends TunerPage {
       addModeItem(context, modeAdapter, mode);
     }
 
-    modeAdapter.setModeItemListener(new DashboardModeAdapter.ModeItemListener() {
+    modeAdapter.setItemListener(new DashboardModeAdapter.ModeItemListener() {
       @Override
-      public void onItemClick(int position) {
+      public void onItemClicked(int position) {
           // The item value is the mode itself, as stored by addModeItem.
           TurnAssistLightMode mode = (TurnAssistLightMode) modeAdapter.getItem(position).value;
           mode.apply(getHost().getVehicleSettings());
@@ -264,7 +264,7 @@ public class TurnAssistLightPage extends TunerPage {
     modeViewPager.setAdapter(modeAdapter);
     modeViewPager.setCurrentItem(modePosition);
     // Keeps the adapter's selection in step with the page shown.
-    modeAdapter.setSelectedPosition(modePosition);
+    modeAdapter.setSelectedIndex(modePosition);
     updateModeTitle(modePosition);
   }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmetia.smartclient.R;
@@ -261,7 +261,7 @@ public class DashboardColorTuner extends TunerPage
 	private DashboardModeAdapter.ModeItemListener itemClickListener = new DashboardModeAdapter.ModeItemListener()
 	{
 		@Override
-		public boolean isSelectable(int index)
+		public boolean canSelect(int index)
 		{
 			return true;
 		}
@@ -324,7 +324,7 @@ public class DashboardColorTuner extends TunerPage
 			// already opened above.
 			if(value == 7)
 			{
-				DialogHelper.showAllDayColorWarningDialog((e)host.getActivity2(), new View.OnClickListener()
+				DialogHelper.showWarningAllDayColorDialog((FragmentActivity)host.getActivity2(), new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -441,7 +441,7 @@ public class DashboardColorTuner extends TunerPage
 				{
 					// A tap anywhere on the pager goes to the adapter as a tap on the current
 					// item.
-					pagerAdapter.onItemTapped(pager.getCurrentItem());
+					pagerAdapter.selectItem(pager.getCurrentItem());
 					return false;
 				}
 			});

@@ -95,10 +95,10 @@ public class LightPatternPage extends TunerPage {
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    DashboardModeAdapter.PatternItem2    item = adapter.getItem(pager.getCurrentItem());
+                    DashboardModeAdapter.PatternItem    item = adapter.getItem(pager.getCurrentItem());
                     if (!item.selectable)
                         return false;
-                    adapter.onItemTapped(pager.getCurrentItem());
+                    adapter.selectItem(pager.getCurrentItem());
                     return false;
                 }
             });
@@ -166,7 +166,7 @@ public class LightPatternPage extends TunerPage {
                 ChargerRegistry.ChargerInfo chargerInfo = ChargerRegistry.getInstance().getAt(i);
                 adapter.addItem(chargerInfo.getName(), chargerInfo.getModel(), chargerInfo.isActive(), chargerInfo.isConfigured());
             }
-            adapter.setModeItemListener(new DashboardModeAdapter.ModeItemListener() {
+            adapter.setItemListener(new DashboardModeAdapter.ModeItemListener() {
                 @Override
                 public boolean canSelect(int index) {
                     // Selection is refused unless the scooter is unlocked and connected or BT
@@ -182,14 +182,14 @@ public class LightPatternPage extends TunerPage {
                     return true;
                 }
                 @Override
-                public void onItemSelected(int index) {
-                    DashboardModeAdapter.PatternItem2    item = adapter.getItem(index);
+                public void onItemClicked(int index) {
+                    DashboardModeAdapter.PatternItem    item = adapter.getItem(index);
                     if (!item.selectable)
                         return;
                     ChargerRegistry.ChargerInfo chargerInfo = ChargerRegistry.getInstance().getAt(index);
 
                     getHost().sendCommand(getPageId(), 0, chargerInfo.getUuid());
-                    item.pending = false;
+                    item.active = false;
                     adapter.notifyDataSetChanged();
 
                     if (adapter.getSelectedIndex() == index) {

@@ -18,7 +18,7 @@ import com.galmetia.smartclient.customize.CustomizeMgr;
 import com.galmetia.smartclient.data.scooters.ScooterFactory;
 import com.galmetia.smartclient.data.scooters.tpms.TpmsInfo;
 import com.galmetia.smartclient.model.ScooterSettings;
-import com.galmetia.smartclient.model.SmartClientManager;
+import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.pair.IntPair;
 import com.galmetia.smartclient.util.TrackHelper;
 import app.log.AppLog;
@@ -66,7 +66,7 @@ public class SilentTuner extends TunerPage {
     public View createView(final ViewGroup parent) {
         // The view is built once and reused until releaseView clears root.
         if (root == null) {
-            root = (ViewGroup) ((LayoutInflater) SmartClientManager.getInstance().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+            root = (ViewGroup) ((LayoutInflater) AppConfig.getInstance().getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.tuner_5_switch_layout, parent, false);
             FlatButton title = root.findViewById(R.id.title);
             FlatButton valueSwitch = root.findViewById(R.id.message);
@@ -269,7 +269,7 @@ public class SilentTuner extends TunerPage {
     }
 
     private String getDescriptionText() {
-        Resources res = SmartClientManager.getInstance().getContext().getResources();
+        Resources res = AppConfig.getInstance().getContext().getResources();
 
         AppLog.debugTagged(TAG, "ScooterFactory.getScooter().isEnhancedTpmsRangeSupported() : " + ScooterFactory.getScooter().isEnhancedTpmsRangeSupported());
 
@@ -322,7 +322,7 @@ public class SilentTuner extends TunerPage {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(SmartClientManager.getInstance().getContext(), R.string.efficiency_control_setting_bt_disconnected_error_msg, Toast.LENGTH_LONG);
+        toast = Toast.makeText(AppConfig.getInstance().getContext(), R.string.efficiency_control_setting_bt_disconnected_error_msg, Toast.LENGTH_LONG);
         toast.show();
     }
 

@@ -14,7 +14,7 @@ import com.galmetia.smartclient.btservice.ScooterServiceBinder;
 import com.galmetia.smartclient.control.EdgeViewPager;
 import com.galmetia.smartclient.control.FlatButton;
 import com.galmetia.smartclient.model.ScooterSettings;
-import com.galmetia.smartclient.model.SmartClientManager;
+import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.GetScooterTireListOutData;
 import com.galmetia.smartclient.webapi.model.ScooterTireData;
@@ -63,15 +63,15 @@ public class TireTuner extends TunerPage {
     @Override
     public View createView(ViewGroup parent) {
         if (root == null) {
-            final Context context = SmartClientManager.getInstance().getContext();
+            final Context context = AppConfig.getInstance().getContext();
 
             // A single tap acts on the centered card, and only when that card is enabled.
             this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent event) {
-                    final DashboardModeAdapter.PatternItem2 item = adapter.getItem(viewPager.getCurrentItem());
-                    if (!item.enabled) return false;
-                    adapter.onItemTapped(viewPager.getCurrentItem());
+                    final DashboardModeAdapter.PatternItem item = adapter.getItem(viewPager.getCurrentItem());
+                    if (!item.selectable) return false;
+                    adapter.selectItem(viewPager.getCurrentItem());
                     return false;
                 }
             });
@@ -102,9 +102,9 @@ public class TireTuner extends TunerPage {
             adapter = new DashboardModeAdapter();
             this.adapter.setItemListener(new DashboardModeAdapter.ModeItemListener() {
                 @Override
-                public boolean canItemSelected(int position) {
+                public boolean canSelect(int position) {
                     boolean bUnlockedConnected = ScooterServiceBinder.getInstance().isScooterUnlockedConnect();
-                    boolean bEanbleAutoUpload = SmartClientManager.getInstance().isAutoUploadBt();
+                    boolean bEanbleAutoUpload = AppConfig.getInstance().isAutoUploadBt();
 
                     // Selection goes ahead when the scooter is unlocked and connected, or when
                     // auto upload is on. Only with both off is it refused with a toast.
@@ -125,9 +125,9 @@ public class TireTuner extends TunerPage {
                 @Override
                 public void onItemClicked(int position) {
                     AppLog.debug("[TunerTireSize] onItemClicked:" + position);
-                    DashboardModeAdapter.PatternItem2 mItemSelected = adapter.getItem(position);
-                    if (!mItemSelected.enabled) {
-                        AppLog.warn("[TunerTireSize] onItemClicked:" + position + "," + mItemSelected.enabled);
+                    DashboardModeAdapter.PatternItem mItemSelected = adapter.getItem(position);
+                    if (!mItemSelected.selectable) {
+                        AppLog.warn("[TunerTireSize] onItemClicked:" + position + "," + mItemSelected.selectable);
                         return;
                     }
 
@@ -143,7 +143,7 @@ public class TireTuner extends TunerPage {
                         return;
                     }
 
-                    ScooterTireData tire = (ScooterTireData) adapter.getItem(position).data;
+                    ScooterTireData tire = (ScooterTireData) adapter.getItem(position).value;
                     // The order width, ratio, rim size must match the comparison in bindTires, or
                     // the chosen card will not show as selected.
                     arr.setPendingValues(new int[]{tire.Width, tire.Ratio, tire.RimSize});
@@ -173,7 +173,7 @@ public class TireTuner extends TunerPage {
         // Bit 2 of the connection flags marks a Bluetooth connection.
         boolean bConnected = (connection & 2) != 0;
 
-        AppLog.debug("[TunerTireSize] onUpdate:" + bConnected + ", connection=" + connection + "(NONE=0, INTERNET=1, BT=2, BOTH=3), autoUpdate=" + SmartClientManager.getInstance().isAutoUploadBt());
+        AppLog.debug("[TunerTireSize] onUpdate:" + bConnected + ", connection=" + connection + "(NONE=0, INTERNET=1, BT=2, BOTH=3), autoUpdate=" + AppConfig.getInstance().isAutoUploadBt());
 
         updateAdapter();
     }
@@ -187,8 +187,8 @@ public class TireTuner extends TunerPage {
         GetScooterTireListOutData res;
         // The cached JSON is parsed on each call. A missing or unparsable list leaves the cards as
         // they are.
-        if (SmartClientManager.getInstance().getScooterTireList() != null) {
-            String scooterTireList = SmartClientManager.getInstance().getScooterTireList();
+        if (AppConfig.getInstance().getScooterTireList() != null) {
+            String scooterTireList = AppConfig.getInstance().getScooterTireList();
             res = GetScooterTireListOutData.fromJson(scooterTireList);
             if (res != null) {
                 bindTires(res.ScooterTireList);
@@ -222,7 +222,7 @@ public class TireTuner extends TunerPage {
         for (int i = 0; i < tireList.length; i++) {
             // The adapter is cleared only when the list has at least one entry, so an empty list
             // keeps the old cards.
-            if (i == 0) adapter.clear();
+            if (i == 0) adapter.clearItems();
             ScooterTireData tire = tireList[i];
             // Null entries are skipped and get no card.
             if (tire == null) {
@@ -235,12 +235,12 @@ public class TireTuner extends TunerPage {
             // A card is marked when all three fields equal the pending values. At least three
             // values are needed.
             if (selected != null && selected.length >= 3 && selected[0] == tire.Width && selected[1] == tire.Ratio && selected[2] == tire.RimSize) {
-                adapter.select(i);
+                adapter.setSelectedIndex(i);
             }
         }
 
         // Notified once, after every card has been added.
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     // Formats a tire size such as 74/82 R15
@@ -263,10 +263,10 @@ public class TireTuner extends TunerPage {
         boolean bChanged = false;
         if (res != null) {
             String result = res.toJson();
-            String cached = SmartClientManager.getInstance().getScooterTireList();
+            String cached = AppConfig.getInstance().getScooterTireList();
             // A null JSON result is never stored.
             if (result != null && !result.equals(cached)) {
-                SmartClientManager.getInstance().setScooterTireList(result);
+                AppConfig.getInstance().setScooterTireList(result);
                 bChanged = true;
             }
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.ScooterServiceBinder;
@@ -45,12 +45,12 @@ public class TnCurvePage extends TunerPage {
     private Toast feedbackToast;
     private AnimationListener animationListener;
     private ScooterSettings.IntSetting settings;
-    private e hostFragment;
+    private FragmentActivity hostFragment;
 
     public TnCurvePage(TunerPageHost host) {
         super(host);
         new Handler(Looper.getMainLooper());
-        hostFragment = (e)host.getActivity2();
+        hostFragment = (FragmentActivity)host.getActivity2();
     }
 
     @Override

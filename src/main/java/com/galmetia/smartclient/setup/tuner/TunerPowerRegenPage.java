@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.FlatButton;
@@ -154,7 +154,7 @@ public class TunerPowerRegenPage extends TunerPage {
                     // show warning dialog if necessary
                     if( level == 4 )
                         DialogHelper.showPowerRegenWarningDialog(
-                                (e)getHost().getActivity2());
+                                (FragmentActivity)getHost().getActivity2());
 
                     // The value is committed even at the top level, because the dialog only warns.
                     int settingValue = LEVEL_VALUES[level];

@@ -26,6 +26,9 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.FlatButton;
 import com.galmetia.smartclient.control.GoHistogram;
+import com.galmetia.smartclient.dashboard2.ActionHost;
+import com.galmetia.smartclient.dashboard2.ExpandableOverlay;
+import com.galmetia.smartclient.dashboard2.PanelFragment;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.TrackHelper;
 import com.galmetia.smartclient.analytics.AnalyticsEvent;
@@ -170,7 +173,7 @@ public class SkillsSummaryFragment extends PanelFragment {
                 // in onCreateView. For example, with a peak of 1.2G the ratio is about 0.4167, so
                 // a 0.6G sample is drawn at 0.25.
                 for(final GoHistogram.BarData bar : dataList) {
-                    bar.height *= ratio;
+                    bar.value *= ratio;
                 }
 
                 histogram.setData(dataList, true, 600);
@@ -403,7 +406,7 @@ public class SkillsSummaryFragment extends PanelFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getTitle() {
         return "SkillsSummary";
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import v6.Logger;
+import logging.Logger;
 
 public class GoStationSiteData {
   public static final String TAG = "GoStationSiteData";

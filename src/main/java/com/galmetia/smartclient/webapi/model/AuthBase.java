@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.webapi.model;
 
+import com.galmetia.smartclient.helper.json.JsonUtils;
 import com.google.gson.annotations.Expose;
 
 /**
@@ -30,5 +31,9 @@ public class AuthBase {
 
     public void setTokenData(com.galmetia.smartclient.webapi.model.TokenData tokenData) {
         TokenData = tokenData;
+    }
+
+    public String toJson() {
+        return JsonUtils.toJson2(this);
     }
 }

@@ -69,7 +69,7 @@ public class PlateData implements Comparable<PlateData> {
      * "a". Both Plate values must be non-null.
      */
     @Override
-    public int compareTo(@r.c.a.a PlateData other) {
+    public int compareTo(@org.jetbrains.annotations.NotNull PlateData other) {
         return this.Plate.compareTo(other.Plate);
     }
 

@@ -278,7 +278,7 @@ public class ScData implements Comparable<ScData> {
      * Every pair compares equal, so a stable sort keeps the incoming order.
      */
     @Override
-    public int compareTo(@androidx.annotation.a ScData another) {
+    public int compareTo(@androidx.annotation.NonNull ScData another) {
         return 0;
     }
 }

@@ -143,6 +143,10 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
         return JsonUtils.fromJson2(jsonString, ScooterData.class);
     }
 
+    public String toJson() {
+        return JsonUtils.toJson2(this);
+    }
+
     public ScooterData() {
     }
 
@@ -254,7 +258,7 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
 
     public boolean isAppFeatureEnabled(@AppFeature int type) {
         // GO_CONNECT is always reported as disabled
-        return BitUtils.companion.isBitSet(AppFeatures, type)
+        return BitUtils.Companion.testBit(AppFeatures, type)
                 && (type != AppFeature.GO_CONNECT);
     }
 
@@ -290,7 +294,7 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
      * Orders by Plate, case-sensitive. Both plates must be non-null, or String.compareTo throws.
      */
     @Override
-    public int compareTo(@r.c.a.a ScooterData obj) {
+    public int compareTo(@org.jetbrains.annotations.NotNull ScooterData obj) {
         return Plate.compareTo(obj.Plate);
     }
 
@@ -344,10 +348,10 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
     }
 
     @Override
-    @r.c.a.a
+    @org.jetbrains.annotations.NotNull
     public File getDestination() {
         // getAssetVersion may fill in a default version as a side effect.
-        String path = ScooterResourceProvider.getResourcePath(getAssetVersion(), getAssetSnap());
+        String path = ScooterResourceProvider.getPatchFilePath(getAssetVersion(), getAssetSnap());
         return new File(path);
     }
 
@@ -357,7 +361,7 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
     }
 
     @Override
-    @r.c.a.a
+    @org.jetbrains.annotations.NotNull
     public String getScooterId() {
         // Returns an empty string, not null, when Id is missing.
         if (Id == null) {

@@ -4,7 +4,7 @@
  */
 package com.galmetia.smartclient.webapi.model;
 
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 
 import com.google.gson.annotations.Expose;
 

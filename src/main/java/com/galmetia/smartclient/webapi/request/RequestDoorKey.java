@@ -18,7 +18,7 @@ import contract.CacheAware;
 
 import java.util.UUID;
 
-import log.Logger;
+import logging.Logger;
 
 import task.AuthTask;
 

@@ -9,5 +9,5 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 class RequestEsContracts(scooterId: String, @SerializedName("Language") @Expose val language: String = "zh-TW"): ScooterBase(scooterId) {
-    override fun toJson(): String = JsonHelper.serialize(this)
+    override fun toJson(): String = JsonHelper.toJson(this)
 }

@@ -9,7 +9,7 @@ import com.galmetia.smartclient.model.AppSession
 import com.galmetia.smartclient.webapi.model.AuthBase
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import cache.CacheAware
+import contract.CacheAware
 
 /**
  * Omitting the ID reads it from AppSession when the object is constructed, not when it is
@@ -22,5 +22,5 @@ open class ScooterBase(@SerializedName("ScooterId") @Expose val scooterId: Strin
         fun currentScooterId(): String = AppSession.getInstance().getScooterId().toString()
     }
 
-    override fun toJson(): String = JsonHelper.serialize(this)
+    override fun toJson(): String = JsonHelper.toJson(this)
 }

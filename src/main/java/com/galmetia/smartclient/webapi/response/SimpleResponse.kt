@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.lang.reflect.Type
 
-import v6.Logger
+import logging.Logger
 
 data class SimpleResponse(
     @Expose

@@ -3,13 +3,13 @@ package com.galmetia.uilibgtc.view.abnormal
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import app.api.Marker2
-import app.core.util.getTag
+import app.api.ApiMarker
+import app.util.getTag
 import app.log.AppLog
 import com.galmetia.uilibgtc.R
-import com.galmetia.uilibgtc.databinding.LayoutScooterAbnormalDetailFragmentBinding
+import com.galmetia.uilibgtc.databinding.ScooterCardBinding
 
-abstract class AbnormalDetailFragment<T : Marker2> : DialogFragment(R.layout.abnormal_detail) {
+abstract class AbnormalDetailFragment<T : ApiMarker> : DialogFragment(R.layout.abnormal_detail) {
 
     private var abnormal: T? = null
 
@@ -53,12 +53,12 @@ abstract class AbnormalDetailFragment<T : Marker2> : DialogFragment(R.layout.abn
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val binding = LayoutScooterAbnormalDetailFragmentBinding.bind(view)
+        val binding = ScooterCardBinding.bind(view)
         // The value may still be null here; subclasses must handle that.
         bindAbnormal(binding, abnormal)
     }
 
-    abstract fun bindAbnormal(binding: LayoutScooterAbnormalDetailFragmentBinding, abnormal: T?)
+    abstract fun bindAbnormal(binding: ScooterCardBinding, abnormal: T?)
 
     companion object {
 

@@ -23,7 +23,7 @@ open class DetailScooterMapFragment : Fragment() {
      * then.
      */
     open fun getLayoutDetailScooterMapBinding(): LayoutLandingGtuBaseBinding? =
-        view?.let { DataBindingUtil.f<LayoutLandingGtuBaseBinding>(it) }
+        view?.let { DataBindingUtil.getBinding<LayoutLandingGtuBaseBinding>(it) }
 
     /**
      * Final, so every subclass inflates through BindingMapper.
@@ -36,7 +36,7 @@ open class DetailScooterMapFragment : Fragment() {
 
         // attachToRoot is false because the fragment manager attaches the returned view.
         val dataBinding = DataBindingUtil.inflate<LayoutLandingGtuBaseBinding>(
-            inflater, R.layout.detail_scooter_map, container, false, dataBindingComponent
+            inflater, R.layout.layout_detail_scooter_map, container, false, dataBindingComponent
         )
 
         // Lets LiveData in the bound models update the layout while this fragment is active.
@@ -60,7 +60,7 @@ open class DetailScooterMapFragment : Fragment() {
         getLayoutDetailScooterMapBinding()?.setLabel(plate)
     }
 
-    open fun <ResInfo, PatchFile> setScooterResourceViewModel(scooterResVM: ScooterResViewModel<ResInfo, PatchFile>) {
+    open fun <ResInfo : Any, PatchFile> setScooterResourceViewModel(scooterResVM: ScooterResViewModel<ResInfo, PatchFile>) {
         getLayoutDetailScooterMapBinding()?.setDetailModel(scooterResVM)
     }
 }

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.api.ApiService
 import app.maintenance.ScooterAbnormal
 import com.galmetia.uilibgtc.R
-import com.galmetia.uilibgtc.databinding.LayoutScooterAbnormalDetailFragmentBinding
+import com.galmetia.uilibgtc.databinding.ScooterCardBinding
 import org.joda.time.DateTime
 
 abstract class ScooterAbnormalActionsFragment : AbnormalDetailFragment<ScooterAbnormal>(), ApiService {
@@ -14,40 +14,40 @@ abstract class ScooterAbnormalActionsFragment : AbnormalDetailFragment<ScooterAb
 
     override fun parse(json: String?) = json?.let { ScooterAbnormal.fromJson(it) }
 
-    override fun bindAbnormal(binding: LayoutScooterAbnormalDetailFragmentBinding, abnormal: ScooterAbnormal?) {
+    override fun bindAbnormal(binding: ScooterCardBinding, abnormal: ScooterAbnormal?) {
         if (abnormal == null) return
 
-        binding.content.title.setText(getToken(abnormal))
-        binding.content.description.setText(describe(abnormal))
+        binding.infoBlock.title.setText(getToken(abnormal))
+        binding.infoBlock.subtitle.setText(describe(abnormal))
 
         val updatedTimeText = "${getText(R.string.updatedTimePrefix)} - ${formatUpdatedTime(abnormal.dateTime)}"
-        binding.content.updatedTimeText.setText(updatedTimeText)
+        binding.infoBlock.value.setText(updatedTimeText)
         binding.iconView.setOnClickListener { onPrimaryAction() }
 
         // The warning marker shows only when getDetails returns Severity.WAR.
         val hasError = getDetails(abnormal) == ScooterAbnormal.Severity.WAR
-        binding.content.warningIcon.visibility = if (hasError) View.VISIBLE else View.GONE
+        binding.infoBlock.badge.visibility = if (hasError) View.VISIBLE else View.GONE
 
-        loadImage(binding.content.image, abnormal)
+        loadImage(binding.infoBlock.icon, abnormal)
 
         // Set before the branches, so warnings and learning items keep the right button hidden.
-        binding.buttonRight.visibility = if (abnormal is ScooterAbnormal.ScooterError) View.VISIBLE else View.GONE
+        binding.secondaryButton.visibility = if (abnormal is ScooterAbnormal.ScooterError) View.VISIBLE else View.GONE
 
         // Subtypes matching none of these branches keep the left button's layout text and get no
         // click listener.
         if (abnormal is ScooterAbnormal.ScooterWarning) {
-            binding.buttonLeft.setText(R.string.warningActionText)
-            binding.buttonLeft.setOnClickListener { onPrimaryAction() }
+            binding.primaryButton.setText(R.string.warningActionText)
+            binding.primaryButton.setOnClickListener { onPrimaryAction() }
         } else if (abnormal is ScooterAbnormal.ScooterError) {
-            binding.buttonLeft.setText(R.string.errorPrimaryText)
-            binding.buttonLeft.setOnClickListener { onSecondaryAction() }
-            binding.buttonRight.setText(R.string.errorSecondaryText)
-            binding.buttonRight.setOnClickListener { onTertiaryAction() }
+            binding.primaryButton.setText(R.string.errorPrimaryText)
+            binding.primaryButton.setOnClickListener { onSecondaryAction() }
+            binding.secondaryButton.setText(R.string.errorSecondaryText)
+            binding.secondaryButton.setOnClickListener { onTertiaryAction() }
         } else if (abnormal is ScooterAbnormal.ScooterLearning) {
-            binding.buttonLeft.setText(getActionLabel(getAuthResult(abnormal)))
+            binding.primaryButton.setText(getActionLabel(getAuthResult(abnormal)))
             // getAuthResult is called again on click, so the action can differ from the one used
             // for the label.
-            binding.buttonLeft.setOnClickListener { onActionClick(it, getAuthResult(abnormal)) }
+            binding.primaryButton.setOnClickListener { onActionClick(it, getAuthResult(abnormal)) }
         }
     }
 

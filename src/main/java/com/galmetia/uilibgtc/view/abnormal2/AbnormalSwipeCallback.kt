@@ -40,7 +40,7 @@ class AbnormalSwipeCallback(recyclerView: RecyclerView) : ItemTouchHelper.Callba
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Every non-warning holder must be an AbnormalViewHolder, or this cast throws. Only
             // abnormalItem moves, not the whole itemView.
-            val root = (viewHolder as AbnormalViewHolder).binding.abnormalItem
+            val root = (viewHolder as AbnormalViewHolder).binding.rootLayout
             root.translationX = dX
         }
     }

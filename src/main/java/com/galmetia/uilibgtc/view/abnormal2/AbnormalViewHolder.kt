@@ -3,9 +3,9 @@ package com.galmetia.uilibgtc.view.abnormal2
 import android.content.res.Resources
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.maintenance.LastSyncTime
+import app.maintenance.ElapsedTime
 import com.galmetia.uilibgtc.R
-import com.galmetia.uilibgtc.databinding.LayoutScooterAbnormalItemBinding
+import com.galmetia.uilibgtc.databinding.ScooterPanelBinding
 import org.joda.time.DateTime
 import scooter.domain.ElapsedTimeUnit
 
@@ -13,18 +13,18 @@ import scooter.domain.ElapsedTimeUnit
  * Row for one abnormal entry. The subclasses only change which icon bind shows.
  */
 open class AbnormalViewHolder(
-    val binding: LayoutScooterAbnormalItemBinding,
+    val binding: ScooterPanelBinding,
     private val onAbnormalClickListener: OnAbnormalClickListener,
     private val onAbnormalDeleteListener: OnAbnormalDeleteListener
 ) : RecyclerView.ViewHolder(binding.root), ItemWidthProvider {
 
     override fun getWidth(): Float {
         // This is 0 until the delete container has been laid out.
-        return binding.deleteContainer.width.toFloat()
+        return binding.contentLayout.width.toFloat()
     }
 
     fun formatSyncTime(res: Resources, time: DateTime?): CharSequence {
-        val elapsed = LastSyncTime.newInstance(time)
+        val elapsed = ElapsedTime.fromTime(time)
         return when (elapsed.type) {
             ElapsedTimeUnit.SECOND -> res.getString(R.string.justNow)
             // A value of 1 shows the singular text without a number. For example, 5 shows "5 "
@@ -46,15 +46,15 @@ open class AbnormalViewHolder(
                 else -> R.drawable.alertIcon
             }
         )
-        binding.abnormalItem.setOnClickListener {
+        binding.rootLayout.setOnClickListener {
             // The position is read at click time, so it can be NO_POSITION if the row was removed.
             onAbnormalClickListener.onItemClick(it, absoluteAdapterPosition)
         }
-        binding.deleteContainer.setOnClickListener {
+        binding.contentLayout.setOnClickListener {
             onAbnormalDeleteListener.onItemDelete(absoluteAdapterPosition)
         }
-        binding.description.text = description
-        binding.updateTime.text = formatSyncTime(itemView.resources, updateTime)
+        binding.titleView.text = description
+        binding.subtitleView.text = formatSyncTime(itemView.resources, updateTime)
     }
 
     interface OnAbnormalClickListener {

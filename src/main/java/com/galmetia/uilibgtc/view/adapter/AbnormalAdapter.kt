@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.maintenance.ScooterAbnormal
 import app.maintenance.ScooterAbnormal.Severity
-import app.core.util.getTag
+import app.util.getTag
 import app.log.AppLog
 import com.galmetia.uilibgtc.databinding.ScooterPanelBinding
 import com.galmetia.uilibgtc.landing.ScooterAbnormalViewModel

@@ -12,12 +12,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.log.AppLog
-import app.maintenance.BatteryCapacity
 import app.maintenance.BatteryCharge
 import app.maintenance.BatteryInfo
 import app.maintenance.HealthStatus
 import app.maintenance.MaintenanceInfo
 import app.maintenance.ObcAbnormal
+import app.maintenance.RangeLevel
 import app.maintenance.TpmsReport
 import app.maintenance.Usage
 import app.maintenance.UsageUnit
@@ -39,7 +39,7 @@ import com.galmetia.uilibgtc.view.component.DiagnosticItemView
 import com.galmetia.uilibgtc.view.component.MaintenanceItemView
 import com.galmetia.uilibgtc.view.component.RideStatusItemView
 import com.galmetia.uilibgtc.view.component.TirePressureItemView
-import j.h.l.y
+import androidx.core.view.ViewCompat
 import java.text.DecimalFormat
 
 /**
@@ -67,7 +67,7 @@ class ActionItemAdapter : RecyclerView.Adapter<ActionItemAdapter.ActionItemViewH
 	 * Until a setter is called, every row shows its no-data state, except diagnostics, which
 	 * starts as GOOD.
 	 */
-	private var maintenanceStatus: MaintenanceInfo = MaintenanceInfo.NoData.instance
+	private var maintenanceStatus: MaintenanceInfo = MaintenanceInfo.NoData
 
 	private var batteryState: BatteryInfo = BatteryInfo.NoBatteryData()
 	private var diagnosticStatus: HealthStatus = HealthStatus.GOOD
@@ -92,7 +92,7 @@ class ActionItemAdapter : RecyclerView.Adapter<ActionItemAdapter.ActionItemViewH
 			Gravity.CENTER
 		)
 		view.tag = type.name
-		view.id = y.k()
+		view.id = ViewCompat.generateViewId()
 		return view
 	}
 
@@ -132,8 +132,8 @@ class ActionItemAdapter : RecyclerView.Adapter<ActionItemAdapter.ActionItemViewH
 			context, when {
 				report == null -> R.color.s_pink
 				report is ZeroTpmsReport -> R.color.s_pink
-				report.isBothInvalid() -> R.color.s_pink
-				report.front.isAbnormal() || report.rear.isAbnormal() -> R.color.s_orange
+				report.bothInvalid -> R.color.s_pink
+				report.front.hasStatus() || report.rear.hasStatus() -> R.color.s_orange
 				else -> R.color.s_green
 			}
 		)
@@ -168,7 +168,7 @@ class ActionItemAdapter : RecyclerView.Adapter<ActionItemAdapter.ActionItemViewH
 		val unit = view.resources.getString(BatteryColorSets.mediumColors.valueFor(batteryState.level))
 		val description: CharSequence = when (batteryState.level) {
 			// LOW and CRITICAL hide the mileage and show a plain "--" without the unit size span.
-			BatteryCapacity.LOW, BatteryCapacity.CRITICAL -> "-- $unit"
+			RangeLevel.LOW, RangeLevel.ZERO -> "-- $unit"
 			else -> buildUnitText(formatMileage(batteryState.estimatedRidingMileage), unit)
 		}
 		view.text = description
@@ -295,14 +295,14 @@ class ActionItemAdapter : RecyclerView.Adapter<ActionItemAdapter.ActionItemViewH
 		} else {
 			val message = when (report) {
 				is ZeroTpmsReport -> view.resources.getText(R.string.i_tire_description_zero)
-				else -> when (report.isBothInvalid()) {
+				else -> when (report.bothInvalid) {
 					true -> view.resources.getText(R.string.i_item_description_disabled)
 					// Shows "front / rear <unit>", with the unit taken from
 					// i_tire_description_kpa.
 					false -> String.format(
 						"%s / %s %s",
-						report.front.displayValue(),
-						report.rear.displayValue(),
+						report.front.formatValue(),
+						report.rear.formatValue(),
 						view.resources.getString(R.string.i_tire_description_kpa)
 					)
 				}
@@ -328,10 +328,10 @@ class ActionItemAdapter : RecyclerView.Adapter<ActionItemAdapter.ActionItemViewH
 		// As an expression this when must cover every UsageUnit, so a new unit will not compile
 		// until it is handled here.
 		descriptionView.text = when (rideStatus.unit) {
-			UsageUnit.HOURS -> formatWithUnit(rideStatus, descriptionView.resources.getString(R.string.i_ride_unit_hour))
-			UsageUnit.MINUTES -> formatWithUnit(
+			UsageUnit.AH -> formatWithUnit(rideStatus, descriptionView.resources.getString(R.string.i_ride_unit_ah))
+			UsageUnit.KM -> formatWithUnit(
 				rideStatus,
-				descriptionView.resources.getString(R.string.i_ride_unit_minute)
+				descriptionView.resources.getString(R.string.i_ride_unit_km)
 			)
 			UsageUnit.NO_DATA -> descriptionView.resources.getString(R.string.i_item_description_disabled)
 		}

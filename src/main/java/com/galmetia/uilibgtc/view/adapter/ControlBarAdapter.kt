@@ -77,7 +77,7 @@ class ControlBarAdapter(type: ConnectionType) : RecyclerView.Adapter<ControlBarA
 		view.tag = type.name
 		// Each control type gets its id from viewIdFor, so a given control keeps the same id
 		// across rebuilds.
-		view.id = RemoteControlItemView.viewIdFor(type)
+		view.id = RemoteControlItemView.codeOf(type)
 		view.setRemoteControlRes(createRemoteControlRes(type))
 		view.layoutParams = FrameLayout.LayoutParams(
 			FrameLayout.LayoutParams.MATCH_PARENT,

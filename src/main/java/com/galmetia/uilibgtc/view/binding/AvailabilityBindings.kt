@@ -3,7 +3,8 @@ package com.galmetia.uilibgtc.view.binding
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.databinding.BindingAdapter
-import com.galmetia.uilibgtc.image.ImageViewBinding
+import com.galmetia.uilibgtc.image.setImgFromPatch
+import com.galmetia.uilibgtc.image.setImgRatioHeightByMatrix
 import com.galmetia.uilibgtc.landing.ResourceState
 import com.galmetia.uilibgtc.view.component.FadeOutLayout
 
@@ -23,7 +24,7 @@ object AvailabilityBindings {
         } else {
             imageBgNormalRatio
         }
-        ImageViewBinding.setImgRatioHeightByMatrix(fadeOutLayout.getBackgroundImage(), currentRatio)
+        setImgRatioHeightByMatrix(fadeOutLayout.backgroundImage, currentRatio)
     }
 
     @JvmStatic
@@ -34,7 +35,7 @@ object AvailabilityBindings {
         when(rideMapAvailability) {
             ResourceState.Available -> {
                 imageView.visibility = View.VISIBLE
-                ImageViewBinding.setImgFromPatch(imageView, imageRes)
+                setImgFromPatch(imageView, imageRes)
             }
             ResourceState.Unavailable -> {
                 imageView.visibility = View.INVISIBLE

@@ -8,7 +8,7 @@ class BindingMapper : DataBindingComponent {
     /**
      * Every call returns the same ViewBinder created with this component.
      */
-    override fun a(): ViewBinder {
+    override fun getViewBinder(): ViewBinder {
         return binder
     }
 }

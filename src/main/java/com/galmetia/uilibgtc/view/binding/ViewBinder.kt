@@ -28,7 +28,7 @@ import app.maintenance.ZeroTpmsReport
 import app.monitor.LocationHelper
 import scooter.domain.ElapsedTimeUnit
 import scooter.domain.LockState
-import scooter.domain.ModeSupport
+import scooter.domain.FindScooterMode
 import scooter.domain.ScooterEvent
 import app.util.dpToPx
 import app.util.getLocationString
@@ -53,7 +53,7 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import org.joda.time.DateTime
 
-internal class ViewBinder {
+class ViewBinder {
 
     private fun batteryChipText(context: Context, battery: BatteryInfo?): String? {
         return StringBuilder().run {
@@ -64,7 +64,7 @@ internal class ViewBinder {
                 is BatteryInfo.BatteryMileage, is BatteryInfo.BatteryLevel -> {
                     append(context.getString(DimenRes.batteryPrefix)).append(" ")
 
-                    val textRes = BatteryColorSets.lowColors.resIdFor(battery!!.level)
+                    val textRes = BatteryColorSets.lowColors.valueFor(battery!!.level)
                     // The capacity number is inserted only when the level maps to the value-format
                     // label. No space separates it from the label, e.g. capacity 80 gives
                     // "<prefix> 80<label>".
@@ -149,8 +149,8 @@ internal class ViewBinder {
         battery.level.run rangeLevel@{
             // The colour comes from zeroColors and the label from lowColors, so the same level is
             // looked up in two separate sets.
-            val textColorRes = BatteryColorSets.zeroColors.resIdFor(this)
-            val textRes = BatteryColorSets.lowColors.resIdFor(this)
+            val textColorRes = BatteryColorSets.zeroColors.valueFor(this)
+            val textRes = BatteryColorSets.lowColors.valueFor(this)
             batteryStateTextView.apply {
                 batteryStateTextView.resources.run {
                     val preText = getString(DimenRes.batteryPrefix) + " "
@@ -173,13 +173,13 @@ internal class ViewBinder {
     }
 
     // the vertical gap depends on whether finding the scooter is supported
-    fun bindFindScooterGap(findScooterFrame: Flow, findScooterMode: ModeSupport) {
+    fun bindFindScooterGap(findScooterFrame: Flow, findScooterMode: FindScooterMode) {
         // get gap
         val gap = findScooterFrame.resources.getDimensionPixelSize(
                 when (findScooterMode) {
-                    // Only NOT_SUPPORT uses the unsupported gap; every other ModeSupport value
+                    // Only NOT_SUPPORT uses the unsupported gap; every other FindScooterMode value
                     // uses the normal gap.
-                    ModeSupport.NOT_SUPPORT -> Dimens.findScooterGapUnsupported
+                    FindScooterMode.NOT_SUPPORT -> Dimens.findScooterGapUnsupported
                     else -> Dimens.findScooterGap
                 }
         )
@@ -203,7 +203,7 @@ internal class ViewBinder {
         AppLog.debugTagged(getTag(this), "currentTime $currentTime")
 
         updateTimeTextView.resources.run {
-            ElapsedTime.from(updateTime).apply {
+            ElapsedTime.fromTime(updateTime).apply {
                 when (type) {
                     ElapsedTimeUnit.SECOND -> updateTimeTextView.setText(DimenRes.justNowText)
                     // A value of exactly 1 uses the singular text; any other count is prefixed to
@@ -279,7 +279,7 @@ internal class ViewBinder {
     }
 
     fun bindRemainDistance(textView: RemainDistanceTextView, battery: BatteryInfo) {
-        val textRes = BatteryColorSets.unknownColors.resIdFor(battery.level)
+        val textRes = BatteryColorSets.unknownColors.valueFor(battery.level)
         textView.resources.run {
                 val decimalFormat = DecimalFormat("0")
 

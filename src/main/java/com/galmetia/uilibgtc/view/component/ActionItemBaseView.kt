@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
-import app.core.util.getTag
+import app.util.getTag
 import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.DrawableRes
 import com.galmetia.uilibgtc.StyleableIds
@@ -26,7 +26,7 @@ abstract class ActionItemBaseView (
 ) : ActionItemView(
 	context,
 	attrs,
-	color = ContextCompat.getColor(context, ColorRes.c)
+	colorEnabled = ContextCompat.getColor(context, ColorRes.c)
 ) {
 	
 	/**

@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
-import app.core.util.getTag
+import app.util.getTag
 import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.LayoutIds2
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.m.ObcErrorInfo
-import j.h.l.y
+import androidx.core.view.ViewCompat
 
 /**
  * This class will wrap basic setup to create individual custom item view
@@ -26,7 +26,7 @@ open class RemoteControlItemView(
 ) : ActionItemView(
 	context,
 	attrs,
-	color = ContextCompat.getColor(context, ColorRes.d)
+	colorEnabled = ContextCompat.getColor(context, ColorRes.d)
 ) {
 	
 	enum class RemoteControlType {
@@ -101,14 +101,14 @@ open class RemoteControlItemView(
 		 * Each code is fetched once, when this object is first used, and stays fixed for the life
 		 * of the process.
 		 */
-		private val lockCode = y.k()
-		private val unlockCode = y.k()
-		private val trunkCode = y.k()
-		private val securityLockCode = y.k()
-		private val securityUnlockCode = y.k()
-		private val hornCode = y.k()
-		private val lightCode = y.k()
-		private val findScooterCode = y.k()
+		private val lockCode = ViewCompat.generateViewId()
+		private val unlockCode = ViewCompat.generateViewId()
+		private val trunkCode = ViewCompat.generateViewId()
+		private val securityLockCode = ViewCompat.generateViewId()
+		private val securityUnlockCode = ViewCompat.generateViewId()
+		private val hornCode = ViewCompat.generateViewId()
+		private val lightCode = ViewCompat.generateViewId()
+		private val findScooterCode = ViewCompat.generateViewId()
 		
 		/**
 		 * Get the unique code of lock item view.

@@ -3,7 +3,7 @@ package com.galmetia.uilibgtc.view.component
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import app.core.util.dpToPx
+import app.util.dpToPx
 
 /**
  * Setting drawable for the update moment.

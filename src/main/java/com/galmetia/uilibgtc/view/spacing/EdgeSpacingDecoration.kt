@@ -3,8 +3,8 @@ package com.galmetia.uilibgtc.view.spacing
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.core.util.dpToPx
-import app.core.util.getTag
+import app.util.dpToPx
+import app.util.getTag
 import app.log.AppLog
 
 /**

@@ -31,6 +31,12 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
     companion object {
         @Suppress("unused")
         val tag: String = MessageCenterDialog::class.java.simpleName
+
+        /**
+         * The tag under the name the action bar looks the dialog up by.
+         */
+        val dialogTag: String
+            get() = tag
     }
 
     private lateinit var viewBinding: TabPagerBinding
@@ -103,7 +109,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
                     // Labels follow fragment order: constructor builders first, then addFragment
                     // calls.
-                    textView.text = config.fragments[position].repository.getTabLabelName()
+                    textView.text = config.fragments[position].repository.tabLabelName
                     tab.customView = tabLayout
                 }.attach()
 
@@ -142,18 +148,18 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
         }
 
         config.titleRes?.also {
-            viewBinding.tvMsgCenterTitle.setText(it)
+            viewBinding.titleText.setText(it)
         }
 
         config.titleTypeface?.also {
-            viewBinding.tvMsgCenterTitle.typeface = it
+            viewBinding.titleText.typeface = it
         }
 
         // Colors are resource ids resolved through the context, so they are skipped while the
         // fragment is detached.
         config.titleColor?.also { color ->
             context?.also { ctx ->
-                viewBinding.tvMsgCenterTitle.setTextColor(ContextCompat.getColor(ctx, color))
+                viewBinding.titleText.setTextColor(ContextCompat.getColor(ctx, color))
             }
         }
 
@@ -165,12 +171,12 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
         }
 
         config.dividerVisible?.also {
-            viewBinding.divider.visibility = if (it) View.VISIBLE else View.GONE
+            viewBinding.topDivider.visibility = if (it) View.VISIBLE else View.GONE
         }
 
         config.dividerColor?.also { color ->
             context?.also { ctx ->
-                viewBinding.divider.setBackgroundColor(ContextCompat.getColor(ctx, color))
+                viewBinding.topDivider.setBackgroundColor(ContextCompat.getColor(ctx, color))
             }
         }
 
@@ -232,7 +238,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
             fragmentBuilders.forEach { builder -> this.fragments.add(builder) }
         }
 
-        fun <DataType> addFragment(
+        fun <DataType : Any> addFragment(
             repository: MessageRepository<DataType>,
             @LayoutRes rowLayout: Int,
             callback: DataListener<DataType>?

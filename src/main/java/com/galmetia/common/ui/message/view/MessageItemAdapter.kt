@@ -6,7 +6,7 @@ import android.view.ViewStub
 import androidx.annotation.LayoutRes
 import androidx.paging.PagingDataAdapter
 import com.galmetia.common.ui.ViewIds
-import com.galmetia.common.ui.binding.ItemMsgLayoutBinding
+import com.galmetia.common.ui.binding.StubLayoutBinding
 
 /**
  * Item identity and content comparison come from the repository's itemDiff.
@@ -24,7 +24,7 @@ internal class MessageItemAdapter<DataType : Any>(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder<DataType> {
-        val binding = ItemMsgLayoutBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = StubLayoutBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         // The holder receives the builder's click listener, which may be null; clicks then do
         // nothing.
         val viewHolder = MessageViewHolder(binding, fragmentBuilder.itemClickListener)

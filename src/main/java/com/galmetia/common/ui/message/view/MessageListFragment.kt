@@ -15,7 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.galmetia.common.ui.DrawableIds
 import com.galmetia.common.ui.LayoutIds
 import com.galmetia.common.ui.binding.ProgressListBinding
-import com.galmetia.common.ui.message.viewmodel.FragmentLiveData
+import com.galmetia.common.ui.message.livedata.FragmentLiveData
 import com.galmetia.common.ui.message.livedata.MessageViewModel
 import com.galmetia.common.ui.message.response.ApiResponse
 import com.galmetia.common.ui.message.response.ResponseStatus
@@ -60,7 +60,7 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
     }
 
     private fun setupRecyclerView() {
-        viewBinding.rvList.adapter = MessageItemAdapter(builder)
+        viewBinding.recyclerView.adapter = MessageItemAdapter(builder)
         // With no entry under the key nothing is observed and the list stays empty.
         viewModel.repositories[repositoryClassName]?.run {
             this@MessageListFragment.observeLiveData(this as FragmentLiveData<DataType>)
@@ -76,27 +76,27 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
             ContextCompat.getDrawable(this, DrawableIds.listDivider)?.also {
                 itemDecoration.setDrawable(it)
             }
-            viewBinding.rvList.addItemDecoration(itemDecoration)
+            viewBinding.recyclerView.addItemDecoration(itemDecoration)
         }
     }
 
     private fun observeLiveData(repo: FragmentLiveData<DataType>) {
         // Observers are tied to the view lifecycle, so recreating the view does not stack them.
-        repo.repository.observe(viewLifecycleOwner) {
+        repo.error.observe(viewLifecycleOwner) {
             if (!it.isNullOrEmpty()) Snackbar.make(viewBinding.root, it, Snackbar.LENGTH_SHORT).show()
         }
-        repo.loadingFlag.observe(viewLifecycleOwner) { loading ->
-            viewBinding.pbLoading.visibility = if (loading) View.VISIBLE else View.GONE
+        repo.loading.observe(viewLifecycleOwner) { loading ->
+            viewBinding.progressBar.visibility = if (loading == true) View.VISIBLE else View.GONE
         }
         // Every status, not only failures, arrives here and goes through handleResponse.
-        repo.errorMessage.observe(viewLifecycleOwner) {
+        repo.messageList.observe(viewLifecycleOwner) {
             handleResponse(it)
         }
     }
 
     private fun updateUIList(list: List<DataType>) {
         lifecycleScope.launch {
-            val adapter = viewBinding.rvList.adapter as MessageItemAdapter<DataType>
+            val adapter = viewBinding.recyclerView.adapter as MessageItemAdapter<DataType>
             // submitData suspends, hence the coroutine; the whole list replaces what was shown.
             adapter.submitData(PagingData.from(list))
         }
@@ -107,7 +107,7 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
         // Activity scope lets the state outlive this view and be shared with sibling pages.
         viewModel = ViewModelProvider(requireActivity()).get(MessageViewModel::class.java)
         viewBinding = DataBindingUtil.inflate(inflater, LayoutIds.messageList, container, false)
-        viewBinding.viewModel = viewModel
+        viewBinding.setViewModel(viewModel)
         return viewBinding.root
     }
 

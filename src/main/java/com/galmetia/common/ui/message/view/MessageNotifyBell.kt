@@ -1,20 +1,31 @@
 package com.galmetia.common.ui.message.view
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import app.log.AppLog
 import com.galmetia.common.ui.DrawableIds
 import com.galmetia.common.ui.message.livedata.MessageViewModel
 import com.galmetia.common.ui.message.repository.MessageRepository
 import com.galmetia.common.ui.util.createLogTag
-import com.galmetia.common.ui.util.findLifecycleOwner
+import com.galmetia.common.ui.util.getLifecycleOwner
 
-class MessageNotifyBell protected constructor() : AppCompatImageView(null), LifecycleObserver {
+class MessageNotifyBell(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs), LifecycleObserver {
 
-    private var viewModel: MessageViewModel? = null
+    /**
+     * The activity's message view model, which the message centre's pages read the repositories
+     * from.
+     */
+    private var viewModel: MessageViewModel? =
+        (context.getLifecycleOwner() as? ViewModelStoreOwner)?.let {
+            ViewModelProvider(it).get(MessageViewModel::class.java)
+        }
 
     private fun syncMessages() {
         AppLog.debugTagged(createLogTag(this), "Sync message.")
@@ -39,21 +50,22 @@ class MessageNotifyBell protected constructor() : AppCompatImageView(null), Life
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val lifecycleOwner = this.context.findLifecycleOwner()
+        val lifecycleOwner = this.context.getLifecycleOwner()
 
         // Without a lifecycle owner from the context the icon is never updated.
         if (lifecycleOwner != null) {
 
             // Each attach adds another observer; LiveData removes them when the owner is
             // destroyed.
-            viewModel?.getNewMessageFlag()?.observe(lifecycleOwner, Observer { hasNew ->
-                updateIcon(hasNew)
+            viewModel?.newMessageFlag?.observe(lifecycleOwner, Observer { hasNew ->
+                updateIcon(hasNew == true)
             })
+            lifecycleOwner.lifecycle.addObserver(this)
         }
     }
 
     /**
-     * Runs only if this bell is registered as an observer of a Lifecycle; messages are refreshed
+     * The bell observes its activity's lifecycle from the first attach on; messages are refreshed
      * on every resume.
      */
     @Suppress("MemberVisibilityCanBePrivate")

@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 
 internal class MessagePagerAdapter(
     fragment: Fragment,
-    private val messageCenterBuilder: MessageCenterDialog.Builder<*>
+    private val messageCenterBuilder: MessageCenterDialog.Builder
 ) :
     FragmentStateAdapter(fragment) {
 

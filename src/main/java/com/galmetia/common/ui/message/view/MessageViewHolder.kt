@@ -3,11 +3,11 @@ package com.galmetia.common.ui.message.view
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.galmetia.common.ui.binding.ItemMsgLayoutBinding
+import com.galmetia.common.ui.binding.StubLayoutBinding
 import com.galmetia.common.ui.util.createLogTag
 
 internal class MessageViewHolder<DataType>(
-    private val binding: ItemMsgLayoutBinding,
+    private val binding: StubLayoutBinding,
     private val listener: DataListener<DataType>?,
 ) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
 
@@ -20,12 +20,13 @@ internal class MessageViewHolder<DataType>(
         this.item = data;
         // On null the binding keeps its previous viewModel, so the row still shows old data.
         data?.apply {
-            binding.viewModel = this
+            binding.setViewModel(this)
         }
         binding.executePendingBindings()
     }
 
     override fun onClick(view: View?) {
-        listener?.onData(item)
+        @Suppress("UNCHECKED_CAST")
+        listener?.onData(item as DataType)
     }
 }

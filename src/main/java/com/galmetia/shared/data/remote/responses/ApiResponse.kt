@@ -40,7 +40,7 @@ class ApiResponse<T> {
                 message = response.message()
             }
             try {
-                val errorResponse = GsonProvider.gson.fromJson(message, ErrorResponse::class.java)
+                val errorResponse = GsonProvider.getGson().fromJson(message, ErrorResponse::class.java)
                 resultCode=ResultCode.fromCode(errorResponse.error.type)
                 // Only assigned here, so reading serverError after a failed parse throws.
                 serverError=ServerError.createServerError(resultCode)

@@ -5,7 +5,7 @@
 package com.galmetia.smartclient.data.dto.webview;
 
 import json.JsonHelper;
-import log.Logger;
+import logging.Logger;
 
 import com.google.gson.annotations.Expose;
 

@@ -16,7 +16,7 @@ import com.galmetia.smartclient.data.firmwares.Firmware;
 import java.util.Arrays;
 import java.util.List;
 
-import findscooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class AxBaseFirmware implements Firmware {
 

@@ -5,7 +5,7 @@
  */
 package com.galmetia.smartclient.data.firmwares.ax;
 
-import findscooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class Mr6AFirmware extends AxBaseFirmware {
 

@@ -14,7 +14,7 @@ import com.galmetia.smartclient.data.firmwares.feature.ITurnAssistLightModesFirm
 import java.util.Collections;
 import java.util.List;
 
-import findscooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class BcuFirmware implements Firmware {
 

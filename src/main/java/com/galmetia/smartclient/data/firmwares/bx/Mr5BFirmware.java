@@ -5,7 +5,7 @@
  */
 package com.galmetia.smartclient.data.firmwares.bx;
 
-import findscooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class Mr5BFirmware extends BxBaseFirmware {
     private static Mr5BFirmware sInstance;

@@ -5,7 +5,7 @@
  */
 package com.galmetia.smartclient.data.firmwares.bx;
 
-import findscooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class Mr6BFirmware extends Mr5_2BFirmware {
     private static Mr6BFirmware sInstance;

@@ -4,7 +4,7 @@
  */
 package com.galmetia.smartclient.data.firmwares.feature;
 
-import findscooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public interface IFindScooterFirmware {
     FindScooterMode getFindScooterMode();

@@ -8,7 +8,7 @@ package com.galmetia.smartclient.data.firmwares.fx;
 
 import com.galmetia.smartclient.data.firmwares.BaseFirmware;
 
-import findscooter.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 import logging.Logger;
 

@@ -11,7 +11,7 @@ import com.galmetia.smartclient.data.firmwares.Firmware;
 import com.galmetia.smartclient.data.firmwares.IFirmwareFactory;
 import com.galmetia.smartclient.data.firmwares.rx.Mr1RFirmware;
 
-import i9.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 public class JxFirmwareFactory implements IFirmwareFactory {
 
@@ -35,7 +35,7 @@ public class JxFirmwareFactory implements IFirmwareFactory {
     public Firmware getFirmware(FWVersionData fwVersion) {
         // With feature 38 on, the Jx tier chain below is skipped entirely, so even a version
         // passing isMoreThanMR1_2J gets null unless isMoreThanMR1R_Jx777 holds.
-        if (AppFeatureProvider.getInstance().hasAppFeature(38)) {
+        if (CustomizeMgr.getInstance().hasAppFeature(38)) {
             if (fwVersion.isMoreThanMR1R_Jx777()) {
                 return Mr1RFirmware.getInstance();
             } else {

@@ -7,7 +7,7 @@ package com.galmetia.smartclient.data.firmwares.jx;
 
 import com.galmetia.smartclient.data.firmwares.BaseFirmware;
 
-import s6.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class Mr0JFirmware extends BaseFirmware {
     private static Mr0JFirmware sInstance;

@@ -13,7 +13,7 @@ import com.galmetia.smartclient.data.firmwares.Mr0MFirmware;
 import com.galmetia.smartclient.data.firmwares.Mr0MRNFirmware;
 import com.galmetia.smartclient.data.firmwares.rx.Mr1RFirmware;
 
-import i9.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 public class MxFirmwareFactory implements IFirmwareFactory {
 
@@ -37,7 +37,7 @@ public class MxFirmwareFactory implements IFirmwareFactory {
     public Firmware getFirmware(FWVersionData fwVersion) {
         // Unlike the Jx and Px factories, this branch falls back below Mr1RFirmware, so an Mx
         // version still gets a Firmware with feature 38 on when the Mr1R check fails.
-        if (AppFeatureProvider.getInstance().hasAppFeature(38)) {
+        if (CustomizeMgr.getInstance().hasAppFeature(38)) {
             if (fwVersion.isMoreThanMR1R_Mx777()) {
                 return Mr1RFirmware.getInstance();
             } else {

@@ -4,7 +4,7 @@
  */
 package com.galmetia.smartclient.data.firmwares.px;
 
-import v6.Logger;
+import logging.Logger;
 
 public class Mr1_2PFirmware extends Mr1PFirmware {
     private static Mr1_2PFirmware sInstance;

@@ -7,8 +7,8 @@ package com.galmetia.smartclient.data.firmwares.px;
 
 import com.galmetia.smartclient.data.firmwares.BaseFirmware;
 
-import s6.FindScooterMode;
-import v6.Logger;
+import scooter.domain.FindScooterMode;
+import logging.Logger;
 
 public class Mr2PFirmware extends BaseFirmware {
     private static Mr2PFirmware sInstance;

@@ -10,7 +10,7 @@ import com.galmetia.smartclient.data.enums.DashBroadColor;
 import java.util.Arrays;
 import java.util.List;
 
-import v6.Logger;
+import logging.Logger;
 
 public class Mr2_5PFirmware extends Mr2PFirmware {
     private static Mr2_5PFirmware sInstance;

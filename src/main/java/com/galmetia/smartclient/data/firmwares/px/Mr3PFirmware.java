@@ -4,7 +4,7 @@
  */
 package com.galmetia.smartclient.data.firmwares.px;
 
-import v6.Logger;
+import logging.Logger;
 
 public class Mr3PFirmware extends Mr2_5PFirmware {
     private static Mr3PFirmware sInstance;

@@ -4,7 +4,7 @@
  */
 package com.galmetia.smartclient.data.firmwares.px;
 
-import v6.Logger;
+import logging.Logger;
 
 public class Mr3_1PFirmware extends Mr3PFirmware {
     private static Mr3_1PFirmware sInstance;

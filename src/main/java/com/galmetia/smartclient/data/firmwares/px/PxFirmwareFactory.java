@@ -11,7 +11,7 @@ import com.galmetia.smartclient.data.firmwares.Firmware;
 import com.galmetia.smartclient.data.firmwares.IFirmwareFactory;
 import com.galmetia.smartclient.data.firmwares.rx.Mr1RFirmware;
 
-import i9.AppFeatureProvider;
+import com.galmetia.smartclient.customize.CustomizeMgr;
 
 public class PxFirmwareFactory implements IFirmwareFactory {
 
@@ -33,7 +33,7 @@ public class PxFirmwareFactory implements IFirmwareFactory {
 
     @Override
     public Firmware getFirmware(FWVersionData fwVersion) {
-        if (AppFeatureProvider.getInstance().hasAppFeature(38)) {
+        if (CustomizeMgr.getInstance().hasAppFeature(38)) {
             if (fwVersion.isMoreThanMR1R_Px777()) {
                 return Mr1RFirmware.getInstance();
             } else {

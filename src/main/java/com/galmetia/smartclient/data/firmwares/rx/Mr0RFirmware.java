@@ -15,7 +15,7 @@ import com.galmetia.smartclient.data.firmwares.BaseFirmware;
 import java.util.Arrays;
 import java.util.List;
 
-import finder.FindScooterMode;
+import scooter.domain.FindScooterMode;
 
 public class Mr0RFirmware extends BaseFirmware {
 

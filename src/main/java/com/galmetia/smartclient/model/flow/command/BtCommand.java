@@ -17,7 +17,7 @@ public abstract class BtCommand<T> extends Command<T> {
     }
 
     @Override
-    protected void deliver(@androidx.annotation.a Callback<T> callback) {
+    protected void deliver(@androidx.annotation.NonNull Callback<T> callback) {
         this.callback = callback;
         execute();
     }

@@ -25,7 +25,7 @@ class CommandHelper {
         return GetScooterInfoTask
                 .getScooterInfo()
                 .map(new BTCommandInfoToScooterStateEnum()::wrap)
-                .A(5, TimeUnit.SECONDS);
+                .timeout(5, TimeUnit.SECONDS);
     }
 
     /**
@@ -54,21 +54,21 @@ class CommandHelper {
         final AtomicLong startTime = new AtomicLong();
 
         return waitForCondition(command)
-                .j(sent -> AppLog.debugTagged("ReconnectInfo", "Command<" + command + "> send..."))
+                .doOnSubscribe(sent -> AppLog.debugTagged("ReconnectInfo", "Command<" + command + "> send..."))
                 .flatMap((Boolean sent) -> sent
                         ? ScooterServiceBinder.getInstance().isConnectedAsync()
-                        .j(connected -> {
+                        .doOnSubscribe(connected -> {
                             startTime.set(System.currentTimeMillis());
                             AppLog.debugTagged("ReconnectInfo", "Start waiting scooter reconnected");
                         })
-                        .i(connected -> AppLog.debugTagged("ReconnectInfo", "connected : " + connected))
-                        .p()
-                        .k(connected -> {
+                        .doOnNext(connected -> AppLog.debugTagged("ReconnectInfo", "connected : " + connected))
+                        .firstOrError()
+                        .doOnSuccess(connected -> {
                             long current = System.currentTimeMillis();
                             AppLog.debugTagged("ReconnectInfo", "Reconnect cost : " + TimeUnit.MILLISECONDS.toSeconds(current - startTime.get()) + " seconds");
                         })
                         : Single.error(new GalmetiaException.BTCommandFailed()))
-                .A(10, TimeUnit.SECONDS)
+                .timeout(10, TimeUnit.SECONDS)
                 .doOnError(t -> AppLog.debugTagged("ReconnectInfo", "" + t.getMessage()));
     }
 
@@ -96,7 +96,7 @@ class CommandHelper {
                 private void unregister() {
                     ScooterServiceBinder binder = ScooterServiceBinder.getInstance();
                     if (binder != null) {
-                        binder.canDispatchCommand(this);
+                        binder.removePacketCallback(this);
                     }
                 }
 

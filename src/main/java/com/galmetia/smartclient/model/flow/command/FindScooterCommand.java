@@ -21,7 +21,7 @@ public class FindScooterCommand extends BtCommand<Boolean> {
     @Override
     public Boolean execute() {
         CommandHelper.sendCommandByTarget(target)
-                .A(10, TIMEOUT_UNIT)
+                .timeout(10, TIMEOUT_UNIT)
                 .subscribe(this::onFound, this::onError);
         return false;
     }

@@ -33,12 +33,12 @@ public class OpenTrunkCommand extends BtCommand<Boolean> {
                         ? Single.just(true)
                         : Single.error(new GalmetiaException.BTCommandFailed()))
                 : CommandHelper.sendAndWaitReconnect(sc)
-                .A(5, TimeUnit.SECONDS);
+                .timeout(5, TimeUnit.SECONDS);
     }
 
     private Single<Boolean> getTrunkStatus() {
         return GetTrunkStatusTask.getTrunkStatus()
-                .A(2, TimeUnit.SECONDS)
+                .timeout(2, TimeUnit.SECONDS)
                 .flatMap(trunkStatus -> {
                     AppLog.debugTagged("BtOpenTrunkCommand", "TrunkStatus : " + trunkStatus);
                     // A closed trunk becomes an error, so this Single never emits false and
@@ -48,9 +48,9 @@ public class OpenTrunkCommand extends BtCommand<Boolean> {
                             : Single.error(new Exception("State not change"));
                 })
                 .doOnError(throwable -> AppLog.debugTagged("BtOpenTrunkCommand", "getTrunkStatus onError : " + throwable.getMessage()))
-                .v()
-                .z(Schedulers.b())
-                .q(AndroidSchedulers.mainThread());
+                .retry()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private boolean isCommandFailure(Throwable t) {
@@ -79,7 +79,7 @@ public class OpenTrunkCommand extends BtCommand<Boolean> {
         App
                 .getDIComponent()
                 .getBTScooterInfoRepository()
-                .save(new Resource<>(opened ? LockState.OPEN : LockState.CLOSED, DateTime.now()));
+                .setTrunkState(new Resource<>(opened ? LockState.OPEN : LockState.CLOSED, DateTime.now()));
 
         // Only reached with the value from getTrunkStatus.
         finish(opened ? new Outcome.Success<>(true) : new Outcome.Failure<>("Trunk status : " + opened, opened));
@@ -100,7 +100,7 @@ public class OpenTrunkCommand extends BtCommand<Boolean> {
                 .flatMap(this::checkTrunk)
                 .doOnError(t -> AppLog.debugTagged("BtOpenTrunkCommand", "Send command onError : " + t))
                 .onErrorResumeNext(this::recoverOnError)
-                .A(10, TimeUnit.SECONDS)
+                .timeout(10, TimeUnit.SECONDS)
                 .doOnError(t -> AppLog.debugTagged("BtOpenTrunkCommand", "Flow onError : " + t))
                 .subscribe(this::onTrunkOpened, this::onFailure);
 

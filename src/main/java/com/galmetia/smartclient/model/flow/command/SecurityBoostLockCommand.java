@@ -61,7 +61,7 @@ public class SecurityBoostLockCommand extends BtCommand<Boolean> {
 
         Single
                 .just(CustomizeMgr.getInstance().hasAppFeature(15))
-                .k(hasKeyFob -> AppLog.debugTagged("SecurityBoostLock", "hasKeyFob : " + hasKeyFob))
+                .doOnSuccess(hasKeyFob -> AppLog.debugTagged("SecurityBoostLock", "hasKeyFob : " + hasKeyFob))
                 .flatMap(hasKeyFob -> selectLockPath(isHandleLock, hasKeyFob))
                 .subscribe(this::checkStatus, this::onError);
 

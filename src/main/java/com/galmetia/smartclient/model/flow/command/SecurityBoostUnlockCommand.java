@@ -43,19 +43,19 @@ public class SecurityBoostUnlockCommand extends BtCommand<Boolean> {
                                 }
                                 isLocked[0] = true;
 
-                                final MainActivity act = AppConfig.getInstance().getMainActivity2();
+                                final MainActivity act = AppConfig.getInstance().getMainActivity();
                                 // The menu refresh is posted to the UI thread only when AppConfig
                                 // reports security boost locked and a main activity exists.
                                 if(AppConfig.getInstance().isSecurityBoostLocked() && act != null) {
                                     act.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            NaviUtils.refreshMenu(act);
+                                            act.updateSideMenu();
                                         }
                                     });
                                 }
                                 else {
-                                    AppLog.debug(TAG + " sbUnlock skip, isSecurityBoostLocked=" + AppConfig.getInstance().isSecurityBoostLocked() + ", act=" + AppConfig.getInstance().getMainActivity2());
+                                    AppLog.debug(TAG + " sbUnlock skip, isSecurityBoostLocked=" + AppConfig.getInstance().isSecurityBoostLocked() + ", act=" + AppConfig.getInstance().getMainActivity());
                                 }
 
                             }

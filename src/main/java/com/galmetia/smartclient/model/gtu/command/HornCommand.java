@@ -21,7 +21,7 @@ public class HornCommand extends GtuCommand<Boolean> {
         return isSuccess(executeCommand());
     }
 
-    @Override public Outcome<Boolean> toResult(Boolean val) {
+    @Override public Outcome<Boolean> handleResult(Boolean val) {
         return newResult(val);
     }
 

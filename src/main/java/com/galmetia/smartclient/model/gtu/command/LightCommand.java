@@ -22,7 +22,7 @@ public class LightCommand extends GtuCommand<Boolean> {
     }
 
     @Override
-    public Outcome<Boolean> toResult(Boolean val) {
+    public Outcome<Boolean> handleResult(Boolean val) {
         return newResult(val);
     }
 

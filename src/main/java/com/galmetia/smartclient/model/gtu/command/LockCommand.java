@@ -28,7 +28,7 @@ public class LockCommand extends GtuCommand<Boolean> {
     }
 
     @Override
-    public Outcome<Boolean> toResult(Boolean val) {
+    public Outcome<Boolean> handleResult(Boolean val) {
         return newResult(val);
     }
 

@@ -6,12 +6,12 @@ import app.util.Outcome;
 import io.reactivex.Single;
 
 /**
- * execute() returns null without sending anything, and toResult always gives a "Not Support"
+ * execute() returns null without sending anything, and handleResult always gives a "Not Support"
  * Failure carrying val.
  */
 public class NotSupportedCommand<T> extends GtuCommand<T> {
     @Override
-    public Outcome<T> toResult(T val) {
+    public Outcome<T> handleResult(T val) {
         return new Outcome.Failure<>("Not Support", val);
     }
 

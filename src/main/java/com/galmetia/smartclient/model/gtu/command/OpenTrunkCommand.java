@@ -21,7 +21,7 @@ public class OpenTrunkCommand extends GtuCommand<Boolean> {
     }
 
     @Override
-    public Outcome<Boolean> toResult(Boolean val) {
+    public Outcome<Boolean> handleResult(Boolean val) {
         return newResult(val);
     }
 

@@ -30,16 +30,16 @@ import java.util.List;
  * page indicator. The action bar is hidden while this page is shown.
  */
 public class AutoHandlebarTutorialPage extends HostedFragment {
-    @BindView
+    @BindView(R.id.tutorial_viewpager)
     ViewPager2 viewPager;
 
-    @BindView
+    @BindView(R.id.view_pager_indicator)
     TabLayout pagerIndicator;
 
-    @BindView
+    @BindView(R.id.goto_setting_button)
     View gotoSettingButton;
 
-    @BindView
+    @BindView(R.id.close_page_button)
     View closeButton;
 
     private List<TutorialPage> tutorialPages;
@@ -93,8 +93,8 @@ public class AutoHandlebarTutorialPage extends HostedFragment {
     }
 
     @Override
-    public void onPageLeave() {
-        super.onPageLeave();
+    public void onPause() {
+        super.onPause();
         // viewPager is bound only in onCreateView, so it is null if the page is left before its
         // view exists.
         if (viewPager != null) {
@@ -102,12 +102,12 @@ public class AutoHandlebarTutorialPage extends HostedFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.close_page_button)
     public void close() {
         NaviUtils.showMainPage(getActivity());
     }
 
-    @OnClick
+    @OnClick(R.id.goto_setting_button)
     public void goToSetting() {
         SettingsPage2.doEnhancedSecurity(getActivity());
     }

@@ -38,4 +38,11 @@ public class AutoHandlebarTutorialPage_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /**
+     * Nothing is held here beyond the listeners set on the page's own views.
+     */
+    @Override
+    public void unbind() {
+    }
 }

@@ -36,4 +36,11 @@ public class DualMethodHandlebarTutorialPage_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /**
+     * Nothing is held here beyond the listeners set on the page's own views.
+     */
+    @Override
+    public void unbind() {
+    }
 }

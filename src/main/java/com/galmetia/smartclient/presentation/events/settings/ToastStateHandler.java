@@ -18,8 +18,8 @@ public class ToastStateHandler extends RemoteControlStateExecute {
      * Nothing is null-checked here. A null messages throws on the first callback. A null shower
      * throws inside the try in showToast, where it is only logged.
      */
-    public ToastStateHandler(@androidx.annotation.a ToastMessage messages,
-                             @androidx.annotation.a ToastShower shower) {
+    public ToastStateHandler(@androidx.annotation.NonNull ToastMessage messages,
+                             @androidx.annotation.NonNull ToastShower shower) {
 
         this.messages = messages;
         this.shower = shower;

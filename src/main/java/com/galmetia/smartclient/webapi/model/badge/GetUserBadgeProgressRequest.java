@@ -4,12 +4,12 @@
  */
 package com.galmetia.smartclient.webapi.model.badge;
 
-import jsonutil.JsonHelper;
+import json.JsonHelper;
 
 import com.galmetia.smartclient.webapi.model.AuthBase;
 import com.google.gson.annotations.Expose;
 
-import apicontract.CacheAware;
+import contract.CacheAware;
 
 import java.util.UUID;
 

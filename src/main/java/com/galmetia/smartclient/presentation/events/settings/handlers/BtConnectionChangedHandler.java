@@ -20,7 +20,7 @@ public class BtConnectionChangedHandler extends MultiKeyEventHandler<LandingView
         this(Arrays.asList("AppSettings_BTClientConnectionState", "AppSettings_BLEClientConnectionState"));
     }
 
-    private BtConnectionChangedHandler(@androidx.annotation.a List<String> sharePreferenceKeys) {
+    private BtConnectionChangedHandler(@androidx.annotation.NonNull List<String> sharePreferenceKeys) {
         super(sharePreferenceKeys);
     }
 
@@ -37,7 +37,7 @@ public class BtConnectionChangedHandler extends MultiKeyEventHandler<LandingView
             // combination.
             viewModel.setBtConnected(isBluetoothConnected() && isChangeKeySuccess);
             viewModel.setBtScooterState(BluetoothHelper.getScooterState());
-            viewModel.setFindScooterMode(ScooterFactory.getScooter().findScooterSupportMode());
+            viewModel.setScooterMode(ScooterFactory.getScooter().findScooterSupportMode());
 
         } else {
             AppLog.debugTagged("BtConnectionChangedHandler", "handle ViewModel is Null do nothing");

@@ -42,16 +42,16 @@ public class DefScooterChangeHandler extends SingleKeyEventHandler<LandingViewMo
         }
         landingViewModel.setGtuActive(ScooterFactory.getScooter().isSupportGtu());
         landingViewModel.setBtConnected(AppConfig.isBluetoothNotReady() && isChangeKeySuccess);
-        landingViewModel.setFindScooterMode(ScooterFactory.getScooter().findScooterSupportMode());
+        landingViewModel.setScooterMode(ScooterFactory.getScooter().findScooterSupportMode());
 
         // The paired state arrives later in the success callback and updates the view model then.
         // Errors are only logged. The returned subscription is not stored here.
         ScooterTaskProvider.isBtPaired()
-                .f(2000L, TimeUnit.MILLISECONDS)
-                .z(m.a.y.a.b())
-                .q(m.a.r.b.a.a())
-                .k(isPaired -> AppLog.debugTagged(TAG, "Scooter is " + (isPaired ? "" : "not ") + "paired"))
-                .x(
+                .delaySubscription(2000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(isPaired -> AppLog.debugTagged(TAG, "Scooter is " + (isPaired ? "" : "not ") + "paired"))
+                .subscribe(
                         isPaired -> {
                             landingViewModel.setBtReady(isPaired);
                             // Scooter state is refreshed only when paired. An unpaired result only

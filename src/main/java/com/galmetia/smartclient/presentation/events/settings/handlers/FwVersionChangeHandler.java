@@ -18,6 +18,6 @@ public class FwVersionChangeHandler extends SingleKeyEventHandler<LandingViewMod
         AppLog.debugTagged(TAG, "onChanged <== " + FirmwareFactory.getFirmware() + "==>");
         // Unlike BtConnectionChangedHandler, this has no null check, so a null view model throws
         // NullPointerException. The firmware value is only logged.
-        viewModel.setFindScooterMode(ScooterFactory.getScooter().findScooterSupportMode());
+        viewModel.setScooterMode(ScooterFactory.getScooter().findScooterSupportMode());
     }
 }

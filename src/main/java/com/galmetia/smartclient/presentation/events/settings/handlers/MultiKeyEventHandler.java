@@ -1,19 +1,19 @@
 package com.galmetia.smartclient.presentation.events.settings.handlers;
 
-import androidx.lifecycle.f0;
+import androidx.lifecycle.ViewModel;
 
 import com.galmetia.smartclient.presentation.events.BaseEventHandler;
 
 import java.util.List;
 
-public abstract class MultiKeyEventHandler<T extends f0> extends BaseEventHandler<T> {
+public abstract class MultiKeyEventHandler<T extends ViewModel> extends BaseEventHandler<T> {
     private final List<String> sharePreferenceKeys;
 
     /**
      * An empty list is rejected, and a null list throws from isEmpty(). The list is kept as
      * passed, without copying.
      */
-    public MultiKeyEventHandler(@androidx.annotation.a List<String> sharePreferenceKeys) {
+    public MultiKeyEventHandler(@androidx.annotation.NonNull List<String> sharePreferenceKeys) {
         if (sharePreferenceKeys.isEmpty()) {
             throw new IllegalArgumentException("Event sharePreferenceKeys not allowed Empty");
         }

@@ -53,7 +53,7 @@ public class OnBoardChargerDetectHandler extends MultiKeyEventHandler<LandingVie
         // false), ObcNormal is posted without reading errors. Errors and warnings are read only
         // when both are true.
         if (shouldCheckErrors(isDetected, isBtConnect)) {
-            viewModel.getLastUpdateLive().m(new ObcAbnormal.ObcNormal(DateTime.now()));
+            viewModel.getLastUpdateLive().postValue(new ObcAbnormal.ObcNormal(DateTime.now()));
         } else {
             AppLog.debugTagged(TAG, "check error/warning");
             // An error outranks a warning, so when both arrays wrap to abnormal values only the
@@ -61,11 +61,11 @@ public class OnBoardChargerDetectHandler extends MultiKeyEventHandler<LandingVie
             ObcAbnormal error = IntArrayConverter.INSTANCE.wrap(config.getOnboardChargingErrors());
             ObcAbnormal warn = IntArrayConverter.INSTANCE.wrap(config.getOnboardChargingWarnings());
             if (error instanceof ObcAbnormal.ObcError) {
-                viewModel.getLastUpdateLive().m(error);
+                viewModel.getLastUpdateLive().postValue(error);
             } else if (warn instanceof ObcAbnormal.ObcWarning) {
-                viewModel.getLastUpdateLive().m(warn);
+                viewModel.getLastUpdateLive().postValue(warn);
             } else {
-                viewModel.getLastUpdateLive().m(new ObcAbnormal.ObcNormal(DateTime.now()));
+                viewModel.getLastUpdateLive().postValue(new ObcAbnormal.ObcNormal(DateTime.now()));
             }
         }
     }

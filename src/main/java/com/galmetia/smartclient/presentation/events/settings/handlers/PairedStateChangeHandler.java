@@ -26,9 +26,9 @@ public class PairedStateChangeHandler extends MultiKeyEventHandler<LandingViewMo
 
         // The result arrives in a callback, and errors are dropped without logging.
         ScooterTaskProvider.isBtPaired()
-                .z(m.a.y.a.b())
-                .q(m.a.r.b.a.a())
-                .x(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         isPaired -> {
                             landingViewModel.setBtReady(isPaired);
                             // These flags are read inside the callback, so they reflect the state

@@ -1,17 +1,17 @@
 package com.galmetia.smartclient.presentation.events.settings.handlers;
 
-import androidx.lifecycle.f0;
+import androidx.lifecycle.ViewModel;
 
 import com.galmetia.smartclient.presentation.events.BaseEventHandler;
 import com.google.common.base.Strings;
 
-public abstract class SingleKeyEventHandler<T extends f0> extends BaseEventHandler<T> {
+public abstract class SingleKeyEventHandler<T extends ViewModel> extends BaseEventHandler<T> {
     private final String sharePreferenceKey;
 
     /**
      * Null or empty keys are rejected at construction.
      */
-    public SingleKeyEventHandler(@androidx.annotation.a String sharePreferenceKey) {
+    public SingleKeyEventHandler(@androidx.annotation.NonNull String sharePreferenceKey) {
         if (Strings.isNullOrEmpty(sharePreferenceKey)) {
             throw new IllegalArgumentException("Event sharePreferenceKey not allowed null or Empty");
         }

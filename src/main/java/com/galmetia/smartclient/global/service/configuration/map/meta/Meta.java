@@ -1,5 +1,5 @@
 /*
- * Groups the map screen's settings: a headQuarter coordinate as LatLng2 plus nodes for stations,
+ * Groups the map screen's settings: a headQuarter coordinate as Location2 plus nodes for stations,
  * retail stores, service centers and the menu. fromJson parses this object on its own.
  */
 package com.galmetia.smartclient.global.service.configuration.map.meta;
@@ -9,12 +9,12 @@ import json.JsonHelper;
 import com.galmetia.smartclient.global.service.ItemConfiguration;
 import com.google.gson.annotations.Expose;
 
-import geo.LatLng2;
+import app.maintenance.Location2;
 
 public class Meta {
 
     @Expose
-    public LatLng2 headQuarter;
+    public Location2 headQuarter;
 
     @Expose
     public GoStation goStation;

@@ -1,0 +1,61 @@
+package com.galmetia.smartclient.analytics;
+
+import java.util.Locale;
+
+/**
+ * Page a landing is logged on (AnalyticsLogger.logPageLanding).
+ * The logged value is the constant's name in snake_case lower case, e.g. ACHIEVEMENT gives "achievement".
+ */
+public enum AnalyticsEvent {
+    ACHIEVEMENT,
+    ADD_ON,
+    AUTO_HANDLEBAR_LOCK,
+    BILLS,
+    CHATBOT,
+    CONTACT_US,
+    CUSTOMIZE_P1,
+    CUSTOMIZE_P2,
+    CUSTOMIZE_P3,
+    CUSTOMIZE_P4,
+    DASHBOARD_PERFORMANCE,
+    DASHBOARD_PERFORMANCE_RPM,
+    DASHBOARD_PERFORMANCE_TORQUE,
+    DASHBOARD_POWER,
+    DASHBOARD_POWER_EFFICIENCY,
+    DASHBOARD_POWER_POWER,
+    DASHBOARD_SKILLS,
+    DASHBOARD_SKILLS_GFORCE,
+    DASHBOARD_SKILLS_LEANANGLE,
+    DASHBOARD_TEMP,
+    DASHBOARD_TEMP_BATTERY,
+    DASHBOARD_TEMP_MOTOR,
+    DIAGNOSTICS,
+    DUAL_METHOD_AUTOHANDLEBAR_LOCK,
+    FORCE_UPDATE,
+    HOME,
+    LOG_OUT,
+    MAP_AUTHORIZED_RETAILER,
+    MAP_GOSTATION,
+    MAP_RETAIL_STORE,
+    MAP_SERVICE_CENTER,
+    MY_ACCOUNT,
+    MY_PROFILE_DASHBOARD,
+    PROFILE,
+    SECURITY_BOOST_SETUP,
+    SERVICE_RESERVATION,
+    SERVICE_SITE,
+    SETTINGS,
+    SETTINGS_ENHANCED_SECURITY,
+    SETTINGS_HAPPY_BIRTHDAY_MODE,
+    SETTINGS_SMARTSCOOTER_UPDATE,
+    SETTINGS_SMART_WET_MODE,
+    SETTINGS_VERSION_AND_INFORMATION,
+    SMARTSCOOTER_SYSTEM_UPDATE,
+    SUPPORT_FAQ,
+    TROUBLESHOOTING_BATTERYJAM;
+
+    @Override
+    public String toString() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+}

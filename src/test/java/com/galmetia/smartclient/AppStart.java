@@ -1,0 +1,161 @@
+package com.galmetia.smartclient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.galmetia.smartclient.btservice.ScooterBTService;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.cache.WebServiceTestSupport.Outcome;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.task.GetScooterDataTask;
+import com.galmetia.smartclient.task.RefreshScooterTask;
+import com.galmetia.smartclient.webapi.model.PlateData;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.ReplacementServer;
+
+/**
+ * Test helper: the app's start as StartApp runs it. Points the app at the replacement web server
+ * through its own host settings, creates the manifest's Firebase start-up provider, binds the
+ * app's scooter service and starts the activity of the launcher intent.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Starts the replacement server; the app's "Settings" point at it. */
+    public static void pointAtServer() {
+        ReplacementServer.start();
+        ReplacementServer.trustServerCertificate();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putString("Debug_service_host", ReplacementServer.serviceHost())
+                .putString("Debug_gtu_host", ReplacementServer.gtuHost())
+                .commit();
+    }
+
+    /**
+     * The state a finished login leaves, as LoginFragment stores it: the token and e-mail, the
+     * account's scooters and the first one as default, initialised; the first-run intro seen.
+     */
+    public static void signedIn() {
+        WebServiceTestSupport.login();
+        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        Outcome plates = new Outcome();
+        new RefreshScooterTask(App.getDIComponent(), plates).execute();
+        AppConfig.getInstance().setPlates((PlateData[]) plates.await().succeeded().data);
+        Outcome scooter = new Outcome();
+        new GetScooterDataTask(App.getDIComponent(), "EAA-1234", WebServiceTestSupport.BX_SCOOTER, scooter).execute();
+        ScooterData data = (ScooterData) scooter.await().succeeded().data;
+        data.setPlate("EAA-1234");
+        AppConfig.getInstance().setDefScooter(data);
+        AppConfig.getInstance().setInitialized(true);
+        AppConfig.getInstance().setLandingPageIntroShown(true);
+    }
+
+    /**
+     * Starts the activity of the launcher intent with the scooter service bound. Robolectric starts
+     * no bound service by itself: as the host it hands the app's own scooter service (created here)
+     * to the app's bindService.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return (T) start(launcher).get();
+    }
+
+    /** Starts the activity that the intent names, as launch() does; the controller sends on new intents. */
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        // A device creates the manifest's providers at the process start (FirebaseInitProvider
+        // starts Firebase there); Robolectric creates a provider only when asked.
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        }
+        bindScooterService();
+        Class<? extends Activity> activityClass =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /**
+     * Robolectric starts no bound service by itself: as the host it hands the app's own scooter
+     * service (created here) to the app's bindService.
+     */
+    public static ScooterBTService bindScooterService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScooterBTService service = Robolectric.buildService(ScooterBTService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ScooterBTService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /** The first fragment of the type, searched through the pages' child fragments too. */
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under view that shows the text. */
+    public static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper (where the web results arrive) for up to 20 s until done; its clock
+     * goes on with the time waited, so the app's delayed posts run as they would on a device.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

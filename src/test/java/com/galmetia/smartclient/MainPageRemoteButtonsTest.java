@@ -1,0 +1,76 @@
+package com.galmetia.smartclient;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.control.BLEImageButton;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ReplacementServer;
+
+/**
+ * The pull-down Bluetooth panel of the home page's card list (opentrunk_unlock_layout) on the
+ * started app: its unlock button unlocks the locked scooter stand-in, then its trunk button opens
+ * the trunk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageRemoteButtonsTest extends UnlockedScooterTest {
+
+    public MainPageRemoteButtonsTest() {
+        super(false, false);
+    }
+
+    /** Also the remote key (15) that shows the panel's buttons. */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{15, 17, 23, 28, 101};
+    }
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void panelUnlocksTheScooterAndOpensTheTrunk() throws Exception {
+        AppStart.pointAtServer();
+        WebServiceTestSupport.login();
+        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setInitialized(true);
+        AppConfig.getInstance().setLandingPageIntroShown(true);
+        Application app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        await(() -> NaviUtils.getActivePage() instanceof MainPage
+                && ReflectionHelpers.getField(NaviUtils.getActivePage(), "bleHeaderView") != null);
+        View panel = ReflectionHelpers.getField(NaviUtils.getActivePage(), "bleHeaderView");
+
+        BLEImageButton unlock = panel.findViewById(R.id.unlock);
+        unlock.setPressed(true);
+        unlock.setPressed(false);
+        await(() -> binder.isScooterUnlockedConnect());
+
+        Thread.sleep(3000); // the panel's buttons take one press in 3 s
+        assertTrue(panel.findViewById(R.id.opentrunk).performClick());
+        await(() -> scooter.getTrunk() == 1);
+    }
+}

@@ -1,0 +1,63 @@
+package com.galmetia.smartclient;
+
+import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.control.InfoDialog;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.settings.SelectScooterPage;
+import com.galmetia.smartclient.webapi.model.PlateData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+/** Scooter change: the action bar's plate opens the scooter choice; the rider's pick becomes the default. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectScooterActivityTest {
+
+    @After
+    public void stop() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void actionBarPlateChangesTheDefaultScooter() throws Exception {
+        AppStart.pointAtServer();
+        AppStart.signedIn();
+        MainActivity main = AppStart.launch();
+        View plate = main.findViewById(R.id.bt_connection_plate);
+        while (!plate.hasOnClickListeners()) {
+            plate = (View) plate.getParent();
+        }
+        plate.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelectScooterActivity.class.getName(), started.getComponent().getClassName());
+
+        SelectScooterActivity choice = Robolectric.buildActivity(SelectScooterActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = find(choice, SelectScooterPage.class).getView().findViewById(R.id.select_scooter_list2);
+        waitFor(() -> list.getCount() == 2);
+        int px = ((PlateData) list.getAdapter().getItem(0)).ScooterId.equals(WebServiceTestSupport.PX_SCOOTER) ? 0 : 1;
+        list.performItemClick(list.getChildAt(px), px, 0);
+        // Bluetooth is off: the page asks to turn it on first; "not now", then the rider taps again.
+        shadowOf(Looper.getMainLooper()).idle();
+        find(choice, InfoDialog.class).getView().findViewById(R.id.button).performClick();
+        list.performItemClick(list.getChildAt(px), px, 0);
+        waitFor(() -> WebServiceTestSupport.PX_SCOOTER.equals(AppConfig.getInstance().getDefScooter().getId()));
+        waitFor(choice::isFinishing);
+    }
+}

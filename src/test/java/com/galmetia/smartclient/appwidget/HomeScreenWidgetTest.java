@@ -1,0 +1,129 @@
+package com.galmetia.smartclient.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmetia.smartclient.R;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.maintenance.BatteryCharge;
+import app.maintenance.Usage;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+
+/**
+ * The info and control widgets draw what the app stored through WidgetDataRepository, and their
+ * buttons hand a control command to the app's activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenWidgetTest {
+
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        WidgetDataRepository.INSTANCE.initialize(app);
+        WidgetHelper.INSTANCE.setWidgetClassProvider(() -> Activity.class);
+        // On a device work-runtime's WorkManagerInitializer provider does this at start.
+        try {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // one WorkManager per process
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** What the repository holds now; its writes are asynchronous and the widgets read the store. */
+    private static <T> T stored(Flow<T> flow) {
+        try {
+            return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> FlowKt.first(flow, continuation));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void infoWidgetShowsTheStoredBatteryAndRidingHistory() throws Exception {
+        WidgetDataRepository repository = WidgetDataRepository.INSTANCE;
+        repository.updateLoginStatus(true);
+        repository.updateBatteryStatus(new BatteryCharge.Charging(80, 0.0));
+        repository.updateRidingHistory(new Usage.KMUsage(12f));
+        await(() -> stored(repository.getLoginStatusFlow()).isLogin()
+                && stored(repository.getBatteryStatusFlow()) instanceof BatteryCharge.Charging
+                && Float.valueOf(12f).equals(stored(repository.getRidingHistoryFlow()).getValue()));
+
+        int id = widgets.createWidget(InfoWidget.class, R.layout.widget_info);
+        InfoWidget.Companion.updateWidgets(app);
+        await(() -> text(widgets.getViewFor(id), R.id.tv_battery_status).contains("Charging")
+                && text(widgets.getViewFor(id), R.id.tv_riding_history).contains("km"));
+
+        View view = widgets.getViewFor(id);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_info).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.btn_sign_in).getVisibility());
+        assertEquals("Charging", text(view, R.id.tv_battery_status));
+        assertEquals("Riding history 12.0 km", text(view, R.id.tv_riding_history));
+    }
+
+    @Test
+    public void controlWidgetButtonsOpenTheAppWithTheCommand() throws Exception {
+        WidgetDataRepository repository = WidgetDataRepository.INSTANCE;
+        repository.updateLoginStatus(true);
+        repository.updateConnectedStatus(true);
+        await(() -> stored(repository.getLoginStatusFlow()).isLogin()
+                && stored(repository.getConnectStatusFlow()).isConnected());
+
+        int id = widgets.createWidget(ControlWidget.class, R.layout.widget_control);
+        app.sendBroadcast(WidgetHelper.createUpdateIntent(app, WidgetHelper.UpdateType.CONTROL));
+        await(() -> text(widgets.getViewFor(id), R.id.tv_connection_status).equals("Connected"));
+
+        View view = widgets.getViewFor(id);
+        assertEquals("Connected", text(view, R.id.tv_connection_status));
+        // A later widget update may replace the views (and their click intents): tap the current one.
+        Intent[] started = new Intent[1];
+        await(() -> {
+            widgets.getViewFor(id).findViewById(R.id.btn_lock).performClick();
+            ShadowLooper.idleMainLooper();
+            return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        assertEquals("com.galmetia.smartclient.appwidget.DO", started[0].getAction());
+        assertEquals("LOCK", started[0].getStringExtra("controlType"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.galmetia.smartclient.browser;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.abnormal.ScooterAbnormalDialog;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.model.ScooterFaults;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.uilibgtc.databinding.ScooterPanelBinding;
+import com.galmetia.uilibgtc.view.MessageDrawer;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/**
+ * The IQ landing page: a fault read from the scooter shows as a banner in its abnormal drawer, a
+ * tap on the banner opens the abnormal detail dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AbnormalDialogsTest {
+
+    @After
+    public void tearDown() {
+        ReplacementServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static LandingFragment landing(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof LandingFragment) {
+                return (LandingFragment) fragment;
+            }
+            LandingFragment child = fragment.isAdded() ? landing(fragment.getChildFragmentManager()) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void faultBannerOpensItsDialog() throws Exception {
+        AppStart.pointAtServer();
+        AppStart.signedIn();
+        FragmentActivity activity = AppStart.launch();
+        // the IQ tab, as the menu bar opens it
+        NaviUtils.setStateOne(activity, false);
+        waitFor(() -> landing(activity.getSupportFragmentManager()) != null
+                && landing(activity.getSupportFragmentManager()).getView() != null);
+        LandingFragment page = landing(activity.getSupportFragmentManager());
+
+        // the fault list as the scooter service stores it after reading it from the scooter
+        ArrayList<String[]> records = new ArrayList<>();
+        // fault type 3, code 1: the motor check of the app's bundled error-code table
+        records.add(new String[]{"3", "1", DateTime.now().toString()});
+        AppConfig.getInstance().setScooterFault(
+                ScooterFaults.fromRecordsChecked(records, DateTime.now(), false).getRawData());
+        RecyclerView banners = ((MessageDrawer) page.getView().findViewWithTag("messageDrawer")).getRecycleView();
+        waitFor(() -> banners.getChildCount() == 1);
+        ScooterPanelBinding banner = DataBindingUtil.getBinding(banners.getChildAt(0));
+        banner.rootLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getChildFragmentManager().findFragmentByTag("ScooterAbnormal") instanceof ScooterAbnormalDialog);
+
+    }
+}

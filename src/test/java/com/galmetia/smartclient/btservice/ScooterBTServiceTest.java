@@ -1,0 +1,169 @@
+package com.galmetia.smartclient.btservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.galmetia.smartclient.btservice.callback.ObjectCallback;
+import com.galmetia.smartclient.btservice.command.SettingSyncCommand;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.model.ScooterSettings;
+import com.galmetia.smartclient.task.WebApiTask2;
+import com.galmetia.smartclient.webapi.model.ErrorData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.scooter.ScooterStandIn;
+
+/**
+ * The scooter link as the app runs it: the service started for the default scooter opens its GATT
+ * server, the scooter stand-in connects and sends its pairing notice, and the app's own
+ * handshake, status sync and remote commands run against it (set up locked by UnlockedScooterTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScooterBTServiceTest extends UnlockedScooterTest {
+    public ScooterBTServiceTest() {
+        super(false, false);
+    }
+
+    private boolean received(int cmd, int first) {
+        for (byte[] f : scooter.getReceived()) {
+            if ((f[1] & 0xff) == cmd && f.length > 7 && (f[6] & 0xff) == first) return true;
+        }
+        return false;
+    }
+
+    private boolean hasCommand(int cmd) {
+        for (byte[] f : scooter.getReceived()) {
+            if ((f[1] & 0xff) == cmd) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void lockedScooterIsReportedAfterTheHandshake() {
+        assertTrue(binder.isScooterLockedConnect());
+        assertFalse(binder.isScooterUnlockedConnect());
+        assertEquals(1, controller.get().getConnectState());
+    }
+
+    @Test
+    public void unlockThenLockOverBluetooth() {
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect());
+        assertEquals(ScooterStandIn.ENGINE_OFF, scooter.getEngine());
+        // After an unlock the app asks the firmware version (0xA2 type 3).
+        await(() -> received(0xA2, 3));
+
+        assertTrue(binder.doLock(false));
+        await(() -> scooter.getEngine() == ScooterStandIn.LOCKED);
+        await(() -> binder.isScooterLockedConnect());
+    }
+
+    @Test
+    public void findScooterIsAcknowledgedByTheScooter() {
+        List<Object> events = new CopyOnWriteArrayList<>();
+        ObjectCallback callback = (status, value, param) -> events.add(value);
+        binder.dispatchCommand(callback);
+
+        assertTrue(binder.findScooter(ScooterServiceBinder.commandKeyC));
+        await(() -> events.contains("FindScooterNotify"));
+        assertEquals(ScooterBleThread.FIND_BY_SOUND, scooter.getLastFindCode());
+    }
+
+    @Test
+    public void settingWrittenToTheScooter() {
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect());
+
+        ScooterSettings settings = ScooterSettings.create();
+        settings.getSetting17().setPendingValue(300);
+        List<SettingSyncCommand> done = new CopyOnWriteArrayList<>();
+        binder.setScooterSettingsForType(17, new int[]{17}, settings, new ScooterServiceBinder.SettingsCallback() {
+            @Override
+            public void onProgress(int totalNum, int finishedNum) {
+            }
+
+            @Override
+            public void onSuccess(int type, SettingSyncCommand cmd) {
+                done.add(cmd);
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        await(() -> !done.isEmpty());
+        assertArrayEquals(new byte[]{44, 1}, scooter.getSetting(17));
+    }
+
+    @Test
+    public void settingReadFromTheScooter() {
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect());
+        scooter.setSetting(17, new byte[]{44, 1});
+        List<Object> read = new CopyOnWriteArrayList<>();
+        binder.getScooterSettings(new WebApiTask2.Callback() {
+            @Override
+            public void onFail(ErrorData errorData) {
+                read.add(errorData);
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                read.add(response);
+            }
+        }, new int[]{17});
+        await(() -> !read.isEmpty());
+        assertEquals(300, ((ScooterSettings) read.get(0)).getSetting17().getPendingValue());
+    }
+
+    @Test
+    public void warningPushReadsAndStoresTheFaultList() {
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect());
+        AppConfig.getInstance().setScooterFault(null);
+
+        link.send(scooter.warning(3, 1));
+        await(() -> hasCommand(0xA1));
+        await(() -> AppConfig.getInstance().getScooterFault() != null);
+    }
+
+    @Test
+    public void widgetIntentTogglesTheLock() {
+        controller.withIntent(new Intent().putExtra("doUnLock", 1)).startCommand(0, 2);
+        await(() -> binder.isScooterUnlockedConnect());
+        assertEquals(ScooterStandIn.ENGINE_OFF, scooter.getEngine());
+
+        ReflectionHelpers.setStaticField(ScooterBTService.class, "lastCommandTime", 0L);
+        controller.withIntent(new Intent().putExtra("doLock", 1)).startCommand(0, 3);
+        await(() -> scooter.getEngine() == ScooterStandIn.LOCKED);
+    }
+
+    @Test
+    public void secondCommandWithinThreeSecondsIsRefused() {
+        assertTrue(controller.get().checkTime("first"));
+        assertFalse(controller.get().checkTime("second"));
+    }
+
+    @Test
+    public void lostLinkDropsTheConnectedStateAndTheScooterReconnects() {
+        link.disconnect();
+        await(() -> !binder.isScooterLockedConnect());
+        assertEquals(0, controller.get().getConnectState());
+
+        link.connect();
+        link.send(scooter.pairedNotice());
+        link.send(scooter.engineReport());
+        await(() -> binder.isScooterLockedConnect() && controller.get().getConnectState() == 1);
+    }
+}

@@ -1,0 +1,139 @@
+package com.galmetia.smartclient.btservice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.model.AppProvider;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import standin.scooter.ScooterStandIn;
+
+/**
+ * Test base: the app's scooter service started for the default scooter, its binder registered, the
+ * scooter stand-in connected over ScooterLink and (unless a subclass asks otherwise) unlocked, so
+ * pages opened on MainActivity reach it through ScooterServiceBinder. The default scooter is
+ * BLE-only (app feature 101) with find-my-scooter (23) and the handlebar lock (28); a classic
+ * scooter (feature 14) is only seen over BLE here and opens its RFCOMM link when a test says so.
+ */
+@Config(shadows = {ScooterLink.ShadowLinkedGattServer.class, ScooterLink.ShadowLinkedBluetoothAdapter.class})
+public abstract class UnlockedScooterTest {
+    protected static final String SCOOTER_MAC = "00:01:02:03:04:09";
+
+    private final boolean classic;
+    private final boolean unlock;
+    protected ScooterStandIn scooter;
+    protected ScooterLink link;
+    protected ServiceController<ScooterBTService> controller;
+    protected ScooterServiceBinder binder;
+
+    protected UnlockedScooterTest() {
+        this(false, true);
+    }
+
+    /** classic: a classic scooter instead of a BLE-only one; unlock: false leaves it locked. */
+    protected UnlockedScooterTest(boolean classic, boolean unlock) {
+        this.classic = classic;
+        this.unlock = unlock;
+    }
+
+    protected static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            // The app's handler threads post with delays on the test clock: it moves with real time.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The default scooter's app features: classic link (14), or BLE-only (101) with handlebar lock (28), 17 and 23. */
+    protected int[] appFeatures() {
+        return classic ? new int[]{14} : new int[]{17, 23, 28, 101};
+    }
+
+    @Before
+    public void setUp() {
+        // The singletons outlive a test method; each one starts from its own application.
+        ReflectionHelpers.setStaticField(AppConfig.class, "_this", null);
+        ReflectionHelpers.setStaticField(ScooterServiceBinder.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScooterBTService.class, "lastCommandTime", 0L);
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.getInstance().init(app);
+        ScooterData data = new ScooterData();
+        data.setId(UUID.randomUUID());
+        data.setBtMac(SCOOTER_MAC);
+        byte[] features = new byte[16];
+        for (int bit : appFeatures()) {
+            features[bit >> 3] |= (byte) (1 << (bit & 7));
+        }
+        ReflectionHelpers.setField(data, "AppFeatures", features);
+        AppConfig.getInstance().setDefScooter(data);
+        if (classic) {
+            AppConfig.getInstance().setBtPaired(System.currentTimeMillis());
+        } else {
+            AppConfig.getInstance().setBlePairedId(SCOOTER_MAC);
+        }
+        AppConfig.getInstance().setPeripheralSupport(true);
+        // A phone with BLE: the service checks the feature again when it starts its links.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+
+        scooter = new ScooterStandIn(SCOOTER_MAC);
+        link = new ScooterLink(scooter);
+        shadowOf(link.getDevice()).setBondState(BluetoothDevice.BOND_BONDED);
+        if (classic) shadowOf(adapter).setBondedDevices(Collections.singleton(link.getDevice()));
+        Robolectric.setupContentProvider(AppProvider.class, "com.galmetia.smartclient");
+        controller = Robolectric.buildService(ScooterBTService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ScooterBTService.class), controller.get().onBind(new Intent()));
+        binder = ScooterServiceBinder.getInstance();
+        binder.bindServer(app);
+        controller.startCommand(0, 1);
+        await(() -> link.isServerUp() && (!classic || link.isClassicListening()));
+        link.connect();
+        if (!classic) {
+            // A BLE-only scooter announces itself; the phone then asks for its state.
+            link.send(scooter.pairedNotice());
+            await(() -> scooter.getReceived().size() > 0);
+            link.send(scooter.engineReport());
+        }
+        await(() -> binder.isScooterLockedConnect() && controller.get().getConnectState() == 1);
+        if (unlock) {
+            assertTrue(binder.doUnlock());
+            await(() -> binder.isScooterUnlockedConnect());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        link.close();
+    }
+}

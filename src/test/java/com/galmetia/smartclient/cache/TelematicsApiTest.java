@@ -1,0 +1,64 @@
+package com.galmetia.smartclient.cache;
+
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.BX_SCOOTER;
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.galmetia.smartclient.App;
+import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import app.scooter.cache.ScooterStatusViewModel;
+import app.util.Outcome;
+
+/** The telematics (GTU) API as the app's status repository calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class TelematicsApiTest {
+    private OAuth2TokenData token;
+
+    @Before
+    public void setUp() {
+        WebServiceTestSupport.pointAppAtServer();
+        token = login();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void statusLocationAndRemoteUnlock() {
+        ScooterStatusViewModel repository = App.getDIComponent().gtuRepository();
+        repository.loadScooterInfo(BX_SCOOTER.toString(), token.accessTokenString());
+        waitFor(() -> repository.getScooterInfo().getValue() != null);
+        assertEquals(78, repository.getScooterInfo().getValue().getBatteryCapacity());
+        assertEquals(Boolean.TRUE, repository.getConnected().getValue());
+
+        repository.loadLocation(BX_SCOOTER.toString(), token.accessTokenString());
+        waitFor(() -> repository.getLocationResult().getValue() instanceof Outcome.Success);
+        assertNotNull(repository.getLocationResult().getValue().getValue());
+
+        Object result = repository.unlock(token.accessTokenString(), BX_SCOOTER.toString()).blockingGet();
+        assertTrue(result instanceof Outcome.Success);
+        assertEquals(1, ((Outcome.Success<com.galmetia.shared.data.remote.responses.ScooterCommandDetail>) result)
+                .getValue().getScooterState());
+    }
+}

@@ -1,0 +1,181 @@
+package com.galmetia.smartclient.cache;
+
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.BX_SCOOTER;
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.PX_SCOOTER;
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.login;
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.offMainThread;
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.token;
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.webApi;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galmetia.smartclient.App;
+import com.galmetia.smartclient.ErrorsMapping;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.model.ScooterFaults;
+import com.galmetia.smartclient.task.GetErrorsMappingTask;
+import com.galmetia.smartclient.task.GetScooterDataTask;
+import com.galmetia.smartclient.task.GetScooterFaultTask;
+import com.galmetia.smartclient.task.GetScooterStatusTask;
+import com.galmetia.smartclient.task.RegGcmTask;
+import com.galmetia.smartclient.task.ScooterAttributeTask;
+import com.galmetia.smartclient.task.SetScooterBirthdayTask;
+import com.galmetia.smartclient.task.UpdateScooterModelTask;
+import com.galmetia.smartclient.task.UpdateScooterNicknameTask;
+import com.galmetia.smartclient.webapi.model.AssetSnap;
+import com.galmetia.smartclient.webapi.model.GetHomeChargerListOutData;
+import com.galmetia.smartclient.webapi.model.GetKeyExtOutData;
+import com.galmetia.smartclient.webapi.model.GetMaintenanceSettingOutData;
+import com.galmetia.smartclient.webapi.model.GetScooterFwInfoOutData;
+import com.galmetia.smartclient.webapi.model.PlateData;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.webapi.model.ScooterUpdateOutData;
+
+import java.util.Arrays;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Scooter-bound calls of the web API client (through the app's tasks where the app has one). */
+@RunWith(RobolectricTestRunner.class)
+public class WebApiScooterTest {
+
+    @Before
+    public void setUp() {
+        WebServiceTestSupport.pointAppAtServer();
+        login();
+    }
+
+    private ScooterData selectDefault(java.util.UUID id, String plate) {
+        WebServiceTestSupport.Outcome detail = new WebServiceTestSupport.Outcome();
+        new GetScooterDataTask(App.getDIComponent(), plate, id, detail).execute();
+        ScooterData scooter = (ScooterData) detail.await().succeeded().data;
+        AppConfig.getInstance().setDefScooter(scooter);
+        return scooter;
+    }
+
+    @Test
+    public void scooterDetailCarriesModelSettingsAndAssets() {
+        ScooterData scooter = selectDefault(BX_SCOOTER, "EAA-1234");
+        assertEquals(BX_SCOOTER, scooter.getId());
+        assertEquals("PAIR-EAA-1234", scooter.PairId);
+        assertEquals("201", scooter.getAssetVersion());
+        assertTrue(scooter.getSettings().contains("setting key=\"9\""));
+    }
+
+    @Test
+    public void anotherUsersScooterIsNotMatched() {
+        WebResult<ScooterData> result = offMainThread(() ->
+                webApi().getScooter(token(), java.util.UUID.fromString("00000000-0000-4000-8000-000000000000")));
+        assertEquals(7, result.getError().getCode());
+    }
+
+    /** The app's error-code table, as the app loads it before it reads faults (its asset goes to the OBB folder). */
+    private static void downloadErrorCodeTable() {
+        // A device has external storage mounted; Robolectric starts with none.
+        ShadowEnvironment.addExternalDir("external");
+        ErrorsMapping.getInstance().reset(); // the table is one per JVM; each case starts without it
+        WebServiceTestSupport.Outcome table = new WebServiceTestSupport.Outcome();
+        new GetErrorsMappingTask(App.getDIComponent(), table).execute();
+        assertEquals(Boolean.TRUE, table.await().succeeded().data);
+    }
+
+    @Test
+    public void pollReportsFaultsUploadedByTheApp() {
+        selectDefault(PX_SCOOTER, "EBB-5678");
+        downloadErrorCodeTable();
+        ScooterFaults faults = offMainThread(() -> webApi().getScooterStatus(token(), PX_SCOOTER)).getData();
+        assertTrue(faults == null || faults.toXml().isEmpty());
+        DateTime seen = DateTime.now(DateTimeZone.UTC);
+
+        ScooterFaults upload = ScooterFaults.fromXml(
+                "<scooter.errors><error time=\"" + seen.plusMinutes(1) + "\" key=\"3\" val=\"1\"/></scooter.errors>");
+        upload.setLastUpdate(seen.plusMinutes(1));
+        WebServiceTestSupport.Outcome sent = new WebServiceTestSupport.Outcome();
+        new ScooterAttributeTask(App.getDIComponent(), ScooterAttributeTask.ScooterAttributeParams.create(PX_SCOOTER, upload), sent)
+                .execute();
+        sent.await().succeeded();
+
+        ScooterUpdateOutData poll = offMainThread(() -> webApi().updateScooterSettings(token(), PX_SCOOTER,
+                seen, seen, null, null, new AssetSnap().init(""))).getData();
+        assertTrue(poll.NewFault);
+        assertFalse(poll.NewData);
+
+        WebServiceTestSupport.Outcome read = new WebServiceTestSupport.Outcome();
+        new GetScooterFaultTask(App.getDIComponent(), PX_SCOOTER, read).execute();
+        assertNotNull(read.await().succeeded().data);
+    }
+
+    @Test
+    public void settingsPairIdAndBirthdayAreStored() {
+        WebServiceTestSupport.Outcome model = new WebServiceTestSupport.Outcome();
+        new UpdateScooterModelTask(App.getDIComponent(),
+                UpdateScooterModelTask.ModelNameParams.create(null, PX_SCOOTER, "<scooter.settings/>"), model).execute();
+        model.await().succeeded();
+
+        WebServiceTestSupport.Outcome pair = new WebServiceTestSupport.Outcome();
+        new UpdateScooterNicknameTask(App.getDIComponent(),
+                UpdateScooterNicknameTask.NicknameParams.create("PAIR-NEW", PX_SCOOTER), pair).execute();
+        pair.await().succeeded();
+
+        WebServiceTestSupport.Outcome birthday = new WebServiceTestSupport.Outcome();
+        new SetScooterBirthdayTask(App.getDIComponent(), SetScooterBirthdayTask.BirthdayParams.create(PX_SCOOTER,
+                new DateTime(2000, 3, 15, 0, 0, DateTimeZone.UTC), true), birthday).execute();
+        birthday.await().succeeded();
+
+        ScooterData scooter = offMainThread(() -> webApi().getScooter(token(), PX_SCOOTER)).getData();
+        assertEquals("<scooter.settings/>", scooter.getSettings());
+        assertEquals("PAIR-NEW", scooter.PairId);
+        PlateData[] plates = offMainThread(() -> webApi().getPlates(token(), true)).getData();
+        assertEquals("PAIR-NEW", plates[1].PairId);
+    }
+
+    @Test
+    public void firmwareInfoAndMaintenanceRules() {
+        WebServiceTestSupport.Outcome info = new WebServiceTestSupport.Outcome();
+        new GetScooterStatusTask(App.getDIComponent(), BX_SCOOTER, "7.1.0", info).execute();
+        assertEquals("7.2.0", ((GetScooterFwInfoOutData) info.await().succeeded().data).IQVersion);
+        assertEquals("Smoother regenerative braking.",
+                offMainThread(() -> webApi().getFwReleaseNote(token(), BX_SCOOTER, "ECU=7.1.0;MCU=1.0.0", "en-US", false)).getData().ReleaseNote);
+
+        GetMaintenanceSettingOutData rules = offMainThread(() -> webApi().getMaintenanceSetting(token(), BX_SCOOTER)).getData();
+        assertEquals(3000, rules.MileageInterval);
+        assertEquals(180, rules.DaysInterval);
+    }
+
+    @Test
+    public void errorCodeTableIsDownloadedWithAMatchingChecksum() {
+        selectDefault(BX_SCOOTER, "EAA-1234");
+        downloadErrorCodeTable();
+        assertTrue(ErrorsMapping.getInstance().checkCheckSum());
+    }
+
+    @Test
+    public void pushTokenIsRegisteredForTheDefaultScooter() {
+        selectDefault(BX_SCOOTER, "EAA-1234");
+        WebServiceTestSupport.Outcome register = new WebServiceTestSupport.Outcome();
+        new RegGcmTask("fcm-token-1", App.getDIComponent(), null, register).execute();
+        register.await().succeeded();
+        assertEquals("fcm-token-1", AppConfig.getInstance().getGcmTokenId());
+    }
+
+    @Test
+    public void homeChargerAndKeys() {
+        GetHomeChargerListOutData chargers = offMainThread(() -> webApi().getHomeChargerList(token(), BX_SCOOTER)).getData();
+        assertEquals(1, chargers.HcDataList.length);
+        assertEquals("SK-EAA-1234-7f3a", offMainThread(() -> webApi().getSecurityKey(token(), BX_SCOOTER)).getData().getSecurityKey());
+
+        byte[] challenge = {1, 2, 3, 4};
+        GetKeyExtOutData first = offMainThread(() -> webApi().getKeyExt(token(), BX_SCOOTER, challenge, new byte[]{9})).getData();
+        GetKeyExtOutData again = offMainThread(() -> webApi().getKeyExt(token(), BX_SCOOTER, challenge, new byte[]{9})).getData();
+        assertEquals(16, first.KeyData.length);
+        assertTrue(Arrays.equals(first.KeyData, again.KeyData));
+    }
+}

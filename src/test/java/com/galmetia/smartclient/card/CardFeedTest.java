@@ -1,0 +1,149 @@
+package com.galmetia.smartclient.card;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galmetia.smartclient.App;
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.ErrorsMapping;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.MainPage;
+import com.galmetia.smartclient.btservice.ScooterBTService;
+import com.galmetia.smartclient.card.impl.ErrorCard;
+import com.galmetia.smartclient.card.impl.LearningNotificationCard;
+import com.galmetia.smartclient.card.impl.ObcWarningCard;
+import com.galmetia.smartclient.card.impl.ShortcutCard;
+import com.galmetia.smartclient.card.impl.WarningCard;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.model.AppProvider;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.task.GetScooterDataTask;
+import com.galmetia.smartclient.util.NaviUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import server.ReplacementServer;
+
+/** The home page's card feed on the started app, signed in against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardFeedTest {
+    private MainActivity activity;
+    private ScooterBTService service;
+
+    @Before
+    public void start() {
+        WebServiceTestSupport.pointAppAtServer();
+        WebServiceTestSupport.login();
+        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        // The login page stores the rider's scooter as the default one.
+        WebServiceTestSupport.Outcome detail = new WebServiceTestSupport.Outcome();
+        new GetScooterDataTask(App.getDIComponent(), "EAA-1234", WebServiceTestSupport.BX_SCOOTER, detail).execute();
+        AppConfig.getInstance().setDefScooter((ScooterData) detail.await().succeeded().data);
+        AppConfig.getInstance().setInitialized(true);
+        AppConfig.getInstance().setLandingPageIntroShown(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("external"); // the error-code table goes to the OBB folder
+        Robolectric.setupContentProvider(AppProvider.class, "com.galmetia.smartclient");
+        service = AppStart.bindScooterService();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    @After
+    public void stop() {
+        ReplacementServer.stop();
+    }
+
+    /** Runs the main looper until the home page's adapter holds a card of the class. */
+    private static CardAdapter awaitCard(Class<?> cls) {
+        long end = System.currentTimeMillis() + 45000;
+        CardAdapter adapter = null;
+        while ((adapter == null || adapter.getCardsOfClass(cls).isEmpty())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (NaviUtils.getActivePage() instanceof MainPage) {
+                adapter = ReflectionHelpers.getField(NaviUtils.getActivePage(), "cardAdapter");
+            }
+        }
+        assertFalse("no " + cls.getSimpleName(), adapter.getCardsOfClass(cls).isEmpty());
+        return adapter;
+    }
+
+    /** Runs the main looper until the error-code table from the server knows the learning code. */
+    private static void awaitErrorTable() {
+        long end = System.currentTimeMillis() + 20000;
+        while (!ErrorsMapping.getInstance().isLearningCodeInt(4, 3) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void homePageLoadsRefreshesAndPersistsItsCards() throws Exception {
+        awaitCard(ShortcutCard.class);
+        File persisted = new File(activity.getFilesDir(), "cards_persist.dat");
+        com.galmetia.smartclient.AppStart.waitFor(persisted::exists);
+    }
+
+    /** A warning push as the scooter service hands it on (count, type, value) becomes a warning card. */
+    @Test
+    public void scooterWarningReachesAWarningCard() {
+        awaitCard(ShortcutCard.class);
+        awaitErrorTable();
+        WebServiceTestSupport.offMainThread(() -> {
+            WarningCard.notify(new byte[]{1, 5, 2});
+            return null;
+        });
+        WarningCard card = (WarningCard) awaitCard(WarningCard.class).getCardsOfClass(WarningCard.class).get(0);
+        assertArrayEquals(new int[]{5, 2}, card.getCodes());
+    }
+
+    /**
+     * Scooter packets as the service handles them (168): a learning code, then an on-board charger
+     * warning. The home page's refresh builds the learning card and, from the scooter's stored
+     * fault, the error card; the charger broadcast brings the charger warning card.
+     */
+    @Test
+    public void scooterEventsReachTheirCards() {
+        awaitCard(ShortcutCard.class);
+        awaitErrorTable();
+        WebServiceTestSupport.offMainThread(() -> {
+            service.handlePacket(168, 0, new byte[]{1, 4, 3}, false);
+            return null;
+        });
+        assertNotNull("learning code not stored", AppConfig.getInstance().getLearningList());
+        // As the home page's receivers ask for a refresh: retried while one is running.
+        ReflectionHelpers.callInstanceMethod(NaviUtils.getActivePage(), "showCard",
+                ReflectionHelpers.ClassParameter.from(Class.class, null),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        LearningNotificationCard learning = (LearningNotificationCard)
+                awaitCard(LearningNotificationCard.class).getCardsOfClass(LearningNotificationCard.class).get(0);
+        assertArrayEquals(new int[]{4, 3}, learning.getCodes());
+        awaitCard(ErrorCard.class);
+
+        WebServiceTestSupport.offMainThread(() -> {
+            service.handlePacket(168, 0, ObcWarningCard.PAYMENT_DUE, false);
+            return null;
+        });
+        awaitCard(ObcWarningCard.class);
+    }
+}

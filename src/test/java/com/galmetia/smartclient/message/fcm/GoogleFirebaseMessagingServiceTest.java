@@ -1,0 +1,139 @@
+package com.galmetia.smartclient.message.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.noti.ReserveBattNotiWorker;
+import com.galmetia.smartclient.notify.NotificationHelper;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.UUID;
+
+/**
+ * Pushes delivered to the messaging service that the manifest registers for MESSAGING_EVENT, the
+ * notifications they post, the notification tap through OpenUrlActivity, and the token
+ * registration with the replacement web service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleFirebaseMessagingServiceTest {
+    private static final UUID VM = UUID.fromString("0c0d0e0f-3333-4a5b-8c9d-0e1f2a3b4c5d");
+    private Application app;
+    private NotificationManager notifications;
+    private GoogleFirebaseMessagingService service;
+
+    @Before
+    public void setUp() throws Exception {
+        WebServiceTestSupport.pointAppAtServer();
+        // the notification helper keeps the first Application's manager
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        ScooterData scooter = new ScooterData();
+        scooter.setId(WebServiceTestSupport.BX_SCOOTER);
+        AppConfig.getInstance().setDefScooter(scooter);
+        ResolveInfo registered = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        service = (GoogleFirebaseMessagingService) Robolectric.buildService(
+                Class.forName(registered.serviceInfo.name).asSubclass(GoogleFirebaseMessagingService.class)).create().get();
+    }
+
+    private void push(UUID scooterId, int type, String data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("notification", "{\"ScooterId\":\"" + scooterId + "\",\"NotificationType\":" + type
+                + ",\"Data\":" + data + "}");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification posted(int id) {
+        for (android.service.notification.StatusBarNotification n : notifications.getActiveNotifications()) {
+            if (n.getId() == id) {
+                return n.getNotification();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pushTypesPostTheirNotificationsAndTheUrlOneOpensOnTap() {
+        push(WebServiceTestSupport.BX_SCOOTER, 6, "{\"Title\":\"Plan\",\"Message\":\"renewed\",\"Page\":\"MyPlan\"}");
+        Notification plan = posted(12);
+        assertEquals("galmetia_default_notify", plan.getChannelId());
+        assertNotNull(notifications.getNotificationChannel(plan.getChannelId()));
+        Intent open = shadowOf(plan.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("switchPage", 0));
+
+        // home charger firmware update available
+        push(WebServiceTestSupport.BX_SCOOTER, 5, "{\"State\":11}");
+        assertNotNull(posted(8));
+
+        // a push for another scooter of the account is dropped
+        push(WebServiceTestSupport.PX_SCOOTER, 7, "{\"Title\":\"x\",\"Message\":\"y\",\"Url\":\"https://example.com/x\"}");
+        assertNull(posted(13));
+
+        push(WebServiceTestSupport.BX_SCOOTER, 7, "{\"Title\":\"Sale\",\"Message\":\"new plan\",\"Url\":\"https://example.com/sale\"}");
+        Intent tap = shadowOf(posted(13).contentIntent).getSavedIntent();
+        OpenUrlActivity activity = Robolectric.buildActivity(OpenUrlActivity.class, tap).setup().get();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/sale", view.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reservationCountsDownUntilItsBatteryIsTaken() {
+        push(WebServiceTestSupport.BX_SCOOTER, 1, "{\"vmId\":\"" + VM
+                + "\",\"expiry\":\"" + DateTime.now().plusMinutes(10) + "\"}");
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent worker = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ReserveBattNotiWorker.class.getName(), worker.getComponent().getClassName());
+        Robolectric.buildService(ReserveBattNotiWorker.class, worker).create().startCommand(0, 1);
+        Notification countdown = posted(4);
+        assertTrue(countdown.extras.getString(Notification.EXTRA_TITLE).matches("(09:5\\d|10:00)"));
+
+        push(WebServiceTestSupport.BX_SCOOTER, 4, "{\"VmId\":\"" + VM + "\"}");
+        assertNull(posted(4));
+    }
+
+    @Test
+    public void newTokenIsRegisteredForTheDefaultScooter() {
+        WebServiceTestSupport.login();
+        service.onNewToken("token-2");
+        long end = System.currentTimeMillis() + 20000;
+        while ((!"token-2".equals(AppConfig.getInstance().getGcmTokenId()) || AppConfig.getInstance().isMarkGcmExpired())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertEquals("token-2", AppConfig.getInstance().getGcmTokenId());
+        assertTrue(!AppConfig.getInstance().isMarkGcmExpired());
+    }
+}

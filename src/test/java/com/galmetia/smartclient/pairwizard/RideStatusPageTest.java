@@ -1,0 +1,114 @@
+package com.galmetia.smartclient.pairwizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.databinding.RideUsageBinding;
+import com.galmetia.smartclient.databinding.VehicleInfoBinding;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.webapi.model.myride.GetBillingStatistics;
+import com.google.android.material.tabs.TabLayout;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import server.ReplacementServer;
+
+/**
+ * The ride status page as the side menu opens it (menu item 3): the stored billing statistics
+ * show as this month's usage and CO2, the past months' average, and the km/Ah toggle; the CO2 tab
+ * shows the saved total at its level and shares its card as an image.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RideStatusPageTest {
+
+    @After
+    public void tearDown() {
+        ReplacementServer.stop();
+    }
+
+    private static String month(DateTime start, float km, float ah, float co2) {
+        long seconds = start.getMillis() / 1000;
+        return "{\"CycleStartTime\":" + seconds + ",\"CycleEndTime\":" + (seconds + 86400)
+                + ",\"CycleKm\":" + km + ",\"CycleAh\":" + ah + ",\"CarbonDioxide\":" + co2 + "}";
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void menuItemThreeShowsStoredUsageAndTogglesKmAndAh() throws Exception {
+        Locale.setDefault(Locale.US);
+        ReplacementServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putString("Debug_service_host", ReplacementServer.serviceHost())
+                .putString("Debug_gtu_host", ReplacementServer.gtuHost())
+                .commit();
+        AppStart.bindScooterService();
+        ScooterData scooter = new ScooterData();
+        scooter.setId(UUID.randomUUID());
+        AppConfig.getInstance().setDefScooter(scooter);
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        DateTime now = DateTime.now().withDayOfMonth(1).withTimeAtStartOfDay();
+        AppConfig.getInstance().saveJsonObject(GetBillingStatistics.fromJson(
+                "{\"TotalCarbonDioxide\":12.5,\"MonthlyStatistics\":["
+                        + month(now.minusMonths(2), 200, 60, 20) + ","
+                        + month(now.plusDays(2), 7.5f, 3.5f, 1.5f) + ","
+                        + month(now.minusMonths(1).plusDays(2), 100, 40, 10) + "]}"));
+
+        NaviUtils.openPage(activity, 3);
+        idle();
+
+        RideUsageBinding usage = DataBindingUtil.findBinding(activity.findViewById(R.id.rg_toggle_unit));
+        assertEquals("km", usage.tvUnitSymbol.getText().toString());
+        assertEquals(View.VISIBLE, usage.kmUsageChart.getVisibility());
+        assertEquals("7.5", usage.tvCycleUsage.getText().toString());
+        assertEquals("150.0", usage.tvAverageValue.getText().toString());
+        assertEquals("1.5", usage.tvCo2Reduction.getText().toString());
+
+        usage.rbToggleUnitAh.performClick();
+        idle();
+        assertEquals("Ah", usage.tvUnitSymbol.getText().toString());
+        assertEquals(View.GONE, usage.kmUsageChart.getVisibility());
+        assertEquals("3.5", usage.tvCycleUsage.getText().toString());
+        assertEquals("50.0", usage.tvAverageValue.getText().toString());
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        VehicleInfoBinding co2 = DataBindingUtil.findBinding(activity.findViewById(R.id.tv_saved_co2_share));
+        assertEquals("12.5", co2.titleText.getText().toString());
+        assertEquals(activity.getString(RideLevel.Newbie.textRes), co2.valueText.getText().toString());
+        co2.actionButton.performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}

@@ -1,0 +1,99 @@
+package com.galmetia.smartclient.setup;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.control.KnobSelector;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.webapi.model.ScooterModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import server.ReplacementServer;
+
+/**
+ * The customize screen as the app runs it: SetupPage opened through the navigation on the started
+ * MainActivity, the headlight-delay tuner's knob moved, and the setting (type 0) written to the
+ * scooter stand-in through ScooterServiceBinder; leaving the page uploads the settings to the
+ * replacement server.
+ * A bubble opens its tuner when the button sequencer shows it with a pending select, which a
+ * disabled bubble never does: the headlight-delay bubble is enabled by app feature 6.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupPageTest extends UnlockedScooterTest {
+
+    private static KnobSelector knob(View view) {
+        if (view instanceof KnobSelector) return (KnobSelector) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                KnobSelector found = knob(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void signIn() {
+        WebServiceTestSupport.pointAppAtServer();
+        WebServiceTestSupport.login();
+    }
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    private static String uploadedSettings() {
+        return WebServiceTestSupport.offMainThread(() -> WebServiceTestSupport.webApi()
+                .getScooter(WebServiceTestSupport.token(), WebServiceTestSupport.BX_SCOOTER).getData().getSettings());
+    }
+
+    @Test
+    public void headlightDelayTunerWritesTheScooterSettingAndUploadsIt() {
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        data.setId(WebServiceTestSupport.BX_SCOOTER);
+        byte[] features = ReflectionHelpers.getField(data, "AppFeatures");
+        features[0] |= 1 << 6;
+        ScooterModel model = new ScooterModel();
+        model.Name = "Bx";
+        ReflectionHelpers.setField(data, "Model", model);
+        AppConfig.getInstance().setDefScooter(data);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        SetupPage page = SetupPage.newInstance();
+        page.setDefaultFocusId(R.id.light_delay);
+        NaviUtils.switchPage(activity, page, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        KnobSelector knob = knob(page.getView());
+        assertNotNull("no tuner knob shown", knob);
+        KnobSelector.Listener listener = ReflectionHelpers.getField(knob, "listener");
+        listener.onPositionChanged(2);
+
+        // The page's own settings sync may write the setting first; the knob's value follows.
+        await(() -> Arrays.equals(new byte[]{20}, scooter.getSetting(0)));
+
+        controller.pause();
+        await(() -> String.valueOf(uploadedSettings()).contains("\"val\":\"20\""));
+    }
+}

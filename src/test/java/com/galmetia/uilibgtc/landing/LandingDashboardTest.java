@@ -1,0 +1,138 @@
+package com.galmetia.uilibgtc.landing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmetia.contract.ContractRepository;
+import com.galmetia.uilibgtc.LayoutIds;
+import com.galmetia.uilibgtc.ViewIds;
+import com.galmetia.uilibgtc.databinding.MainPanelBinding;
+import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter;
+import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter;
+import com.galmetia.uilibgtc.view.binding.BindingMapper;
+import com.galmetia.uilibgtc.view.component.LockItemView;
+import com.galmetia.uilibgtc.view.component.RemoteControlItemView;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.maintenance.BatteryInfo;
+import app.maintenance.HealthStatus;
+import app.maintenance.Resource;
+import app.scooter.cache.ScooterDataStore;
+import app.scooter.cache.ScooterStatusViewModel;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import scooter.api.ScooterApi;
+
+/**
+ * The home dashboard: header, status cards and remote-control bar bound to the landing view model,
+ * fed from the scooter over BLE, with taps handed to the app's command listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LandingDashboardTest {
+
+    /** What the app's BLE repository (BTScooterInfoRepository) fills in from the scooter. */
+    static class BleScooter extends ScooterDataStore {
+        int refreshes;
+        @Override public void refresh() { refreshes++; }
+        @Override public void stopUpdates() { }
+        @Override public void startUpdates() { }
+    }
+
+    static class Contract extends ContractRepository {
+        @Override public void syncCurrentUsage(String scooterInfoId, UUID scooterId) { }
+    }
+
+    static class Commands extends RemoteControlItemView.RemoteControlClickListener {
+        final List<String> sent = new ArrayList<>();
+        @Override public void onTrunkClick() { sent.add("trunk"); }
+        @Override public void onLockClick() { sent.add("lock"); }
+        @Override public void onUnlockClick() { sent.add("unlock"); }
+        @Override public void onFindScooterClick() { sent.add("find"); }
+        @Override public void onHornClick() { sent.add("horn"); }
+        @Override public void onLightClick() { sent.add("light"); }
+        @Override public void onSecurityLockClick() { sent.add("securityLock"); }
+        @Override public void onSecurityUnlockClick() { sent.add("securityUnlock"); }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheScooterFromBleAndSendsItsCommands() {
+        // bound while the screen is being created, as LandingFragment does in onViewCreated
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create();
+        FragmentActivity activity = screen.get();
+        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
+        BleScooter ble = new BleScooter();
+        LandingViewModel model = new GtuViewModelFactory(
+                new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(activity) { }), ble, new Contract())
+                .create(LandingViewModel.class);
+        // as DefScooterChangeHandler hands on the default scooter
+        model.setScooterId("EAA-1234");
+        model.setScooterName("EAA-1234");
+        model.setUiState(ControlBarAdapter.ConnectionType.CONNECT);
+
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(activity,
+                com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
+        MainPanelBinding bind = DataBindingUtil.inflate(inflater, LayoutIds.layout_landing_gtu, null, false, new BindingMapper());
+        Commands commands = new Commands();
+        bind.setLifecycleOwner(activity);
+        bind.setViewModel(model);
+        bind.setListener(commands);
+        // LandingFragment hands itself in here (it opens the route to the parked scooter)
+        bind.setFormatter(location -> { });
+        bind.listPanel.list.setAdapter(new ActionItemAdapter());
+        ControlBarAdapter bar = new ControlBarAdapter(ControlBarAdapter.ConnectionType.CONNECT);
+        bar.setListener(commands);
+        bind.list.setAdapter(bar);
+        activity.setContentView(bind.getRoot());
+        screen.start().postCreate(null).resume().visible();
+
+        DateTime now = DateTime.now();
+        ble.setBattery(new Resource<>(new BatteryInfo.BatteryLevel(65, 40.0), now));
+        ble.setConnected(new Resource<>(true, now));
+        ble.setScooterFault(new Resource<>(HealthStatus.ABNORMAL, now));
+        idle();
+        bind.executePendingBindings();
+        idle();
+
+        assertEquals("EAA-1234", bind.header.statusText.getText().toString());
+        RecyclerView cards = bind.listPanel.list;
+        TextView battery = cards.getChildAt(0).findViewById(ViewIds.l);
+        assertEquals("65 %", battery.getText().toString());
+        TextView diagnostic = cards.getChildAt(1).findViewById(ViewIds.l);
+        assertEquals(activity.getString(com.galmetia.uilibgtc.R.string.i_diagnostic_description_abnormal), diagnostic.getText().toString());
+
+        // connected over BLE: trunk, lock and unlock, all enabled
+        assertEquals(View.VISIBLE, bind.list.getVisibility());
+        assertEquals(3, bind.list.getChildCount());
+        View lock = bind.list.getChildAt(1);
+        assertTrue(lock instanceof LockItemView);
+        assertTrue(lock.isEnabled());
+        lock.performClick();
+        assertEquals(List.of("lock"), commands.sent);
+    }
+}

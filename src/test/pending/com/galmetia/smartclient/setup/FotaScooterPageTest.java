@@ -1,0 +1,109 @@
+package com.galmetia.smartclient.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.FotaManager;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.webapi.model.GetFWReleaseNoteOutData;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.webapi.model.ScooterModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+import server.ReplacementServer;
+
+/**
+ * The scooter firmware update as the firmware settings start it: the check finds the server's
+ * newer release for the stand-in's ECU version (a phone update), the dialog opens the wizard on
+ * its release note, Now leads to the EULA and accepting it starts the upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FotaScooterPageTest extends UnlockedScooterTest {
+
+    @Before
+    public void signIn() {
+        WebServiceTestSupport.pointAppAtServer();
+        WebServiceTestSupport.login();
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        data.setId(WebServiceTestSupport.BX_SCOOTER);
+        // As the pairing wizard leaves it: the server's Bx model, the scooter bonded, the pairing time stored.
+        ScooterModel model = new ScooterModel();
+        model.Name = "Bx";
+        ReflectionHelpers.setField(data, "Model", model);
+        AppConfig.getInstance().setDefScooter(data);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(link.getDevice()));
+        AppConfig.getInstance().setBtPaired(System.currentTimeMillis());
+    }
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newerReleaseLeadsThroughNoteAndEulaToTheUpload() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NaviUtils.openFotaSetting(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = find(((Fragment) NaviUtils.getActivePage()).getView(), activity.getString(R.string.setting_fw_check_update));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+
+        DialogFragment[] dialog = new DialogFragment[1];
+        await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.button) != null) dialog[0] = (DialogFragment) f;
+            }
+            return dialog[0] != null;
+        });
+        assertEquals(2, FotaManager.getInstance().getFotaResultType());
+        assertEquals("Smoother regenerative braking.",
+                GetFWReleaseNoteOutData.fromJson(FotaManager.getInstance().getReleaseNote()).ReleaseNote);
+        dialog[0].getView().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = ((Fragment) NaviUtils.getActivePage()).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fota_scooter_step1).getVisibility());
+        page.findViewById(R.id.fota_scooter_page1_btn_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fota_scooter_step2).getVisibility());
+
+        page.findViewById(R.id.fota_scooter_eula_btn_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fota_scooter_step3).getVisibility());
+    }
+}
