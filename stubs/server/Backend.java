@@ -106,30 +106,15 @@ final class Backend {
         // A scooter's picture pack (AssetsUrl) is the zip of its named entries, stored uncompressed
         // as an expansion file is (the app opens its entries as file descriptors into the zip).
         for (Map.Entry<String, JsonElement> pack : state.getAsJsonObject("assetPacks").entrySet()) {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-                for (Map.Entry<String, JsonElement> entry : pack.getValue().getAsJsonObject().entrySet()) {
-                    byte[] data = utf8(entry.getValue().getAsString());
-                    java.util.zip.ZipEntry stored = new java.util.zip.ZipEntry(entry.getKey());
-                    java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-                    crc.update(data);
-                    stored.setMethod(java.util.zip.ZipEntry.STORED);
-                    stored.setSize(data.length);
-                    stored.setCrc(crc.getValue());
-                    zip.putNextEntry(stored);
-                    zip.write(data);
-                    zip.closeEntry();
-                }
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            fileStore.put(pack.getKey(), bytes.toByteArray());
+            fileStore.put(pack.getKey(), storedZip(pack.getValue().getAsJsonObject()));
         }
         for (Map.Entry<String, JsonElement> model : state.getAsJsonObject("dlc").entrySet()) {
             for (JsonElement file : model.getValue().getAsJsonObject().getAsJsonArray("Files")) {
                 for (JsonElement item : file.getAsJsonObject().getAsJsonArray("FileItems")) {
                     JsonObject i = item.getAsJsonObject();
-                    fileStore.put(i.get("Path").getAsString(), utf8(i.get("Content").getAsString()));
+                    // A theme's picture or sound archive is the zip of its entries; "#rrggbb" is a solid picture.
+                    fileStore.put(i.get("Path").getAsString(), i.has("Entries")
+                            ? storedZip(i.getAsJsonObject("Entries")) : utf8(i.get("Content").getAsString()));
                 }
             }
         }
@@ -142,6 +127,29 @@ final class Backend {
                 b.addProperty("HashFile" + size, hex(digest("MD5", icon)));
             }
         }
+    }
+
+    private static byte[] storedZip(JsonObject entries) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+                String content = entry.getValue().getAsString();
+                byte[] data = content.matches("#[0-9a-fA-F]{6}")
+                        ? solidPng(64, Integer.parseInt(content.substring(1), 16)) : utf8(content);
+                java.util.zip.ZipEntry stored = new java.util.zip.ZipEntry(entry.getKey());
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(data);
+                stored.setMethod(java.util.zip.ZipEntry.STORED);
+                stored.setSize(data.length);
+                stored.setCrc(crc.getValue());
+                zip.putNextEntry(stored);
+                zip.write(data);
+                zip.closeEntry();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
     }
 
     synchronized Reply handle(String method, String path, String query, Map<String, String> headers, String body) {
@@ -753,7 +761,7 @@ final class Backend {
         JsonObject s = scooter(user, in);
         state.getAsJsonArray("tripLog").add(trip);
         JsonObject ride = new JsonObject();
-        ride.addProperty("UpdateTime", iso(trip.has("StartTime") ? Instant.ofEpochMilli(trip.get("StartTime").getAsLong()) : Instant.now()));
+        ride.addProperty("UpdateTime", iso(trip.has("StartTime") ? Instant.ofEpochSecond(trip.get("StartTime").getAsLong()) : Instant.now()));
         ride.add("Distance", trip.get("Distance"));
         ride.addProperty("Consumption", 0.0);
         ride.add("AvgSpeed", trip.get("AvgSpeed"));

@@ -1,0 +1,91 @@
+package com.galmetia.smartclient.btservice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.dashboard.MainDashboardFragment;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.util.Utils;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ReplacementServer;
+
+/**
+ * Trip statistics: with the ride dashboard open, the scooter's engine goes on and off; the
+ * dashboard asks the scooter for the ride's statistics (command 162, info type 13) and uploads
+ * the trip to the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripStatisticsUploadTest extends UnlockedScooterTest {
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void rideEndingWithTheEngineOffIsUploadedAsATrip() throws Exception {
+        AppStart.pointAtServer();
+        WebServiceTestSupport.login();
+        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setInitialized(true);
+        AppConfig.getInstance().setLandingPageIntroShown(true);
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        data.setId(WebServiceTestSupport.BX_SCOOTER);
+        AppConfig.getInstance().setDefScooter(data);
+        // The rider's scooter is the stand-in, paired with this phone: the server holds its address,
+        // features and this phone's pair id, as the pairing wizard leaves them.
+        JsonObject owned = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        owned.addProperty("BtMac", Base64.getEncoder().encodeToString(new byte[]{0, 1, 2, 3, 4, 9}));
+        owned.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
+                (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
+        owned.addProperty("PairId", Utils.getDeviceInfo());
+        Application app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        NaviUtils.toDashboard(activity, false);
+        await(() -> {
+            MainDashboardFragment dashboard = AppStart.find(activity, MainDashboardFragment.class);
+            return dashboard != null && (boolean) ReflectionHelpers.getField(dashboard, "resumed");
+        });
+
+        scooter.startEngine();
+        link.send(scooter.engineReport());
+        await(() -> binder.isScooterEngineOn2());
+        scooter.ride(57, 900, 48);
+        scooter.stopEngine();
+        link.send(scooter.engineReport());
+
+        JsonArray trips = ReplacementServer.state().getAsJsonArray("tripLog");
+        // The dashboard also reports the scooter's last ride when it first sees the engine off.
+        await(() -> trips.size() > 0 && trips.get(trips.size() - 1).getAsJsonObject().get("Duration").getAsInt() > 0);
+        JsonObject trip = trips.get(trips.size() - 1).getAsJsonObject();
+        assertEquals(WebServiceTestSupport.BX_SCOOTER.toString(), trip.get("ScooterId").getAsString());
+        assertEquals(5.7, trip.get("Distance").getAsDouble(), 0.01);
+        assertEquals(900, trip.get("Duration").getAsInt());
+        assertEquals(48, trip.get("MaxSpeed").getAsInt());
+    }
+}
