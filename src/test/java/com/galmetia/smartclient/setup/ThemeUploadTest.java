@@ -1,0 +1,83 @@
+package com.galmetia.smartclient.setup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.setup.tuner.DashboardModeAdapter;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.webapi.model.ScooterModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import server.ReplacementServer;
+
+/**
+ * Sound and light themes: the customize screen syncs the scooter's themes with the replacement
+ * server (PatternsManager downloads each item and checks its hash), lists the themes (the light
+ * ones with their preview photos), and the rider's pick of a sound theme on its tuner is uploaded
+ * to the scooter stand-in clip by clip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeUploadTest extends UnlockedScooterTest {
+    private static final UUID OCEAN = UUID.fromString("dc000000-0000-4000-8000-000000000001");
+    private static final UUID CHIME = UUID.fromString("dc000000-0000-4000-8000-000000000002");
+
+    /** Also the light (0) and sound (1) pattern features. */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{0, 1, 17, 23, 28, 101};
+    }
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void soundThemeFromTheServerIsListedAndUploadedToTheScooter() {
+        WebServiceTestSupport.pointAppAtServer();
+        WebServiceTestSupport.login();
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        data.setId(WebServiceTestSupport.BX_SCOOTER);
+        ScooterModel model = new ScooterModel();
+        model.Name = "Bx";
+        ReflectionHelpers.setField(data, "Model", model);
+        AppConfig.getInstance().setDefScooter(data);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SetupPage page = SetupPage.newInstance();
+        page.setDefaultFocusId(R.id.sound_pattern);
+        NaviUtils.switchPage(activity, page, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Both themes are downloaded; the light one with the preview photos of its archive.
+        await(() -> ChargerRegistry.getInstance().findByUuid(OCEAN) != null
+                && ChargerRegistry.getInstance().findByUuid(OCEAN).isConfigured()
+                && SoundPatternManager.getInstance().findTheme(CHIME) != null
+                && SoundPatternManager.getInstance().findTheme(CHIME).hasSoundFiles());
+        assertNotNull("no preview photos", ChargerRegistry.getInstance().findByUuid(OCEAN).getPhotoPaths());
+        DashboardModeAdapter adapter = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "powerTuner"), "adapter");
+        await(() -> adapter.getCount() > 0 && adapter.getItem(SoundPatternManager.getInstance().indexOfTheme(CHIME)).selectable);
+        adapter.selectItem(SoundPatternManager.getInstance().indexOfTheme(CHIME));
+
+        await(() -> scooter.getSoundClip(8, 0) != null);
+        assertArrayEquals("CHIME-SOUND-0".getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(0, 0));
+        assertArrayEquals("CHIME-SOUND-8".getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(8, 0));
+    }
+}
