@@ -68,7 +68,7 @@ public class WebApiRideAndStationTest {
         double monthBefore = before.getRidingStatistic().monthlySummary.distance;
 
         TripStatisticsData trip = new TripStatisticsData();
-        trip.StartTime = DateTime.now().getMillis();
+        trip.StartTime = DateTime.now().getMillis() / 1000; // seconds, as the dashboard reports a ride
         trip.Distance = 12.5f;
         trip.AvgSpeed = 30;
         trip.MaxSpeed = 50;
