@@ -31,20 +31,19 @@ import org.robolectric.util.ReflectionHelpers;
 import server.ReplacementServer;
 
 /**
- * Trip statistics: with the ride dashboard open, the scooter's engine goes on and off; the
- * dashboard asks the scooter for the ride's statistics (command 162, info type 13) and uploads
- * the trip to the replacement server.
+ * The ride dashboard on the started, signed-in app, with the scooter stand-in as the rider's
+ * scooter: the phone-mount riding data it streams while the engine runs, and the trip statistics
+ * (command 162, info type 13) it reports when the engine goes off, uploaded to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TripStatisticsUploadTest extends UnlockedScooterTest {
+public class RideDashboardTest extends UnlockedScooterTest {
 
     @After
     public void stopServer() {
         ReplacementServer.stop();
     }
 
-    @Test
-    public void rideEndingWithTheEngineOffIsUploadedAsATrip() throws Exception {
+    private MainDashboardFragment openDashboard() {
         AppStart.pointAtServer();
         WebServiceTestSupport.login();
         AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
@@ -71,7 +70,22 @@ public class TripStatisticsUploadTest extends UnlockedScooterTest {
             MainDashboardFragment dashboard = AppStart.find(activity, MainDashboardFragment.class);
             return dashboard != null && (boolean) ReflectionHelpers.getField(dashboard, "resumed");
         });
+        return AppStart.find(activity, MainDashboardFragment.class);
+    }
 
+    @Test
+    public void ridingDataReachesTheDashboardInPhoneMountMode() {
+        MainDashboardFragment dashboard = openDashboard();
+        scooter.startEngine();
+        scooter.ride(10, 60, 45);
+        link.send(scooter.engineReport());
+        // The engine on turns phone-mount mode on (0xC3); the scooter streams its riding data.
+        await(() -> dashboard.getProvider().getPeakA() == 45 * 40);
+    }
+
+    @Test
+    public void rideEndingWithTheEngineOffIsUploadedAsATrip() {
+        openDashboard();
         scooter.startEngine();
         link.send(scooter.engineReport());
         await(() -> binder.isScooterEngineOn2());
