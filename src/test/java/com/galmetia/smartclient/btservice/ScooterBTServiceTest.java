@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.galmetia.smartclient.btservice.callback.ObjectCallback;
 import com.galmetia.smartclient.btservice.command.SettingSyncCommand;
@@ -17,8 +18,10 @@ import com.galmetia.smartclient.webapi.model.ErrorData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,6 +107,15 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
         });
         await(() -> !done.isEmpty());
         assertArrayEquals(new byte[]{44, 1}, scooter.getSetting(17));
+    }
+
+    @Test
+    public void scooterClockTakesThePhonesHourFormat() {
+        // The scooter keeps the 24-hour clock (setting 14 = 0); this phone shows 12-hour time.
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "12");
+        scooter.setSetting(14, new byte[]{0});
+        assertTrue(binder.doUnlock());
+        await(() -> Arrays.equals(new byte[]{1}, scooter.getSetting(14)));
     }
 
     @Test
