@@ -15,6 +15,8 @@ import com.galmetia.smartclient.model.ScooterSettings;
 import com.galmetia.smartclient.task.WebApiTask2;
 import com.galmetia.smartclient.webapi.model.ErrorData;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.event.Event;
+import app.event.OnRightBtnShortPressed;
 import standin.scooter.ScooterStandIn;
 
 /**
@@ -107,6 +111,29 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
         });
         await(() -> !done.isEmpty());
         assertArrayEquals(new byte[]{44, 1}, scooter.getSetting(17));
+    }
+
+    /** Takes the app's events off its event bus. */
+    public static class AppEvents {
+        final List<Event> received = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(Event event) {
+            received.add(event);
+        }
+    }
+
+    @Test
+    public void handlebarButtonPressReachesTheAppsEventBus() {
+        AppEvents events = new AppEvents();
+        EventBus.getDefault().register(events);
+        try {
+            link.send(scooter.buttonEvent(4));
+            await(() -> !events.received.isEmpty());
+            assertTrue(events.received.get(0) instanceof OnRightBtnShortPressed);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
     }
 
     @Test
