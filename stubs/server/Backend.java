@@ -290,7 +290,7 @@ final class Backend {
             return new JsonObject();
         }
         if (k.contains("Number") || k.contains("NumberPlus")) {
-            return k.contains("FWVersion") ? fotaImage(scooter, in) : keyExt(scooter, in);
+            return k.contains("FWVersion") ? fotaImage(scooter, user, in) : keyExt(scooter, user, in);
         }
         if (k.contains("FWVersion")) {
             return firmwareInfo(scooter, in);
@@ -1085,15 +1085,38 @@ final class Backend {
         return utf8(s.get("SecurityKey").getAsString());
     }
 
-    private JsonObject keyExt(JsonObject s, JsonObject in) {
+    /**
+     * Key exchange of a first pairing: the scooter's new key is derived from the numbers it sent.
+     * KeyData (64 bytes, for the scooter) is the proof of its Number and the new key; KeyDevice
+     * holds the new key for the phone in the second half of 64 bytes, AES/CBC under the scooter id
+     * (key, its first 32 characters) and the rider's user id (IV, its first 16 characters).
+     */
+    private JsonObject keyExt(JsonObject s, JsonObject user, JsonObject in) {
+        byte[] number = bytes(in.get("Number"));
+        byte[] plus = bytes(in.get("NumberPlus"));
+        byte[] newKey = hmac(key(s), concat(number, plus));
         JsonObject out = new JsonObject();
-        out.addProperty("KeyData", b64(Arrays.copyOf(hmac(key(s), bytes(in.get("Number"))), 16)));
-        out.addProperty("KeyDevice", b64(Arrays.copyOf(hmac(key(s), bytes(in.get("NumberPlus"))), 16)));
+        out.addProperty("KeyData", b64(concat(hmac(key(s), number), newKey)));
+        try {
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE,
+                    new SecretKeySpec(Arrays.copyOf(utf8(s.get("Id").getAsString().toLowerCase(Locale.ROOT)), 32), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(Arrays.copyOf(utf8(user.get("UserId").getAsString().toLowerCase(Locale.ROOT)), 16)));
+            out.addProperty("KeyDevice", b64(aes.doFinal(concat(hmac(key(s), plus), newKey))));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         return out;
     }
 
-    private JsonObject fotaImage(JsonObject s, JsonObject in) {
-        JsonObject out = keyExt(s, in);
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
+    private JsonObject fotaImage(JsonObject s, JsonObject user, JsonObject in) {
+        JsonObject out = keyExt(s, user, in);
         out.remove("KeyDevice");
         out.add("ImageBinbary", state.getAsJsonObject("firmware").getAsJsonObject("image").get("ImageBinbary"));
         out.addProperty("CachedTime", cachedTime());

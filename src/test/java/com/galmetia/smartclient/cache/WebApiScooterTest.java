@@ -175,7 +175,7 @@ public class WebApiScooterTest {
         byte[] challenge = {1, 2, 3, 4};
         GetKeyExtOutData first = offMainThread(() -> webApi().getKeyExt(token(), BX_SCOOTER, challenge, new byte[]{9})).getData();
         GetKeyExtOutData again = offMainThread(() -> webApi().getKeyExt(token(), BX_SCOOTER, challenge, new byte[]{9})).getData();
-        assertEquals(16, first.KeyData.length);
+        assertEquals(64, first.KeyData.length);
         assertTrue(Arrays.equals(first.KeyData, again.KeyData));
     }
 }

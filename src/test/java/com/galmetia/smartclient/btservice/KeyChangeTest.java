@@ -1,0 +1,53 @@
+package com.galmetia.smartclient.btservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.webapi.model.ScooterModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ReplacementServer;
+
+/**
+ * Key change at the first pairing: once the unlocked scooter reports a firmware that supports it,
+ * the service asks the scooter for its numbers (0xB5), gets the new key from the web service
+ * (GetKeyExt) and hands it to the scooter (0xB6); on the scooter's OK the phone keeps the same key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyChangeTest extends UnlockedScooterTest {
+
+    public KeyChangeTest() {
+        super(false, false);
+    }
+
+    @After
+    public void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void firstUnlockChangesTheScooterKeyAndThePhoneUsesIt() {
+        WebServiceTestSupport.pointAppAtServer();
+        WebServiceTestSupport.login();
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        data.setId(WebServiceTestSupport.BX_SCOOTER);
+        ScooterModel model = new ScooterModel();
+        model.Name = "Bx";
+        ReflectionHelpers.setField(data, "Model", model);
+        AppConfig.getInstance().setDefScooter(data);
+
+        assertTrue(binder.doUnlock());
+        await(() -> AppConfig.getInstance().getChangeKeyResult(WebServiceTestSupport.BX_SCOOTER) == 1);
+        Object bleThread = ReflectionHelpers.getField(controller.get(), "bleHandlerThread");
+        await(() -> ReflectionHelpers.getField(bleThread, "securityKey") != null);
+        assertArrayEquals(scooter.getKey(), (byte[]) ReflectionHelpers.getField(bleThread, "securityKey"));
+    }
+}
