@@ -19,7 +19,8 @@ import server.ReplacementServer;
 /**
  * Key change at the first pairing: once the unlocked scooter reports a firmware that supports it,
  * the service asks the scooter for its numbers (0xB5), gets the new key from the web service
- * (GetKeyExt) and hands it to the scooter (0xB6); on the scooter's OK the phone keeps the same key.
+ * (GetKeyExt) and hands it to the scooter (0xB6); on the scooter's OK the phone keeps the same key,
+ * and answers the scooter's challenges (0xB0) with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyChangeTest extends UnlockedScooterTest {
@@ -33,8 +34,7 @@ public class KeyChangeTest extends UnlockedScooterTest {
         ReplacementServer.stop();
     }
 
-    @Test
-    public void firstUnlockChangesTheScooterKeyAndThePhoneUsesIt() {
+    private Object firstUnlock() {
         WebServiceTestSupport.pointAppAtServer();
         WebServiceTestSupport.login();
         ScooterData data = AppConfig.getInstance().getDefScooter();
@@ -48,6 +48,19 @@ public class KeyChangeTest extends UnlockedScooterTest {
         await(() -> AppConfig.getInstance().getChangeKeyResult(WebServiceTestSupport.BX_SCOOTER) == 1);
         Object bleThread = ReflectionHelpers.getField(controller.get(), "bleHandlerThread");
         await(() -> ReflectionHelpers.getField(bleThread, "securityKey") != null);
+        return bleThread;
+    }
+
+    @Test
+    public void firstUnlockChangesTheScooterKeyAndThePhoneUsesIt() {
+        Object bleThread = firstUnlock();
         assertArrayEquals(scooter.getKey(), (byte[]) ReflectionHelpers.getField(bleThread, "securityKey"));
+    }
+
+    @Test
+    public void scooterChallengeIsAnsweredWithTheChangedKey() {
+        firstUnlock();
+        link.send(scooter.challenge());
+        await(() -> scooter.isPhoneVerified());
     }
 }
