@@ -1,0 +1,79 @@
+package com.galmetia.smartclient.pages.tutorial;
+
+import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.viewWithText;
+import static com.galmetia.smartclient.AppStart.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.MainPage;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.card.impl.WidgetTipsCard;
+import com.galmetia.smartclient.model.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/** Tutorial: the home feed's widget tips card opens the widget tutorial once; close returns home. */
+@RunWith(RobolectricTestRunner.class)
+public class AppwidgetTutorialPageTest {
+
+    @After
+    public void stop() {
+        ReplacementServer.stop();
+    }
+
+    private static boolean shown(MainActivity activity, Class<? extends Fragment> page) {
+        Fragment fragment = find(activity, page);
+        return fragment != null && fragment.isResumed() && fragment.getView().isShown();
+    }
+
+    @Test
+    public void widgetTipsCardOpensTheWidgetTutorialOnce() throws Exception {
+        AppStart.pointAtServer();
+        AppStart.signedIn();
+        MainActivity activity = AppStart.launch();
+        ListView feed = find(activity, MainPage.class).getView().findViewById(R.id.listview);
+        waitFor(() -> position(feed) >= 0);
+        feed.setSelection(position(feed));
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = viewWithText(feed, activity.getString(R.string.widget_new_feature_card_title));
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppwidgetTutorialPage tutorial = find(activity, AppwidgetTutorialPage.class);
+        assertTrue(shown(activity, AppwidgetTutorialPage.class));
+        assertNotNull(viewWithText(tutorial.getView(), activity.getString(R.string.widget_tutorial_1_title_android)));
+        assertFalse(AppConfig.getInstance().isShowWidgetTipsCard());
+
+        tutorial.getView().findViewById(R.id.close_page_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity, MainPage.class));
+    }
+
+    private static int position(ListView feed) {
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof WidgetTipsCard) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
