@@ -1,0 +1,83 @@
+package com.galmetia.smartclient.pages.achievement;
+
+import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.viewWithText;
+import static com.galmetia.smartclient.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.MainPage;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.card.impl.BadgeCard;
+import com.galmetia.smartclient.util.TaskManager;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/** Badges: a badge unlocked this week shows as a home card; a tap opens its detail as a sheet to dismiss. */
+@RunWith(RobolectricTestRunner.class)
+public class NewBadgeCardTest {
+
+    @After
+    public void stop() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void newBadgeCardOpensTheBadgeDetail() throws Exception {
+        AppStart.pointAtServer();
+        JsonObject nightRider = ReplacementServer.state().getAsJsonArray("badges").get(1).getAsJsonObject();
+        nightRider.addProperty("UnlockTime", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        AppStart.signedIn();
+        MainActivity activity = AppStart.launch();
+        waitFor(() -> !TaskManager.getInstance().isTaskRunning(2));
+        // Back on the home page after the badges arrived: its feed is built again.
+        viewWithText(activity.findViewById(R.id.menu_items), "Achievement").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewWithText(activity.findViewById(R.id.menu_items), "Home").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView feed = find(activity, MainPage.class).getView().findViewById(R.id.listview);
+        waitFor(() -> position(feed) >= 0);
+        BadgeCard card = (BadgeCard) feed.getItemAtPosition(position(feed));
+        assertEquals(1, card.getInfos().length);
+        feed.setSelection(position(feed));
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = viewWithText(feed, "Night rider");
+        while (!shown.hasOnClickListeners()) {
+            shown = (View) shown.getParent();
+        }
+        shown.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AchievementDetailFragment detail = find(activity, AchievementDetailFragment.class);
+        assertTrue(detail != null && detail.isResumed());
+        assertNotNull(viewWithText(detail.getView(), "NIGHT RIDER"));
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.dismiss).getVisibility());
+    }
+
+    private static int position(ListView feed) {
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItemAtPosition(i) instanceof BadgeCard) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
