@@ -103,7 +103,6 @@ public class FotaScooterPageTest extends UnlockedScooterTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.fota_scooter_step2).getVisibility());
 
         page.findViewById(R.id.fota_scooter_eula_btn_accept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.fota_scooter_step3).getVisibility());
+        await(() -> page.findViewById(R.id.fota_scooter_step3).getVisibility() == View.VISIBLE);
     }
 }
