@@ -1103,10 +1103,15 @@ final class Backend {
         byte[] a = in.has("RandomNumA") ? bytes(in.get("RandomNumA")) : new byte[0];
         byte[] b = in.has("RandomNumB") ? bytes(in.get("RandomNumB")) : new byte[0];
         s.addProperty("BoostPin", b64(pin));
-        byte[] pinAndA = ByteBuffer.allocate(pin.length + a.length).put(pin).put(a).array();
+        // The scooter reads the PIN back: its digit count and digits, masked with HMAC(key, RandomNumA).
+        byte[] pinCode = ByteBuffer.allocate(32).put((byte) pin.length).put(pin, 0, Math.min(pin.length, 31)).array();
+        byte[] mask = hmac(key(s), a);
+        for (int i = 0; i < pinCode.length; i++) {
+            pinCode[i] ^= mask[i];
+        }
         JsonObject out = new JsonObject();
         out.add("Id", s.get("BoostId"));
-        out.addProperty("EncryptedPinCode", b64(Arrays.copyOf(hmac(key(s), pinAndA), 32)));
+        out.addProperty("EncryptedPinCode", b64(pinCode));
         out.addProperty("EncryptedNumB", b64(Arrays.copyOf(hmac(key(s), b), 32)));
         return out;
     }

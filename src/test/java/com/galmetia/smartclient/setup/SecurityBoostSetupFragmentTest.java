@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,15 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import server.ReplacementServer;
 
 /**
- * Security Boost PIN set-up as the navigation opens it: a PIN, a confirmation that does not match
- * (asked again), then the matching one, which the scooter stand-in and the replacement server
- * take through the key exchange (0xC4, server PIN, 0xC5, 0xC6) to the congratulation screen.
+ * Security Boost PIN set-up, validate and change as the navigation opens them. Set-up: a PIN, a
+ * confirmation that does not match (asked again), then the matching one, which the scooter
+ * stand-in and the replacement server take through the key exchange (0xC4, server PIN, 0xC5,
+ * 0xC6) to the congratulation screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
@@ -44,6 +48,18 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         ScooterData data = AppConfig.getInstance().getDefScooter();
         data.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(data);
+        // The scooter holds the key the server keeps for it.
+        for (JsonElement seed : ReplacementServer.state().getAsJsonArray("scooters")) {
+            if (data.getId().toString().equals(seed.getAsJsonObject().get("Id").getAsString())) {
+                scooter.setSecurityKey(seed.getAsJsonObject().get("SecurityKey").getAsString());
+            }
+        }
+    }
+
+    /** The default scooter's features with Security Boost (18). */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{17, 18, 23, 28, 101};
     }
 
     @After
@@ -57,6 +73,17 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
                     page.getContext().getPackageName())).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -77,5 +104,37 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         View congratulation = page.findViewById(R.id.sb_congratulation);
         await(() -> congratulation.getVisibility() == View.VISIBLE);
         assertTrue(scooter.getReceived().stream().anyMatch(frame -> (frame[1] & 0xff) == 0xC6));
+    }
+
+    /**
+     * Changing the PIN from Enhanced Security: the validate page counts a PIN the scooter refuses
+     * (0xC6 answers 0x18) and takes the set one (0x02) to the set-up page for the new PIN.
+     */
+    @Test
+    public void wrongPinIsCountedAndTheSetOneLeadsToANewPin() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NaviUtils.openSecurityBoostSetup(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View setup = ((Fragment) NaviUtils.getActivePage()).getView();
+        type(setup, "1904");
+        type(setup, "1904");
+        await(() -> setup.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
+
+        NaviUtils.openEnhancedSecurity(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = withText(((Fragment) NaviUtils.getActivePage()).getView(),
+                activity.getString(R.string.setting_setup_security_boost_reset_passcode));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SecurityBoostValidatePage.class, NaviUtils.getActivePage().getClass());
+        View validate = ((Fragment) NaviUtils.getActivePage()).getView();
+
+        type(validate, "1111");
+        await(() -> AppConfig.getInstance().getSecurityBoostValidateCount() == 1);
+        assertEquals(activity.getString(R.string.security_boost_passcode_authentication_fail_toast), ShadowToast.getTextOfLatestToast());
+        type(validate, "1904");
+        await(() -> NaviUtils.getActivePage() instanceof SecurityBoostSetupFragment);
+        assertEquals(0, AppConfig.getInstance().getSecurityBoostValidateCount());
     }
 }
