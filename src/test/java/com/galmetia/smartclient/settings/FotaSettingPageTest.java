@@ -37,7 +37,7 @@ public class FotaSettingPageTest {
     }
 
     /** The list scrolled until a row shows the text; that text view, or null. */
-    private static View shown(ListView list, String text) {
+    static View shown(ListView list, String text) {
         for (int i = 0; viewWithText(list, text) == null && i < list.getCount(); i++) {
             list.setSelection(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +45,8 @@ public class FotaSettingPageTest {
         return viewWithText(list, text);
     }
 
-    private static View row(View view, String text) {
+    /** The clickable row that holds the text. */
+    static View row(View view, String text) {
         View row = viewWithText(view, text);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
