@@ -1,0 +1,75 @@
+package com.galmetia.smartclient.settings;
+
+import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.waitFor;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ReplacementServer;
+
+/**
+ * Smart wet mode from the settings' garage rows: turning it on asks for the location, and once the
+ * system grants it the mode is on; the provider page lists the server's weather providers and a tap
+ * chooses one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartWetModePageTest {
+
+    @After
+    public void stop() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void grantedLocationTurnsItOnAndAProviderIsChosen() throws Exception {
+        AppStart.pointAtServer();
+        AppStart.signedIn();
+        MainActivity activity = AppStart.launch();
+        NaviUtils.openSettings(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
+        String wetMode = activity.getString(R.string.settings_smart_wet_mode_title);
+        shown(settings, wetMode);
+        row(settings, wetMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View page = find(activity, SmartWetModePage.class).getView();
+        page.findViewById(R.id.smart_wet_checkbox_layout).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        // The system's answer: granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(1010, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(AppConfig.getInstance().isSmartWetModeEnable());
+
+        waitFor(() -> AppConfig.getInstance().getSmartWetModeProviderList() != null
+                && !AppConfig.getInstance().getSmartWetModeProviderList().isEmpty());
+        page.findViewById(R.id.wet_mode_proivder_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView providers = find(activity, SmartWetModeProviderListPage.class).getView().findViewById(R.id.smart_wet_opt_list);
+        assertEquals(2, providers.getAdapter().getCount());
+        providers.performItemClick(null, 1, 1);
+        assertEquals(2, AppConfig.getInstance().getSmartWetModeProvider());
+    }
+}
