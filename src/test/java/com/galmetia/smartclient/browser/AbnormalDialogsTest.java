@@ -12,10 +12,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.abnormal.AbnormalMessageDialog;
 import com.galmetia.smartclient.abnormal.ScooterAbnormalDialog;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.ScooterFaults;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.uilibgtc.databinding.MainPanelBinding;
 import com.galmetia.uilibgtc.databinding.ScooterPanelBinding;
 import com.galmetia.uilibgtc.view.MessageDrawer;
 
@@ -32,7 +34,8 @@ import server.ReplacementServer;
 
 /**
  * The IQ landing page: a fault read from the scooter shows as a banner in its abnormal drawer, a
- * tap on the banner opens the abnormal detail dialog.
+ * tap on the banner opens the abnormal detail dialog; an on-board charger error opens its dialog from
+ * the battery card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbnormalDialogsTest {
@@ -88,5 +91,17 @@ public class AbnormalDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.getChildFragmentManager().findFragmentByTag("ScooterAbnormal") instanceof ScooterAbnormalDialog);
 
+        // an on-board charger error while the scooter is linked over BLE (state 1, as BtBleManager
+        // stores it): the settings listener hands it to the landing model, a tap on the battery
+        // card opens its dialog
+        AppConfig.getInstance().setBleClientConnectionState(1);
+        AppConfig.getInstance().setOnboardChargerError(new int[]{0xD0, 1});
+        AppConfig.getInstance().setOnboardChargerDetect(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = DataBindingUtil.<MainPanelBinding>getBinding(page.getView()).listPanel.list;
+        waitFor(() -> cards.getChildCount() > 0);
+        cards.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getChildFragmentManager().findFragmentByTag("ObcAbnormal") instanceof AbnormalMessageDialog);
     }
 }
