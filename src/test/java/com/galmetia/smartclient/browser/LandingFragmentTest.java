@@ -14,6 +14,7 @@ import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.uilibgtc.view.component.FindScooterItemView;
+import com.galmetia.uilibgtc.view.component.TrunkItemView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -28,10 +29,16 @@ import server.ReplacementServer;
 
 /**
  * The IQ landing page's remote control over Bluetooth, from a signed-in start: the IQ tab's click
- * loads the page, and its find-scooter control reaches the scooter stand-in.
+ * loads the page, its find-scooter control and its control grid's trunk reach the scooter stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingFragmentTest extends UnlockedScooterTest {
+
+    /** Also the remote key (15): without it (nor cloud link or security boost) the grid stays hidden. */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{15, 17, 23, 28, 101};
+    }
 
     @After
     public void stop() {
@@ -39,13 +46,15 @@ public class LandingFragmentTest extends UnlockedScooterTest {
     }
 
     @Test
-    public void findScooterFromTheIqTabOverBluetooth() throws Exception {
+    public void findScooterAndOpenTheTrunkFromTheIqTabOverBluetooth() throws Exception {
         // signed in, keeping the stand-in as the default scooter (the service is already linked to it)
         AppStart.pointAtServer();
         WebServiceTestSupport.login();
         AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
         AppConfig.getInstance().setInitialized(true);
         AppConfig.getInstance().setLandingPageIntroShown(true);
+        // the key change that pairing leaves done: only then does the page count the link as connected
+        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class);
         }
@@ -57,6 +66,13 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         View page = find(activity, LandingFragment.class).getView();
         first(page, FindScooterItemView.class).performClick();
         await(() -> scooter.getLastFindCode() != -1);
+
+        // the control grid (trunk, lock, unlock) of a Bluetooth-linked scooter; the service takes
+        // one user command in 3 s
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        first(page, TrunkItemView.class).performClick();
+        await(() -> scooter.getTrunk() == 1);
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
