@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.galmetia.smartclient.App;
@@ -17,16 +18,20 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.MainPage;
 import com.galmetia.smartclient.btservice.ScooterBTService;
 import com.galmetia.smartclient.card.impl.ErrorCard;
+import com.galmetia.smartclient.card.impl.HcErrorCard;
 import com.galmetia.smartclient.card.impl.LearningNotificationCard;
 import com.galmetia.smartclient.card.impl.ObcWarningCard;
 import com.galmetia.smartclient.card.impl.ShortcutCard;
 import com.galmetia.smartclient.card.impl.WarningCard;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingService;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.AppProvider;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.util.NaviUtils;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,5 +150,20 @@ public class CardFeedTest {
             return null;
         });
         awaitCard(ObcWarningCard.class);
+    }
+
+    /**
+     * A home charger push (type 5) telling that the rider's charging failed (state 21), delivered
+     * to the app's messaging service: the home page's listener brings the charger error card.
+     */
+    @Test
+    public void homeChargerErrorPushReachesAnHcErrorCard() {
+        awaitCard(ShortcutCard.class);
+        Bundle push = new Bundle();
+        push.putString("notification", "{\"ScooterId\":\"" + WebServiceTestSupport.BX_SCOOTER
+                + "\",\"NotificationType\":5,\"Data\":{\"State\":21}}");
+        Robolectric.buildService(GoogleFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+        awaitCard(HcErrorCard.class);
     }
 }
