@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -124,6 +125,63 @@ public final class AppStart {
     private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
             T found = type.isInstance(fragment) ? type.cast(fragment) : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The page is open: found, resumed and shown. */
+    public static boolean shown(FragmentActivity activity, Class<? extends Fragment> page) {
+        Fragment fragment = find(activity, page);
+        return fragment != null && fragment.isResumed() && fragment.getView().isShown();
+    }
+
+    /** The home page's card feed. */
+    public static ListView homeFeed(FragmentActivity activity) {
+        return find(activity, MainPage.class).getView().findViewById(R.id.listview);
+    }
+
+    /** Waits for the feed to hold a card of the type and scrolls to it (the card's view is made); returns its position. */
+    public static int scrollToCard(ListView feed, Class<?> card) throws InterruptedException {
+        waitFor(() -> cardPosition(feed, card) >= 0);
+        int position = cardPosition(feed, card);
+        feed.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return position;
+    }
+
+    /** The position of the feed's first card of the type, or -1. */
+    public static int cardPosition(ListView feed, Class<?> card) {
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (card.isInstance(feed.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the view under view that shows the text, or its nearest parent that takes taps. */
+    public static void tapText(View view, String text) {
+        View shown = viewWithText(view, text);
+        while (!shown.hasOnClickListeners()) {
+            shown = (View) shown.getParent();
+        }
+        shown.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown view of the type under view (view itself included), or null. */
+    public static <T extends View> T shownView(View view, Class<T> type) {
+        if (view == null) {
+            return null;
+        }
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = shownView(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.galmetia.smartclient.App;
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.task.LoginTask;
 import com.galmetia.smartclient.task.WebApiTask2;
@@ -42,7 +43,7 @@ public final class WebServiceTestSupport {
     private WebServiceTestSupport() {
     }
 
-    /** Fresh server state; the app's "Settings" point at the server. */
+    /** Fresh server state; the app's "Settings" point at the server (AppStart.pointAtServer). */
     public static void pointAppAtServer() {
         // AppConfig binds to the first Application of the JVM (init runs once); tests that share
         // Robolectric's sandbox each get a new Application, so bind it to this one.
@@ -54,14 +55,9 @@ public final class WebServiceTestSupport {
             throw new AssertionError(e);
         }
         AppConfig.getInstance().init(RuntimeEnvironment.getApplication());
-        ReplacementServer.start();
+        AppStart.pointAtServer();
         ReplacementServer.reset();
-        ReplacementServer.trustServerCertificate();
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString("Debug_service_host", ReplacementServer.serviceHost())
-                .putString("Debug_gtu_host", ReplacementServer.gtuHost())
-                .commit();
         WebApiCache.removeInstance();
         // A device starts Firebase through the manifest's FirebaseInitProvider; Robolectric creates
         // content providers only when they are first asked.

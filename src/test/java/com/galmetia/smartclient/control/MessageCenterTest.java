@@ -1,31 +1,26 @@
 package com.galmetia.smartclient.control;
 
+import static com.galmetia.smartclient.AppStart.viewWithText;
+import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.data.repository.MsgServiceDataProvider;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.task.LoginTask;
-import com.galmetia.smartclient.task.WebApiTask2;
-import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
-import com.galmetia.smartclient.webapi.model.ErrorData;
 import com.galmetia.uilibgtc.message.MsgServiceEntity;
 
 import org.junit.After;
@@ -33,10 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import server.ReplacementServer;
 
@@ -47,64 +38,22 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
-    private Object loginResult;
-
     @After
     public void tearDown() {
         ReplacementServer.stop();
     }
 
-    /** Idles the main looper until the condition holds (work arrives from the IO threads). */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static boolean shows(View view, String text) {
-        return find(view, text) != null;
-    }
-
-    /** The view showing the text, or (text null) the first TabLayout. */
-    private static View find(View view, String text) {
-        if (text == null ? view instanceof TabLayout
-                : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return viewWithText(view, text) != null;
     }
 
     @Test
     public void bellOpensMessageCentreWithServiceAndScooterMessages() throws Exception {
-        ReplacementServer.start();
-        ReplacementServer.reset();
-        ReplacementServer.trustServerCertificate();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString("Debug_service_host", ReplacementServer.serviceHost())
-                .putString("Debug_gtu_host", ReplacementServer.gtuHost())
-                .commit();
+        AppStart.pointAtServer();
         AppStart.bindScooterService();
-        new LoginTask(App.getDIComponent(), LoginTask.LoginParams.of("rider@example.com",
-                Utils.sha512("ride-safe-2020".getBytes(StandardCharsets.UTF_8))), new WebApiTask2.Callback() {
-            @Override public void onFail(ErrorData errorData) { loginResult = errorData; }
-            @Override public void onSuccess(Object response) { loginResult = response; }
-        }).executeWithoutToken();
-        waitFor(() -> loginResult != null);
-        AppConfig.getInstance().setOAuth2Data2(((LoginTask.LoginResult) loginResult).tokenData.toJson());
+        WebServiceTestSupport.login();
         ScooterData scooter = new ScooterData();
-        scooter.setId(UUID.fromString("a3b1c2d4-1111-4a5b-8c9d-0e1f2a3b4c5d"));
+        scooter.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(scooter);
 
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,9 +66,9 @@ public class MessageCenterTest {
         assertNotNull(dialog);
         waitFor(() -> shows(dialog.getView(), "Station upgrade") && shows(dialog.getView(), "Holiday hours"));
 
-        ((TabLayout) find(dialog.getView(), null)).getTabAt(1).select();
+        AppStart.shownView(dialog.getView(), TabLayout.class).getTabAt(1).select();
         waitFor(() -> shows(dialog.getView(), "Tow alert"));
-        View row = find(dialog.getView(), "Tow alert");
+        View row = viewWithText(dialog.getView(), "Tow alert");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -62,12 +60,7 @@ public class RideStatusPageTest {
     @Test
     public void menuItemThreeShowsStoredUsageAndTogglesKmAndAh() throws Exception {
         Locale.setDefault(Locale.US);
-        ReplacementServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString("Debug_service_host", ReplacementServer.serviceHost())
-                .putString("Debug_gtu_host", ReplacementServer.gtuHost())
-                .commit();
+        AppStart.pointAtServer();
         AppStart.bindScooterService();
         ScooterData scooter = new ScooterData();
         scooter.setId(UUID.randomUUID());

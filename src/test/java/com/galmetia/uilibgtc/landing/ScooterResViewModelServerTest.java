@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,8 +44,7 @@ public class ScooterResViewModelServerTest {
 
     @Before
     public void setUp() {
-        ReplacementServer.start();
-        ReplacementServer.trustServerCertificate();
+        AppStart.pointAtServer();
         FILES = ReplacementServer.fileHost();
         // A device has external storage mounted (the pack goes to the obb folder); Robolectric starts with none.
         ShadowEnvironment.addExternalDir("external");
@@ -67,11 +65,6 @@ public class ScooterResViewModelServerTest {
 
     @Test
     public void theDefaultScootersPackIsDownloadedAndThenShown() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-                .putString("Debug_service_host", ReplacementServer.serviceHost())
-                .putString("Debug_gtu_host", ReplacementServer.gtuHost())
-                .commit();
         AppStart.bindScooterService();
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
