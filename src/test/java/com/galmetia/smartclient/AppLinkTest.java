@@ -1,6 +1,6 @@
 package com.galmetia.smartclient;
 
-import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.shown;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-
-import androidx.fragment.app.Fragment;
 
 import com.galmetia.smartclient.batteryjam.BatteryJamPage;
 import com.galmetia.smartclient.battexp.MapPage;
@@ -50,11 +48,6 @@ public class AppLinkTest {
         controller.pause().newIntent(link("map")).resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, MapPage.class));
-    }
-
-    private static boolean shown(MainActivity activity, Class<? extends Fragment> page) {
-        Fragment fragment = find(activity, page);
-        return fragment != null && fragment.isResumed() && fragment.getView().isShown();
     }
 
     /** The link as the system delivers it: resolved through the manifest's intent filters. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -30,17 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatBotFragmentTest {
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loadsTheHelpPageAndOpensItsLinksOutside() {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,7 +37,7 @@ public class ChatBotFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ChatBotFragment) web = webView(fragment.getView());
+            if (fragment instanceof ChatBotFragment) web = AppStart.shownView(fragment.getView(), WebView.class);
         }
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://app-customercare.example/onlinehelp.html"));
 

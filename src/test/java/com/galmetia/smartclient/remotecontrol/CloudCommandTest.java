@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -45,28 +43,12 @@ public class CloudCommandTest {
         activity.findViewById(R.id.tab_show_hide_item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.waitFor(() -> AppStart.find(activity, LandingFragment.class) != null
-                && first(AppStart.find(activity, LandingFragment.class).getView(), LockItemView.class) != null);
-        LockItemView lock = first(AppStart.find(activity, LandingFragment.class).getView(), LockItemView.class);
+                && AppStart.shownView(AppStart.find(activity, LandingFragment.class).getView(), LockItemView.class) != null);
+        LockItemView lock = AppStart.shownView(AppStart.find(activity, LandingFragment.class).getView(), LockItemView.class);
         assertNotNull(lock);
         lock.performClick();
 
         JsonObject gtu = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject().getAsJsonObject("Gtu");
         AppStart.waitFor(() -> gtu.get("GtuScooterState").getAsInt() == 2);
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (view == null) {
-            return null;
-        }
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

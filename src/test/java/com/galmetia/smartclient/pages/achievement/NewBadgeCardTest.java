@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
-import com.galmetia.smartclient.MainPage;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.card.impl.BadgeCard;
 import com.galmetia.smartclient.util.TaskManager;
@@ -53,31 +52,14 @@ public class NewBadgeCardTest {
         viewWithText(activity.findViewById(R.id.menu_items), "Home").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ListView feed = find(activity, MainPage.class).getView().findViewById(R.id.listview);
-        waitFor(() -> position(feed) >= 0);
-        BadgeCard card = (BadgeCard) feed.getItemAtPosition(position(feed));
+        ListView feed = AppStart.homeFeed(activity);
+        BadgeCard card = (BadgeCard) feed.getItemAtPosition(AppStart.scrollToCard(feed, BadgeCard.class));
         assertEquals(1, card.getInfos().length);
-        feed.setSelection(position(feed));
-        shadowOf(Looper.getMainLooper()).idle();
-        View shown = viewWithText(feed, "Night rider");
-        while (!shown.hasOnClickListeners()) {
-            shown = (View) shown.getParent();
-        }
-        shown.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tapText(feed, "Night rider");
 
         AchievementDetailFragment detail = find(activity, AchievementDetailFragment.class);
         assertTrue(detail != null && detail.isResumed());
         assertNotNull(viewWithText(detail.getView(), "NIGHT RIDER"));
         assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.dismiss).getVisibility());
-    }
-
-    private static int position(ListView feed) {
-        for (int i = 0; i < feed.getCount(); i++) {
-            if (feed.getItemAtPosition(i) instanceof BadgeCard) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
-import com.galmetia.smartclient.MainPage;
 import com.galmetia.smartclient.PostingWebView;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.card.impl.OverduePaymentCard;
@@ -40,15 +38,6 @@ public class PaymentDetailPageTest {
         ReplacementServer.stop();
     }
 
-    private static int position(ListView feed) {
-        for (int i = 0; i < feed.getCount(); i++) {
-            if (feed.getItemAtPosition(i) instanceof OverduePaymentCard) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void outstandingBillCardOpensTheNoticeAndMyPlan() throws Exception {
         AppStart.pointAtServer();
@@ -60,16 +49,9 @@ public class PaymentDetailPageTest {
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
         // The home feed's refresh reads the bill count and adds the overdue card; scrolled to, it shows.
-        ListView feed = find(activity, MainPage.class).getView().findViewById(R.id.listview);
-        waitFor(() -> position(feed) >= 0);
-        feed.setSelection(position(feed));
-        shadowOf(Looper.getMainLooper()).idle();
-        View card = viewWithText(feed, activity.getString(R.string.smart_card_outstanding_payment));
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView feed = AppStart.homeFeed(activity);
+        AppStart.scrollToCard(feed, OverduePaymentCard.class);
+        AppStart.tapText(feed, activity.getString(R.string.smart_card_outstanding_payment));
         PaymentDetailPage page = find(activity, PaymentDetailPage.class);
         assertTrue(page != null && page.isResumed());
         assertNotNull(viewWithText(page.getView(),

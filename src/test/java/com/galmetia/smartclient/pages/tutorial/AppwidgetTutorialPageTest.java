@@ -1,18 +1,15 @@
 package com.galmetia.smartclient.pages.tutorial;
 
 import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.shown;
 import static com.galmetia.smartclient.AppStart.viewWithText;
-import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -37,26 +34,14 @@ public class AppwidgetTutorialPageTest {
         ReplacementServer.stop();
     }
 
-    private static boolean shown(MainActivity activity, Class<? extends Fragment> page) {
-        Fragment fragment = find(activity, page);
-        return fragment != null && fragment.isResumed() && fragment.getView().isShown();
-    }
-
     @Test
     public void widgetTipsCardOpensTheWidgetTutorialOnce() throws Exception {
         AppStart.pointAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
-        ListView feed = find(activity, MainPage.class).getView().findViewById(R.id.listview);
-        waitFor(() -> position(feed) >= 0);
-        feed.setSelection(position(feed));
-        shadowOf(Looper.getMainLooper()).idle();
-        View card = viewWithText(feed, activity.getString(R.string.widget_new_feature_card_title));
-        while (!card.hasOnClickListeners()) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView feed = AppStart.homeFeed(activity);
+        AppStart.scrollToCard(feed, WidgetTipsCard.class);
+        AppStart.tapText(feed, activity.getString(R.string.widget_new_feature_card_title));
 
         AppwidgetTutorialPage tutorial = find(activity, AppwidgetTutorialPage.class);
         assertTrue(shown(activity, AppwidgetTutorialPage.class));
@@ -66,14 +51,5 @@ public class AppwidgetTutorialPageTest {
         tutorial.getView().findViewById(R.id.close_page_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, MainPage.class));
-    }
-
-    private static int position(ListView feed) {
-        for (int i = 0; i < feed.getCount(); i++) {
-            if (feed.getItemAtPosition(i) instanceof WidgetTipsCard) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

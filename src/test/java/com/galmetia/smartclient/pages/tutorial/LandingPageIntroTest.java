@@ -1,14 +1,13 @@
 package com.galmetia.smartclient.pages.tutorial;
 
 import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.shown;
 import static com.galmetia.smartclient.AppStart.viewWithText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
-import androidx.fragment.app.Fragment;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -30,11 +29,6 @@ public class LandingPageIntroTest {
     @After
     public void stop() {
         ReplacementServer.stop();
-    }
-
-    private static boolean shown(MainActivity activity, Class<? extends Fragment> page) {
-        Fragment fragment = find(activity, page);
-        return fragment != null && fragment.isResumed() && fragment.getView().isShown();
     }
 
     @Test

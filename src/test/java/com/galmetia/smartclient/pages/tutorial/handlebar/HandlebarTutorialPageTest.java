@@ -1,8 +1,8 @@
 package com.galmetia.smartclient.pages.tutorial.handlebar;
 
 import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.shown;
 import static com.galmetia.smartclient.AppStart.viewWithText;
-import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
-import com.galmetia.smartclient.MainPage;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.FWVersionData;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.card.impl.DualModeHandlebarLockNewFeatureCard;
 import com.galmetia.smartclient.card.impl.HandlebarLockNewFeatureCard;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.settings.EnhancedSecurityPage;
@@ -29,11 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import server.ReplacementServer;
 
 /**
- * Tutorial: on a scooter whose firmware has the auto handlebar lock, the home feed's new-feature
- * card opens the handlebar-lock tutorial, which leads to the enhanced-security settings.
+ * Tutorials: on a scooter whose firmware has the auto handlebar lock, or the enhanced (dual-method)
+ * one, the home feed's new-feature card opens that handlebar-lock tutorial, which leads to the
+ * enhanced-security settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AutoHandlebarTutorialPageTest {
+public class HandlebarTutorialPageTest {
 
     @After
     public void stop() {
@@ -41,40 +43,40 @@ public class AutoHandlebarTutorialPageTest {
     }
 
     @Test
-    public void newFeatureCardOpensTheTutorialWhichLeadsToTheSetting() throws Exception {
-        AppStart.pointAtServer();
-        AppStart.signedIn();
+    public void autoLockCardOpensTheTutorialWhichLeadsToTheSetting() throws Exception {
         // The version the Bx scooter last reported over Bluetooth: the MR6 release (1.9.104).
+        tutorialLeadsToTheSetting(new byte[]{1, 9, 104}, HandlebarLockNewFeatureCard.class,
+                AutoHandlebarTutorialPage.class, R.string.tutorial_handlebar_lock_title_1);
+    }
+
+    @Test
+    public void dualMethodLockCardOpensTheTutorialWhichLeadsToTheSetting() throws Exception {
+        // The version the Bx scooter last reported over Bluetooth: the MR6.5 release (1.10.0).
+        tutorialLeadsToTheSetting(new byte[]{1, 10, 0}, DualModeHandlebarLockNewFeatureCard.class,
+                DualMethodHandlebarTutorialPage.class, R.string.tutorial_enhanced_handlebar_lock_title_1);
+    }
+
+    private static void tutorialLeadsToTheSetting(byte[] firmware, Class<?> card,
+            Class<? extends Fragment> tutorialPage, int title) throws Exception {
+        // Fresh server state, and the app's settings bound to this test's application.
+        WebServiceTestSupport.pointAppAtServer();
+        AppStart.signedIn();
         FWVersionData reported = new FWVersionData();
-        reported.ecu_main_ver = new byte[]{1, 9, 104};
+        reported.ecu_main_ver = firmware;
         AppConfig.getInstance().setScooterFwVersion(reported);
         MainActivity activity = AppStart.launch();
 
-        ListView feed = find(activity, MainPage.class).getView().findViewById(R.id.listview);
-        waitFor(() -> position(feed) >= 0);
-        feed.setSelection(position(feed));
-        shadowOf(Looper.getMainLooper()).idle();
-        feed.getChildAt(position(feed) - feed.getFirstVisiblePosition()).findViewById(R.id.card_layout).performClick();
+        ListView feed = AppStart.homeFeed(activity);
+        AppStart.scrollToCard(feed, card);
+        int position = AppStart.cardPosition(feed, card);
+        feed.getChildAt(position - feed.getFirstVisiblePosition()).findViewById(R.id.card_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        AutoHandlebarTutorialPage tutorial = find(activity, AutoHandlebarTutorialPage.class);
-        assertTrue(shown(tutorial));
-        assertNotNull(viewWithText(tutorial.getView(), activity.getString(R.string.tutorial_handlebar_lock_title_1)));
+        Fragment tutorial = find(activity, tutorialPage);
+        assertTrue(shown(activity, tutorialPage));
+        assertNotNull(viewWithText(tutorial.getView(), activity.getString(title)));
         tutorial.getView().findViewById(R.id.goto_setting_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(find(activity, EnhancedSecurityPage.class)));
-    }
-
-    private static boolean shown(Fragment page) {
-        return page != null && page.isResumed() && page.getView().isShown();
-    }
-
-    private static int position(ListView feed) {
-        for (int i = 0; i < feed.getCount(); i++) {
-            if (feed.getItemAtPosition(i) instanceof HandlebarLockNewFeatureCard) {
-                return i;
-            }
-        }
-        return -1;
+        assertTrue(shown(activity, EnhancedSecurityPage.class));
     }
 }
