@@ -14,15 +14,12 @@ import com.galmetia.smartclient.util.NaviUtils;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.ReplacementServer;
 
 /**
  * The pull-down Bluetooth panel of the home page's card list (opentrunk_unlock_layout) on the
@@ -40,11 +37,6 @@ public class MainPageRemoteButtonsTest extends UnlockedScooterTest {
     @Override
     protected int[] appFeatures() {
         return new int[]{15, 17, 23, 28, 101};
-    }
-
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -17,14 +16,11 @@ import com.galmetia.uilibgtc.view.component.FindScooterItemView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.ReplacementServer;
 
 /**
  * The IQ landing page's remote control over Bluetooth, from a signed-in start: the IQ tab's click
@@ -32,11 +28,6 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingFragmentTest extends UnlockedScooterTest {
-
-    @After
-    public void stop() {
-        ReplacementServer.stop();
-    }
 
     @Test
     public void findScooterFromTheIqTabOverBluetooth() throws Exception {
@@ -55,20 +46,7 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         activity.findViewById(R.id.tab_show_hide_item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View page = find(activity, LandingFragment.class).getView();
-        first(page, FindScooterItemView.class).performClick();
+        AppStart.shownView(page, FindScooterItemView.class).performClick();
         await(() -> scooter.getLastFindCode() != -1);
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

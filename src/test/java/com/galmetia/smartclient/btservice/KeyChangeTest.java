@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.webapi.model.ScooterData;
-import com.galmetia.smartclient.webapi.model.ScooterModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.ReplacementServer;
 
 /**
  * Key change at the first pairing: once the unlocked scooter reports a firmware that supports it,
@@ -29,20 +24,8 @@ public class KeyChangeTest extends UnlockedScooterTest {
         super(false, false);
     }
 
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
-    }
-
     private Object firstUnlock() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setId(WebServiceTestSupport.BX_SCOOTER);
-        ScooterModel model = new ScooterModel();
-        model.Name = "Bx";
-        ReflectionHelpers.setField(data, "Model", model);
-        AppConfig.getInstance().setDefScooter(data);
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
 
         assertTrue(binder.doUnlock());
         await(() -> AppConfig.getInstance().getChangeKeyResult(WebServiceTestSupport.BX_SCOOTER) == 1);

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Base64;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideDashboardTest extends UnlockedScooterTest {
-
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
-    }
 
     private MainDashboardFragment openDashboard() {
         AppStart.pointAtServer();

@@ -2,20 +2,13 @@ package com.galmetia.smartclient.btservice;
 
 import static org.junit.Assert.assertTrue;
 
-import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.webapi.model.ScooterData;
-import com.galmetia.smartclient.webapi.model.ScooterModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-
-import server.ReplacementServer;
 
 /**
  * Smart wet mode: with the rider's option "automatic", unlocking the scooter from the phone makes
@@ -35,20 +28,9 @@ public class SmartWetModeTest extends UnlockedScooterTest {
         return new int[]{17, 23, 27, 28, 101};
     }
 
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
-    }
-
     @Test
     public void unlockInTheRainTurnsTheWetStartOn() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        ScooterModel model = new ScooterModel();
-        model.Name = "Bx";
-        ReflectionHelpers.setField(data, "Model", model);
-        AppConfig.getInstance().setDefScooter(data);
+        signInWithBx(null);
         AppConfig.getInstance().setSmartWetModeEnable(true);
         AppConfig.getInstance().setSmartWetModeOption(1);
 

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.AppProvider;
 import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.webapi.model.ScooterModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import server.ReplacementServer;
 import standin.scooter.ScooterStandIn;
 
 /**
@@ -35,6 +38,7 @@ import standin.scooter.ScooterStandIn;
  * pages opened on MainActivity reach it through ScooterServiceBinder. The default scooter is
  * BLE-only (app feature 101) with find-my-scooter (23) and the handlebar lock (28); a classic
  * scooter (feature 14) is only seen over BLE here and opens its RFCOMM link when a test says so.
+ * The replacement web server, where a test starts it, is stopped after each test.
  */
 @Config(shadows = {ScooterLink.ShadowLinkedGattServer.class, ScooterLink.ShadowLinkedBluetoothAdapter.class})
 public abstract class UnlockedScooterTest {
@@ -131,9 +135,27 @@ public abstract class UnlockedScooterTest {
         }
     }
 
+    /**
+     * The rider signed in on the replacement web service (its state fresh); the default scooter is
+     * a Bx, with the given id (null keeps its own).
+     */
+    protected static void signInWithBx(UUID id) {
+        WebServiceTestSupport.pointAppAtServer();
+        WebServiceTestSupport.login();
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        if (id != null) {
+            data.setId(id);
+        }
+        ScooterModel model = new ScooterModel();
+        model.Name = "Bx";
+        ReflectionHelpers.setField(data, "Model", model);
+        AppConfig.getInstance().setDefScooter(data);
+    }
+
     @After
     public void tearDown() {
         controller.destroy();
         link.close();
+        ReplacementServer.stop();
     }
 }

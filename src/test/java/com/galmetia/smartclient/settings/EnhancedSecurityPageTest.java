@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.R;
@@ -31,17 +30,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedSecurityPageTest extends UnlockedScooterTest {
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void handlebarLockToggleReachesTheScooter() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -51,15 +39,12 @@ public class EnhancedSecurityPageTest extends UnlockedScooterTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EnhancedSecurityPage) page = fragment.getView();
         }
-        View row = withText(page, activity.getString(R.string.settings_handlebar_lock_button));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tapText(page, activity.getString(R.string.settings_handlebar_lock_button));
         InfoDialog dialog = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof InfoDialog) dialog = (InfoDialog) fragment;
         }
-        withText(dialog.getView(), activity.getString(R.string.settings_dialog_enable_button)).performClick();
+        AppStart.viewWithText(dialog.getView(), activity.getString(R.string.settings_dialog_enable_button)).performClick();
 
         await(() -> AppConfig.getInstance().getSpecificHandleLock() == 1);
         assertArrayEquals(new byte[]{1}, scooter.getSetting(134));

@@ -18,7 +18,6 @@ import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-
-import server.ReplacementServer;
 
 /**
  * Security Boost PIN set-up as the navigation opens it: a PIN, a confirmation that does not match
@@ -44,11 +41,6 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         ScooterData data = AppConfig.getInstance().getDefScooter();
         data.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(data);
-    }
-
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
     }
 
     private static void type(View page, String pin) {

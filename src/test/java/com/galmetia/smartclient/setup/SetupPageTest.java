@@ -4,10 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
-
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
@@ -18,7 +16,6 @@ import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.ScooterModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-
-import server.ReplacementServer;
 
 /**
  * The customize screen as the app runs it: SetupPage opened through the navigation on the started
@@ -42,26 +37,10 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class SetupPageTest extends UnlockedScooterTest {
 
-    private static KnobSelector knob(View view) {
-        if (view instanceof KnobSelector) return (KnobSelector) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                KnobSelector found = knob(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Before
     public void signIn() {
         WebServiceTestSupport.pointAppAtServer();
         WebServiceTestSupport.login();
-    }
-
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
     }
 
     private static String uploadedSettings() {
@@ -85,7 +64,7 @@ public class SetupPageTest extends UnlockedScooterTest {
         page.setDefaultFocusId(R.id.light_delay);
         NaviUtils.switchPage(activity, page, true);
         shadowOf(Looper.getMainLooper()).idle();
-        KnobSelector knob = knob(page.getView());
+        KnobSelector knob = AppStart.shownView(page.getView(), KnobSelector.class);
         assertNotNull("no tuner knob shown", knob);
         KnobSelector.Listener listener = ReflectionHelpers.getField(knob, "listener");
         listener.onPositionChanged(2);

@@ -10,13 +10,9 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
-import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.setup.tuner.DashboardModeAdapter;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.webapi.model.ScooterData;
-import com.galmetia.smartclient.webapi.model.ScooterModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-
-import server.ReplacementServer;
 
 /**
  * Sound and light themes: the customize screen syncs the scooter's themes with the replacement
@@ -45,21 +39,9 @@ public class ThemeUploadTest extends UnlockedScooterTest {
         return new int[]{0, 1, 17, 23, 28, 101};
     }
 
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
-    }
-
     @Test
     public void soundThemeFromTheServerIsListedAndUploadedToTheScooter() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setId(WebServiceTestSupport.BX_SCOOTER);
-        ScooterModel model = new ScooterModel();
-        model.Name = "Bx";
-        ReflectionHelpers.setField(data, "Model", model);
-        AppConfig.getInstance().setDefScooter(data);
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SetupPage page = SetupPage.newInstance();
         page.setDefaultFocusId(R.id.sound_pattern);
