@@ -1,8 +1,6 @@
 package com.galmetia.smartclient.appwidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.R;
 
 import androidx.work.Configuration;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import app.maintenance.BatteryCharge;
 import app.maintenance.Usage;
@@ -58,15 +55,6 @@ public class HomeScreenWidgetTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     /** What the repository holds now; its writes are asynchronous and the widgets read the store. */
     private static <T> T stored(Flow<T> flow) {
         try {
@@ -86,13 +74,13 @@ public class HomeScreenWidgetTest {
         repository.updateLoginStatus(true);
         repository.updateBatteryStatus(new BatteryCharge.Charging(80, 0.0));
         repository.updateRidingHistory(new Usage.KMUsage(12f));
-        await(() -> stored(repository.getLoginStatusFlow()).isLogin()
+        AppStart.waitFor(() -> stored(repository.getLoginStatusFlow()).isLogin()
                 && stored(repository.getBatteryStatusFlow()) instanceof BatteryCharge.Charging
                 && Float.valueOf(12f).equals(stored(repository.getRidingHistoryFlow()).getValue()));
 
         int id = widgets.createWidget(InfoWidget.class, R.layout.widget_info);
         InfoWidget.Companion.updateWidgets(app);
-        await(() -> text(widgets.getViewFor(id), R.id.tv_battery_status).contains("Charging")
+        AppStart.waitFor(() -> text(widgets.getViewFor(id), R.id.tv_battery_status).contains("Charging")
                 && text(widgets.getViewFor(id), R.id.tv_riding_history).contains("km"));
 
         View view = widgets.getViewFor(id);
@@ -107,18 +95,18 @@ public class HomeScreenWidgetTest {
         WidgetDataRepository repository = WidgetDataRepository.INSTANCE;
         repository.updateLoginStatus(true);
         repository.updateConnectedStatus(true);
-        await(() -> stored(repository.getLoginStatusFlow()).isLogin()
+        AppStart.waitFor(() -> stored(repository.getLoginStatusFlow()).isLogin()
                 && stored(repository.getConnectStatusFlow()).isConnected());
 
         int id = widgets.createWidget(ControlWidget.class, R.layout.widget_control);
         app.sendBroadcast(WidgetHelper.createUpdateIntent(app, WidgetHelper.UpdateType.CONTROL));
-        await(() -> text(widgets.getViewFor(id), R.id.tv_connection_status).equals("Connected"));
+        AppStart.waitFor(() -> text(widgets.getViewFor(id), R.id.tv_connection_status).equals("Connected"));
 
         View view = widgets.getViewFor(id);
         assertEquals("Connected", text(view, R.id.tv_connection_status));
         // A later widget update may replace the views (and their click intents): tap the current one.
         Intent[] started = new Intent[1];
-        await(() -> {
+        AppStart.waitFor(() -> {
             widgets.getViewFor(id).findViewById(R.id.btn_lock).performClick();
             ShadowLooper.idleMainLooper();
             return (started[0] = shadowOf(app).getNextStartedActivity()) != null;

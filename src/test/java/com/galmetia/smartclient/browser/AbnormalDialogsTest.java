@@ -1,14 +1,14 @@
 package com.galmetia.smartclient.browser;
 
+import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetia.smartclient.AppStart;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -42,28 +41,6 @@ public class AbnormalDialogsTest {
         ReplacementServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static LandingFragment landing(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof LandingFragment) {
-                return (LandingFragment) fragment;
-            }
-            LandingFragment child = fragment.isAdded() ? landing(fragment.getChildFragmentManager()) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void faultBannerOpensItsDialog() throws Exception {
         AppStart.pointAtServer();
@@ -71,9 +48,9 @@ public class AbnormalDialogsTest {
         FragmentActivity activity = AppStart.launch();
         // the IQ tab, as the menu bar opens it
         NaviUtils.setStateOne(activity, false);
-        waitFor(() -> landing(activity.getSupportFragmentManager()) != null
-                && landing(activity.getSupportFragmentManager()).getView() != null);
-        LandingFragment page = landing(activity.getSupportFragmentManager());
+        waitFor(() -> find(activity, LandingFragment.class) != null
+                && find(activity, LandingFragment.class).getView() != null);
+        LandingFragment page = find(activity, LandingFragment.class);
 
         // the fault list as the scooter service stores it after reading it from the scooter
         ArrayList<String[]> records = new ArrayList<>();

@@ -1,12 +1,11 @@
 package com.galmetia.smartclient.cache;
 
+import static com.galmetia.smartclient.AppStart.waitFor;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.BX_SCOOTER;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import app.scooter.cache.ScooterStatusViewModel;
 import app.util.Outcome;
@@ -31,21 +29,8 @@ public class TelematicsApiTest {
         token = login();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
-    public void statusLocationAndRemoteUnlock() {
+    public void statusLocationAndRemoteUnlock() throws Exception {
         ScooterStatusViewModel repository = App.getDIComponent().gtuRepository();
         repository.loadScooterInfo(BX_SCOOTER.toString(), token.accessTokenString());
         waitFor(() -> repository.getScooterInfo().getValue() != null);

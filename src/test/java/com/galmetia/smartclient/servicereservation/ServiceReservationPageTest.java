@@ -65,18 +65,6 @@ public class ServiceReservationPageTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static WebView webView(android.view.View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = webView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bookingFromThePageIsAddedToThePickedCalendar() throws Exception {
         WebServiceTestSupport.pointAppAtServer();
@@ -96,7 +84,7 @@ public class ServiceReservationPageTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ServiceReservationPage) page = (ServiceReservationPage) fragment;
         }
-        Object bridge = shadowOf(webView(page.getView())).getJavascriptInterface("WebViewInterface");
+        Object bridge = shadowOf(AppStart.shownView(page.getView(), WebView.class)).getJavascriptInterface("WebViewInterface");
         java.lang.reflect.Method complete = bridge.getClass().getMethod("onReservationComplete", String.class);
         complete.setAccessible(true);
         complete.invoke(bridge, "{\"title\":\"Maintenance\",\"startDate\":\"2031-05-01T10:00:00+08:00\","
