@@ -20,7 +20,6 @@ import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import server.ReplacementServer;
 
 /**
  * Security Boost PIN set-up, validate and change as the navigation opens them. Set-up: a PIN, a
@@ -60,11 +57,6 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
     @Override
     protected int[] appFeatures() {
         return new int[]{17, 18, 23, 28, 101};
-    }
-
-    @After
-    public void stopServer() {
-        ReplacementServer.stop();
     }
 
     private static void type(View page, String pin) {
