@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import server.ReplacementServer;
+
 /**
  * Security Boost PIN set-up, validate and change as the navigation opens them. Set-up: a PIN, a
  * confirmation that does not match (asked again), then the matching one, which the scooter
