@@ -1,0 +1,50 @@
+package com.galmetia.smartclient.btservice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.location.Location;
+
+import com.galmetia.smartclient.App;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.model.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.maintenance.BatteryInfo;
+import app.maintenance.Resource;
+import app.scooter.cache.ScooterDataStore;
+
+/**
+ * Scooter status sync: on a location fix the started app refreshes its Bluetooth status store,
+ * which reads the battery capacities (info type 0), the scooter's status (battery and riding
+ * range, info type 9) and its odometer (info type 2, kept as the maintenance mileage in km).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusSyncTest extends UnlockedScooterTest {
+
+    @Test
+    public void connectedScooterStatusReachesTheStatusStore() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ScooterDataStore store = App.getDIComponent().getBTScooterInfoRepository();
+        // The start's own refresh runs inside Robolectric's setup(): the main thread, which also
+        // runs the service's command handler, stays busy with the rest of the start for longer
+        // than the 800 ms reply timeout. Once started, the phone's next location fix refreshes
+        // the store with the main looper driven.
+        Location fix = new Location("fused");
+        fix.setLatitude(25.04);
+        fix.setLongitude(121.36);
+        fix.setTime(System.currentTimeMillis());
+        AppConfig.getInstance().setLastKnownLocation2(fix);
+        await(() -> store.getBatteryStatus().getValue() != null && AppConfig.getInstance().getMaintenanceMileage() > 0);
+
+        Resource<BatteryInfo> status = store.getBatteryStatus().getValue();
+        // The lower of the scooter's two batteries (80 and 76).
+        assertEquals(76, status.getValue().getCapacity());
+        // The riding range in whole km (54.5 km reported in tenths).
+        assertEquals(54, status.getValue().getEstimatedRidingMileage(), 0.01);
+        assertEquals(12345, AppConfig.getInstance().getMaintenanceMileage(), 0.01);
+    }
+}
