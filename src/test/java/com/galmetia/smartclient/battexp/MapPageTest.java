@@ -28,8 +28,9 @@ import server.ReplacementServer;
 /**
  * The GoStation map from a signed-in start, opened from the side menu. Robolectric has no Google
  * Play services: the Maps library shows its own fallback in the map frame and no GoogleMap comes,
- * so no pin is placed and no station detail sheet can open; the stations the page would pin are
- * the ones the app stored from the server.
+ * so no pin is placed and no pin tap opens a station's detail sheet (MapDetailFragmentTest hands a
+ * station on as the tap does); the stations the page would pin are the ones the app stored from the
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPageTest {
