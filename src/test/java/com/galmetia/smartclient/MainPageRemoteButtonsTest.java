@@ -2,23 +2,15 @@ package com.galmetia.smartclient;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
-import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.BLEImageButton;
-import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -41,17 +33,8 @@ public class MainPageRemoteButtonsTest extends UnlockedScooterTest {
 
     @Test
     public void panelUnlocksTheScooterAndOpensTheTrunk() throws Exception {
-        AppStart.pointAtServer();
-        WebServiceTestSupport.login();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
-        AppConfig.getInstance().setInitialized(true);
-        AppConfig.getInstance().setLandingPageIntroShown(true);
-        Application app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        }
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        signInKeepingTheStandIn();
+        launchMain();
         await(() -> NaviUtils.getActivePage() instanceof MainPage
                 && ReflectionHelpers.getField(NaviUtils.getActivePage(), "bleHeaderView") != null);
         View panel = ReflectionHelpers.getField(NaviUtils.getActivePage(), "bleHeaderView");

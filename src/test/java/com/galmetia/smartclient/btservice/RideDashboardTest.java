@@ -2,9 +2,6 @@ package com.galmetia.smartclient.btservice;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
-
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
@@ -13,8 +10,6 @@ import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -22,9 +17,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ReplacementServer;
@@ -38,11 +31,7 @@ import server.ReplacementServer;
 public class RideDashboardTest extends UnlockedScooterTest {
 
     private MainDashboardFragment openDashboard() {
-        AppStart.pointAtServer();
-        WebServiceTestSupport.login();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
-        AppConfig.getInstance().setInitialized(true);
-        AppConfig.getInstance().setLandingPageIntroShown(true);
+        signInKeepingTheStandIn();
         ScooterData data = AppConfig.getInstance().getDefScooter();
         data.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(data);
@@ -53,12 +42,7 @@ public class RideDashboardTest extends UnlockedScooterTest {
         owned.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
                 (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
         owned.addProperty("PairId", Utils.getDeviceInfo());
-        Application app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        }
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity activity = launchMain();
         NaviUtils.toDashboard(activity, false);
         await(() -> {
             MainDashboardFragment dashboard = AppStart.find(activity, MainDashboardFragment.class);

@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.AppProvider;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.ScooterModel;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +154,31 @@ public abstract class UnlockedScooterTest {
         model.Name = "Bx";
         ReflectionHelpers.setField(data, "Model", model);
         AppConfig.getInstance().setDefScooter(data);
+    }
+
+    /**
+     * Signed in on the replacement web service as a finished login leaves it, keeping the stand-in
+     * as the default scooter (the service is already linked to it).
+     */
+    protected static void signInKeepingTheStandIn() {
+        AppStart.pointAtServer();
+        WebServiceTestSupport.login();
+        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setInitialized(true);
+        AppConfig.getInstance().setLandingPageIntroShown(true);
+    }
+
+    /**
+     * Starts the activity of the launcher intent on the scooter service bound here; the manifest's
+     * Firebase start-up provider is created first, as a device does at the process start.
+     */
+    protected static MainActivity launchMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
     @After
