@@ -11,10 +11,7 @@ import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.KnobSelector;
-import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.webapi.model.ScooterData;
-import com.galmetia.smartclient.webapi.model.ScooterModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +34,15 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SetupPageTest extends UnlockedScooterTest {
 
+    /** Also the headlight-delay feature (6). */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{6, 17, 23, 28, 101};
+    }
+
     @Before
     public void signIn() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
     }
 
     private static String uploadedSettings() {
@@ -50,14 +52,6 @@ public class SetupPageTest extends UnlockedScooterTest {
 
     @Test
     public void headlightDelayTunerWritesTheScooterSettingAndUploadsIt() {
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setId(WebServiceTestSupport.BX_SCOOTER);
-        byte[] features = ReflectionHelpers.getField(data, "AppFeatures");
-        features[0] |= 1 << 6;
-        ScooterModel model = new ScooterModel();
-        model.Name = "Bx";
-        ReflectionHelpers.setField(data, "Model", model);
-        AppConfig.getInstance().setDefScooter(data);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         SetupPage page = SetupPage.newInstance();
