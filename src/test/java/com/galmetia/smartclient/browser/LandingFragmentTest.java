@@ -10,18 +10,13 @@ import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
-import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.uilibgtc.view.component.FindScooterItemView;
 import com.galmetia.uilibgtc.view.component.TrunkItemView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The IQ landing page's remote control over Bluetooth, from a signed-in start: the IQ tab's click
@@ -38,18 +33,10 @@ public class LandingFragmentTest extends UnlockedScooterTest {
 
     @Test
     public void findScooterAndOpenTheTrunkFromTheIqTabOverBluetooth() throws Exception {
-        // signed in, keeping the stand-in as the default scooter (the service is already linked to it)
-        AppStart.pointAtServer();
-        WebServiceTestSupport.login();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
-        AppConfig.getInstance().setInitialized(true);
-        AppConfig.getInstance().setLandingPageIntroShown(true);
+        signInKeepingTheStandIn();
         // the key change that pairing leaves done: only then does the page count the link as connected
         AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchMain();
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.tab_show_hide_item1).performClick();
