@@ -131,8 +131,9 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         View validate = ((Fragment) NaviUtils.getActivePage()).getView();
 
         type(validate, "1111");
-        await(() -> AppConfig.getInstance().getSecurityBoostValidateCount() == 1);
-        assertEquals(activity.getString(R.string.security_boost_passcode_authentication_fail_toast), ShadowToast.getTextOfLatestToast());
+        // The failure toast is posted to the UI thread after the count.
+        await(() -> activity.getString(R.string.security_boost_passcode_authentication_fail_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, AppConfig.getInstance().getSecurityBoostValidateCount());
         type(validate, "1904");
         await(() -> NaviUtils.getActivePage() instanceof SecurityBoostSetupFragment);
         assertEquals(0, AppConfig.getInstance().getSecurityBoostValidateCount());
