@@ -521,7 +521,7 @@ final class Backend {
         JsonObject out = new JsonObject();
         Instant now = Instant.now();
         JsonObject data = new JsonObject();
-        copy(s, data, "Id", "Model", "Plate", "State", "SnapTime", "PlanLv", "Faults", "Settings", "AppFeatures",
+        copy(s, data, "Id", "Model", "Plate", "State", "SnapTime", "Lmt", "Lmd", "PlanLv", "Faults", "Settings", "AppFeatures",
                 "AssetSnap", "FwFeature", "PairId", "HasHc", "ColorCode", "encryptedkey", "encryptedkey2", "OstCount",
                 "HandleLock", "BtMac", "BatteryCount", "AssetsUrl");
         data.add("FaultsV2", s.get("Faults"));

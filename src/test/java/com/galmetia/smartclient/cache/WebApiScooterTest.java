@@ -9,10 +9,12 @@ import static com.galmetia.smartclient.cache.WebServiceTestSupport.webApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.ErrorsMapping;
+import com.galmetia.smartclient.data.wrapper.BTCommandInfoToMaintenance;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.ScooterFaults;
 import com.galmetia.smartclient.task.GetErrorsMappingTask;
@@ -34,6 +36,8 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.ScooterUpdateOutData;
 
 import java.util.Arrays;
+
+import app.maintenance.MaintenanceInfo;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -138,7 +142,7 @@ public class WebApiScooterTest {
     }
 
     @Test
-    public void firmwareInfoAndMaintenanceRules() {
+    public void firmwareInfoAndMaintenanceRules() throws Exception {
         WebServiceTestSupport.Outcome info = new WebServiceTestSupport.Outcome();
         new GetScooterStatusTask(App.getDIComponent(), BX_SCOOTER, "7.1.0", info).execute();
         assertEquals("7.2.0", ((GetScooterFwInfoOutData) info.await().succeeded().data).IQVersion);
@@ -148,6 +152,10 @@ public class WebApiScooterTest {
         GetMaintenanceSettingOutData rules = offMainThread(() -> webApi().getMaintenanceSetting(token(), BX_SCOOTER)).getData();
         assertEquals(3000, rules.MileageInterval);
         assertEquals(180, rules.DaysInterval);
+
+        // the Px was never serviced (Lmd 0): its first interval counts from the Lmt the server sends
+        selectDefault(PX_SCOOTER, "EBB-5678");
+        assertSame(MaintenanceInfo.NoMaintenance.INSTANCE, BTCommandInfoToMaintenance.parserResult(500));
     }
 
     @Test
