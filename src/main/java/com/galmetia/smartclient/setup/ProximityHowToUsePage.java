@@ -80,6 +80,8 @@ public class ProximityHowToUsePage extends HostedFragment {
         this.indicator = (ViewPagerIndicator) view.findViewById(R.id.pager_indicator);
         this.gotoSetupButton = (FlatButton) view.findViewById(R.id.btn_gotosetup);
         this.dismissButton = (FlatButton) view.findViewById(R.id.btn_dismiss);
+        this.gotoSetupButton.setOnClickListener(this::onGoToSetupClicked);
+        this.dismissButton.setOnClickListener(this::onDismissClicked);
 
         return view;
     }
