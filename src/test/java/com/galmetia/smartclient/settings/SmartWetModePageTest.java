@@ -17,35 +17,37 @@ import android.widget.ListView;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 /**
  * Smart wet mode from the settings' garage rows: turning it on asks for the location, and once the
  * system grants it the mode is on; the provider page lists the server's weather providers and a tap
- * chooses one.
+ * chooses one. The row shows only for a firmware with smart wet mode: the app records the version
+ * from the scooter's info reply (type 3), which it asks for once the unlocked scooter reports in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SmartWetModePageTest {
+public class SmartWetModePageTest extends UnlockedScooterTest {
 
-    @After
-    public void stop() {
-        ReplacementServer.stop();
+    /** Also smart wet mode (27). */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{17, 23, 27, 28, 101};
     }
 
     @Test
     public void grantedLocationTurnsItOnAndAProviderIsChosen() throws Exception {
+        await(() -> AppConfig.getInstance().getScooterFwVersion() != null);
         AppStart.pointAtServer();
         AppStart.signedIn();
-        MainActivity activity = AppStart.launch();
+        MainActivity activity = launchMain();
+        shadowOf(Looper.getMainLooper()).idle();
         NaviUtils.openSettings(activity);
         shadowOf(Looper.getMainLooper()).idle();
         ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
