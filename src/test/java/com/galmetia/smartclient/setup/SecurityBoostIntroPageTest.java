@@ -3,6 +3,7 @@ package com.galmetia.smartclient.setup;
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,8 @@ import server.ReplacementServer;
 
 /**
  * The Security Boost intro and the tips pages as the home cards open them: the intro's two pages
- * lead on to the PIN set-up; the proximity tips' three videos lead to the proximity setting.
+ * lead on to the PIN set-up; the proximity tips' three videos lead to the proximity setting; the
+ * charging tips (six steps for a Bx) and the Security Boost tips (four) close on their dismiss button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityBoostIntroPageTest {
@@ -45,7 +47,7 @@ public class SecurityBoostIntroPageTest {
     }
 
     @Test
-    public void introLeadsToPinSetupAndProximityTipsToTheSetting() throws Exception {
+    public void introLeadsToPinSetupAndTipsPagesOpenAndClose() throws Exception {
         AppStart.pointAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
@@ -61,5 +63,17 @@ public class SecurityBoostIntroPageTest {
         assertEquals(3, pages(activity, ProximityHowToUsePage.class, R.id.pager_content));
         click(activity, ProximityHowToUsePage.class, R.id.btn_gotosetup);
         assertTrue(shown(activity, SetupPage.class));
+
+        NaviUtils.openDefaultPage(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, pages(activity, LightHowToUsePage.class, R.id.pager_content));
+        click(activity, LightHowToUsePage.class, R.id.btn_dismiss);
+        assertFalse(shown(activity, LightHowToUsePage.class));
+
+        NaviUtils.openHowToUse(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, pages(activity, HowToUseFragment.class, R.id.pager_content));
+        click(activity, HowToUseFragment.class, R.id.btn_dismiss);
+        assertFalse(shown(activity, HowToUseFragment.class));
     }
 }
