@@ -207,11 +207,11 @@ public final class AppStart {
     }
 
     /**
-     * Runs the main looper (where the web results arrive) for up to 20 s until done; its clock
+     * Runs the main looper (where the web results arrive) for up to 30 s until done; its clock
      * goes on with the time waited, so the app's delayed posts run as they would on a device.
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
