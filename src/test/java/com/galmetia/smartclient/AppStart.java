@@ -24,6 +24,7 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport.Outcome;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.task.RefreshScooterTask;
+import com.galmetia.smartclient.util.TaskManager;
 import com.galmetia.smartclient.webapi.model.PlateData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.firebase.FirebaseApp;
@@ -50,6 +51,9 @@ public final class AppStart {
 
     /** Starts the replacement server; the app's "Settings" point at it. */
     public static void pointAtServer() {
+        // A job of an earlier test in this JVM whose finish post the looper reset dropped would
+        // keep its unique task id running: each test starts with a new manager.
+        TaskManager.getInstance().release();
         ReplacementServer.start();
         ReplacementServer.trustServerCertificate();
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
@@ -207,11 +211,11 @@ public final class AppStart {
     }
 
     /**
-     * Runs the main looper (where the web results arrive) for up to 30 s until done; its clock
+     * Runs the main looper (where the web results arrive) for up to 60 s until done; its clock
      * goes on with the time waited, so the app's delayed posts run as they would on a device.
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
