@@ -1147,26 +1147,64 @@ final class Backend {
         return out;
     }
 
+    /**
+     * On-board charger verification. The scooter's random number A (RandomNumA) comes with its
+     * proof HMAC(key, A) (RandomNumB) and HMAC(key, A + exchange data) (Cipher); the exchange data
+     * is the charger's serial (16 bytes) and the valid-until time of the policy it holds (u32
+     * seconds). A wrong proof is refused with 8, a charger that is not the scooter's ("Obc" Serial)
+     * with 12 (scooter or battery missing), a plan without charging days with 11 (payment due).
+     * The answer: EncryptedNumB = HMAC(key, RandomNumB) for the scooter to check, and the new
+     * policy (serial, valid-until now + PolicyDays, zero-padded to 32 bytes) masked with
+     * HMAC(key, EncryptedNumB). It is kept under ChargingId until the app acknowledges it.
+     */
     private JsonObject charge(JsonObject s, JsonObject in) {
+        byte[] numA = in.has("RandomNumA") ? bytes(in.get("RandomNumA")) : new byte[0];
+        byte[] numB = in.has("RandomNumB") ? bytes(in.get("RandomNumB")) : new byte[0];
+        byte[] exchange = in.has("ExchangeData") ? bytes(in.get("ExchangeData")) : new byte[0];
+        byte[] cipher = in.has("Cipher") ? bytes(in.get("Cipher")) : new byte[0];
+        if (!Arrays.equals(numB, hmac(key(s), numA)) || !Arrays.equals(cipher, hmac(key(s), concat(numA, exchange)))
+                || !in.has("ExchangeDataLen") || in.get("ExchangeDataLen").getAsLong() != exchange.length) {
+            throw new Fail(8, "charger not verified");
+        }
+        JsonObject obc = s.getAsJsonObject("Obc");
+        byte[] serial = obc == null ? null : utf8(obc.get("Serial").getAsString());
+        if (serial == null || exchange.length < 16 || !Arrays.equals(serial, Arrays.copyOf(exchange, 16))) {
+            throw new Fail(12, "charger not of this scooter");
+        }
+        int days = obc.get("PolicyDays").getAsInt();
+        if (days <= 0) {
+            throw new Fail(11, "payment due");
+        }
+        long until = Instant.now().getEpochSecond() + days * 86400L;
+        byte[] encryptedNumB = hmac(key(s), numB);
+        byte[] policy = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).put(serial).putInt((int) until).array();
+        byte[] mask = hmac(key(s), encryptedNumB);
+        for (int i = 0; i < policy.length; i++) {
+            policy[i] ^= mask[i];
+        }
         String chargingId = UUID.randomUUID().toString();
         JsonObject pending = new JsonObject();
         pending.add("ScooterId", s.get("Id"));
-        pending.add("SnapTime", in.get("SnapTime"));
+        pending.addProperty("PolicyUntil", until);
         pendingCharges.put(chargingId, pending);
-        byte[] exchange = in.has("ExchangeData") ? bytes(in.get("ExchangeData")) : new byte[0];
         JsonObject out = new JsonObject();
         out.addProperty("ChargingId", chargingId);
-        out.addProperty("EncryptedNumB", b64(Arrays.copyOf(hmac(key(s), bytes(in.get("RandomNumB"))), 16)));
-        out.addProperty("EncryptedData", b64(Arrays.copyOf(hmac(key(s), exchange), 16)));
+        out.addProperty("EncryptedNumB", b64(encryptedNumB));
+        out.addProperty("EncryptedData", b64(policy));
         return out;
     }
 
+    /** The app's acknowledgement: the scooter took the policy, which the scooter's "Obc" now holds. */
     private JsonObject chargeAck(JsonObject in) {
-        JsonObject pending = pendingCharges.get(in.get("ChargingId").getAsString());
+        JsonObject pending = pendingCharges.remove(in.get("ChargingId").getAsString());
         if (pending == null) {
             throw new Fail(6, "unknown charging id");
         }
-        pending.addProperty("Acknowledged", true);
+        for (JsonElement s : state.getAsJsonArray("scooters")) {
+            if (s.getAsJsonObject().get("Id").equals(pending.get("ScooterId"))) {
+                s.getAsJsonObject().getAsJsonObject("Obc").add("PolicyUntil", pending.get("PolicyUntil"));
+            }
+        }
         return new JsonObject();
     }
 
