@@ -38,9 +38,35 @@ public class AutoResetSignalPage extends TunerPage {
     private ViewGroup rootView;
     private int selectedIndex, inactiveColor, activeColor;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private int[] labels = switchLabels;
+    private int layoutId = R.layout.tuner_4_switch_layout;
+    private int titleId = R.string.setup_auto_reset_signal_title;
+    private int iconId = R.drawable.icon_indicator_m_light;
+    private int messageId = R.string.setup_auto_reset_signal_message;
 
     public AutoResetSignalPage(TunerPageHost host) {
         super(host);
+    }
+
+    /**
+     * For a page with the same knob, pending value and command on another setting: it passes its
+     * layout (switch buttons named switch1, switch2, ...), labels, title, icon and message, and
+     * overrides readSetting and getPageId, and timeToIndex/indexToTime when its values are not
+     * these times.
+     */
+    protected AutoResetSignalPage(TunerPageHost host, int layoutId, int[] labels, int titleId,
+                                  int iconId, int messageId) {
+        super(host);
+        this.layoutId = layoutId;
+        this.labels = labels;
+        this.titleId = titleId;
+        this.iconId = iconId;
+        this.messageId = messageId;
+        switchButtons = new FlatButton[labels.length];
+    }
+
+    protected ScooterSettings.IntSetting readSetting(ScooterSettings vehicleSettings) {
+        return vehicleSettings.getSetting18();
     }
 
     /**
@@ -141,11 +167,11 @@ public class AutoResetSignalPage extends TunerPage {
             AppConfig appConfig = AppConfig.getInstance();
             Context context = appConfig.getContext();
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = (ViewGroup)inflater.inflate(R.layout.tuner_4_switch_layout, _root, false);
+            rootView = (ViewGroup)inflater.inflate(layoutId, _root, false);
 
             FlatButton button = (FlatButton) rootView.findViewById(R.id.title);
-            button.setText(R.string.setup_auto_reset_signal_title);
-            button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_indicator_m_light,
+            button.setText(titleId);
+            button.setCompoundDrawablesWithIntrinsicBounds(iconId,
                     0, 0, 0);
             Resources res = context.getResources();
             for (int i=0; i<switchButtons.length; ++i) {
@@ -154,20 +180,20 @@ public class AutoResetSignalPage extends TunerPage {
                 int resId = res.getIdentifier("switch" + (i+1), "id", context.getPackageName());
                 if (resId != 0) {
                     switchButtons[i] = (FlatButton)rootView.findViewById(resId);
-                    switchButtons[i].setText(switchLabels[i]);
+                    switchButtons[i].setText(labels[i]);
                 }
             }
 
             button = (FlatButton) rootView.findViewById(R.id.message);
-            button.setText(R.string.setup_auto_reset_signal_message);
+            button.setText(messageId);
 
             ScooterSettings vehicleSettings = getHost().getVehicleSettings();
             if (vehicleSettings != null) {
-                setting = vehicleSettings.getSetting18();
+                setting = readSetting(vehicleSettings);
             }
 
             knobSelector = (KnobSelector) rootView.findViewById(R.id.knob_selector);
-            knobSelector.setSwitchCount(switchLabels.length);
+            knobSelector.setSwitchCount(labels.length);
             knobSelector.setListener(new KnobSelector.Listener() {
                 @Override
                 public void onStartReached() {}
@@ -213,7 +239,7 @@ public class AutoResetSignalPage extends TunerPage {
      * Only 60, 120 and 180 have their own positions; any other value, 30 included, lands on
      * position 0.
      */
-    private int timeToIndex(int time) {
+    protected int timeToIndex(int time) {
         switch (time) {
             case 60: return 1;
             case 120: return 2;
@@ -226,7 +252,7 @@ public class AutoResetSignalPage extends TunerPage {
      * This is the inverse of timeToIndex for positions 0 to 3, and an unknown position sends 30.
      * For example, a stored 90 reads as position 0 and is written back as 30.
      */
-    private int indexToTime(int idx) {
+    protected int indexToTime(int idx) {
         switch (idx) {
             case 1: return 60;
             case 2: return 120;
@@ -263,7 +289,7 @@ public class AutoResetSignalPage extends TunerPage {
         // Only re-reads the setting; the knob and labels are moved by onRefresh.
         ScooterSettings vehicleSettings = getHost().getVehicleSettings();
         if (vehicleSettings != null) {
-            setting = vehicleSettings.getSetting18();
+            setting = readSetting(vehicleSettings);
         }
     }
 
@@ -276,7 +302,7 @@ public class AutoResetSignalPage extends TunerPage {
     public void onRefresh() {
         ScooterSettings vehicleSettings = getHost().getVehicleSettings();
         if (vehicleSettings != null) {
-            setting = vehicleSettings.getSetting18();
+            setting = readSetting(vehicleSettings);
         }
 
         // Greys the current label even when there is no view; selectedIndex then follows the
