@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.setup.tuner.DashboardModeAdapter;
+import com.galmetia.smartclient.setup.tuner.LightPatternPage;
 import com.galmetia.smartclient.util.NaviUtils;
 
 import org.junit.Test;
@@ -26,7 +30,9 @@ import java.util.UUID;
  * Sound and light themes: the customize screen syncs the scooter's themes with the replacement
  * server (PatternsManager downloads each item and checks its hash), lists the themes (the light
  * ones with their preview photos), and the rider's pick of a sound theme on its tuner is uploaded
- * to the scooter stand-in clip by clip.
+ * to the scooter stand-in clip by clip. The light-pattern bubble is in the speed scene, which the
+ * screen does not open first: the rider swipes to it, and the light theme picked on its tuner is
+ * uploaded to the stand-in image by image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeUploadTest extends UnlockedScooterTest {
@@ -61,5 +67,42 @@ public class ThemeUploadTest extends UnlockedScooterTest {
         await(() -> scooter.getSoundClip(8, 0) != null);
         assertArrayEquals("CHIME-SOUND-0".getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(0, 0));
         assertArrayEquals("CHIME-SOUND-8".getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(8, 0));
+    }
+
+    @Test
+    public void lightThemeInTheNextSceneIsUploadedToTheScooter() {
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SetupPage page = SetupPage.newInstance();
+        NaviUtils.switchPage(activity, page, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ChargerRegistry.getInstance().findByUuid(OCEAN) != null
+                && ChargerRegistry.getInstance().findByUuid(OCEAN).isConfigured());
+
+        // A swipe to the left on the scene picture moves from the light scene to the speed scene,
+        // whose first enabled bubble here is the light pattern.
+        ScenePlayer scenes = ReflectionHelpers.getField(page, "customizeLayout");
+        swipeLeft(scenes.getBackgroundView());
+        TunerManagerLayer tuners = ReflectionHelpers.getField(page, "tunerLayer");
+        await(() -> tuners.getActivateTuner() != null
+                && tuners.getActivateTuner().page instanceof LightPatternPage);
+        LightPatternPage lights = ReflectionHelpers.getField(page, "dashboardTuner");
+        DashboardModeAdapter adapter = ReflectionHelpers.getField(lights, "adapter");
+        int ocean = ChargerRegistry.getInstance().indexOfUuid(OCEAN);
+        await(() -> adapter.getCount() > ocean && adapter.getItem(ocean).selectable);
+        adapter.selectItem(ocean);
+
+        await(() -> scooter.getLightImage(3) != null);
+        assertArrayEquals("OCEAN-LIGHT-0".getBytes(StandardCharsets.UTF_8), scooter.getLightImage(0));
+        assertArrayEquals("OCEAN-LIGHT-3".getBytes(StandardCharsets.UTF_8), scooter.getLightImage(3));
+    }
+
+    private static void swipeLeft(View view) {
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 600, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, 400, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
