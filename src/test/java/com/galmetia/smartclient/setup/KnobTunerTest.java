@@ -1,0 +1,85 @@
+package com.galmetia.smartclient.setup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.control.KnobSelector;
+import com.galmetia.smartclient.util.NaviUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+/**
+ * Customize tuners whose knob position is not the value the scooter takes (SetupPageTest has the
+ * knob-to-setting path of the headlight delay): each knob is turned on its bubble's tuner and the
+ * converted value is checked on the scooter stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KnobTunerTest extends UnlockedScooterTest {
+
+    /**
+     * Also sound pattern (1), low-speed (5) and over-speed warning (7), tyre size (8) and auto lock
+     * (12): all four scenes shown, so a bubble's scene index is its pager position, the one the
+     * page opens for it.
+     */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{1, 5, 7, 8, 12, 17, 23, 28, 101};
+    }
+
+    @Before
+    public void signIn() {
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+    }
+
+    /** Opens the customize screen on the bubble's tuner and turns its knob to the position. */
+    private static void turnKnob(int bubbleId, int position) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SetupPage page = SetupPage.newInstance();
+        page.setDefaultFocusId(bubbleId);
+        NaviUtils.switchPage(activity, page, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TunerManagerLayer tuners = ReflectionHelpers.getField(page, "tunerLayer");
+        await(() -> tuners.getActivateTuner() != null && tuners.getActivateTuner().page.getPageId() == bubbleId
+                && AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class) != null);
+        KnobSelector knob = AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class);
+        KnobSelector.Listener listener = ReflectionHelpers.getField(knob, "listener");
+        listener.onPositionChanged(position);
+    }
+
+    /**
+     * The auto-lock tuner shares the auto-reset signal page's knob: position 2 is 120 s, which
+     * goes out in two bytes, low first.
+     */
+    @Test
+    public void autoLockKnobWritesItsTimeInSeconds() {
+        turnKnob(R.id.auto_lock, 2);
+        await(() -> Arrays.equals(new byte[]{120, 0}, scooter.getSetting(17)));
+    }
+
+    /** Position 3 is 50 + 2 * 10 km/h (position 0 turns the warning off). */
+    @Test
+    public void overSpeedKnobWritesTheSpeedOfItsPosition() {
+        turnKnob(R.id.over_speed, 3);
+        await(() -> Arrays.equals(new byte[]{70}, scooter.getSetting(2)));
+    }
+
+    /** Position 1 turns the warning on at 20 km/h. */
+    @Test
+    public void lowSpeedKnobWritesTheSpeedOfItsPosition() {
+        turnKnob(R.id.low_speed, 1);
+        await(() -> Arrays.equals(new byte[]{20}, scooter.getSetting(10)));
+    }
+}
