@@ -58,7 +58,7 @@ public class MapDetailFragmentTest {
         waitFor(() -> slider.getAdapter().getItemCount() == 2);
     }
 
-    private static MapLocation station(String name) {
+    static MapLocation station(String name) {
         ArrayList<MapLocation> stations = new ArrayList<>();
         ReflectionHelpers.callStaticMethod(MapPage.class, "loadVmList",
                 ClassParameter.from(ArrayList.class, stations), ClassParameter.from(HashMap.class, new HashMap<>()));
