@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.galmetia.common.ui.DrawableIds;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
@@ -28,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ReplacementServer;
 
 /**
  * The new-message bell of the action bar opens the message centre: its service tab lists the
- * messages that the app's message repository fetches for the signed-in rider, its scooter tab the
+ * messages that the app's message repository fetches for the signed-in rider (the bell shows
+ * that some are unread until the centre has closed), its scooter tab the
  * scooter messages, a tap on one opens its detail dialog, and closing the centre marks all read.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +60,16 @@ public class MessageCenterTest {
         scooter.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(scooter);
 
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.message_bell).performClick();
+        // the bell refreshes the repositories on each resume and shows whether the stored ones hold
+        // unread messages: the first resume stores them, the next one shows them unread
+        waitFor(() -> MsgServiceDataProvider.getInstance().queryAll().size() == 2);
+        screen.pause().resume();
+        ImageView bell = activity.findViewById(R.id.message_bell);
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == DrawableIds.ic_message_new);
+        bell.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
@@ -92,5 +103,7 @@ public class MessageCenterTest {
             }
             return true;
         });
+        screen.pause().resume();
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == DrawableIds.ic_message);
     }
 }
