@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,16 +21,14 @@ import com.galmetia.common.ui.DrawableIds;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
-import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.data.repository.MsgServiceDataProvider;
-import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.diagnostic.DiagnosticPage;
 import com.galmetia.uilibgtc.message.MsgServiceEntity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,7 +38,8 @@ import server.ReplacementServer;
  * The new-message bell of the action bar opens the message centre: its service tab lists the
  * messages that the app's message repository fetches for the signed-in rider (the bell shows
  * that some are unread until the centre has closed), its scooter tab the
- * scooter messages, a tap on one opens its detail dialog, and closing the centre marks all read.
+ * scooter messages, a tap on one opens its detail dialog, whose primary action opens the
+ * scooter's diagnostics and closes the centre, and closing the centre marks all read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
@@ -54,14 +55,11 @@ public class MessageCenterTest {
     @Test
     public void bellOpensMessageCentreWithServiceAndScooterMessages() throws Exception {
         AppStart.pointAtServer();
-        AppStart.bindScooterService();
-        WebServiceTestSupport.login();
-        ScooterData scooter = new ScooterData();
-        scooter.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(scooter);
+        AppStart.signedIn();
 
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        FragmentActivity activity = screen.get();
+        ActivityController<? extends Activity> screen =
+                AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        FragmentActivity activity = (FragmentActivity) screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         // the bell refreshes the repositories on each resume and shows whether the stored ones hold
         // unread messages: the first resume stores them, the next one shows them unread
@@ -90,8 +88,11 @@ public class MessageCenterTest {
         assertNotNull(detail);
         assertTrue(shows(detail.getView(), activity.getString(com.galmetia.uilibgtc.R.string.category_scooter_event)));
 
-        detail.dismiss();
-        dialog.dismiss();
+        // its primary action opens the scooter's diagnostics and closes the detail and the centre
+        AppStart.tapText(detail.getView(), "View scooter");
+        assertTrue(AppStart.shown(activity, DiagnosticPage.class));
+        assertTrue(detail.isRemoving() || !detail.isAdded());
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
         waitFor(() -> {
             if (MsgServiceDataProvider.getInstance().queryAll().size() != 2) {
                 return false;
