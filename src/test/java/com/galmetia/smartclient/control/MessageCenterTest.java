@@ -6,35 +6,40 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.galmetia.common.ui.DrawableIds;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
-import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.data.repository.MsgServiceDataProvider;
-import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.diagnostic.DiagnosticPage;
 import com.galmetia.uilibgtc.message.MsgServiceEntity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ReplacementServer;
 
 /**
  * The new-message bell of the action bar opens the message centre: its service tab lists the
- * messages that the app's message repository fetches for the signed-in rider, its scooter tab the
- * scooter messages, a tap on one opens its detail dialog, and closing the centre marks all read.
+ * messages that the app's message repository fetches for the signed-in rider (the bell shows
+ * that some are unread until the centre has closed), its scooter tab the
+ * scooter messages, a tap on one opens its detail dialog, whose primary action opens the
+ * scooter's diagnostics and closes the centre, and closing the centre marks all read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
@@ -50,15 +55,19 @@ public class MessageCenterTest {
     @Test
     public void bellOpensMessageCentreWithServiceAndScooterMessages() throws Exception {
         AppStart.pointAtServer();
-        AppStart.bindScooterService();
-        WebServiceTestSupport.login();
-        ScooterData scooter = new ScooterData();
-        scooter.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(scooter);
+        AppStart.signedIn();
 
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<? extends Activity> screen =
+                AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        FragmentActivity activity = (FragmentActivity) screen.get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.message_bell).performClick();
+        // the bell refreshes the repositories on each resume and shows whether the stored ones hold
+        // unread messages: the first resume stores them, the next one shows them unread
+        waitFor(() -> MsgServiceDataProvider.getInstance().queryAll().size() == 2);
+        screen.pause().resume();
+        ImageView bell = activity.findViewById(R.id.message_bell);
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == DrawableIds.ic_message_new);
+        bell.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
@@ -79,8 +88,11 @@ public class MessageCenterTest {
         assertNotNull(detail);
         assertTrue(shows(detail.getView(), activity.getString(com.galmetia.uilibgtc.R.string.category_scooter_event)));
 
-        detail.dismiss();
-        dialog.dismiss();
+        // its primary action opens the scooter's diagnostics and closes the detail and the centre
+        AppStart.tapText(detail.getView(), "View scooter");
+        assertTrue(AppStart.shown(activity, DiagnosticPage.class));
+        assertTrue(detail.isRemoving() || !detail.isAdded());
+        assertTrue(dialog.isRemoving() || !dialog.isAdded());
         waitFor(() -> {
             if (MsgServiceDataProvider.getInstance().queryAll().size() != 2) {
                 return false;
@@ -92,5 +104,7 @@ public class MessageCenterTest {
             }
             return true;
         });
+        screen.pause().resume();
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == DrawableIds.ic_message);
     }
 }
