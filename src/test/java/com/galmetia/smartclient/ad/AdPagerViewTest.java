@@ -12,6 +12,8 @@ import android.view.View;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainPage;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.pages.achievement.Achievement;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.google.gson.JsonObject;
 
@@ -37,7 +39,7 @@ public class AdPagerViewTest {
 
     @Test
     public void homeAdIsDownloadedShownAndATapReportsTheVisitAndOpensTheLink() throws Exception {
-        AppStart.pointAtServer();
+        WebServiceTestSupport.pointAppAtServer();
         AppStart.signedIn();
         AppStart.launch();
         AppStart.waitFor(() -> NaviUtils.getActivePage() instanceof MainPage);
@@ -51,6 +53,21 @@ public class AdPagerViewTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://shop.example/helmet", opened.getDataString());
+    }
+
+    @Test
+    public void tapOnADeepLinkAdOpensItsPageInTheApp() throws Exception {
+        WebServiceTestSupport.pointAppAtServer();
+        ReplacementServer.state().getAsJsonArray("ads").get(0).getAsJsonObject()
+                .addProperty("Url", "appscheme://achievement");
+        AppStart.signedIn();
+        AppStart.launch();
+        AppStart.waitFor(() -> NaviUtils.getActivePage() instanceof MainPage);
+        AdPagerView carousel = ReflectionHelpers.getField(NaviUtils.getActivePage(), "adView");
+        AppStart.waitFor(() -> carousel.getItemView(0) != null);
+
+        tap(carousel.findViewById(R.id.pager));
+        AppStart.waitFor(() -> NaviUtils.getActivePage() instanceof Achievement);
     }
 
     /** A finger down and up on the pager; the tap is confirmed once the double-tap time has passed. */
