@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +36,8 @@ import server.ReplacementServer;
 
 /**
  * A learning code from the scooter becomes a learning card on the home feed; tapping it opens the
- * learning page with the error table's text, and its dismiss button closes the page again.
+ * learning page with the error table's text, and its dismiss button closes the page again. A
+ * code that asks for it also posts a phone notification that opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +51,9 @@ public class LearningPageTest {
     @Test
     public void learningCardOpensItsPageAndDismissClosesIt() throws Exception {
         AppStart.pointAtServer();
+        // this learning code asks for the phone's notification too
+        ReplacementServer.state().getAsJsonArray("errorCodes").get(2).getAsJsonObject()
+                .addProperty("TriggerOSNotification", true);
         AppStart.signedIn();
         ShadowEnvironment.addExternalDir("external"); // the error-code table goes to the OBB folder
         Robolectric.setupContentProvider(AppProvider.class, "com.galmetia.smartclient");
@@ -63,6 +70,12 @@ public class LearningPageTest {
                 ReflectionHelpers.ClassParameter.from(Class.class, null),
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         int position = AppStart.scrollToCard(feed, LearningNotificationCard.class);
+        Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(2);
+        assertEquals(ErrorsMapping.getInstance().getErrorItemByCode(4, 3).getDescription(),
+                posted.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         feed.getChildAt(position - feed.getFirstVisiblePosition()).findViewById(R.id.learning_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

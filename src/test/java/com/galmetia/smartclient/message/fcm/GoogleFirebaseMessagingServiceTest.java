@@ -1,11 +1,13 @@
 package com.galmetia.smartclient.message.fcm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -13,10 +15,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.OnSaleActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.noti.ReserveBattNotiWorker;
@@ -33,7 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Pushes delivered to the messaging service that the manifest registers for MESSAGING_EVENT, the
@@ -82,7 +93,7 @@ public class GoogleFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void pushTypesPostTheirNotificationsAndTheUrlOneOpensOnTap() {
+    public void pushTypesPostTheirNotificationsAndTheUrlOneOpensOnTap() throws Exception {
         push(WebServiceTestSupport.BX_SCOOTER, 6, "{\"Title\":\"Plan\",\"Message\":\"renewed\",\"Page\":\"MyPlan\"}");
         Notification plan = posted(12);
         assertEquals("galmetia_default_notify", plan.getChannelId());
@@ -99,13 +110,59 @@ public class GoogleFirebaseMessagingServiceTest {
         push(WebServiceTestSupport.PX_SCOOTER, 7, "{\"Title\":\"x\",\"Message\":\"y\",\"Url\":\"https://example.com/x\"}");
         assertNull(posted(13));
 
-        push(WebServiceTestSupport.BX_SCOOTER, 7, "{\"Title\":\"Sale\",\"Message\":\"new plan\",\"Url\":\"https://example.com/sale\"}");
+        // the tap also fires the push's tracking address (here a local listener)
+        HttpServer tracker = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        List<String> tracked = new CopyOnWriteArrayList<>();
+        tracker.createContext("/", exchange -> {
+            tracked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        tracker.start();
+        push(WebServiceTestSupport.BX_SCOOTER, 7, "{\"Title\":\"Sale\",\"Message\":\"new plan\",\"Url\":\"https://example.com/sale\","
+                + "\"TrackUrl\":\"http://localhost:" + tracker.getAddress().getPort() + "/track?id=sale\"}");
         Intent tap = shadowOf(posted(13).contentIntent).getSavedIntent();
         OpenUrlActivity activity = Robolectric.buildActivity(OpenUrlActivity.class, tap).setup().get();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/sale", view.getDataString());
         assertTrue(activity.isFinishing());
+        for (int i = 0; i < 200 && tracked.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        tracker.stop(0);
+        assertEquals(Collections.singletonList("/track?id=sale"), tracked);
+    }
+
+    /**
+     * A survey push (type 8) keeps its hash once however often it comes; its tap brings the app,
+     * which opens the survey with the rider's scooter and forgets the hash. An on-sale push (type 3)
+     * opens its page in OnSaleActivity.
+     */
+    @Test
+    public void surveyPushOpensTheSurveyOnceAndOnSalePushOpensItsPage() throws Exception {
+        AppStart.signedIn();
+        String survey = "{\"SurveyHash\":\"RIDE5\",\"Title\":\"Your ride\",\"Message\":\"How was it?\","
+                + "\"CustomVariables\":{\"Trip\":\"7\"}}";
+        push(WebServiceTestSupport.BX_SCOOTER, 8, survey);
+        push(WebServiceTestSupport.BX_SCOOTER, 8, survey);
+        assertArrayEquals(new String[]{"RIDE5"}, AppConfig.getInstance().getSurveyHashList());
+
+        Activity main = AppStart.start(shadowOf(posted("RIDE5".hashCode()).contentIntent).getSavedIntent()).get();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction())) {
+            opened = shadowOf(main).getNextStartedActivity();
+        }
+        Uri link = opened.getData();
+        assertEquals("/r/RIDE5", link.getPath());
+        assertEquals("7", link.getQueryParameter("Trip"));
+        assertEquals(WebServiceTestSupport.BX_SCOOTER.toString(), link.getQueryParameter("ScooterID"));
+        assertEquals(0, AppConfig.getInstance().getSurveyHashList().length);
+
+        push(WebServiceTestSupport.BX_SCOOTER, 3, "{\"Url\":\"https://shop.example/sale\",\"Message\":\"sale\"}");
+        Intent sale = shadowOf(posted(5).contentIntent).getSavedIntent();
+        assertEquals(OnSaleActivity.class.getName(), sale.getComponent().getClassName());
+        assertEquals("https://shop.example/sale", sale.getStringExtra("url"));
     }
 
     @Test

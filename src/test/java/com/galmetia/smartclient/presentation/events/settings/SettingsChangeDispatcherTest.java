@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.cache.WebServiceTestSupport.Outcome;
 import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.task.GetScooterDataTask;
+import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.uilibgtc.landing.LandingViewModel;
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter;
 
@@ -33,7 +38,7 @@ public class SettingsChangeDispatcherTest {
 
     @Test
     public void securityBoostSettingReachesTheLandingControlBar() throws Exception {
-        AppStart.pointAtServer();
+        WebServiceTestSupport.pointAppAtServer();
         MainActivity activity = AppStart.launch();
         LandingViewModel landing = ReflectionHelpers.getField(activity, "landingViewModel");
         assertEquals(ControlBarAdapter.ConnectionType.NONE, landing.getUiState());
@@ -45,5 +50,23 @@ public class SettingsChangeDispatcherTest {
         AppConfig.getInstance().setSecurityBoostSetted(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ControlBarAdapter.ConnectionType.NONE, landing.getUiState());
+    }
+
+    /** Choosing another default scooter gives the landing state its plate and name. */
+    @Test
+    public void defaultScooterChangeReachesTheLandingState() throws Exception {
+        WebServiceTestSupport.pointAppAtServer();
+        AppStart.signedIn();
+        MainActivity activity = AppStart.launch();
+        LandingViewModel landing = ReflectionHelpers.getField(activity, "landingViewModel");
+
+        Outcome other = new Outcome();
+        new GetScooterDataTask(App.getDIComponent(), "EBB-5678", WebServiceTestSupport.PX_SCOOTER, other).execute();
+        ScooterData data = (ScooterData) other.await().succeeded().data;
+        data.setPlate("EBB-5678");
+        AppConfig.getInstance().setDefScooter(data);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("EBB-5678", ReflectionHelpers.getField(landing, "scooterId"));
+        assertEquals(AppConfig.getInstance().getMarketingName(data), landing.getScooterName());
     }
 }
