@@ -41,14 +41,16 @@ import java.util.List;
 /**
  * The service-reservation web page opened from the side menu (page 11) on the started
  * MainActivity: the page reports a booking through its JS bridge, the rider picks the Google
- * account, and the booking is written to that account's calendar.
+ * account, and the booking is written to that account's calendar; a cancelled booking is taken out
+ * of it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceReservationPageTest {
 
-    /** The device's calendar: one Google calendar of the rider; inserted rows are kept. */
+    /** The device's calendar: one Google calendar of the rider; inserted rows and deleted addresses are kept. */
     public static class Calendars extends ContentProvider {
         final List<ContentValues> inserted = new ArrayList<>();
+        final List<Uri> deleted = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -61,7 +63,10 @@ public class ServiceReservationPageTest {
             return ContentUris.withAppendedId(uri, inserted.size());
         }
         @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            deleted.add(uri);
+            return 1;
+        }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
@@ -104,5 +109,17 @@ public class ServiceReservationPageTest {
         ContentValues event = calendar.inserted.get(0);
         assertEquals("Maintenance", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(7L, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
+
+        long eventId = AppConfig.getInstance().getReservationDbEventId();
+        java.lang.reflect.Method deleted = bridge.getClass().getMethod("onReservationDeleted", String.class);
+        deleted.setAccessible(true);
+        deleted.invoke(bridge, "{}");
+        end = System.currentTimeMillis() + 10000;
+        while (AppConfig.getInstance().getReservationDbEventId() >= 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(-1L, AppConfig.getInstance().getReservationDbEventId());
+        assertTrue(calendar.deleted.contains(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId)));
     }
 }
