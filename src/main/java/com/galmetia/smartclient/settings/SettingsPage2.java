@@ -1597,8 +1597,8 @@ public class SettingsPage2 extends HostedFragment
             item_about.add(ListItem.createWithResources(ctx, 0, head_about, 0, R.string.copyright_message, false, false, null));
             
             sections.put(head_about, item_about);
-            // Test rows that feed fake notifications into the messaging service exist only when
-            // debug data is enabled.
+            // Test rows that feed fake notifications into the messaging service, and the row of
+            // the debug page, exist only when debug data is enabled.
             if (DevDataProvider.inst().EnableDebug)
             {
                 final ArrayList<ListItem> item_debug = new ArrayList<>();
@@ -1606,6 +1606,8 @@ public class SettingsPage2 extends HostedFragment
                         "DEV", "Reserve batt from VM", 0, false, false, onItemClickListener));
                 item_debug.add(ListItem.createWithStatusResource(ctx, R.id.dev_reserv_batt_taken,
                         "DEV", "Taken batt from VM", 0, false, false, onItemClickListener));
+                item_debug.add(ListItem.createWithStatusResource(ctx, R.id.setting_setup_debug,
+                        "DEV", "Setup debug", 0, false, false, onItemClickListener));
                 sections.put("DEV", item_debug);
             }
         }

@@ -1,0 +1,64 @@
+package com.galmetia.smartclient.settings;
+
+import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.AppStart.shown;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/**
+ * The debug page as the settings' DEV rows open it: the rows show when the developer file on
+ * external storage enables debugging; the page's toggles flip their stored flags.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupDebugPageTest {
+
+    @After
+    public void stop() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void devRowOpensTheDebugPage() throws Exception {
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, "galmetia_smart_client.json"))) {
+            out.write("{\"EnableDebug\":true}");
+        }
+        AppStart.pointAtServer();
+        AppStart.signedIn();
+        MainActivity activity = AppStart.launch();
+        NaviUtils.openSettings(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
+        FotaSettingPageTest.shown(settings, "Setup debug");
+        row(settings, "Setup debug").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity, SetupDebugPage.class));
+
+        boolean mountMode = AppConfig.getInstance().isShowMountModeData();
+        find(activity, SetupDebugPage.class).getView().findViewById(R.id.btn_show_mount_mode_data).performClick();
+        assertNotEquals(mountMode, AppConfig.getInstance().isShowMountModeData());
+    }
+}
