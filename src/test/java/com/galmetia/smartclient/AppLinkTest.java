@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.galmetia.smartclient.batteryjam.BatteryJamPage;
 import com.galmetia.smartclient.battexp.MapPage;
 import com.galmetia.smartclient.myprofile.MyProfileFragment;
+import com.galmetia.smartclient.servicereservation.ServiceReservationPage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class AppLinkTest {
     }
 
     @Test
-    public void appLinksOpenBatteryJamMyAccountAndTheMap() throws Exception {
+    public void appLinksOpenBatteryJamMyAccountTheMapAndService() throws Exception {
         AppStart.pointAtServer();
         AppStart.signedIn();
         ActivityController<? extends android.app.Activity> controller = AppStart.start(link("batteryjam"));
@@ -48,6 +49,10 @@ public class AppLinkTest {
         controller.pause().newIntent(link("map")).resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, MapPage.class));
+
+        controller.pause().newIntent(link("service")).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity, ServiceReservationPage.class));
     }
 
     /** The link as the system delivers it: resolved through the manifest's intent filters. */
