@@ -19,6 +19,7 @@ import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ import server.ReplacementServer;
  * Security Boost PIN set-up, validate and change as the navigation opens them. Set-up: a PIN, a
  * confirmation that does not match (asked again), then the matching one, which the scooter
  * stand-in and the replacement server take through the key exchange (0xC4, server PIN, 0xC5,
- * 0xC6) to the congratulation screen.
+ * 0xC6) to the congratulation screen. A forgotten PIN is set again through the account page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
@@ -131,5 +132,52 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         type(validate, "1904");
         await(() -> NaviUtils.getActivePage() instanceof SecurityBoostSetupFragment);
         assertEquals(0, AppConfig.getInstance().getSecurityBoostValidateCount());
+    }
+
+    /**
+     * A forgotten PIN: the change page's tip opens the account page, whose plate and password lead to
+     * the set-up page; the new PIN goes to the server with the plate, which the server checks.
+     */
+    @Test
+    public void forgottenPinIsSetAgainThroughTheAccountPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NaviUtils.openSecurityBoostSetup(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = ((Fragment) NaviUtils.getActivePage()).getView();
+        type(first, "1904");
+        type(first, "1904");
+        await(() -> first.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
+
+        NaviUtils.openEnhancedSecurity(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = withText(((Fragment) NaviUtils.getActivePage()).getView(),
+                activity.getString(R.string.setting_setup_security_boost_reset_passcode));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Fragment) NaviUtils.getActivePage()).getView().findViewById(R.id.sb_pincode_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SecurityBoostUserAccountPage.class, NaviUtils.getActivePage().getClass());
+
+        View account = ((Fragment) NaviUtils.getActivePage()).getView();
+        ((TextView) account.findViewById(R.id.user_name)).setText("EAA-1234");
+        ((TextView) account.findViewById(R.id.user_password)).setText(WebServiceTestSupport.PASSWORD);
+        account.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View setup = ((Fragment) NaviUtils.getActivePage()).getView();
+        String boostId = bx().get("BoostId").getAsString();
+        type(setup, "2468");
+        type(setup, "2468");
+        // The server takes the PIN with the account's plate: a new boost id.
+        await(() -> !boostId.equals(bx().get("BoostId").getAsString()));
+    }
+
+    private static JsonObject bx() {
+        for (JsonElement seed : ReplacementServer.state().getAsJsonArray("scooters")) {
+            if (WebServiceTestSupport.BX_SCOOTER.toString().equals(seed.getAsJsonObject().get("Id").getAsString())) {
+                return seed.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no Bx scooter on the server");
     }
 }
