@@ -54,7 +54,7 @@ public class AdPagerViewTest {
     }
 
     /** A finger down and up on the pager; the tap is confirmed once the double-tap time has passed. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));

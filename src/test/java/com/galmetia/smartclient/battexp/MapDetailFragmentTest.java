@@ -3,9 +3,12 @@ package com.galmetia.smartclient.battexp;
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.viewWithText;
 import static com.galmetia.smartclient.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.galmetia.network.maputil.ui.ImagesSliderView;
 import com.galmetia.smartclient.AppStart;
@@ -31,7 +34,7 @@ import server.ReplacementServer;
  * Play services, so no pin can be tapped: the station is read by the page's own loader
  * (MapPage.loadVmList, from the stations the app stored from the server) and handed on as the pin
  * tap does (MapDetailManager, then its show broadcast). The sheet's image slider shows the
- * station's pictures from the server.
+ * station's pictures from the server; the hide broadcast takes the sheet away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapDetailFragmentTest {
@@ -56,6 +59,12 @@ public class MapDetailFragmentTest {
                 && find(activity, MapDetailFragment.class).getView() != null);
         ImagesSliderView slider = find(activity, MapDetailFragment.class).getView().findViewById(R.id.image_slider_view);
         waitFor(() -> slider.getAdapter().getItemCount() == 2);
+
+        // The hide broadcast (a map tap, a tab change) takes the sheet away.
+        MapDetailManager.hideDetailPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(activity, MapDetailFragment.class));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_sheet_group).getVisibility());
     }
 
     private static MapLocation station(String name) {

@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Smart wet mode from the settings' garage rows: turning it on asks for the location, and once the
  * system grants it the mode is on; the provider page lists the server's weather providers and a tap
- * chooses one. The row shows only for a firmware with smart wet mode: the app records the version
+ * chooses one; the option page stores the reminder choice. The row shows only for a firmware with
+ * smart wet mode: the app records the version
  * from the scooter's info reply (type 3), which it asks for once the unlocked scooter reports in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,12 @@ public class SmartWetModePageTest extends UnlockedScooterTest {
         assertEquals(2, providers.getAdapter().getCount());
         providers.performItemClick(null, 1, 1);
         assertEquals(2, AppConfig.getInstance().getSmartWetModeProvider());
+
+        // The reminder option: "never" stores option 1.
+        page.findViewById(R.id.wet_mode_auto_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = find(activity, SmartWetModeOptionPage.class).getView().findViewById(R.id.smart_wet_opt_list);
+        options.performItemClick(null, 1, 1);
+        assertEquals(1, AppConfig.getInstance().getSmartWetModeOption());
     }
 }
