@@ -1,0 +1,90 @@
+package com.galmetia.smartclient.card;
+
+import static com.galmetia.smartclient.AppStart.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.MainPage;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.card.impl.CO2SavedLvUpCard;
+import com.galmetia.smartclient.card.impl.ErrorCard;
+import com.galmetia.smartclient.card.impl.MaintenanceCard;
+import com.galmetia.smartclient.card.impl.ObcHowToUseCard;
+import com.galmetia.smartclient.card.impl.ShortcutCard;
+import com.galmetia.smartclient.diagnostic.DiagnosticPage;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.pairwizard.RideStatusFragment;
+import com.galmetia.smartclient.servicereservation.ServiceReservationPage;
+import com.galmetia.smartclient.setup.LightHowToUsePage;
+import com.galmetia.smartclient.setup.SetupPage;
+import com.galmetia.smartclient.util.NaviUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+/**
+ * The buttons of the cards that the signed-in start's home feed holds for the seed's Bx scooter
+ * (its stored fault, its maintenance rules, the CO2 level of its rides, the on-board charger tip
+ * and the setup shortcut): a tap on each opens its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCardButtonsTest {
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        WebServiceTestSupport.pointAppAtServer(); // fresh server state, the app bound to this test's application
+        AppStart.signedIn();
+        activity = AppStart.launch();
+    }
+
+    @After
+    public void stop() {
+        ReplacementServer.stop();
+    }
+
+    /** Taps the card of the type in the home feed and returns the page it opened. */
+    private <T extends Fragment> T tapCard(Class<?> card, Class<T> page) throws Exception {
+        NaviUtils.showMainPage(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView feed = AppStart.homeFeed(activity);
+        int position = AppStart.scrollToCard(feed, card);
+        feed.getChildAt(position - feed.getFirstVisiblePosition()).findViewById(R.id.card_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(card.getSimpleName() + " opened no " + page.getSimpleName(), shown(activity, page));
+        return AppStart.find(activity, page);
+    }
+
+    @Test
+    public void errorMaintenanceAndShortcutCardsOpenTheirMenuPages() throws Exception {
+        tapCard(ErrorCard.class, DiagnosticPage.class);
+        tapCard(MaintenanceCard.class, ServiceReservationPage.class);
+        tapCard(ShortcutCard.class, SetupPage.class);
+    }
+
+    /** The CO2 card opens the ride status on its CO2 tab; the charger tip opens its how-to once. */
+    @Test
+    public void co2CardOpensTheCo2TabAndTheChargerTipItsHowTo() throws Exception {
+        RideStatusFragment status = tapCard(CO2SavedLvUpCard.class, RideStatusFragment.class);
+        assertEquals(1, ((ViewPager2) status.getView().findViewById(R.id.pager)).getCurrentItem());
+
+        tapCard(ObcHowToUseCard.class, LightHowToUsePage.class);
+        assertFalse(AppConfig.getInstance().isShowOnboardChargerHowToUseCard());
+    }
+}
