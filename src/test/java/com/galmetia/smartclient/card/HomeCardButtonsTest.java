@@ -20,13 +20,18 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.card.impl.CO2SavedLvUpCard;
 import com.galmetia.smartclient.card.impl.ErrorCard;
 import com.galmetia.smartclient.card.impl.MaintenanceCard;
+import com.galmetia.smartclient.btservice.FWVersionData;
 import com.galmetia.smartclient.card.impl.ObcHowToUseCard;
+import com.galmetia.smartclient.card.impl.SecurityBoostEnableCard;
 import com.galmetia.smartclient.card.impl.ShortcutCard;
+import com.galmetia.smartclient.card.impl.SmartWetModeTipsCard;
 import com.galmetia.smartclient.diagnostic.DiagnosticPage;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.pairwizard.RideStatusFragment;
 import com.galmetia.smartclient.servicereservation.ServiceReservationPage;
+import com.galmetia.smartclient.settings.SmartWetModePage;
 import com.galmetia.smartclient.setup.LightHowToUsePage;
+import com.galmetia.smartclient.setup.SecurityBoostIntroPage;
 import com.galmetia.smartclient.setup.SetupPage;
 import com.galmetia.smartclient.util.NaviUtils;
 
@@ -51,7 +56,6 @@ public class HomeCardButtonsTest {
     public void start() throws Exception {
         WebServiceTestSupport.pointAppAtServer(); // fresh server state, the app bound to this test's application
         AppStart.signedIn();
-        activity = AppStart.launch();
     }
 
     @After
@@ -73,6 +77,7 @@ public class HomeCardButtonsTest {
 
     @Test
     public void errorMaintenanceAndShortcutCardsOpenTheirMenuPages() throws Exception {
+        activity = AppStart.launch();
         tapCard(ErrorCard.class, DiagnosticPage.class);
         tapCard(MaintenanceCard.class, ServiceReservationPage.class);
         tapCard(ShortcutCard.class, SetupPage.class);
@@ -81,10 +86,30 @@ public class HomeCardButtonsTest {
     /** The CO2 card opens the ride status on its CO2 tab; the charger tip opens its how-to once. */
     @Test
     public void co2CardOpensTheCo2TabAndTheChargerTipItsHowTo() throws Exception {
+        activity = AppStart.launch();
         RideStatusFragment status = tapCard(CO2SavedLvUpCard.class, RideStatusFragment.class);
         assertEquals(1, ((ViewPager2) status.getView().findViewById(R.id.pager)).getCurrentItem());
 
         tapCard(ObcHowToUseCard.class, LightHowToUsePage.class);
         assertFalse(AppConfig.getInstance().isShowOnboardChargerHowToUseCard());
+    }
+
+    /**
+     * New-feature tips of the Bx (all its app features on) once the scooter has told its firmware
+     * (MR6, with smart wet mode) and that Security Boost is not set (state 0): each card opens its
+     * feature's page and is not offered again.
+     */
+    @Test
+    public void featureTipCardsOpenTheirPages() throws Exception {
+        FWVersionData reported = new FWVersionData();
+        reported.ecu_main_ver = new byte[]{1, 9, 104};
+        AppConfig.getInstance().setScooterFwVersion(reported);
+        AppConfig.getInstance().setSecurityBoostScooterState(0);
+        activity = AppStart.launch();
+
+        tapCard(SmartWetModeTipsCard.class, SmartWetModePage.class);
+        assertFalse(AppConfig.getInstance().isSmartWetModeTipCard());
+        tapCard(SecurityBoostEnableCard.class, SecurityBoostIntroPage.class);
+        assertTrue(AppConfig.getInstance().isSecurityBoostShownEnableCard());
     }
 }
