@@ -17,6 +17,8 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.MainPage;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.battexp.MapPage;
+import com.galmetia.smartclient.card.impl.BatteryCard;
 import com.galmetia.smartclient.card.impl.CO2SavedLvUpCard;
 import com.galmetia.smartclient.card.impl.ErrorCard;
 import com.galmetia.smartclient.card.impl.MaintenanceCard;
@@ -34,6 +36,12 @@ import com.galmetia.smartclient.setup.LightHowToUsePage;
 import com.galmetia.smartclient.setup.SecurityBoostIntroPage;
 import com.galmetia.smartclient.setup.SetupPage;
 import com.galmetia.smartclient.util.NaviUtils;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +63,6 @@ public class HomeCardButtonsTest {
     @Before
     public void start() throws Exception {
         WebServiceTestSupport.pointAppAtServer(); // fresh server state, the app bound to this test's application
-        AppStart.signedIn();
     }
 
     @After
@@ -77,6 +84,7 @@ public class HomeCardButtonsTest {
 
     @Test
     public void errorMaintenanceAndShortcutCardsOpenTheirMenuPages() throws Exception {
+        AppStart.signedIn();
         activity = AppStart.launch();
         tapCard(ErrorCard.class, DiagnosticPage.class);
         tapCard(MaintenanceCard.class, ServiceReservationPage.class);
@@ -86,6 +94,7 @@ public class HomeCardButtonsTest {
     /** The CO2 card opens the ride status on its CO2 tab; the charger tip opens its how-to once. */
     @Test
     public void co2CardOpensTheCo2TabAndTheChargerTipItsHowTo() throws Exception {
+        AppStart.signedIn();
         activity = AppStart.launch();
         RideStatusFragment status = tapCard(CO2SavedLvUpCard.class, RideStatusFragment.class);
         assertEquals(1, ((ViewPager2) status.getView().findViewById(R.id.pager)).getCurrentItem());
@@ -101,6 +110,7 @@ public class HomeCardButtonsTest {
      */
     @Test
     public void featureTipCardsOpenTheirPages() throws Exception {
+        AppStart.signedIn();
         FWVersionData reported = new FWVersionData();
         reported.ecu_main_ver = new byte[]{1, 9, 104};
         AppConfig.getInstance().setScooterFwVersion(reported);
@@ -111,5 +121,33 @@ public class HomeCardButtonsTest {
         assertFalse(AppConfig.getInstance().isSmartWetModeTipCard());
         tapCard(SecurityBoostEnableCard.class, SecurityBoostIntroPage.class);
         assertTrue(AppConfig.getInstance().isSecurityBoostShownEnableCard());
+    }
+
+    /**
+     * Both batteries of the Bx charging on its home charger, reported minutes ago: the battery card
+     * shows the weaker one's charge (62.5 %) from the server, and its level panel opens the GoStation map.
+     */
+    @Test
+    public void batteryCardShowsTheHomeChargersChargeAndOpensTheMap() throws Exception {
+        JsonObject bx = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        JsonArray charging = bx.getAsJsonArray("HcBatteries");
+        JsonObject second = charging.get(0).getAsJsonObject().deepCopy();
+        second.addProperty("Capacity", 80.0);
+        charging.add(second);
+        for (int i = 0; i < charging.size(); i++) {
+            charging.get(i).getAsJsonObject().addProperty("UpdateTime",
+                    Instant.now().minus(5, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString());
+        }
+        AppStart.signedIn();
+        activity = AppStart.launch();
+
+        ListView feed = AppStart.homeFeed(activity);
+        int position = AppStart.scrollToCard(feed, BatteryCard.class);
+        android.view.View card = feed.getChildAt(position - feed.getFirstVisiblePosition());
+        assertEquals(62, AppConfig.getInstance().getHcBatteryLevel());
+        assertTrue(card.findViewById(R.id.hc_battery_level_text).isShown()); // over 30 %: told in words
+        card.findViewById(R.id.low_batt_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity, MapPage.class));
     }
 }
