@@ -21,6 +21,8 @@ import com.galmetia.smartclient.battexp.MapPage;
 import com.galmetia.smartclient.card.impl.BatteryCard;
 import com.galmetia.smartclient.card.impl.CO2SavedLvUpCard;
 import com.galmetia.smartclient.card.impl.ErrorCard;
+import com.galmetia.smartclient.card.impl.HcPairCard;
+import com.galmetia.smartclient.control.InfoDialog;
 import com.galmetia.smartclient.card.impl.MaintenanceCard;
 import com.galmetia.smartclient.btservice.FWVersionData;
 import com.galmetia.smartclient.card.impl.ObcHowToUseCard;
@@ -32,6 +34,7 @@ import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.pairwizard.RideStatusFragment;
 import com.galmetia.smartclient.servicereservation.ServiceReservationPage;
 import com.galmetia.smartclient.settings.SmartWetModePage;
+import com.galmetia.smartclient.setup.HcPairPage;
 import com.galmetia.smartclient.setup.LightHowToUsePage;
 import com.galmetia.smartclient.setup.SecurityBoostIntroPage;
 import com.galmetia.smartclient.setup.SetupPage;
@@ -149,5 +152,24 @@ public class HomeCardButtonsTest {
         card.findViewById(R.id.low_batt_panel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, MapPage.class));
+    }
+
+    /**
+     * A home charger of the Bx that was never authorised (the server's year-1 time): the pairing
+     * card asks to use the phone's Wi-Fi, and its OK opens the charger's pairing page.
+     */
+    @Test
+    public void unpairedHomeChargerCardLeadsToThePairingPage() throws Exception {
+        JsonObject bx = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        bx.getAsJsonArray("HomeChargers").get(0).getAsJsonObject().addProperty("AuthUpdateTime", "0001-01-01T00:00:00.000Z");
+        AppStart.signedIn();
+        activity = AppStart.launch();
+
+        ListView feed = AppStart.homeFeed(activity);
+        int position = AppStart.scrollToCard(feed, HcPairCard.class);
+        feed.getChildAt(position - feed.getFirstVisiblePosition()).findViewById(R.id.card_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.tapText(AppStart.find(activity, InfoDialog.class).getView(), activity.getString(android.R.string.ok));
+        assertTrue(shown(activity, HcPairPage.class));
     }
 }
