@@ -55,9 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import server.ReplacementServer;
 
 /**
- * The buttons of the cards that the signed-in start's home feed holds for the seed's Bx scooter
- * (its stored fault, its maintenance rules, the CO2 level of its rides, the on-board charger tip
- * and the setup shortcut): a tap on each opens its page.
+ * The buttons of the home feed's cards on the signed-in start, with the seed's Bx scooter (its
+ * stored fault, maintenance rules, CO2 level, charger tip and setup shortcut; new-feature tips once
+ * its firmware is known; its home charger's batteries and pairing as the server reports them): a
+ * tap on each opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardButtonsTest {
