@@ -30,13 +30,13 @@ import java.util.Arrays;
 public class KnobTunerTest extends UnlockedScooterTest {
 
     /**
-     * Also sound pattern (1), low-speed (5) and over-speed warning (7), tyre size (8) and auto lock
-     * (12): all four scenes shown, so a bubble's scene index is its pager position, the one the
+     * Also sound pattern (1), power regen (4), low-speed (5) and over-speed warning (7), tyre size
+     * (8) and auto lock (12): all four scenes shown, so a bubble's scene index is its pager position, the one the
      * page opens for it.
      */
     @Override
     protected int[] appFeatures() {
-        return new int[]{1, 5, 7, 8, 12, 17, 23, 28, 101};
+        return new int[]{1, 4, 5, 7, 8, 12, 17, 23, 28, 101};
     }
 
     @Before
@@ -46,6 +46,11 @@ public class KnobTunerTest extends UnlockedScooterTest {
 
     /** Opens the customize screen on the bubble's tuner and turns its knob to the position. */
     private static void turnKnob(int bubbleId, int position) {
+        knobListener(bubbleId).onPositionChanged(position);
+    }
+
+    /** Opens the customize screen on the bubble's tuner; gives the listener of its knob. */
+    private static KnobSelector.Listener knobListener(int bubbleId) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SetupPage page = SetupPage.newInstance();
         page.setDefaultFocusId(bubbleId);
@@ -55,8 +60,7 @@ public class KnobTunerTest extends UnlockedScooterTest {
         await(() -> tuners.getActivateTuner() != null && tuners.getActivateTuner().page.getPageId() == bubbleId
                 && AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class) != null);
         KnobSelector knob = AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class);
-        KnobSelector.Listener listener = ReflectionHelpers.getField(knob, "listener");
-        listener.onPositionChanged(position);
+        return ReflectionHelpers.getField(knob, "listener");
     }
 
     /**
@@ -81,5 +85,15 @@ public class KnobTunerTest extends UnlockedScooterTest {
     public void lowSpeedKnobWritesTheSpeedOfItsPosition() {
         turnKnob(R.id.low_speed, 1);
         await(() -> Arrays.equals(new byte[]{20}, scooter.getSetting(10)));
+    }
+
+    /**
+     * The regen knob turns freely over its layout's range (-65 to 65 degrees): released straight up
+     * (65 degrees past its start) it is half way, the middle of the five levels, 10.
+     */
+    @Test
+    public void regenKnobWritesTheLevelOfItsAngle() {
+        knobListener(R.id.power_regen).onAngleCommitted(65);
+        await(() -> Arrays.equals(new byte[]{10}, scooter.getSetting(12)));
     }
 }
