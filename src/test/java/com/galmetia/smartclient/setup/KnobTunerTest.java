@@ -31,8 +31,8 @@ public class KnobTunerTest extends UnlockedScooterTest {
 
     /**
      * Also sound pattern (1), power regen (4), low-speed (5) and over-speed warning (7), tyre size
-     * (8) and auto lock (12): all four scenes shown, so a bubble's scene index is its pager position, the one the
-     * page opens for it.
+     * (8) and auto lock (12): all four scenes shown, so a bubble's scene index is its pager
+     * position, the one the page opens for it.
      */
     @Override
     protected int[] appFeatures() {

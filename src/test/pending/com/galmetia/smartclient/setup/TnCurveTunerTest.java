@@ -1,0 +1,94 @@
+package com.galmetia.smartclient.setup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.control.KnobSelector;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.NaviUtils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import server.ReplacementServer;
+
+/**
+ * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case (parked: see
+ * src/test/pending/README.md).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TnCurveTunerTest extends UnlockedScooterTest {
+
+    /**
+     * Also sound pattern (1), power regen (4), low-speed (5) and over-speed warning (7), tyre size
+     * (8), auto lock (12) and efficiency control (20): all four scenes shown, so a bubble's scene index is its pager position, the one the
+     * page opens for it.
+     */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{1, 4, 5, 7, 8, 12, 17, 20, 23, 28, 101};
+    }
+
+    @Before
+    public void signIn() {
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+    }
+
+    /** Opens the customize screen on the bubble's tuner and turns its knob to the position. */
+    private static void turnKnob(int bubbleId, int position) {
+        knobListener(bubbleId).onPositionChanged(position);
+    }
+
+    /** Opens the customize screen on the bubble's tuner; gives the listener of its knob. */
+    private static KnobSelector.Listener knobListener(int bubbleId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SetupPage page = SetupPage.newInstance();
+        page.setDefaultFocusId(bubbleId);
+        NaviUtils.switchPage(activity, page, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        TunerManagerLayer tuners = ReflectionHelpers.getField(page, "tunerLayer");
+        await(() -> tuners.getActivateTuner() != null && tuners.getActivateTuner().page.getPageId() == bubbleId
+                && AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class) != null);
+        KnobSelector knob = AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class);
+        return ReflectionHelpers.getField(knob, "listener");
+    }
+
+    /**
+     * The efficiency-control (TN curve) knob's middle position, balance (3), goes out in its own
+     * timestamped packet; once the scooter takes it, the app reports the curve to the web service.
+     */
+    @Test
+    public void tnCurveKnobWritesTheCurveAndReportsIt() {
+        // The packet is signed with the device key of the first pairing's key change, which needs
+        // the signed-in rider: the service is asked again, as the app's network-up retry does.
+        controller.withIntent(new Intent().putExtra("doChangekey", 1)).startCommand(0, 2);
+        await(() -> AppConfig.getInstance().getChangeKeyResult(WebServiceTestSupport.BX_SCOOTER) == 1);
+        turnKnob(R.id.tn_curve, 2);
+        await(() -> scooter.getSetting(24) != null && scooter.getSetting(24)[0] == 3);
+        await(() -> {
+            for (JsonElement s : ReplacementServer.state().getAsJsonArray("scooters")) {
+                JsonObject owned = s.getAsJsonObject();
+                if (WebServiceTestSupport.BX_SCOOTER.toString().equalsIgnoreCase(owned.get("Id").getAsString())
+                        && owned.has("Events")) {
+                    return owned.getAsJsonArray("Events").get(0).getAsJsonObject().get("TN").getAsInt() == 3;
+                }
+            }
+            return false;
+        });
+    }
+}
