@@ -31,12 +31,12 @@ public class KnobTunerTest extends UnlockedScooterTest {
 
     /**
      * Also sound pattern (1), power regen (4), low-speed (5) and over-speed warning (7), tyre size
-     * (8) and auto lock (12): all four scenes shown, so a bubble's scene index is its pager
+     * (8), tyre pressure (11) and auto lock (12): all four scenes shown, so a bubble's scene index is its pager
      * position, the one the page opens for it.
      */
     @Override
     protected int[] appFeatures() {
-        return new int[]{1, 4, 5, 7, 8, 12, 17, 23, 28, 101};
+        return new int[]{1, 4, 5, 7, 8, 11, 12, 17, 23, 28, 101};
     }
 
     @Before
@@ -95,5 +95,16 @@ public class KnobTunerTest extends UnlockedScooterTest {
     public void regenKnobWritesTheLevelOfItsAngle() {
         knobListener(R.id.power_regen).onAngleCommitted(65);
         await(() -> Arrays.equals(new byte[]{10}, scooter.getSetting(12)));
+    }
+
+    /**
+     * The front tyre-pressure knob spans its setup range (27 to 33 psi, in tenths): released half
+     * way it sets 300, which goes out in two bytes, low first, ahead of the rear threshold.
+     */
+    @Test
+    public void tyrePressureKnobWritesTheThresholdOfItsAngle() {
+        knobListener(R.id.front_tpms).onAngleCommitted(65);
+        await(() -> scooter.getSetting(21) != null && Arrays.equals(new byte[]{44, 1},
+                Arrays.copyOf(scooter.getSetting(21), 2)));
     }
 }

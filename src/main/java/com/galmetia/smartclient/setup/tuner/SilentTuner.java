@@ -334,9 +334,9 @@ public class SilentTuner extends TunerPage {
             mRange = tpmsInfo.getFrontSetupRange();
         }
 
-        // setRange takes the high bound first. The pair's first element becomes maxValue and the
-        // second minValue, each times 10.
-        setRange(mRange.getFirst() * 10, mRange.getSecond() * 10);
+        // setRange takes the high bound first: the pair's second element (its upper bound) becomes
+        // maxValue and the first minValue, each times 10.
+        setRange(mRange.getSecond() * 10, mRange.getFirst() * 10);
         AppLog.debug("[TPMS] Range [" + minValue + ", " + maxValue + "]");
         computeSlope();
         AppLog.debug("[TPMS] tan=>" + slope);
