@@ -19,8 +19,11 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.task.RefreshScooterTask;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.PlateData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Base64;
 import java.util.Collections;
 
 import server.ReplacementServer;
@@ -52,9 +57,14 @@ public class FotaNotificationTest extends UnlockedScooterTest {
         ScooterData data = AppConfig.getInstance().getDefScooter();
         data.setPlate("EAA-1234");
         AppConfig.getInstance().setDefScooter(data);
-        // the server knows the scooter by the stand-in's address (00:01:02:03:04:09), which the
-        // home refresh takes over into the default scooter
-        ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject().addProperty("BtMac", "AAECAwQJ");
+        // the server knows the scooter as the stand-in paired with this phone: its address
+        // (00:01:02:03:04:09), its app features (BLE-only) and this phone's pair id, which the home
+        // refresh takes over into the default scooter
+        JsonObject known = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        known.addProperty("BtMac", "AAECAwQJ");
+        known.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
+                (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
+        known.addProperty("PairId", Utils.getDeviceInfo());
         AppConfig.getInstance().setInitialized(true);
         AppConfig.getInstance().setLandingPageIntroShown(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(link.getDevice()));
