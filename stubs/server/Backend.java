@@ -610,7 +610,7 @@ final class Backend {
                     && !msg.get("isRead").getAsBoolean() ? 1 : 0;
         }
         out.addProperty("AppBadgeNum", unread);
-        out.addProperty("SurveyNum", 0);
+        out.add("SurveyNum", s.get("SurveyNum")); // surveys are answered on the service site, not through this server
         out.addProperty("NewCardStatus", false);
         out.add("HasHc", s.get("HasHc"));
         out.addProperty("CachedTime", cachedTime());

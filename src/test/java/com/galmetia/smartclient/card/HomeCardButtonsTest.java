@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -15,18 +17,21 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.MainPage;
+import com.galmetia.smartclient.PostingWebView;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.battexp.MapPage;
 import com.galmetia.smartclient.card.impl.BatteryCard;
 import com.galmetia.smartclient.card.impl.CO2SavedLvUpCard;
 import com.galmetia.smartclient.card.impl.ErrorCard;
+import com.galmetia.smartclient.card.impl.HcErrorCard;
 import com.galmetia.smartclient.card.impl.HcPairCard;
 import com.galmetia.smartclient.control.InfoDialog;
 import com.galmetia.smartclient.card.impl.MaintenanceCard;
 import com.galmetia.smartclient.btservice.FWVersionData;
 import com.galmetia.smartclient.card.impl.ObcHowToUseCard;
 import com.galmetia.smartclient.card.impl.SecurityBoostEnableCard;
+import com.galmetia.smartclient.card.impl.ServiceSurveyCard;
 import com.galmetia.smartclient.card.impl.ShortcutCard;
 import com.galmetia.smartclient.card.impl.SmartWetModeTipsCard;
 import com.galmetia.smartclient.diagnostic.DiagnosticPage;
@@ -51,6 +56,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import server.ReplacementServer;
 
@@ -172,5 +179,44 @@ public class HomeCardButtonsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.tapText(AppStart.find(activity, InfoDialog.class).getView(), activity.getString(android.R.string.ok));
         assertTrue(shown(activity, HcPairPage.class));
+    }
+
+    /**
+     * A service survey waiting for the Bx on the server (SurveyNum 1): the survey card shows, and
+     * its tap opens the service site on its feedback tab.
+     */
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void serviceSurveyCardOpensTheServiceSitesFeedbackTab() throws Exception {
+        ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject().addProperty("SurveyNum", 1);
+        AppStart.signedIn();
+        activity = AppStart.launch();
+
+        ServiceReservationPage page = tapCard(ServiceSurveyCard.class, ServiceReservationPage.class);
+        PostingWebView web = Shadow.extract(page.getView().findViewById(R.id.galmetia_web_page_webview));
+        AppStart.waitFor(() -> web.postedData != null);
+        assertTrue(web.postedData, web.postedData.endsWith("&tab=feedback"));
+    }
+
+    /**
+     * The Bx's home charger reports error byte 0xF0 (the bytes after the payload's first 15): the
+     * charger error card of type 1 shows, and its tap opens the support page in a browser.
+     */
+    @Test
+    public void homeChargerErrorCardOpensTheSupportPage() throws Exception {
+        byte[] payload = new byte[16];
+        payload[15] = (byte) 0xF0;
+        JsonObject bx = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        bx.getAsJsonObject("HcError").addProperty("Error", Base64.encodeToString(payload, Base64.NO_WRAP));
+        AppStart.signedIn();
+        activity = AppStart.launch();
+
+        ListView feed = AppStart.homeFeed(activity);
+        int position = AppStart.scrollToCard(feed, HcErrorCard.class);
+        assertEquals(1, ((HcErrorCard) feed.getItemAtPosition(position)).getCardType());
+        feed.getChildAt(position - feed.getFirstVisiblePosition()).findViewById(R.id.card_layout).performClick();
+        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.vendor.example/support/", browser.getDataString());
     }
 }
