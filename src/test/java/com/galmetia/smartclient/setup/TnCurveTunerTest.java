@@ -23,13 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Security;
 import java.util.Arrays;
 
 import server.ReplacementServer;
+import standin.keystore.AndroidKeyStoreStandIn;
 
 /**
- * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case (parked: see
- * src/test/pending/README.md).
+ * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case; the device key
+ * that signs its packet is kept through the key store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TnCurveTunerTest extends UnlockedScooterTest {
@@ -46,6 +48,8 @@ public class TnCurveTunerTest extends UnlockedScooterTest {
 
     @Before
     public void signIn() {
+        // The device key of the key change is stored encrypted with a key of Android's key store.
+        Security.addProvider(new AndroidKeyStoreStandIn());
         signInWithBx(WebServiceTestSupport.BX_SCOOTER);
     }
 
