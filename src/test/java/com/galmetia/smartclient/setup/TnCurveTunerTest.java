@@ -46,10 +46,14 @@ public class TnCurveTunerTest extends UnlockedScooterTest {
         return new int[]{1, 4, 5, 7, 8, 12, 17, 20, 23, 28, 101};
     }
 
+    static {
+        // The device key of the key change is stored encrypted with a key of Android's key store,
+        // which the service sets up when it starts (UnlockedScooterTest's setup).
+        Security.addProvider(new AndroidKeyStoreStandIn());
+    }
+
     @Before
     public void signIn() {
-        // The device key of the key change is stored encrypted with a key of Android's key store.
-        Security.addProvider(new AndroidKeyStoreStandIn());
         signInWithBx(WebServiceTestSupport.BX_SCOOTER);
     }
 
