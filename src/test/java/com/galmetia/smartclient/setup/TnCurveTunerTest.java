@@ -23,13 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Security;
 import java.util.Arrays;
 
 import server.ReplacementServer;
+import standin.keystore.AndroidKeyStoreStandIn;
 
 /**
- * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case (parked: see
- * src/test/pending/README.md).
+ * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case; the device key
+ * that signs its packet is kept through the key store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TnCurveTunerTest extends UnlockedScooterTest {
@@ -42,6 +44,12 @@ public class TnCurveTunerTest extends UnlockedScooterTest {
     @Override
     protected int[] appFeatures() {
         return new int[]{1, 4, 5, 7, 8, 12, 17, 20, 23, 28, 101};
+    }
+
+    static {
+        // The device key of the key change is stored encrypted with a key of Android's key store,
+        // which the service sets up when it starts (UnlockedScooterTest's setup).
+        Security.addProvider(new AndroidKeyStoreStandIn());
     }
 
     @Before
