@@ -1,9 +1,7 @@
 package com.galmetia.smartclient.battexp;
 
 import static com.galmetia.smartclient.AppStart.find;
-import static com.galmetia.smartclient.AppStart.viewWithText;
 import static com.galmetia.smartclient.AppStart.waitFor;
-import static com.galmetia.smartclient.battexp.MapDetailFragmentTest.station;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmetia.common.ui.weekday.Weekday;
-import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
-import com.galmetia.smartclient.customize.MapDetailManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,16 +38,7 @@ public class GreenHourWeekdayTest {
 
     @Test
     public void theWeekdaySheetPicksTheDayOfTheGreenHourChart() throws Exception {
-        AppStart.pointAtServer();
-        AppStart.signedIn();
-        MainActivity activity = AppStart.launch();
-        viewWithText(activity.findViewById(R.id.menu_items), "GoStation map").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> station("Xinyi Station") != null);
-        MapDetailManager.create(station("Xinyi Station"));
-        MapDetailManager.showDetailPage();
-        waitFor(() -> find(activity, MapDetailFragment.class) != null
-                && find(activity, MapDetailFragment.class).getView() != null);
+        MainActivity activity = MapDetailFragmentTest.openXinyiSheet();
         View sheet = find(activity, MapDetailFragment.class).getView();
         ImageView chart = sheet.findViewById(R.id.green_hour_image);
         waitFor(() -> chart.getDrawable() != null);

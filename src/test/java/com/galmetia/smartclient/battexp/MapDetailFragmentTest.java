@@ -46,6 +46,22 @@ public class MapDetailFragmentTest {
 
     @Test
     public void aStationsDetailSheetShowsItsPictures() throws Exception {
+        MainActivity activity = openXinyiSheet();
+        ImagesSliderView slider = find(activity, MapDetailFragment.class).getView().findViewById(R.id.image_slider_view);
+        waitFor(() -> slider.getAdapter().getItemCount() == 2);
+
+        // The hide broadcast (a map tap, a tab change) takes the sheet away.
+        MapDetailManager.hideDetailPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(activity, MapDetailFragment.class));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_sheet_group).getVisibility());
+    }
+
+    /**
+     * From a signed-in start, opens the GoStation map from the side menu and the detail sheet of
+     * the server's Xinyi Station; gives the activity, with the sheet's view made.
+     */
+    static MainActivity openXinyiSheet() throws Exception {
         AppStart.pointAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
@@ -57,14 +73,7 @@ public class MapDetailFragmentTest {
         MapDetailManager.showDetailPage();
         waitFor(() -> find(activity, MapDetailFragment.class) != null
                 && find(activity, MapDetailFragment.class).getView() != null);
-        ImagesSliderView slider = find(activity, MapDetailFragment.class).getView().findViewById(R.id.image_slider_view);
-        waitFor(() -> slider.getAdapter().getItemCount() == 2);
-
-        // The hide broadcast (a map tap, a tab change) takes the sheet away.
-        MapDetailManager.hideDetailPage();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(find(activity, MapDetailFragment.class));
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_sheet_group).getVisibility());
+        return activity;
     }
 
     static MapLocation station(String name) {

@@ -45,12 +45,12 @@ public class KnobTunerTest extends UnlockedScooterTest {
     }
 
     /** Opens the customize screen on the bubble's tuner and turns its knob to the position. */
-    private static void turnKnob(int bubbleId, int position) {
+    static void turnKnob(int bubbleId, int position) {
         knobListener(bubbleId).onPositionChanged(position);
     }
 
     /** Opens the customize screen on the bubble's tuner; gives the listener of its knob. */
-    private static KnobSelector.Listener knobListener(int bubbleId) {
+    static KnobSelector.Listener knobListener(int bubbleId) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SetupPage page = SetupPage.newInstance();
         page.setDefaultFocusId(bubbleId);

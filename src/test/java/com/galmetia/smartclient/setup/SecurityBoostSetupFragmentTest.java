@@ -107,21 +107,7 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
      */
     @Test
     public void wrongPinIsCountedAndTheSetOneLeadsToANewPin() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NaviUtils.openSecurityBoostSetup(activity, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        View setup = ((Fragment) NaviUtils.getActivePage()).getView();
-        type(setup, "1904");
-        type(setup, "1904");
-        await(() -> setup.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
-
-        NaviUtils.openEnhancedSecurity(activity, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = withText(((Fragment) NaviUtils.getActivePage()).getView(),
-                activity.getString(R.string.setting_setup_security_boost_reset_passcode));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = openChangePinWithPinSet();
         assertEquals(SecurityBoostValidatePage.class, NaviUtils.getActivePage().getClass());
         View validate = ((Fragment) NaviUtils.getActivePage()).getView();
 
@@ -140,21 +126,7 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
      */
     @Test
     public void forgottenPinIsSetAgainThroughTheAccountPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NaviUtils.openSecurityBoostSetup(activity, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        View first = ((Fragment) NaviUtils.getActivePage()).getView();
-        type(first, "1904");
-        type(first, "1904");
-        await(() -> first.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
-
-        NaviUtils.openEnhancedSecurity(activity, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = withText(((Fragment) NaviUtils.getActivePage()).getView(),
-                activity.getString(R.string.setting_setup_security_boost_reset_passcode));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openChangePinWithPinSet();
         ((Fragment) NaviUtils.getActivePage()).getView().findViewById(R.id.sb_pincode_tip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SecurityBoostUserAccountPage.class, NaviUtils.getActivePage().getClass());
@@ -170,6 +142,29 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         type(setup, "2468");
         // The server takes the PIN with the account's plate: a new boost id.
         await(() -> !boostId.equals(bx().get("BoostId").getAsString()));
+    }
+
+    /**
+     * Sets the PIN 1904 on the set-up page, then taps Enhanced Security's change-PIN row; gives the
+     * activity, with the change (validate) page active.
+     */
+    private static MainActivity openChangePinWithPinSet() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NaviUtils.openSecurityBoostSetup(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View setup = ((Fragment) NaviUtils.getActivePage()).getView();
+        type(setup, "1904");
+        type(setup, "1904");
+        await(() -> setup.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
+
+        NaviUtils.openEnhancedSecurity(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = withText(((Fragment) NaviUtils.getActivePage()).getView(),
+                activity.getString(R.string.setting_setup_security_boost_reset_passcode));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static JsonObject bx() {

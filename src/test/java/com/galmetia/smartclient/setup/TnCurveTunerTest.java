@@ -1,30 +1,21 @@
 package com.galmetia.smartclient.setup;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.galmetia.smartclient.AppStart;
-import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
-import com.galmetia.smartclient.control.KnobSelector;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.util.NaviUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Security;
-import java.util.Arrays;
 
 import server.ReplacementServer;
 import standin.keystore.AndroidKeyStoreStandIn;
@@ -57,25 +48,6 @@ public class TnCurveTunerTest extends UnlockedScooterTest {
         signInWithBx(WebServiceTestSupport.BX_SCOOTER);
     }
 
-    /** Opens the customize screen on the bubble's tuner and turns its knob to the position. */
-    private static void turnKnob(int bubbleId, int position) {
-        knobListener(bubbleId).onPositionChanged(position);
-    }
-
-    /** Opens the customize screen on the bubble's tuner; gives the listener of its knob. */
-    private static KnobSelector.Listener knobListener(int bubbleId) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SetupPage page = SetupPage.newInstance();
-        page.setDefaultFocusId(bubbleId);
-        NaviUtils.switchPage(activity, page, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        TunerManagerLayer tuners = ReflectionHelpers.getField(page, "tunerLayer");
-        await(() -> tuners.getActivateTuner() != null && tuners.getActivateTuner().page.getPageId() == bubbleId
-                && AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class) != null);
-        KnobSelector knob = AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class);
-        return ReflectionHelpers.getField(knob, "listener");
-    }
-
     /**
      * The efficiency-control (TN curve) knob's middle position, balance (3), goes out in its own
      * timestamped packet; once the scooter takes it, the app reports the curve to the web service.
@@ -86,7 +58,7 @@ public class TnCurveTunerTest extends UnlockedScooterTest {
         // the signed-in rider: the service is asked again, as the app's network-up retry does.
         controller.withIntent(new Intent().putExtra("doChangekey", 1)).startCommand(0, 2);
         await(() -> AppConfig.getInstance().getChangeKeyResult(WebServiceTestSupport.BX_SCOOTER) == 1);
-        turnKnob(R.id.tn_curve, 2);
+        KnobTunerTest.turnKnob(R.id.tn_curve, 2);
         await(() -> scooter.getSetting(24) != null && scooter.getSetting(24)[0] == 3);
         await(() -> {
             for (JsonElement s : ReplacementServer.state().getAsJsonArray("scooters")) {
