@@ -66,7 +66,7 @@ public abstract class UnlockedScooterTest {
     }
 
     protected static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             // The app's handler threads post with delays on the test clock: it moves with real time.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));

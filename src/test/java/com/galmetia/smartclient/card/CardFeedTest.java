@@ -30,6 +30,7 @@ import com.galmetia.smartclient.model.AppProvider;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.util.TaskManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -157,8 +158,14 @@ public class CardFeedTest {
      * to the app's messaging service: the home page's listener brings the charger error card.
      */
     @Test
-    public void homeChargerErrorPushReachesAnHcErrorCard() {
+    public void homeChargerErrorPushReachesAnHcErrorCard() throws Exception {
         awaitCard(ShortcutCard.class);
+        // A refresh still running would store its older copy of the charger errors over the push's.
+        AppStart.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            return !TaskManager.getInstance().isTaskRunning(5) && ((java.util.List<?>) ReflectionHelpers
+                    .getField(NaviUtils.getActivePage(), "retryRefreshCards")).isEmpty();
+        });
         Bundle push = new Bundle();
         push.putString("notification", "{\"ScooterId\":\"" + WebServiceTestSupport.BX_SCOOTER
                 + "\",\"NotificationType\":5,\"Data\":{\"State\":21}}");
