@@ -832,9 +832,19 @@ final class Backend {
     }
 
     private JsonObject pushToken(JsonObject user, JsonObject in) {
-        // Registering and expiring a push token send the same body: the server keeps the latest.
+        // Registering and expiring a push token send the same body. The app registers a new token
+        // before it expires the older ones (GcmInstanceRegistrar.registerGcm), so a token the
+        // scooter holds other than its latest is expired; any other token becomes the latest.
         JsonObject s = scooter(user, in);
-        s.add("PushToken", in.get("Id"));
+        if (!s.has("PushTokens")) {
+            s.add("PushTokens", new JsonArray());
+        }
+        JsonArray tokens = s.getAsJsonArray("PushTokens");
+        boolean older = tokens.contains(in.get("Id")) && !tokens.get(tokens.size() - 1).equals(in.get("Id"));
+        tokens.remove(in.get("Id"));
+        if (!older) {
+            tokens.add(in.get("Id"));
+        }
         JsonObject out = new JsonObject();
         out.addProperty("Result", in.has("Id") && !in.get("Id").getAsString().isEmpty());
         return out;

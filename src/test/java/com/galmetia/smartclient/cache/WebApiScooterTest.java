@@ -13,9 +13,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.galmetia.smartclient.App;
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.ErrorsMapping;
 import com.galmetia.smartclient.data.wrapper.BTCommandInfoToMaintenance;
 import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.message.fcm.GcmInstanceRegistrar;
 import com.galmetia.smartclient.model.ScooterFaults;
 import com.galmetia.smartclient.task.GetErrorsMappingTask;
 import com.galmetia.smartclient.task.GetScooterDataTask;
@@ -34,6 +36,7 @@ import com.galmetia.smartclient.webapi.model.GetScooterFwInfoOutData;
 import com.galmetia.smartclient.webapi.model.PlateData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.ScooterUpdateOutData;
+import com.google.gson.JsonElement;
 
 import java.util.Arrays;
 
@@ -46,6 +49,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import server.ReplacementServer;
 
 /** Scooter-bound calls of the web API client (through the app's tasks where the app has one). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,12 +171,24 @@ public class WebApiScooterTest {
     }
 
     @Test
-    public void pushTokenIsRegisteredForTheDefaultScooter() {
+    public void pushTokenIsRegisteredThenReplacedForTheDefaultScooter() throws Exception {
         selectDefault(BX_SCOOTER, "EAA-1234");
         WebServiceTestSupport.Outcome register = new WebServiceTestSupport.Outcome();
         new RegGcmTask("fcm-token-1", App.getDIComponent(), null, register).execute();
         register.await().succeeded();
         assertEquals("fcm-token-1", AppConfig.getInstance().getGcmTokenId());
+
+        // FCM hands out a new token: it is registered, then the old one is expired (UnregGcmTask).
+        GcmInstanceRegistrar.registerGcm("fcm-token-2");
+        AppStart.waitFor(() -> "fcm-token-2".equals(AppConfig.getInstance().getGcmTokenId())
+                && AppConfig.getInstance().getGcmExpiredTokenIds().isEmpty());
+        JsonElement held = null;
+        for (JsonElement s : ReplacementServer.state().getAsJsonArray("scooters")) {
+            if (BX_SCOOTER.toString().equals(s.getAsJsonObject().get("Id").getAsString())) {
+                held = s.getAsJsonObject().get("PushTokens");
+            }
+        }
+        assertEquals("[\"fcm-token-2\"]", String.valueOf(held));
     }
 
     @Test
