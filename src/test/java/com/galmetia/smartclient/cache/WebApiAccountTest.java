@@ -2,10 +2,12 @@ package com.galmetia.smartclient.cache;
 
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.BX_SCOOTER;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.EMAIL;
+import static com.galmetia.smartclient.cache.WebServiceTestSupport.PASSWORD;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.login;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.offMainThread;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.token;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.webApi;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +32,7 @@ import com.galmetia.smartclient.task.RefreshScooterTask;
 import com.galmetia.smartclient.task.WebApiTask;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.AppEulaVerifyOutData;
+import com.galmetia.smartclient.webapi.model.AuthData;
 import com.galmetia.smartclient.webapi.model.GetAppForceUpdateOutData;
 import com.galmetia.smartclient.webapi.model.GetUserProfileOutData;
 import com.galmetia.smartclient.webapi.model.GetWalletOutData;
@@ -42,6 +45,7 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -161,13 +165,7 @@ public class WebApiAccountTest {
         AppConfig.getInstance().setOAuth2Data2(stored.toString());
         // The service restarts from its seed: it knows the refresh token no more.
         ReplacementServer.reset();
-        List<Intent> navigations = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                navigations.add(intent);
-            }
-        }, new IntentFilter("com.galmetia.action.local.navigate_to_login_page"));
+        List<Intent> navigations = loginPageRequests();
 
         // The task fails with code 6 (no token), unless the logout's TaskManager.clear cancels it first.
         new RefreshScooterTask(App.getDIComponent(), new WebServiceTestSupport.Outcome()).execute();
@@ -178,6 +176,60 @@ public class WebApiAccountTest {
         assertEquals(1, navigations.size());
         assertNull(AppConfig.getInstance().getOAuth2Token());
         assertTrue(android.text.TextUtils.isEmpty(AppConfig.getInstance().getEmail2()));
+    }
+
+    @Test
+    public void refreshThatCannotReachTheServiceKeepsTheSessionButAnExpiredRefreshTokenEndsIt() {
+        OAuth2TokenData token = login();
+        AppConfig.getInstance().setEmail2(EMAIL);
+        JsonObject stored = JsonParser.parseString(token.toJson()).getAsJsonObject();
+        stored.addProperty("ExpiredTime", DateTime.now(DateTimeZone.UTC).minusMinutes(1).toString());
+        AppConfig.getInstance().setOAuth2Data2(stored.toString());
+        List<Intent> navigations = loginPageRequests();
+
+        // The service is out of reach: the expired access token is handed on, the session stays.
+        ReplacementServer.stop();
+        assertArrayEquals(token.getAccessTokenData().getToken(), token().getToken());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(navigations.isEmpty());
+        assertNotNull(AppConfig.getInstance().getOAuth2Token());
+
+        // The refresh token's own expiry (the "exp" of its middle part) has passed: the app logs
+        // out without asking the service.
+        String payload = "{\"exp\":" + (System.currentTimeMillis() / 1000 - 60) + "}";
+        String refresh = "e30." + Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+        stored.addProperty("RefreshToken", Base64.getEncoder().encodeToString(refresh.getBytes(StandardCharsets.UTF_8)));
+        AppConfig.getInstance().setOAuth2Data2(stored.toString());
+        assertNull(offMainThread(Utils::getValidToken));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, navigations.size());
+        assertNull(AppConfig.getInstance().getOAuth2Token());
+    }
+
+    @Test
+    public void credentialsKeptByAnEarlierVersionAreTradedForTokens() {
+        AuthData old = new AuthData();
+        old.setEmail(EMAIL);
+        old.setPassword(Utils.sha512(PASSWORD.getBytes(StandardCharsets.UTF_8)));
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putString("UserSettings_AuthData", old.toJson()).commit();
+
+        assertNotNull(token());
+        assertNull(AppConfig.getInstance().getOldAuthData2());
+        assertEquals(EMAIL, AppConfig.getInstance().getEmail2());
+        assertFalse(AppConfig.getInstance().getOAuth2Token().isRefreshTokenExpired());
+    }
+
+    /** The app's requests to show the login page (Utils.logoutInUi). */
+    private static List<Intent> loginPageRequests() {
+        List<Intent> navigations = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                navigations.add(intent);
+            }
+        }, new IntentFilter("com.galmetia.action.local.navigate_to_login_page"));
+        return navigations;
     }
 
     @Test
