@@ -723,7 +723,7 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
             --result;
         }
 
-        if (idx > 2 && !showSpeedGroup) {
+        if (idx > 2 && !showRideGroup) {
             --result;
         }
 

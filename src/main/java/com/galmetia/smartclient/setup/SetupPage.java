@@ -1924,12 +1924,13 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
 
         tunerLayer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        // defaultFocusId opens the scene holding that button and makes it the one-shot focus for
-        // getDefaultFocusIndex. If no button matches, page 0 is opened.
+        // defaultFocusId opens the scene holding that button (at its pager position, which skips
+        // hidden scenes) and makes it the one-shot focus for getDefaultFocusIndex. If no button
+        // matches, page 0 is opened.
         if (defaultFocusId != 0) {
             int[] sceneIndex = new int[]{0};
             defaultFocusButton = findSceneButtonById(scenes, defaultFocusId, sceneIndex);
-            customizeLayout.gotoPage(sceneIndex[0]);
+            customizeLayout.gotoPage(ScenePlayer.indexOfScene(sceneIndex[0] + 1));
         }
 
         return content;
