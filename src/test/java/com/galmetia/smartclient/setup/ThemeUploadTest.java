@@ -60,9 +60,15 @@ public class ThemeUploadTest extends UnlockedScooterTest {
                 && SoundPatternManager.getInstance().findTheme(CHIME) != null
                 && SoundPatternManager.getInstance().findTheme(CHIME).hasSoundFiles());
         assertNotNull("no preview photos", ChargerRegistry.getInstance().findByUuid(OCEAN).getPhotoPaths());
-        DashboardModeAdapter adapter = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "powerTuner"), "adapter");
-        await(() -> adapter.getCount() > 0 && adapter.getItem(SoundPatternManager.getInstance().indexOfTheme(CHIME)).selectable);
-        adapter.selectItem(SoundPatternManager.getInstance().indexOfTheme(CHIME));
+        // The sound tuner is built once its scene is laid out.
+        DashboardModeAdapter[] adapter = new DashboardModeAdapter[1];
+        await(() -> {
+            Object tuner = ReflectionHelpers.getField(page, "powerTuner");
+            adapter[0] = tuner == null ? null : ReflectionHelpers.getField(tuner, "adapter");
+            return adapter[0] != null && adapter[0].getCount() > 0
+                    && adapter[0].getItem(SoundPatternManager.getInstance().indexOfTheme(CHIME)).selectable;
+        });
+        adapter[0].selectItem(SoundPatternManager.getInstance().indexOfTheme(CHIME));
 
         await(() -> scooter.getSoundClip(8, 0) != null);
         assertArrayEquals("CHIME-SOUND-0".getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(0, 0));
