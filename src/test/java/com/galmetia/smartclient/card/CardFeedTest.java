@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.AppStart;
@@ -23,6 +27,7 @@ import com.galmetia.smartclient.card.impl.LearningNotificationCard;
 import com.galmetia.smartclient.card.impl.ObcWarningCard;
 import com.galmetia.smartclient.card.impl.ShortcutCard;
 import com.galmetia.smartclient.card.impl.WarningCard;
+import com.galmetia.smartclient.control.InfoDialog;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingService;
 import com.galmetia.smartclient.model.AppConfig;
@@ -102,6 +107,23 @@ public class CardFeedTest {
         }
     }
 
+    /**
+     * A finger's swipe over the feed's row at the list position, to the right past half the list's
+     * width. (The list's dismiss(int) is no way in: with the feed's header rows it checks the
+     * position against the list's visible rows but looks the view up by its adapter position.)
+     */
+    private static void swipeAway(ListView feed, int position) {
+        View row = feed.getChildAt(position - feed.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = feed.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        feed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            feed.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x + feed.getWidth() * 0.1f * i, y, 0));
+        }
+        feed.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x + feed.getWidth() * 0.8f, y, 0));
+    }
+
     @Test
     public void homePageLoadsRefreshesAndPersistsItsCards() throws Exception {
         awaitCard(ShortcutCard.class);
@@ -165,5 +187,27 @@ public class CardFeedTest {
         Robolectric.buildService(GoogleFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(push));
         awaitCard(HcErrorCard.class);
+    }
+
+    /**
+     * The warning card swiped away: its dialog's "yes" stores the card's code as never shown, the
+     * card goes and the same warning from the scooter is filtered out from then on.
+     */
+    @Test
+    public void dismissedWarningCardIsNeverShownAgain() throws Exception {
+        awaitCard(ShortcutCard.class);
+        awaitErrorTable();
+        WebServiceTestSupport.offMainThread(() -> {
+            WarningCard.notify(new byte[]{1, 5, 2});
+            return null;
+        });
+        CardAdapter adapter = awaitCard(WarningCard.class);
+        ListView feed = AppStart.homeFeed(activity);
+        swipeAway(feed, AppStart.scrollToCard(feed, WarningCard.class));
+        AppStart.waitFor(() -> adapter.getCardsOfClass(WarningCard.class).isEmpty()); // the swipe's end asks
+        AppStart.tapText(AppStart.find(activity, InfoDialog.class).getView(), activity.getString(android.R.string.yes));
+
+        assertArrayEquals(new int[]{5, 2}, AppConfig.getInstance().getWarningNeverShow());
+        assertTrue(WarningCard.isNerverShow(5, 2));
     }
 }
