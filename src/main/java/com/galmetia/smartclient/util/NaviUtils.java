@@ -196,6 +196,7 @@ public class NaviUtils {
                 showMainPage(activity);
                 break;
 
+            case R.id.settings_moto_quick_start: // the motor quick start card: its row is in the settings
             case MENU_ITEM_SETTING:
                 if (saveTrace) {
                     TrackHelper.logTrackScreen("menu_bar", "setting_btn");
