@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.galmetia.smartclient.battexp.MapPage;
 import com.galmetia.smartclient.card.impl.BatteryCard;
 import com.galmetia.smartclient.card.impl.CO2SavedLvUpCard;
 import com.galmetia.smartclient.card.impl.ErrorCard;
+import com.galmetia.smartclient.card.impl.FotaBatteryCard;
 import com.galmetia.smartclient.card.impl.HcErrorCard;
 import com.galmetia.smartclient.card.impl.HcPairCard;
 import com.galmetia.smartclient.control.InfoDialog;
@@ -35,10 +37,12 @@ import com.galmetia.smartclient.card.impl.ServiceSurveyCard;
 import com.galmetia.smartclient.card.impl.ShortcutCard;
 import com.galmetia.smartclient.card.impl.SmartWetModeTipsCard;
 import com.galmetia.smartclient.diagnostic.DiagnosticPage;
+import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingService;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.pairwizard.RideStatusFragment;
 import com.galmetia.smartclient.servicereservation.ServiceReservationPage;
 import com.galmetia.smartclient.settings.SmartWetModePage;
+import com.galmetia.smartclient.setup.FotaBatteryPage;
 import com.galmetia.smartclient.setup.HcPairPage;
 import com.galmetia.smartclient.setup.LightHowToUsePage;
 import com.galmetia.smartclient.setup.SecurityBoostIntroPage;
@@ -47,6 +51,7 @@ import com.galmetia.smartclient.util.NaviUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -55,6 +60,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -81,8 +87,12 @@ public class HomeCardButtonsTest {
         ReplacementServer.stop();
     }
 
-    /** Taps the card of the type in the home feed and returns the page it opened. */
     private <T extends Fragment> T tapCard(Class<?> card, Class<T> page) throws Exception {
+        return tapCard(activity, card, page);
+    }
+
+    /** Taps the card of the type in the home feed and returns the page it opened. */
+    static <T extends Fragment> T tapCard(MainActivity activity, Class<?> card, Class<T> page) throws Exception {
         NaviUtils.showMainPage(activity);
         shadowOf(Looper.getMainLooper()).idle();
         ListView feed = AppStart.homeFeed(activity);
@@ -218,5 +228,23 @@ public class HomeCardButtonsTest {
         Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.vendor.example/support/", browser.getDataString());
+    }
+
+    /**
+     * A home charger push (type 5) telling that a battery firmware update is ready (state 11), as
+     * the app's messaging service gets it: the home page's listener brings the battery firmware
+     * card, whose tap opens the battery firmware page.
+     */
+    @Test
+    public void homeChargerFirmwarePushBringsTheCardThatOpensTheBatteryFirmwarePage() throws Exception {
+        AppStart.signedIn();
+        activity = AppStart.launch();
+        Bundle push = new Bundle();
+        push.putString("notification", "{\"ScooterId\":\"" + WebServiceTestSupport.BX_SCOOTER
+                + "\",\"NotificationType\":5,\"Data\":{\"State\":11}}");
+        Robolectric.buildService(GoogleFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push));
+
+        tapCard(FotaBatteryCard.class, FotaBatteryPage.class);
     }
 }
