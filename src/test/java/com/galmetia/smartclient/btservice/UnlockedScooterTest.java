@@ -11,15 +11,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.AppProvider;
+import com.galmetia.smartclient.task.RefreshScooterTask;
+import com.galmetia.smartclient.util.Utils;
+import com.galmetia.smartclient.webapi.model.PlateData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.ScooterModel;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Base64;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -154,6 +160,33 @@ public abstract class UnlockedScooterTest {
         model.Name = "Bx";
         ReflectionHelpers.setField(data, "Model", model);
         AppConfig.getInstance().setDefScooter(data);
+    }
+
+    /**
+     * Signed in with the stand-in as the account's Bx, as a finished login and pairing leave it: the
+     * account's plates and the default scooter's plate stored; the server knows the scooter as the
+     * stand-in paired with this phone (its address, its app features and this phone's pair id,
+     * which the home refresh takes over into the default scooter); the scooter bonded, its pairing
+     * time stored.
+     */
+    protected void signInAsThePairedBx() {
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        WebServiceTestSupport.Outcome plates = new WebServiceTestSupport.Outcome();
+        new RefreshScooterTask(App.getDIComponent(), plates).execute();
+        AppConfig.getInstance().setPlates((PlateData[]) plates.await().succeeded().data);
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        data.setPlate("EAA-1234");
+        AppConfig.getInstance().setDefScooter(data);
+        JsonObject known = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        known.addProperty("BtMac", "AAECAwQJ");
+        known.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
+                (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
+        known.addProperty("PairId", Utils.getDeviceInfo());
+        AppConfig.getInstance().setInitialized(true);
+        AppConfig.getInstance().setLandingPageIntroShown(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(link.getDevice()));
+        AppConfig.getInstance().setBtPaired(System.currentTimeMillis());
     }
 
     /**
