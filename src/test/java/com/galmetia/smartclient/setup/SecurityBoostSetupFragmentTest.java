@@ -62,7 +62,8 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         return new int[]{17, 18, 23, 28, 101};
     }
 
-    private static void type(View page, String pin) {
+    /** Types the PIN on the page's pad. */
+    public static void type(View page, String pin) {
         for (char digit : pin.toCharArray()) {
             page.findViewById(page.getResources().getIdentifier("sb_pincode_pad_" + digit + "_btn", "id",
                     page.getContext().getPackageName())).performClick();
