@@ -3,6 +3,7 @@ package com.galmetia.smartclient.setup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -51,6 +52,16 @@ public class KnobTunerTest extends UnlockedScooterTest {
 
     /** Opens the customize screen on the bubble's tuner; gives the listener of its knob. */
     static KnobSelector.Listener knobListener(int bubbleId) {
+        KnobSelector knob = AppStart.shownView(activeTuner(openTuner(bubbleId, KnobSelector.class)).view,
+                KnobSelector.class);
+        return ReflectionHelpers.getField(knob, "listener");
+    }
+
+    /**
+     * Opens the customize screen (SetupPage through the navigation) on the bubble's tuner; gives
+     * the page once that tuner is active and shows a control of the given class.
+     */
+    static SetupPage openTuner(int bubbleId, Class<? extends View> control) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SetupPage page = SetupPage.newInstance();
         page.setDefaultFocusId(bubbleId);
@@ -58,9 +69,13 @@ public class KnobTunerTest extends UnlockedScooterTest {
         shadowOf(Looper.getMainLooper()).idle();
         TunerManagerLayer tuners = ReflectionHelpers.getField(page, "tunerLayer");
         await(() -> tuners.getActivateTuner() != null && tuners.getActivateTuner().page.getPageId() == bubbleId
-                && AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class) != null);
-        KnobSelector knob = AppStart.shownView(tuners.getActivateTuner().view, KnobSelector.class);
-        return ReflectionHelpers.getField(knob, "listener");
+                && AppStart.shownView(tuners.getActivateTuner().view, control) != null);
+        return page;
+    }
+
+    /** The tuner that the page shows. */
+    static TunerManagerLayer.TunerEntry activeTuner(SetupPage page) {
+        return ((TunerManagerLayer) ReflectionHelpers.getField(page, "tunerLayer")).getActivateTuner();
     }
 
     /**

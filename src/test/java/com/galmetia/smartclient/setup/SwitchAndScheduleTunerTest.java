@@ -1,0 +1,100 @@
+package com.galmetia.smartclient.setup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.TimePicker;
+
+import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.control.EdgeViewPager;
+import com.galmetia.smartclient.model.AppConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * Tuners of the customize screen besides KnobTunerTest's: tyre size, silent mode and safety
+ * alert, each opened on its bubble (KnobTunerTest.openTuner) and its setting checked on the
+ * scooter stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchAndScheduleTunerTest extends UnlockedScooterTest {
+
+    /**
+     * Also low-speed warning (5), tyre size (8), auto lock (12), time-based silent mode (24) and
+     * safety alert (25): all four scenes shown, so a bubble's scene index is its pager position,
+     * the one the page opens for it.
+     */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{5, 8, 12, 17, 23, 24, 25, 28, 101};
+    }
+
+    @Before
+    public void signIn() {
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+    }
+
+    /**
+     * The tyre cards come from the cached tyre list (nothing in the app fetches it yet); a tap on
+     * the centred card writes its width, ratio and rim, then the rolling circumference in mm (two
+     * bytes, low first): (110 * 70 / 100 * 2 + 12 * 25.4) * pi = 1441.
+     */
+    @Test
+    public void tyreSizeCardWritesTheSizeAndItsCircumference() {
+        AppConfig.getInstance().setScooterTireList("{\"ScooterTireList\":[{\"Width\":100,\"Ratio\":80,\"RimSize\":10},"
+                + "{\"Width\":110,\"Ratio\":70,\"RimSize\":12}]}");
+        SetupPage page = KnobTunerTest.openTuner(R.id.tire_size, EdgeViewPager.class);
+        EdgeViewPager cards = KnobTunerTest.activeTuner(page).view.findViewById(R.id.view_pager);
+        await(() -> cards.getAdapter().getCount() == 2);
+        cards.setCurrentItem(1, false);
+        long now = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        await(() -> Arrays.equals(new byte[]{110, 70, 12, (byte) 0xA1, 0x05}, scooter.getSetting(5)));
+    }
+
+    /**
+     * Silent mode turned on, then its schedule set in the time dialog (22:30 to 07:00): leaving
+     * the dialog writes the flag and both times.
+     */
+    @Test
+    public void silentModeScheduleWritesItsTimes() {
+        SetupPage page = KnobTunerTest.openTuner(R.id.silent_mode, CheckBox.class);
+        KnobTunerTest.activeTuner(page).view.findViewById(R.id.activate).performClick();
+        KnobTunerTest.activeTuner(page).view.findViewById(R.id.btn_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SetupSilentModeDialog dialog = (SetupSilentModeDialog) page.getParentFragmentManager()
+                .findFragmentByTag(SetupSilentModeDialog.class.getSimpleName());
+        TimePicker picker = dialog.getView().findViewById(R.id.time_picker);
+        picker.setHour(22);
+        picker.setMinute(30);
+        dialog.getView().findViewById(R.id.btnEndTime).performClick();
+        picker.setHour(7);
+        picker.setMinute(0);
+        dialog.getView().findViewById(R.id.back).performClick();
+
+        await(() -> Arrays.equals(new byte[]{1, 22, 30, 7, 0}, scooter.getSetting(27)));
+    }
+
+    /**
+     * The safety-alert knob stores the dashboard turn-off flag, the inverse of its labels: "off"
+     * (position 0) writes 1.
+     */
+    @Test
+    public void safetyAlertKnobOffWritesTheTurnOffFlag() {
+        KnobTunerTest.knobListener(R.id.enhance_safety_alert).onPositionChanged(0);
+
+        await(() -> Arrays.equals(new byte[]{1}, scooter.getSetting(28)));
+    }
+}
