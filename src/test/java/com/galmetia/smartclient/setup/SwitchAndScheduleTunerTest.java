@@ -1,7 +1,9 @@
 package com.galmetia.smartclient.setup;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,34 +15,46 @@ import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.EdgeViewPager;
 import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.util.BluetoothHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 /**
- * Tuners of the customize screen besides KnobTunerTest's: tyre size, silent mode and safety
- * alert, each opened on its bubble (KnobTunerTest.openTuner) and its setting checked on the
- * scooter stand-in.
+ * Tuners of the customize screen besides KnobTunerTest's: tyre size, proximity, silent mode and
+ * safety alert, each opened on its bubble (KnobTunerTest.openTuner) and its setting checked on
+ * the scooter stand-in. The scooter reports its Nordic Bluetooth module (firmware part 4, 3.0.0),
+ * which the proximity feature needs on a Bx; it is unlocked once it reports it, so the app reads
+ * that firmware report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAndScheduleTunerTest extends UnlockedScooterTest {
 
+    public SwitchAndScheduleTunerTest() {
+        super(false, false);
+    }
+
     /**
-     * Also low-speed warning (5), tyre size (8), auto lock (12), time-based silent mode (24) and
-     * safety alert (25): all four scenes shown, so a bubble's scene index is its pager position,
-     * the one the page opens for it.
+     * Also low-speed warning (5), tyre size (8), auto lock (12), proximity (21), time-based silent
+     * mode (24) and safety alert (25): all four scenes shown, so a bubble's scene index is its
+     * pager position, the one the page opens for it.
      */
     @Override
     protected int[] appFeatures() {
-        return new int[]{5, 8, 12, 17, 23, 24, 25, 28, 101};
+        return new int[]{5, 8, 12, 17, 21, 23, 24, 25, 28, 101};
     }
 
     @Before
-    public void signIn() {
+    public void unlockAndSignIn() {
+        scooter.setFirmwarePart(4, 3, 0, 0);
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect() && AppConfig.getInstance().getScooterFwVersion() != null
+                && AppConfig.getInstance().getScooterFwVersion().ecu_nordic_ver != null);
         signInWithBx(WebServiceTestSupport.BX_SCOOTER);
     }
 
@@ -62,6 +76,21 @@ public class SwitchAndScheduleTunerTest extends UnlockedScooterTest {
         cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 
         await(() -> Arrays.equals(new byte[]{110, 70, 12, (byte) 0xA1, 0x05}, scooter.getSetting(5)));
+    }
+
+    /**
+     * The proximity knob (the enhanced tuner of this firmware) released half way turns keyless
+     * on (setting 25) at the middle of its twelve sensitivity levels, counted down from the
+     * knob's start: 6 (setting 26). The bubble shows once the phone's Bluetooth advertising is
+     * checked, which the home page does when a scooter report reaches it.
+     */
+    @Test
+    public void proximityKnobTurnsKeylessOnAtTheLevelOfItsAngle() {
+        BluetoothHelper.isPeripheralSupported(Robolectric.buildActivity(Activity.class).get());
+        KnobTunerTest.knobListener(R.id.proximity).onAngleCommitted(65);
+
+        await(() -> Arrays.equals(new byte[]{1}, scooter.getSetting(25))
+                && Arrays.equals(new byte[]{6}, scooter.getSetting(26)));
     }
 
     /**
