@@ -90,7 +90,7 @@ public class LinkedScooterCardsTest extends UnlockedScooterTest {
      */
     @Test
     public void proximityTipAfterTheKeyChangeOpensItsHowTo() throws Exception {
-        scooter.setNordicModuleVersion(2, 1, 0);
+        scooter.setFirmwarePart(4, 2, 1, 0);
         tapCard(startUnlocked(), ProximityTipsCard.class, ProximityHowToUsePage.class);
         assertFalse(AppConfig.getInstance().isProximityTipCard());
     }

@@ -52,12 +52,16 @@ public class KnobTunerTest extends UnlockedScooterTest {
 
     /** Opens the customize screen on the bubble's tuner; gives the listener of its knob. */
     static KnobSelector.Listener knobListener(int bubbleId) {
-        KnobSelector knob = AppStart.shownView(openTuner(bubbleId, KnobSelector.class).view, KnobSelector.class);
+        KnobSelector knob = AppStart.shownView(activeTuner(openTuner(bubbleId, KnobSelector.class)).view,
+                KnobSelector.class);
         return ReflectionHelpers.getField(knob, "listener");
     }
 
-    /** Opens the customize screen on the bubble's tuner; gives it once its view shows the control. */
-    static TunerManagerLayer.TunerEntry openTuner(int bubbleId, Class<? extends View> control) {
+    /**
+     * Opens the customize screen (SetupPage through the navigation) on the bubble's tuner; gives
+     * the page once that tuner is active and shows a control of the given class.
+     */
+    static SetupPage openTuner(int bubbleId, Class<? extends View> control) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SetupPage page = SetupPage.newInstance();
         page.setDefaultFocusId(bubbleId);
@@ -66,7 +70,12 @@ public class KnobTunerTest extends UnlockedScooterTest {
         TunerManagerLayer tuners = ReflectionHelpers.getField(page, "tunerLayer");
         await(() -> tuners.getActivateTuner() != null && tuners.getActivateTuner().page.getPageId() == bubbleId
                 && AppStart.shownView(tuners.getActivateTuner().view, control) != null);
-        return tuners.getActivateTuner();
+        return page;
+    }
+
+    /** The tuner that the page shows. */
+    static TunerManagerLayer.TunerEntry activeTuner(SetupPage page) {
+        return ((TunerManagerLayer) ReflectionHelpers.getField(page, "tunerLayer")).getActivateTuner();
     }
 
     /**

@@ -76,7 +76,7 @@ public class LightTunerTest extends UnlockedScooterTest {
         publishFeatures(R.id.dashboard_color, EdgeViewPager.class,
                 UUID.fromString("fe000000-0000-4000-8000-000000070016"),
                 UUID.fromString("fe000000-0000-4000-8000-000000070017"));
-        TunerManagerLayer.TunerEntry tuner = KnobTunerTest.openTuner(R.id.dashboard_color, EdgeViewPager.class);
+        TunerManagerLayer.TunerEntry tuner = KnobTunerTest.activeTuner(KnobTunerTest.openTuner(R.id.dashboard_color, EdgeViewPager.class));
         DashboardModeAdapter adapter = ReflectionHelpers.getField(tuner.page, "pagerAdapter");
         await(() -> adapter.getCount() == 2);
         int personalize = adapter.getItem(0).value == DashBroadColor.PERSONALIZE ? 0 : 1;
@@ -97,7 +97,7 @@ public class LightTunerTest extends UnlockedScooterTest {
     /** The firmware's modes are paged off, night, turn, speed; the turn card writes mode 1. */
     @Test
     public void turnAssistLightCardWritesItsMode() {
-        TunerManagerLayer.TunerEntry tuner = KnobTunerTest.openTuner(R.id.assist_light, EdgeViewPager.class);
+        TunerManagerLayer.TunerEntry tuner = KnobTunerTest.activeTuner(KnobTunerTest.openTuner(R.id.assist_light, EdgeViewPager.class));
         DashboardModeAdapter adapter = ReflectionHelpers.getField(tuner.page, "modeAdapter");
         await(() -> adapter.getCount() == 4);
         adapter.selectItem(2);
