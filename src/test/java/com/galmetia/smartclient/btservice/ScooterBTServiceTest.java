@@ -3,17 +3,26 @@ package com.galmetia.smartclient.btservice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.callback.ObjectCallback;
 import com.galmetia.smartclient.btservice.command.SettingSyncCommand;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.data.firmwares.FirmwareFactory;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.ScooterSettings;
 import com.galmetia.smartclient.task.WebApiTask2;
 import com.galmetia.smartclient.webapi.model.ErrorData;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,14 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.event.Event;
 import app.event.OnRightBtnShortPressed;
+import server.ReplacementServer;
 import standin.scooter.ScooterStandIn;
 
 /**
@@ -47,6 +60,17 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
             if ((f[1] & 0xff) == cmd && f.length > 7 && (f[6] & 0xff) == first) return true;
         }
         return false;
+    }
+
+    /** The fault list the replacement server holds for the scooter. */
+    private static String serverFaults(UUID id) {
+        for (JsonElement each : ReplacementServer.state().getAsJsonArray("scooters")) {
+            JsonObject scooter = each.getAsJsonObject();
+            if (id.toString().equals(scooter.get("Id").getAsString())) {
+                return scooter.getAsJsonObject("Faults").get("Data").getAsString();
+            }
+        }
+        return "";
     }
 
     private boolean hasCommand(int cmd) {
@@ -167,7 +191,9 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
     }
 
     @Test
-    public void warningPushReadsAndStoresTheFaultList() {
+    public void warningPushReadsStoresAndUploadsTheFaultList() {
+        // Signed in as the owner of the server's Px scooter, whose fault list there is empty.
+        signInWithBx(WebServiceTestSupport.PX_SCOOTER);
         assertTrue(binder.doUnlock());
         await(() -> binder.isScooterUnlockedConnect());
         AppConfig.getInstance().setScooterFault(null);
@@ -175,6 +201,21 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
         link.send(scooter.warning(3, 1));
         await(() -> hasCommand(0xA1));
         await(() -> AppConfig.getInstance().getScooterFault() != null);
+        await(() -> serverFaults(WebServiceTestSupport.PX_SCOOTER).contains("key=\"3\" val=\"1\""));
+    }
+
+    @Test
+    public void handlebarLockOverBluetooth() {
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect());
+        // The firmware the scooter reports after the unlock (Bx 7.1) has the handlebar lock.
+        await(() -> FirmwareFactory.getFirmware().isSpecificHandleLockSupported());
+
+        assertTrue(binder.doLock(true));
+        await(() -> scooter.getEngine() == ScooterStandIn.LOCKED);
+        assertTrue(scooter.isHandleLocked());
+        await(() -> RuntimeEnvironment.getApplication().getString(R.string.scooter_handlebar_locked_toast)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -192,6 +233,25 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
     public void secondCommandWithinThreeSecondsIsRefused() {
         assertTrue(controller.get().checkTime("first"));
         assertFalse(controller.get().checkTime("second"));
+    }
+
+    @Test
+    public void unlockedLinkLostArmsTheDisconnectAlarmAndAReconnectCancelsIt() {
+        // An Ax0 scooter (no model name) whose firmware is older than MR3.1 (ECU 7.1).
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect());
+        await(() -> AppConfig.getInstance().getScooterFwVersion() != null);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        link.disconnect();
+        await(() -> alarms.peekNextScheduledAlarm() != null);
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 119L * 3600 * 1000);
+
+        link.connect();
+        link.send(scooter.pairedNotice());
+        link.send(scooter.engineReport());
+        await(() -> binder.isScooterUnlockedConnect() && alarms.peekNextScheduledAlarm() == null);
     }
 
     @Test
