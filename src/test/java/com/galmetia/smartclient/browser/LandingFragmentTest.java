@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.browser;
 
 import static com.galmetia.smartclient.AppStart.find;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,17 +11,23 @@ import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.data.firmwares.FirmwareFactory;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.uilibgtc.view.component.FindScooterItemView;
+import com.galmetia.uilibgtc.view.component.LockItemView;
 import com.galmetia.uilibgtc.view.component.TrunkItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.scooter.ScooterStandIn;
 
 /**
  * The IQ landing page's remote control over Bluetooth, from a signed-in start: the IQ tab's click
- * loads the page, its find-scooter control and its control grid's trunk reach the scooter stand-in.
+ * loads the page, its find-scooter control and its control grid's trunk reach the scooter stand-in;
+ * its lock control locks the handlebar too when the rider chose the handlebar lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingFragmentTest extends UnlockedScooterTest {
@@ -51,5 +58,27 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.shownView(page, TrunkItemView.class).performClick();
         await(() -> scooter.getTrunk() == 1);
+    }
+
+    @Test
+    public void lockFromTheIqTabLocksTheHandlebarWhenTheRiderChoseIt() throws Exception {
+        signInKeepingTheStandIn();
+        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
+        // the handlebar lock as the enhanced-security page stores it
+        AppConfig.getInstance().setSpecificHandleLock(1);
+        MainActivity activity = launchMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tab_show_hide_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the firmware the unlocked scooter reported (ECU 7.1) has the handlebar lock
+        await(() -> FirmwareFactory.getFirmware().isSpecificHandleLockSupported());
+
+        // one user command in 3 s: the unlock of the set-up came first
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.shownView(find(activity, LandingFragment.class).getView(), LockItemView.class).performClick();
+        await(() -> scooter.getEngine() == ScooterStandIn.LOCKED);
+        assertTrue(scooter.isHandleLocked());
+        await(() -> activity.getString(R.string.scooter_handlebar_locked_toast).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -12,11 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.callback.ObjectCallback;
 import com.galmetia.smartclient.btservice.command.SettingSyncCommand;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
-import com.galmetia.smartclient.data.firmwares.FirmwareFactory;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.ScooterSettings;
 import com.galmetia.smartclient.task.WebApiTask2;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -202,20 +199,6 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
         await(() -> hasCommand(0xA1));
         await(() -> AppConfig.getInstance().getScooterFault() != null);
         await(() -> serverFaults(WebServiceTestSupport.PX_SCOOTER).contains("key=\"3\" val=\"1\""));
-    }
-
-    @Test
-    public void handlebarLockOverBluetooth() {
-        assertTrue(binder.doUnlock());
-        await(() -> binder.isScooterUnlockedConnect());
-        // The firmware the scooter reports after the unlock (Bx 7.1) has the handlebar lock.
-        await(() -> FirmwareFactory.getFirmware().isSpecificHandleLockSupported());
-
-        assertTrue(binder.doLock(true));
-        await(() -> scooter.getEngine() == ScooterStandIn.LOCKED);
-        assertTrue(scooter.isHandleLocked());
-        await(() -> RuntimeEnvironment.getApplication().getString(R.string.scooter_handlebar_locked_toast)
-                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
