@@ -766,14 +766,10 @@ public class NaviUtils {
     }
 
     /**
-     * The dashboard is tab 2.
+     * The scooter's dashboard is the IQ landing page (tab 1), which takes the widget's commands.
      */
     public static void toDashboard(FragmentActivity activity, boolean isSaveActPage) {
-        if (activity instanceof DeviceProvider) {
-            ScooterConnection connection = ((DeviceProvider) activity).getConnection();
-            if (connection != null)
-                connection.setState(2, isSaveActPage);
-        }
+        setStateOne(activity, isSaveActPage);
     }
 
     public static void openChatbot(FragmentActivity activity) {

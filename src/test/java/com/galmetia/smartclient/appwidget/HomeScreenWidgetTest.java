@@ -1,9 +1,9 @@
 package com.galmetia.smartclient.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -11,7 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.browser.LandingFragment;
+import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.model.AppConfig;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -33,20 +37,25 @@ import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * The info and control widgets draw what the app stored through WidgetDataRepository, and their
- * buttons hand a control command to the app's activity.
+ * buttons hand a control command to the app's activity, which passes it on to the scooter stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenWidgetTest {
+public class HomeScreenWidgetTest extends UnlockedScooterTest {
 
     private Application app;
     private ShadowAppWidgetManager widgets;
 
+    /** Also the remote key (15): without it (nor cloud link or security boost) the landing page has no control grid. */
+    @Override
+    protected int[] appFeatures() {
+        return new int[]{15, 17, 23, 28, 101};
+    }
+
     @Before
-    public void setUp() {
+    public void setUpWidgets() {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         WidgetDataRepository.INSTANCE.initialize(app);
-        WidgetHelper.INSTANCE.setWidgetClassProvider(() -> Activity.class);
         // On a device work-runtime's WorkManagerInitializer provider does this at start.
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
@@ -113,5 +122,34 @@ public class HomeScreenWidgetTest {
         });
         assertEquals("com.galmetia.smartclient.appwidget.DO", started[0].getAction());
         assertEquals("LOCK", started[0].getStringExtra("controlType"));
+    }
+
+    /**
+     * The trunk button of the placed widget starts the app with the command; the app opens the
+     * scooter's dashboard (the IQ landing page), which sends it to the scooter.
+     */
+    @Test
+    public void controlWidgetTrunkButtonOpensTheScooterTrunk() throws Exception {
+        signInKeepingTheStandIn();
+        // the key change that pairing leaves done: only then does the page count the link as connected
+        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
+        WidgetDataRepository repository = WidgetDataRepository.INSTANCE;
+        repository.updateLoginStatus(true);
+        repository.updateConnectedStatus(true);
+        AppStart.waitFor(() -> stored(repository.getConnectStatusFlow()).isConnected());
+        int id = widgets.createWidget(ControlWidget.class, R.layout.widget_control);
+        app.sendBroadcast(WidgetHelper.createUpdateIntent(app, WidgetHelper.UpdateType.CONTROL));
+        Intent[] started = new Intent[1];
+        AppStart.waitFor(() -> {
+            widgets.getViewFor(id).findViewById(R.id.btn_open_trunk).performClick();
+            ShadowLooper.idleMainLooper();
+            return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+
+        // the service takes one user command in 3 s (the set-up's unlock was one)
+        Thread.sleep(3000);
+        MainActivity activity = launchMain(started[0]);
+        await(() -> scooter.getTrunk() == 1);
+        assertTrue(AppStart.shown(activity, LandingFragment.class));
     }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.dashboard.MainDashboardFragment;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.gson.JsonArray;
@@ -43,7 +43,7 @@ public class RideDashboardTest extends UnlockedScooterTest {
                 (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
         owned.addProperty("PairId", Utils.getDeviceInfo());
         MainActivity activity = launchMain();
-        NaviUtils.toDashboard(activity, false);
+        activity.findViewById(R.id.tab_show_hide_item2).performClick();
         await(() -> {
             MainDashboardFragment dashboard = AppStart.find(activity, MainDashboardFragment.class);
             return dashboard != null && (boolean) ReflectionHelpers.getField(dashboard, "resumed");

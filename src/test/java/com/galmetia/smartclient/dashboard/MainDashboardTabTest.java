@@ -9,7 +9,6 @@ import com.galmetia.smartclient.dashboard2.PerformanceFragment;
 import com.galmetia.smartclient.dashboard2.PowerFragment;
 import com.galmetia.smartclient.dashboard2.SkillsFragment;
 import com.galmetia.smartclient.dashboard2.TemperatureFragment;
-import com.galmetia.smartclient.util.NaviUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ReplacementServer;
 
-/** The ride dashboard tab as the navigation opens it on the started, signed-in app. */
+/** The ride dashboard tab as its tab opens it on the started, signed-in app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDashboardTabTest {
 
@@ -33,7 +32,7 @@ public class MainDashboardTabTest {
         AppStart.pointAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
-        NaviUtils.toDashboard(activity, false);
+        activity.findViewById(R.id.tab_show_hide_item2).performClick();
         AppStart.waitFor(() -> AppStart.find(activity, SkillsFragment.class) != null);
         MainDashboardFragment dashboard = AppStart.find(activity, MainDashboardFragment.class);
         TabLayout tabs = dashboard.getView().findViewById(R.id.tab_indicator);
