@@ -108,12 +108,14 @@ public class MapDetailManager
     }
 
     /**
-     * The sign-in tip asks for a Google sign-in (GoogleSignInManager.signIn); the sheet itself
-     * keeps its state.
+     * The sign-in tip opens the Google sign-in overlay, which MainActivity lays over the page on
+     * this broadcast; the sheet itself keeps its state.
      */
     public static void notifySignInTipClicked()
     {
         AppLog.debugTagged("MapDetailDataManager", "notifySignInTipClicked");
+        Intent intent = new Intent("com.galmetia.action.local.show_google_sign_in");
+        LocalBroadcastManager.getInstance(AppConfig.getInstance().getContext()).sendBroadcast(intent);
     }
 
     public static void updateRating(int rating, int batCount)

@@ -5,6 +5,7 @@ import static com.galmetia.smartclient.AppStart.viewWithText;
 import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +15,8 @@ import com.galmetia.network.maputil.ui.ImagesSliderView;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.auth.GoogleSignInFragment;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.customize.MapDetailManager;
 import com.galmetia.smartclient.model.r.MapLocation;
 
@@ -34,7 +37,8 @@ import server.ReplacementServer;
  * Play services, so no pin can be tapped: the station is read by the page's own loader
  * (MapPage.loadVmList, from the stations the app stored from the server) and handed on as the pin
  * tap does (MapDetailManager, then its show broadcast). The sheet's image slider shows the
- * station's pictures from the server; the hide broadcast takes the sheet away.
+ * station's pictures from the server; the hide broadcast takes the sheet away; its sign-in tip
+ * opens the Google sign-in overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapDetailFragmentTest {
@@ -57,12 +61,21 @@ public class MapDetailFragmentTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_sheet_group).getVisibility());
     }
 
+    @Test
+    public void theSheetsSignInTipOpensTheGoogleSignInOverlay() throws Exception {
+        MainActivity activity = openXinyiSheet();
+        find(activity, MapDetailFragment.class).getView().findViewById(R.id.google_sign_in_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.shown(activity, GoogleSignInFragment.class));
+    }
+
     /**
      * From a signed-in start, opens the GoStation map from the side menu and the detail sheet of
      * the server's Xinyi Station; gives the activity, with the sheet's view made.
      */
     static MainActivity openXinyiSheet() throws Exception {
-        AppStart.pointAtServer();
+        // also rebinds AppConfig to this method's Application (a second method's login needs it)
+        WebServiceTestSupport.pointAppAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
         viewWithText(activity.findViewById(R.id.menu_items), "GoStation map").performClick();
