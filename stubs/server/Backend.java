@@ -1135,7 +1135,10 @@ final class Backend {
         byte[] b = in.has("RandomNumB") ? bytes(in.get("RandomNumB")) : new byte[0];
         s.addProperty("BoostPin", b64(pin));
         // The scooter reads the PIN back: its digit count and digits, masked with HMAC(key, RandomNumA).
-        byte[] pinCode = ByteBuffer.allocate(32).put((byte) pin.length).put(pin, 0, Math.min(pin.length, 31)).array();
+        // The last byte is 1 for a reset the owner asked with the plate and password (a forgotten PIN):
+        // the scooter then replaces the PIN it holds.
+        byte[] pinCode = ByteBuffer.allocate(32).put((byte) pin.length).put(pin, 0, Math.min(pin.length, 30)).array();
+        pinCode[31] = (byte) (in.has("EMail") ? 1 : 0);
         byte[] mask = hmac(key(s), a);
         for (int i = 0; i < pinCode.length; i++) {
             pinCode[i] ^= mask[i];

@@ -122,7 +122,8 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
 
     /**
      * A forgotten PIN: the change page's tip opens the account page, whose plate and password lead to
-     * the set-up page; the new PIN goes to the server with the plate, which the server checks.
+     * the set-up page; the new PIN goes to the server with the plate, which the server checks, and
+     * on to the scooter, which takes it though another PIN is set.
      */
     @Test
     public void forgottenPinIsSetAgainThroughTheAccountPage() {
@@ -140,8 +141,10 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         String boostId = bx().get("BoostId").getAsString();
         type(setup, "2468");
         type(setup, "2468");
-        // The server takes the PIN with the account's plate: a new boost id.
+        // The server takes the PIN with the account's plate: a new boost id, and the PIN it sends the
+        // scooter marked as a reset, which the scooter takes in place of the forgotten one.
         await(() -> !boostId.equals(bx().get("BoostId").getAsString()));
+        await(() -> setup.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
     }
 
     /**
