@@ -1,22 +1,29 @@
 package com.galmetia.smartclient.browser;
 
 import static com.galmetia.smartclient.AppStart.find;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.uilibgtc.DimenRes;
+import com.galmetia.uilibgtc.databinding.MainPanelBinding;
 import com.galmetia.uilibgtc.view.component.FindScooterItemView;
 import com.galmetia.uilibgtc.view.component.TrunkItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The IQ landing page's remote control over Bluetooth, from a signed-in start: the IQ tab's click
@@ -51,5 +58,36 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.shownView(page, TrunkItemView.class).performClick();
         await(() -> scooter.getTrunk() == 1);
+    }
+
+    @Test
+    public void theParkingCardShowsHowFarTheScooterIsAndItsLastSync() throws Exception {
+        signInKeepingTheStandIn();
+        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
+        MainActivity activity = launchMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tab_show_hide_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainPanelBinding page = DataBindingUtil.getBinding(find(activity, LandingFragment.class).getView());
+
+        // parked at Xinyi; the phone's next fix, about 2 km away at Songshan, refreshes the
+        // Bluetooth status store (its battery reading is the last sync)
+        AppConfig.getInstance().setLastRidingLocation(location(25.0339, 121.5645));
+        AppConfig.getInstance().setLastKnownLocation2(location(25.0495, 121.5777));
+        String distance = "2" + activity.getString(DimenRes.kilometerUnit) + " " + activity.getString(DimenRes.distanceSuffix);
+        await(() -> distance.equals(page.footer.titleText.getText().toString())
+                && activity.getString(DimenRes.justNowText).equals(page.header.updateTimeText.getText().toString()));
+
+        // the card routes to the scooter with Google Maps; Robolectric has none, so the app's toast shows
+        page.footer.parkingCard.performClick();
+        assertEquals(activity.getString(R.string.map_direction_client_error_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 }
