@@ -49,29 +49,11 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /**
-     * Starts the replacement server; AppConfig is bound to this test's Application, whose
-     * "Settings" point at the server.
-     */
+    /** Starts the replacement server; the app's "Settings" point at it. */
     public static void pointAtServer() {
         // A job of an earlier test in this JVM whose finish post the looper reset dropped would
         // keep its unique task id running: each test starts with a new manager.
         TaskManager.getInstance().release();
-        // AppConfig binds to the first Application of the JVM (init runs once); tests that share
-        // Robolectric's sandbox each get a new Application, so bind it to this one.
-        // The new one is bound before it is set: a thread of the scooter service that asks for it
-        // meanwhile (InfoCollectThread inits it with the service) must not bind it first.
-        try {
-            java.lang.reflect.Constructor<AppConfig> create = AppConfig.class.getDeclaredConstructor();
-            create.setAccessible(true);
-            AppConfig config = create.newInstance();
-            config.init(RuntimeEnvironment.getApplication());
-            java.lang.reflect.Field instance = AppConfig.class.getDeclaredField("_this");
-            instance.setAccessible(true);
-            instance.set(null, config);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         ReplacementServer.start();
         ReplacementServer.trustServerCertificate();
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()

@@ -45,6 +45,21 @@ public final class WebServiceTestSupport {
 
     /** Fresh server state; the app's "Settings" point at the server (AppStart.pointAtServer). */
     public static void pointAppAtServer() {
+        // AppConfig binds to the first Application of the JVM (init runs once); tests that share
+        // Robolectric's sandbox each get a new Application, so bind it to this one.
+        // The new one is bound before it is set: a thread of the scooter service that asks for it
+        // meanwhile (InfoCollectThread inits it with the service) must not bind it first.
+        try {
+            java.lang.reflect.Constructor<AppConfig> create = AppConfig.class.getDeclaredConstructor();
+            create.setAccessible(true);
+            AppConfig config = create.newInstance();
+            config.init(RuntimeEnvironment.getApplication());
+            java.lang.reflect.Field instance = AppConfig.class.getDeclaredField("_this");
+            instance.setAccessible(true);
+            instance.set(null, config);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AppStart.pointAtServer();
         ReplacementServer.reset();
         Context context = RuntimeEnvironment.getApplication();
