@@ -46,14 +46,8 @@ public class LandingFragmentTest extends UnlockedScooterTest {
 
     @Test
     public void findScooterAndOpenTheTrunkFromTheIqTabOverBluetooth() throws Exception {
-        signInKeepingTheStandIn();
-        // the key change that pairing leaves done: only then does the page count the link as connected
-        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
-        MainActivity activity = launchMain();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.findViewById(R.id.tab_show_hide_item1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        signInLinked();
+        MainActivity activity = openIqTab();
         View page = find(activity, LandingFragment.class).getView();
         AppStart.shownView(page, FindScooterItemView.class).performClick();
         await(() -> scooter.getLastFindCode() != -1);
@@ -68,14 +62,10 @@ public class LandingFragmentTest extends UnlockedScooterTest {
 
     @Test
     public void lockFromTheIqTabLocksTheHandlebarWhenTheRiderChoseIt() throws Exception {
-        signInKeepingTheStandIn();
-        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
+        signInLinked();
         // the handlebar lock as the enhanced-security page stores it
         AppConfig.getInstance().setSpecificHandleLock(1);
-        MainActivity activity = launchMain();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tab_show_hide_item1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = openIqTab();
         // the firmware the unlocked scooter reported (ECU 7.1) has the handlebar lock
         await(() -> FirmwareFactory.getFirmware().isSpecificHandleLockSupported());
 
@@ -90,12 +80,8 @@ public class LandingFragmentTest extends UnlockedScooterTest {
 
     @Test
     public void theParkingCardShowsHowFarTheScooterIsAndItsLastSync() throws Exception {
-        signInKeepingTheStandIn();
-        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
-        MainActivity activity = launchMain();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tab_show_hide_item1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        signInLinked();
+        MainActivity activity = openIqTab();
         MainPanelBinding page = DataBindingUtil.getBinding(find(activity, LandingFragment.class).getView());
 
         // parked at Xinyi; the phone's next fix, about 2 km away at Songshan, refreshes the
@@ -109,6 +95,24 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         // the card routes to the scooter with Google Maps; Robolectric has none, so the app's toast shows
         page.footer.parkingCard.performClick();
         assertEquals(activity.getString(R.string.map_direction_client_error_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Signed in keeping the stand-in, with the key change that pairing leaves done: only then does
+     * the page count the link as connected.
+     */
+    private void signInLinked() {
+        signInKeepingTheStandIn();
+        AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
+    }
+
+    /** Starts the app and taps the IQ tab, which loads the landing page. */
+    private MainActivity openIqTab() {
+        MainActivity activity = launchMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tab_show_hide_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static Location location(double latitude, double longitude) {
