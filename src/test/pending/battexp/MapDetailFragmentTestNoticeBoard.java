@@ -1,17 +1,16 @@
 // Parked method of battexp/MapDetailFragmentTest (part A): put it back into that class (with the
 // imports android.location.Location, com.galmetia.network.maputil.ui.BulletinBoard,
-// com.galmetia.smartclient.cache.WebApiCache, com.galmetia.smartclient.cache.WebServiceTestSupport,
-// com.galmetia.smartclient.util.LocationHelper,
+// com.galmetia.smartclient.cache.WebApiCache, com.galmetia.smartclient.util.LocationHelper,
 // com.galmetia.smartclient.webapi.model.vm.GetVmMaintenanceOutData, com.google.gson.JsonObject,
 // java.util.Locale and org.joda.time.DateTime) once it passes; showSheet is the last four lines of
 // openXinyiSheet, split out.
     @Test
     public void aSuspendedStationsSheetShowsItsNoticeBoard() throws Exception {
-        // the service publishes a suspension of Xinyi Station (the seed's is of a station out of service)
-        WebServiceTestSupport.pointAppAtServer();
+        MainActivity activity = openXinyiSheet();
+        // the service publishes a suspension of Xinyi Station (the seed's is of a station out of
+        // service); set after openXinyiSheet, whose pointAppAtServer resets the server's state
         JsonObject suspension = ReplacementServer.state().getAsJsonArray("vmMaintenance").get(0).getAsJsonObject();
         suspension.addProperty("VmGuid", "d1000000-0000-4000-8000-000000000001");
-        MainActivity activity = openXinyiSheet();
         // Robolectric has no Play services: the phone's fix, which the fused provider hands to the
         // page's listener, is handed on here. The page then fetches the nearby stations and
         // refreshes its data, the suspensions with it (refreshAllData); the sheet reads them when
