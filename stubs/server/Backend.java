@@ -309,7 +309,7 @@ final class Backend {
             return poll(user, scooter, in);
         }
         if (k.size() == 1 || (k.size() == 2 && k.contains("UpdateTime"))) {
-            return scooterAnswer(scooter, time(in.get("UpdateTime")));
+            return scooterAnswer(scooter, user, time(in.get("UpdateTime")));
         }
         throw new Fail(6, "unknown request");
     }
@@ -517,13 +517,14 @@ final class Backend {
     // ---- answers for bodies that hold only a scooter id (detail, faults, maintenance rules, home
     // charger, DLC, security key, error-code table) ----
 
-    private JsonObject scooterAnswer(JsonObject s, Instant errorCodesSince) {
+    private JsonObject scooterAnswer(JsonObject s, JsonObject user, Instant errorCodesSince) {
         JsonObject out = new JsonObject();
         Instant now = Instant.now();
         JsonObject data = new JsonObject();
         copy(s, data, "Id", "Model", "Plate", "State", "SnapTime", "Lmt", "Lmd", "PlanLv", "Faults", "Settings", "AppFeatures",
-                "AssetSnap", "FwFeature", "PairId", "HasHc", "ColorCode", "encryptedkey", "encryptedkey2", "OstCount",
-                "HandleLock", "BtMac", "BatteryCount", "AssetsUrl");
+                "AssetSnap", "FwFeature", "PairId", "HasHc", "ColorCode", "OstCount",
+                "HandleLock", "BtMac", "BatteryCount", "AssetsUrl", "SecurityKeyVersion");
+        data.addProperty("encryptedkey", sealedKey(s, user));
         data.add("FaultsV2", s.get("Faults"));
         out.add("ScooterData", data);
         out.add("SnapTime", s.get("SnapTime"));
@@ -565,7 +566,7 @@ final class Backend {
             out.add("Features", dlc.get("Features"));
         }
         out.add("Files", dlcFiles);
-        out.add("KeyData", s.get("SecurityKey"));
+        out.addProperty("KeyData", sealedKey(s, user));
         // Error-code behaviours changed after the app's copy; the checksum covers the whole table.
         JsonArray behaviours = new JsonArray();
         long seconds = 0;
@@ -1096,10 +1097,30 @@ final class Backend {
     }
 
     /**
+     * The scooter's key as the app opens it (ScooterData's encryptedkey, GetSecurityKey's KeyData):
+     * the proof HMAC(key, scooter id), then the key, sealed for the rider.
+     */
+    private String sealedKey(JsonObject s, JsonObject user) {
+        return b64(sealForRider(s, user, concat(hmac(key(s), utf8(s.get("Id").getAsString())), key(s))));
+    }
+
+    /** AES/CBC under the scooter id (key, its first 32 characters) and the rider's user id (IV, its first 16). */
+    private static byte[] sealForRider(JsonObject s, JsonObject user, byte[] plain) {
+        try {
+            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(javax.crypto.Cipher.ENCRYPT_MODE,
+                    new SecretKeySpec(Arrays.copyOf(utf8(s.get("Id").getAsString().toLowerCase(Locale.ROOT)), 32), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(Arrays.copyOf(utf8(user.get("UserId").getAsString().toLowerCase(Locale.ROOT)), 16)));
+            return aes.doFinal(plain);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Key exchange of a first pairing: the scooter's new key is derived from the numbers it sent.
      * KeyData (64 bytes, for the scooter) is the proof of its Number and the new key; KeyDevice
-     * holds the new key for the phone in the second half of 64 bytes, AES/CBC under the scooter id
-     * (key, its first 32 characters) and the rider's user id (IV, its first 16 characters).
+     * holds the new key for the phone in the second half of 64 bytes, sealed for the rider.
      */
     private JsonObject keyExt(JsonObject s, JsonObject user, JsonObject in) {
         byte[] number = bytes(in.get("Number"));
@@ -1107,15 +1128,7 @@ final class Backend {
         byte[] newKey = hmac(key(s), concat(number, plus));
         JsonObject out = new JsonObject();
         out.addProperty("KeyData", b64(concat(hmac(key(s), number), newKey)));
-        try {
-            javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-            aes.init(javax.crypto.Cipher.ENCRYPT_MODE,
-                    new SecretKeySpec(Arrays.copyOf(utf8(s.get("Id").getAsString().toLowerCase(Locale.ROOT)), 32), "AES"),
-                    new javax.crypto.spec.IvParameterSpec(Arrays.copyOf(utf8(user.get("UserId").getAsString().toLowerCase(Locale.ROOT)), 16)));
-            out.addProperty("KeyDevice", b64(aes.doFinal(concat(hmac(key(s), plus), newKey))));
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        out.addProperty("KeyDevice", b64(sealForRider(s, user, concat(hmac(key(s), plus), newKey))));
         return out;
     }
 

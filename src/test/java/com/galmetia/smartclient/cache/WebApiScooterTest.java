@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.AppStart;
+import com.galmetia.smartclient.btservice.SecurityKeyHelper;
 import com.galmetia.smartclient.ErrorsMapping;
 import com.galmetia.smartclient.data.wrapper.BTCommandInfoToMaintenance;
 import com.galmetia.smartclient.model.AppConfig;
@@ -38,6 +39,7 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.ScooterUpdateOutData;
 import com.google.gson.JsonElement;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import app.maintenance.MaintenanceInfo;
@@ -192,10 +194,13 @@ public class WebApiScooterTest {
     }
 
     @Test
-    public void homeChargerAndKeys() {
+    public void homeChargerAndKeys() throws Exception {
         GetHomeChargerListOutData chargers = offMainThread(() -> webApi().getHomeChargerList(token(), BX_SCOOTER)).getData();
         assertEquals(1, chargers.HcDataList.length);
-        assertEquals("SK-EAA-1234-7f3a", offMainThread(() -> webApi().getSecurityKey(token(), BX_SCOOTER)).getData().getSecurityKey());
+        // The key comes sealed for the rider, as the app opens it.
+        String sealed = offMainThread(() -> webApi().getSecurityKey(token(), BX_SCOOTER)).getData().getSecurityKey();
+        assertEquals("SK-EAA-1234-7f3a-2c91-5d08-be64a", new String(SecurityKeyHelper.decryptSecurityKey(sealed,
+                SecurityKeyHelper.getScooterKey(BX_SCOOTER), SecurityKeyHelper.getIvx(token())), StandardCharsets.UTF_8));
 
         byte[] challenge = {1, 2, 3, 4};
         GetKeyExtOutData first = offMainThread(() -> webApi().getKeyExt(token(), BX_SCOOTER, challenge, new byte[]{9})).getData();
