@@ -3581,8 +3581,13 @@ public class AppConfig {
         settings.edit().putString("AppSettings_survey_badge_num", json).apply();
     }
 
+    /**
+     * The key version the web service gives in the data of the default scooter; 0 for any other
+     * scooter.
+     */
     public int getSecurityKeyVersion(UUID scooterId) {
-        return settings.getInt("AppSettings_security_key_version_" + scooterId, 0);
+        ScooterData def = getDefScooter();
+        return def != null && scooterId != null && scooterId.equals(def.getId()) ? def.getSecurityKeyVersion() : 0;
     }
 
     public DateTime getPlateUpdateTime() {

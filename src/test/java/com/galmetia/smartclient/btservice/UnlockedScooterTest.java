@@ -24,6 +24,7 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.ScooterModel;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -170,15 +171,23 @@ public abstract class UnlockedScooterTest {
      * time stored.
      */
     protected void signInAsThePairedBx() {
-        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+        signInAsThePaired(WebServiceTestSupport.BX_SCOOTER, "EAA-1234");
+    }
+
+    /** As signInAsThePairedBx, with the account's scooter of this id and plate as the stand-in. */
+    protected void signInAsThePaired(UUID id, String plate) {
+        signInWithBx(id);
         AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
         WebServiceTestSupport.Outcome plates = new WebServiceTestSupport.Outcome();
         new RefreshScooterTask(App.getDIComponent(), plates).execute();
         AppConfig.getInstance().setPlates((PlateData[]) plates.await().succeeded().data);
         ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setPlate("EAA-1234");
+        data.setPlate(plate);
         AppConfig.getInstance().setDefScooter(data);
-        JsonObject known = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        JsonObject known = null;
+        for (JsonElement s : ReplacementServer.state().getAsJsonArray("scooters")) {
+            if (id.toString().equals(s.getAsJsonObject().get("Id").getAsString())) known = s.getAsJsonObject();
+        }
         known.addProperty("BtMac", "AAECAwQJ");
         known.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
                 (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));

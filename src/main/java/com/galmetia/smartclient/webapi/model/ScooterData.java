@@ -139,6 +139,8 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
 
     @Expose private ScooterAssetsUrl AssetsUrl;
 
+    @Expose private int SecurityKeyVersion;
+
     public static ScooterData fromJson(String jsonString) {
         return JsonUtils.fromJson2(jsonString, ScooterData.class);
     }
@@ -180,6 +182,10 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
 
     public int getBatteryCount() {
         return BatteryCount;
+    }
+
+    public int getSecurityKeyVersion() {
+        return SecurityKeyVersion;
     }
 
     public void setBatteryCount(int batterycount) {
