@@ -61,8 +61,7 @@ abstract class BaseFlow<T> {
     private void handleCommandError(Outcome.Failure<T> e) {
         if (transport == Command.Transport.BT) {
             handleBtError(e);
-        }
-        if (transport == Command.Transport.GTU) {
+        } else if (transport == Command.Transport.GTU) {
             handleGtuError(e);
         }
     }
