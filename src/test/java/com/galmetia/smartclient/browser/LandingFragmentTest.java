@@ -2,6 +2,7 @@ package com.galmetia.smartclient.browser;
 
 import static com.galmetia.smartclient.AppStart.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.data.firmwares.FirmwareFactory;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.uilibgtc.DimenRes;
@@ -22,18 +24,21 @@ import com.galmetia.uilibgtc.databinding.MainPanelBinding;
 import com.galmetia.uilibgtc.view.component.FindScooterItemView;
 import com.galmetia.uilibgtc.view.component.LockItemView;
 import com.galmetia.uilibgtc.view.component.TrunkItemView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ReplacementServer;
 import standin.scooter.ScooterStandIn;
 
 /**
  * The IQ landing page's remote control over Bluetooth, from a signed-in start: the IQ tab's click
  * loads the page, its find-scooter control and its control grid's trunk reach the scooter stand-in;
- * its lock control locks the handlebar too when the rider chose the handlebar lock.
+ * its lock control locks the handlebar too when the rider chose the handlebar lock, and goes
+ * through the cloud (GTU) when the scooter refuses it over Bluetooth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingFragmentTest extends UnlockedScooterTest {
@@ -76,6 +81,33 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         await(() -> scooter.getEngine() == ScooterStandIn.LOCKED);
         assertTrue(scooter.isHandleLocked());
         await(() -> activity.getString(R.string.scooter_handlebar_locked_toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLockTheScooterRefusesOverBluetoothGoesThroughTheCloud() throws Exception {
+        // the stand-in as the account's Bx, which the telematics API knows, linked as pairing leaves
+        // it; the cloud link as the debug settings page forces it (the scooter data never reports it)
+        signInAsThePairedBx();
+        AppConfig.getInstance().setChangeKeyResult(WebServiceTestSupport.BX_SCOOTER, 1);
+        AppConfig.getInstance().setForceAppFeatureGtu(true);
+        scooter.refuseRemoteControl(true);
+        MainActivity activity = openIqTab();
+
+        // one user command in 3 s: the unlock of the set-up came first
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.shownView(find(activity, LandingFragment.class).getView(), LockItemView.class).performClick();
+        // the scooter's state does not change, so the Bluetooth lock times out (10 s) and the
+        // telematics API gets the lock
+        JsonObject gtu = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject().getAsJsonObject("Gtu");
+        await(() -> gtu.get("GtuScooterState").getAsInt() == 2);
+        // asked over Bluetooth first (0xB4 lock), the scooter refused
+        assertTrue(scooter.getReceived().stream().anyMatch(frame -> (frame[1] & 0xff) == 0xB4 && frame[6] == 0));
+        assertEquals(ScooterStandIn.ENGINE_OFF, scooter.getEngine());
+        // the cloud's success ends the command: no failure notice
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Dialog"));
     }
 
     @Test
