@@ -1,20 +1,16 @@
 package com.galmetia.smartclient.settings;
 
 import static com.galmetia.smartclient.AppStart.find;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.shown;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.openSettingsRow;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.util.AppEulaUtil;
-import com.galmetia.smartclient.util.NaviUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,13 +38,7 @@ public class EulaPageTest {
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
         AppStart.waitFor(() -> AppEulaUtil.isDownloadedEulaExist(activity));
-        NaviUtils.openSettings(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
-        String terms = activity.getString(R.string.setting_terms_privacy);
-        shown(settings, terms);
-        row(settings, terms).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSettingsRow(activity, activity.getString(R.string.setting_terms_privacy));
 
         WebView eula = find(activity, EulaPage.class).getView().findViewById(R.id.title);
         String url = shadowOf(eula).getLastLoadedUrl();

@@ -54,6 +54,16 @@ public class FotaSettingPageTest {
         return row;
     }
 
+    /** Opens the settings from the started MainActivity and taps the row that shows the text. */
+    public static void openSettingsRow(MainActivity activity, String text) {
+        NaviUtils.openSettings(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
+        shown(settings, text);
+        row(settings, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void autoUpdateShowsTheServersEulaStateAndOpensTheEula() throws Exception {
         AppStart.pointAtServer();
@@ -64,13 +74,7 @@ public class FotaSettingPageTest {
         }
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
-        NaviUtils.openSettings(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
-        String firmware = activity.getString(R.string.setting_fw_version_check);
-        shown(list, firmware);
-        row(list, firmware).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSettingsRow(activity, activity.getString(R.string.setting_fw_version_check));
 
         ListView settings = find(activity, FotaSettingPage.class).getView().findViewById(R.id.listview);
         String autoUpdate = activity.getString(R.string.setting_fw_auto_update);

@@ -1,24 +1,20 @@
 package com.galmetia.smartclient.settings;
 
 import static com.galmetia.smartclient.AppStart.find;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.shown;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.openSettingsRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.setup.HcPairPage;
-import com.galmetia.smartclient.util.NaviUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,13 +42,7 @@ public class HcPairPageTest {
         AppStart.pointAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
-        NaviUtils.openSettings(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
-        String pairing = activity.getString(R.string.setting_home_charger_pairing);
-        shown(settings, pairing);
-        row(settings, pairing).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSettingsRow(activity, activity.getString(R.string.setting_home_charger_pairing));
 
         View page = find(activity, HcPairPage.class).getView();
         page.findViewById(R.id.btn_step1_next).performClick();

@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.settings;
 
 import static com.galmetia.smartclient.AppStart.find;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.openSettingsRow;
 import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
 import static com.galmetia.smartclient.settings.FotaSettingPageTest.shown;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.control.InfoDialog;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.util.NaviUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,13 +46,7 @@ public class SettingsPageTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "5.12.0";
         MainActivity activity = AppStart.launch();
-        NaviUtils.openSettings(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
-        String version = activity.getString(R.string.setting_version);
-        shown(settings, version);
-        row(settings, version).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSettingsRow(activity, activity.getString(R.string.setting_version));
 
         ListView page = find(activity, SettingsPage.class).getView().findViewById(R.id.listview);
         assertNotNull(shown(page, "5.12.0"));

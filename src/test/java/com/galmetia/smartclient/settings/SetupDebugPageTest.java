@@ -2,20 +2,16 @@ package com.galmetia.smartclient.settings;
 
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.shown;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.openSettingsRow;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.ListView;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.util.NaviUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,12 +45,7 @@ public class SetupDebugPageTest {
         AppStart.pointAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
-        NaviUtils.openSettings(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
-        FotaSettingPageTest.shown(settings, "Setup debug");
-        row(settings, "Setup debug").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSettingsRow(activity, "Setup debug");
         assertTrue(shown(activity, SetupDebugPage.class));
 
         boolean mountMode = AppConfig.getInstance().isShowMountModeData();
