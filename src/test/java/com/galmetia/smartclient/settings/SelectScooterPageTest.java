@@ -2,13 +2,11 @@ package com.galmetia.smartclient.settings;
 
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.waitFor;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.shown;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.openSettingsRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.galmetia.smartclient.AppStart;
@@ -44,12 +42,7 @@ public class SelectScooterPageTest {
         AppStart.signedIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainActivity activity = AppStart.launch();
-        NaviUtils.openSettings(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
-        shown(settings, "EAA-1234");
-        row(settings, "EAA-1234").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSettingsRow(activity, "EAA-1234");
 
         ListView scooters = find(activity, SelectScooterPage.class).getView().findViewById(R.id.select_scooter_list2);
         waitFor(() -> scooters.getAdapter() != null && scooters.getAdapter().getCount() == 2);

@@ -2,8 +2,7 @@ package com.galmetia.smartclient.settings;
 
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.waitFor;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.row;
-import static com.galmetia.smartclient.settings.FotaSettingPageTest.shown;
+import static com.galmetia.smartclient.settings.FotaSettingPageTest.openSettingsRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.util.NaviUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +47,7 @@ public class SmartWetModePageTest extends UnlockedScooterTest {
         AppStart.signedIn();
         MainActivity activity = launchMain();
         shadowOf(Looper.getMainLooper()).idle();
-        NaviUtils.openSettings(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView settings = find(activity, SettingsPage2.class).getView().findViewById(R.id.listview);
-        String wetMode = activity.getString(R.string.settings_smart_wet_mode_title);
-        shown(settings, wetMode);
-        row(settings, wetMode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openSettingsRow(activity, activity.getString(R.string.settings_smart_wet_mode_title));
 
         View page = find(activity, SmartWetModePage.class).getView();
         page.findViewById(R.id.smart_wet_checkbox_layout).performClick();
