@@ -15,7 +15,6 @@ import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -38,11 +37,7 @@ public class BirthdayDateFragmentTest extends UnlockedScooterTest {
 
     @Before
     public void signIn() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(data);
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setBirthdayDate(new int[]{5, 20, 1});
     }
 

@@ -20,8 +20,6 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.webapi.model.GetFWReleaseNoteOutData;
-import com.galmetia.smartclient.webapi.model.ScooterData;
-import com.galmetia.smartclient.webapi.model.ScooterModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -45,15 +42,8 @@ public class FotaScooterPageTest extends UnlockedScooterTest {
 
     @Before
     public void signIn() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setId(WebServiceTestSupport.BX_SCOOTER);
         // As the pairing wizard leaves it: the server's Bx model, the scooter bonded, the pairing time stored.
-        ScooterModel model = new ScooterModel();
-        model.Name = "Bx";
-        ReflectionHelpers.setField(data, "Model", model);
-        AppConfig.getInstance().setDefScooter(data);
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(link.getDevice()));
         AppConfig.getInstance().setBtPaired(System.currentTimeMillis());
     }
