@@ -8,20 +8,19 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingService;
+import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingServiceTest;
 import com.galmetia.smartclient.myprofile.MyProfileFragment;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,10 +43,7 @@ public class NotificationTapTest {
         AppStart.pointAtServer();
         AppStart.signedIn();
         Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo registered = app.getPackageManager().resolveService(
-                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
-        GoogleFirebaseMessagingService service = (GoogleFirebaseMessagingService) Robolectric.buildService(
-                Class.forName(registered.serviceInfo.name).asSubclass(GoogleFirebaseMessagingService.class)).create().get();
+        GoogleFirebaseMessagingService service = GoogleFirebaseMessagingServiceTest.registeredService();
         Bundle bundle = new Bundle();
         bundle.putString("notification", "{\"ScooterId\":\"" + WebServiceTestSupport.BX_SCOOTER
                 + "\",\"NotificationType\":6,\"Data\":{\"Title\":\"Plan\",\"Message\":\"renewed\",\"Page\":\"MyPlan\"}}");

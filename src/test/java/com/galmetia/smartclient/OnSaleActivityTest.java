@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -18,6 +17,7 @@ import android.webkit.WebView;
 
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingService;
+import com.galmetia.smartclient.message.fcm.GoogleFirebaseMessagingServiceTest;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.firebase.messaging.RemoteMessage;
@@ -68,10 +68,7 @@ public class OnSaleActivityTest {
         scooter.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(scooter);
         Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo registered = app.getPackageManager().resolveService(
-                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
-        GoogleFirebaseMessagingService service = (GoogleFirebaseMessagingService) Robolectric.buildService(
-                Class.forName(registered.serviceInfo.name).asSubclass(GoogleFirebaseMessagingService.class)).create().get();
+        GoogleFirebaseMessagingService service = GoogleFirebaseMessagingServiceTest.registeredService();
 
         OnSaleActivity page = Robolectric.buildActivity(OnSaleActivity.class,
                 pushed(service, "https://shop.example/sale")).setup().get();

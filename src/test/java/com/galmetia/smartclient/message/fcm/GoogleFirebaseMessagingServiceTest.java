@@ -69,9 +69,15 @@ public class GoogleFirebaseMessagingServiceTest {
         ScooterData scooter = new ScooterData();
         scooter.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(scooter);
+        service = registeredService();
+    }
+
+    /** The messaging service that the manifest registers for Firebase's MESSAGING_EVENT, created. */
+    public static GoogleFirebaseMessagingService registeredService() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
         ResolveInfo registered = app.getPackageManager().resolveService(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
-        service = (GoogleFirebaseMessagingService) Robolectric.buildService(
+        return (GoogleFirebaseMessagingService) Robolectric.buildService(
                 Class.forName(registered.serviceInfo.name).asSubclass(GoogleFirebaseMessagingService.class)).create().get();
     }
 
