@@ -14,6 +14,7 @@ import com.galmetia.smartclient.task.WebApiTask2;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.ErrorData;
 import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
+import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.webapi.model.TokenData;
 import com.google.firebase.FirebaseApp;
 
@@ -122,6 +123,15 @@ public final class WebServiceTestSupport {
         OAuth2TokenData token = ((LoginTask.LoginResult) outcome.data).tokenData;
         AppConfig.getInstance().setOAuth2Data2(token.toJson());
         return AppConfig.getInstance().getOAuth2Token();
+    }
+
+    /** Fresh server state, logged in (login()), a scooter with the account's Bx id as the default one. */
+    public static void loginWithTheBxAsDefault() {
+        pointAppAtServer();
+        login();
+        ScooterData scooter = new ScooterData();
+        scooter.setId(BX_SCOOTER);
+        AppConfig.getInstance().setDefScooter(scooter);
     }
 
     /** The valid access token, fetched off the main thread as the app does. */

@@ -11,7 +11,6 @@ import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,11 +36,7 @@ public class IntervalInfoSyncTaskTest {
 
     @Test
     public void resumedAppLoadsTheScooterStatusFromTheCloud() throws InterruptedException {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData scooter = new ScooterData();
-        scooter.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(scooter);
+        WebServiceTestSupport.loginWithTheBxAsDefault();
         AppConfig.getInstance().setForceAppFeatureGtu(true);
         AppStart.bindScooterService();
 
