@@ -9,9 +9,7 @@ import android.view.View;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
-import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,11 +37,7 @@ public class MainControllerTest {
 
     @Test
     public void goStationClearsTheMenuStackAndShowsTheMapTab() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData scooter = new ScooterData();
-        scooter.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(scooter);
+        WebServiceTestSupport.loginWithTheBxAsDefault();
         AppStart.bindScooterService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,7 +26,6 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +71,8 @@ public class ServiceReservationPageTest {
 
     @Test
     public void bookingFromThePageIsAddedToThePickedCalendar() throws Exception {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
+        WebServiceTestSupport.loginWithTheBxAsDefault();
         Application app = RuntimeEnvironment.getApplication();
-        ScooterData scooter = new ScooterData();
-        scooter.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(scooter);
         AppStart.bindScooterService();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Calendars calendar = Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
