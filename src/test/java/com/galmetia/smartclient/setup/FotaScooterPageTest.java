@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.FotaManager;
@@ -53,25 +52,12 @@ public class FotaScooterPageTest extends UnlockedScooterTest {
         ReplacementServer.stop();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newerReleaseLeadsThroughNoteAndEulaToTheUpload() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NaviUtils.openFotaSetting(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = find(((Fragment) NaviUtils.getActivePage()).getView(), activity.getString(R.string.setting_fw_check_update));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        AppStart.tapText(((Fragment) NaviUtils.getActivePage()).getView(), activity.getString(R.string.setting_fw_check_update));
 
         DialogFragment[] dialog = new DialogFragment[1];
         await(() -> {

@@ -6,18 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,14 +42,10 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
 
     @Before
     public void signIn() {
-        WebServiceTestSupport.pointAppAtServer();
-        WebServiceTestSupport.login();
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(data);
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
         // The scooter holds the key the server keeps for it.
         for (JsonElement seed : ReplacementServer.state().getAsJsonArray("scooters")) {
-            if (data.getId().toString().equals(seed.getAsJsonObject().get("Id").getAsString())) {
+            if (WebServiceTestSupport.BX_SCOOTER.toString().equals(seed.getAsJsonObject().get("Id").getAsString())) {
                 scooter.setSecurityKey(seed.getAsJsonObject().get("SecurityKey").getAsString());
             }
         }
@@ -69,17 +64,6 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
                     page.getContext().getPackageName())).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -163,11 +147,8 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
 
         NaviUtils.openEnhancedSecurity(activity, true);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = withText(((Fragment) NaviUtils.getActivePage()).getView(),
+        AppStart.tapText(((Fragment) NaviUtils.getActivePage()).getView(),
                 activity.getString(R.string.setting_setup_security_boost_reset_passcode));
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
