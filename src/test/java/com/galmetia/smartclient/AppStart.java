@@ -18,12 +18,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.galmetia.smartclient.browser.LandingFragment;
 import com.galmetia.smartclient.btservice.ScooterBTService;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.cache.WebServiceTestSupport.Outcome;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.task.RefreshScooterTask;
+import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.TaskManager;
 import com.galmetia.smartclient.webapi.model.PlateData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
@@ -141,6 +143,14 @@ public final class AppStart {
     public static boolean shown(FragmentActivity activity, Class<? extends Fragment> page) {
         Fragment fragment = find(activity, page);
         return fragment != null && fragment.isResumed() && fragment.getView().isShown();
+    }
+
+    /** Opens the IQ tab as the menu bar does and waits for its landing page's view; that page. */
+    public static LandingFragment openIqLanding(FragmentActivity activity) throws InterruptedException {
+        NaviUtils.setStateOne(activity, false);
+        waitFor(() -> find(activity, LandingFragment.class) != null
+                && find(activity, LandingFragment.class).getView() != null);
+        return find(activity, LandingFragment.class);
     }
 
     /** The home page's card feed. */

@@ -1,6 +1,5 @@
 package com.galmetia.smartclient.browser;
 
-import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import com.galmetia.smartclient.abnormal.AbnormalMessageDialog;
 import com.galmetia.smartclient.abnormal.ScooterAbnormalDialog;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.ScooterFaults;
-import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.uilibgtc.databinding.MainPanelBinding;
 import com.galmetia.uilibgtc.databinding.ScooterPanelBinding;
 import com.galmetia.uilibgtc.view.MessageDrawer;
@@ -49,11 +47,7 @@ public class AbnormalDialogsTest {
         AppStart.pointAtServer();
         AppStart.signedIn();
         FragmentActivity activity = AppStart.launch();
-        // the IQ tab, as the menu bar opens it
-        NaviUtils.setStateOne(activity, false);
-        waitFor(() -> find(activity, LandingFragment.class) != null
-                && find(activity, LandingFragment.class).getView() != null);
-        LandingFragment page = find(activity, LandingFragment.class);
+        LandingFragment page = AppStart.openIqLanding(activity);
 
         // the fault list as the scooter service stores it after reading it from the scooter
         ArrayList<String[]> records = new ArrayList<>();
