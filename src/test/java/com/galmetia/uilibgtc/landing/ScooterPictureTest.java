@@ -1,6 +1,5 @@
 package com.galmetia.uilibgtc.landing;
 
-import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.waitFor;
 
 import android.graphics.Bitmap;
@@ -10,8 +9,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galmetia.smartclient.AppStart;
-import com.galmetia.smartclient.browser.LandingFragment;
-import com.galmetia.smartclient.util.NaviUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,11 +40,7 @@ public class ScooterPictureTest {
         ShadowEnvironment.addExternalDir("external");
         AppStart.signedIn();
         FragmentActivity activity = AppStart.launch();
-        // the IQ tab, as the menu bar opens it
-        NaviUtils.setStateOne(activity, false);
-        waitFor(() -> find(activity, LandingFragment.class) != null
-                && find(activity, LandingFragment.class).getView() != null);
-        ImageView background = find(activity, LandingFragment.class).getView().findViewWithTag("backgroundImageView");
+        ImageView background = AppStart.openIqLanding(activity).getView().findViewWithTag("backgroundImageView");
         waitFor(() -> background.getDrawable() instanceof BitmapDrawable
                 && packColour(((BitmapDrawable) background.getDrawable()).getBitmap()));
     }
