@@ -34,16 +34,21 @@ public class AchievementTest {
         ReplacementServer.stop();
     }
 
+    /** Starts the signed-in app, waits for the badge sync and opens the Achievement page from the menu. */
+    static MainActivity launchToAchievement() throws Exception {
+        MainActivity activity = AppStart.launch();
+        // The home feed's adapter starts the badge sync (task 2): list, icons and their MD5, table rows.
+        waitFor(() -> !TaskManager.getInstance().isTaskRunning(2));
+        viewWithText(activity.findViewById(R.id.menu_items), "Achievement").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void syncedBadgesAreListedAndOpenTheirDetail() throws Exception {
         AppStart.pointAtServer();
         AppStart.signedIn();
-        MainActivity activity = AppStart.launch();
-        // The home feed's adapter starts the badge sync (task 2): list, icons and their MD5, table rows.
-        waitFor(() -> !TaskManager.getInstance().isTaskRunning(2));
-
-        viewWithText(activity.findViewById(R.id.menu_items), "Achievement").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = launchToAchievement();
         Achievement page = find(activity, Achievement.class);
         GridView grid = page.getView().findViewById(R.id.badge_list);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);

@@ -2,7 +2,6 @@ package com.galmetia.smartclient.pages.achievement;
 
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.viewWithText;
-import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,6 @@ import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.card.impl.BadgeCard;
-import com.galmetia.smartclient.util.TaskManager;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
@@ -44,11 +42,8 @@ public class NewBadgeCardTest {
         JsonObject nightRider = ReplacementServer.state().getAsJsonArray("badges").get(1).getAsJsonObject();
         nightRider.addProperty("UnlockTime", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
         AppStart.signedIn();
-        MainActivity activity = AppStart.launch();
-        waitFor(() -> !TaskManager.getInstance().isTaskRunning(2));
         // Back on the home page after the badges arrived: its feed is built again.
-        viewWithText(activity.findViewById(R.id.menu_items), "Achievement").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = AchievementTest.launchToAchievement();
         viewWithText(activity.findViewById(R.id.menu_items), "Home").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
