@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -28,13 +29,18 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class DevDataProviderTest {
 
-    @Test
-    public void fileOverridesTheScooterMacAndTheWebCache() throws Exception {
+    /** Writes the developer file that MainActivity reads at its start, on external storage. */
+    public static void writeDeveloperFile(String json) throws IOException {
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         try (FileWriter out = new FileWriter(new File(dir, "galmetia_smart_client.json"))) {
-            out.write("{\"ScooterMac\":\"00:11:22:33:44:55\",\"WebApiCached\":false}");
+            out.write(json);
         }
+    }
+
+    @Test
+    public void fileOverridesTheScooterMacAndTheWebCache() throws Exception {
+        writeDeveloperFile("{\"ScooterMac\":\"00:11:22:33:44:55\",\"WebApiCached\":false}");
         ScooterData scooter = new ScooterData();
         scooter.setId(UUID.randomUUID());
         scooter.setBtMac("00:01:02:03:04:08");

@@ -6,15 +6,11 @@ import static com.galmetia.smartclient.settings.FotaSettingPageTest.openSettings
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.dev.DevDataProviderTest;
 import com.galmetia.smartclient.model.AppConfig;
-
-import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,11 +33,7 @@ public class SetupDebugPageTest {
 
     @Test
     public void devRowOpensTheDebugPage() throws Exception {
-        File dir = Environment.getExternalStorageDirectory();
-        dir.mkdirs();
-        try (FileWriter out = new FileWriter(new File(dir, "galmetia_smart_client.json"))) {
-            out.write("{\"EnableDebug\":true}");
-        }
+        DevDataProviderTest.writeDeveloperFile("{\"EnableDebug\":true}");
         AppStart.pointAtServer();
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
