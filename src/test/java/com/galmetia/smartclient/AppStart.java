@@ -153,6 +153,15 @@ public final class AppStart {
         return find(activity, LandingFragment.class);
     }
 
+    /** Taps the menu bar's IQ tab and waits for its landing page to show a control of the type; that control. */
+    public static <T extends View> T openIqTabControl(FragmentActivity activity, Class<T> control) throws InterruptedException {
+        activity.findViewById(R.id.tab_show_hide_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> find(activity, LandingFragment.class) != null
+                && shownView(find(activity, LandingFragment.class).getView(), control) != null);
+        return shownView(find(activity, LandingFragment.class).getView(), control);
+    }
+
     /** The home page's card feed. */
     public static ListView homeFeed(FragmentActivity activity) {
         return find(activity, MainPage.class).getView().findViewById(R.id.listview);

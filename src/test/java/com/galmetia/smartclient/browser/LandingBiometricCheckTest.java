@@ -47,11 +47,7 @@ public class LandingBiometricCheckTest {
         AppConfig.getInstance().setForceAppFeatureGtu(true);
         AppConfig.getInstance().setFaceIdEnable(true);
         MainActivity activity = AppStart.launch();
-        activity.findViewById(R.id.tab_show_hide_item1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppStart.waitFor(() -> AppStart.find(activity, LandingFragment.class) != null
-                && AppStart.shownView(AppStart.find(activity, LandingFragment.class).getView(), TrunkItemView.class) != null);
-        View trunk = AppStart.shownView(AppStart.find(activity, LandingFragment.class).getView(), TrunkItemView.class);
+        View trunk = AppStart.openIqTabControl(activity, TrunkItemView.class);
         JsonObject gtu = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject().getAsJsonObject("Gtu");
 
         // Face ID on: the phone's own check comes first; nothing is sent before it passes

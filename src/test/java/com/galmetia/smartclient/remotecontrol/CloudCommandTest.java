@@ -1,14 +1,9 @@
 package com.galmetia.smartclient.remotecontrol;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
-import com.galmetia.smartclient.R;
-import com.galmetia.smartclient.browser.LandingFragment;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.uilibgtc.view.component.LockItemView;
 import com.google.gson.JsonObject;
@@ -40,11 +35,7 @@ public class CloudCommandTest {
         AppStart.signedIn();
         AppConfig.getInstance().setForceAppFeatureGtu(true);
         MainActivity activity = AppStart.launch();
-        activity.findViewById(R.id.tab_show_hide_item1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppStart.waitFor(() -> AppStart.find(activity, LandingFragment.class) != null
-                && AppStart.shownView(AppStart.find(activity, LandingFragment.class).getView(), LockItemView.class) != null);
-        LockItemView lock = AppStart.shownView(AppStart.find(activity, LandingFragment.class).getView(), LockItemView.class);
+        LockItemView lock = AppStart.openIqTabControl(activity, LockItemView.class);
         assertNotNull(lock);
         lock.performClick();
 
