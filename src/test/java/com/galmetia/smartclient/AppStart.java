@@ -18,12 +18,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.galmetia.smartclient.browser.LandingFragment;
 import com.galmetia.smartclient.btservice.ScooterBTService;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.cache.WebServiceTestSupport.Outcome;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.task.RefreshScooterTask;
+import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.TaskManager;
 import com.galmetia.smartclient.webapi.model.PlateData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
@@ -141,6 +143,23 @@ public final class AppStart {
     public static boolean shown(FragmentActivity activity, Class<? extends Fragment> page) {
         Fragment fragment = find(activity, page);
         return fragment != null && fragment.isResumed() && fragment.getView().isShown();
+    }
+
+    /** Opens the IQ tab as the menu bar does and waits for its landing page's view; that page. */
+    public static LandingFragment openIqLanding(FragmentActivity activity) throws InterruptedException {
+        NaviUtils.setStateOne(activity, false);
+        waitFor(() -> find(activity, LandingFragment.class) != null
+                && find(activity, LandingFragment.class).getView() != null);
+        return find(activity, LandingFragment.class);
+    }
+
+    /** Taps the menu bar's IQ tab and waits for its landing page to show a control of the type; that control. */
+    public static <T extends View> T openIqTabControl(FragmentActivity activity, Class<T> control) throws InterruptedException {
+        activity.findViewById(R.id.tab_show_hide_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> find(activity, LandingFragment.class) != null
+                && shownView(find(activity, LandingFragment.class).getView(), control) != null);
+        return shownView(find(activity, LandingFragment.class).getView(), control);
     }
 
     /** The home page's card feed. */
