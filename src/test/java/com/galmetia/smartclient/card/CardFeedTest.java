@@ -100,6 +100,15 @@ public class CardFeedTest {
         return adapter;
     }
 
+    /** Runs the main looper until no card refresh runs or waits for a retry. */
+    private static void awaitRefreshesDone() {
+        AppStart.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            return !TaskManager.getInstance().isTaskRunning(5) && ((java.util.List<?>) ReflectionHelpers
+                    .getField(NaviUtils.getActivePage(), "retryRefreshCards")).isEmpty();
+        });
+    }
+
     /** Runs the main looper until the error-code table from the server knows the learning code. */
     private static void awaitErrorTable() {
         long end = System.currentTimeMillis() + 20000;
@@ -154,6 +163,7 @@ public class CardFeedTest {
     public void scooterEventsReachTheirCards() {
         awaitCard(ShortcutCard.class);
         awaitErrorTable();
+        awaitRefreshesDone();
         WebServiceTestSupport.offMainThread(() -> {
             service.handlePacket(168, 0, new byte[]{1, 4, 3}, false);
             return null;
@@ -183,11 +193,7 @@ public class CardFeedTest {
     public void homeChargerErrorPushReachesAnHcErrorCard() throws Exception {
         awaitCard(ShortcutCard.class);
         // A refresh still running would store its older copy of the charger errors over the push's.
-        AppStart.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            return !TaskManager.getInstance().isTaskRunning(5) && ((java.util.List<?>) ReflectionHelpers
-                    .getField(NaviUtils.getActivePage(), "retryRefreshCards")).isEmpty();
-        });
+        awaitRefreshesDone();
         Bundle push = new Bundle();
         push.putString("notification", "{\"ScooterId\":\"" + WebServiceTestSupport.BX_SCOOTER
                 + "\",\"NotificationType\":5,\"Data\":{\"State\":21}}");
