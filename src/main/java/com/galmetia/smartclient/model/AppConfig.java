@@ -3213,13 +3213,15 @@ public class AppConfig {
      */
     public void cleanAllPreference() {
         AppLog.debugTagged("Config", "cleanAllPreference");
-        oauthToken = null;
         keyDataMap.clear();
         scooters.clear();
         plates.clear();
         SharedPreferences.Editor edit = settings.edit();
         edit.clear();
         edit.apply();
+        // The token's cache goes after the settings: a thread that finds it empty (the logout's
+        // UnregGcmTask asks for a token) would otherwise read the stored token again and keep it.
+        oauthToken = null;
     }
 
     /**
