@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
@@ -45,8 +44,10 @@ public class SmartWetModePageTest extends UnlockedScooterTest {
     @Test
     public void grantedLocationTurnsItOnAndAProviderIsChosen() throws Exception {
         await(() -> AppConfig.getInstance().getScooterFwVersion() != null);
-        AppStart.pointAtServer();
-        AppStart.signedIn();
+        // Signed in with the stand-in as this phone's paired Bx: for another pairing (the seed's Bx
+        // is paired elsewhere, at another address) the home refresh clears the pairing data, the
+        // recorded firmware version with it, and the row is gone if settings open after that.
+        signInAsThePairedBx();
         MainActivity activity = launchMain();
         shadowOf(Looper.getMainLooper()).idle();
         NaviUtils.openSettings(activity);
