@@ -101,7 +101,7 @@ public class CardFeedTest {
     }
 
     /** Runs the main looper until no card refresh runs or waits for a retry. */
-    private static void awaitRefreshesDone() {
+    private static void awaitRefreshesDone() throws InterruptedException {
         AppStart.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             return !TaskManager.getInstance().isTaskRunning(5) && ((java.util.List<?>) ReflectionHelpers
@@ -160,7 +160,7 @@ public class CardFeedTest {
      * fault, the error card; the charger broadcast brings the charger warning card.
      */
     @Test
-    public void scooterEventsReachTheirCards() {
+    public void scooterEventsReachTheirCards() throws Exception {
         awaitCard(ShortcutCard.class);
         awaitErrorTable();
         awaitRefreshesDone();
