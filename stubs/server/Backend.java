@@ -1351,10 +1351,12 @@ final class Backend {
     /**
      * The app keeps an answer until its CachedTime. Its cache keeps the answers of many calls
      * under one (blank) name, so any later time would make one call's answer stand for another's:
-     * the service answers with the current time, and every call reaches it.
+     * the service answers with the current time, and every call reaches it, unless the state gives
+     * its answers a validity ("CacheSeconds", which a test may set).
      */
-    private static String cachedTime() {
-        return iso(Instant.now());
+    private String cachedTime() {
+        JsonElement seconds = state.get("CacheSeconds");
+        return iso(Instant.now().plusSeconds(seconds == null ? 0 : seconds.getAsLong()));
     }
 
     private Reply ok(JsonObject out) {

@@ -8,21 +8,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 
+import com.galmetia.network.maputil.ui.BulletinBoard;
 import com.galmetia.network.maputil.ui.ImagesSliderView;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.auth.GoogleSignInFragment;
+import com.galmetia.smartclient.cache.WebApiCache;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.customize.MapDetailManager;
 import com.galmetia.smartclient.model.r.MapLocation;
+import com.galmetia.smartclient.util.LocationHelper;
+import com.galmetia.smartclient.webapi.model.vm.GetVmMaintenanceOutData;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +46,7 @@ import server.ReplacementServer;
  * (MapPage.loadVmList, from the stations the app stored from the server) and handed on as the pin
  * tap does (MapDetailManager, then its show broadcast). The sheet's image slider shows the
  * station's pictures from the server; the hide broadcast takes the sheet away; its sign-in tip
- * opens the Google sign-in overlay.
+ * opens the Google sign-in overlay; a suspended station's sheet shows its notice board.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapDetailFragmentTest {
@@ -69,6 +77,37 @@ public class MapDetailFragmentTest {
         assertTrue(AppStart.shown(activity, GoogleSignInFragment.class));
     }
 
+    @Test
+    public void aSuspendedStationsSheetShowsItsNoticeBoard() throws Exception {
+        MainActivity activity = openXinyiSheet();
+        // the service publishes a suspension of Xinyi Station (the seed's is of a station out of
+        // service) and gives its answers ten minutes of validity (the app drops an answer whose
+        // CachedTime has passed); set after openXinyiSheet, whose pointAppAtServer resets the state
+        ReplacementServer.state().addProperty("CacheSeconds", 600);
+        JsonObject suspension = ReplacementServer.state().getAsJsonArray("vmMaintenance").get(0).getAsJsonObject();
+        suspension.addProperty("VmGuid", "d1000000-0000-4000-8000-000000000001");
+        // Robolectric has no Play services: the phone's fix, which the fused provider hands to the
+        // page's listener, is handed on here. The page then fetches the nearby stations and
+        // refreshes its data, the suspensions with it (refreshAllData); the sheet reads them when
+        // it is made.
+        Location fix = new Location("fused");
+        fix.setLatitude(25.0339);
+        fix.setLongitude(121.5645);
+        LocationHelper.LocationListener page = ReflectionHelpers.getField(LocationHelper.getInstance(), "listener");
+        page.onLocationChanged(fix);
+        waitFor(() -> WebApiCache.getInstance().getCachedResult(GetVmMaintenanceOutData.class) != null);
+        MapDetailManager.hideDetailPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        showSheet(activity, station("Xinyi Station"));
+
+        BulletinBoard notice = find(activity, MapDetailFragment.class).getView().findViewById(R.id.tv_vm_note);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(activity.getString(R.string.map_notice_gostaion_maintenance,
+                        new DateTime(1709251200000L).toString("yyyy/MM/dd HH:mm", Locale.getDefault()),
+                        new DateTime(1709337600000L).toString("yyyy/MM/dd HH:mm", Locale.getDefault())),
+                notice.getText().toString());
+    }
+
     /**
      * From a signed-in start, opens the GoStation map from the side menu and the detail sheet of
      * the server's Xinyi Station; gives the activity, with the sheet's view made.
@@ -82,11 +121,16 @@ public class MapDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> station("Xinyi Station") != null);
 
-        MapDetailManager.create(station("Xinyi Station"));
+        showSheet(activity, station("Xinyi Station"));
+        return activity;
+    }
+
+    /** Hands the station on as a pin tap does and waits for its sheet's view. */
+    private static void showSheet(MainActivity activity, MapLocation station) throws InterruptedException {
+        MapDetailManager.create(station);
         MapDetailManager.showDetailPage();
         waitFor(() -> find(activity, MapDetailFragment.class) != null
                 && find(activity, MapDetailFragment.class).getView() != null);
-        return activity;
     }
 
     static MapLocation station(String name) {
