@@ -80,6 +80,7 @@ public class MapDetailFragmentTest {
     @Test
     public void aSuspendedStationsSheetShowsItsNoticeBoard() throws Exception {
         MainActivity activity = openXinyiSheet();
+        MapLocation xinyi = station("Xinyi Station"); // the refresh below stores the stations again
         // the service publishes a suspension of Xinyi Station (the seed's is of a station out of
         // service) and gives its answers ten minutes of validity (the app drops an answer whose
         // CachedTime has passed); set after openXinyiSheet, whose pointAppAtServer resets the state
@@ -98,7 +99,7 @@ public class MapDetailFragmentTest {
         waitFor(() -> WebApiCache.getInstance().getCachedResult(GetVmMaintenanceOutData.class) != null);
         MapDetailManager.hideDetailPage();
         shadowOf(Looper.getMainLooper()).idle();
-        showSheet(activity, station("Xinyi Station"));
+        showSheet(activity, xinyi);
 
         BulletinBoard notice = find(activity, MapDetailFragment.class).getView().findViewById(R.id.tv_vm_note);
         assertEquals(View.VISIBLE, notice.getVisibility());
