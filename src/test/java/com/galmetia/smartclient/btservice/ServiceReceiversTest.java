@@ -48,11 +48,7 @@ public class ServiceReceiversTest extends UnlockedScooterTest {
         await(() -> (start[0] = nextStart(null)) != null);
         controller.withIntent(start[0]).startCommand(0, 3);
         await(() -> ScooterLink.ShadowLinkedGattServer.current != stopped && link.isServerUp());
-        link.connect();
-        int sent = scooter.getReceived().size();
-        link.send(scooter.pairedNotice());
-        await(() -> scooter.getReceived().size() > sent);
-        link.send(scooter.engineReport());
+        scooterLinksAgain();
         // The scooter was left unlocked: the link comes back unlocked.
         await(() -> binder.isScooterUnlockedConnect());
     }

@@ -147,6 +147,18 @@ public abstract class UnlockedScooterTest {
     }
 
     /**
+     * The scooter links again to the phone's restarted server: it connects, announces itself,
+     * waits until the phone asks for its state and then reports its engine.
+     */
+    protected void scooterLinksAgain() {
+        link.connect();
+        int sent = scooter.getReceived().size();
+        link.send(scooter.pairedNotice());
+        await(() -> scooter.getReceived().size() > sent);
+        link.send(scooter.engineReport());
+    }
+
+    /**
      * The rider signed in on the replacement web service (its state fresh); the default scooter is
      * a Bx, with the given id (null keeps its own).
      */

@@ -63,11 +63,7 @@ public class WebSecurityKeyTest extends UnlockedScooterTest {
         Object server = ScooterLink.ShadowLinkedGattServer.current;
         binder.notifyServer2(4);
         await(() -> ScooterLink.ShadowLinkedGattServer.current != server && link.isServerUp());
-        link.connect();
-        int sent = scooter.getReceived().size();
-        link.send(scooter.pairedNotice());
-        await(() -> scooter.getReceived().size() > sent);
-        link.send(scooter.engineReport());
+        scooterLinksAgain();
         await(() -> binder.isScooterLockedConnect() && phoneKey() != null);
 
         link.send(scooter.challenge());
