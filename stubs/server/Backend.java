@@ -434,6 +434,9 @@ final class Backend {
         out.add("Plates", plates);
         out.add("ScooterList", eulaStates);
         copy(user, out, "NickName", "PhotoUrl", "ScooterDeliveryDate");
+        if (!user.has("PhotoUrl")) {
+            out.addProperty("PhotoUrl", ""); // an account without a photo: the app reads an empty address
+        }
         if (user.has("Wallet")) {
             for (Map.Entry<String, JsonElement> e : user.getAsJsonObject("Wallet").entrySet()) {
                 out.add(e.getKey(), e.getValue());

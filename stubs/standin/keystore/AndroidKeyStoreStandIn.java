@@ -2,8 +2,8 @@
  * Stand-in for Android's key store (a device facility that Robolectric does not have): a JCA
  * provider named "AndroidKeyStore" whose key store keeps its entries in memory, and whose RSA key
  * pair generator makes a real key pair of the spec's size and stores it under the spec's alias
- * (android.security.KeyPairGeneratorSpec, as EncryptionManager asks). Tests that need it register
- * it with Security.addProvider(new AndroidKeyStoreStandIn()).
+ * (android.security.KeyPairGeneratorSpec, as EncryptionManager asks). The start (AppStart) registers
+ * it with Security.addProvider(new AndroidKeyStoreStandIn()), as do tests that start the service alone.
  */
 package standin.keystore;
 

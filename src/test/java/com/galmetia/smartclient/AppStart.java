@@ -32,6 +32,7 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.security.Security;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.ReplacementServer;
+import standin.keystore.AndroidKeyStoreStandIn;
 
 /**
  * Test helper: the app's start as StartApp runs it. Points the app at the replacement web server
@@ -47,6 +49,12 @@ import server.ReplacementServer;
  * app's scooter service and starts the activity of the launcher intent.
  */
 public final class AppStart {
+
+    static {
+        // A device has Android's key store, where EncryptionManager keeps the key of the stored
+        // token and e-mail: as the host, the start registers its stand-in.
+        Security.addProvider(new AndroidKeyStoreStandIn());
+    }
 
     private AppStart() {
     }

@@ -40,16 +40,21 @@ public class LoginFragmentTest {
     @Test
     public void signInAcceptEulaChooseAScooterAndReachTheMainPage() throws Exception {
         AppStart.pointAtServer();
+        signInAndReachTheMainPage(WebServiceTestSupport.EMAIL);
+    }
+
+    /** Signs in through the login page of a fresh install and reaches the main page (LoginWithoutPhotoTest too). */
+    static void signInAndReachTheMainPage(String email) throws Exception {
         MainActivity activity = AppStart.launch();
         View root = NaviUtils.getActivePage().getView();
         root.findViewById(R.id.button_login_left).performClick();
-        ((TextView) root.findViewById(R.id.user_name)).setText(WebServiceTestSupport.EMAIL);
+        ((TextView) root.findViewById(R.id.user_name)).setText(email);
         ((TextView) root.findViewById(R.id.user_password)).setText(WebServiceTestSupport.PASSWORD);
         TextView right = root.findViewById(R.id.button_login_right);
         right.performClick();
         String accept = activity.getString(R.string.eula_accept);
         waitFor(() -> accept.contentEquals(right.getText()));
-        assertEquals(WebServiceTestSupport.EMAIL, AppConfig.getInstance().getEmail2());
+        assertEquals(email, AppConfig.getInstance().getEmail2());
 
         right.performClick();
         // Two scooters on the account: the rider picks one in the select-scooter dialog.
