@@ -249,6 +249,7 @@ public class MainDashboardFragment extends BaseFragment
                 (AnimGraphViewDataDisplay) dashboard.findViewById(R.id.wave_region),
                 dashboard.findViewById(R.id.none_wave_range),
                 dashboard.findViewById(R.id.dashboard_overlay_marker));
+        dashboardOverlay.hostView = dashboard.findViewById(R.id.dashboard_overlay_host);
 
         infoPanels = new DashboardInfoPanels(dashboard.findViewById(R.id.info_panel),
                 dashboard.findViewById(R.id.info_panel_summary));

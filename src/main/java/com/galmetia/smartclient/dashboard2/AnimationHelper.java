@@ -14,6 +14,7 @@ import com.galmetia.smartclient.model.AppConfig;
  */
 public class AnimationHelper {
 
+    public View hostView;
     public View contentView;
     public View panelView;
     public AnimGraphViewDataDisplay graphView;

@@ -200,11 +200,11 @@ public class DashboardSkillsLeanAngleFragment extends PanelFragment {
 
         leanAngleWidget = getAnimator();
 
-        if (leanAngleWidget != null && leanAngleWidget.graphView != null && leanAngleWidget.contentView != null) {
-            LinearLayout.LayoutParams hostLayoutParams = (LinearLayout.LayoutParams) leanAngleWidget.contentView.getLayoutParams();
+        if (leanAngleWidget != null && leanAngleWidget.graphView != null && leanAngleWidget.hostView != null) {
+            LinearLayout.LayoutParams hostLayoutParams = (LinearLayout.LayoutParams) leanAngleWidget.hostView.getLayoutParams();
             // The host takes the full screen height so the wave can be moved anywhere up or down.
             hostLayoutParams.height = Utils.getScreenHeight(getActivity());
-            leanAngleWidget.contentView.setLayoutParams(hostLayoutParams);
+            leanAngleWidget.hostView.setLayoutParams(hostLayoutParams);
 
             waveRangePx = resources.getDimensionPixelSize(R.dimen.dashboard_skill_lean_angle_wave_range);
 

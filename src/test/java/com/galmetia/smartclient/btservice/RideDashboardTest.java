@@ -2,14 +2,18 @@ package com.galmetia.smartclient.btservice;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.dashboard.MainDashboardFragment;
+import com.galmetia.smartclient.dashboard2.DashboardSkillsLeanAngleFragment;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -79,5 +83,25 @@ public class RideDashboardTest extends UnlockedScooterTest {
         assertEquals(5.7, trip.get("Distance").getAsDouble(), 0.01);
         assertEquals(900, trip.get("Duration").getAsInt());
         assertEquals(48, trip.get("MaxSpeed").getAsInt());
+    }
+
+    /** After a ride, the Skills page's Lean Angle button shows the wave, three screens wide. */
+    @Test
+    public void leanAngleOpensAfterARideAndShowsItsWave() {
+        MainDashboardFragment dashboard = openDashboard();
+        scooter.startEngine();
+        link.send(scooter.engineReport());
+        await(() -> binder.isScooterEngineOn2());
+        scooter.ride(57, 900, 48);
+        scooter.stopEngine();
+        link.send(scooter.engineReport());
+        await(() -> !binder.isScooterEngineOn2());
+
+        ((TabLayout) dashboard.getView().findViewById(R.id.tab_indicator)).getTabAt(3).select();
+        dashboard.getView().findViewById(R.id.source_left).performClick();
+        await(() -> AppStart.find(dashboard.getActivity(), DashboardSkillsLeanAngleFragment.class) != null);
+        View wave = dashboard.getView().findViewById(R.id.dashboard_overlay);
+        assertEquals(View.VISIBLE, wave.getVisibility());
+        assertEquals(3 * Utils.getScreenWidth(dashboard.getActivity()), wave.getLayoutParams().width);
     }
 }
