@@ -74,11 +74,13 @@ public class OnSaleActivityTest {
                 pushed(service, "https://shop.example/sale")).setup().get();
         WebView web = page.findViewById(R.id.webview);
         assertEquals("https://shop.example/sale", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         OnSaleActivity picture = Robolectric.buildActivity(OnSaleActivity.class,
                 pushed(service, "https://shop.example/sale.png")).setup().get();
         View image = picture.findViewById(R.id.content);
         assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(View.GONE, picture.findViewById(R.id.webview).getVisibility());
         image.performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
