@@ -310,7 +310,7 @@ public class FotaSettingPage extends HostedFragment {
             checkFwVersion();
         } else if (listItem.id == R.id.setting_auto_fota_check) {
             loader = null;
-            NaviUtils.openEula(host);
+            NaviUtils.openEulaAgreement(host);
         }
     }
 

@@ -798,7 +798,7 @@ public class NaviUtils {
     }
 
     public static void openEulaAgreement(FragmentActivity activity) {
-        openEula(activity);
+        openFotaAutoUpdate(activity);
     }
 
     public static void openFirmwareUpdate(FragmentActivity activity) {
