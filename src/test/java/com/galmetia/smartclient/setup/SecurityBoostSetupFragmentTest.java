@@ -73,10 +73,13 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         shadowOf(Looper.getMainLooper()).idle();
         View page = ((Fragment) NaviUtils.getActivePage()).getView();
         TextView subtitle = page.findViewById(R.id.sb_pincode_sub_title);
+        TextView title = page.findViewById(R.id.sb_pincode_title);
 
+        // Each step says what it asks for: a new passcode, then the same one again.
+        assertEquals("Enter a new passcode", title.getText().toString());
         type(page, "1904");
-        assertEquals(activity.getString(R.string.setup_security_boost_step3_title),
-                ((TextView) page.findViewById(R.id.sb_pincode_title)).getText().toString());
+        assertEquals("Confirm your passcode", title.getText().toString());
+        assertEquals("Enter the passcode again.", subtitle.getText().toString());
         type(page, "1905");
         assertEquals(activity.getString(R.string.setup_security_boost_passcode_is_mismatch), subtitle.getText().toString());
         type(page, "1904");
