@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.setup;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class ThemeUploadTest extends UnlockedScooterTest {
             return adapter[0] != null && adapter[0].getCount() > 0
                     && adapter[0].getItem(SoundPatternManager.getInstance().indexOfTheme(CHIME)).selectable;
         });
+        // The card's subtitle is the text of the theme's subtitle file.
+        assertEquals("Chime", adapter[0].getItem(SoundPatternManager.getInstance().indexOfTheme(CHIME)).subtitle);
         adapter[0].selectItem(SoundPatternManager.getInstance().indexOfTheme(CHIME));
 
         await(() -> scooter.getSoundClip(8, 0) != null);
@@ -96,6 +99,7 @@ public class ThemeUploadTest extends UnlockedScooterTest {
         DashboardModeAdapter adapter = ReflectionHelpers.getField(lights, "adapter");
         int ocean = ChargerRegistry.getInstance().indexOfUuid(OCEAN);
         await(() -> adapter.getCount() > ocean && adapter.getItem(ocean).selectable);
+        assertEquals("OCEAN-MODEL", adapter.getItem(ocean).subtitle);
         adapter.selectItem(ocean);
 
         await(() -> scooter.getLightImage(3) != null);

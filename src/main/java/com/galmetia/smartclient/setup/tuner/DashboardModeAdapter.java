@@ -13,7 +13,11 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.galmetia.smartclient.R;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Pager adapter for the cards of a tuner's EdgeViewPager: dashboard modes, turn-assist modes,
@@ -61,7 +65,8 @@ public class DashboardModeAdapter extends PagerAdapter {
     public void addItem(String title, String subtitle, boolean active, boolean selectable) {
         PatternItem item = new PatternItem();
         item.title = title;
-        item.subtitle = subtitle;
+        // subtitle is the path of the theme's downloaded text file; the card shows its text.
+        item.subtitle = subtitle == null ? null : FilesKt.readText(new File(subtitle), Charsets.UTF_8);
         item.active = active;
         item.selectable = selectable;
         items.add(item);
