@@ -3,7 +3,7 @@
  * provider named "AndroidKeyStore" whose key store keeps its entries in memory, and whose RSA key
  * pair generator makes a real key pair of the spec's size and stores it under the spec's alias
  * (android.security.KeyPairGeneratorSpec, as EncryptionManager asks). The start (AppStart) registers
- * it with Security.addProvider(new AndroidKeyStoreStandIn()), as do tests that start the service alone.
+ * it with Security.addProvider(new AndroidKeyStoreStandIn()), as does UnlockedScooterTest, which starts the service alone.
  */
 package standin.keystore;
 

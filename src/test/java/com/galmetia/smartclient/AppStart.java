@@ -23,6 +23,7 @@ import com.galmetia.smartclient.btservice.ScooterBTService;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.cache.WebServiceTestSupport.Outcome;
 import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.model.EncryptionManager;
 import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.task.RefreshScooterTask;
 import com.galmetia.smartclient.util.NaviUtils;
@@ -70,6 +71,14 @@ public final class AppStart {
                 .putString("Debug_service_host", ReplacementServer.serviceHost())
                 .putString("Debug_gtu_host", ReplacementServer.gtuHost())
                 .commit();
+    }
+
+    /**
+     * Sets up the app's encryption, as the login page does before the token and e-mail are stored
+     * (over the key store's stand-in that the start registers).
+     */
+    public static void setUpEncryption() {
+        EncryptionManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -36,11 +36,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Base64;
+import java.security.Security;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
+import standin.keystore.AndroidKeyStoreStandIn;
 import standin.scooter.ScooterStandIn;
 
 /**
@@ -61,6 +63,12 @@ public abstract class UnlockedScooterTest {
     protected ScooterLink link;
     protected ServiceController<ScooterBTService> controller;
     protected ScooterServiceBinder binder;
+
+    static {
+        // A device has Android's key store, where the service sets up the app's encryption when it
+        // starts (the device key of a key change, the token and e-mail are stored encrypted).
+        Security.addProvider(new AndroidKeyStoreStandIn());
+    }
 
     protected UnlockedScooterTest() {
         this(false, true);

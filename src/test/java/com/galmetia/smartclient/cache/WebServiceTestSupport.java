@@ -115,6 +115,7 @@ public final class WebServiceTestSupport {
 
     /** Logs in through the app's LoginTask and stores the token as the login page does. */
     public static OAuth2TokenData login() {
+        AppStart.setUpEncryption();
         Outcome outcome = new Outcome();
         new LoginTask(App.getDIComponent(),
                 LoginTask.LoginParams.of(EMAIL, Utils.sha512(PASSWORD.getBytes(StandardCharsets.UTF_8))),

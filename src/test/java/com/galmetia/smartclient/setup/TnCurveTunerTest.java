@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.Security;
 
 import server.ReplacementServer;
-import standin.keystore.AndroidKeyStoreStandIn;
 
 /**
  * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case; the device key
@@ -35,12 +33,6 @@ public class TnCurveTunerTest extends UnlockedScooterTest {
     @Override
     protected int[] appFeatures() {
         return new int[]{1, 4, 5, 7, 8, 12, 17, 20, 23, 28, 101};
-    }
-
-    static {
-        // The device key of the key change is stored encrypted with a key of Android's key store,
-        // which the service sets up when it starts (UnlockedScooterTest's setup).
-        Security.addProvider(new AndroidKeyStoreStandIn());
     }
 
     @Before
