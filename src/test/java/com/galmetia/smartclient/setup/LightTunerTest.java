@@ -13,8 +13,6 @@ import com.galmetia.smartclient.data.enums.DashBroadColor;
 import com.galmetia.smartclient.data.enums.TurnAssistLightMode;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.setup.tuner.DashboardModeAdapter;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.UUID;
-
-import server.ReplacementServer;
 
 /**
  * The light tuners of the customize screen, reached as KnobTunerTest reaches its knobs: dashboard
@@ -51,16 +47,10 @@ public class LightTunerTest extends UnlockedScooterTest {
     }
 
     /**
-     * The server lists these features of the scooter (category and mode in the id's low words); a
+     * The seed lists these features of the scooter (category and mode in the id's low words); a
      * first visit of the bubble's tuner syncs them, as the app's earlier syncs would have.
      */
-    private static void publishFeatures(int bubbleId, Class<? extends View> control, UUID... features) {
-        JsonArray listed = ReplacementServer.state().getAsJsonObject("dlc").getAsJsonObject("Bx").getAsJsonArray("Features");
-        for (UUID id : features) {
-            JsonObject feature = new JsonObject();
-            feature.addProperty("Id", id.toString());
-            listed.add(feature);
-        }
+    private static void syncFeatures(int bubbleId, Class<? extends View> control, UUID... features) {
         KnobTunerTest.openTuner(bubbleId, control);
         await(() -> AppConfig.getInstance().getSoftwareCustomizeFeatures() != null
                 && Arrays.asList(AppConfig.getInstance().getSoftwareCustomizeFeatures()).containsAll(Arrays.asList(features)));
@@ -73,7 +63,7 @@ public class LightTunerTest extends UnlockedScooterTest {
      */
     @Test
     public void dashboardColourCardWritesTheModeAndThePickedHue() {
-        publishFeatures(R.id.dashboard_color, EdgeViewPager.class,
+        syncFeatures(R.id.dashboard_color, EdgeViewPager.class,
                 UUID.fromString("fe000000-0000-4000-8000-000000070016"),
                 UUID.fromString("fe000000-0000-4000-8000-000000070017"));
         TunerManagerLayer.TunerEntry tuner = KnobTunerTest.activeTuner(KnobTunerTest.openTuner(R.id.dashboard_color, EdgeViewPager.class));
@@ -111,7 +101,7 @@ public class LightTunerTest extends UnlockedScooterTest {
      */
     @Test
     public void breathingLightKnobWritesTheModeOfItsPosition() {
-        publishFeatures(R.id.breathing_light, KnobSelector.class,
+        syncFeatures(R.id.breathing_light, KnobSelector.class,
                 UUID.fromString("fe000000-0000-4000-8000-000000080000"),
                 UUID.fromString("fe000000-0000-4000-8000-000000080003"));
         KnobTunerTest.turnKnob(R.id.breathing_light, 1);
