@@ -76,8 +76,8 @@ public class MessageCenterTest {
         waitFor(() -> shows(dialog.getView(), "Station upgrade") && shows(dialog.getView(), "Holiday hours"));
 
         AppStart.shownView(dialog.getView(), TabLayout.class).getTabAt(1).select();
-        waitFor(() -> shows(dialog.getView(), "Tow alert"));
-        View row = viewWithText(dialog.getView(), "Tow alert");
+        waitFor(() -> shows(dialog.getView(), "Maintenance due"));
+        View row = viewWithText(dialog.getView(), "Maintenance due");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }

@@ -224,7 +224,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
             maxUpdatedDate = DateTime.now().minusYears(1);
         }
 
-        QueryUuidTimeTask.UuidTimeParams params = QueryUuidTimeTask.UuidTimeParams.of(UUID.fromString("ab822062-c259-43ad-9b5a-b1650038558f"), maxUpdatedDate);
+        QueryUuidTimeTask.UuidTimeParams params = QueryUuidTimeTask.UuidTimeParams.of(AppConfig.getInstance().getDefScooter().getId(), maxUpdatedDate);
         GetMsgScooterCallback callback = new GetMsgScooterCallback();
 
         // Both message repositories fetch under task id 1014, and a start while that id runs is
