@@ -540,6 +540,7 @@ final class Backend {
             }
         }
         out.add("HcDataList", s.get("HomeChargers"));
+        out.add("ScooterTireList", s.get("Tires"));
         out.add("BatteryList", s.get("HcBatteries"));
         if (s.has("HcError")) {
             copy(s.getAsJsonObject("HcError"), out, "HcId", "Error");

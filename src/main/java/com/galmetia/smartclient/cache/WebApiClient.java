@@ -28,6 +28,7 @@ import com.galmetia.smartclient.webapi.model.GetMsgServiceOutData;
 import com.galmetia.smartclient.webapi.model.GetProviderListOutData;
 import com.galmetia.smartclient.webapi.model.GetRidingProfileListOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterDlcListOutData;
+import com.galmetia.smartclient.webapi.model.GetScooterTireListOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterFwInfoOutData;
 import com.galmetia.smartclient.webapi.model.GetSecurityBoostPinOutData;
 import com.galmetia.smartclient.webapi.model.GetSecurityKeyOutData;
@@ -278,6 +279,10 @@ public interface WebApiClient {
     WebResult<GetHolidayOutData> getHoliday(@Nullable TokenData tokenData);
 
     WebResult<GetScooterDlcListOutData> getScooterDlcList(
+            @Nullable TokenData tokenData,
+            @NonNull UUID scooterId);
+
+    WebResult<GetScooterTireListOutData> getScooterTireList(
             @Nullable TokenData tokenData,
             @NonNull UUID scooterId);
 

@@ -60,6 +60,8 @@ import com.galmetia.smartclient.webapi.model.GetRidingProfileListOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterDetailOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterDlcListInData;
 import com.galmetia.smartclient.webapi.model.GetScooterDlcListOutData;
+import com.galmetia.smartclient.webapi.model.GetScooterTireListInData;
+import com.galmetia.smartclient.webapi.model.GetScooterTireListOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterFwInfoInData;
 import com.galmetia.smartclient.webapi.model.GetScooterFwInfoOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterInData;
@@ -653,6 +655,30 @@ public class WebApiImpl implements WebApiClient {
                     for (ScooterFeatureItem item : data.Features) {
                         AppLog.warn("[WebApi] Feature: " + item.Id);
                     }
+                }
+                break;
+            case 249:
+                webResult.setError(ErrorData.fromJson(response.getBody()));
+                break;
+        }
+        return webResult;
+    }
+
+    @Override
+    public WebResult<GetScooterTireListOutData> getScooterTireList(TokenData tokenData, UUID scooterId) {
+        GetScooterTireListInData inData = new GetScooterTireListInData();
+        inData.setTokenData(tokenData);
+        inData.ScooterId = scooterId;
+        RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
+        WebResult<GetScooterTireListOutData> webResult = new WebResult<>();
+        webResult.setErrorCode(-1);
+        switch (response.getCode()) {
+            case 200:
+                AppLog.debug("[WebApi] getScooterTireList result: " + response.getBody());
+                GetScooterTireListOutData data = GetScooterTireListOutData.fromJson(response.getBody());
+                if (data != null) {
+                    webResult.setErrorCode(0);
+                    webResult.setData(data);
                 }
                 break;
             case 249:

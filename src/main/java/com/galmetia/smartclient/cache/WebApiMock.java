@@ -33,6 +33,7 @@ import com.galmetia.smartclient.webapi.model.GetMsgServiceOutData;
 import com.galmetia.smartclient.webapi.model.GetProviderListOutData;
 import com.galmetia.smartclient.webapi.model.GetRidingProfileListOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterDlcListOutData;
+import com.galmetia.smartclient.webapi.model.GetScooterTireListOutData;
 import com.galmetia.smartclient.webapi.model.GetScooterFwInfoOutData;
 import com.galmetia.smartclient.webapi.model.GetSecurityBoostPinOutData;
 import com.galmetia.smartclient.webapi.model.GetSecurityKeyOutData;
@@ -401,6 +402,11 @@ public class WebApiMock implements WebApiClient {
 
     @Override
     public WebResult<GetBillingRecordResponse> getBillingRecord(TokenData token, UUID scooterId) {
+        return null;
+    }
+
+    @Override
+    public WebResult<GetScooterTireListOutData> getScooterTireList(TokenData token, UUID scooterId) {
         return null;
     }
 

@@ -68,6 +68,7 @@ import com.galmetia.smartclient.analytics.AnalyticsEvent;
 import com.galmetia.smartclient.analytics.AnalyticsLogger;
 import com.galmetia.smartclient.analytics.CustomizeSettingsType;
 import com.galmetia.smartclient.task.GetScooterDataTask;
+import com.galmetia.smartclient.task.GetScooterTireListTask;
 import com.galmetia.smartclient.task.GetSetupItemsTask;
 import com.galmetia.smartclient.task.UpdateScooterModelTask;
 import com.galmetia.smartclient.task.WebApiTask2;
@@ -1718,7 +1719,8 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         lightCallback = new LightPatternCallback(this);
         settingsCallback = new InternetSettingCallback(this);
         btSettingCallback = new BtSettingCallback(this);
-        new TireListCallback(this);
+        new GetScooterTireListTask(Utils.getDIComponent(AppConfig.getInstance().getContext()),
+                AppConfig.getInstance().getDefScooter().getId(), new TireListCallback(this)).execute();
 
         if (AppConfig.getInstance().isSoftwareFootBar()) {
             ActionBar.getInstance().setTitleScene(getActivity().getString(R.string.setup_text), 2,

@@ -59,14 +59,13 @@ public class SwitchAndScheduleTunerTest extends UnlockedScooterTest {
     }
 
     /**
-     * The tyre cards come from the cached tyre list (nothing in the app fetches it yet); a tap on
-     * the centred card writes its width, ratio and rim, then the rolling circumference in mm (two
-     * bytes, low first): (110 * 70 / 100 * 2 + 12 * 25.4) * pi = 1441.
+     * The tyre cards come from the server's tyre list of the scooter (the seed's two tyres), which
+     * the customize page fetches; a tap on the centred card writes its width, ratio and rim, then
+     * the rolling circumference in mm (two bytes, low first): (110 * 70 / 100 * 2 + 12 * 25.4) * pi
+     * = 1441.
      */
     @Test
     public void tyreSizeCardWritesTheSizeAndItsCircumference() {
-        AppConfig.getInstance().setScooterTireList("{\"ScooterTireList\":[{\"Width\":100,\"Ratio\":80,\"RimSize\":10},"
-                + "{\"Width\":110,\"Ratio\":70,\"RimSize\":12}]}");
         SetupPage page = KnobTunerTest.openTuner(R.id.tire_size, EdgeViewPager.class);
         EdgeViewPager cards = KnobTunerTest.activeTuner(page).view.findViewById(R.id.view_pager);
         await(() -> cards.getAdapter().getCount() == 2);
