@@ -1071,8 +1071,11 @@ final class Backend {
                     JsonObject notes = release.getAsJsonObject("ReleaseNote");
                     String language = in.has("Language") ? in.get("Language").getAsString().toLowerCase(Locale.US) : "en";
                     String key = language.length() >= 2 ? language.substring(0, 2) : "en";
+                    // The note is a page of the file host; the answer gives its address.
+                    String path = "firmware/note-" + part.getValue().getAsString() + "-" + key + ".html";
+                    fileStore.put(path, utf8((notes.has(key) ? notes.get(key) : notes.get("en")).getAsString()));
                     JsonObject out = new JsonObject();
-                    out.add("ReleaseNote", notes.has(key) ? notes.get(key) : notes.get("en"));
+                    out.addProperty("ReleaseNote", files + path);
                     out.add("EULA", firmware.get("eula"));
                     return out;
                 }

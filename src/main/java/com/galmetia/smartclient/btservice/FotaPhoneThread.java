@@ -5,20 +5,24 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.util.Base64;
 
+import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.btservice.command.BaseCommand;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
+import com.galmetia.smartclient.webapi.model.GetFotaImageOutData;
+import com.galmetia.smartclient.webapi.model.OAuth2TokenData;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import app.log.AppLog;
 
 /**
  * Phone-side firmware upload. Steps, reported through FotaCallback.onStateChanged: 1 key asked
- * (0xB5, the reply arrives as 181), 2 image read from AppConfig's FOTA image data (Base64), 3
- * validation sent (0xBB with SHA-256 of key and image, reply 187), 4 upload in 0xBC chunks, each
+ * (0xB5, the reply arrives as 181), 2 image downloaded from the server for the scooter's random
+ * number (its halves as Number and NumberPlus), 3 validation sent (0xBB with SHA-256 of key and
+ * image, reply 187), 4 upload in 0xBC chunks, each
  * acknowledged by a 188 reply that the service stores in ackIndex/ackState/waitingAck, 5 done.
  * A failed step calls onError with the step number.
  */
@@ -105,18 +109,30 @@ public class FotaPhoneThread extends HandlerThread {
     }
 
     /**
-     * Takes the scooter's random number, reads the image and sends the validation request.
+     * Takes the scooter's random number; the image download and the validation request run on
+     * this thread.
      */
     public void finishGetKey(byte[] data) {
         keySent = false;
         key = data;
         report(2, 0, 0, 0);
-        String stored = AppConfig.getInstance().getFotaImageInOutData();
-        try {
-            image = (stored == null || stored.isEmpty()) ? null : Base64.decode(stored, Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            image = null;
+        handler.post(() -> sendValidation(data));
+    }
+
+    private byte[] downloadImage(byte[] number) {
+        OAuth2TokenData token = Utils.getValidToken();
+        FWVersionData fv = AppConfig.getInstance().getScooterFwVersion();
+        if (token == null || fv == null || number == null || number.length < 64) {
+            return null;
         }
+        GetFotaImageOutData out = ((App) AppConfig.getInstance().getContext()).getWebApi().getFotaImage(
+                token.getAccessTokenData(), AppConfig.getInstance().getDefScooter().getId(),
+                Arrays.copyOfRange(number, 0, 32), Arrays.copyOfRange(number, 32, 64), fv.getFWVersion()).getData();
+        return out == null ? null : out.ImageBinbary;
+    }
+
+    private void sendValidation(byte[] data) {
+        image = downloadImage(data);
         if (image == null || image.length == 0 || data == null) {
             AppLog.error("[Fota] finishGetKey: no image data");
             fail(2);

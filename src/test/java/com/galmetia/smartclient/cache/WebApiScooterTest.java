@@ -153,8 +153,10 @@ public class WebApiScooterTest {
         WebServiceTestSupport.Outcome info = new WebServiceTestSupport.Outcome();
         new GetScooterStatusTask(App.getDIComponent(), BX_SCOOTER, "7.1.0", info).execute();
         assertEquals("7.2.0", ((GetScooterFwInfoOutData) info.await().succeeded().data).IQVersion);
+        // the release note is a page of the server's file host, at the address the answer gives
+        String note = offMainThread(() -> webApi().getFwReleaseNote(token(), BX_SCOOTER, "ECU=7.1.0;MCU=1.0.0", "en-US", false)).getData().ReleaseNote;
         assertEquals("Smoother regenerative braking.",
-                offMainThread(() -> webApi().getFwReleaseNote(token(), BX_SCOOTER, "ECU=7.1.0;MCU=1.0.0", "en-US", false)).getData().ReleaseNote);
+                offMainThread(() -> new String(new java.net.URL(note).openStream().readAllBytes(), StandardCharsets.UTF_8)));
 
         GetMaintenanceSettingOutData rules = offMainThread(() -> webApi().getMaintenanceSetting(token(), BX_SCOOTER)).getData();
         assertEquals(3000, rules.MileageInterval);

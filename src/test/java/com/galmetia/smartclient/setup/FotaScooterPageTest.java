@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -34,7 +36,8 @@ import server.ReplacementServer;
 /**
  * The scooter firmware update as the firmware settings start it: the check finds the server's
  * newer release for the stand-in's ECU version (a phone update), the dialog opens the wizard on
- * its release note, Now leads to the EULA and accepting it starts the upload.
+ * its release note (the page at the answer's address), Now leads to the EULA and accepting it
+ * uploads the server's image to 100 %; the scooter installs it and reports the release's version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FotaScooterPageTest extends UnlockedScooterTest {
@@ -67,18 +70,20 @@ public class FotaScooterPageTest extends UnlockedScooterTest {
             return dialog[0] != null;
         });
         assertEquals(2, FotaManager.getInstance().getFotaResultType());
-        assertEquals("Smoother regenerative braking.",
-                GetFWReleaseNoteOutData.fromJson(FotaManager.getInstance().getReleaseNote()).ReleaseNote);
+        String note = GetFWReleaseNoteOutData.fromJson(FotaManager.getInstance().getReleaseNote()).ReleaseNote;
         dialog[0].getView().findViewById(R.id.button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         View page = ((Fragment) NaviUtils.getActivePage()).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.fota_scooter_step1).getVisibility());
+        assertEquals(note, shadowOf((WebView) page.findViewById(R.id.version_web)).getLastLoadedUrl());
         page.findViewById(R.id.fota_scooter_page1_btn_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.fota_scooter_step2).getVisibility());
 
         page.findViewById(R.id.fota_scooter_eula_btn_accept).performClick();
         await(() -> page.findViewById(R.id.fota_scooter_step3).getVisibility() == View.VISIBLE);
+        await(() -> "100%".equals(((TextView) page.findViewById(R.id.fota_scooter_step3_txt2)).getText().toString())
+                && AppConfig.getInstance().getScooterFwVersion().getFWVersion().startsWith("ECU=7.2.0;"));
     }
 }
