@@ -543,6 +543,7 @@ final class Backend {
             }
         }
         out.add("HcDataList", s.get("HomeChargers"));
+        out.add("ScooterTireList", s.get("Tires"));
         out.add("BatteryList", s.get("HcBatteries"));
         if (s.has("HcError")) {
             copy(s.getAsJsonObject("HcError"), out, "HcId", "Error");
@@ -1073,8 +1074,11 @@ final class Backend {
                     JsonObject notes = release.getAsJsonObject("ReleaseNote");
                     String language = in.has("Language") ? in.get("Language").getAsString().toLowerCase(Locale.US) : "en";
                     String key = language.length() >= 2 ? language.substring(0, 2) : "en";
+                    // The note is a page of the file host; the answer gives its address.
+                    String path = "firmware/note-" + part.getValue().getAsString() + "-" + key + ".html";
+                    fileStore.put(path, utf8((notes.has(key) ? notes.get(key) : notes.get("en")).getAsString()));
                     JsonObject out = new JsonObject();
-                    out.add("ReleaseNote", notes.has(key) ? notes.get(key) : notes.get("en"));
+                    out.addProperty("ReleaseNote", files + path);
                     out.add("EULA", firmware.get("eula"));
                     return out;
                 }
