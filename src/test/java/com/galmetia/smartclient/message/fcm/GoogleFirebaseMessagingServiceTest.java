@@ -65,6 +65,7 @@ public class GoogleFirebaseMessagingServiceTest {
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppStart.setUpEncryption();
         AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
         ScooterData scooter = new ScooterData();
         scooter.setId(WebServiceTestSupport.BX_SCOOTER);
