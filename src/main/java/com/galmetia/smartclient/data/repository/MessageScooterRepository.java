@@ -14,6 +14,7 @@ import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.task.GetMsgScooterCallback;
 import com.galmetia.smartclient.task.QueryUuidTimeTask;
+import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.uilibgtc.message.MsgScooterEntity;
 
 import java.util.ArrayList;
@@ -224,7 +225,9 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
             maxUpdatedDate = DateTime.now().minusYears(1);
         }
 
-        QueryUuidTimeTask.UuidTimeParams params = QueryUuidTimeTask.UuidTimeParams.of(AppConfig.getInstance().getDefScooter().getId(), maxUpdatedDate);
+        // The default scooter's messages; before a sign-in there is none, and the fetch fails.
+        ScooterData scooter = AppConfig.getInstance().getDefScooter();
+        QueryUuidTimeTask.UuidTimeParams params = QueryUuidTimeTask.UuidTimeParams.of(scooter == null ? null : scooter.getId(), maxUpdatedDate);
         GetMsgScooterCallback callback = new GetMsgScooterCallback();
 
         // Both message repositories fetch under task id 1014, and a start while that id runs is

@@ -6,28 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.galmetia.smartclient.cache.WebServiceTestSupport;
-import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.webapi.model.ScooterData;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The message centre's two repositories fetch under one task id (1014); the new-message bell
- * refreshes both at once, and each must still get its list (here: a default scooter but no rider
- * signed in, so each falls back to its built-in list).
+ * refreshes both at once, and each must still get its list (here: no rider signed in, so each
+ * falls back to its built-in list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRepositoriesTest {
 
     @Test
     public void bothTabsRefreshedAtOnceGetTheirLists() throws Exception {
-        // the scooter tab asks for the messages of the default scooter
-        ScooterData data = new ScooterData();
-        data.setId(WebServiceTestSupport.BX_SCOOTER);
-        AppConfig.getInstance().setDefScooter(data);
         MessageServiceRepository service = new MessageServiceRepository();
         MessageScooterRepository scooter = new MessageScooterRepository();
         Thread serviceFetch = new Thread(() -> service.updateMessageList(true, null));
