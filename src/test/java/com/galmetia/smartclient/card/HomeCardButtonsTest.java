@@ -48,6 +48,7 @@ import com.galmetia.smartclient.setup.LightHowToUsePage;
 import com.galmetia.smartclient.setup.SecurityBoostIntroPage;
 import com.galmetia.smartclient.setup.SetupPage;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.util.TaskManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -83,7 +84,10 @@ public class HomeCardButtonsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // A home refresh still running would hand its answer to the next test's main looper.
+        AppStart.waitFor(() -> !TaskManager.getInstance().isTaskRunning(5));
+        shadowOf(Looper.getMainLooper()).idle();
         ReplacementServer.stop();
     }
 
