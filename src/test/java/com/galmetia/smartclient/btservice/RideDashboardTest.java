@@ -55,6 +55,16 @@ public class RideDashboardTest extends UnlockedScooterTest {
         return AppStart.find(activity, MainDashboardFragment.class);
     }
 
+    /** A ride of 5.7 km in 900 s at up to 48 km/h, from engine on to off, as the scooter reports it. */
+    private void rideAndTurnTheEngineOff() {
+        scooter.startEngine();
+        link.send(scooter.engineReport());
+        await(() -> binder.isScooterEngineOn2());
+        scooter.ride(57, 900, 48);
+        scooter.stopEngine();
+        link.send(scooter.engineReport());
+    }
+
     @Test
     public void ridingDataReachesTheDashboardInPhoneMountMode() {
         MainDashboardFragment dashboard = openDashboard();
@@ -68,12 +78,7 @@ public class RideDashboardTest extends UnlockedScooterTest {
     @Test
     public void rideEndingWithTheEngineOffIsUploadedAsATrip() {
         openDashboard();
-        scooter.startEngine();
-        link.send(scooter.engineReport());
-        await(() -> binder.isScooterEngineOn2());
-        scooter.ride(57, 900, 48);
-        scooter.stopEngine();
-        link.send(scooter.engineReport());
+        rideAndTurnTheEngineOff();
 
         JsonArray trips = ReplacementServer.state().getAsJsonArray("tripLog");
         // The dashboard also reports the scooter's last ride when it first sees the engine off.
@@ -89,12 +94,7 @@ public class RideDashboardTest extends UnlockedScooterTest {
     @Test
     public void leanAngleOpensAfterARideAndShowsItsWave() {
         MainDashboardFragment dashboard = openDashboard();
-        scooter.startEngine();
-        link.send(scooter.engineReport());
-        await(() -> binder.isScooterEngineOn2());
-        scooter.ride(57, 900, 48);
-        scooter.stopEngine();
-        link.send(scooter.engineReport());
+        rideAndTurnTheEngineOff();
         await(() -> !binder.isScooterEngineOn2());
 
         ((TabLayout) dashboard.getView().findViewById(R.id.tab_indicator)).getTabAt(3).select();
