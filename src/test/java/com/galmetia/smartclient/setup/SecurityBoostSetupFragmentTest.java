@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,9 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         View congratulation = page.findViewById(R.id.sb_congratulation);
         await(() -> congratulation.getVisibility() == View.VISIBLE);
         assertTrue(scooter.getReceived().stream().anyMatch(frame -> (frame[1] & 0xff) == 0xC6));
+        // The done screen shows the congratulation alone: the confirm step's texts went with its pad.
+        assertFalse(title.isShown());
+        assertFalse(subtitle.isShown());
     }
 
     /**
@@ -101,7 +105,7 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
 
         type(validate, "1111");
         // The failure toast is posted to the UI thread after the count.
-        await(() -> activity.getString(R.string.security_boost_passcode_authentication_fail_toast).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(activity.getString(R.string.security_boost_passcode_authentication_fail_toast)));
         assertEquals(1, AppConfig.getInstance().getSecurityBoostValidateCount());
         type(validate, "1904");
         await(() -> NaviUtils.getActivePage() instanceof SecurityBoostSetupFragment);
