@@ -36,6 +36,6 @@ public class MainActivityTest {
     @Test
     public void freshInstallShowsLoginPageOverTheTabs() {
         assertTrue(NaviUtils.getActivePage() instanceof LoginFragment);
-        assertNotNull(viewWithText(activity.getWindow().getDecorView(), "MAIN PAGE TAB MAP"));
+        assertNotNull(viewWithText(activity.getWindow().getDecorView(), activity.getString(R.string.main_page_tab_map).toUpperCase()));
     }
 }
