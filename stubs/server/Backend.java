@@ -108,16 +108,6 @@ final class Backend {
         for (Map.Entry<String, JsonElement> pack : state.getAsJsonObject("assetPacks").entrySet()) {
             fileStore.put(pack.getKey(), storedZip(pack.getValue().getAsJsonObject()));
         }
-        for (Map.Entry<String, JsonElement> model : state.getAsJsonObject("dlc").entrySet()) {
-            for (JsonElement file : model.getValue().getAsJsonObject().getAsJsonArray("Files")) {
-                for (JsonElement item : file.getAsJsonObject().getAsJsonArray("FileItems")) {
-                    JsonObject i = item.getAsJsonObject();
-                    // A theme's picture or sound archive is the zip of its entries; "#rrggbb" is a solid picture.
-                    fileStore.put(i.get("Path").getAsString(), i.has("Entries")
-                            ? storedZip(i.getAsJsonObject("Entries")) : utf8(i.get("Content").getAsString()));
-                }
-            }
-        }
         // Each badge's icons: one solid square in the size the app asks for, with its MD5 as the app checks it.
         for (JsonElement badge : state.getAsJsonArray("badges")) {
             JsonObject b = badge.getAsJsonObject();
@@ -556,10 +546,15 @@ final class Backend {
                 JsonArray items = new JsonArray();
                 for (JsonElement i : file.getAsJsonArray("FileItems")) {
                     JsonObject item = i.getAsJsonObject();
-                    byte[] content = fileStore.get(item.get("Path").getAsString());
+                    // Each item under a last segment of its own (its Id joined to its file's name): the app
+                    // names its copy by it. A picture or sound archive is the zip of its entries ("#rrggbb" a
+                    // solid picture), made once.
+                    String path = item.get("Path").getAsString().replaceFirst("[^/]*$", item.get("Id").getAsString() + "-$0");
+                    byte[] content = fileStore.computeIfAbsent(path, p -> item.has("Entries")
+                            ? storedZip(item.getAsJsonObject("Entries")) : utf8(item.get("Content").getAsString()));
                     JsonObject wire = new JsonObject();
                     copy(item, wire, "Id", "Type", "SubType");
-                    wire.addProperty("Url", files + item.get("Path").getAsString());
+                    wire.addProperty("Url", files + path);
                     wire.addProperty("Hash", hex(digest("MD5", content)));
                     wire.addProperty("Signature", b64(hmac(utf8(s.get("SecurityKey").getAsString()), content)));
                     items.add(wire);

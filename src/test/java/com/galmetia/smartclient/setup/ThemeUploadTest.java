@@ -17,6 +17,8 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.setup.tuner.DashboardModeAdapter;
 import com.galmetia.smartclient.setup.tuner.LightPatternPage;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
+
+import server.ReplacementServer;
 
 /**
  * Sound and light themes: the customize screen syncs the scooter's themes with the replacement
@@ -39,6 +44,7 @@ import java.util.UUID;
 public class ThemeUploadTest extends UnlockedScooterTest {
     private static final UUID OCEAN = UUID.fromString("dc000000-0000-4000-8000-000000000001");
     private static final UUID CHIME = UUID.fromString("dc000000-0000-4000-8000-000000000002");
+    private static final UUID HARBOUR = UUID.fromString("dc000000-0000-4000-8000-000000000102");
 
     /** Also the light (0) and sound (1) pattern features. */
     @Override
@@ -49,6 +55,10 @@ public class ThemeUploadTest extends UnlockedScooterTest {
     @Test
     public void soundThemeFromTheServerIsListedAndUploadedToTheScooter() {
         signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+        // A second sound theme in the seed's shape, its files named as Chime's are (dlc/harbour/subtitle.txt ...).
+        JsonArray themes = ReplacementServer.state().getAsJsonObject("dlc").getAsJsonObject("Bx").getAsJsonArray("Files");
+        themes.add(JsonParser.parseString(themes.get(1).toString().replace("8000-0000000000", "8000-0000000001")
+                .replace("chime", "harbour").replace("Chime", "Harbour").replace("CHIME", "HARBOUR")));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SetupPage page = SetupPage.newInstance();
         page.setDefaultFocusId(R.id.sound_pattern);
@@ -59,23 +69,29 @@ public class ThemeUploadTest extends UnlockedScooterTest {
         await(() -> ChargerRegistry.getInstance().findByUuid(OCEAN) != null
                 && ChargerRegistry.getInstance().findByUuid(OCEAN).isConfigured()
                 && SoundPatternManager.getInstance().findTheme(CHIME) != null
-                && SoundPatternManager.getInstance().findTheme(CHIME).hasSoundFiles());
+                && SoundPatternManager.getInstance().findTheme(CHIME).hasSoundFiles()
+                && SoundPatternManager.getInstance().findTheme(HARBOUR) != null
+                && SoundPatternManager.getInstance().findTheme(HARBOUR).hasSoundFiles());
         assertNotNull("no preview photos", ChargerRegistry.getInstance().findByUuid(OCEAN).getPhotoPaths());
+        // Each card's subtitle is the text of its own theme's subtitle file, and each theme uploads its own clips.
+        pickSoundTheme(page, CHIME, "Chime");
+        pickSoundTheme(page, HARBOUR, "Harbour");
+    }
+
+    private void pickSoundTheme(SetupPage page, UUID theme, String name) {
+        int index = SoundPatternManager.getInstance().indexOfTheme(theme);
         // The sound tuner is built once its scene is laid out.
         DashboardModeAdapter[] adapter = new DashboardModeAdapter[1];
         await(() -> {
             Object tuner = ReflectionHelpers.getField(page, "powerTuner");
             adapter[0] = tuner == null ? null : ReflectionHelpers.getField(tuner, "adapter");
-            return adapter[0] != null && adapter[0].getCount() > 0
-                    && adapter[0].getItem(SoundPatternManager.getInstance().indexOfTheme(CHIME)).selectable;
+            return adapter[0] != null && adapter[0].getCount() > index && adapter[0].getItem(index).selectable;
         });
-        // The card's subtitle is the text of the theme's subtitle file.
-        assertEquals("Chime", adapter[0].getItem(SoundPatternManager.getInstance().indexOfTheme(CHIME)).subtitle);
-        adapter[0].selectItem(SoundPatternManager.getInstance().indexOfTheme(CHIME));
-
-        await(() -> scooter.getSoundClip(8, 0) != null);
-        assertArrayEquals("CHIME-SOUND-0".getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(0, 0));
-        assertArrayEquals("CHIME-SOUND-8".getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(8, 0));
+        assertEquals(name, adapter[0].getItem(index).subtitle);
+        adapter[0].selectItem(index);
+        byte[] last = (name.toUpperCase() + "-SOUND-8").getBytes(StandardCharsets.UTF_8);
+        await(() -> Arrays.equals(last, scooter.getSoundClip(8, 0)));
+        assertArrayEquals((name.toUpperCase() + "-SOUND-0").getBytes(StandardCharsets.UTF_8), scooter.getSoundClip(0, 0));
     }
 
     @Test
