@@ -272,7 +272,7 @@ final class Backend {
             return charge(scooter, in);
         }
         if (k.contains("PinCode") || k.contains("RandomNumB")) {
-            return securityBoost(scooter, in);
+            return securityBoost(scooter, user, in);
         }
         if (k.contains("Id")) {
             // Boost enabled by the owner: the scooter keeps its boost id.
@@ -1148,9 +1148,14 @@ final class Backend {
         return out;
     }
 
-    private JsonObject securityBoost(JsonObject s, JsonObject in) {
+    private JsonObject securityBoost(JsonObject s, JsonObject owner, JsonObject in) {
         if (in.has("EMail") && !in.get("EMail").getAsString().equalsIgnoreCase(s.get("Plate").getAsString())) {
             throw new Fail(7, "plate does not match");
+        }
+        // The plate comes with the owner's password, checked as the login does.
+        if (in.has("EMail") && (!in.has("Password")
+                || !Arrays.equals(sha512(utf8(owner.get("Password").getAsString())), bytes(in.get("Password"))))) {
+            throw new Fail(3, "wrong password");
         }
         if (!s.has("BoostId") || in.has("EMail")) {
             s.addProperty("BoostId", UUID.randomUUID().toString());

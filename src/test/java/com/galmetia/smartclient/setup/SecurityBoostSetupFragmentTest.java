@@ -15,6 +15,7 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
+import com.galmetia.smartclient.control.InfoDialog;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.google.gson.JsonElement;
@@ -110,29 +111,43 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
 
     /**
      * A forgotten PIN: the change page's tip opens the account page, whose plate and password lead to
-     * the set-up page; the new PIN goes to the server with the plate, which the server checks, and
-     * on to the scooter, which takes it though another PIN is set.
+     * the set-up page; the new PIN goes to the server with the plate and password, which the server
+     * checks (a wrong password is refused: the reset-failed dialog, whose button opens the account
+     * page again), and on to the scooter, which takes it though another PIN is set.
      */
     @Test
     public void forgottenPinIsSetAgainThroughTheAccountPage() {
-        openChangePinWithPinSet();
+        MainActivity activity = openChangePinWithPinSet();
         ((Fragment) NaviUtils.getActivePage()).getView().findViewById(R.id.sb_pincode_tip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(SecurityBoostUserAccountPage.class, NaviUtils.getActivePage().getClass());
-
-        View account = ((Fragment) NaviUtils.getActivePage()).getView();
-        ((TextView) account.findViewById(R.id.user_name)).setText("EAA-1234");
-        ((TextView) account.findViewById(R.id.user_password)).setText(WebServiceTestSupport.PASSWORD);
-        account.findViewById(R.id.button_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View setup = ((Fragment) NaviUtils.getActivePage()).getView();
         String boostId = bx().get("BoostId").getAsString();
-        type(setup, "2468");
-        type(setup, "2468");
+        typeAccountAndPin("not-the-password");
+        String refused = activity.getString(R.string.db_login_reset_pin_code_fail_title);
+        await(() -> AppStart.find(activity, InfoDialog.class) != null
+                && AppStart.viewWithText(AppStart.find(activity, InfoDialog.class).getView(), refused) != null);
+        assertEquals(boostId, bx().get("BoostId").getAsString());
+        AppStart.find(activity, InfoDialog.class).getView().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View setup = typeAccountAndPin(WebServiceTestSupport.PASSWORD);
         // The server takes the PIN with the account's plate: a new boost id, and the PIN it sends the
         // scooter marked as a reset, which the scooter takes in place of the forgotten one.
         await(() -> !boostId.equals(bx().get("BoostId").getAsString()));
         await(() -> setup.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
+    }
+
+    /** On the account page: the plate and this password, then the new PIN 2468 twice; gives the set-up page. */
+    private static View typeAccountAndPin(String password) {
+        assertEquals(SecurityBoostUserAccountPage.class, NaviUtils.getActivePage().getClass());
+        View account = ((Fragment) NaviUtils.getActivePage()).getView();
+        ((TextView) account.findViewById(R.id.user_name)).setText("EAA-1234");
+        ((TextView) account.findViewById(R.id.user_password)).setText(password);
+        account.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View setup = ((Fragment) NaviUtils.getActivePage()).getView();
+        type(setup, "2468");
+        type(setup, "2468");
+        return setup;
     }
 
     /**
