@@ -1,11 +1,13 @@
 package com.galmetia.smartclient;
 
-import static com.galmetia.smartclient.AppStart.viewWithText;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.galmetia.smartclient.login.LoginFragment;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,13 @@ public class MainActivityTest {
     @Test
     public void freshInstallShowsLoginPageOverTheTabs() {
         assertTrue(NaviUtils.getActivePage() instanceof LoginFragment);
-        assertNotNull(viewWithText(activity.getWindow().getDecorView(), activity.getString(R.string.main_page_tab_map).toUpperCase()));
+        // Each bottom tab shows its word in full, on one line.
+        TabLayout tabs = activity.findViewById(R.id.tab_indicator);
+        int[] words = {R.string.main_page_tab_home, R.string.main_page_tab_iq, R.string.main_page_tab_dashboard, R.string.main_page_tab_map};
+        for (int i = 0; i < words.length; i++) {
+            TextView word = tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_text);
+            assertEquals(activity.getString(words[i]).toUpperCase(), word.getText().toString());
+            assertEquals(1, word.getLineCount());
+        }
     }
 }
