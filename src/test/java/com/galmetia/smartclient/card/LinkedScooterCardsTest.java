@@ -27,6 +27,7 @@ import com.galmetia.smartclient.setup.HowToUseFragment;
 import com.galmetia.smartclient.setup.ProximityHowToUsePage;
 import com.galmetia.smartclient.setup.SecurityBoostSetupFragmentTest;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.util.TaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,8 @@ public class LinkedScooterCardsTest extends UnlockedScooterTest {
         SecurityBoostSetupFragmentTest.type(setup, "1904");
         SecurityBoostSetupFragmentTest.type(setup, "1904");
         await(() -> setup.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
+        // A home refresh begun before the PIN was set would drop the one the home page asks for.
+        await(() -> !TaskManager.getInstance().isTaskRunning(5));
 
         tapCard(activity, SecurityBoostHowToUseCard.class, HowToUseFragment.class);
         assertTrue(AppConfig.getInstance().isSecurityBoostShownHowToUseCard());
