@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ReplacementServer;
 import standin.keystore.AndroidKeyStoreStandIn;
@@ -60,11 +61,14 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Starts the replacement server; the app's "Settings" point at it. */
+    /** Gives the app external storage and starts the replacement server; the app's "Settings" point at it. */
     public static void pointAtServer() {
         // A job of an earlier test in this JVM whose finish post the looper reset dropped would
         // keep its unique task id running: each test starts with a new manager.
         TaskManager.getInstance().release();
+        // A device has external storage (the scooter's picture pack and the error-code table go to
+        // its OBB folder); Robolectric starts each test with none: as the host, the start adds it.
+        ShadowEnvironment.addExternalDir("external");
         ReplacementServer.start();
         ReplacementServer.trustServerCertificate();
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()

@@ -5,6 +5,7 @@ import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ReplacementServer;
 
@@ -38,12 +40,16 @@ public class SelectScooterActivityTest {
     public void actionBarPlateChangesTheDefaultScooter() throws Exception {
         AppStart.pointAtServer();
         AppStart.signedIn();
-        MainActivity main = AppStart.launch();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<? extends Activity> controller = AppStart.start(launcher);
+        MainActivity main = (MainActivity) controller.get();
         View plate = main.findViewById(R.id.bt_connection_plate);
         while (!plate.hasOnClickListeners()) {
             plate = (View) plate.getParent();
         }
         plate.performClick();
+        controller.pause().stop(); // the scooter choice covers the app's page
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SelectScooterActivity.class.getName(), started.getComponent().getClassName());
 
@@ -59,5 +65,8 @@ public class SelectScooterActivityTest {
         list.performItemClick(list.getChildAt(px), px, 0);
         waitFor(() -> WebServiceTestSupport.PX_SCOOTER.equals(AppConfig.getInstance().getDefScooter().getId()));
         waitFor(choice::isFinishing);
+        // Back on the app's page: MainActivity restarts and checks the new scooter's picture pack.
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

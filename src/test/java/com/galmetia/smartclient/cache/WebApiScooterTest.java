@@ -50,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ReplacementServer;
 
@@ -90,8 +89,6 @@ public class WebApiScooterTest {
 
     /** The app's error-code table, as the app loads it before it reads faults (its asset goes to the OBB folder). */
     private static void downloadErrorCodeTable() {
-        // A device has external storage mounted; Robolectric starts with none.
-        ShadowEnvironment.addExternalDir("external");
         ErrorsMapping.getInstance().reset(); // the table is one per JVM; each case starts without it
         WebServiceTestSupport.Outcome table = new WebServiceTestSupport.Outcome();
         new GetErrorsMappingTask(App.getDIComponent(), table).execute();

@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -73,7 +72,6 @@ public class CardFeedTest {
         AppConfig.getInstance().setInitialized(true);
         AppConfig.getInstance().setLandingPageIntroShown(true);
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("external"); // the error-code table goes to the OBB folder
         Robolectric.setupContentProvider(AppProvider.class, "com.galmetia.smartclient");
         service = AppStart.bindScooterService();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ReplacementServer;
 
@@ -38,7 +37,6 @@ public class DiagnosticWebFallbackTest {
     public void withoutBluetoothTheScanShowsTheFaultsTheServerHolds() throws Exception {
         AppStart.pointAtServer();
         AppStart.signedIn();
-        ShadowEnvironment.addExternalDir("external"); // the error-code table goes to the OBB folder
         Robolectric.setupContentProvider(AppProvider.class, "com.galmetia.smartclient");
         MainActivity activity = AppStart.launch();
         AppStart.waitFor(() -> ErrorsMapping.getInstance().getErrorItemByCode(3, 1) != null);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ReplacementServer;
@@ -55,7 +54,6 @@ public class LearningPageTest {
         ReplacementServer.state().getAsJsonArray("errorCodes").get(2).getAsJsonObject()
                 .addProperty("TriggerOSNotification", true);
         AppStart.signedIn();
-        ShadowEnvironment.addExternalDir("external"); // the error-code table goes to the OBB folder
         Robolectric.setupContentProvider(AppProvider.class, "com.galmetia.smartclient");
         MainActivity activity = AppStart.launch();
         ScooterBTService service = AppStart.bindScooterService();

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ReplacementServer;
 
@@ -36,8 +35,6 @@ public class ScooterPictureTest {
     @Test
     public void theIqPageShowsTheDefaultScootersPictureFromItsPack() throws Exception {
         AppStart.pointAtServer();
-        // A device has external storage mounted (the pack goes to the obb folder); Robolectric starts with none.
-        ShadowEnvironment.addExternalDir("external");
         AppStart.signedIn();
         FragmentActivity activity = AppStart.launch();
         ImageView background = AppStart.openIqLanding(activity).getView().findViewWithTag("backgroundImageView");

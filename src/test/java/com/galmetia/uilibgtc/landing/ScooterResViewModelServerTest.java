@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -46,8 +45,6 @@ public class ScooterResViewModelServerTest {
     public void setUp() {
         AppStart.pointAtServer();
         FILES = ReplacementServer.fileHost();
-        // A device has external storage mounted (the pack goes to the obb folder); Robolectric starts with none.
-        ShadowEnvironment.addExternalDir("external");
     }
 
     @After
