@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.btservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -9,6 +10,7 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.dashboard.MainDashboardFragment;
+import com.galmetia.smartclient.dashboard2.DashboardSkillsGForceFragment;
 import com.galmetia.smartclient.dashboard2.DashboardSkillsLeanAngleFragment;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
@@ -90,7 +92,10 @@ public class RideDashboardTest extends UnlockedScooterTest {
         assertEquals(48, trip.get("MaxSpeed").getAsInt());
     }
 
-    /** After a ride, the Skills page's Lean Angle button shows the wave, three screens wide. */
+    /**
+     * After a ride, the Skills page's Lean Angle button shows the wave, three screens wide; in the
+     * next ride the wave lies over the dashboard, whose tabs and G-force button stay and work.
+     */
     @Test
     public void leanAngleOpensAfterARideAndShowsItsWave() {
         MainDashboardFragment dashboard = openDashboard();
@@ -103,5 +108,18 @@ public class RideDashboardTest extends UnlockedScooterTest {
         View wave = dashboard.getView().findViewById(R.id.dashboard_overlay);
         assertEquals(View.VISIBLE, wave.getVisibility());
         assertEquals(3 * Utils.getScreenWidth(dashboard.getActivity()), wave.getLayoutParams().width);
+        // A ride starts: the riding panel shows its buttons, and the wave's host, laid out at the
+        // screen's height, lies over the dashboard, whose content (tabs, buttons, pages) keeps its height.
+        scooter.startEngine();
+        link.send(scooter.engineReport());
+        View host = dashboard.getView().findViewById(R.id.dashboard_overlay_host);
+        View tabs = dashboard.getView().findViewById(R.id.tab_indicator);
+        View gForce = dashboard.getView().findViewById(R.id.source_right);
+        await(() -> gForce.isShown() && !dashboard.getView().isLayoutRequested()
+                && host.getHeight() == Utils.getScreenHeight(dashboard.getActivity()));
+        assertEquals(dashboard.getView().getHeight(), ((View) tabs.getParent()).getHeight());
+        assertTrue(tabs.isShown() && tabs.getHeight() > 0 && gForce.isShown() && gForce.getHeight() > 0);
+        gForce.performClick();
+        await(() -> AppStart.find(dashboard.getActivity(), DashboardSkillsGForceFragment.class) != null);
     }
 }
