@@ -313,16 +313,21 @@ final class Backend {
             if (!user.get("EMail").getAsString().equalsIgnoreCase(email)) {
                 continue;
             }
-            byte[] expected = sha512(utf8(user.get("Password").getAsString()));
-            if (!in.has("Password") || !Arrays.equals(expected, bytes(in.get("Password")))) {
-                throw new Fail(3, "wrong password");
-            }
+            checkPassword(user, in);
             if (user.has("Forbidden") && user.get("Forbidden").getAsBoolean()) {
                 throw new Fail(9, "forbidden user");
             }
             return issueTokens(user);
         }
         throw new Fail(2, "no account");
+    }
+
+    /** The call's Password must be SHA-512 of the account's password; else code 3. */
+    private static void checkPassword(JsonObject user, JsonObject in) {
+        byte[] expected = sha512(utf8(user.get("Password").getAsString()));
+        if (!in.has("Password") || !Arrays.equals(expected, bytes(in.get("Password")))) {
+            throw new Fail(3, "wrong password");
+        }
     }
 
     private JsonObject refresh(JsonObject in) {
@@ -1153,9 +1158,8 @@ final class Backend {
             throw new Fail(7, "plate does not match");
         }
         // The plate comes with the owner's password, checked as the login does.
-        if (in.has("EMail") && (!in.has("Password")
-                || !Arrays.equals(sha512(utf8(owner.get("Password").getAsString())), bytes(in.get("Password"))))) {
-            throw new Fail(3, "wrong password");
+        if (in.has("EMail")) {
+            checkPassword(owner, in);
         }
         if (!s.has("BoostId") || in.has("EMail")) {
             s.addProperty("BoostId", UUID.randomUUID().toString());
