@@ -5,9 +5,12 @@ import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -47,7 +50,10 @@ public class LoginFragmentTest {
     static void signInAndReachTheMainPage(String email) throws Exception {
         MainActivity activity = AppStart.launch();
         View root = NaviUtils.getActivePage().getView();
-        root.findViewById(R.id.button_login_left).performClick();
+        // The footer's "Log in" reads on its colour.
+        TextView login = root.findViewById(R.id.button_login_left);
+        assertTrue(ColorUtils.calculateContrast(login.getCurrentTextColor(), ((ColorDrawable) login.getBackground()).getColor()) >= 4.5);
+        login.performClick();
         ((TextView) root.findViewById(R.id.user_name)).setText(email);
         ((TextView) root.findViewById(R.id.user_password)).setText(WebServiceTestSupport.PASSWORD);
         TextView right = root.findViewById(R.id.button_login_right);
