@@ -3,6 +3,7 @@ package com.galmetia.smartclient.settings;
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.viewWithText;
 import static com.galmetia.smartclient.AppStart.waitFor;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -86,6 +87,8 @@ public class FotaSettingPageTest {
         String autoUpdate = activity.getString(R.string.setting_fw_auto_update);
         waitFor(() -> shown(settings, autoUpdate) != null
                 && viewWithText(settings, activity.getString(R.string.auto_update_setup_off)) != null);
+        // The row's label has room beside its state.
+        assertTrue(viewWithText(settings, autoUpdate).getWidth() > 0);
         row(settings, autoUpdate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
