@@ -1,9 +1,12 @@
 package com.galmetia.smartclient.setup;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -60,6 +63,11 @@ public class SetupPageTest extends UnlockedScooterTest {
         shadowOf(Looper.getMainLooper()).idle();
         KnobSelector knob = AppStart.shownView(page.getView(), KnobSelector.class);
         assertNotNull("no tuner knob shown", knob);
+        // The bubble lies on the page, drawn over the tuner.
+        ViewGroup content = (ViewGroup) page.getView();
+        View bubble = content.findViewById(R.id.light_delay);
+        assertTrue(content.indexOfChild(bubble) > content.indexOfChild(content.findViewById(R.id.tuner))
+                && bubble.getY() >= 0 && bubble.getY() + bubble.getHeight() <= content.getHeight());
         KnobSelector.Listener listener = ReflectionHelpers.getField(knob, "listener");
         listener.onPositionChanged(2);
 
