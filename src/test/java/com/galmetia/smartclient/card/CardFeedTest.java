@@ -36,6 +36,7 @@ import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.TaskManager;
+import com.galmetia.smartclient.util.Utils;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +59,7 @@ import server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardFeedTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ScooterBTService service;
 
@@ -65,6 +68,10 @@ public class CardFeedTest {
         WebServiceTestSupport.pointAppAtServer();
         WebServiceTestSupport.login();
         AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        // The rider's Bx is paired with this phone (its warnings come over the link): the server
+        // holds this phone's pair id, as the pairing wizard leaves it.
+        ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject()
+                .addProperty("PairId", Utils.getDeviceInfo());
         // The login page stores the rider's scooter as the default one.
         WebServiceTestSupport.Outcome detail = new WebServiceTestSupport.Outcome();
         new GetScooterDataTask(App.getDIComponent(), "EAA-1234", WebServiceTestSupport.BX_SCOOTER, detail).execute();
@@ -75,20 +82,28 @@ public class CardFeedTest {
         Robolectric.setupContentProvider(AppProvider.class, "com.galmetia.smartclient");
         service = AppStart.bindScooterService();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
     }
 
     @After
     public void stop() {
+        // The app's page ends with the case: its receivers, on the broadcast manager that outlives
+        // a case, would take the next case's warning into this page's cards.
+        controller.pause().stop().destroy();
         ReplacementServer.stop();
     }
 
-    /** Runs the main looper until the home page's adapter holds a card of the class. */
-    private static CardAdapter awaitCard(Class<?> cls) {
+    /**
+     * Runs the main looper, its clock going on with the time waited, until the home page's adapter
+     * holds a card of the class.
+     */
+    private static CardAdapter awaitCard(Class<?> cls) throws InterruptedException {
         long end = System.currentTimeMillis() + 45000;
         CardAdapter adapter = null;
         while ((adapter == null || adapter.getCardsOfClass(cls).isEmpty())
                 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (NaviUtils.getActivePage() instanceof MainPage) {
                 adapter = ReflectionHelpers.getField(NaviUtils.getActivePage(), "cardAdapter");
@@ -107,10 +122,14 @@ public class CardFeedTest {
         });
     }
 
-    /** Runs the main looper until the error-code table from the server knows the learning code. */
-    private static void awaitErrorTable() {
+    /**
+     * Runs the main looper, its clock going on with the time waited, until the error-code table
+     * from the server knows the learning code.
+     */
+    private static void awaitErrorTable() throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!ErrorsMapping.getInstance().isLearningCodeInt(4, 3) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
     }
@@ -141,7 +160,7 @@ public class CardFeedTest {
 
     /** A warning push as the scooter service hands it on (count, type, value) becomes a warning card. */
     @Test
-    public void scooterWarningReachesAWarningCard() {
+    public void scooterWarningReachesAWarningCard() throws Exception {
         awaitCard(ShortcutCard.class);
         awaitErrorTable();
         WebServiceTestSupport.offMainThread(() -> {
