@@ -2,7 +2,10 @@ package com.galmetia.smartclient.btservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 
 import com.galmetia.smartclient.AppStart;
@@ -14,11 +17,13 @@ import com.galmetia.smartclient.dashboard2.DashboardSkillsGForceFragment;
 import com.galmetia.smartclient.dashboard2.DashboardSkillsLeanAngleFragment;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.util.Utils;
+import com.galmetia.smartclient.vehicle.sensor.DeviceSensorManager;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -57,14 +62,19 @@ public class RideDashboardTest extends UnlockedScooterTest {
         return AppStart.find(activity, MainDashboardFragment.class);
     }
 
-    /** A ride of 5.7 km in 900 s at up to 48 km/h, from engine on to off, as the scooter reports it. */
-    private void rideAndTurnTheEngineOff() {
+    /**
+     * A ride of 5.7 km in 900 s at up to 48 km/h, from engine on to off, as the scooter reports it;
+     * the dashboard has seen both (it follows the phone's sensors from the engine on to the off).
+     */
+    private void rideAndTurnTheEngineOff(MainDashboardFragment dashboard) {
+        DeviceSensorManager sensors = dashboard.getSensorManager();
         scooter.startEngine();
         link.send(scooter.engineReport());
-        await(() -> binder.isScooterEngineOn2());
+        await(() -> (boolean) ReflectionHelpers.getField(sensors, "monitoring"));
         scooter.ride(57, 900, 48);
         scooter.stopEngine();
         link.send(scooter.engineReport());
+        await(() -> !(boolean) ReflectionHelpers.getField(sensors, "monitoring"));
     }
 
     @Test
@@ -79,8 +89,7 @@ public class RideDashboardTest extends UnlockedScooterTest {
 
     @Test
     public void rideEndingWithTheEngineOffIsUploadedAsATrip() {
-        openDashboard();
-        rideAndTurnTheEngineOff();
+        rideAndTurnTheEngineOff(openDashboard());
 
         JsonArray trips = ReplacementServer.state().getAsJsonArray("tripLog");
         // The dashboard also reports the scooter's last ride when it first sees the engine off.
@@ -94,13 +103,12 @@ public class RideDashboardTest extends UnlockedScooterTest {
 
     /**
      * After a ride, the Skills page's Lean Angle button shows the wave, three screens wide; in the
-     * next ride the wave lies over the dashboard, whose tabs and G-force button stay and work.
+     * next ride the wave stays shown over the dashboard, whose tabs and G-force button stay and work.
      */
     @Test
     public void leanAngleOpensAfterARideAndShowsItsWave() {
         MainDashboardFragment dashboard = openDashboard();
-        rideAndTurnTheEngineOff();
-        await(() -> !binder.isScooterEngineOn2());
+        rideAndTurnTheEngineOff(dashboard);
 
         ((TabLayout) dashboard.getView().findViewById(R.id.tab_indicator)).getTabAt(3).select();
         dashboard.getView().findViewById(R.id.source_left).performClick();
@@ -119,6 +127,10 @@ public class RideDashboardTest extends UnlockedScooterTest {
                 && host.getHeight() == Utils.getScreenHeight(dashboard.getActivity()));
         assertEquals(dashboard.getView().getHeight(), ((View) tabs.getParent()).getHeight());
         assertTrue(tabs.isShown() && tabs.getHeight() > 0 && gForce.isShown() && gForce.getHeight() > 0);
+        // With the fades played out the wave still shows during the ride, one Lean Angle page tracking the tilt.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, wave.getVisibility());
+        assertEquals(1, ((SparseArray<?>) ReflectionHelpers.getField(dashboard.getSensorManager(), "listeners")).size());
         gForce.performClick();
         await(() -> AppStart.find(dashboard.getActivity(), DashboardSkillsGForceFragment.class) != null);
     }
