@@ -1,16 +1,19 @@
 package com.galmetia.smartclient.settings;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
+import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.setup.SetupPage;
 import com.galmetia.smartclient.util.NaviUtils;
@@ -56,6 +59,8 @@ public class SettingsPage2Test {
     public void settingsPageOpens() {
         NaviUtils.openSettings(activity);
         assertNotNull(shown(activity, SettingsPage2.class));
+        // The bar's content paints no colour of its own over the one the page gives the bar.
+        assertNull(((ViewGroup) activity.findViewById(R.id.action_bar)).getChildAt(0).getBackground());
     }
 
     @Test
