@@ -3,10 +3,12 @@ package com.galmetia.smartclient;
 import static com.galmetia.smartclient.AppStart.find;
 import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -45,6 +47,10 @@ public class SelectScooterActivityTest {
         ActivityController<? extends Activity> controller = AppStart.start(launcher);
         MainActivity main = (MainActivity) controller.get();
         View plate = main.findViewById(R.id.bt_connection_plate);
+        // The link label ("Bluetooth") lies beside the plate, not over it.
+        View label = main.findViewById(R.id.connection_label);
+        assertFalse(Rect.intersects(new Rect(plate.getLeft(), plate.getTop(), plate.getRight(), plate.getBottom()),
+                new Rect(label.getLeft(), label.getTop(), label.getRight(), label.getBottom())));
         while (!plate.hasOnClickListeners()) {
             plate = (View) plate.getParent();
         }
