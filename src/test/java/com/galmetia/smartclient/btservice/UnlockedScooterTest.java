@@ -17,6 +17,7 @@ import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.model.AppProvider;
+import com.galmetia.smartclient.task.GetScooterDataTask;
 import com.galmetia.smartclient.task.RefreshScooterTask;
 import com.galmetia.smartclient.util.Utils;
 import com.galmetia.smartclient.webapi.model.PlateData;
@@ -185,9 +186,9 @@ public abstract class UnlockedScooterTest {
 
     /**
      * Signed in with the stand-in as the account's Bx, as a finished login and pairing leave it: the
-     * account's plates and the default scooter's plate stored; the server knows the scooter as the
-     * stand-in paired with this phone (its address, its app features and this phone's pair id,
-     * which the home refresh takes over into the default scooter); the scooter bonded, its pairing
+     * account's plates stored; the server knows the scooter as the stand-in paired with this phone
+     * (its address, its app features and this phone's pair id), and the default scooter is the
+     * server's data of it with its plate, as the login stores it; the scooter bonded, its pairing
      * time stored.
      */
     protected void signInAsThePairedBx() {
@@ -202,8 +203,6 @@ public abstract class UnlockedScooterTest {
         new RefreshScooterTask(App.getDIComponent(), plates).execute();
         AppConfig.getInstance().setPlates((PlateData[]) plates.await().succeeded().data);
         ScooterData data = AppConfig.getInstance().getDefScooter();
-        data.setPlate(plate);
-        AppConfig.getInstance().setDefScooter(data);
         JsonObject known = null;
         for (JsonElement s : ReplacementServer.state().getAsJsonArray("scooters")) {
             if (id.toString().equals(s.getAsJsonObject().get("Id").getAsString())) known = s.getAsJsonObject();
@@ -212,6 +211,9 @@ public abstract class UnlockedScooterTest {
         known.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
                 (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
         known.addProperty("PairId", Utils.getDeviceInfo());
+        WebServiceTestSupport.Outcome fetched = new WebServiceTestSupport.Outcome();
+        new GetScooterDataTask(App.getDIComponent(), plate, id, fetched).execute();
+        AppConfig.getInstance().setDefScooter((ScooterData) fetched.await().succeeded().data);
         AppConfig.getInstance().setInitialized(true);
         AppConfig.getInstance().setLandingPageIntroShown(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(link.getDevice()));
