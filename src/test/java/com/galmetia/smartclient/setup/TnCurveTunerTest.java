@@ -1,7 +1,6 @@
 package com.galmetia.smartclient.setup;
 
-
-import android.content.Intent;
+import static org.junit.Assert.assertTrue;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
@@ -19,11 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import server.ReplacementServer;
 
 /**
- * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case; the device key
- * that signs its packet is kept through the key store stand-in.
+ * The efficiency-control (TN curve) tuner, KnobTunerTest's setup with its own case, the scooter
+ * unlocked only once the rider is signed in; the device key that signs its packet is kept through
+ * the key store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TnCurveTunerTest extends UnlockedScooterTest {
+
+    public TnCurveTunerTest() {
+        super(false, false);
+    }
 
     /**
      * Also sound pattern (1), power regen (4), low-speed (5) and over-speed warning (7), tyre size
@@ -47,8 +51,8 @@ public class TnCurveTunerTest extends UnlockedScooterTest {
     @Test
     public void tnCurveKnobWritesTheCurveAndReportsIt() {
         // The packet is signed with the device key of the first pairing's key change, which needs
-        // the signed-in rider: the service is asked again, as the app's network-up retry does.
-        controller.withIntent(new Intent().putExtra("doChangekey", 1)).startCommand(0, 2);
+        // the signed-in rider: the scooter is unlocked after the sign-in, as in the app.
+        assertTrue(binder.doUnlock());
         await(() -> AppConfig.getInstance().getChangeKeyResult(WebServiceTestSupport.BX_SCOOTER) == 1);
         KnobTunerTest.turnKnob(R.id.tn_curve, 2);
         await(() -> scooter.getSetting(24) != null && scooter.getSetting(24)[0] == 3);
