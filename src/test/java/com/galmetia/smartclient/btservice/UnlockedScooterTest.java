@@ -32,13 +32,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Base64;
 import java.security.Security;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +66,8 @@ public abstract class UnlockedScooterTest {
     protected ScooterStandIn scooter;
     protected ScooterLink link;
     protected ServiceController<ScooterBTService> controller;
+    /** The main pages launchMain started: each ends with its case, so its home refreshes don't run on into the next. */
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
     protected ScooterServiceBinder binder;
 
     static {
@@ -246,11 +251,17 @@ public abstract class UnlockedScooterTest {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class);
         }
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        launched.add(main);
+        return main.get();
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<MainActivity> main : launched) {
+            if (!main.get().isDestroyed()) main.pause().stop().destroy();
+        }
+        launched.clear();
         controller.destroy();
         link.close();
         ReplacementServer.stop();

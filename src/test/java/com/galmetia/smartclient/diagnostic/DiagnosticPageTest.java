@@ -2,13 +2,10 @@ package com.galmetia.smartclient.diagnostic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.ErrorsMapping;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
@@ -54,11 +51,10 @@ public class DiagnosticPageTest extends UnlockedScooterTest {
         AppConfig.getInstance().setDefScooter(data);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NaviUtils.openPage(activity, 4);
-        shadowOf(Looper.getMainLooper()).idle();
-        DiagnosticPage page = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DiagnosticPage) page = (DiagnosticPage) fragment;
-        }
+        // The scan's countdown plays frame by frame: idle() would run it seconds ahead of the link's
+        // timers on the same clock; await moves the clock with real time.
+        await(() -> AppStart.find(activity, DiagnosticPage.class) != null);
+        DiagnosticPage page = AppStart.find(activity, DiagnosticPage.class);
         FlatButton motor = page.getView().findViewById(R.id.diagnostic_motor_status);
         FlatButton lights = page.getView().findViewById(R.id.diagnostic_connector_status);
         TextView tyres = page.getView().findViewById(R.id.diagnostic_tpms_status);
