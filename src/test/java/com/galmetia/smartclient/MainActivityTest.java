@@ -46,5 +46,9 @@ public class MainActivityTest {
             assertEquals(activity.getString(words[i]).toUpperCase(), word.getText().toString());
             assertEquals(1, word.getLineCount());
         }
+        // The top bar's menu word lies beside its icon, whole.
+        TextView menu = activity.findViewById(R.id.menu);
+        assertTrue(menu.getCompoundPaddingLeft() >= menu.getPaddingLeft() + menu.getCompoundDrawables()[0].getBounds().right);
+        assertTrue(menu.getWidth() - menu.getCompoundPaddingLeft() - menu.getCompoundPaddingRight() >= menu.getPaint().measureText(menu.getText().toString()));
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.InfoDialog;
@@ -47,6 +48,12 @@ public class SelectScooterActivityTest {
         ActivityController<? extends Activity> controller = AppStart.start(launcher);
         MainActivity main = (MainActivity) controller.get();
         View plate = main.findViewById(R.id.bt_connection_plate);
+        // Home does not show the scooter panel; the IQ tab shows it with the account's plate.
+        assertFalse(plate.isShown());
+        main.findViewById(R.id.tab_show_hide_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(plate::isShown);
+        assertEquals(AppConfig.getInstance().getDefScooter().getPlate(), ((TextView) plate).getText().toString());
         // The link label ("Bluetooth") lies beside the plate, not over it.
         View label = main.findViewById(R.id.connection_label);
         assertFalse(Rect.intersects(new Rect(plate.getLeft(), plate.getTop(), plate.getRight(), plate.getBottom()),

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galmetia.network.maputil.ui.BulletinBoard;
 import com.galmetia.network.maputil.ui.ImagesSliderView;
@@ -61,6 +62,9 @@ public class MapDetailFragmentTest {
         MainActivity activity = openXinyiSheet();
         ImagesSliderView slider = find(activity, MapDetailFragment.class).getView().findViewById(R.id.image_slider_view);
         waitFor(() -> slider.getAdapter().getItemCount() == 2);
+        // The station is open all day: its hours read once after their title.
+        TextView hours = find(activity, MapDetailFragment.class).getView().findViewById(R.id.detail_text_time);
+        assertEquals("Hours: Open 24 hours", hours.getText().toString().trim());
 
         // The hide broadcast (a map tap, a tab change) takes the sheet away.
         MapDetailManager.hideDetailPage();
