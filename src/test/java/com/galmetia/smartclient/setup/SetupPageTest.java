@@ -14,7 +14,11 @@ import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.KnobSelector;
+import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.setup.tuner.DashboardColorTuner;
+import com.galmetia.smartclient.setup.tuner.EnhanceSafetyTuner;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.webapi.model.ScooterData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -76,5 +83,38 @@ public class SetupPageTest extends UnlockedScooterTest {
 
         controller.pause();
         await(() -> String.valueOf(uploadedSettings()).contains("\"val\":\"20\""));
+    }
+
+    /**
+     * Side menu -> Customize with all Customize features (0-31, BLE-only as the stand-in): the
+     * first scene's default bubble (Safety alert) opens its tuner, and the page's layout listener,
+     * which runs once while the menu's overlay is still shown, places the scene. On a phone screen
+     * the scene's bubbles lie on the page, and a tap on one opens its own tuner.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void menuOpensCustomizeWithTheFirstSceneBubblesOnThePage() {
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        byte[] features = ReflectionHelpers.getField(data, "AppFeatures");
+        Arrays.fill(features, 0, 4, (byte) -1);
+        features[1] &= ~(1 << 6);
+        AppConfig.getInstance().setDefScooter(data);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.customize).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SetupPage page = (SetupPage) NaviUtils.getActivePage();
+        ViewGroup content = (ViewGroup) page.getView();
+        TunerManagerLayer tuner = content.findViewById(R.id.tuner);
+        assertTrue(tuner.getActivateTuner().page instanceof EnhanceSafetyTuner);
+        for (int id : new int[]{R.id.dashboard_color, R.id.sound_pattern, R.id.enhance_safety_alert, R.id.auto_off_signal}) {
+            View bubble = content.findViewById(id);
+            assertTrue(bubble.isShown() && bubble.getY() >= 0 && bubble.getY() + bubble.getHeight() <= content.getHeight());
+        }
+        content.findViewById(R.id.dashboard_color).performClick();
+        assertTrue(tuner.getActivateTuner().page instanceof DashboardColorTuner);
     }
 }
