@@ -88,13 +88,25 @@ public class SetupPageTest extends UnlockedScooterTest {
     /**
      * Side menu -> Customize with all Customize features (0-31, BLE-only as the stand-in): the
      * first scene's default bubble (Safety alert) opens its tuner, and the page's layout listener,
-     * which runs once while the menu's overlay is still shown, places the scene. On a phone screen
-     * the scene's bubbles lie on the page, and a tap on one opens its own tuner.
+     * which runs once, places the scene against the tuner layer's height: on a small screen it
+     * pulls the scene up above the tuner (below, it centres it). The scene's bubbles lie on the
+     * page above the open tuner, and a tap on one opens its own tuner.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuOpensCustomizeWithTheFirstSceneBubblesOnThePage() {
+        openCustomizeWithAllFeatures();
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customizeOnATallScreenCentresTheSceneAboveTheTuner() {
+        openCustomizeWithAllFeatures();
+    }
+
+    private void openCustomizeWithAllFeatures() {
         ScooterData data = AppConfig.getInstance().getDefScooter();
         byte[] features = ReflectionHelpers.getField(data, "AppFeatures");
         Arrays.fill(features, 0, 4, (byte) -1);
@@ -112,7 +124,7 @@ public class SetupPageTest extends UnlockedScooterTest {
         assertTrue(tuner.getActivateTuner().page instanceof EnhanceSafetyTuner);
         for (int id : new int[]{R.id.dashboard_color, R.id.sound_pattern, R.id.enhance_safety_alert, R.id.auto_off_signal}) {
             View bubble = content.findViewById(id);
-            assertTrue(bubble.isShown() && bubble.getY() >= 0 && bubble.getY() + bubble.getHeight() <= content.getHeight());
+            assertTrue(bubble.isShown() && bubble.getY() >= 0 && bubble.getY() + bubble.getHeight() <= tuner.getY());
         }
         content.findViewById(R.id.dashboard_color).performClick();
         assertTrue(tuner.getActivateTuner().page instanceof DashboardColorTuner);
