@@ -88,9 +88,9 @@ public class SetupPageTest extends UnlockedScooterTest {
     /**
      * Side menu -> Customize with all Customize features (0-31, BLE-only as the stand-in): the
      * first scene's default bubble (Safety alert) opens its tuner, and the page's layout listener,
-     * which runs once, places the scene against the tuner layer's height: on a small screen it
-     * pulls the scene up above the tuner (below, it centres it). The scene's bubbles lie on the
-     * page above the open tuner, and a tap on one opens its own tuner.
+     * which runs once, places the scene against the tuner layer's height: on 360x640 it pulls the
+     * scene up above the tuner, on 411x891 it centres it. The scene's bubbles lie on the page above
+     * the open tuner, and a tap on one opens its own tuner.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
