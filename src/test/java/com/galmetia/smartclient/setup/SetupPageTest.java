@@ -112,7 +112,7 @@ public class SetupPageTest extends UnlockedScooterTest {
         Arrays.fill(features, 0, 4, (byte) -1);
         features[1] &= ~(1 << 6);
         AppConfig.getInstance().setDefScooter(data);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchMain();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
