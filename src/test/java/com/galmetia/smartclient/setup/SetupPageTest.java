@@ -4,9 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -122,6 +127,11 @@ public class SetupPageTest extends UnlockedScooterTest {
         ViewGroup content = (ViewGroup) page.getView();
         TunerManagerLayer tuner = content.findViewById(R.id.tuner);
         assertTrue(tuner.getActivateTuner().page instanceof EnhanceSafetyTuner);
+        // The open bubble's word reads on its look.
+        View open = content.findViewById(R.id.enhance_safety_alert);
+        Bitmap look = ((BitmapDrawable) open.findViewById(R.id.background).getBackground()).getBitmap();
+        assertTrue(ColorUtils.calculateContrast(((TextView) open.findViewById(R.id.text)).getCurrentTextColor(),
+                look.getPixel(look.getWidth() / 2, look.getHeight() / 2)) >= 3);
         for (int id : new int[]{R.id.dashboard_color, R.id.sound_pattern, R.id.enhance_safety_alert, R.id.auto_off_signal}) {
             View bubble = content.findViewById(id);
             assertTrue(bubble.isShown() && bubble.getY() >= 0 && bubble.getY() + bubble.getHeight() <= tuner.getY());
