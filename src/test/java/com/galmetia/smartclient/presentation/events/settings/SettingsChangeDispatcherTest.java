@@ -12,6 +12,7 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.cache.WebServiceTestSupport.Outcome;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.task.GetScooterDataTask;
+import com.galmetia.smartclient.util.TaskManager;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.galmetia.uilibgtc.landing.LandingViewModel;
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter;
@@ -59,6 +60,9 @@ public class SettingsChangeDispatcherTest {
         AppStart.signedIn();
         MainActivity activity = AppStart.launch();
         LandingViewModel landing = ReflectionHelpers.getField(activity, "landingViewModel");
+        // The home feed's first refresh (task 5) stores the default scooter it started with when
+        // it ends; the rider chooses another once the feed is loaded.
+        AppStart.waitFor(() -> !TaskManager.getInstance().isTaskRunning(5));
 
         Outcome other = new Outcome();
         new GetScooterDataTask(App.getDIComponent(), "EBB-5678", WebServiceTestSupport.PX_SCOOTER, other).execute();
