@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.setup;
 
+import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.SelectScooterDialog;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.KnobSelector;
-import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.pages.tutorial.LandingPageIntro;
+import com.galmetia.smartclient.setup.tuner.ChargeTuner;
 import com.galmetia.smartclient.setup.tuner.DashboardColorTuner;
 import com.galmetia.smartclient.setup.tuner.EnhanceSafetyTuner;
+import com.galmetia.smartclient.setup.tuner.SoundPatternPage;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.webapi.model.ScooterData;
+import com.galmetia.smartclient.util.Utils;
+import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
+
+import server.ReplacementServer;
 
 /**
  * The customize screen as the app runs it: SetupPage opened through the navigation on the started
@@ -50,11 +59,6 @@ public class SetupPageTest extends UnlockedScooterTest {
         return new int[]{6, 17, 23, 28, 101};
     }
 
-    @Before
-    public void signIn() {
-        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
-    }
-
     private static String uploadedSettings() {
         return WebServiceTestSupport.offMainThread(() -> WebServiceTestSupport.webApi()
                 .getScooter(WebServiceTestSupport.token(), WebServiceTestSupport.BX_SCOOTER).getData().getSettings());
@@ -62,6 +66,7 @@ public class SetupPageTest extends UnlockedScooterTest {
 
     @Test
     public void headlightDelayTunerWritesTheScooterSettingAndUploadsIt() {
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         SetupPage page = SetupPage.newInstance();
@@ -86,33 +91,50 @@ public class SetupPageTest extends UnlockedScooterTest {
     }
 
     /**
-     * Side menu -> Customize with all Customize features (0-31, BLE-only as the stand-in): the
+     * Signed in through the login page, the account's Bx being the stand-in (app features 0-13, 15,
+     * 16, 18-22, 24-27, 29-31, BLE-only), then Home -> side menu -> Customize: the
      * first scene's default bubble (Safety alert) opens its tuner, and the page's layout listener,
      * which runs once, places the scene against the tuner layer's height: on 360x640 it pulls the
-     * scene up above the tuner, on 411x891 it centres it. The scene's bubbles lie on the page above
-     * the open tuner, and a tap on one opens its own tuner.
+     * scene up above the tuner, on 411x891 it centres it (the page ends above the room of the BLE
+     * pairing bar, which the home page leaves invisible). The scene's bubbles lie on the page above
+     * the open tuner, and a tap on each of the others opens its own tuner.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void menuOpensCustomizeWithTheFirstSceneBubblesOnThePage() {
-        openCustomizeWithAllFeatures();
+    public void menuOpensCustomizeWithTheFirstSceneBubblesOnThePage() throws Exception {
+        signInAndOpenCustomize();
     }
 
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void customizeOnATallScreenCentresTheSceneAboveTheTuner() {
-        openCustomizeWithAllFeatures();
+    public void customizeOnATallScreenCentresTheSceneAboveTheTuner() throws Exception {
+        signInAndOpenCustomize();
     }
 
-    private void openCustomizeWithAllFeatures() {
-        ScooterData data = AppConfig.getInstance().getDefScooter();
-        byte[] features = ReflectionHelpers.getField(data, "AppFeatures");
-        Arrays.fill(features, 0, 4, (byte) -1);
-        features[1] &= ~(1 << 6);
-        AppConfig.getInstance().setDefScooter(data);
+    private void signInAndOpenCustomize() throws Exception {
+        // The account's Bx is the stand-in paired with this phone, with the features above (101: BLE-only).
+        AppStart.pointAtServer();
+        JsonObject bx = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
+        bx.addProperty("BtMac", "AAECAwQJ");
+        bx.addProperty("AppFeatures", Base64.getEncoder().encodeToString(new byte[]{-1, -65, 125, -17, 0, 0, 0, 0, 0, 0, 0, 0, 32}));
+        bx.addProperty("PairId", Utils.getDeviceInfo());
         MainActivity activity = launchMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = NaviUtils.getActivePage().getView();
+        login.findViewById(R.id.button_login_left).performClick();
+        ((TextView) login.findViewById(R.id.user_name)).setText(WebServiceTestSupport.EMAIL);
+        ((TextView) login.findViewById(R.id.user_password)).setText(WebServiceTestSupport.PASSWORD);
+        TextView right = login.findViewById(R.id.button_login_right);
+        right.performClick();
+        waitFor(() -> AppStart.find(activity, SelectScooterDialog.class) != null
+                && AppStart.find(activity, SelectScooterDialog.class).getView() != null);
+        ListView list = AppStart.find(activity, SelectScooterDialog.class).getView().findViewById(R.id.scooter_list);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> NaviUtils.getActivePage() instanceof LandingPageIntro);
+        NaviUtils.getActivePage().getView().findViewById(R.id.close_page_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -126,7 +148,11 @@ public class SetupPageTest extends UnlockedScooterTest {
             View bubble = content.findViewById(id);
             assertTrue(bubble.isShown() && bubble.getY() >= 0 && bubble.getY() + bubble.getHeight() <= tuner.getY());
         }
-        content.findViewById(R.id.dashboard_color).performClick();
-        assertTrue(tuner.getActivateTuner().page instanceof DashboardColorTuner);
+        int[] others = {R.id.sound_pattern, R.id.auto_off_signal, R.id.dashboard_color};
+        Class<?>[] tuners = {SoundPatternPage.class, ChargeTuner.class, DashboardColorTuner.class};
+        for (int i = 0; i < others.length; i++) {
+            content.findViewById(others[i]).performClick();
+            assertTrue(tuners[i].isInstance(tuner.getActivateTuner().page));
+        }
     }
 }
