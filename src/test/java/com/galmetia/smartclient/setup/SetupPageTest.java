@@ -133,10 +133,8 @@ public class SetupPageTest extends UnlockedScooterTest {
         // The rider takes seconds to type them: the start's work that asks for a token before any
         // sign-in (the linked scooter's security, the picture pack's check) posts a logout, which
         // signs out whoever has signed in when it runs; a tap at once could be signed out again.
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        long typed = System.currentTimeMillis() + 5000;
+        waitFor(() -> System.currentTimeMillis() >= typed);
         TextView right = login.findViewById(R.id.button_login_right);
         right.performClick();
         waitFor(() -> AppStart.find(activity, SelectScooterDialog.class) != null
