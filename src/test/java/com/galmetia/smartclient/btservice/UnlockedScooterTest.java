@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.QueuedWork;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -107,6 +108,12 @@ public abstract class UnlockedScooterTest {
 
     @Before
     public void setUp() {
+        // Robolectric empties the settings' pending writes and their waiters between cases without
+        // QueuedWork's lock; a waiter whose write the last case's background work queued just then
+        // stays behind, and this case's next settings write (its BLE thread's) waits on it for good.
+        synchronized (ReflectionHelpers.<Object>getStaticField(QueuedWork.class, "sLock")) {
+            ReflectionHelpers.<List<?>>getStaticField(QueuedWork.class, "sFinishers").clear();
+        }
         // The singletons outlive a test method; each one starts from its own application.
         ReflectionHelpers.setStaticField(AppConfig.class, "_this", null);
         ReflectionHelpers.setStaticField(ScooterServiceBinder.class, "instance", null);
