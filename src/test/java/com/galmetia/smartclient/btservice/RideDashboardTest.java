@@ -24,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +48,7 @@ public class RideDashboardTest extends UnlockedScooterTest {
         // The rider's scooter is the stand-in, paired with this phone: the server holds its address,
         // features and this phone's pair id, as the pairing wizard leaves them.
         JsonObject owned = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
-        owned.addProperty("BtMac", Base64.getEncoder().encodeToString(new byte[]{0, 1, 2, 3, 4, 9}));
-        owned.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
-                (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
-        owned.addProperty("PairId", Utils.getDeviceInfo());
+        pairOnServer(owned, ReflectionHelpers.getField(data, "AppFeatures"));
         MainActivity activity = launchMain();
         activity.findViewById(R.id.tab_show_hide_item2).performClick();
         await(() -> {

@@ -219,10 +219,7 @@ public abstract class UnlockedScooterTest {
         for (JsonElement s : ReplacementServer.state().getAsJsonArray("scooters")) {
             if (id.toString().equals(s.getAsJsonObject().get("Id").getAsString())) known = s.getAsJsonObject();
         }
-        known.addProperty("BtMac", "AAECAwQJ");
-        known.addProperty("AppFeatures", Base64.getEncoder().encodeToString(
-                (byte[]) ReflectionHelpers.getField(data, "AppFeatures")));
-        known.addProperty("PairId", Utils.getDeviceInfo());
+        pairOnServer(known, ReflectionHelpers.getField(data, "AppFeatures"));
         WebServiceTestSupport.Outcome fetched = new WebServiceTestSupport.Outcome();
         new GetScooterDataTask(App.getDIComponent(), plate, id, fetched).execute();
         AppConfig.getInstance().setDefScooter((ScooterData) fetched.await().succeeded().data);
@@ -230,6 +227,13 @@ public abstract class UnlockedScooterTest {
         AppConfig.getInstance().setLandingPageIntroShown(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(link.getDevice()));
         AppConfig.getInstance().setBtPaired(System.currentTimeMillis());
+    }
+
+    /** The server's scooter entry is the stand-in paired with this phone: its address, these app features and this phone's pair id. */
+    protected static void pairOnServer(JsonObject scooter, byte[] features) {
+        scooter.addProperty("BtMac", "AAECAwQJ");
+        scooter.addProperty("AppFeatures", Base64.getEncoder().encodeToString(features));
+        scooter.addProperty("PairId", Utils.getDeviceInfo());
     }
 
     /**

@@ -28,7 +28,6 @@ import com.galmetia.smartclient.setup.tuner.DashboardColorTuner;
 import com.galmetia.smartclient.setup.tuner.EnhanceSafetyTuner;
 import com.galmetia.smartclient.setup.tuner.SoundPatternPage;
 import com.galmetia.smartclient.util.NaviUtils;
-import com.galmetia.smartclient.util.Utils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -42,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 
 import server.ReplacementServer;
 
@@ -121,9 +119,7 @@ public class SetupPageTest extends UnlockedScooterTest {
         // The account's Bx is the stand-in paired with this phone, with the features above (101: BLE-only).
         AppStart.pointAtServer();
         JsonObject bx = ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject();
-        bx.addProperty("BtMac", "AAECAwQJ");
-        bx.addProperty("AppFeatures", Base64.getEncoder().encodeToString(new byte[]{-1, -65, 125, -17, 0, 0, 0, 0, 0, 0, 0, 0, 32}));
-        bx.addProperty("PairId", Utils.getDeviceInfo());
+        pairOnServer(bx, new byte[]{-1, -65, 125, -17, 0, 0, 0, 0, 0, 0, 0, 0, 32});
         MainActivity activity = launchMain();
         shadowOf(Looper.getMainLooper()).idle();
         View login = NaviUtils.getActivePage().getView();
