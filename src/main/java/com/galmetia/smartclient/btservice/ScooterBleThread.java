@@ -52,6 +52,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -481,8 +482,12 @@ public class ScooterBleThread extends HandlerThread {
          * written from binder threads, from the looper and from shutdown().
          */
         protected boolean mDisConnecting = true;
+        /**
+         * Filled by onCharacteristicWriteRequest on the GATT callback thread and emptied on this
+         * looper, so it is a concurrent queue.
+         */
         private Queue<WriteRequest> mWriteRequests =
-                        new LinkedList<WriteRequest>();
+                        new ConcurrentLinkedQueue<WriteRequest>();
         /**
          * Holds the partial incoming packet and its announced total length. Only
          * onCharacteristicWriteRequest touches them.
