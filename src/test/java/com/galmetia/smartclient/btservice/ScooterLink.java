@@ -53,7 +53,14 @@ public final class ScooterLink {
             current = this;
         }
 
-        List<BluetoothGattService> services() {
+        /** The app's BLE thread adds services while the test reads them, so both hold this shadow. */
+        @Implementation
+        @Override
+        protected synchronized boolean addService(BluetoothGattService service) {
+            return super.addService(service);
+        }
+
+        synchronized List<BluetoothGattService> services() {
             return getServices();
         }
 
