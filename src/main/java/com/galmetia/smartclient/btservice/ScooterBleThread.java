@@ -49,7 +49,6 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -474,18 +473,18 @@ public class ScooterBleThread extends HandlerThread {
         private byte[] mECUversion = {0x00, 0x00, 0x00};
         private int mFotaFailCount =0;
 
-        private Queue<ReadRequest> mReadRequests = new LinkedList<ReadRequest>();
+        /**
+         * These two and mWriteRequests are filled on the GATT callback thread and emptied on this
+         * looper, so they are concurrent queues.
+         */
+        private Queue<ReadRequest> mReadRequests = new ConcurrentLinkedQueue<ReadRequest>();
         private Queue<ConnectionChange> mConnChanges =
-                        new LinkedList<ConnectionChange>();
+                        new ConcurrentLinkedQueue<ConnectionChange>();
         /**
          * Starts true, so nothing is sent until the default scooter reports a connection. It is
          * written from binder threads, from the looper and from shutdown().
          */
         protected boolean mDisConnecting = true;
-        /**
-         * Filled by onCharacteristicWriteRequest on the GATT callback thread and emptied on this
-         * looper, so it is a concurrent queue.
-         */
         private Queue<WriteRequest> mWriteRequests =
                         new ConcurrentLinkedQueue<WriteRequest>();
         /**
