@@ -344,10 +344,10 @@ public class DashboardColorTuner extends TunerPage
 
 	private void setupPager(Context context)
 	{
-		int screenHeight = Utils.getScreenHeight(context);
+		int screenWidth = Utils.getScreenWidth(context);
 		int itemWidth = context.getResources().getDimensionPixelSize(R.dimen.setup_tuner_card_width);
-		// Centers one card in the pager. For example, 1920 and 1000 give 460 on each side.
-		int padding = (screenHeight - itemWidth) / 2;
+		// Centers one card in the pager. For example, 1080 and 240 give 420 on each side.
+		int padding = (screenWidth - itemWidth) / 2;
 		pager.setPadding(padding, 0, padding, 0);
 		pager.setOnTouchListener(new View.OnTouchListener()
 		{
