@@ -1,8 +1,18 @@
 package com.galmetia.smartclient.setup;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
@@ -18,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -57,11 +68,13 @@ public class LightTunerTest extends UnlockedScooterTest {
     }
 
     /**
-     * Picking the personalize card writes its mode (22 on a Bx) and opens the colour page; the hue
+     * On a phone screen the personalize card shows, and a tap on it writes its mode (22 on a Bx)
+     * and opens the colour page; each card's words read on it. The hue
      * picked there goes out with the other colour values, each in two bytes, low first (the first
      * four are the B series' level, 100).
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void dashboardColourCardWritesTheModeAndThePickedHue() {
         syncFeatures(R.id.dashboard_color, EdgeViewPager.class,
                 UUID.fromString("fe000000-0000-4000-8000-000000070016"),
@@ -74,8 +87,30 @@ public class LightTunerTest extends UnlockedScooterTest {
         // the mask's colour strip that the picked hues are painted on.
         View mask = tuner.view.getRootView().findViewById(R.id.dashboard_mask);
         mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888)));
-        adapter.selectItem(personalize);
+        // The rider taps the card where it shows on the screen.
+        ViewGroup pager = tuner.view.findViewById(R.id.view_pager);
+        Rect shown = new Rect();
+        boolean shows = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup card = (ViewGroup) pager.getChildAt(i);
+            TextView title = (TextView) card.getChildAt(card.getChildCount() - 1);
+            if (title.getText().equals(adapter.getItem(personalize).title)) {
+                shows = card.getGlobalVisibleRect(shown);
+            }
+        }
+        assertTrue("no Personalize card shows", shows);
+        long now = SystemClock.uptimeMillis();
+        View root = tuner.view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0));
         await(() -> Arrays.equals(new byte[]{22}, scooter.getSetting(7)));
+        // Each card's words read on it, selected (Personalize) or not.
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup card = (ViewGroup) pager.getChildAt(i);
+            TextView title = (TextView) card.getChildAt(card.getChildCount() - 1);
+            assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(),
+                    ((ColorDrawable) card.getBackground()).getColor()) >= 4.5);
+        }
 
         HueColorPicker left = tuner.view.findViewById(R.id.left);
         HueColorPicker.OnColorChangedListener hues = ReflectionHelpers.getField(left, "listener");

@@ -150,6 +150,7 @@ public class DashboardModeAdapter extends PagerAdapter {
         card.setBackgroundColor(ContextCompat.getColor(context,
                 position == selectedIndex ? R.color.tuner_card_selected : R.color.tuner_card_normal));
         card.setAlpha(item.selectable ? 1f : 0.5f);
+        int words = ContextCompat.getColor(context, R.color.tuner_card_text);
 
         if (item.drawableResId != 0) {
             ImageView image = new ImageView(context);
@@ -159,17 +160,20 @@ public class DashboardModeAdapter extends PagerAdapter {
         TextView title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         title.setText(item.title);
+        title.setTextColor(words);
         card.addView(title);
         if (item.subtitle != null) {
             TextView subtitle = new TextView(context);
             subtitle.setGravity(Gravity.CENTER);
             subtitle.setText(item.subtitle);
+            subtitle.setTextColor(words);
             card.addView(subtitle);
         }
         if (item.active) {
             TextView mark = new TextView(context);
             mark.setGravity(Gravity.CENTER);
             mark.setText(R.string.tuner_card_new);
+            mark.setTextColor(words);
             card.addView(mark);
         }
 
