@@ -1,13 +1,19 @@
 package com.galmetia.smartclient.setup;
 
 import static com.galmetia.smartclient.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,9 +28,12 @@ import com.galmetia.smartclient.SelectScooterDialog;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.KnobSelector;
+import com.galmetia.smartclient.customize.CustomizeMgr;
+import com.galmetia.smartclient.data.enums.DashBroadColor;
 import com.galmetia.smartclient.pages.tutorial.LandingPageIntro;
 import com.galmetia.smartclient.setup.tuner.ChargeTuner;
 import com.galmetia.smartclient.setup.tuner.DashboardColorTuner;
+import com.galmetia.smartclient.setup.tuner.DashboardModeAdapter;
 import com.galmetia.smartclient.setup.tuner.EnhanceSafetyTuner;
 import com.galmetia.smartclient.setup.tuner.SoundPatternPage;
 import com.galmetia.smartclient.util.NaviUtils;
@@ -40,7 +49,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -164,5 +175,83 @@ public class SetupPageTest extends UnlockedScooterTest {
             content.findViewById(others[i]).performClick();
             assertTrue(tuners[i].isInstance(tuner.getActivateTuner().page));
         }
+        // Each scene, reached by a swipe to the left on its picture: each shown bubble lies whole
+        // on the screen's width, and opens a tuner (the dashboard colour's two-hue page too) that
+        // has no word or control under any shown bubble.
+        View picture = content.findViewById(R.id.background_image);
+        for (int scene = 0; scene < CustomizeMgr.getInstance().getGroupCount(); scene++) {
+            assertEquals(scene, ((ScenePlayer) ReflectionHelpers.getField(page, "customizeLayout")).getSceneIndex());
+            List<View> shown = new ArrayList<>();
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View bubble = content.getChildAt(i);
+                if (bubble instanceof CapsuleButton && bubble.isShown()) {
+                    assertTrue(bubble.getX() >= 0 && bubble.getX() + bubble.getWidth() <= content.getWidth());
+                    shown.add(bubble);
+                }
+            }
+            for (View tapped : shown) {
+                tapped.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                // The page's settings sync hides the tuner layer while it writes to the scooter.
+                waitFor(tuner::isShown);
+                assertNoBubbleOver(tuner, shown);
+                if (tapped.getId() == R.id.dashboard_color) {
+                    // The screen's first frame, which Robolectric's looper does not draw, makes the
+                    // mask's colour strip that the picked hues are painted on.
+                    View mask = content.findViewById(R.id.dashboard_mask);
+                    mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888)));
+                    DashboardModeAdapter modes = ReflectionHelpers.getField(tuner.getActivateTuner().page, "pagerAdapter");
+                    for (int i = 0; i < modes.getCount(); i++) {
+                        if (modes.getItem(i).value == DashBroadColor.PERSONALIZE) {
+                            modes.selectItem(i);
+                        }
+                    }
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    waitFor(() -> tuner.findViewById(R.id.page_color_tuner).isShown());
+                    assertNoBubbleOver(tuner, shown);
+                    tuner.findViewById(R.id.cancel).performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                }
+            }
+            long down = SystemClock.uptimeMillis();
+            picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 10, 0));
+            picture.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 200, 10, 0));
+            picture.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 50, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+    }
+
+    private static void assertNoBubbleOver(View tuner, List<View> bubbles) {
+        for (View bubble : bubbles) {
+            assertFalse(liesOver(bubble, tuner));
+        }
+    }
+
+    /** Whether the bubble lies over a shown word (the lines of a text) or a shown control in view. */
+    private static boolean liesOver(View bubble, View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (liesOver(bubble, ((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        Rect area = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView text = (TextView) view;
+            area.set(area.right, area.top + text.getTotalPaddingTop(), area.left, area.top + text.getTotalPaddingTop() + text.getLayout().getHeight());
+            for (int line = 0; line < text.getLineCount(); line++) {
+                area.left = Math.min(area.left, at[0] + text.getTotalPaddingLeft() + (int) text.getLayout().getLineLeft(line));
+                area.right = Math.max(area.right, at[0] + text.getTotalPaddingLeft() + (int) Math.ceil(text.getLayout().getLineRight(line)));
+            }
+        }
+        bubble.getLocationOnScreen(at);
+        return Rect.intersects(area, new Rect(at[0], at[1], at[0] + bubble.getWidth(), at[1] + bubble.getHeight()));
     }
 }
