@@ -11,11 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -178,8 +180,18 @@ public class SetupPageTest extends UnlockedScooterTest {
         // Each scene, reached by a swipe to the left on its picture: each shown bubble lies whole
         // on the screen's width, and opens a tuner (the dashboard colour's two-hue page too) that
         // has no word or control under any shown bubble.
-        View picture = content.findViewById(R.id.background_image);
+        ImageView picture = content.findViewById(R.id.background_image);
         for (int scene = 0; scene < CustomizeMgr.getInstance().getGroupCount(); scene++) {
+            if (scene > 0) {
+                Drawable before = picture.getDrawable();
+                long down = SystemClock.uptimeMillis();
+                picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 10, 0));
+                picture.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 200, 10, 0));
+                picture.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 50, 10, 0));
+                // The scene's picture loads off the main thread; its bubbles come in after it.
+                waitFor(() -> picture.getDrawable() != before && picture.getAlpha() == 1f);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            }
             assertEquals(scene, ((ScenePlayer) ReflectionHelpers.getField(page, "customizeLayout")).getSceneIndex());
             List<View> shown = new ArrayList<>();
             for (int i = 0; i < content.getChildCount(); i++) {
@@ -193,7 +205,7 @@ public class SetupPageTest extends UnlockedScooterTest {
                 tapped.performClick();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 // The page's settings sync hides the tuner layer while it writes to the scooter.
-                waitFor(tuner::isShown);
+                waitFor(() -> tuner.isShown() && tuner.getActivateTuner().page.getPageId() == tapped.getId());
                 assertNoBubbleOver(tuner, shown);
                 if (tapped.getId() == R.id.dashboard_color) {
                     // The screen's first frame, which Robolectric's looper does not draw, makes the
@@ -213,11 +225,6 @@ public class SetupPageTest extends UnlockedScooterTest {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 }
             }
-            long down = SystemClock.uptimeMillis();
-            picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 10, 0));
-            picture.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 200, 10, 0));
-            picture.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 50, 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
     }
 
