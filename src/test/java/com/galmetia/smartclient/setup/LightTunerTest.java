@@ -1,12 +1,15 @@
 package com.galmetia.smartclient.setup;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.btservice.ScooterServiceBinder;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.EdgeViewPager;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -89,20 +94,10 @@ public class LightTunerTest extends UnlockedScooterTest {
         mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888)));
         // The rider taps the card where it shows on the screen.
         ViewGroup pager = tuner.view.findViewById(R.id.view_pager);
-        Rect shown = new Rect();
-        boolean shows = false;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            ViewGroup card = (ViewGroup) pager.getChildAt(i);
-            TextView title = (TextView) card.getChildAt(card.getChildCount() - 1);
-            if (title.getText().equals(adapter.getItem(personalize).title)) {
-                shows = card.getGlobalVisibleRect(shown);
-            }
-        }
-        assertTrue("no Personalize card shows", shows);
-        long now = SystemClock.uptimeMillis();
+        View personalizeCard = card(pager, adapter.getItem(personalize).title);
+        assertTrue("no Personalize card shows", personalizeCard != null && personalizeCard.getGlobalVisibleRect(new Rect()));
         View root = tuner.view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0));
+        tap(root, personalizeCard);
         await(() -> Arrays.equals(new byte[]{22}, scooter.getSetting(7)));
         // Each card's words read on it, selected (Personalize) or not.
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -112,11 +107,105 @@ public class LightTunerTest extends UnlockedScooterTest {
                     ((ColorDrawable) card.getBackground()).getColor()) >= 4.5);
         }
 
+        // The two hues are equal: one picker shows, over the switch in the row's middle. The rider
+        // drags its dot from the top round to the right side (hue 90); OK writes it to both halves.
         HueColorPicker left = tuner.view.findViewById(R.id.left);
-        HueColorPicker.OnColorChangedListener hues = ReflectionHelpers.getField(left, "listener");
-        hues.onHueChanged(200f);
-        await(() -> Arrays.equals(new byte[]{100, 0, 100, 0, 100, 0, 100, 0, (byte) 200, 0, (byte) 200, 0},
-                scooter.getSetting(6)));
+        HueColorPicker right = tuner.view.findViewById(R.id.right);
+        View switchButton = tuner.view.findViewById(R.id.switch_button);
+        View ok = tuner.view.findViewById(R.id.ok);
+        assertTrue("the picker lies off the screen", onScreen(left) && onScreen(switchButton) && !right.isShown());
+        turn(root, left, 1);
+        assertTrue("the dot did not follow the finger", dotRightOfCentre(left) > left.getHeight() / 4f);
+        awaitWriteDone();
+        tap(root, ok);
+        await(() -> Arrays.equals(new byte[]{100, 0, 100, 0, 100, 0, 100, 0, 90, 0, 90, 0}, scooter.getSetting(6)));
+
+        // Back on the page, the switch parts the pickers side by side and merges them again; parted
+        // once more, the right one turns to its left side (270) and OK writes both hues. The
+        // tuner's views are new once OK has shown the scene again.
+        tap(root, card(tuner.view.findViewById(R.id.view_pager), adapter.getItem(personalize).title));
+        left = tuner.view.findViewById(R.id.left);
+        right = tuner.view.findViewById(R.id.right);
+        switchButton = tuner.view.findViewById(R.id.switch_button);
+        ok = tuner.view.findViewById(R.id.ok);
+        tap(root, switchButton);
+        assertTrue("the pickers do not lie side by side", onScreen(left) && onScreen(right)
+                && centre(left)[0] + left.getWidth() / 2 <= centre(right)[0] - right.getWidth() / 2);
+        tap(root, switchButton);
+        assertTrue("the single picker lies off the screen", onScreen(left) && !right.isShown());
+        tap(root, switchButton);
+        turn(root, right, -1);
+        assertTrue("the dot did not follow the finger", dotRightOfCentre(right) < -right.getHeight() / 4f);
+        awaitWriteDone();
+        tap(root, ok);
+        await(() -> Arrays.equals(new byte[]{100, 0, 100, 0, 100, 0, 100, 0, 90, 0, 14, 1}, scooter.getSetting(6)));
+    }
+
+    /** The pager's card with this title, as the pager now holds it. */
+    private static View card(ViewGroup pager, CharSequence title) {
+        View found = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup card = (ViewGroup) pager.getChildAt(i);
+            if (((TextView) card.getChildAt(card.getChildCount() - 1)).getText().equals(title)) {
+                found = card;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The rider's pause before OK: the binder drops a setting write (163) while another is under
+     * way, as the drag's hue writes are.
+     */
+    private static void awaitWriteDone() {
+        SparseArray<?> running = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ScooterServiceBinder.getInstance(), "handlerThread"), "pendingCommands");
+        await(() -> running.get(163) == null);
+    }
+
+    /** A tap on the middle of a view where it shows; a second passes for any animation it starts. */
+    private static void tap(View root, View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        touch(root, shown.centerX(), shown.centerY(), shown.centerX(), shown.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger through the root view: down at the first point, on through the rest, up at the last. */
+    private static void touch(View root, float... xy) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20L * i, action, xy[i], xy[i + 1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A view's centre in the window, moved as it is drawn. */
+    private static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    private static boolean onScreen(View view) {
+        int half = view.getWidth() / 2;
+        return view.isShown() && centre(view)[0] - half >= 0 && centre(view)[0] + half <= view.getRootView().getWidth();
+    }
+
+    /** Drags a picker's dot from its top round to one side: 1 right, -1 left. */
+    private static void turn(View root, HueColorPicker picker, int side) {
+        int[] c = centre(picker);
+        float r = picker.getHeight() / 2f - 5;
+        touch(root, c[0], c[1] - r, c[0] + side * r * 0.7f, c[1] - r * 0.7f, c[0] + side * r, c[1], c[0] + side * r, c[1]);
+    }
+
+    /** How far right of its picker's centre the dot is drawn. */
+    private static float dotRightOfCentre(HueColorPicker picker) {
+        View dot = picker.findViewById(R.id.anchor);
+        float[] point = {dot.getWidth() / 2f, dot.getWidth() / 2f};
+        dot.getMatrix().mapPoints(point);
+        return dot.getLeft() + point[0] - picker.getWidth() / 2f;
     }
 
     /** The firmware's modes are paged off, night, turn, speed; the turn card writes mode 1. */
