@@ -188,9 +188,11 @@ public class LightTunerTest extends UnlockedScooterTest {
         return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
+    /** Whether the view shows, whole within the screen's width. */
     private static boolean onScreen(View view) {
-        int half = view.getWidth() / 2;
-        return view.isShown() && centre(view)[0] - half >= 0 && centre(view)[0] + half <= view.getRootView().getWidth();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
     }
 
     /** Drags a picker's dot from its top round to one side: 1 right, -1 left. */
