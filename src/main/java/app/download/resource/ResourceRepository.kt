@@ -91,7 +91,7 @@ object ResourceRepository {
         val dest = resource.destination
         resource.downloadUrl?.let { url ->
             val response = openResponse(url)
-            response?.let {
+            response?.use {
                 AppLog.debugTagged(TAG, "response code: ${it.code()}")
                 return if (it.code() != 200){
                     DownloadResult.UrlUnavailable
