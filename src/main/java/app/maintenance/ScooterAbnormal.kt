@@ -57,8 +57,8 @@ sealed class ScooterAbnormal(
 
     // Newer entries sort first.
     override fun compareTo(other: ScooterAbnormal): Int {
-        // Example: other at 2000 ms and this at 1000 ms gives 1000, so this sorts after.
-        return (other.dateTime.millis - dateTime.millis).toInt()
+        // Example: other at 2000 ms and this at 1000 ms gives a positive result, so this sorts after.
+        return other.dateTime.millis.compareTo(dateTime.millis)
     }
 
     override fun equals(other: Any?): Boolean {
