@@ -54,7 +54,7 @@ class ScooterStatusViewModel(
     }
 
     /**
-     * Runs on the io thread, so the failure is posted, not set.
+     * Runs on the main thread. The failure is posted, not set.
      */
     private fun handleGetLocationError(error: Throwable) {
         AppLog.debugTagged(getTag(this), "Get location error : " + error.message)
@@ -201,14 +201,15 @@ class ScooterStatusViewModel(
             handleLocationResponse(scooterId, location)
             return
         }
-        // There is no observeOn here. handleLocationResponse runs on the io thread and only posts
-        // values.
+        // Observed on mainThread, so handleLocationResponse writes the cache on the same thread
+        // that reads it.
         gtuService.getScooterLocation(scooterId, authorization).subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 AppLog.debugTagged(getTag(this), "Try to get location from gtu")
                 // Empty marks the fetch as in progress until a result or failure is posted.
                 locationResult.postValue(Outcome.Empty())
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response: ScooterLocationResponse ->
                     handleLocationResponse(
