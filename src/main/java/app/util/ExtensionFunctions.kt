@@ -57,10 +57,10 @@ fun Location2.getLocationString(context: Context):String?{
             // Chinese-locale addresses read locality, street, number. Others read number, street,
             // locality.
             address2Show = if(tag.startsWith(cnTag)) {
-                "${addr.locality}${addr.thoroughfare}${addr.subThoroughfare}"
+                "${addr.locality.orEmpty()}${addr.thoroughfare.orEmpty()}${addr.subThoroughfare.orEmpty()}"
             }
             else {
-                "${addr.subThoroughfare}${addr.thoroughfare}${addr.locality}"
+                "${addr.subThoroughfare.orEmpty()}${addr.thoroughfare.orEmpty()}${addr.locality.orEmpty()}"
             }
         }
     }catch (e: IOException){
