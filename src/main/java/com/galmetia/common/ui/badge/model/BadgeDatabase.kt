@@ -22,6 +22,7 @@ abstract class BadgeDatabase : RoomDatabase() {
         private var instance: BadgeDatabase? = null
         fun getDatabase(context: Context): BadgeDatabase {
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 val database = Room.databaseBuilder(
                     context.applicationContext,
                     BadgeDatabase::class.java,
