@@ -65,6 +65,25 @@ public final class BadgeDatabase_Impl extends BadgeDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `badge_progress`");
+      _db.execSQL("DELETE FROM `badge_scooter`");
+      _db.execSQL("DELETE FROM `badge_info`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Both maps are empty because there are no shadow tables and no views; the table names passed
     // must match the created tables, or writes to a missing one would not trigger invalidation.
