@@ -34,11 +34,11 @@ class CircleBar(context: Context, attrs: AttributeSet) : View(context, attrs) {
     }
 
     /**
-     * Built once on first draw from the width at that moment, so later size changes do not move
+     * Built once on first draw from the size at that moment, so later size changes do not move
      * its centre.
      */
     private val sweepGradient by lazy {
-        SweepGradient((width / 2f), 20f, colorArray, null)
+        SweepGradient((width / 2f), (height / 2f), colorArray, null)
     }
 
     private val paintBg by lazy {
