@@ -17,13 +17,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.log.AppLog
 import java.lang.ref.WeakReference
-import java.util.ArrayDeque
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.Queue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 
 class SequenceImgTextureView(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs), TextureView.SurfaceTextureListener {
@@ -36,7 +37,7 @@ class SequenceImgTextureView(context: Context, attrs: AttributeSet?) :
     /**
      * Filled by the loader coroutine on Dispatchers.IO and drained on the animation HandlerThread.
      */
-    private val frameBuffer: Queue<Frame> = ArrayDeque()
+    private val frameBuffer: Queue<Frame> = ConcurrentLinkedQueue()
 
     interface FinishListener {
         fun onFinish()
@@ -138,6 +139,7 @@ class SequenceImgTextureView(context: Context, attrs: AttributeSet?) :
         handler?.postDelayed({ showNextFrame() }, RELOAD_FRAME_AFTER_MS)
     }
 
+    @Synchronized
     private fun showNextFrame() {
         playInfo.nextIndex++
         if (playInfo.isFinished()) {
@@ -196,6 +198,7 @@ class SequenceImgTextureView(context: Context, attrs: AttributeSet?) :
         return frame
     }
 
+    @Synchronized
     private fun finishPlayback() {
         AppLog.debugTagged(TAG, "finish play frame")
 
@@ -228,6 +231,7 @@ class SequenceImgTextureView(context: Context, attrs: AttributeSet?) :
         AppLog.debugTagged(TAG, "Start load image.")
         var index = 0
         while (index < imgPaths.size) {
+            yield()
             // When loading falls behind display, queued frames are discarded and loading resumes
             // at the shown index. Example: index 5 while nextIndex is 7 resumes at 7.
             if (index <= playInfo.nextIndex) {
@@ -236,7 +240,7 @@ class SequenceImgTextureView(context: Context, attrs: AttributeSet?) :
                 index = playInfo.nextIndex
             }
             try {
-                val bitmap = context.assets.open(imgPaths[index]).let {
+                val bitmap = context.assets.open(imgPaths[index]).use {
                     BitmapFactory.decodeStream(it)
                 }
                 frameBuffer.add(Frame(index, bitmap))
@@ -302,7 +306,9 @@ class SequenceImgTextureView(context: Context, attrs: AttributeSet?) :
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {  }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        finishPlayback()
+        if (playInfo.lastIndex >= 0) {
+            finishPlayback()
+        }
         return false
     }
 
