@@ -2,7 +2,9 @@ package com.galmetia.smartclient.control;
 
 import static com.galmetia.smartclient.AppStart.viewWithText;
 import static com.galmetia.smartclient.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.galmetia.common.ui.DrawableIds;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
+import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.data.repository.MsgServiceDataProvider;
 import com.galmetia.smartclient.diagnostic.DiagnosticPage;
 import com.galmetia.uilibgtc.message.MsgServiceEntity;
@@ -106,5 +109,30 @@ public class MessageCenterTest {
         });
         screen.pause().resume();
         waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == DrawableIds.ic_message);
+    }
+
+    // the open centre survives a rotation (it closes itself) and the bell opens it again afterwards
+    @Test
+    public void openMessageCentreSurvivesRecreationAndBellReopensIt() throws Exception {
+        WebServiceTestSupport.pointAppAtServer(); // the app bound to this test's application
+        AppStart.signedIn();
+
+        ActivityController<? extends Activity> screen =
+                AppStart.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.message_bell).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FragmentActivity activity = (FragmentActivity) screen.get();
+        assertTrue(!activity.isFinishing() && !activity.isDestroyed());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MessageCenterDialog"));
+        activity.findViewById(R.id.message_bell).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("MessageCenterDialog");
+        assertNotNull(dialog);
+        assertEquals(2, AppStart.shownView(dialog.getView(), TabLayout.class).getTabCount());
     }
 }

@@ -41,6 +41,9 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
     private lateinit var viewBinding: TabPagerBinding
 
+    // Used by the fragment manager when it recreates the dialog; such an instance has no pages.
+    constructor() : this(Builder())
+
     init {
         // Style 0 is STYLE_NORMAL; getTheme returns config.themeRes instead when set.
         setStyle(0, StyleIds.message_center_dialog)
@@ -51,12 +54,19 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
         return config.themeRes ?: super.getTheme()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // A recreated dialog cannot rebuild its saved pages, so it restores none and closes.
+        super.onCreate(if (config.fragments.isEmpty()) null else savedInstanceState)
+        if (config.fragments.isEmpty()) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
 
+        if (config.fragments.isEmpty()) return null
         AlertDialog.Builder(this.context)
 
         viewBinding = DataBindingUtil.inflate(inflater, LayoutIds.message_center, container, false)
