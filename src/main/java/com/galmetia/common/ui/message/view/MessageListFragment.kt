@@ -95,7 +95,7 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
     }
 
     private fun updateUIList(list: List<DataType>) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val adapter = viewBinding.recyclerView.adapter as MessageItemAdapter<DataType>
             // submitData suspends, hence the coroutine; the whole list replaces what was shown.
             adapter.submitData(PagingData.from(list))
