@@ -27,6 +27,10 @@ class MessageNotifyBell(context: Context, attrs: AttributeSet?) : AppCompatImage
             ViewModelProvider(it).get(MessageViewModel::class.java)
         }
 
+    private val newFlagObserver = Observer<Boolean?> { hasNew ->
+        updateIcon(hasNew == true)
+    }
+
     private fun syncMessages() {
         AppLog.debugTagged(createLogTag(this), "Sync message.")
         viewModel?.refreshAll()
@@ -55,11 +59,9 @@ class MessageNotifyBell(context: Context, attrs: AttributeSet?) : AppCompatImage
         // Without a lifecycle owner from the context the icon is never updated.
         if (lifecycleOwner != null) {
 
-            // Each attach adds another observer; LiveData removes them when the owner is
+            // The same observer is reused on every attach; LiveData removes it when the owner is
             // destroyed.
-            viewModel?.newMessageFlag?.observe(lifecycleOwner, Observer { hasNew ->
-                updateIcon(hasNew == true)
-            })
+            viewModel?.newMessageFlag?.observe(lifecycleOwner, newFlagObserver)
             lifecycleOwner.lifecycle.addObserver(this)
         }
     }
