@@ -84,7 +84,7 @@ object GoogleMapShareHandler {
             // into the literal comma that the split below looks for.
             val decodedUrl = URLDecoder.decode(this, "UTF-8")
             Logger.debug(TAG, "decodedUrl : $decodedUrl")
-            val uri = URI(decodedUrl)
+            val uri = URI(decodedUrl.replace(" ", "%20"))
             Logger.debug(TAG, "uri : $uri")
 
             val path = uri.path
@@ -268,7 +268,7 @@ object GoogleMapShareHandler {
         try {
             Logger.debug(TAG, "try to get full google map url from ${shareInfo.templateUrl}")
             val request = Request.Builder()
-                .url(shareInfo.templateUrl)
+                .url(shareInfo.templateUrl.split(Regex("\\s+")).first { it.isGoogleMapsShortLink() })
                 .build()
             Logger.debug(TAG, "request : $request")
             // use closes the response on every branch, including after an emitter call, so the
