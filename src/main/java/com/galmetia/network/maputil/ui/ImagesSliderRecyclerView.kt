@@ -50,8 +50,12 @@ class ImagesSliderRecyclerView @JvmOverloads constructor(context: Context, attr:
 
     override fun setAdapter(adapter: Adapter<*>?) {
         // Registering the same observer twice on one adapter throws, so it is removed first;
-        // setting the same adapter again stays valid.
-        adapter?.unregisterAdapterDataObserver(observer)
+        // setting the same adapter again stays valid. An adapter it was never registered on
+        // throws on removal, which is ignored.
+        try {
+            adapter?.unregisterAdapterDataObserver(observer)
+        } catch (e: IllegalStateException) {
+        }
         super.setAdapter(adapter)
         (adapter as? UrlAdapter)?.apply {
             iRecycleViewItemClickListener = this@ImagesSliderRecyclerView
