@@ -139,7 +139,9 @@ class BarcodeOrNFCScanner : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Timber.plant(Timber.DebugTree())
+        if (Timber.forest().none { it is Timber.DebugTree }) {
+            Timber.plant(Timber.DebugTree())
+        }
 
         // A missing extra defaults to NFC mode.
         scanType = intent.getIntExtra(
@@ -147,10 +149,12 @@ class BarcodeOrNFCScanner : AppCompatActivity() {
             1408
         )
 
-        supportFragmentManager
-            .beginTransaction()
-            .add(android.R.id.content, createResultFragment())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(android.R.id.content, createResultFragment())
+                .commit()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
