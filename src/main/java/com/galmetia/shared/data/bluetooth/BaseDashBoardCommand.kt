@@ -80,7 +80,6 @@ open class BaseDashBoardCommand(
     override fun hashCode(): Int {
         var result: Int = commandType.toInt()
         result = 31 * result + commandVersion
-        result = 31 * result + data.hashCode()
         result = 31 * result + dataBytes.contentHashCode()
         return result
     }
