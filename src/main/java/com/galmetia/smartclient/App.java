@@ -69,7 +69,7 @@ public class App extends MultiDexApplication {
         AppLog.debugTagged(TAG, "onConfigurationChanged : " + newConfig);
 
         final boolean nightChanged = currentUIMode != newConfig.uiMode;
-        final boolean localChanged = currentLocale != newConfig.locale;
+        final boolean localChanged = currentLocale == null ? newConfig.locale != null : !currentLocale.equals(newConfig.locale);
 
         AppLog.debugTagged(TAG, "Are NightMode changed : " + nightChanged + ", Last NightMode : " + nightModeString(currentUIMode) + ", current Night Mode : " + nightModeString(newConfig.uiMode));
         AppLog.debugTagged(TAG, "Are Local changed : " + localChanged + ", Last local : " + currentLocale + ", current local : " + newConfig.locale);
