@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -63,8 +64,8 @@ public class ErrorsMapping {
 
     /**
      * Reacts only to the completion of the download this instance enqueued. An id of 0 is ignored
-     * because 0 is the "none" value of downloadId. On completion the version is recorded as
-     * downloaded, listeners are notified and the receiver and flags are reset.
+     * because 0 is the "none" value of downloadId. On successful completion the version is recorded
+     * as downloaded and listeners are notified; on any completion the receiver and flags are reset.
      */
     private final BroadcastReceiver downloadReceiver =
             new BroadcastReceiver() {
@@ -77,8 +78,10 @@ public class ErrorsMapping {
 
                         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 
-                            AppConfig.getInstance().setErrorsMappingDownloadedRes(version);
-                            sendUpdateBroadcast(context, 0);
+                            if (isDownloadSuccessful(context, id)) {
+                                AppConfig.getInstance().setErrorsMappingDownloadedRes(version);
+                                sendUpdateBroadcast(context, 0);
+                            }
 
                             unregisterDownloadReceiver(context);
                             downloading = false;
@@ -96,6 +99,20 @@ public class ErrorsMapping {
 
     private void unregisterDownloadReceiver(Context context) {
         context.unregisterReceiver(downloadReceiver);
+    }
+
+    private boolean isDownloadSuccessful(Context context, long id) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+        if (c == null)
+            return false;
+        try {
+            return c.moveToFirst()
+                    && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -625,7 +642,8 @@ public class ErrorsMapping {
     /**
      * Always returns true. Does nothing when the stored downloaded version equals this version,
      * ignoring case. The stored version is cleared before enqueueing and is written back only on
-     * completion, so an unfinished download is retried. An empty URL enqueues nothing.
+     * successful completion, so an unfinished or failed download is retried. An empty URL enqueues
+     * nothing.
      */
     public boolean downloadAssetFile() {
 
