@@ -488,6 +488,7 @@ public class MainActivity extends BaseBroadcastActivity
                 .create((__) ->{
                     AppConfig.getInstance().cleanScooterInfoCache();
                     App.getDIComponent().getIntervalInfoSyncManager().startInterval();
+                    __.onSuccess(Boolean.TRUE);
                 })
                 .delaySubscription(1500, TimeUnit.MILLISECONDS)
                 .flatMap((o) -> mapToBtState(o))
