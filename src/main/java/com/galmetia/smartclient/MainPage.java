@@ -131,6 +131,12 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	 */
 	private boolean refreshRequested;
 	
+	/**
+	 * Set once startup has asked for the card adapter, so a finished title animation can create
+	 * it.
+	 */
+	private boolean cardAdapterPending = false;
+	
 	private GetSettingsTask appVersionTask;
 
 	private View bleHeaderView;
@@ -565,6 +571,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (cardAdapter == null) {
+					return;
+				}
 				if (cardAdapter.refreshCards(cards) == false) {
 					if (true == isRefresh) {
 						if (cards == null) {
@@ -1074,6 +1083,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	 */
 	private void initCardAdapterIfNeeded() {
 		AppLog.debugTagged(TAG, "new card adapter");
+		cardAdapterPending = true;
 
 		// let action bar finish title animation first
 		ActionBar actionBar = ActionBar.getInstance();
@@ -2000,6 +2010,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 		}	
 
 		setActionBarTitle();
+		if (cardAdapterPending && cardAdapter == null) {
+			initCardAdapterIfNeeded();
+		}
 		updateActionBarAlpha(-1);
 		
 		if (ScooterServiceBinder.getInstance().hasPendingConnection() && isBLEConnected == false) {
@@ -2149,6 +2162,9 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 
 	@Override
 	public void onAnimationFinished() {
+		if (cardAdapterPending && cardAdapter == null) {
+			initCardAdapterIfNeeded();
+		}
 		
 	}
 	
@@ -2727,10 +2743,12 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	public void onDestroyView() {
 		AppLog.debug("[MainPage] onDestroyView:");
 		
-		// Only mainPrefListener is removed here.
+		// Whichever preference listener is registered is removed here.
 		if (receiversRegistered == true) {
 			receiversRegistered = false;
 			AppConfig.getInstance().unregPrefListener(mainPrefListener);
+		} else {
+			AppConfig.getInstance().unregPrefListener(fotaPrefListener);
 		}
 		
 		if (listView != null && listView.getHeaderContainer() != null) {
