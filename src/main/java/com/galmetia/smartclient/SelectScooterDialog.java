@@ -33,7 +33,7 @@ import app.log.AppLog;
 public class SelectScooterDialog extends DialogFragment
 {
     /**
-     * The listener must be non-null, since onSuccess calls it without a check.
+     * A dialog recreated by the system has no listener, so its change is then not reported.
      */
     public static SelectScooterDialog newInstance(OnScooterChangedListener listener)
     {
@@ -100,7 +100,8 @@ public class SelectScooterDialog extends DialogFragment
                 ScooterData oldScooter = AppConfig.getInstance().getDefScooter();
                 AppConfig.getInstance().setDefScooter(scooter);
 
-                SelectScooterDialog.this.listener.onScooterChanged(scooter, oldScooter);
+                if(SelectScooterDialog.this.listener!=null)
+                    SelectScooterDialog.this.listener.onScooterChanged(scooter, oldScooter);
             }
 
             @Override
