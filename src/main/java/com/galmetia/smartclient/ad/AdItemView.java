@@ -243,7 +243,7 @@ public class AdItemView extends FrameLayout {
     }
 
     private VideoPlayer createPlayer(String path) {
-        VideoPlayer player0 = new VideoPlayer();
+        final VideoPlayer player0 = new VideoPlayer();
         player0.setCallback(new VideoPlayer.PlaybackCallback() {
 
             @Override
@@ -265,7 +265,7 @@ public class AdItemView extends FrameLayout {
                                 surface.release();
                                 pendingResume = false;
                             }
-                            player.release();
+                            player0.release();
                         }
                     });
                 }
@@ -303,33 +303,36 @@ public class AdItemView extends FrameLayout {
 
             // pad images taller than the banner ratio, unless already 640x554
             if (bitmap != null && !(bitmap.getHeight() == 554 && bitmap.getWidth() == 640)) {
-                // 640x554 is excluded because (int)(640*0.8655+0.5) = 554 would only copy it. Here
-                // ph is shorter than the image, so it is drawn at a negative y and only its bottom
-                // ph rows remain. For example, 1000x1000 becomes 1000x866, losing the top 134
-                // rows.
+                // 640x554 is excluded because (int)(554/0.8655+0.5) = 640 would only copy it. Here
+                // pw is wider than the image, so it is drawn centred and padded at the sides. For
+                // example, 1000x1000 becomes 1155x1000, keeping every row.
                 float p = ((float) bitmap.getHeight()) / bitmap.getWidth();
                 if (p > 0.8656f) {
 
-                    int pw = bitmap.getWidth();
-                    int ph = (int)(pw * 0.8655 + 0.5);
+                    int ph = bitmap.getHeight();
+                    int pw = (int)(ph / 0.8655 + 0.5);
                     Bitmap padding = Bitmap.createBitmap(pw, ph, bitmap.getConfig());
                     Canvas canvas = new Canvas(padding);
-                    canvas.drawBitmap(bitmap, 0, ph - bitmap.getHeight(), null);
+                    canvas.drawBitmap(bitmap, (pw - bitmap.getWidth()) / 2f, 0, null);
 
                     bitmap.recycle();
                     bitmap = padding;
                 }
             }
 
-            AdItemView.this.bitmap = bitmap;
+            final Bitmap result = bitmap;
 
-            if (AdItemView.this.bitmap != null) {
-                BitmapCache.getInstance().put(path, AdItemView.this.bitmap);
+            if (result != null) {
                 // ImageView may only be changed on the main thread, so the result is posted there.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(AdItemView.this.bitmap);
+                        if (imageView.getParent() != AdItemView.this) {
+                            return;
+                        }
+                        AdItemView.this.bitmap = result;
+                        BitmapCache.getInstance().put(path, result);
+                        imageView.setImageBitmap(result);
                     }
                 }, 0);
             }
