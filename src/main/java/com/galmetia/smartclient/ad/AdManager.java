@@ -80,7 +80,7 @@ public class AdManager {
                     java.io.File file = new java.io.File(path);
                     if (file.exists()) {
                         String hash = Utils.md5File(path);
-                        if(ad.Hash.equals(hash)) {
+                        if(ad.Hash != null && ad.Hash.equals(hash)) {
                             AppLog.warn("[AdManager] load cache " + ad.Id );
                             authEnabledAds.add(ad);
                         }
