@@ -106,7 +106,8 @@ public class AdPagerView extends RelativeLayout
                 // any one-time extra delay, which is then cleared.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     handler.removeCallbacks(autoSlideTask);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     handler.postDelayed(autoSlideTask, 5000 + extraDelay);
                     extraDelay = 0;
                 }
@@ -342,11 +343,11 @@ public class AdPagerView extends RelativeLayout
             AnalyticsLogger.logAppLandingProceed(AnalyticsCategory.AD_BANNER);
 
             MobAdData data = itemView.getData();
-            AnalyticsLogger.logClickAdBanner(data.Name);
 
             if (data == null) {
                 return true;
             }
+            AnalyticsLogger.logClickAdBanner(data.Name);
 
             String adUrl = data.Url;
             if (adUrl != null && adUrl.length() > 0) {
@@ -364,7 +365,8 @@ public class AdPagerView extends RelativeLayout
                     GetByUuidsTask task = new GetByUuidsTask(Utils.getDIComponent(context), params, null);
                     task.execute();
 
-                    FragmentActivity activity = (FragmentActivity) getContext();
+                    FragmentActivity activity = getContext() instanceof FragmentActivity
+                            ? (FragmentActivity) getContext() : null;
                     Uri uri = Uri.parse(data.Url);
 
                     if (uri.getHost() != null && "https://app.vendor.example/".contains(uri.getHost())) {
