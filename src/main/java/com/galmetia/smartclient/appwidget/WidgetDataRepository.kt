@@ -199,10 +199,9 @@ object WidgetDataRepository {
                     throw exception
                 }
             }.map { preferences ->
-                preferences[PreferenceKeys.lastUpdateTimeKey]?.let {
-                    // A null sync time is written as -1, so it reads back as a DateTime one
-                    // millisecond before the epoch. Null appears only when the key was never
-                    // written.
+                preferences[PreferenceKeys.lastUpdateTimeKey]?.takeIf { it != -1L }?.let {
+                    // A null sync time is written as -1, which reads back as null, as does a key
+                    // that was never written.
                     DateTime(it)
                 }
             }.flowOn(Dispatchers.Default)

@@ -99,6 +99,26 @@ public class HomeScreenWidgetTest extends UnlockedScooterTest {
         assertEquals("Riding history 12.0 km", text(view, R.id.tv_riding_history));
     }
 
+    /** With no sync time known (stored as -1) the info widget shows no last-sync text, not a date long ago. */
+    @Test
+    public void infoWidgetShowsNoLastSyncWhenNoneIsKnown() throws Exception {
+        WidgetDataRepository repository = WidgetDataRepository.INSTANCE;
+        repository.updateLoginStatus(true);
+        repository.updateRidingHistory(new Usage.KMUsage(12f));
+        repository.updateLastSyncTime(null);
+        AppStart.waitFor(() -> stored(repository.getLoginStatusFlow()).isLogin()
+                && Float.valueOf(12f).equals(stored(repository.getRidingHistoryFlow()).getValue())
+                && stored(repository.getLastUpdateTimeFlow()) == null);
+
+        int id = widgets.createWidget(InfoWidget.class, R.layout.widget_info);
+        InfoWidget.Companion.updateWidgets(app);
+        AppStart.waitFor(() -> text(widgets.getViewFor(id), R.id.tv_riding_history).contains("km"));
+
+        View view = widgets.getViewFor(id);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_info).getVisibility());
+        assertEquals("", text(view, R.id.tv_last_sync));
+    }
+
     @Test
     public void controlWidgetButtonsOpenTheAppWithTheCommand() throws Exception {
         WidgetDataRepository repository = WidgetDataRepository.INSTANCE;
