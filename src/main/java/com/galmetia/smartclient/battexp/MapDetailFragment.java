@@ -105,7 +105,7 @@ public class MapDetailFragment extends HostedFragment {
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    peekHeight = mainPanel.getHeight() +  googleSignInTip.getHeight();
+                    peekHeight = mainPanel.getHeight() + (googleSignInTip.getVisibility() == View.GONE ? 0 : googleSignInTip.getHeight());
                     updatePeekHeight();
                     rootView.setVisibility(View.VISIBLE);
                 }
@@ -717,8 +717,10 @@ public class MapDetailFragment extends HostedFragment {
 
                         // getZoom is multiplied by 1000 before the 5000 threshold. For example,
                         // 3.2 becomes 3200, and with rating -1 this logs the highlighted
-                        // low-demand event. This block runs for every marker type, after the
-                        // per-type event.
+                        // low-demand event. This block runs only for station (type 0) markers.
+                        if (markerData != null && markerData.getType() != 0) {
+                            return;
+                        }
                         double distance = markerManager.getZoom();
                         int vmLevel = ratingValue;
                         distance = distance * 1000;
