@@ -395,7 +395,7 @@ public class MapPage extends HostedFragment
 
                     MapLocation nClusterData = m.getTag() instanceof MapLocation ? (MapLocation) m.getTag() : null;
                     if (nClusterData != null && nClusterData.getStationId() != null
-                        && nClusterData.getStationId().equals(dClusterData.getStationId())) {
+                        && nClusterData.getStationId().equals(dClusterData.getStationId()) && m.equals(md)) {
                         m.setVisible(false);
                         m.remove();
                         iterator.remove();
@@ -2476,7 +2476,7 @@ public class MapPage extends HostedFragment
     /**
      * Only logs counts. Stations are counted when they are GoStation pins at zoom 16 with a remote
      * id ending in "A". States 99 and 100 count as invalid; valid ones within 5 km also count as
-     * close. lastKnownLocation must be non-null here.
+     * close. With no lastKnownLocation, none counts as close.
      */
     private void updateIncomingPanel(ArrayList<MapLocation> mapData) {
         AppLog.debug(TAG + ":UpdateIncomingPanel+" + Thread.currentThread().getId());
@@ -2500,7 +2500,8 @@ public class MapPage extends HostedFragment
                 Pair<Integer, DateTime> dataPair = new Pair<>(availability, serverUpdateTime);
 
                 // Calculate distance in kilometers
-                double distanceKm = Utils.getDistanceKm(lastKnownLocation.getLatitude(),
+                double distanceKm = lastKnownLocation == null ? Double.MAX_VALUE
+                                    : Utils.getDistanceKm(lastKnownLocation.getLatitude(),
                                                         lastKnownLocation.getLongitude(),
                                                         vmStation.getLatitude2(),
                                                         vmStation.getLongitude2());
@@ -2538,7 +2539,8 @@ public class MapPage extends HostedFragment
 
         ScooterData scooter = AppConfig.getInstance().getDefScooter();
         //filter geoLocation by circle
-        nearbyVmIds = MapRatingManager.getInstance().getInsideCircleVmIds(mMyLocation, vmDataList, 5000L);
+        nearbyVmIds = mMyLocation == null ? new ArrayList<>()
+                      : MapRatingManager.getInstance().getInsideCircleVmIds(mMyLocation, vmDataList, 5000L);
         // Cleared here and set again in onRatingDataInitNearby. That gap is what waitHideLoading
         // waits for.
         ratingInitialized = false;
@@ -2897,6 +2899,7 @@ public class MapPage extends HostedFragment
         }
         catch (Exception ex) {
             // stop reading, the rows read so far are kept
+            AppLog.errorTagged(TAG, "loadVmList:" + ex);
         }
 
         AppLog.debugTagged(TAG, "all vm count: " + (dataList.size() - countBeforeQuery));
@@ -2959,9 +2962,9 @@ public class MapPage extends HostedFragment
         VmRatingV2 item = MapRatingManager.getNearbyRating(ml);
         boolean isOpening = Utils.isOpening(ml);
         boolean isClosed = ml.isSpecialState();
-        // Distance goes in as metres, so 1.25 km becomes 1250. lastKnownLocation must be non-null.
+        // Distance goes in as metres, so 1.25 km becomes 1250. Without lastKnownLocation it is null.
         // The pin shows as open only when the station is opening and not closed.
-        float distanceMeter = (float) Utils.getDistanceKm(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(),
+        Float distanceMeter = lastKnownLocation == null ? null : (float) Utils.getDistanceKm(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(),
                                                           ml.getLatitude2(), ml.getLongitude2()) * 1000.0f;
         boolean isSuperGoStation = ml instanceof GoStation && ((GoStation) ml).getStationType() == 1;
         if (isSuperGoStation) {
