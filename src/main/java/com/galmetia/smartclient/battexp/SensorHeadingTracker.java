@@ -79,7 +79,7 @@ public class SensorHeadingTracker {
                         notifyAzimuth(azimuthFromAccelMag(accelerometer, event.values));
                         break;
                     case Sensor.TYPE_ACCELEROMETER:
-                        accelerometer = event.values;
+                        accelerometer = event.values.clone();
                         break;
                     case Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR:
                         notifyAzimuth(azimuthFromRotationVector(event.values));
