@@ -131,8 +131,8 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
             // falls back to ordering by name.
             if ((updateTime == null ? 100 : Minutes.minutesBetween(updateTime, DateTime.now(DateTimeZone.UTC))
                     .getMinutes()) > 5) {
-                if (object1.getName() == null)
-                    return 0;
+                if (object1.getName() == null || object2.getName() == null)
+                    return object1.getName() == null ? (object2.getName() == null ? 0 : -1) : 1;
                 return object1.getName().compareTo(object2.getName());
             }
             // Location.distanceBetween writes the distance in metres into element 0.
@@ -253,9 +253,10 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
             name.setText(station.getName());
             address.setText(station_address);
 
-            if (station.getType() == 0)
+            if (station.getType() == 0) {
                 opentime.setText(Utils.formatBusinessHours(station.getOpenHours()));
-            else
+                opentime.setVisibility(View.VISIBLE);
+            } else
                 opentime.setVisibility(View.INVISIBLE);
 
             viewHolder.callButton.setOnClickListener(new View.OnClickListener() {
@@ -563,17 +564,14 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
         if (searchAdapter != null) {
             return searchAdapter.getItem(position);
         }
-        // Walks each section as a city entry followed by its districts. With sections of 2 and 3
-        // items, position 0 is the first city, positions 1–2 are its districts, and position 3 is
-        // the second city.
+        // Walks each section's districts, matching getCount and getView. With sections of 2 and 3
+        // items, positions 0–1 are the first city's districts and position 2 is the second city's
+        // first district.
         for (String s : sectionMap.keySet()) {
             Adapter adapter = sectionMap.get(s);
-            int size = adapter.getCount() + 1;
-            if (position == 0) {
-                return s;
-            }
+            int size = adapter.getCount();
             if (position < size) {
-                return adapter.getItem(position - 1);
+                return adapter.getItem(position);
             }
             position -= size;
         }
