@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.battexp.greenhour;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -35,6 +36,7 @@ public class ScrollHintHelper {
   GreenHourRepository repository;
   String vmId;
   WeekdaySheet weekdaySheet;
+  Disposable loadDisposable;
 
   public ScrollHintHelper(View root, String vmId){
     rootRef = new WeakReference<>(root);
@@ -109,7 +111,11 @@ public class ScrollHintHelper {
   }
 
   private void loadGreenHour(DateTime day){
-    repository.fetchGreenHour(vmId, day)
+    if(loadDisposable != null) {
+      loadDisposable.dispose();
+    }
+    setChartImage(null);
+    loadDisposable = repository.fetchGreenHour(vmId, day)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             this::onGreenHourLoaded,
