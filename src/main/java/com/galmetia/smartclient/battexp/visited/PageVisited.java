@@ -188,7 +188,9 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
         }
 
         @Override
-        public void onError(Throwable e) { /* ignored. */ }
+        public void onError(Throwable e) {
+            setLoadingVisible(false);
+        }
     };
 
     /**
@@ -268,8 +270,8 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
 
         final ComponentActivity activity = getActivity();
         if (activity != null) {
-            // Added without a lifecycle owner; onResume and onPause enable and disable it instead.
-            activity.getOnBackPressedDispatcher().addCallback(backCallback);
+            // Tied to the view lifecycle; onResume and onPause also enable and disable it.
+            activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
             // Activity scope shares this view model with other fragments of the same activity,
             // while detailViewModel below is scoped to this page only.
@@ -567,7 +569,7 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
     }
 
     private void loadRecords() {
-        if (isNotDisposed(dataDisposable)) {
+        if (isNotDisposed(dataDisposable) || visitedCollection == null) {
             return;
         }
         // The result goes to recordsCallback, whose onSubscribe stores the handle the guard above
@@ -613,7 +615,7 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
     }
 
     private void replaceMarker(Marker marker, VisitRecord record) {
-        marker.remove();
+        markerManager.remove(marker);
         addMarker2(record);
     }
 
@@ -750,7 +752,7 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
             currentLocationMarker.remove();
             currentLocationMarker = null;
         }
-        if (currentLocationMarker == null) {
+        if (currentLocationMarker == null && googleMap != null) {
             currentLocationMarker = googleMap
                     .addMarker(MapPage.createMyLocationMarkerOptions(latLng));
         }
