@@ -144,6 +144,14 @@ public class BrowserPage extends HostedFragment {
 
         return true;
       }
+
+      // Enable the Geolocation API via the client.
+      @Override
+      public void onGeolocationPermissionsShowPrompt(String origin,
+                                                     GeolocationPermissions.Callback callback) {
+        // Geolocation is granted only to the page's own origin, and the grant is not remembered.
+        callback.invoke(origin, isPageOrigin(origin), false);
+      }
     };
     webView.setWebChromeClient(client);
   }
@@ -199,11 +207,15 @@ public class BrowserPage extends HostedFragment {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         AppLog.debugTagged("BrowserPage", "shouldOverrideUrlLoading: " + url);
-        // Any URL containing "tel:" opens the dialer instead of loading.
-        if (url.contains("tel:")) {
+        // A URL starting with "tel:" opens the dialer instead of loading.
+        if (url.startsWith("tel:")) {
           Intent intent = new Intent(Intent.ACTION_DIAL);
           intent.setData(Uri.parse(url));
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            AppLog.errorTagged("BrowserPage", "shouldOverrideUrlLoading: no dialer for " + url);
+          }
           return true;
         } else if (isPageOrigin(url)) {
           view.loadUrl(url);
@@ -242,16 +254,6 @@ public class BrowserPage extends HostedFragment {
     webView.getSettings().setUserAgentString(changeAgent);
     //清除快取
     webView.clearCache(true);
-    // Enable the Geolocation API via the client.
-    webView.setWebChromeClient(new WebChromeClient() {
-
-      @Override
-      public void onGeolocationPermissionsShowPrompt(String origin,
-                                                     GeolocationPermissions.Callback callback) {
-        // Geolocation is granted only to the page's own origin, and the grant is not remembered.
-        callback.invoke(origin, isPageOrigin(origin), false);
-      }
-    });
 
     String url;
     String baseUrl = resolveBaseUrl(tokenRequest);

@@ -8,6 +8,7 @@
  */
 package com.galmetia.smartclient.pages.upsell;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,12 +61,16 @@ public class UpsellPage extends Fragment implements ObservableWebView.LoadingLis
             final String url = uri.toString();
             Logger.debug("UpsellPage",
                     "shouldOverrideUrlLoading: " + url);
-            // Any URL containing tel: opens the dialer with that URL. Returning true keeps the
+            // A URL starting with tel: opens the dialer with that URL. Returning true keeps the
             // WebView from loading it.
-            if (url.contains("tel:")) {
+            if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.debug("UpsellPage", "shouldOverrideUrlLoading: no dialer for " + url);
+                }
                 return true;
             }
             view.loadUrl(url);

@@ -7,6 +7,7 @@
  */
 package com.galmetia.smartclient.pages.upsell;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,10 +53,14 @@ public class UpsellTirePage extends Fragment implements ObservableWebView.Loadin
                     "shouldOverrideUrlLoading: " + url);
 
             // Checked before the shop rule, so a URL that matches both opens the dialer.
-            if (url.contains("tel:")) {
+            if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.debug("UpsellTirePage", "shouldOverrideUrlLoading: no dialer for " + url);
+                }
                 return true;
             }
 
