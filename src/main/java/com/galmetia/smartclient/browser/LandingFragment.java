@@ -423,8 +423,10 @@ public class LandingFragment extends HostedFragment implements EventListener {
         Toast.makeText(getContext(), msgId, Toast.LENGTH_SHORT).show();
     }
 
+    private final AtomicReference<io.reactivex.disposables.Disposable> securityStatus = new AtomicReference<>(null);
+
     private void checkAndUnlock() {
-        AtomicReference<io.reactivex.disposables.Disposable> status = new AtomicReference<>(null);
+        AtomicReference<io.reactivex.disposables.Disposable> status = securityStatus;
         // Security boost locked while the Bluetooth state reads Unlock triggers a status query
         // instead of unlocking. Any other case marks the validate page and unlocks directly.
         if (status.get() == null && (status.get() == null || status.get().isDisposed())) {
@@ -608,8 +610,8 @@ public class LandingFragment extends HostedFragment implements EventListener {
 
         securityViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory())
                 .get(RemoteControlViewModel.class);
-        // Observed with the activity as lifecycle owner, not the view.
-        securityViewModel.getResult().observe(requireActivity(), result -> {
+        // Observed with the view lifecycle as owner, so each recreated view has a single observer.
+        securityViewModel.getResult().observe(getViewLifecycleOwner(), result -> {
             onBtStateChanged(result);
         });
 
