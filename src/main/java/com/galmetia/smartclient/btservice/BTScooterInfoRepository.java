@@ -116,6 +116,7 @@ public class BTScooterInfoRepository extends ScooterDataStore {
 
     private void onRentalStatus(String tag, ScooterInfoCommand rentalStatus) {
         debugTagged(tag, "getRentalStatus doOnSuccess : " + rentalStatus);
+        rentalReady = true;
 
         setTrunkState(new Resource<>(LockState.Companion.fromCode(rentalStatus.getTrunkStatus()), DateTime.now()));
         setBatteryStatus(new Resource<>(new BatteryInfo.BatteryMileage(rentalStatus.getBatteryLevel(), rentalStatus.getRemainMileage()), DateTime.now()));
@@ -157,7 +158,7 @@ public class BTScooterInfoRepository extends ScooterDataStore {
                 faultSource(),
                 tpmsSource(),
                 mileageSource()})
-              .concatMapSingle(subscriber -> subscriber.delay(1000, debounceUnit))
+              .concatMapMaybe(subscriber -> subscriber.delay(1000, debounceUnit).toMaybe().onErrorComplete())
               .forEach(result -> debugTagged("BTScooterInfoRepository", "Single : " + result + ", time diff = " + (System.currentTimeMillis() - timeStart)));
     }
 

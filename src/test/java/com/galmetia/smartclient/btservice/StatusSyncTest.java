@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.btservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
@@ -13,9 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.maintenance.BatteryInfo;
 import app.maintenance.Resource;
+import app.maintenance.ZeroTpmsReport;
 import app.scooter.cache.ScooterDataStore;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Scooter status sync: on a location fix the started app refreshes its Bluetooth status store,
@@ -38,7 +44,11 @@ public class StatusSyncTest extends UnlockedScooterTest {
         fix.setLongitude(121.36);
         fix.setTime(System.currentTimeMillis());
         AppConfig.getInstance().setLastKnownLocation2(fix);
-        await(() -> store.getBatteryStatus().getValue() != null && AppConfig.getInstance().getMaintenanceMileage() > 0);
+        // The start's refresh goes on past a timed-out source, so its later sources may set the
+        // mileage while the battery status still holds the reset's placeholder.
+        await(() -> store.getBatteryStatus().getValue() != null
+                && !(store.getBatteryStatus().getValue().getValue() instanceof BatteryInfo.NoBatteryData)
+                && AppConfig.getInstance().getMaintenanceMileage() > 0);
 
         Resource<BatteryInfo> status = store.getBatteryStatus().getValue();
         // The lower of the scooter's two batteries (80 and 76).
@@ -46,5 +56,23 @@ public class StatusSyncTest extends UnlockedScooterTest {
         // The riding range in whole km (54.5 km reported in tenths).
         assertEquals(54, status.getValue().getEstimatedRidingMileage(), 0.01);
         assertEquals(12345, AppConfig.getInstance().getMaintenanceMileage(), 0.01);
+    }
+
+    @Test
+    public void lockedScooterStillSyncsTheLaterSources() {
+        // Locked (no on-board charger), the capacity read fails at once; the later sources are still read, without a crash.
+        List<Throwable> lost = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(lost::add);
+        try {
+            assertTrue(binder.doLock(false));
+            await(() -> binder.isScooterLockedConnect());
+            Robolectric.buildActivity(MainActivity.class).setup();
+            ScooterDataStore store = App.getDIComponent().getBTScooterInfoRepository();
+            // The TPMS report (no TPMS fitted: a zero report) comes from the fourth source.
+            await(() -> !lost.isEmpty() || store.getTpmsStatus().getValue() != null && store.getTpmsStatus().getValue().getValue() instanceof ZeroTpmsReport);
+            assertEquals("errors that reached RxJavaPlugins", new ArrayList<Throwable>(), lost);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
