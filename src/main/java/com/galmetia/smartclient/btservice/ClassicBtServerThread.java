@@ -27,7 +27,7 @@ public class ClassicBtServerThread extends Thread {
 
     private ConnectionListener listener;
     private String mServiceUuid;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private boolean mIsConnected = false;
     private BluetoothServerSocket mServerSocket;
     private BluetoothSocket mClientSocket;
@@ -246,6 +246,11 @@ public class ClassicBtServerThread extends Thread {
             try {
                 // mServiceUuid is used as the remote device's Bluetooth address, here and in the
                 // check after accept().
+                if (!BluetoothAdapter.checkBluetoothAddress(mServiceUuid)) {
+                    AppLog.warn("[BTServer] wrong device address format: " + mServiceUuid);
+                    mStop = true;
+                    continue;
+                }
                 BluetoothDevice mAccessory = mAdapter.getRemoteDevice(mServiceUuid);
                 if (!mAdapter.isEnabled()) {
                     // count is shared by both wait branches and limits logging to once every 11
