@@ -223,10 +223,10 @@ public class DashboardTripData {
             entry.torque = is.readUnsignedShort();
             entry.motorTemp = is.readShort();
             entry.batteryTemp = is.readShort();
-            // readByte is signed, so raw bytes 0x80..0xFF arrive negative and are then clamped to
-            // 0.
+            // The throttle readByte is signed, so raw bytes 0x80..0xFF arrive negative and are then
+            // clamped to 0. Speed is read unsigned, so 128..130 keep their value.
             entry.throttle = is.readByte();
-            entry.dashboardSpeed = is.readByte();
+            entry.dashboardSpeed = is.readUnsignedByte();
             entry.avgEfficiency = is.readShort();
             entry.maxMotorTemp = is.readShort();
             entry.minMotorTemp = is.readShort();
