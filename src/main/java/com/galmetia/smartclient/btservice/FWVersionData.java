@@ -666,7 +666,7 @@ public class FWVersionData {
 
             AppLog.debug("isSupportKeyChange:ecu_main_ver:" + major + "." + minor + "." + build);
 
-            if (major >= 1 && minor >= 4) {
+            if (major >= 2 || (major >= 1 && minor >= 4)) {
                 return true;
             } else if (major >= 1 && minor >= 3) {
                 // minor is exactly 3 here, because minor 4 and above returned above.
@@ -703,7 +703,7 @@ public class FWVersionData {
 
             AppLog.debug("isEqualOrLargerThanMR3:ecu_main_ver:" + major + "." + minor);
 
-            if (major >= 1 && minor >= 3) {
+            if (major >= 2 || (major >= 1 && minor >= 3)) {
                 return true;
             } else {
                 return false;
