@@ -118,6 +118,7 @@ public class FotaManager {
             // Monitor shared with the listener, so a reply can end the wait below before the
             // timeout.
             final Object lock = new Object();
+            final boolean[] replied = {false};
             final ScooterInfoCommand command = (ScooterInfoCommand) BTCommandFactory.create(162, new BaseCommand.Listener() {
                 @Override
                 public void onServiceCommand(BaseCommand cmd) {
@@ -125,6 +126,7 @@ public class FotaManager {
                         AppLog.warn(TAG + " GetScooterStatus:onServiceCommand:command is null");
                     } else if (cmd.arg == 5) {
                         synchronized (lock) {
+                            replied[0] = true;
                             lock.notifyAll();
                         }
                     } else {
@@ -140,7 +142,9 @@ public class FotaManager {
             // without a reply.
             synchronized (lock) {
                 try {
-                    lock.wait(2000L);
+                    if (!replied[0]) {
+                        lock.wait(2000L);
+                    }
                 } catch (InterruptedException e) {
                     AppLog.debug(TAG + " GetScooterStatus: timeout...");
                 } finally {
