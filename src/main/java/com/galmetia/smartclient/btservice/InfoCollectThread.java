@@ -329,7 +329,7 @@ public class InfoCollectThread extends Thread {
 
                 // Sleep 60 秒
                 elapsedTime = SystemClock.elapsedRealtime();
-                if (!wakeRequested || elapsedTime - startTime < 60000) {
+                if (!wakeRequested && elapsedTime - startTime < 60000) {
                     synchronized (sleepLock) {
                         sleepLock.wait(60000 - (elapsedTime - startTime));
                     }
