@@ -26,7 +26,7 @@ public class PathDataManager {
      * trackData must be non-null. An empty Battery array throws inside the try, is logged, and
      * nothing is inserted.
      */
-    public void appendRecord(ScooterTrackData trackData) {
+    public synchronized void appendRecord(ScooterTrackData trackData) {
         if ( trackData.Battery == null ) {
             AppLog.warn("[PathDataMgr] appendRecord fail. wrong input.");
             return;
@@ -67,6 +67,7 @@ public class PathDataManager {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                synchronized (PathDataManager.this) {
                 SQLiteDatabase database = dbHelper.getReadableDatabase();
                 if (database == null) {
                     return;
@@ -75,6 +76,7 @@ public class PathDataManager {
                     database.delete("path", null, null);
                 } finally {
                     database.close();
+                }
                 }
             }
         };
