@@ -165,11 +165,12 @@ public class ScooterBTService extends Service {
             @Override
             public void onObcStateFail(int refreshAction, int obcState) {
                 ObcManager.getInstance().getState();
+                OnBoardChargerThread.ObcCallback callback = ScooterBTService.this.renewCallback;
                 ScooterBTService.this.stopRenewObcPolicy();
                 // obcState 11 or 16 shows payment due, and 12 shows scooter or battery missing.
                 // Any other value shows an auth failure when network and Bluetooth are both up,
-                // else a re-plug prompt. stopRenewObcPolicy has already run at this point and
-                // cleared renewCallback.
+                // else a re-plug prompt. renewCallback was read before stopRenewObcPolicy cleared
+                // it.
                 if (obcState != 11 && obcState != 16) {
                     if (obcState == 12) {
                         ObcWarningCard.notify(ObcWarningCard.SCOOTER_OR_BATTERY_MISSED);
@@ -194,7 +195,6 @@ public class ScooterBTService extends Service {
 
                 // The refresh action becomes RENEW_FAIL on every failure path.
                 ObcManager.getInstance().setState(ScooterBTService.this, ObcManager.ObcState.RENEW_FAIL);
-                OnBoardChargerThread.ObcCallback callback = ScooterBTService.this.renewCallback;
                 if (callback != null) {
                     callback.onObcStateFail(refreshAction, obcState);
                 }
@@ -1390,6 +1390,9 @@ public class ScooterBTService extends Service {
         if (clients == null) {
             return;
         }
+        synchronized (clients) {
+            clients = new ArrayList<>(clients);
+        }
         ArrayList<Messenger> failedClients = null;
 
         for (Messenger messenger : clients) {
@@ -1418,8 +1421,10 @@ public class ScooterBTService extends Service {
         }
 
         if (failedClients != null) {
-            for (Messenger messenger : failedClients) {
-                clientMessengers.remove(messenger);
+            synchronized (clientMessengers) {
+                for (Messenger messenger : failedClients) {
+                    clientMessengers.remove(messenger);
+                }
             }
         }
     }
@@ -2786,6 +2791,8 @@ public class ScooterBTService extends Service {
                                 if (startTime != null && retryDeadline.isAfter(startTime)) {
                                     int[] warning = AppConfig.getInstance().getOnboardChargingWarnings();
                                     AppLog.warn("BTService obc#ChargingInfo: warning,PLEASE_RE_PLUG_CHARGER (plugin=1,charger=trip_zero,charging=0) retry=" + this.obcRetryCount + ", time=" + this.obcRetryStartTime + ", war=" + Utils.intsToHex(warning));
+                                    ObcWarningCard.notify(ObcWarningCard.PLEASE_RE_PLUG_CHARGER);
+                                    ObcManager.getInstance().sendChargerAction(this, ObcManager.ObcState.WAR);
                                     if (warning != null) {
                                         int warningType = warning[0];
                                     }
@@ -3657,9 +3664,11 @@ public class ScooterBTService extends Service {
 
             // A client is added once and stays in the static list until it unregisters or a send
             // to it fails.
-            if (message.replyTo != null && !ScooterBTService.clientMessengers.contains(message.replyTo)) {
-                AppLog.debug("[BTService] reg client. size=" + ScooterBTService.clientMessengers.size());
-                ScooterBTService.clientMessengers.add(message.replyTo);
+            synchronized (ScooterBTService.clientMessengers) {
+                if (message.replyTo != null && !ScooterBTService.clientMessengers.contains(message.replyTo)) {
+                    AppLog.debug("[BTService] reg client. size=" + ScooterBTService.clientMessengers.size());
+                    ScooterBTService.clientMessengers.add(message.replyTo);
+                }
             }
 
         }
@@ -3699,9 +3708,11 @@ public class ScooterBTService extends Service {
         }
 
         private void handleUnregisterClient(Message message) {
-            if (message.replyTo != null && ScooterBTService.clientMessengers.contains(message.replyTo)) {
-                AppLog.debug("[BTService] unreg client.");
-                ScooterBTService.clientMessengers.remove(message.replyTo);
+            synchronized (ScooterBTService.clientMessengers) {
+                if (message.replyTo != null && ScooterBTService.clientMessengers.contains(message.replyTo)) {
+                    AppLog.debug("[BTService] unreg client.");
+                    ScooterBTService.clientMessengers.remove(message.replyTo);
+                }
             }
 
         }
