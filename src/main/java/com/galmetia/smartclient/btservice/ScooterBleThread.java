@@ -1674,9 +1674,9 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
             // A non-zero GATT status removes the device whatever newState says.
             if ( connChange.status != 0 ){
 
-                mConnectedDevices.remove(connChange.device);
+                boolean removed = mConnectedDevices.remove(connChange.device);
                     AppLog.error(TAG+"error when connecting: " + connChange.status);
-                    return -1;
+                    return removed ? 0 : -1;
             }
 
             // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
@@ -2026,7 +2026,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                         stopServer();
 
                         ScooterBleThread.this.quit();
-                        if (callback!=null)callback.onConnectionChanged(true);
+                        if (callback!=null)callback.onConnectionChanged(false);
                         break;
                     case MSG_INIT:
                         {
@@ -2544,7 +2544,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
     }
 
     /**
-     * Runs on the caller's thread directly, not through the looper.
+     * Posted to the looper, so it runs there rather than on the caller's thread.
      */
     public void requestScooterStatus(){
 
@@ -2552,7 +2552,11 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                AppLog.error(TAG+"getScooterStatus handler is null:");
         }else
 
-            handler.notifyScooterStatus();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {handler.notifyScooterStatus();
+                }
+            });
 
     }
 
