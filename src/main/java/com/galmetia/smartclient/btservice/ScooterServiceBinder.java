@@ -44,6 +44,7 @@ import com.galmetia.smartclient.task.WebApiTask2;
 import com.galmetia.smartclient.webapi.model.ErrorData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -193,7 +194,11 @@ public class ScooterServiceBinder {
                                     return;
                                 }
 
-                                for (final NotifyInfoListener listener : notifyInfoListeners) {
+                                final ArrayList<NotifyInfoListener> listeners;
+                                synchronized (ScooterServiceBinder.this) {
+                                    listeners = new ArrayList<NotifyInfoListener>(notifyInfoListeners);
+                                }
+                                for (final NotifyInfoListener listener : listeners) {
                                     listener.onNotifyInfo(notifyInfo);
                                 }
                             } catch (Exception e) {
@@ -226,7 +231,11 @@ public class ScooterServiceBinder {
                                     AppLog.warn("MountData:  mDeRating is " + mountData.deRating);
                                 }
 
-                                for (final MountDataListener listener : mountDataListeners) {
+                                final ArrayList<MountDataListener> listeners;
+                                synchronized (ScooterServiceBinder.this) {
+                                    listeners = new ArrayList<MountDataListener>(mountDataListeners);
+                                }
+                                for (final MountDataListener listener : listeners) {
                                     listener.onMountData(mountData);
                                 }
                             }catch ( Exception e)
@@ -258,7 +267,9 @@ public class ScooterServiceBinder {
          * its plain id does not match it.
          */
         public void removeCommand(int commandID) {
-            pendingCommands.remove(commandID);
+            synchronized (commandsLock) {
+                pendingCommands.remove(commandID);
+            }
         }
 
         /**
@@ -1045,7 +1056,7 @@ public class ScooterServiceBinder {
             AppLog.error("[BTBinder] isBLEServiceRun() skip (mBTService is null)");
             return false;
         }
-        return scooterService.isBleThreadStopped();
+        return !scooterService.isBleThreadStopped();
     }
 
     public boolean isBtServiceRun() {
@@ -1053,7 +1064,7 @@ public class ScooterServiceBinder {
             AppLog.error("[BTBinder] isBTServiceRun() skip (mBTService is null)");
             return false;
         }
-        return scooterService.isBtServerThreadStopped();
+        return !scooterService.isBtServerThreadStopped();
     }
 
     public boolean isClassicBtConnected() {
@@ -1450,7 +1461,7 @@ public class ScooterServiceBinder {
      * Duplicates are checked by reference identity, and a second add of the same instance returns
      * false.
      */
-    public boolean addMountDataListener(MountDataListener l) {
+    public synchronized boolean addMountDataListener(MountDataListener l) {
         boolean isExist = false;
 
         for (MountDataListener listener : mountDataListeners) {
@@ -1502,7 +1513,7 @@ public class ScooterServiceBinder {
      * Removing inside the for-each is followed by an immediate return, so the iterator is never
      * advanced after the change.
      */
-    public boolean removeMountDataListener(final MountDataListener l) {
+    public synchronized boolean removeMountDataListener(final MountDataListener l) {
         for (final MountDataListener listener : mountDataListeners) {
             if (listener == l) {
                 mountDataListeners.remove(listener);
@@ -1698,10 +1709,10 @@ public class ScooterServiceBinder {
      * starts the clock itself. The action can fire up to about one second after the deadline.
      */
     private class TimeoutChecker implements Callable<Object> {
-        private long startTime;
+        private volatile long startTime;
         private int timeoutMillis;
         private Runnable timeoutAction;
-        private boolean finished;
+        private volatile boolean finished;
 
         public TimeoutChecker(int timeoutMillis, Runnable timeoutAction) {
             this.timeoutMillis = timeoutMillis;
@@ -1731,9 +1742,9 @@ public class ScooterServiceBinder {
                 currentTime = SystemClock.elapsedRealtime();
             }
 
-            // This tests elapsed time rather than finished, so the action runs whenever the
-            // deadline has passed at this point.
-            if ((SystemClock.elapsedRealtime() - startTime >= timeoutMillis) && (timeoutAction != null)) {
+            // The action runs only when the deadline has passed and the command has not
+            // finished at this point.
+            if (!finished && (SystemClock.elapsedRealtime() - startTime >= timeoutMillis) && (timeoutAction != null)) {
                 AppLog.warn("[BTBinder][BTCmdSet] timeout! mTimeout=" + timeoutMillis);
                 timeoutAction.run();
             }
