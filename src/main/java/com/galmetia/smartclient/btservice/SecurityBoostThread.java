@@ -192,10 +192,11 @@ public class SecurityBoostThread extends HandlerThread {
                         WebApiClient client = ((App) AppConfig.getInstance().getContext()).getWebApi();
                         WebResult<GetSecurityBoostPinOutData> webResult;
 
-                        // Without a token this step ends with no listener callback.
+                        // Without a token this step reports the same error as missing web data.
                         OAuth2TokenData oAuth2TokenData = Utils.getValidToken();
                         if (oAuth2TokenData == null) {
                             AppLog.error("SecuBost  CMD_WEB_SET_SECURITY_BOOST_PIN: oAuth2TokenData is null");
+                            listener.onError(2);
                             break;
                         }
 
@@ -376,6 +377,11 @@ public class SecurityBoostThread extends HandlerThread {
             }else{
                 AppLog.debug("SecuBost pincodeDownloadRes: 0x" + Utils.toHexString(result)+
                         "( DUE_TO_ECU_NOT_IN_UNLOCK = 0x10, DUE_TO_IN_WRONG_STEP = 0x12, DUE_TO_INVALID_DATA_LENGTH = 0x11, DUE_TO_DATA_NOT_MATCHING = 0x13");
+                if(type == 1){
+                    listener.onError(5);
+                }else{
+                    listener.onError(4);
+                }
                 enablePinCode();
             }
         }catch(Exception ex) {
