@@ -50,7 +50,12 @@ public class ServiceReceiver extends BroadcastReceiver {
                         // The service starts only when the bonded device is the default scooter.
                         if (macAddress.equals(unionMac)) {
                             Intent startBTServiceIntent = new Intent(context, ScooterBTService.class);
-                            context.startService(startBTServiceIntent);
+                            // The service goes foreground only after change key has succeeded.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ScooterBTService.isChangeKeySuccess()) {
+                                context.startForegroundService(startBTServiceIntent);
+                            } else {
+                                context.startService(startBTServiceIntent);
+                            }
                         }
                     }
                 }
