@@ -167,6 +167,10 @@ public class WetModeThread extends HandlerThread {
                         if(location==null){
                             location = AppConfig.getInstance().getLastRidingLocation();
                         }
+                        if(location==null){
+                            AppLog.warnTagged("SmartWetThd"," handleMessage:" + msg.what + ", skip(location is null)");
+                            break;
+                        }
 
                         //---------------get weather data -------------
                         App app = (App) AppConfig.getInstance().getContext();
