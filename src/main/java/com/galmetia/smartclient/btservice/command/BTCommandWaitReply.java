@@ -25,6 +25,7 @@ import org.joda.time.DateTimeZone;
 public class BTCommandWaitReply extends BaseCommand {
     private ArrayList<String[]> infoList = new ArrayList<>();
     private final Object lock = new Object();
+    private boolean replied = false;
     private boolean filterByServerLog = false;
     private DateTime lastUpdateTime;
 
@@ -50,18 +51,27 @@ public class BTCommandWaitReply extends BaseCommand {
                     byte[] sendPacket = buildSendPacket();
                     Bundle bundle = msg.getData();
                     bundle.putParcelable("data", new ChargerPayload(sendPacket));
+                    synchronized (lock) {
+                        replied = false;
+                    }
                     btMessenger.send(msg);
 
                     long startTime = SystemClock.elapsedRealtime();
 
+                    boolean gotReply;
                     synchronized (lock) {
-                        lock.wait(5000);
+                        long remaining = 5000;
+                        while (!replied && remaining > 0) {
+                            lock.wait(remaining);
+                            remaining = 5000 - (SystemClock.elapsedRealtime() - startTime);
+                        }
+                        gotReply = replied;
                     }
                     long endTime = SystemClock.elapsedRealtime();
 
-                    // Timeout is judged by elapsed time, not by a flag: a wake at 4999 ms counts
-                    // as a reply, one at 5000 ms or later as a timeout.
-                    isTimeout = ((endTime - startTime) >= 5000);
+                    // Timeout is judged by the reply flag: no parsed reply within 5000 ms counts
+                    // as a timeout.
+                    isTimeout = !gotReply;
                 } catch (Exception e) {
                     AppLog.warn("send get scooter error fail.");
                 }
@@ -153,6 +163,7 @@ public class BTCommandWaitReply extends BaseCommand {
 
         boolean b = isEnabled();
         synchronized (lock) {
+            replied = true;
             lock.notifyAll();
         }
         return b;
