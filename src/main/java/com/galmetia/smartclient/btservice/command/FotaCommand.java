@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class FotaCommand extends BaseCommand {
     private final Object lock = new Object();
+    private volatile boolean responded;
     protected boolean supported;
     protected int mode;
 
@@ -48,13 +49,15 @@ public class FotaCommand extends BaseCommand {
 
                     msg.what = commandId;
                     msg.getData().putParcelable("data", new ChargerPayload(data));
+                    responded = false;
                     service.send(msg);
 
                     long waitStartTime;
                     waitStartTime = SystemClock.elapsedRealtime();
                     synchronized (lock) {
                         // release lock if time window end.
-                        lock.wait(3000);
+                        if (!responded)
+                            lock.wait(3000);
                     }
                     // A wait lasting the full 3000 ms means no response arrived, so the listener
                     // is told here. When a response does arrive, handleMessage notifies the
@@ -85,6 +88,7 @@ public class FotaCommand extends BaseCommand {
         }
         boolean ret = isEnabled();
         synchronized (lock) {
+            responded = true;
             lock.notify();
         }
 

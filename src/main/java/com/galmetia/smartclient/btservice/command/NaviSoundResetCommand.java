@@ -21,6 +21,7 @@ import app.log.AppLog;
 public class NaviSoundResetCommand extends BaseCommand {
 
     private final Object soundLock = new Object();
+    private volatile boolean responded;
 
     public NaviSoundResetCommand(int type, Listener listener) {
         super(type, listener);
@@ -73,11 +74,13 @@ public class NaviSoundResetCommand extends BaseCommand {
                     message.copyFrom(request);
                     message.what = 216;
                     message.getData().putParcelable("data", cp);
+                    responded = false;
                     replyTo.send(message);
 
                     long startTime = SystemClock.elapsedRealtime();
                     synchronized (soundLock) {
-                        soundLock.wait(3000);
+                        if (!responded)
+                            soundLock.wait(3000);
                     }
                     long waitedTime = SystemClock.elapsedRealtime() - startTime;
                     // On timeout the listener is told about this command.
@@ -101,6 +104,7 @@ public class NaviSoundResetCommand extends BaseCommand {
         AppLog.warn("[BTCommandNaviSoundReset] onServiceMessage() " + Utils.bytesToHex(cPayload.getPayload()));
         final boolean ret = isEnabled();
         synchronized (soundLock) {
+            responded = true;
             soundLock.notify();
         }
         return ret;
