@@ -22,6 +22,7 @@ import app.log.AppLog;
 public class NaviSoundCommand extends BaseCommand {
 
     private final Object soundLock = new Object();
+    private volatile boolean responded;
 
     public NaviSoundCommand(int type, Listener listener) {
         super(type, listener);
@@ -77,8 +78,7 @@ public class NaviSoundCommand extends BaseCommand {
      * Returns the whole file, or null on any error.
      */
     private static byte[] readFileBytes(String filePath) {
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = 0;
@@ -142,12 +142,13 @@ public class NaviSoundCommand extends BaseCommand {
                 for (int i = 0; i < 5; i++) {
                     try {
                         Message message = new Message();
-                        message.copyFrom(message);
+                        message.copyFrom(request);
                         message.what = 163;
 
 
                         ChargerPayload cp = buildSoundPacket(0, i + 1);
                         message.getData().putParcelable("data", cp);
+                        responded = false;
                         replyTo.send(message);
                         // Set before waiting on the last sound, so that its reply is reported as
                         // enabled.
@@ -155,7 +156,8 @@ public class NaviSoundCommand extends BaseCommand {
 
                         long startTime = SystemClock.elapsedRealtime();
                         synchronized (soundLock) {
-                            soundLock.wait(15000);
+                            if (!responded)
+                                soundLock.wait(15000);
                         }
                         long waitedTime = SystemClock.elapsedRealtime() - startTime;
                         // On timeout the listener is told, and the loop still goes on to the next
@@ -185,6 +187,7 @@ public class NaviSoundCommand extends BaseCommand {
         final boolean ret = isEnabled();
         synchronized (soundLock) {
             // Wakes the sender thread waiting between sounds.
+            responded = true;
             soundLock.notify();
         }
         return ret;
