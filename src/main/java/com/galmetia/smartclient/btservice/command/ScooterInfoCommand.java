@@ -67,6 +67,10 @@ public class ScooterInfoCommand extends BaseCommand {
      * Type of the last request sent; only a reply of this type wakes the sending thread.
      */
     private int pendingType;
+    /**
+     * Set under lock when a reply of pendingType arrives.
+     */
+    private boolean replyReceived;
 
     public ScooterInfoCommand(int type, Listener listener) {
         super(type, listener);
@@ -186,17 +190,26 @@ public class ScooterInfoCommand extends BaseCommand {
                         if (status != -1 || i == mType.length - 1) {
                             enabled = true;
                         }
+                        synchronized (lock) {
+                            pendingType = mType[i];
+                            replyReceived = false;
+                        }
                         replyTo.send(message);
-                        pendingType = mType[i];
 
                         long startTime = SystemClock.elapsedRealtime();
+                        boolean replied;
                         synchronized (lock) {
-                            lock.wait(5000);
+                            long remaining = 5000;
+                            while (!replyReceived && remaining > 0) {
+                                lock.wait(remaining);
+                                remaining = 5000 - (SystemClock.elapsedRealtime() - startTime);
+                            }
+                            replied = replyReceived;
                         }
                         long waitedTime = SystemClock.elapsedRealtime() - startTime;
-                        // wait returns silently on timeout, so elapsed time is checked. A timeout
+                        // wait returns silently on timeout, so the reply flag is checked. A timeout
                         // drops the remaining types and sets hasTimedOut.
-                        if (waitedTime >= 5000) {
+                        if (!replied) {
                             AppLog.error("[BTCmdGetInfo]: onSend timeout Type=" + status + ", waited=" + waitedTime);
                             hasTimedOut = true;
                             return;
@@ -226,8 +239,9 @@ public class ScooterInfoCommand extends BaseCommand {
         parsePayload(message.arg1, payload);
         final boolean ret = isEnabled();
         // A reply of another type is parsed but leaves the sender waiting.
-        if (message.arg1 == pendingType) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (message.arg1 == pendingType) {
+                replyReceived = true;
                 lock.notifyAll();
             }
         }
