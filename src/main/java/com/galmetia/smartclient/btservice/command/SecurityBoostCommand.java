@@ -21,6 +21,7 @@ public class SecurityBoostCommand extends BaseCommand {
      */
     public static long TIMEOUT_MS = 3000L;
     private final Object lock = new Object();
+    private boolean replied;
 
     public SecurityBoostCommand(int commandId, Listener listener) {
         super(commandId, listener);
@@ -41,6 +42,7 @@ public class SecurityBoostCommand extends BaseCommand {
                     send.what = 0x00A3;
                     Bundle bundle = send.getData();
                     bundle.putParcelable("data", new ChargerPayload(sendPacket));
+                    synchronized (lock) { replied = false; }
                     btMessenger.send(send);
                     // Taken after send, so the time spent sending is not counted toward the
                     // timeout.
@@ -48,7 +50,9 @@ public class SecurityBoostCommand extends BaseCommand {
                     AppLog.debugTagged("BTCommandSecurityBoost","Command send....");
                     //wait Waiting response...
                     synchronized (lock) {
-                        lock.wait(TIMEOUT_MS);
+                        if (!replied) {
+                            lock.wait(TIMEOUT_MS);
+                        }
                     }
                     //Timeout...
                     if(isTimedOut()){
@@ -77,6 +81,7 @@ public class SecurityBoostCommand extends BaseCommand {
         boolean isNormalCmd = reply != null;
         synchronized (lock) {
             // Notifies even for a null reply, so the waiting thread still returns early.
+            replied = true;
             lock.notify();
         }
         return isNormalCmd;
