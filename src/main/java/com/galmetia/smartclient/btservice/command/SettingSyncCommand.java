@@ -1140,6 +1140,7 @@ public class SettingSyncCommand extends BaseCommand
                         // handle sub-setting
                         if(updateType!=-1)
                         {
+                            page=-1;
 							for(int sp:settingTypes)
 							{
 								if(sp==updateType)
@@ -1257,7 +1258,6 @@ public class SettingSyncCommand extends BaseCommand
                             // This is cleared before sending. A response that never sets a result,
                             // such as a null payload, therefore reads as success below.
                             settingResult=0;
-                            messenger.send(workMsg);
 
                             // wait for response
                             final long startTime = SystemClock.elapsedRealtime();
@@ -1268,6 +1268,7 @@ public class SettingSyncCommand extends BaseCommand
                             {
                                 pendingType = page;
                                 AppLog.debug("[BTCmdSet] lock for type " + pendingType+ ","+patternIndex + ","+ subIndex + ","+waitTime+",tid="+Thread.currentThread().getId()+",this="+SettingSyncCommand.this);
+                                messenger.send(workMsg);
                                 // The worker sleeps here until processResponse calls notify or
                                 // waitTime passes. pendingType is written under the same lock so
                                 // that processResponse compares each response with the page being
@@ -1666,7 +1667,7 @@ public class SettingSyncCommand extends BaseCommand
                         time = new DateTime(settingTimeInLong, DateTimeZone.UTC);
                         // Only the three tire dimension bytes are kept; the circumference short
                         // that the set packet appends is not read back.
-                        byte b1 = dataBA[4];
+                        int b1 = dataBA[4] & 0xFF;
                         byte b2 =  dataBA[5];
                         byte b3 = dataBA[6];
                         AppLog.debug("[BTCmdSet] parse SETTING_TIRE_SIZE: width="+ b1 + ", flaterate="+ b2  + ", dim=" + b3);
