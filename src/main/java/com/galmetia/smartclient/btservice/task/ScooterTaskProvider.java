@@ -53,7 +53,7 @@ public class ScooterTaskProvider  {
 
 
     public static Single<UUID> getDefaultScooterUuid() {
-        return Single.just(AppConfig.getInstance().getDefScooter())
+        return Single.fromCallable(() -> AppConfig.getInstance().getDefScooter())
             .flatMap(d -> Single.just(d.getId()));
     }
 
