@@ -168,10 +168,10 @@ public class WebApiMock implements WebApiClient {
         AppLog.warn("[WebApiMock] set error [" + f.getLastUpdate() + "] " + f.toXml());
         SQLiteDatabase db = this.openDatabase();
         try {
-            // Only the errors column changes. errorupdatetime stays as it was, so getScooterStatus
-            // keeps returning the old time or the 2011 default.
-            db.execSQL("update scooter set errors=? where id=?",
-                    new Object[]{String.valueOf(f.toXml()), String.valueOf(scooterId)});
+            // The errors column and errorupdatetime are written together, so getScooterStatus
+            // returns the stored last-update time.
+            db.execSQL("update scooter set errors=?, errorupdatetime=? where id=?",
+                    new Object[]{String.valueOf(f.toXml()), ISO_FORMATTER.print(f.getLastUpdate()), String.valueOf(scooterId)});
         } finally {
             db.close();
         }
@@ -712,10 +712,10 @@ public class WebApiMock implements WebApiClient {
         ArrayList<BadgeData> bs = new ArrayList<>();
         Cursor c = null;
         try {
-            // datetime() turns the printed time into 'YYYY-MM-DD HH:MM:SS' text, and unlocktime is
-            // compared to that as text. A null since becomes '2011-01-01 00:00:00'. The >= keeps a
-            // badge unlocked exactly at since.
-            c = db.rawQuery("select * from badge where isenable=1 and unlocktime >= datetime('" + ISO_FORMATTER.print(since) + "')", null);
+            // unlocktime is compared as text to the time printed in ISO_FORMATTER form, so it must
+            // be stored in that same form. A null since becomes '2011-01-01T00:00:00.000Z'. The >=
+            // keeps a badge unlocked exactly at since.
+            c = db.rawQuery("select * from badge where isenable=1 and unlocktime >= ?", new String[]{ISO_FORMATTER.print(since)});
             if (c != null) {
                 BadgeData b = null;
                 while (c.moveToNext()) {
