@@ -183,11 +183,10 @@ public class CalendarHelper {
             eventId = Long.parseLong(uri.getLastPathSegment());
 
             DateTime todayUTC = DateTime.now(DateTimeZone.UTC);
-            // calendar last held the end time, so the thresholds below are measured from now to
-            // the end of the booking.
-            DateTime bookingUTC = new DateTime(calendar.getTimeInMillis(), DateTimeZone.UTC);
+            // The thresholds below are measured from now to the start of the booking.
+            DateTime bookingUTC = new DateTime(startTime, DateTimeZone.UTC);
             // hoursBetween truncates to whole hours. For example, 48h59m counts as 48 and gets
-            // only the two-hour reminder. An end time in the past gives a negative count and the
+            // only the two-hour reminder. A start time in the past gives a negative count and the
             // one-hour reminder.
             if (Hours.hoursBetween(todayUTC, bookingUTC).getHours() > 48) {
                 addReminder(resolver, eventId, 1440);   // one day  before
