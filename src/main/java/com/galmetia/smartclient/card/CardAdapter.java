@@ -465,8 +465,8 @@ public class CardAdapter extends BaseAdapter {
             refreshCallable = new RefreshCallable(CardAdapter.this);
         }
 
-        // The scooter fields are read on the calling thread before the task starts. setCards hands
-        // over the live list, and the task copies it only when it reaches the card step.
+        // The scooter fields are read on the calling thread before the task starts. setCards copies
+        // the list here on the calling thread, before the task starts.
         refreshCallable.syncData();
 
         if (cls != null) {
@@ -939,9 +939,12 @@ public class CardAdapter extends BaseAdapter {
             WebApiClient api = ((App) AppConfig.getInstance().getContext()).getWebApi();
             OAuth2TokenData tokenData = Utils.getValidToken();
             // Without a token, no scooter link is reported and nothing else runs.
-            // onlyRefreshClasses keeps its classes, so they limit the next refresh as well.
+            // onlyRefreshClasses is cleared, so it does not limit the next refresh.
             if (tokenData == null) {
                 AppLog.errorTagged("[RefreshCallable]:", "runWithCatch: oAuth2TokenData is null");
+                synchronized (lock) {
+                    onlyRefreshClasses.clear();
+                }
                 adapter.handler.sendEmptyMessage(3);
                 return;
             }
@@ -1116,9 +1119,12 @@ public class CardAdapter extends BaseAdapter {
 
                 // When no plate matches the synced scooter id and the server answered 0 or a
                 // retryable code, no scooter link is reported and the refresh stops without
-                // touching the cards. Other error codes fall through. This return also leaves
-                // onlyRefreshClasses uncleared.
+                // touching the cards. Other error codes fall through. This return also clears
+                // onlyRefreshClasses.
                 if (!isValid && (api.isRetryableCode(code) || code == 0)) {
+                    synchronized (lock) {
+                        onlyRefreshClasses.clear();
+                    }
                     adapter.handler.sendEmptyMessage(3);
                     return;
                 }
@@ -1226,7 +1232,7 @@ public class CardAdapter extends BaseAdapter {
             }
 
             // setOnlyRefreshClasses adds entries from the calling thread, so the list is cleared
-            // under the same lock. Only a run that gets this far clears it.
+            // under the same lock. The early returns above clear it as well.
             synchronized (lock) {
                 onlyRefreshClasses.clear();
             }
@@ -1243,7 +1249,7 @@ public class CardAdapter extends BaseAdapter {
         }
 
         public void setCards(ArrayList<BaseCard> cards) {
-            this.cards = cards;
+            this.cards = (ArrayList<BaseCard>) cards.clone();
         }
 
         public void setOnlyRefreshClasses(ArrayList<Class<?>> cls) {
@@ -1399,8 +1405,8 @@ public class CardAdapter extends BaseAdapter {
                         AppLog.warn("[CardAdapter] remove bond. (pairChanged)");
                         if (!(NaviUtils.getActivePage() instanceof ConnWizardFragment)) {
                             boolean isDisabled = BluetoothHelper.isBluetoothDisabled();
-                            boolean btServiceIsNull = ScooterServiceBinder.getInstance().isBtServiceRun();
-                            boolean bleServiceIsNull = ScooterServiceBinder.getInstance().isBleServiceRun();
+                            boolean btServiceIsNull = !ScooterServiceBinder.getInstance().isBtServiceRun();
+                            boolean bleServiceIsNull = !ScooterServiceBinder.getInstance().isBleServiceRun();
 
                             AppLog.warn("[CardAdapter] remove bond and stop bt/ble service: " +
                                 " isOff=" + isDisabled +
