@@ -43,7 +43,7 @@ public class CardListView
     private int headerOffset;
     private boolean touchHandled;
     private float lastTouchY;
-    private float pullStartY;
+    private float pullStartY = -1.0F;
     /**
      * Float.MAX_VALUE means no drag anchor yet. The first BLE move copies lastTouchY into it.
      */
