@@ -143,6 +143,7 @@ public class BadgeCard extends BaseCard {
                     BadgeInfo[] infoList = new BadgeInfo[1];
                     infoList[0] = il;
                     co2.mInfos = infoList;
+                    co2.mExpand = true;
                     cardList.add(co2);
                 }
             }
