@@ -271,7 +271,7 @@ public class BatteryCard extends BaseCard
         for (BatteryData item : arg.BatteryList)
         {
             String msg = String.format("%s, %f, %d, %s", item.HcId.toString(), item.Capacity, item.Eta,
-                    item.UpdateTime.toString());
+                    item.UpdateTime);
 
             AppLog.debug("[" + LTAG + "] getBatteryStatusOnHc: " + msg);
 
