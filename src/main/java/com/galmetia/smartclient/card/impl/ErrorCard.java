@@ -103,6 +103,7 @@ public class ErrorCard extends BaseCard {
                 setTpmsFaultStatus(sf, AppConfig.getInstance().getScooterFrontTpms()[0], AppConfig.getInstance().getScooterRearTpms()[0]);
             } else {
                 // get and set error status
+                final boolean[] done = {false};
                 final ScooterInfoCommand ci = (ScooterInfoCommand) BTCommandFactory.create(162, new BaseCommand.Listener() {
                     @Override
                     public void onServiceCommand(BaseCommand command) {
@@ -115,6 +116,7 @@ public class ErrorCard extends BaseCard {
                         }
                         // Wakes the waiter below so it can resume before the 5 second timeout.
                         synchronized (mLocker) {
+                            done[0] = true;
                             mLocker.notifyAll();
                         }
 
@@ -126,7 +128,8 @@ public class ErrorCard extends BaseCard {
                 AppLog.debug("[appendTMPSError] mLocker.wait+");
                 synchronized (mLocker) {
                     try {
-                        mLocker.wait(5000);
+                        if (!done[0])
+                            mLocker.wait(5000);
                     } catch (InterruptedException ignored) {
                         AppLog.warn("[appendTMPSError] timeout in BT");
                     }
@@ -242,21 +245,29 @@ public class ErrorCard extends BaseCard {
      * keeps the 0 set by fetchDataIT, so the result is true even though sFault is null.
      */
     private static boolean fetchErrorFromBTSync() {
+        // expired[0]: the wait is over; expired[1]: a callback has answered.
+        final boolean[] expired = {false, false};
         ScooterServiceBinder.getInstance().requestScooterErrorData(new ScooterServiceBinder.ScooterErrorCallback() {
             @Override
             public void onSuccess(final ScooterFaults errs) {
-                sFault = errs;
-                sFailCode = 0;
                 synchronized (mLocker) {
+                    if (expired[0])
+                        return;
+                    sFault = errs;
+                    sFailCode = 0;
+                    expired[1] = true;
                     mLocker.notifyAll();
                 }
             }
 
             @Override
             public boolean onFail(final ErrorData error) {
-                sFault = null;
-                sFailCode = error.getCode();
                 synchronized (mLocker) {
+                    if (expired[0])
+                        return false;
+                    sFault = null;
+                    sFailCode = error.getCode();
+                    expired[1] = true;
                     mLocker.notifyAll();
                 }
                 return false;
@@ -264,11 +275,13 @@ public class ErrorCard extends BaseCard {
         });
         synchronized (mLocker) {
             try {
-                mLocker.wait(5000);
+                if (!expired[1])
+                    mLocker.wait(5000);
 
             } catch (InterruptedException ignored) {
                 AppLog.warn("[ErrorCard] timeout in BT");
             }
+            expired[0] = true;
         }
         // TPMS faults are appended even when the BT fetch failed, so sFault is non-null afterwards
         // whenever this check succeeds.
@@ -607,13 +620,13 @@ public class ErrorCard extends BaseCard {
             mErrorImageView.setImageBitmap(mMultiErrorBitmap);
         } else {
             Bitmap bmp = ErrorCard.getSingleErrorBitmap(AppConfig.getInstance().getContext(), errors, strTitle);
-            if (strTitle[1].length() != 0) {
+            if (strTitle[1] != null && strTitle[1].length() != 0) {
                 strMessage = strTitle[1].trim();
                 mErrorMessageView.setText(strMessage);
             } else
                 AppLog.warn("[ErrorCard] onBindData: skip Message (string is empty)");
 
-            if (strTitle[0].length() != 0) {
+            if (strTitle[0] != null && strTitle[0].length() != 0) {
                 mErrorTitleView.setText(strTitle[0].trim());
             } else
                 AppLog.warn("[ErrorCard] onBindData: skip Title (string is empty)");
