@@ -216,7 +216,7 @@ public class MaintenanceCard extends BaseCard {
         // hours left until the maintenance date, large when out of the day condition
         int remain_hours = 99999;
         // When the mileage diff is -1 this ratio is 101 / 100 = 1.01.
-        value_mile = (float) (CONDITION_MILEAGE - long_milage_diff) / (float) CONDITION_MILEAGE;
+        value_mile = (float) (long_milage_diff >= 0 ? long_milage_diff : CONDITION_MILEAGE + 1) / (float) CONDITION_MILEAGE;
 
         if (diff_days_by_server >= 0) {
             // Recomputed from a fresh now, with the same clamping as getMaintenanceHoursDiff.
