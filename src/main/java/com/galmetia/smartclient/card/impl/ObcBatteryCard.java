@@ -156,12 +156,14 @@ public class ObcBatteryCard extends BaseCard {
         // The lock is local and shared only by the two callbacks. Success and failure both release
         // the waiting thread.
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         ScooterServiceBinder.getInstance().requestObcBatteryInfo(
                 new ScooterServiceBinder.BatteryInfoCallback() {
 
                     @Override
                     public void onSuccess() {
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -169,6 +171,7 @@ public class ObcBatteryCard extends BaseCard {
                     @Override
                     public void onFail() {
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -180,7 +183,9 @@ public class ObcBatteryCard extends BaseCard {
             try {
                 // If the timeout elapses, the wait simply returns with no error. An interrupt also
                 // ends the wait early and is only logged.
-                lock.wait(5000);
+                if (!done[0]) {
+                    lock.wait(5000);
+                }
             } catch (InterruptedException e) {
                 AppLog.warn(TAG + "fetchObcBatInfoFromBTSync: timeout in BT");
             }

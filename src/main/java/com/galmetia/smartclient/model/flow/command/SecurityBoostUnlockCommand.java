@@ -39,9 +39,9 @@ public class SecurityBoostUnlockCommand extends BtCommand<Boolean> {
                             // status that counts.
                             if(((ScooterInfoCommand)bc).getStatus() == 10) {
                                 synchronized (lock) {
+                                    isLocked[0] = true;
                                     lock.notifyAll();
                                 }
-                                isLocked[0] = true;
 
                                 final MainActivity act = AppConfig.getInstance().getMainActivity();
                                 // The menu refresh is posted to the UI thread only when AppConfig
@@ -67,7 +67,9 @@ public class SecurityBoostUnlockCommand extends BtCommand<Boolean> {
                 try {
                     // Returns on notify or after the wait time. Either way, isLocked decides the
                     // outcome.
-                    lock.wait(timeoutInMS);
+                    if (!isLocked[0]) {
+                        lock.wait(timeoutInMS);
+                    }
                 }catch(Exception ex) {
                     AppLog.error(TAG + " doSecurityBoostUnlock.wait:"+ex+","+ Utils.getStackTrace(ex));
                 }
