@@ -339,8 +339,8 @@ public class ObcWarningCard extends BaseCard {
             }
             AppConfig.getInstance().setOnboardChargerWarning(newData);
 
-            // The raw packet is passed here, not newData.
-            showOsNotify(resId, data);
+            // A one-pair packet holding the first passing pair is passed here, not the raw packet.
+            showOsNotify(resId, new byte[]{0x1, (byte) newData[0], (byte) newData[1]});
             // Tracking runs only when exactly one pair passed.
             if (newData.length == 2) {
                 TrackHelper.logTrackCustom("onboard_charger_warning", String.valueOf(newData[0] & 0xff));
@@ -364,7 +364,7 @@ public class ObcWarningCard extends BaseCard {
         Intent startIntent = new Intent(AppConfig.getInstance().getContext(), MainActivity.class);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startIntent.putExtra("switchPage", 24);
-        // Code byte of the first pair in the received packet, as 0-255.
+        // Code byte of the first pair in the given packet, as 0-255.
         startIntent.putExtra("showWarningDetail", data[2] & 0xFF);
         // Id 16 keeps warnings apart from error notifications (17), so each can be replaced or
         // cancelled on its own.
