@@ -336,6 +336,7 @@ public class WarningCard extends BaseCard {
         // The new pairs come first. Stored pairs follow only if they are not already in the new
         // batch.
         result = context.getContentResolver().call(SmartClientContract.CONTENT_URI, "method_get_warning_list", null, null);
+        if (result == null) result = new Bundle();
         if (result.getBoolean("result", false) == true) {
             arr = result.getIntArray("data");
 
