@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.chatbot;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,6 +39,8 @@ public class ChatBotFragment extends HostedFragment {
     private ObservableWebView webView;
 
     private int savedSoftInputMode;
+
+    private boolean softInputModeSaved = false;
 
     private String photoPath;
 
@@ -99,10 +102,14 @@ public class ChatBotFragment extends HostedFragment {
                     getActivity().startActivity(i);
                     return true;
                 }
-                else if(url.contains("tel:")){
+                else if(url.startsWith("tel:")){
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                     dialIntent.setData(Uri.parse(url));
-                    startActivity(dialIntent);
+                    try {
+                        startActivity(dialIntent);
+                    } catch (ActivityNotFoundException e) {
+                        AppLog.debug(TAG + ":shouldOverrideUrlLoading no dialer for " + url);
+                    }
                     return true;
                 }else
                     return false;
@@ -164,14 +171,16 @@ public class ChatBotFragment extends HostedFragment {
         AppLog.warnTagged(TAG,
                 "onActivityResult, request code = " + requestCode + ", result = " + resultCode + ", data = " + data + ", path=" + photoPath);
 
-        if(webView.getFilePathCallback() == null )
+        if(webView.getFilePathCallback() == null ) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
 
         if (requestCode == 87) {
             if (Activity.RESULT_OK == resultCode) {
                 if (data != null && data.getDataString() != null) {
                     webView.getFilePathCallback().onReceiveValue(new Uri[]{Uri.parse(data.getDataString())});
-                } else if (photoPath != null) {
+                } else if (photoPath != null && !photoPath.isEmpty()) {
                     webView.getFilePathCallback().onReceiveValue(new Uri[]{Uri.parse(photoPath)});
                 } else {
                     AppLog.errorTagged(TAG, "result ok with no data and camera photo path null");
@@ -186,7 +195,10 @@ public class ChatBotFragment extends HostedFragment {
 
     @Override
     public View onCreateView( @NonNull LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        savedSoftInputMode = getActivity().getWindow().getAttributes().softInputMode;
+        if (!softInputModeSaved) {
+            savedSoftInputMode = getActivity().getWindow().getAttributes().softInputMode;
+            softInputModeSaved = true;
+        }
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         View rootView = inflater.inflate(R.layout.onlinehelp_page, container, false);
