@@ -4,7 +4,6 @@
  */
 package com.galmetia.smartclient.connect.data
 
-import com.galmetia.smartclient.connect.security.ByteStringCodec
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import org.joda.time.DateTime
@@ -29,8 +28,8 @@ data class ResponseDashboardLogin(
 ): DashboardLoginData {
 
     override fun toString(): String {
-        // Tokens go through ByteStringCodec.encode because a data class's default toString would
-        // print only the ByteArray identities.
-        return "ResponseDashboardLogin(userId='$userId', accessToken=${ByteStringCodec.encode(accessToken)}, refreshToken=${ByteStringCodec.encode(refreshToken)}, expiredTime=$expireTime, serviceUrl='$serviceUrl')"
+        // Token contents are left out of the text; only their lengths are shown, since a data class's
+        // default toString would print only the ByteArray identities.
+        return "ResponseDashboardLogin(userId='$userId', accessToken=<${accessToken.size} bytes>, refreshToken=<${refreshToken.size} bytes>, expiredTime=$expireTime, serviceUrl='$serviceUrl')"
     }
 }
