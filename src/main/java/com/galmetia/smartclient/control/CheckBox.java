@@ -100,8 +100,8 @@ public class CheckBox extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Copies the view alpha (0..1) to the paint's 0..255 range, e.g. 0.5 becomes 127.
-        paint.setAlpha((int) (getAlpha() * 255));
+        // The framework applies the view alpha itself, so the paint stays fully opaque.
+        paint.setAlpha(255);
         // Both states must stay 0 or 1 to index the frames array.
         canvas.drawBitmap(this.frames[this.checkedState][this.pressedState], 0.0f, 0.0f, this.paint);
         super.onDraw(canvas);
