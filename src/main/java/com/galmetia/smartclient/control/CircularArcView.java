@@ -61,6 +61,8 @@ public class CircularArcView extends View {
         this.arcPaint = new Paint();
         this.arcPaint.setAntiAlias(true);
         this.arcPaint.setColor(config.color);
+        this.shadowPaint = null;
+        this.capPaint = null;
         if (this.config.lead == null) {
             this.arcPaint.setStyle(Paint.Style.STROKE);
         } else {
