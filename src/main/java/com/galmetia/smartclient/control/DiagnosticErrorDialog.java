@@ -101,6 +101,7 @@ public class DiagnosticErrorDialog extends DialogFragment {
         data.putString("key_fault_data",faultsData);
         data.putInt("key_fault_group",faultGroup);
         ret.setArguments(data);
+        ret.background=background;
 
         return ret;
     }
@@ -169,7 +170,9 @@ public class DiagnosticErrorDialog extends DialogFragment {
                 String content = errMapping.getDescription() + "\n" + r.getString(R.string.scooter_error_content);
                 messageView.setText(content);
                 final Bitmap plotBmp = ErrorsMapping.getInstance().getBitmap(getContext(), errMapping.SingleErrorImageBase);
-                faultImage.setImageBitmap(plotBmp);
+                if(plotBmp!=null) {
+                    faultImage.setImageBitmap(plotBmp);
+                }
 
                 // Category 4 replaces the mapped title, while the mapped description stays in the
                 // message.
