@@ -138,7 +138,7 @@ public class EfficiencyAnimGraphViewDataDisplay extends AnimGraphViewDataDisplay
     }
 
     clipPath.reset();
-    final float cx = getX();
+    final float cx = 0;
     final float cw = getWidth();
     final float x2 = cx + cw;
     final float y1 = originY;
@@ -147,8 +147,8 @@ public class EfficiencyAnimGraphViewDataDisplay extends AnimGraphViewDataDisplay
     final float x = (x2 + cx) / 2;
     final float y = (y2 + y1) / 2;
 
-    // The circle is as wide as the view and centered on the plot's vertical middle; its x includes
-    // getX(). For width 300, getX() 0, originY 20 and plotHeight 200, the center is (150, 120)
+    // The circle is as wide as the view and centered on the plot's vertical middle, in the view's
+    // own coordinates. For width 300, originY 20 and plotHeight 200, the center is (150, 120)
     // with radius 150.
     final float radius = x - cx;
     clipPath.addCircle(x, y, radius, Path.Direction.CCW);
