@@ -81,6 +81,7 @@ public class GoHistogram extends View
     public void setBarGap(float barGap)
     {
         this.barGap = barGap;
+        this.needsRebuild = true;
     }
 
     public void setLineStyle(float lineWidth, float circleRadius, float leadLength)
@@ -130,6 +131,7 @@ public class GoHistogram extends View
         {
             dataList = null;
             dataCount = 0;
+            invalidate();
             return;
         }
 
@@ -178,6 +180,7 @@ public class GoHistogram extends View
             });
             animator.start();
         }
+        invalidate();
     }
 
     /**
@@ -187,6 +190,7 @@ public class GoHistogram extends View
     public void setMaxDataCount(int count)
     {
         this.maxDataCount = count;
+        this.needsRebuild = true;
     }
 
     @Override
@@ -296,7 +300,7 @@ public class GoHistogram extends View
                 // a bottom bar when that side is enabled.
                 if(data.isTop && topEnabled)
                 {
-                    int wellPoint = totalHeight / 2 + circleGap;
+                    int wellPoint = maxBarHeight + circleGap;
                     // Example: maxBarHeight 100, value 30 and range 0..60 give a 50 px bar ending
                     // 50 px above the baseline. A negative value goes below the baseline.
                     int y = wellPoint - (int)(maxBarHeight * (data.value / (topMax - topMin)));
@@ -327,7 +331,7 @@ public class GoHistogram extends View
                 }
                 else if(bottomEnabled)
                 {
-                    int wellPoint = totalHeight / 2 + circleGap;
+                    int wellPoint = topEnabled ? totalHeight / 2 + circleGap : circleGap;
                     int y = wellPoint + (int)(maxBarHeight * (data.value / (bottomMax - bottomMin)));
                     canvas.drawLine(x, wellPoint, x, y, bottomBarPaint);
                     if(data.hasLead)
