@@ -78,6 +78,7 @@ public class GraphViewAxis extends View
             {
                 cachedBitmap.recycle();
             }
+            cachedBitmap = null;
             if(attributes.gradient != null)
             {
                 cachedBitmap = renderBackground(unitHeight, w, h);
@@ -126,6 +127,7 @@ public class GraphViewAxis extends View
                 float y2 = baselineY - unitHeight * attributes.yLabels.positions[i];
                 canvas.drawText(String.valueOf(attributes.yLabels.labels[i]), x, y2, textPaint);
             }
+            textPaint.setTextAlign(Paint.Align.CENTER);
         }
     }
 
