@@ -179,6 +179,9 @@ public class GraphViewDataDisplay extends View
                 if(i==0) {
                     plotPath.moveTo(plotPosX,plotStartPosY);
                 }
+                if((plotCount-1) == i) {
+                    break;
+                }
             }
             else {
                 dataValue=item.value;
@@ -244,11 +247,11 @@ public class GraphViewDataDisplay extends View
     private void layoutHook(int width, int height){}
     private void layoutOffsetX(int width, int height) {
         plotWidth=width*style.shaderStyle.ratio;
-        originX=getX()+(width*style.shaderStyle.offset);
+        originX=width*style.shaderStyle.offset;
     }
     private void layoutDefaultX(int width, int height) {
         plotWidth=width;
-        originX=getX();
+        originX=0.0f;
     }
     public void computeScale()//compute vertical scale, origin and plot height
     {
@@ -276,7 +279,7 @@ public class GraphViewDataDisplay extends View
             originY=originY*0.96f;
             originY=originY-(height/2.0f);
         } else {
-            originY=originY+style.axisStyle.speed;
+            originY=style.axisStyle.speed;
         }
         plotHeight=height;
     }
@@ -539,6 +542,13 @@ public class GraphViewDataDisplay extends View
         }
     }
     protected void drawExtra(Canvas canvas){}
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+        needsLayout=true;
+        needsData=true;
+    }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
