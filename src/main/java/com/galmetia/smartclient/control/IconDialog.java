@@ -90,4 +90,12 @@ public class IconDialog extends DialogFragment {
         return v;
     }
 
+    public void setButtonClickListener(View.OnClickListener listener) {
+        buttonClickListener = listener;
+    }
+
+    public void setRightClickListener(View.OnClickListener listener) {
+        rightClickListener = listener;
+    }
+
 }
