@@ -417,8 +417,9 @@ public class KnobSelector extends View {
                 getContext().getResources().getDisplayMetrics());
         h = heightMode == MeasureSpec.AT_MOST ? Math.min(dh, h) : dh;
         // Drag and press angles are measured from this point, so a touch must not arrive before
-        // the first measure. Its y is half the indicator height, not half the view height.
-        center = new Point(w/2, indicatorBitmap.getHeight()/2);
+        // the first measure. Its y is the drawn pivot of the indicator, not half the view height.
+        center = new Point(w/2,
+                (restBitmap.getWidth() - indicatorBitmap.getWidth()) / 2 + indicatorBitmap.getHeight()/2);
         setMeasuredDimension(w, h);
     }
 
