@@ -200,7 +200,7 @@ public class MarkerCircularArcView extends View {
                 // sweepAngle is the total span, so the last marker ends at startAngle +
                 // sweepAngle. For example, 240 degrees, 5 markers and gap 2 give a section of
                 // 57.5. Markers then start 59.5 degrees apart, the last at 238.
-                float section = (sweepAngle - count * gap) / (count - 1);
+                float section = count > 1 ? (sweepAngle - count * gap) / (count - 1) : 0f;
                 AppLog.debugTagged(MarkerCircularArcView.class.getSimpleName(),
                     "section angle: " + section);
                 for (int i = 0; count > i; i++) {
