@@ -81,4 +81,12 @@ public class PasswordDialog extends DialogFragment {
         return v;
     }
 
+    public void setButtonClickListener(View.OnClickListener listener) {
+        buttonClickListener = listener;
+    }
+
+    public void setRightClickListener(View.OnClickListener listener) {
+        rightClickListener = listener;
+    }
+
 }
