@@ -194,10 +194,10 @@ public class TempBarChart extends View {
     }
 
     private Paint colorFor(long temp) {
-        // Colors in steps of 5. Example: 57 gives index 11. Because of the % 100, 100 wraps back
-        // to index 0. With 20 paints the index stays within 0..19 for the positive temps passed
+        // Colors in steps of 5. Example: 57 gives index 11. Readings of 100 and above take the
+        // last paint. With 20 paints the index stays within 0..19 for the positive temps passed
         // in.
-        long shifted_bar = (temp % 100);
+        long shifted_bar = Math.min(temp, 100);
         int idx = (int) shifted_bar / 5;
         if (idx >= this.paints.length) {
             idx = this.paints.length - 1;
