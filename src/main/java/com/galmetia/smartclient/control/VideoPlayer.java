@@ -200,9 +200,9 @@ public class VideoPlayer {
                 int s = state;
                 if (s != 2 && s != 3) {
                     try {
+                        extractor.seekTo(position * 1000L, 0);
                         state = 4;
                         seeking = true;
-                        extractor.seekTo(position * 1000L, 0);
                         seekTarget = position;
                         AppLog.debug("[VideoPlayer] seekTo " + position + ", cur pos " + currentPosition);
                     } catch (Exception ex) {
@@ -274,13 +274,15 @@ public class VideoPlayer {
                 try {
                     AppLog.debug("[VideoPlayer] thread start tid=" + Thread.currentThread().getId());
                     extractor = new MediaExtractor();
+                    FileInputStream fis = null;
 
                     if (playlist != null && playlist.length > 0) {
                         // Raw resources are reached through the callback, so without one the
                         // thread ends at once.
                         if (callback == null) {
                             AppLog.warn("[VideoPlayer] need callback to get res.");
-                            return;
+                            extractor.release();
+                            break;
                         }
                         // openRawResourceFd,AssetFileDescriptor (video)
                         AssetFileDescriptor fd = callback.getResources().openRawResourceFd(playlist[playlistIndex++]);
@@ -295,14 +297,19 @@ public class VideoPlayer {
                     } else if (path != null) {
                         // 如果 path 不為 null（代表有指定檔案路徑），那就會用以下程式將路徑的檔案讀取並配置，如此一來就可以將這個影片檔透過 fd 來存取
                         File file = new File(path);
-                        FileInputStream fis = new FileInputStream(file);
+                        fis = new FileInputStream(file);
                         fileDescriptor = fis.getFD();
                         fileOffset = 0L;
                         fileLength = file.length();
                     }
 
                     // setDataSource 時帶入 fileDescriptor, offset, length 來準備檔案
-                    extractor.setDataSource(fileDescriptor, fileOffset, fileLength);
+                    try {
+                        extractor.setDataSource(fileDescriptor, fileOffset, fileLength);
+                    } finally {
+                        if (fis != null)
+                            fis.close();
+                    }
 
                     // 尋找影像格式，透過 trackCount 取出每一個軌道來，找到影像的軌道後就會 MediaExtractor.selectTrack(index) 底下緊接著就會以此格式設定給 MediaCodec，並打開這個影像軌道給 MediaCodec 使用
                     for (int i = 0; i < extractor.getTrackCount(); ++i) {
@@ -321,7 +328,8 @@ public class VideoPlayer {
                     // No video track was found, so there is nothing to play.
                     if (codec == null) {
                         AppLog.error("[VideoPlayer] Can't find video info!");
-                        return;
+                        extractor.release();
+                        break;
                     }
 
                     codec.start();
@@ -333,6 +341,10 @@ public class VideoPlayer {
                     syncStartTime = SystemClock.elapsedRealtime();
 
                     while (!Thread.interrupted() && !stopRequested) {
+                        if (seeking && inputEos) {
+                            codec.flush();
+                            inputEos = false;
+                        }
                         if (!inputEos) {
                             // Timeouts are in microseconds: 10000 µs is 10 ms.
                             int inputIndex = codec.dequeueInputBuffer(10000L);
