@@ -24,18 +24,29 @@ public final class WaitingDialog extends DialogFragment {
     public static WaitingDialog newInstance(String message) {
         WaitingDialog o = new WaitingDialog();
         o.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        o.setArguments(args);
         return o;
     }
 
     public static WaitingDialog newInstance(boolean transparent) {
         WaitingDialog o = new WaitingDialog();
         o.transparentBackground = transparent;
+        Bundle args = new Bundle();
+        args.putBoolean("transparent", transparent);
+        o.setArguments(args);
         return o;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            message = args.getString("message");
+            transparentBackground = args.getBoolean("transparent");
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialog);
         // Back press and outside taps do not dismiss it; only code can.
         setCancelable(false);
