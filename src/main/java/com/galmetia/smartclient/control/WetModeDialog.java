@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.galmetia.smartclient.R;
@@ -39,10 +40,11 @@ public class WetModeDialog extends DialogFragment {
      * have finished.
      */
     private void showNoInternetToast(){
+        final FragmentActivity activity = getActivity();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                DialogHelper.showSecurityBoostDialogById(getActivity(), R.string.security_boost_dlg_no_internet_or_bt_description, null);
+                DialogHelper.showSecurityBoostDialogById(activity, R.string.security_boost_dlg_no_internet_or_bt_description, null);
             }
         });
     }
