@@ -739,7 +739,7 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
     }
 
     public int getAvatarBorderColor() {
-        return getColor(R.color.avatar_border_color_rg);
+        return getColor(isRgVariant() ? R.color.avatar_border_color_rg : R.color.avatar_border_color);
     }
 
     public int getAvatarCircleMaskColor() {
