@@ -420,6 +420,7 @@ public class MainDashboardFragment extends BaseFragment
         }
         dataProvider.clearListeners();
         getSensorManager().deInit();
+        tripCalculator=null;
         ScooterServiceBinder.getInstance().removeMountDataListener(dataProvider);
         // Clearing the field makes a later getProvider build and register a new provider.
         dataProvider=null;
