@@ -60,7 +60,7 @@ public class MainPageControl extends PageTabControl {
         // A missing intent and a missing "switchPage" extra both read as -1, meaning no page
         // switch was requested. Only then is the logo header shown.
         int switchPage = intent != null ? intent.getIntExtra("switchPage", -1) : -1;
-        if (switchPage == -1) {
+        if (switchPage == -1 && ActionBar.getInstance() != null) {
             ActionBar.getInstance()
                     .setTitleSceneNoTitle(
                             R.drawable.header_gogorologo,
