@@ -156,6 +156,9 @@ public class PowerFragment extends PanelFragment {
                         ((ActionHost) currentFragment).getActionButton(3).onAction(new ActionHost.ActionCallbacks() {
                             @Override
                             public void onSecondary() {
+                                if (PowerFragment.this.dataType != 2) {
+                                    return;
+                                }
                                 target.setIndex(0);
                                 showFragment(target);
                             }
