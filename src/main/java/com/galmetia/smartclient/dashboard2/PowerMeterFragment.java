@@ -486,6 +486,7 @@ public class PowerMeterFragment extends PanelFragment {
         // its views are gone.
         unregisterListeners();
         attached = false;
+        animationListener = null;
     }
 
     @Override
@@ -600,6 +601,8 @@ public class PowerMeterFragment extends PanelFragment {
 
                     final AnimatorSet alpha2 = new AnimatorSet();
                     alpha2.setInterpolator(new DecelerateInterpolator(1.5F));
+                    alpha2.play(alphaAnimator2);
+                    alpha2.start();
 
                 }
 
