@@ -172,12 +172,12 @@ public class SkillsFragment extends PanelFragment  {
      */
     private boolean selectTab(final int mode, final boolean animate) {
         if (mode == VALID_MODE_LEAN) {
-            gForceButton.setSelected(false);
-            leanAngleButton.setSelected(true);
+            if (gForceButton != null) gForceButton.setSelected(false);
+            if (leanAngleButton != null) leanAngleButton.setSelected(true);
             TrackHelper.logTrackScreen("2nd_dashboard", "lean_angle_btn");
         } else if (mode == VALID_MODE_FORCE) {
-            gForceButton.setSelected(true);
-            leanAngleButton.setSelected(false);
+            if (gForceButton != null) gForceButton.setSelected(true);
+            if (leanAngleButton != null) leanAngleButton.setSelected(false);
             TrackHelper.logTrackScreen("2nd_dashboard", "g_force_btn");
         }
 
