@@ -9,6 +9,7 @@ package com.galmetia.smartclient.data.domain;
 
 import android.annotation.SuppressLint;
 import android.location.Location;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.galmetia.smartclient.helper.LocationRequestFactory;
@@ -54,22 +55,33 @@ public class GetCurrentLocation {
     }
 
     public Location getCurrentLocation(long timeout) throws InterruptedException, TimeoutException {
-        GetLocationCallable getLocationCallable = new GetLocationCallable();
-        getLocationCallable.setTimeout(timeout);
-        return getLocationCallable.call();
+        HandlerThread handlerThread = new HandlerThread(TAG);
+        handlerThread.start();
+        try {
+            GetLocationCallable getLocationCallable = new GetLocationCallable(handlerThread.getLooper());
+            getLocationCallable.setTimeout(timeout);
+            return getLocationCallable.call();
+        } finally {
+            handlerThread.quit();
+        }
     }
 
     static class GetLocationCallable implements Callable<Location> {
         public static long DEFAULT_TIMEOUT = 20000L;
         /**
-         * Captured when the callable is created; location callbacks are delivered on this looper's
+         * Given to the constructor, or else captured when the callable is created; location callbacks are delivered on this looper's
          * thread, so results arrive only while that thread runs its message loop, apart from the
          * thread blocked in call().
          */
-        private final Looper looper = Looper.myLooper();
+        private final Looper looper;
         private long mTimeout;
 
         GetLocationCallable() {
+            this(Looper.myLooper());
+        }
+
+        GetLocationCallable(Looper looper) {
+            this.looper = looper;
             this.mTimeout = DEFAULT_TIMEOUT;
         }
 
