@@ -55,8 +55,8 @@ public enum FactsCategory {
     String bgRes;
 
     FactsCategory(int titleRes, int res, int descRes, String bg) {
-        this.numberRes = res;
-        this.titleRes = titleRes;
+        this.numberRes = titleRes;
+        this.titleRes = res;
         this.descRes = descRes;
         this.bgRes = bg;
     }
