@@ -12,7 +12,7 @@ import java.util.List;
  */
 class AxBaseFirmware extends BaseFirmware {
 
-    private static AxBaseFirmware sInstance;
+    private static volatile AxBaseFirmware sInstance;
 
     protected AxBaseFirmware() {
         super();
@@ -25,7 +25,9 @@ class AxBaseFirmware extends BaseFirmware {
     static AxBaseFirmware getInstance() {
         if (AxBaseFirmware.sInstance == null) {
             synchronized (AxBaseFirmware.class) {
-                AxBaseFirmware.sInstance = new AxBaseFirmware();
+                if (AxBaseFirmware.sInstance == null) {
+                    AxBaseFirmware.sInstance = new AxBaseFirmware();
+                }
             }
         }
         return AxBaseFirmware.sInstance;
