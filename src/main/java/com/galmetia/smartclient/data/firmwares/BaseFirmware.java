@@ -15,7 +15,7 @@ import app.log.AppLog;
  */
 public class BaseFirmware implements Firmware {
 
-    private static BaseFirmware sInstance;
+    private static volatile BaseFirmware sInstance;
 
     BaseFirmware() {
 
@@ -29,7 +29,9 @@ public class BaseFirmware implements Firmware {
         if (BaseFirmware.sInstance == null) {
             AppLog.debug("[BaseFirmware] getInstance:BaseFirmware()");
             synchronized (BaseFirmware.class) {
-                BaseFirmware.sInstance = new BaseFirmware();
+                if (BaseFirmware.sInstance == null) {
+                    BaseFirmware.sInstance = new BaseFirmware();
+                }
             }
         }
 
