@@ -8,7 +8,7 @@ package com.galmetia.smartclient.data.firmwares.bx;
 import scooter.domain.FindScooterMode;
 
 public class Mr5BFirmware extends BxBaseFirmware {
-    private static Mr5BFirmware sInstance;
+    private static volatile Mr5BFirmware sInstance;
 
     /**
      * Protected so that the later release classes can chain to it.
@@ -21,7 +21,9 @@ public class Mr5BFirmware extends BxBaseFirmware {
     static Mr5BFirmware getInstance() {
         if (sInstance == null) {
             synchronized (Mr5BFirmware.class) {
-                sInstance = new Mr5BFirmware();
+                if (sInstance == null) {
+                    sInstance = new Mr5BFirmware();
+                }
             }
         }
 
