@@ -13,7 +13,7 @@ import scooter.domain.FindScooterMode;
 import logging.Logger;
 
 public class Mr1FFirmware extends BaseFirmware {
-    private static Mr1FFirmware sInstance;
+    private static volatile Mr1FFirmware sInstance;
 
     Mr1FFirmware() { }
 
@@ -24,8 +24,10 @@ public class Mr1FFirmware extends BaseFirmware {
     static Mr1FFirmware getInstance() {
         if (sInstance == null) {
             synchronized (Mr1FFirmware.class) {
-                Logger.logMessage("Mr1FFirmware()");
-                sInstance = new Mr1FFirmware();
+                if (sInstance == null) {
+                    Logger.logMessage("Mr1FFirmware()");
+                    sInstance = new Mr1FFirmware();
+                }
             }
         }
 
