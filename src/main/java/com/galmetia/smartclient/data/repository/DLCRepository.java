@@ -32,6 +32,7 @@ public class DLCRepository {
             TokenData tokenData = NetworkUtils.getTokenData();
             if (tokenData == null) {
                 emitter.onError(new Throwable("token data is null"));
+                return;
             }
 
             AppModel<GetAddonList> result = AppSession.getInstance().getWebApi().getAddonList(tokenData, pid, isForce);
