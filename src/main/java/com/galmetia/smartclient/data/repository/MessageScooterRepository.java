@@ -161,6 +161,7 @@ public class MessageScooterRepository extends MessageRepository<MsgScooterEntity
         if (ResponseStatus.SUCCESS == response.responseStatus) {
             List<MsgScooterEntity> data = response.getResponseData();
             mMsgScooterDataProvider.insertAll(data);
+            loadData();
         } else {
             try {
                 Thread.sleep(2000);

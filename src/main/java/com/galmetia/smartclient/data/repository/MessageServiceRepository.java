@@ -154,6 +154,7 @@ public class MessageServiceRepository extends MessageRepository<MsgServiceEntity
         if (ResponseStatus.SUCCESS == response.responseStatus) {
             List<MsgServiceEntity> data = response.getResponseData();
             mMsgServiceDataProvider.insertAll(data);
+            loadData();
         } else {
             try {
                 Thread.sleep(2000);
