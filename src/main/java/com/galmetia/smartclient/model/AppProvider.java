@@ -817,7 +817,7 @@ public class AppProvider extends ContentProvider {
         int rowsDeleted;
         // Opens the database object in "write" mode.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Only the ten table URIs are accepted here; message and checksum URIs throw. A null
+        // Only the ten table URIs and the two message URIs are accepted here; checksum URIs throw. A null
         // selection deletes every row of the matched table.
         switch (uriMatcher.match(uri)) {
             case SERVICE_CENTER_TABLE_LOCATION:
@@ -849,6 +849,12 @@ public class AppProvider extends ContentProvider {
                 break;
             case CLUSTER_VENDING_MACHINE_TABLE_LOCATION:
                 rowsDeleted = deleteClusterVendingMachine(db, selection, selectionArgs);
+                break;
+            case MESSAGE_SCOOTER_TABLE_LOCATION:
+                rowsDeleted = db.delete("MessageScooter", selection, selectionArgs);
+                break;
+            case MESSAGE_SERVICE_TABLE_LOCATION:
+                rowsDeleted = db.delete("MessageService", selection, selectionArgs);
                 break;
             default:
                 // The URI didn't match any of the known patterns, throw an exception.

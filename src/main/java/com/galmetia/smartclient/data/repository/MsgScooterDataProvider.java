@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.model.PatternProvider;
 import com.galmetia.smartclient.model.SmartClientContract;
 import com.galmetia.uilibgtc.message.MsgScooterEntity;
 
@@ -58,7 +57,7 @@ public class MsgScooterDataProvider {
 
         // The UUID is passed as a selection argument, not concatenated into the clause.
         final String whereClause = "UUID=?";
-        context.getContentResolver().delete(PatternProvider.BadgesContract.CONTENT_URI, whereClause,
+        context.getContentResolver().delete(SmartClientContract.ScooterMessageContract.SCOOTER_MESSAGE_URI, whereClause,
                 new String[]{message.getId().toString()});
     }
 
