@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.smartclient.model.PatternProvider;
 import com.galmetia.smartclient.model.SmartClientContract;
 import com.galmetia.uilibgtc.message.MsgServiceEntity;
 
@@ -54,7 +53,7 @@ public class MsgServiceDataProvider {
 
         String selection = "UUID=?";
         context.getContentResolver().delete(
-                PatternProvider.BadgesContract.CONTENT_URI,
+                SmartClientContract.ServiceMessageContract.SERVICE_MESSAGE_URI,
                 selection, new String[]{msgServiceEntity.getId().toString()});
     }
 
