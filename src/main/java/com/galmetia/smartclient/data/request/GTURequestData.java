@@ -36,7 +36,7 @@ public class GTURequestData {
                 })
                 .X(
                         q_2.B(new ScooterData[] {AppSession.getSession().getDefaultScooter()}).C(scooterDataArray -> {
-                            if (scooterDataArray.length == 0) {
+                            if (scooterDataArray.length == 0 || scooterDataArray[0] == null) {
                                 throw new GalmetiaException.WithOutDefaultScooter();
                             }
                             return scooterDataArray[0].getId();
