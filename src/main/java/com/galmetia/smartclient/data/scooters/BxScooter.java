@@ -12,7 +12,7 @@ import java.util.List;
  * BxNoFirmwareProvider list, not the firmware's.
  */
 public class BxScooter extends BaseScooter{
-    private static BxScooter sInstance;
+    private static volatile BxScooter sInstance;
 
     private BxScooter()
     {
@@ -25,7 +25,10 @@ public class BxScooter extends BaseScooter{
         {
             synchronized (BxScooter.class)
             {
-                sInstance = new BxScooter();
+                if(sInstance == null)
+                {
+                    sInstance = new BxScooter();
+                }
             }
         }
 
