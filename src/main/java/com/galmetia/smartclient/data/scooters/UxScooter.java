@@ -20,7 +20,7 @@ import com.galmetia.smartclient.customize.CustomizeMgr;
 import logging.Logger;
 
 public class UxScooter extends BaseScooter {
-    private static UxScooter sInstance;
+    private static volatile UxScooter sInstance;
 
     private UxScooter() {
     }
@@ -33,7 +33,9 @@ public class UxScooter extends BaseScooter {
         if (sInstance == null) {
             Logger.d(TAG, "UxScooter");
             synchronized (UxScooter.class) {
-                sInstance = new UxScooter();
+                if (sInstance == null) {
+                    sInstance = new UxScooter();
+                }
             }
         }
         return sInstance;
