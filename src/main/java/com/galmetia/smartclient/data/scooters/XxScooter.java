@@ -26,7 +26,9 @@ public class XxScooter extends BaseScooter {
         if (sInstance == null) {
             Logger.d(TAG, "XxScooter");
             synchronized (XxScooter.class) {
-                sInstance = new XxScooter();
+                if (sInstance == null) {
+                    sInstance = new XxScooter();
+                }
             }
         }
         return sInstance;
