@@ -22,7 +22,7 @@ public interface Versioned {
 
             if (xVersion != null && yVersion != null) {
                 if (xVersion.isMoreThen(yVersion))
-                    return -1;
+                    return yVersion.isMoreThen(xVersion) ? 0 : -1;
             } else if (xVersion == null) {
                 if (yVersion != null)
                     return -1;
