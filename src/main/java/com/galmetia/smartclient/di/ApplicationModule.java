@@ -238,7 +238,7 @@ public class ApplicationModule {
 
     @Provides
     @Named("DayMaintainInterval")
-    MaintainIntervalFactory provideDayMaintainInterval(GetMaintenanceSettingOutData configModel) {
+    MaintainIntervalFactory provideDayMaintainInterval(@Nullable GetMaintenanceSettingOutData configModel) {
         MaintainIntervalFactory f;
         if (configModel == null) {
             f = new MaintainIntervalFactory.DayFactory();
@@ -250,7 +250,7 @@ public class ApplicationModule {
 
     @Provides
     @Named("MileageMaintainInterval")
-    MaintainIntervalFactory provideMileageMaintainInterval(GetMaintenanceSettingOutData configModel) {
+    MaintainIntervalFactory provideMileageMaintainInterval(@Nullable GetMaintenanceSettingOutData configModel) {
         MaintainIntervalFactory f;
         if (configModel == null) {
             f = new MaintainIntervalFactory.MileageFactory();
