@@ -507,7 +507,7 @@ public class DiagnosticPage extends HostedFragment implements ActionBar.ActionBa
 			   player = createPlayer();
 			   resetStatusViews();
 		   }
-		   if (player.getState() == 1) {
+		   if (player == null || player.getState() == 1) {
 			   return;
 		   }
 		   player.resume();
@@ -724,6 +724,9 @@ public class DiagnosticPage extends HostedFragment implements ActionBar.ActionBa
 
 		fetchFaults();
 		try {
+			if (player != null) {
+				player.release();
+			}
 			player = createPlayer();
 			player.resume();
 		} catch (Exception ex) {
@@ -974,6 +977,11 @@ public class DiagnosticPage extends HostedFragment implements ActionBar.ActionBa
 			toast.cancel();
 			toast = null;
 		}
+
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		
     	super.onDestroyView();
     }
@@ -994,11 +1002,13 @@ public class DiagnosticPage extends HostedFragment implements ActionBar.ActionBa
 
 		handler.removeCallbacks(scrollRunnable);
  
-		// The scan steps that are still pending are dropped and the rows reset. A resume starts
-		// the scan again from the first row.
-		scanTask.stop();
+		// In the video mode, the scan steps that are still pending are dropped and the rows reset.
+		// A resume starts the scan again from the first row.
+		if (!videoConfig.isUsingDefault()) {
+			scanTask.stop();
 
-		resetStatusViews();
+			resetStatusViews();
+		}
     	super.onPause();
     }
 
