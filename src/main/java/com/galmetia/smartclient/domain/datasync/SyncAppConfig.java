@@ -125,7 +125,7 @@ public class SyncAppConfig extends BaseSyncTask<AppConfigsResponse, SyncResult>
         if (!matchesCountry(request, setting) || !matchesRole(request, setting))
             throw new ConfigMismatch();
 
-        return response.body(); // return fresh data
+        return body; // fresh data, or the cached config on failure
     }
 
     /**
