@@ -27,7 +27,7 @@ public class AdDownloadManager {
      * them.
      */
     private class DownloadTask implements Callable<Object> {
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         void setCancelled(boolean s) {
             cancelled = s;
@@ -70,7 +70,8 @@ public class AdDownloadManager {
     }
 
     /**
-     * One task is reused for every run, so cancel() and startDownload share its cancelled flag.
+     * Each run gets its own task, so cancel() reaches the latest run and a later startDownload
+     * does not clear the cancel of an earlier run.
      */
     private DownloadTask downloadTask = new DownloadTask();
 
@@ -107,11 +108,12 @@ public class AdDownloadManager {
     }
 
     /**
-     * Replaces the file list and clears any earlier cancel before submitting. Always returns true,
-     * even though the download has not run yet.
+     * Replaces the file list and submits a new, uncancelled task; an earlier cancel stays with its
+     * own run. Always returns true, even though the download has not run yet.
      */
     public boolean startDownload(List<File> list) {
         files = list;
+        downloadTask = new DownloadTask();
         downloadTask.setCancelled(false);
         TaskManager.getInstance().submit(
                 13,
