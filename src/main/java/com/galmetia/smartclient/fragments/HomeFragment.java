@@ -254,6 +254,7 @@ public class HomeFragment extends Fragment implements RegionManager.Listener, Sh
      */
     private PageHandler handler;
     private HomeBinding binding;
+    private TabLayoutMediator tabMediator;
     /**
      * Bound to this fragment and the current activity in onAppInitialize, before the user-data
      * task starts.
@@ -452,8 +453,12 @@ public class HomeFragment extends Fragment implements RegionManager.Listener, Sh
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     private void setupTabs(List<PageInfo> showTab) {
-        new TabLayoutMediator(binding.tabLayout, binding.viewPager,false, false,
-                (tab, position) -> configureTab(showTab, tab, position)).attach();
+        if (tabMediator != null) {
+            tabMediator.detach();
+        }
+        tabMediator = new TabLayoutMediator(binding.tabLayout, binding.viewPager,false, false,
+                (tab, position) -> configureTab(showTab, tab, position));
+        tabMediator.attach();
     }
 
     /**
@@ -613,7 +618,6 @@ public class HomeFragment extends Fragment implements RegionManager.Listener, Sh
         super.onCreate(savedInstanceState);
         // The handler must exist before the message below is sent.
         handler = new PageHandler(this);
-        AppSession.getInstance().addPrefListener(this);
 
         // The message starts as what=0, which runs onAppInitialize. A logged-in session changes it
         // to what=1 with arg1=0, so onAppStartup(false) runs instead. Because the message is
@@ -638,6 +642,7 @@ public class HomeFragment extends Fragment implements RegionManager.Listener, Sh
         Logger.debug("HomeFragment", "currentConfig : " + appConfig);
         List<PageInfo> pageInfoList = getPageInfoList();
         pagerAdapter = new HomePagerAdapter(this, pageInfoList);
+        AppSession.getInstance().addPrefListener(this);
         binding.viewPager.setAdapter(pagerAdapter);
         // Swiping is disabled, so pages change only through tab selection or gotoPage.
         binding.viewPager.setUserInputEnabled(false);
@@ -669,7 +674,7 @@ public class HomeFragment extends Fragment implements RegionManager.Listener, Sh
     public void onDestroyView() {
         super.onDestroyView();
         Logger.debug("HomeFragment", "onDestroyView");
-        // Unregisters the preference listener added in onCreate and releases the adapter.
+        // Unregisters the preference listener added in onCreateView and releases the adapter.
         AppSession.getInstance().removePrefListener(this);
         pagerAdapter.release();
     }
