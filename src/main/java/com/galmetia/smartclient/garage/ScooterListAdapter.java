@@ -33,7 +33,9 @@ import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Backs the garage scooter list. Each row shows the plate, marketing name, LTE label, pairing
@@ -136,6 +138,7 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
     private void loadScooterImage(final ImageView imageView, final PlateData scooter) {
         AppLog.debugTagged("GarageAdapter", "[Garage] scooter image url:" + scooter.GarageImage);
         if (TextUtils.isEmpty(scooter.GarageImage)) {
+            Glide.clear(imageView);
             setDefaultScooterImage(imageView, scooter);
         } else {
             // The request key combines the image URL with the scooter id. This needs ScooterId to
@@ -145,7 +148,11 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
                     .asBitmap();
             request.format(DecodeFormat.PREFER_ARGB_8888);
             request.dontAnimate();
-            request.into(new SimpleTarget<Bitmap>() {
+            request.into(new ViewTarget<ImageView, Bitmap>(imageView) {
+                        @Override
+                        public void getSize(SizeReadyCallback cb) {
+                            cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                        }
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             AppLog.debugTagged("GarageAdapter", "[Garage] onLoadFailed, set default image.");
@@ -243,6 +250,7 @@ public class ScooterListAdapter extends ArrayAdapter<PlateData> {
         }
 
         if (scooter != null) {
+            holder.scooterImage.setVisibility(View.VISIBLE);
             loadScooterImage(holder.scooterImage, scooter);
         } else {
             holder.scooterImage.setVisibility(View.GONE);
