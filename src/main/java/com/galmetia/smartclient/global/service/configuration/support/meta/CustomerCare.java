@@ -18,8 +18,8 @@ public class CustomerCare extends ItemConfiguration {
     @Expose
     public String chatBotUri;
 
-    public static Meta fromJson(String str) {
-        return JsonHelper.fromJson(str, Meta.class);
+    public static CustomerCare fromJson(String str) {
+        return JsonHelper.fromJson(str, CustomerCare.class);
     }
 
     /**
