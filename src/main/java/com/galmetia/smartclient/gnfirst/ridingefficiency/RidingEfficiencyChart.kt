@@ -403,10 +403,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             outerRect.top + (axisPaint.textSize * 2),
             titlePaint
         )
-        // With -1 there is no key, so no tooltip is drawn. Indices match swapRecords because both
-        // come from the same sorted list.
+        // With -1 there is no key, so no tooltip is drawn. An empty list keeps the map of an
+        // earlier draw, so the index is also checked against swapRecords.
         val selectedPoint = pointsByIndex[selectedIndex]
-        if (selectedPoint != null) {
+        if (selectedPoint != null && selectedIndex < swapRecords.size) {
             val efficiency = swapRecords[selectedIndex].efficiency
             drawTooltip(canvas, selectedPoint, efficiency.toFloat())
         }
