@@ -41,10 +41,35 @@ public class NearbyStoreCard extends CardView {
     private NearbyStoreCardBinding binding;
 
     /**
-     * The last info accepted by setInfo. It is null until then, so the first valid info always
-     * starts a load.
+     * The last info accepted by setInfo. It is null until then, and again after a failed load or a
+     * hide, so the next valid info always starts a load.
      */
     private StoreInfo storeInfo = null;
+
+    private Disposable imageLoad;
+
+    private boolean reloadOnAttach = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (reloadOnAttach) {
+            reloadOnAttach = false;
+            if (storeInfo != null) {
+                loadImage(storeInfo.imageUrl, storeInfo.hash);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (imageLoad != null) {
+            imageLoad.dispose();
+            imageLoad = null;
+            reloadOnAttach = true;
+        }
+        super.onDetachedFromWindow();
+    }
 
     public NearbyStoreCard(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,17 +92,21 @@ public class NearbyStoreCard extends CardView {
                 + "hash : " + key);
         // The result arrives as the local path of the fetched image, and the callbacks change this
         // card's visibility.
+        if (imageLoad != null) {
+            imageLoad.dispose();
+        }
         ImageLoader.fetch(url, "nearby", key)
                 .P(Schedulers.c())
                 .D(AndroidSchedulers.mainThread())
                 .c(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        imageLoad = d;
                     }
 
                     @Override
                     public void onSuccess(String localUrl) {
+                        imageLoad = null;
                         Glide.with(getContext())
                                 .load(localUrl)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -89,6 +118,8 @@ public class NearbyStoreCard extends CardView {
 
                     @Override
                     public void onError(Throwable e) {
+                        imageLoad = null;
+                        storeInfo = null;
                         setVisibility(GONE);
                     }
                 });
@@ -130,6 +161,11 @@ public class NearbyStoreCard extends CardView {
         // The card is hidden when the info is missing or incomplete or the flag is false.
         // Otherwise setInfo takes over, and the card appears only once the image has loaded.
         if (info == null || !info.isValid() || !showNearbyStore) {
+            if (card.imageLoad != null) {
+                card.imageLoad.dispose();
+                card.imageLoad = null;
+            }
+            card.storeInfo = null;
             card.setVisibility(GONE);
         } else {
             card.setInfo(info);
