@@ -439,7 +439,8 @@ public class ScooterResourceProvider {
       defaultScooterVersion = "0";
     }
     String patchFilePath =
-        ScooterResourceProvider.getPatchFilePath(defaultScooterVersion, updateRes.getSnap());
+        ScooterResourceProvider.getPatchFilePath(defaultScooterVersion,
+            updateRes != null ? updateRes.getSnap() : null);
     AppLog.debugTagged(LOG_TAG, "isScooterPatchResourceDownloaded path: " + patchFilePath);
     File patchFile = new File(patchFilePath);
     return patchFile.exists();
