@@ -24,10 +24,10 @@ import com.galmetia.smartclient.webapi.model.ErrorCodeBehaviorMapping;
  */
 public class LearningPage extends HostedFragment {
     //*****************************************************
-    // ~ Fields - Static
+    // ~ Fields - Error
     //*****************************************************
-    private static int errorCode;
-    private static int errorType;
+    private int errorCode;
+    private int errorType;
 
     //*****************************************************
     // ~ Fields
@@ -41,12 +41,14 @@ public class LearningPage extends HostedFragment {
      * Creates a new page for the given error code and type.
      */
     public static LearningPage newInstance(int code, int type) {
-        // Code and type go into static fields, not into this instance. Any page's onCreateView
-        // looks up the values from the most recent newInstance call.
+        // Code and type go into this page's arguments, so each page's onCreateView
+        // reads its own values.
         LearningPage f = new LearningPage();
 
-        errorCode = code;
-        errorType = type;
+        Bundle args = new Bundle();
+        args.putInt("errorCode", code);
+        args.putInt("errorType", type);
+        f.setArguments(args);
 
         return f;
     }
@@ -79,6 +81,11 @@ public class LearningPage extends HostedFragment {
         });
 
         // get errorData
+        Bundle args = getArguments();
+        if (args != null) {
+            errorCode = args.getInt("errorCode");
+            errorType = args.getInt("errorType");
+        }
         ErrorCodeBehaviorMapping errMapping = ErrorsMapping.getInstance().getErrorItemByCode(errorCode, errorType);
         // Without a mapping for this code and type, the title, description, icon and find button
         // keep their layout defaults.
