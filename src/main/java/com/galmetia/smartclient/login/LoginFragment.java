@@ -57,6 +57,7 @@ import com.galmetia.smartclient.webapi.model.GetUserProfileOutData;
 import com.galmetia.smartclient.webapi.model.PlateData;
 import com.galmetia.smartclient.webapi.model.ScooterData;
 
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -999,7 +1000,7 @@ public class LoginFragment extends HostedFragment {
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
           getActivity().startActivity(intent);
-          return false;
+          return true;
         }
 
         if (url.contains("privacy") || url.contains("FOSS")) {
@@ -1049,10 +1050,13 @@ public class LoginFragment extends HostedFragment {
       showPage(PAGE_LOGIN);
     } else {
       videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        // Kept open while the player reads it, and closed once the player is released.
+        private AssetFileDescriptor afd;
+
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
           videoPlayer = new VideoPlayer();
-          AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.app_login_color);
+          afd = getResources().openRawResourceFd(R.raw.app_login_color);
           // Without the intro video resource, the activity is closed.
           if (null == afd) {
             AppLog.warn("[LoginPage] intro res not found.");
@@ -1095,6 +1099,13 @@ public class LoginFragment extends HostedFragment {
           // here and again in onDestroyView if the view is destroyed.
           videoPlayer.stop();
           videoPlayer.release();
+          if (afd != null) {
+            try {
+              afd.close();
+            } catch (IOException e) {
+              AppLog.warn("[LoginPage] intro res close failed: " + e);
+            }
+          }
           return true;
         }
 
