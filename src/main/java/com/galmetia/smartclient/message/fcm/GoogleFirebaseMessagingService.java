@@ -174,7 +174,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService imp
                 // stored copy holds them, then the countdown alarm starts.
                 Reservation reservation = Reservation.fromJson(gcmMessageData);
 
-                AppLog.warnTagged(TAG, "[GCM] data address: " + reservation.getFullAddress() + "," + gcmMessageData);
+                AppLog.warnTagged(TAG, "[GCM] data address: " + (reservation != null ? reservation.getFullAddress() : null) + "," + gcmMessageData);
 
                 if (reservation != null && reservation.hasData() && (!reservation.hasExpired()) && AppConfig.getInstance().isAllNotifications()) {
                     reservation.setAddress(queryVmAddress(mService, reservation.getVMId()));
