@@ -34,7 +34,8 @@ public class OpenUrlActivity extends Activity {
                     .goServer()
                     .getByUrl(target.trackUrl)
                     .subscribeOn(Schedulers.io())
-                    .subscribe();
+                    .subscribe(response -> { },
+                            throwable -> Logger.debug("OpenUrlService", "trackUrl request error : " + throwable));
         }
 
         if (target.uri != null) {
