@@ -275,7 +275,7 @@ public class AppProvider extends ContentProvider {
         return db.update("MessageScooter", values, null, null);
     }
 
-    // Returns the number of rows inserted, also when a failure stops the batch.
+    // Returns the number of rows inserted, or 0 when a failure rolls the batch back.
     private int bulkInsertAd(SQLiteDatabase db, ContentValues[] values) {
         int rowsAdded = 0;
 
@@ -297,6 +297,7 @@ public class AppProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (SQLException sqlExp) {
             AppLog.error("Failed to bulk insert Ad\n" + sqlExp.toString());
+            rowsAdded = 0;
         } finally {
             db.endTransaction();
         }
