@@ -31,7 +31,7 @@ public class DashBoardDataHandler extends Handler {
 
     /**
      * Each list is cleared only after its query returns, so a query that throws leaves that list
-     * and the ones after it as they were. A null temp or efficiency result leaves that list empty.
+     * and the ones after it as they were. A null result leaves that list empty.
      */
     public void loadFromProvider() {
         try {
@@ -39,8 +39,10 @@ public class DashBoardDataHandler extends Handler {
             //mountData
             DashboardTripData[] xMountData = DashboardTripData.queryDashboardData(SmartClientContract.TelemetryDataContract.MOUNT_DATA_URI, AppConfig.getInstance().getContext());
             mountData.clear();
-            for (DashboardTripData tripData : xMountData) {
-                mountData.add(tripData);
+            if (xMountData != null) {
+                for (DashboardTripData tripData : xMountData) {
+                    mountData.add(tripData);
+                }
             }
 
             //tempData
