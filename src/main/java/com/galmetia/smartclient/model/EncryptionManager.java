@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -74,7 +75,9 @@ public class EncryptionManager {
         for(int index=0;index<blocks.length;index++){
             builder.append(String.valueOf(blocks[index]));
         }
-        return builder.toString();
+        // Each block holds one char per plaintext byte, so the UTF-8 text is decoded only after
+        // all blocks are joined.
+        return new String(builder.toString().getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8"));
     }
 
     /**
@@ -123,7 +126,7 @@ public class EncryptionManager {
                 bytes[i] = values.get(i);
             }
 
-            decryttokenString = new String(bytes, 0, bytes.length, "UTF-8");
+            decryttokenString = new String(bytes, 0, bytes.length, "ISO-8859-1");
 
         } catch (Exception e) {
             AppLog.error("EncryptMgr:decrypt1:"+ e + "\n" + stackTraceToString(e));
@@ -213,7 +216,7 @@ public class EncryptionManager {
 
             int savedPos = 0;
             // Plaintext chunk size. PKCS#1 v1.5 padding fits at most the key length minus 11 bytes
-            // per block, which is 53 for the 512-bit key. Example: 70 UTF-8 bytes give chunks
+            // per block, which is 53 for a 512-bit key and 245 for a 2048-bit key. Example: 70 UTF-8 bytes give chunks
             // 0-32, 32-64 and 64-70, so three Base64 blocks.
             int movePos = 32;
 
@@ -367,7 +370,7 @@ public class EncryptionManager {
                             .setSerialNumber(BigInteger.ONE)
                             .setStartDate(start.getTime())
                             .setEndDate(end.getTime())
-                            .setKeySize(512)
+                            .setKeySize(2048)
                             .build();
 
                     KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
