@@ -204,7 +204,10 @@ public class PatternProvider extends ContentProvider
     {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-        qb.setProjectionMap(projectionMap);
+        if (projection != null)
+        {
+            qb.setProjectionMap(projectionMap);
+        }
 
         String orderBy;
 
