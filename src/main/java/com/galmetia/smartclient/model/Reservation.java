@@ -84,7 +84,7 @@ public class Reservation extends NotificationBase
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
         {
-            if (key.equals(PREF_RESERVATION) && mDataChangedListener != null)
+            if (PREF_RESERVATION.equals(key) && mDataChangedListener != null)
             {
                 mDataChangedListener.onDataChanged(Reservation.fromPref().Data);
             }
