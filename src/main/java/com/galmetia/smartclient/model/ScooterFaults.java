@@ -132,7 +132,8 @@ public class ScooterFaults {
 
             ArrayList<ScooterFaultItem> scooterFaultItems = faults.items;
             String[] record = list.get(0);
-            faults.setLastUpdate(DateTime.parse(record[0]));
+            if (!record[0].isEmpty())
+                faults.setLastUpdate(DateTime.parse(record[0]));
             for (int i = 1; i < list.size(); i++) {
                 record = list.get(i);
                 int key = Integer.parseInt(record[0]) & 0xff;
@@ -146,7 +147,7 @@ public class ScooterFaults {
                 ScooterFaultItem item = new ScooterFaultItem();
                 item.key = key;
                 item.value = value;
-                item.time = DateTime.parse(record[2]);
+                item.time = record[2].isEmpty() ? null : DateTime.parse(record[2]);
                 item.mapping = ErrorsMapping.getInstance().getErrorItemByCode(item.key, item.value);
 
                 // Category 0 or an unmapped code is always dropped here, even when diagnosticGroup
@@ -335,6 +336,8 @@ public class ScooterFaults {
             ArrayList<ScooterFaultItem> items = faults.getItems();
             if (items.size() > 0) {
                 for (ScooterFaultItem item : items) {
+                    if (item.mapping == null)
+                        continue;
                     AppLog.debugTagged("DiagnosticStatus", "DiagnosticsCategory : " + item.getDiagnosticsCategory());
                     AppLog.debugTagged("DiagnosticStatus", "contains : " + categories.contains(item.getDiagnosticsCategory()));
                     if (categories.contains(item.mapping.DiagnosticsCategory)) {
@@ -398,7 +401,7 @@ public class ScooterFaults {
         }
 
         for (ScooterFaultItem item : items) {
-            recs.add(new String[]{String.valueOf(item.key), String.valueOf(item.value), item.time.toString()});
+            recs.add(new String[]{String.valueOf(item.key), String.valueOf(item.value), item.time == null ? "" : item.time.toString()});
         }
         return JsonUtils.toJson2(recs);
     }
@@ -422,7 +425,7 @@ public class ScooterFaults {
             // UTC.
             DateTime dt = item.time == null ? lastUpdate : item.time;
             sb.append(String.format("    <error time=\"%s\" key=\"%d\" val=\"%d\"/>\n",
-                    dt.withZone(DateTimeZone.UTC).toString(),
+                    dt == null ? "" : dt.withZone(DateTimeZone.UTC).toString(),
                     item.key,
                     item.value));
         }
