@@ -631,6 +631,8 @@ public class ScooterSettings {
                     String val = setting.getAttribute("val");
                     DateTime timee = DateTime.parse(setting.getAttribute("time"));
                     settings.getSetting135().setFromString(val, timee);
+                } else if (keyHash == KEY_39_HASH) {
+                    settings.getSetting39().setFromString(setting.getAttribute("val"), DateTime.parse(setting.getAttribute("time")));
                 }
             }
         } catch (Exception e) {
@@ -721,6 +723,10 @@ public class ScooterSettings {
                         }
                     } else if ("28".equals(key)) {
                         settings.getSetting28().setFromString(val, new DateTime(timeMs));
+                    } else if ("135".equals(key)) {
+                        settings.getSetting135().setFromString(val, new DateTime(timeMs));
+                    } else if ("39".equals(key)) {
+                        settings.getSetting39().setFromString(val, new DateTime(timeMs));
                     } else if ("27".equals(key)) {
                         String [] sle= val.split(",");
 

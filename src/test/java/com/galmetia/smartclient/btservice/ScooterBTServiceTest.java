@@ -187,6 +187,37 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
         assertEquals(300, ((ScooterSettings) read.get(0)).getSetting17().getPendingValue());
     }
 
+    /** Settings 39 and 135 read from the scooter come back from the app's JSON and XML settings caches. */
+    @Test
+    public void settingsReadFromTheScooterSurviveTheSettingsCache() {
+        assertTrue(binder.doUnlock());
+        await(() -> binder.isScooterUnlockedConnect());
+        scooter.setSetting(39, new byte[]{1});
+        scooter.setSetting(135, new byte[]{1});
+        List<Object> read = new CopyOnWriteArrayList<>();
+        binder.getScooterSettings(new WebApiTask2.Callback() {
+            @Override
+            public void onFail(ErrorData errorData) {
+                read.add(errorData);
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                read.add(response);
+            }
+        }, new int[]{39, 135});
+        await(() -> !read.isEmpty());
+        ScooterSettings settings = (ScooterSettings) read.get(0);
+        ScooterSettings fromJson = ScooterSettings.fromJson(settings.toJson());
+        AppConfig.getInstance().setScooterSettings(settings.toXml());
+        ScooterSettings fromXml = ScooterSettings.fromXml(AppConfig.getInstance().getScooterSettings());
+        assertEquals(1, settings.getSetting39().getPendingValue());
+        assertEquals(1, fromJson.getSetting39().getPendingValue());
+        assertEquals(1, fromJson.getSetting135().getPendingValue());
+        assertEquals(1, fromXml.getSetting39().getPendingValue());
+        assertEquals(1, fromXml.getSetting135().getPendingValue());
+    }
+
     @Test
     public void warningPushReadsStoresAndUploadsTheFaultList() {
         // Signed in as the owner of the server's Px scooter, whose fault list there is empty.
