@@ -104,12 +104,12 @@ public class TempHistory {
     }
 
     public boolean updateFromMount(DashboardTripData mount_data) {
-        // Both flags start false on every call, so appendEntry never wipes a list from here.
-        boolean[] needReset = {false};
-        boolean[] needReset2 = {false};
+        // Both flags start from needsReset, so a requested reset reaches appendEntry for each list.
+        boolean[] needReset = {needsReset};
+        boolean[] needReset2 = {needsReset};
         boolean sincePrev = this.appendEntry(mount_data.duration, mount_data.batteryTemp, mount_data.maxBattTemp, mount_data.minBattTemp, rawHistory, needReset);
         boolean recent = this.appendEntry(mount_data.duration, mount_data.motorTemp, mount_data.maxMotorTemp, mount_data.minMotorTemp, recentHistory, needReset2);
-        // needReset2 is still false here, so a set needsReset is cleared on every call.
+        // needsReset is cleared once appendEntry has consumed needReset2.
         if (needsReset && !needReset2[0]) {
             needsReset = false;
         }
