@@ -112,6 +112,8 @@ class CommandHelper {
                 }
             };
 
+            emitter.setCancellable(() -> binder.removePacketCallback(callback));
+
             try {
                 // The callback is registered before the command goes out, so an immediate reply
                 // still reaches it.
