@@ -91,6 +91,7 @@ public abstract class GtuCommand<T> extends Command<T> {
         }
         // One-element array so the anonymous observer can hand its outcome back to this method.
         final Outcome[] result = {null};
+        final boolean[] done = {false};
         o.subscribe(new SingleObserver<Outcome<ScooterCommandDetail>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -103,6 +104,7 @@ public abstract class GtuCommand<T> extends Command<T> {
                 result[0] = commandResultOutcome;
 
                 synchronized (resultLock) {
+                    done[0] = true;
                     resultLock.notifyAll();
                 }
             }
@@ -112,6 +114,7 @@ public abstract class GtuCommand<T> extends Command<T> {
                 // result[0] stays null here, so the caller gets null.
                 log("onError " + e.getMessage());
                 synchronized (resultLock) {
+                    done[0] = true;
                     resultLock.notifyAll();
                 }
             }
@@ -121,7 +124,9 @@ public abstract class GtuCommand<T> extends Command<T> {
         synchronized (resultLock) {
             try {
                 // Returns null if nothing arrives within 30 000 ms or the thread is interrupted.
-                resultLock.wait(30 * 1000);
+                if (!done[0]) {
+                    resultLock.wait(30 * 1000);
+                }
             } catch (InterruptedException ex) {
                 log("timeout...");
             }
