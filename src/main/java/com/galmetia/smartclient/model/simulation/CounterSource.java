@@ -63,7 +63,7 @@ public class CounterSource implements DashboardDataProvider.ListenerSlot {
             distance = count * 5;
             o.distance = (long)distance;
             o.duration = (long) (count * 60);
-            o.tripTime = (long) startTime.getMillisOfSecond();
+            o.tripTime = startTime.getMillis() / 1000;
             // Each record sets only one of the two: consumptionPower (0..80), or regenPower
             // (0..20) on fifth ticks.
             if (count % 5 != 0)
@@ -100,6 +100,7 @@ public class CounterSource implements DashboardDataProvider.ListenerSlot {
 
         if (DashboardDataProvider.isFeatureEnabled()) {
             startTime = DateTime.now();
+            handler.removeCallbacks(task);
             handler.post(task);
         }
 
