@@ -49,6 +49,7 @@ public class PacketStepSource implements DashboardDataProvider.ListenerSlot {
 
     private DashboardDataProvider.DashboardListener mListener;
     private List<DashboardDataProvider.EnergySample> mSamples = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void release() {
@@ -62,6 +63,7 @@ public class PacketStepSource implements DashboardDataProvider.ListenerSlot {
 
     @Override
     public boolean setListener(DashboardDataProvider.DashboardListener listener) {
+        mHandler.removeCallbacksAndMessages(null);
         mListener = listener;
         mSamples.clear();
 
@@ -73,7 +75,7 @@ public class PacketStepSource implements DashboardDataProvider.ListenerSlot {
             // addSecondaryData.
             target.resetSecondary();
             // start handler to sample data periodically.
-            final Handler handler = new Handler(Looper.getMainLooper());
+            final Handler handler = mHandler;
 
             final Runnable task = new Runnable() {
                 @Override
@@ -81,9 +83,9 @@ public class PacketStepSource implements DashboardDataProvider.ListenerSlot {
                     dispatchNext();
 
                     if (DashboardDataProvider.isFeatureEnabled()) {
-                        if (mSamples.size() >= 0) {
-                            // Reposts every 400 ms while the feature is enabled, even once the
-                            // list is empty.
+                        if (mListener != null && !mSamples.isEmpty()) {
+                            // Reposts every 400 ms while the feature is enabled, a listener is
+                            // set and samples remain.
                             handler.postDelayed(this, 400);
                         }
                     }

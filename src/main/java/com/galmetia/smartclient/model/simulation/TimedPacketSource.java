@@ -51,6 +51,7 @@ public class TimedPacketSource implements DashboardDataProvider.ListenerSlot {
 
     private DashboardDataProvider.DashboardListener mListener;
     private List<DashboardDataProvider.EnergySample> mSamples = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void release() {
@@ -64,6 +65,7 @@ public class TimedPacketSource implements DashboardDataProvider.ListenerSlot {
 
     @Override
     public boolean setListener(DashboardDataProvider.DashboardListener listener) {
+        mHandler.removeCallbacksAndMessages(null);
         mListener = listener;
         mSamples.clear();
 
@@ -76,7 +78,7 @@ public class TimedPacketSource implements DashboardDataProvider.ListenerSlot {
             // addPrimaryData.
             target.resetPrimary();
             // start handler to sample data periodically.
-            final Handler handler = new Handler(Looper.getMainLooper());
+            final Handler handler = mHandler;
 
             final Runnable task = new Runnable() {
                 @Override
@@ -84,9 +86,9 @@ public class TimedPacketSource implements DashboardDataProvider.ListenerSlot {
                     dispatchNext();
 
                     if (DashboardDataProvider.isFeatureEnabled()) {
-                        // Reposts every 400 ms while the feature is enabled, even once the list is
-                        // empty.
-                        if (mSamples.size() >= 0) {
+                        // Reposts every 400 ms while the feature is enabled, a listener is
+                        // set and samples remain.
+                        if (mListener != null && !mSamples.isEmpty()) {
                             handler.postDelayed(this, 400);
                         }
                     }
