@@ -47,7 +47,7 @@ public class PeriodicRandomSource implements DashboardDataProvider.ListenerSlot 
             data.minBattTemp = 30L;
             // Computed in long arithmetic: ticks 1, 2, 3 give 0, 30, 60.
             data.duration = (long) (count-1)*30;
-            data.tripTime = (long) startTime.getMillisOfSecond();
+            data.tripTime = startTime.getMillis() / 1000;
             mListener.onMountChanged(data);
 
             if (DashboardDataProvider.isFeatureEnabled()) {
@@ -73,6 +73,7 @@ public class PeriodicRandomSource implements DashboardDataProvider.ListenerSlot 
         if (DashboardDataProvider.isFeatureEnabled()) {
             // startTime must be set before the post, because the task reads it.
             startTime = DateTime.now();
+            handler.removeCallbacks(task);
             handler.post(task);
         }
 
