@@ -35,6 +35,8 @@ public class ProfileSource implements DashboardDataProvider.ListenerSlot {
 
     private DashboardDataProvider.DashboardListener mListener;
     private List<DashboardDataProvider.EnergySample> mSamples = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mTask;
 
     @Override
     public void release() {
@@ -122,19 +124,18 @@ public class ProfileSource implements DashboardDataProvider.ListenerSlot {
             mSamples.add(new DashboardDataProvider.EnergySample(0, 0, 130, 0));
 
             // start handler to sample data periodically.
-            final Handler handler = new Handler(Looper.getMainLooper());
+            final Handler handler = mHandler;
 
             final Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     dispatchNext();
 
-                    // While the feature stays enabled, the task reposts every 400 ms, even after
-                    // the list is empty or the listener is released. dispatchNext then sends
-                    // nothing. Each setListener call starts another such chain, and all chains
-                    // take from the same list.
+                    // While the feature stays enabled, the task reposts every 400 ms until the
+                    // list is empty or the listener is released. Each setListener call cancels
+                    // the earlier chain before starting a new one.
                     if (DashboardDataProvider.isFeatureEnabled()) {
-                        if (mSamples.size() >= 0) {
+                        if (mSamples.size() > 0 && mListener != null) {
                             handler.postDelayed(this, 400);
                         }
                     }
@@ -143,6 +144,8 @@ public class ProfileSource implements DashboardDataProvider.ListenerSlot {
 
             // The first sample goes out 400 ms after setListener. All 72 samples take about 28.8
             // s.
+            if (mTask != null) handler.removeCallbacks(mTask);
+            mTask = task;
             handler.postDelayed(task, 400);
         }
 
