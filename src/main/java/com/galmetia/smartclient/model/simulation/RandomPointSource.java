@@ -41,6 +41,7 @@ public class RandomPointSource implements DashboardDataProvider.ListenerSlot {
 
     private DashboardDataProvider.DashboardListener mListener;
     private List<DashboardDataProvider.EnergySample> mSamples = new ArrayList<>();
+    private Runnable mTask;
 
     @Override
     public void release() {
@@ -72,15 +73,16 @@ public class RandomPointSource implements DashboardDataProvider.ListenerSlot {
                     dispatchNext();
 
                     if (DashboardDataProvider.isFeatureEnabled()) {
-                        // Reposts every 400 ms while the feature is enabled, even once the list is
-                        // empty.
-                        if (mSamples.size() >= 0) {
+                        // Reposts every 400 ms while the feature is enabled, samples remain, a
+                        // listener is set and this is the latest task.
+                        if (mTask == this && mListener != null && !mSamples.isEmpty()) {
                             handler.postDelayed(this, 400);
                         }
                     }
                 }
             };
 
+            mTask = task;
             handler.postDelayed(task, 400);
         }
 
