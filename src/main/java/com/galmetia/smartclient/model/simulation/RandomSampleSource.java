@@ -37,9 +37,9 @@ public class RandomSampleSource implements DashboardDataProvider.ListenerSlot {
             DateTime nowTime = DateTime.now();
             int current = nowTime.getSecondOfDay();
             int startTimeNumber = startTime.getSecondOfDay();
-            // Seconds since construction, as a second-of-day difference: a start at 3600 and a
+            // Seconds since construction, from the elapsed milliseconds: a start at 3600 and a
             // tick at 3665 give 65.
-            int duration = current - startTimeNumber;
+            int duration = (int) ((nowTime.getMillis() - startTime.getMillis()) / 1000);
             DashboardTripData data = new DashboardTripData();
             // This is 5..29 for a non-negative randomValue. batteryTemp below lies in 30..49.
             data.motorTemp = randomValue%25+5;
@@ -51,8 +51,8 @@ public class RandomSampleSource implements DashboardDataProvider.ListenerSlot {
             data.duration = (long) duration;
             // Grows by one every second tick: 0, 0, 1, 1, 2.
             data.distance = (long) (count++/2);
-            // Uses only the millisecond field (0-999) of the start time.
-            data.tripTime = (long) startTime.getMillisOfSecond();
+            // The start time in seconds identifies the trip.
+            data.tripTime = startTime.getMillis() / 1000;
             mListener.onMountChanged(data);
 
             if (DashboardDataProvider.isFeatureEnabled()) {
@@ -76,6 +76,7 @@ public class RandomSampleSource implements DashboardDataProvider.ListenerSlot {
         mListener = listener;
 
         if (DashboardDataProvider.isFeatureEnabled()) {
+            handler.removeCallbacks(task);
             handler.post(task);
         }
 
