@@ -43,10 +43,13 @@ public class RandomStepSource implements DashboardDataProvider.ListenerSlot {
 
     private DashboardDataProvider.DashboardListener mListener;
     private List<DashboardDataProvider.EnergySample> mSamples = new ArrayList<>();
+    private Handler mHandler;
+    private Runnable mTask;
 
     @Override
     public void release() {
         mListener = null;
+        if (mHandler != null) mHandler.removeCallbacks(mTask);
     }
 
     @Override
@@ -56,6 +59,7 @@ public class RandomStepSource implements DashboardDataProvider.ListenerSlot {
 
     @Override
     public boolean setListener(DashboardDataProvider.DashboardListener listener) {
+        if (mHandler != null) mHandler.removeCallbacks(mTask);
         mListener = listener;
         mSamples.clear();
 
@@ -74,15 +78,17 @@ public class RandomStepSource implements DashboardDataProvider.ListenerSlot {
                     dispatchNext();
 
                     if (DashboardDataProvider.isFeatureEnabled()) {
-                        // Reposts every 400 ms while the feature is enabled, even once the list is
-                        // empty.
-                        if (mSamples.size() >= 0) {
+                        // Reposts every 400 ms while the feature is enabled, a listener is set and
+                        // samples remain.
+                        if (mListener != null && mSamples.size() > 0) {
                             handler.postDelayed(this, 400);
                         }
                     }
                 }
             };
 
+            mHandler = handler;
+            mTask = task;
             handler.postDelayed(task, 400);
         }
 
