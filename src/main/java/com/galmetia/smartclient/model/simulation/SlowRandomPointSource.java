@@ -42,6 +42,7 @@ public class SlowRandomPointSource implements DashboardDataProvider.ListenerSlot
     @Override
     public void release() {
         mListener = null;
+        mSamples.clear();
     }
 
     @Override
