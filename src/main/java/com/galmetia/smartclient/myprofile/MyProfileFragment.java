@@ -164,7 +164,7 @@ public class MyProfileFragment extends HostedFragment {
                 try {
                     AppLog.debug("[MyProfile] shouldOverrideUrlLoading: " + url);
 
-                    if(url.contains("tel:")){
+                    if(url.startsWith("tel:")){
                         Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                         dialIntent.setData(Uri.parse(url));
                         startActivity(dialIntent);
@@ -174,6 +174,9 @@ public class MyProfileFragment extends HostedFragment {
                     }
                 } catch (Exception ex) {
                     AppLog.debug("[MyProfile] shouldOverrideUrlLoading: " + ex + "," + Utils.getStackTrace(ex));
+                    if (url.startsWith("tel:")) {
+                        return true;
+                    }
                 }
 
                 return false;
