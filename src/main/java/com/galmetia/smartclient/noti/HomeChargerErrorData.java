@@ -383,7 +383,7 @@ public class HomeChargerErrorData {
         if(ret != null && ret.length() > 0)
             cardData = HomeChargerErrorData.fromJson(ret);
 
-        ret = AppConfig.getInstance().getHcErrData();
+        ret = isFromPref ? AppConfig.getInstance().getHcErrData() : null;
         if(ret != null && ret.length() > 0)
             cardData = HomeChargerErrorData.fromJson(ret);
 
