@@ -83,7 +83,7 @@ public class AchievementDetail extends BaseFragment2 {
     private AchievementViewModel viewModel;
     /**
      * Blocks repeated taps from starting parallel captures; it is set in share and cleared when
-     * the chooser returns with request code 200.
+     * the conversion fails, the page is detached or the chooser returns with request code 200.
      */
     private Boolean shareInProgress = false;
 
@@ -229,6 +229,8 @@ public class AchievementDetail extends BaseFragment2 {
         if (success) {
             launchShareChooser(shareImageFile);
             Analytics.trackBadgeShare(achievementId);
+        } else {
+            shareInProgress = false;
         }
     }
 
@@ -268,7 +270,10 @@ public class AchievementDetail extends BaseFragment2 {
     }
 
     private void launchShareChooser(File shareImageFile) {
-        if(getActivity() == null) return;
+        if(getActivity() == null) {
+            shareInProgress = false;
+            return;
+        }
 
         final String appName = getString(R.string.badge_tell_my_friend);
         // The chooser title is the "name" argument when arguments exist, otherwise the
