@@ -265,6 +265,10 @@ public class AchievementDetailFragment extends HostedFragment
             launchShareIntent(imgFile);
             AnalyticsLogger.logShareBadge(badgeId);
         }
+        else
+        {
+            sharing = Boolean.FALSE;
+        }
     }
 
     /**
@@ -325,7 +329,7 @@ public class AchievementDetailFragment extends HostedFragment
 
     /**
      * The sharing flag blocks a second tap while a share is in flight. It is cleared in
-     * onActivityResult for request 200.
+     * onActivityResult for request 200, or when the image cannot be saved or shared.
      */
     private void shareBadge()
     {
@@ -433,6 +437,7 @@ public class AchievementDetailFragment extends HostedFragment
     {
         if (getActivity() == null)
         {
+            sharing = Boolean.FALSE;
             return;
         }
 
