@@ -149,6 +149,7 @@ public class BadgesManager
          */
         private final Object[] syncLock = new Object[0];
         private boolean syncing = false;
+        private boolean outdatedRemoved = false;
 
         /**
          * Remove the outdated or incomplete badges.
@@ -240,6 +241,7 @@ public class BadgesManager
 
             // perform delete if need
             db.delete(PatternProvider.BadgesContract.CONTENT_URI, delCondition, null);
+            outdatedRemoved = true;
         }
 
         /**
@@ -509,13 +511,13 @@ public class BadgesManager
                 {
                     cursor.close();
                 }
-            }
 
-            // Releases waiters blocked in the synchronized block above.
-            synchronized (syncLock)
-            {
-                syncing = false;
-                syncLock.notifyAll();
+                // Releases waiters blocked in the synchronized block above.
+                synchronized (syncLock)
+                {
+                    syncing = false;
+                    syncLock.notifyAll();
+                }
             }
         }
 
@@ -537,8 +539,11 @@ public class BadgesManager
                 return Boolean.FALSE;
             }
 
-            // The newest stored UpdateTime is sent with the request.
-            DateTime lastUpdate = getLastUpdateTime();
+            // Step 1 : delete mismatch badge
+            removeOutdatedBadges();
+            // The newest stored UpdateTime is sent with the request, or the default when badges
+            // were removed so that they are listed again.
+            DateTime lastUpdate = outdatedRemoved ? new DateTime(1970, 1, 1, 0, 0) : getLastUpdateTime();
             WebResult<GetBadgeListOutData> myBadgeData =
                     webApi.getBadgeList(oAuth2TokenData.getAccessTokenData(),
                             userId,
@@ -549,10 +554,9 @@ public class BadgesManager
             // Success requires a response, error code 0 and non-null data.
             if (myBadgeData != null && myBadgeData.getError().getCode() == 0 && myBadgeData.getData() != null)
             {
-                // Step 1 : delete mismatch badge
-                removeOutdatedBadges();
                 // Step 2 : download new badge
                 applyBadgeList(myBadgeData.getData());
+                outdatedRemoved = false;
 
                 // This Boolean is the result that syncListener logs.
                 return Boolean.TRUE;
