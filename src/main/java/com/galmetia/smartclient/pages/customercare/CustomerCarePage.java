@@ -122,12 +122,14 @@ public class CustomerCarePage extends BaseFragment2 {
         // A child already in the content frame, for example after recreation, is reused instead of
         // creating a new one. Its URI argument is still overwritten below.
         Fragment displayedDetailFragment = fragmentManager.k0(binding.contentFrame.getId());
-        if (displayedDetailFragment == null) {
+        boolean isNewFragment = displayedDetailFragment == null;
+        if (isNewFragment) {
             displayedDetailFragment = createDisplayFragment(uri);
         }
         putUriArgument(displayedDetailFragment, uri);
-        // The child is placed in the content frame under the tag "Content" in this transaction.
-        transaction.c(binding.contentFrame.getId(), displayedDetailFragment, "Content");
+        // A new child is placed in the content frame under the tag "Content" in this transaction.
+        if (isNewFragment)
+            transaction.c(binding.contentFrame.getId(), displayedDetailFragment, "Content");
         transaction.z(displayedDetailFragment);
         transaction.m();
     }
