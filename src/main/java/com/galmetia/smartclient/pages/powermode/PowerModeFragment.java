@@ -81,6 +81,7 @@ public class PowerModeFragment extends BaseFragment2 {
                 .getScooterData();
         if (sd == null) {
             Logger.error("PowerModeFragment", "getInternetSettings:skip (sd is null)");
+            endInitSettings();
             return;
         }
         // The task gets an API service built from the session auth token, plus the plate and id of
@@ -136,11 +137,8 @@ public class PowerModeFragment extends BaseFragment2 {
                                 @Override
                                 public void onFail(BtCommand2 error) {
                                     log("setScooterSettings.onFail", error);
-                                    // A failure callback ends initialization only when error is
-                                    // null or its isSuccess() is true.
-                                    if(error==null)endInitSettings();
-                                    else if(error.isSuccess())
-                                        endInitSettings();
+                                    // A failure callback always ends initialization.
+                                    endInitSettings();
                                 }
                             }, 3000);
                         }
@@ -163,7 +161,7 @@ public class PowerModeFragment extends BaseFragment2 {
      */
     private void addDynamicRegenMode(){
         try {
-            if (ScooterFactory.getScooter().isSupportDynamicRegen()) {
+            if (ScooterFactory.getScooter().isSupportDynamicRegen() && presetModes[presetModes.length - 1] != 57) {
                 // scooters with dynamic regen get one more preset mode
                 int[] newValue = Arrays.copyOf(presetModes, presetModes.length + 1);
                 newValue[newValue.length - 1] = 57;
@@ -355,6 +353,7 @@ public class PowerModeFragment extends BaseFragment2 {
                     ScooterSettings settings = (ScooterSettings) result;
                     if (settings == null) {
                         Logger.info("PowerModeFragment","initScooterSettings: onSuccess:skip(null)");
+                        endInitSettings();
                         return;
                     }
                     // The scooter values are copied into the shared object and cached before the
