@@ -118,9 +118,9 @@ public class NewSubscriptionPage extends BaseFragment2 {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.debug("NewSubscriptionPage", "shouldOverrideUrlLoading: " + url);
-            // Matches "tel:" anywhere in the URL, not just at the start, and sends the URL to the
+            // Matches "tel:" at the start of the URL and sends the URL to the
             // dialer; returning true stops the WebView from loading it.
-            if (url.contains("tel:")) {
+            if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -240,6 +240,10 @@ public class NewSubscriptionPage extends BaseFragment2 {
                 oAuth2TokenData = AppSession.getInstance().getOAuth2Token();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (null == oAuth2TokenData) {
+                Logger.debug("NewSubscriptionPage", "onPostExecute: skip (token is null)");
+                return;
             }
             request.setUserId(oAuth2TokenData.getUserId());
             request.setToken(oAuth2TokenData.getAccessTokenData().getToken());
