@@ -75,9 +75,9 @@ public class SelectRidingModeFragment extends BaseFragment2 implements RidingMod
                 App.getDIComponent().getRidingModeViewModelProvider()
         ).get(RidingModeViewModel.class);
 
-        // The observer is bound to the activity's lifecycle, not this fragment's. It can fire at
-        // once with a stored value, before setupAdapter has run.
-        viewModel.getCurrentMode().observe(requireActivity(), this::refreshAdapter);
+        // The observer is bound to this fragment's view lifecycle, so it is removed when the view
+        // is destroyed. It can fire with a stored value once the view is started.
+        viewModel.getCurrentMode().observe(getViewLifecycleOwner(), this::refreshAdapter);
         binding.setViewModel(viewModel);
     }
 
