@@ -245,8 +245,8 @@ public class ErrorCard extends BaseCard {
      * keeps the 0 set by fetchDataIT, so the result is true even though sFault is null.
      */
     private static boolean fetchErrorFromBTSync() {
-        // expired[0]: the wait is over; expired[1]: a callback has answered.
-        final boolean[] expired = {false, false};
+        final boolean[] expired = {false};
+        final boolean[] answered = {false};
         ScooterServiceBinder.getInstance().requestScooterErrorData(new ScooterServiceBinder.ScooterErrorCallback() {
             @Override
             public void onSuccess(final ScooterFaults errs) {
@@ -255,7 +255,7 @@ public class ErrorCard extends BaseCard {
                         return;
                     sFault = errs;
                     sFailCode = 0;
-                    expired[1] = true;
+                    answered[0] = true;
                     mLocker.notifyAll();
                 }
             }
@@ -267,7 +267,7 @@ public class ErrorCard extends BaseCard {
                         return false;
                     sFault = null;
                     sFailCode = error.getCode();
-                    expired[1] = true;
+                    answered[0] = true;
                     mLocker.notifyAll();
                 }
                 return false;
@@ -275,7 +275,7 @@ public class ErrorCard extends BaseCard {
         });
         synchronized (mLocker) {
             try {
-                if (!expired[1])
+                if (!answered[0])
                     mLocker.wait(5000);
 
             } catch (InterruptedException ignored) {
