@@ -171,6 +171,11 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
         assertTrue(binder.doUnlock());
         await(() -> binder.isScooterUnlockedConnect());
         scooter.setSetting(17, new byte[]{44, 1});
+        assertEquals(300, readSettings(17).getSetting17().getPendingValue());
+    }
+
+    /** Reads the given settings from the scooter through the binder, as the app does. */
+    private ScooterSettings readSettings(int... types) {
         List<Object> read = new CopyOnWriteArrayList<>();
         binder.getScooterSettings(new WebApiTask2.Callback() {
             @Override
@@ -182,9 +187,9 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
             public void onSuccess(Object response) {
                 read.add(response);
             }
-        }, new int[]{17});
+        }, types);
         await(() -> !read.isEmpty());
-        assertEquals(300, ((ScooterSettings) read.get(0)).getSetting17().getPendingValue());
+        return (ScooterSettings) read.get(0);
     }
 
     /** Settings 39 and 135 read from the scooter come back from the app's JSON and XML settings caches. */
@@ -194,20 +199,7 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
         await(() -> binder.isScooterUnlockedConnect());
         scooter.setSetting(39, new byte[]{1});
         scooter.setSetting(135, new byte[]{1});
-        List<Object> read = new CopyOnWriteArrayList<>();
-        binder.getScooterSettings(new WebApiTask2.Callback() {
-            @Override
-            public void onFail(ErrorData errorData) {
-                read.add(errorData);
-            }
-
-            @Override
-            public void onSuccess(Object response) {
-                read.add(response);
-            }
-        }, new int[]{39, 135});
-        await(() -> !read.isEmpty());
-        ScooterSettings settings = (ScooterSettings) read.get(0);
+        ScooterSettings settings = readSettings(39, 135);
         ScooterSettings fromJson = ScooterSettings.fromJson(settings.toJson());
         AppConfig.getInstance().setScooterSettings(settings.toXml());
         ScooterSettings fromXml = ScooterSettings.fromXml(AppConfig.getInstance().getScooterSettings());
