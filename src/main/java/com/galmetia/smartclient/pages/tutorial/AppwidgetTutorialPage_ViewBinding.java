@@ -33,14 +33,20 @@ public class AppwidgetTutorialPage_ViewBinding implements Unbinder {
     }
 
     /**
-     * Only clears the target reference. Calling it twice throws.
+     * Clears the target reference, the bound views and the close listener. Calling it twice throws.
      */
     @Override  // butterknife.Unbinder
     public void unbind() {
-        if(this.target == null) {
+        AppwidgetTutorialPage target = this.target;
+        if(target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
 
         this.target = null;
+        target.closeButton.setOnClickListener(null);
+        target.viewPager = null;
+        target.pagerIndicator = null;
+        target.gotoSettingButton = null;
+        target.closeButton = null;
     }
 }
