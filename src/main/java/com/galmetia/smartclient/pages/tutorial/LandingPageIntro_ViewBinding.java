@@ -42,14 +42,21 @@ public class LandingPageIntro_ViewBinding implements Unbinder {
     }
 
     /**
-     * Only clears the target reference; the listeners stay attached. A second call throws.
+     * Detaches the click listeners and clears the bound view fields and the target reference. A second call throws.
      */
     @Override  // butterknife.Unbinder
     public void unbind() {
-        if(this.target == null) {
+        LandingPageIntro target = this.target;
+        if(target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
 
         this.target = null;
+        target.gotoSettingButton.setOnClickListener(null);
+        target.closeButton.setOnClickListener(null);
+        target.viewPager = null;
+        target.pagerIndicator = null;
+        target.gotoSettingButton = null;
+        target.closeButton = null;
     }
 }
