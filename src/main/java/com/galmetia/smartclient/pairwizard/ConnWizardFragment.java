@@ -422,8 +422,8 @@ public class ConnWizardFragment extends HostedFragment {
     @Override
     public void onDestroy() {
         Activity activity = getActivity();
-        // The receiver is unregistered only when the activity is not finishing.
-        if(activity != null && !activity.isFinishing()) {
+        // The receiver is unregistered whenever the activity is still attached.
+        if(activity != null) {
             activity.unregisterReceiver(stateReceiver);
         }
         boolean is_paired = false;
@@ -655,7 +655,7 @@ public class ConnWizardFragment extends HostedFragment {
                 BluetoothHelper.cancelBond(scooterMac);
             }
             if(needRemoveBond) {
-                BluetoothHelper.requestPairingByAddress( scooterMac );
+                BluetoothHelper.removeBondByAddress(scooterMac);
             }
         } catch(Exception e) {
             AppLog.error("[ConnWizPage] excep:" + e + "," + Utils.getStackTrace(e));
