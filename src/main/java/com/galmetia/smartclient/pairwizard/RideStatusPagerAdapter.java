@@ -135,7 +135,9 @@ public class RideStatusPagerAdapter extends FragmentStateAdapter {
 
                 // Rendering
                 binding.rootLayout.setDrawingCacheEnabled(true);
-                binding.rootLayout.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    binding.rootLayout.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, out);
+                }
 
                 // Share file
                 Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
