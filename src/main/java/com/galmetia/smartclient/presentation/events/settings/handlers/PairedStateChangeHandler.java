@@ -24,7 +24,7 @@ public class PairedStateChangeHandler extends MultiKeyEventHandler<LandingViewMo
         AppLog.debugTagged(TAG, "<======= onChanged =======> \n " +
                 "isBlePairedNotify : " + AppConfig.getInstance().isBlePairedNotify());
 
-        // The result arrives in a callback, and errors are dropped without logging.
+        // The result arrives in a callback; errors are logged and clear the ready and connected flags.
         ScooterTaskProvider.isBtPaired()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -47,6 +47,9 @@ public class PairedStateChangeHandler extends MultiKeyEventHandler<LandingViewMo
                             if(isPaired)  landingViewModel.setBtConnected(isBTConnected);
                         },
                         throwable -> {
+                            AppLog.debugTagged(TAG, "isBtPaired failed : " + throwable);
+                            landingViewModel.setBtReady(false);
+                            landingViewModel.setBtConnected(false);
                         }
                 );
     }
