@@ -289,7 +289,7 @@ public class AccountSettingFragment extends BaseFragment2{
         }
         if(avatar!=null){
             RoundedBitmapDrawable roundedImage = RoundedBitmapDrawableFactory.create(getResources(), avatar);
-            roundedImage.e(true);
+            roundedImage.setCircular(true);
             binding.avatarImage.setImageDrawable(roundedImage);
         }else{
             // A failed or missing photo falls back to the default head drawable, so a stale avatar
