@@ -55,9 +55,11 @@ public class EnhancedSecurityPage extends HostedFragment
 	private ScooterListAdapter listAdapter;
 	/**
 	 * Result of the last successful handlebar lock change. It stays null until one succeeds and is
-	 * uploaded in onDestroy. A success whose command has no result keeps the earlier value.
+	 * uploaded in onDestroy, or when it arrives if the page is already destroyed. A success whose
+	 * command has no result keeps the earlier value. Guarded by this page instance.
 	 */
 	private ScooterSettings.IntSetting pendingSetting;
+	private boolean destroyed;
 	/**
 	 * Bound to the main looper, so posted list refreshes and dialogs run on the UI thread whatever
 	 * thread the posting code runs on.
@@ -395,7 +397,14 @@ public class EnhancedSecurityPage extends HostedFragment
 
 				if (command.getSettings() != null)
 				{
-					pendingSetting = command.getSettings().getPendingValue();
+					synchronized (EnhancedSecurityPage.this)
+					{
+						pendingSetting = command.getSettings().getPendingValue();
+						if (destroyed && pendingSetting != null)
+						{
+							saveSettingsToScooter(pendingSetting);
+						}
+					}
 				}
 
 				// The list row is rebuilt on the main thread after the local flag has been
@@ -670,13 +679,18 @@ public class EnhancedSecurityPage extends HostedFragment
 	{
 		super.onDestroy();
 
-		AppLog.debug("EnhancedSecurityPage onDestroy()" + AppConfig.getInstance().getSpecificHandleLock() + "," + pendingSetting);
-
-		// Runs once per page lifetime and uploads only the latest successful change. Earlier
-		// changes on the same visit are superseded.
-		if (pendingSetting != null)
+		synchronized (this)
 		{
-			saveSettingsToScooter(pendingSetting);
+			AppLog.debug("EnhancedSecurityPage onDestroy()" + AppConfig.getInstance().getSpecificHandleLock() + "," + pendingSetting);
+
+			// Runs once per page lifetime and uploads the latest successful change so far. Earlier
+			// changes on the same visit are superseded; a change that succeeds later is uploaded
+			// when it arrives.
+			destroyed = true;
+			if (pendingSetting != null)
+			{
+				saveSettingsToScooter(pendingSetting);
+			}
 		}
 	}
 
