@@ -102,8 +102,10 @@ public class FotaAutoUpdatePage extends HostedFragment {
                 public void onFail(ErrorData error) {
                     AppLog.errorTagged("FotaSettingPage", "GetEulaStateTask onFail, error = " + error.getCode());
 
-                    pageRef.get().loader = null;
-                    pageRef.get().showLoading(false);
+                    FotaAutoUpdatePage fragment = pageRef.get();
+                    if (fragment == null) return;
+                    fragment.loader = null;
+                    fragment.showLoading(false);
                 }
             }).execute();
         }
