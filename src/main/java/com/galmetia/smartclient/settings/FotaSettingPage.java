@@ -120,8 +120,10 @@ public class FotaSettingPage extends HostedFragment {
                 public void onFail(ErrorData error) {
                     AppLog.errorTagged("FotaSettingPage", "GetEulaStateTask onFail, error = " + error.getCode());
 
-                    pageRef.get().loader = null;
-                    pageRef.get().showLoading(false);
+                    FotaSettingPage fragment = pageRef.get();
+                    if (fragment == null) return;
+                    fragment.loader = null;
+                    fragment.showLoading(false);
                 }
             }).execute();
 
