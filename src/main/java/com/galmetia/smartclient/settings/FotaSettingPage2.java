@@ -122,6 +122,9 @@ public class FotaSettingPage2 extends BaseFragment2 {
                     // cleared and the dialog hidden.
                     Logger.notice(TAG, "GetEulaStateTask onFail, error = " + error.getCode());
                     Fragment page = pageRef.get();
+                    if (page == null) {
+                        return;
+                    }
                     FotaSettingPage2.setPendingTask((FotaSettingPage2) page, null);
                     FotaSettingPage2.setLoadingState(pageRef.get(), false);
                 }
