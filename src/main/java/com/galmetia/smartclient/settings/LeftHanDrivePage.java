@@ -9,6 +9,7 @@
  */
 package com.galmetia.smartclient.settings;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -127,8 +128,8 @@ public class LeftHanDrivePage extends SettingsBasePage {
     public void setTrafficDirection(int direction)
     {
         // The direction is written into the shared ScooterSettings instance before sending, so the
-        // settings object passed to sendCommand already carries it. onFail only logs, so the
-        // written value remains in that instance.
+        // settings object passed to sendCommand already carries it. onFail puts back the last
+        // direction held in AppSession.
         ScooterSettings settings = ScooterSettings.getInstance();
         ScooterSettings.DrivePreference drivePreference = settings.getDrivePreference();
         drivePreference.setDirection(direction);
@@ -156,7 +157,12 @@ public class LeftHanDrivePage extends SettingsBasePage {
 
                         // The callback thread is not known, and adapter changes and
                         // notifyItemChanged must happen on the UI thread.
-                        getActivity().runOnUiThread(new Runnable(){
+                        Activity activity = getActivity();
+                        if(activity == null)
+                        {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable(){
                             @Override
                             public void run(){
                                 SettingsAdapter adapter = getAdapter();
@@ -192,6 +198,7 @@ public class LeftHanDrivePage extends SettingsBasePage {
                     public void onFail(BtCommand2 response)
                     {
                         Logger.info("LeftHanDrivePage","onFail");
+                        drivePreference.setDirection(AppSession.getInstance().getDirectionSetting());
                     }
                 });
     }
