@@ -974,7 +974,7 @@ public class SettingsPage2 extends HostedFragment
                     ScooterSettings.IntArraySetting iaArray = data.getPendingIntArray();
                     if (iaArray != null)
                     {
-                        int[] beforeArray = iaArray.getPendingValues();
+                        int[] beforeArray = AppConfig.getInstance().getBirthdayDate();
                         AppConfig.getInstance().setBirthdayDate(iaArray.getPendingValues());
                         afterArray = iaArray.getPendingValues();
                         // Birthday upload only happens when upToServer is true. It goes up when
@@ -1550,7 +1550,7 @@ public class SettingsPage2 extends HostedFragment
                             @Override
                             public void run()
                             {
-                                if (ScooterFactory.getScooter().isSupportGtu())
+                                if (ScooterFactory.getScooter().isSupportMotorQuickStart())
                                 {
                                     resetMotoQuickStart();
                                 }
