@@ -221,14 +221,18 @@ public class SetupDebugPage extends HostedFragment
     }
     /**
      * Scooter and web callbacks may arrive off the main thread, and a Toast must be shown on the
-     * UI thread. getActivity() is read both here and inside the Runnable, so the fragment must
-     * still be attached when the callback fires.
+     * UI thread. The activity is read once here; if the fragment is no longer attached when the
+     * callback fires, no Toast is shown.
      */
     private void showDebugToast(String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -548,9 +552,20 @@ public class SetupDebugPage extends HostedFragment
             if (i < logCountList.size()) {
                 spinnerLogCount.setSelection(i);
             }
+            final boolean storedCountListed = i < logCountList.size();
             spinnerLogCount.setOnItemSelectedListener (new AdapterView.OnItemSelectedListener () {
+                private boolean pendingInitial = !storedCountListed;
+
                 @Override public void onItemSelected (AdapterView<?> parent, View view, int position, long id)
                 {
+                    // The spinner's first reported selection must not replace a stored count
+                    // that none of the entries can show.
+                    if (pendingInitial) {
+                        pendingInitial = false;
+                        if (position == 0) {
+                            return;
+                        }
+                    }
                     // Every entry in logCountList is a decimal literal, so parseInt cannot fail
                     // here. Any entry added must also be numeric.
                     String item = parent.getItemAtPosition (position).toString ();
