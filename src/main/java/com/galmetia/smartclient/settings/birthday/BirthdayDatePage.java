@@ -92,7 +92,7 @@ public class BirthdayDatePage
     if ((localBirthdayData.getMonth() != 0) && (localBirthdayData.getDay() != 0)) {
       sendBirthdayData(localBirthdayData);
     } else {
-      showDatePickDialog2(localBirthdayData, false);
+      showDatePickDialog2(this.birthday, false);
     }
   }
   
