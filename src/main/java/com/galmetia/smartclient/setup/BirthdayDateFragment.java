@@ -64,7 +64,9 @@ public class BirthdayDateFragment extends HostedFragment {
             public boolean onTouch(android.view.View view, android.view.MotionEvent motionEvent) {
                 AppLog.debug("BirthdayDate birthday_date_checkbox.onTouch:" + ScooterServiceBinder.getInstance().isScooterUnlockedConnect());
                 if (!ScooterServiceBinder.getInstance().isScooterUnlockedConnect()) {
-                    showConnectedFailDialog();
+                    if (motionEvent.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
+                        showConnectedFailDialog();
+                    }
                     return true;
                 } else {
                     return false;
@@ -117,7 +119,9 @@ public class BirthdayDateFragment extends HostedFragment {
             public boolean onTouch(android.view.View view, android.view.MotionEvent motionEvent) {
                 AppLog.debug("BirthdayDate birthday_day_month_layout.onTouch:" + ScooterServiceBinder.getInstance().isScooterUnlockedConnect());
                 if (!ScooterServiceBinder.getInstance().isScooterUnlockedConnect()) {
-                    showConnectedFailDialog();
+                    if (motionEvent.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
+                        showConnectedFailDialog();
+                    }
                     return true;
                 } else {
                     return false;
@@ -300,6 +304,19 @@ public class BirthdayDateFragment extends HostedFragment {
                     }
                     int mon = birthdayArr[0], day = birthdayArr[1], val = birthdayArr[2];
 
+                    // setChecked does not fire the click listener, so refreshing here never
+                    // triggers another save.
+                    birthdayCheckBox.setChecked(val == 0);
+
+                    //update background color
+                    if (val == 0) {
+                        rootView.findViewById(R.id.birthday_day_month_layout).setBackgroundColor(getResources().getColor(R.color.birthday_enable));
+                        birthdayCheckText.setTextColor(getResources().getColor(R.color.color_jade_green));
+                    } else {
+                        rootView.findViewById(R.id.birthday_day_month_layout).setBackgroundColor(getResources().getColor(R.color.birthday_disable));
+                        birthdayCheckText.setTextColor(getResources().getColor(R.color.dark_grey));
+                    }
+
                     //only month and day are shown, so the year is fixed to 2000
                     org.joda.time.DateTime target = new org.joda.time.DateTime(2000, mon, day, 0, 0, 0, org.joda.time.DateTimeZone.UTC);
                     Locale currentLocale = java.util.Locale.getDefault();
@@ -323,18 +340,6 @@ public class BirthdayDateFragment extends HostedFragment {
                     }
 
                     birthdayDayMonthText.setText(result);
-                    // setChecked does not fire the click listener, so refreshing here never
-                    // triggers another save.
-                    birthdayCheckBox.setChecked(val == 0);
-
-                    //update background color
-                    if (val == 0) {
-                        rootView.findViewById(R.id.birthday_day_month_layout).setBackgroundColor(getResources().getColor(R.color.birthday_enable));
-                        birthdayCheckText.setTextColor(getResources().getColor(R.color.color_jade_green));
-                    } else {
-                        rootView.findViewById(R.id.birthday_day_month_layout).setBackgroundColor(getResources().getColor(R.color.birthday_disable));
-                        birthdayCheckText.setTextColor(getResources().getColor(R.color.dark_grey));
-                    }
                 } catch (Exception ex) {
                     AppLog.error("BirthdayDate updateUiWithBirthdayData()" + ex + "," + Utils.getStackTrace(ex));
                 }
