@@ -127,6 +127,8 @@ public class BirthdaySharePage extends BaseFragment2 {
         } else {
 
             file.delete();
+
+            sharing = false;
         }
 
     }
@@ -137,10 +139,10 @@ public class BirthdaySharePage extends BaseFragment2 {
 
             sharing = true;
 
+            DialogHelper.showProgress(getActivity());
+
             prepareShareImage();
         }
-
-        DialogHelper.showProgress(getActivity());
     }
 
     private void shareImage(File file) {
