@@ -123,6 +123,7 @@ public class ChargerRegistry {
      */
     public void load(PatternsManager.Theme[] themes) {
         chargerList.clear();
+        chargerMap.clear();
 
         if (null == themes) {
             return;
