@@ -360,6 +360,8 @@ public class DashboardColorPicker extends RelativeLayout {
 
             mode = 1;
 
+            leftPicker.setTranslationX(0);
+            rightPicker.setTranslationX(0);
             rightPicker.setVisibility(VISIBLE);
             switchButton.setText(R.string.color_switch_single);
         }
