@@ -731,6 +731,7 @@ public class DashboardMask extends View{
     }
 
     public void hide() {
+        shown = false;
         updateBackgroundBounds();
         if (levelDrawables != null && CustomizeMgr.getInstance().isLevelDisplayEnabled()) {
             for (int i = 0; i < levelDrawables.length; i++) {
@@ -739,7 +740,6 @@ public class DashboardMask extends View{
                 }
             }
         }
-        shown = false;
         invalidate();
     }
 
