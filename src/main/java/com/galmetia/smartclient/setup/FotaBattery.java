@@ -151,6 +151,7 @@ public class FotaBattery extends BaseFragment {
 
                     // Starts the blink cycle one second after the page is selected; BlinkHandler
                     // keeps posting follow-up messages itself.
+                    blinkHandler.removeMessages(BlinkHandler.BLINK_MSG);
                     blinkHandler.sendEmptyMessageDelayed(BlinkHandler.BLINK_MSG, 1000);
                 } else {
                     goChargerButton.setVisibility(View.GONE);
@@ -184,6 +185,8 @@ public class FotaBattery extends BaseFragment {
 
             AppSession.getInstance().unregisterPreferenceListener(settingsListener);
         }
+
+        blinkHandler.removeMessages(BlinkHandler.BLINK_MSG);
 
         super.onDestroyView();
     }
