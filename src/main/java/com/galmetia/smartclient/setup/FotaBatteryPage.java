@@ -148,6 +148,7 @@ public class FotaBatteryPage extends HostedFragment {
                 // Selecting any other page hides the LED, which ends the loop at its next tick.
                 if ((1) == position) {
                     ledButton.setVisibility(View.VISIBLE);
+                    blinkHandler.removeMessages(BLINK_HANDLER_ID);
                     blinkHandler.sendEmptyMessageDelayed(BLINK_HANDLER_ID, 1000);
                 } else {
                     ledButton.setVisibility(View.GONE);
@@ -184,6 +185,8 @@ public class FotaBatteryPage extends HostedFragment {
             registered = false;
             AppConfig.getInstance().unregPrefListener(preferenceListener);
         }
+
+        blinkHandler.removeMessages(BLINK_HANDLER_ID);
 
         super.onDestroyView();
     }
