@@ -354,7 +354,7 @@ public class FotaScooterPage extends HostedFragment {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
-                        return false;
+                        return true;
                     } else {
                         webView.loadUrl(url);
                         return true;
@@ -440,6 +440,9 @@ public class FotaScooterPage extends HostedFragment {
                 @Override
                 public void onReceivedError(WebView webview, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                     try {
+                        if (!webResourceRequest.isForMainFrame()) {
+                            return;
+                        }
                         stopFota(getActivity());
                         AppLog.error("[Fota] GotoStep1:onReceivedError");
                     } catch (Exception exception) {
@@ -1201,16 +1204,15 @@ public class FotaScooterPage extends HostedFragment {
             btConnectionState = AppConfig.getInstance().getBtClientConnectionState(1);
             bleConnectionState = AppConfig.getInstance().getBleClientConnectionState();
 
-            prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-                @Override
-                public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
-                    onPreferenceChanged(pref, key);
-                }
-            };
-
             AppLog.debug("[Fota] conection bt=" + btConnectionState + ", ble=" + bleConnectionState + ", isRegPrefList=" + prefListenerRegistered);
 
             if (!prefListenerRegistered) {
+                prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+                    @Override
+                    public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
+                        onPreferenceChanged(pref, key);
+                    }
+                };
                 AppConfig.getInstance().regPrefListener(prefListener);
                 prefListenerRegistered = true;
             }
@@ -1283,8 +1285,12 @@ public class FotaScooterPage extends HostedFragment {
                 @Override
                 public void onFail(ErrorData error) {
                     AppLog.error("[FotaScooterPage] GetEulaStateTask onFail, error = " + error.getCode());
-                    activityRef.get().eulaStateTask = null;
-                    activityRef.get().showProgressDialog(false);
+                    FotaScooterPage activity = activityRef.get();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.eulaStateTask = null;
+                    activity.showProgressDialog(false);
                 }
 
                 @Override
