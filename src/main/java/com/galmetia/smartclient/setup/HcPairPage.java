@@ -92,6 +92,9 @@ public class HcPairPage extends HostedFragment {
     private class ImageScaler {
         private Matrix matrix;
         private ImageView imageView;
+        private float animScale = zoomScale;
+        private float animTranslateX = translateX;
+        private float animTranslateY = translateY;
         public ImageScaler(ImageView imageView) {
             matrix = new Matrix();
             matrix.reset();
@@ -111,6 +114,25 @@ public class HcPairPage extends HostedFragment {
             matrix.reset();
             matrix.postScale(zoomScale, zoomScale);
             matrix.postTranslate(translateX, translateY);
+            imageView.setScaleType(ImageView.ScaleType.MATRIX);
+            imageView.setImageMatrix(matrix);
+        }
+        public void setAnimScale(float value) {
+            animScale = value;
+            applyAnimMatrix();
+        }
+        public void setAnimTranslateX(float value) {
+            animTranslateX = value;
+            applyAnimMatrix();
+        }
+        public void setAnimTranslateY(float value) {
+            animTranslateY = value;
+            applyAnimMatrix();
+        }
+        private void applyAnimMatrix() {
+            matrix.reset();
+            matrix.postScale(animScale, animScale);
+            matrix.postTranslate(animTranslateX, animTranslateY);
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
             imageView.setImageMatrix(matrix);
         }
@@ -426,6 +448,9 @@ public class HcPairPage extends HostedFragment {
      */
     private void showLoading(boolean show) {
         if (true == show) {
+            if (null != loadingDialog) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = DialogHelper.showInitProgressDialog(getActivity());
         }
         else {
