@@ -320,12 +320,45 @@ public class HcPairPage2 extends BaseFragment {
 	
 		private Matrix matrix;
 		
+		private float animScale = zoomScale;
+		private float animTranslateX = translateX;
+		private float animTranslateY = translateY;
+		
 		public LedMatrixHelper(ImageView imageView)
 		{
 			matrix = new Matrix();
 			matrix.reset();
 			
 			this.imageView = imageView;
+		}
+		
+		public void setAnimScale(float scale)
+		{
+			animScale = scale;
+			applyAnimMatrix();
+		}
+		
+		public void setAnimTranslateX(float x)
+		{
+			animTranslateX = x;
+			applyAnimMatrix();
+		}
+		
+		public void setAnimTranslateY(float y)
+		{
+			animTranslateY = y;
+			applyAnimMatrix();
+		}
+		
+		private void applyAnimMatrix()
+		{
+			matrix.reset();
+			
+			matrix.postScale(animScale, animScale);
+			matrix.postTranslate(animTranslateX, animTranslateY);
+			
+			imageView.setScaleType(ScaleType.MATRIX);   //required
+			imageView.setImageMatrix(matrix);
 		}
 		
 		/**
@@ -472,7 +505,8 @@ public class HcPairPage2 extends BaseFragment {
 			if ( !pageLoaded && !ignoringEvents )
 			{
 				// show progress dialog
-				setPairDialogVisible(true);
+				if ( pairDialog == null )
+					setPairDialogVisible(true);
 				
 				handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 1000*5);
 			}
