@@ -77,6 +77,7 @@ public class HowToUseVideoPage extends VideoTipPageBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
+        backgroundApplied = false;
         if (null != rootView) {
             View videoLayout = rootView.findViewById(R.id.how_to_use_page_video_layout);
             if (null != videoLayout) {
