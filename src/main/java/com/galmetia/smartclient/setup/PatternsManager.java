@@ -162,9 +162,10 @@ public class PatternsManager {
 
     private SyncTask syncTask = new SyncTask();
     private FeatureFetchTask featureTask = new FeatureFetchTask();
-    private boolean released = false;
+    private volatile boolean released = false;
 
     private PatternsManager() {
+        syncTask.owner = this;
     }
 
     public static PatternsManager getInstance() {
@@ -286,6 +287,8 @@ public class PatternsManager {
          * Held weakly for the same reason as in FeatureFetchTask.
          */
         private WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
+
+        private PatternsManager owner;
 
         private UUID scooterId;
 
@@ -621,7 +624,7 @@ public class PatternsManager {
                             continue;
                         }
 
-                        subType = cursor.getInt(2);
+                        subType = cursor.getInt(3);
                         type = cursor.getInt(9);
                         String theme_GUID = cursor.getString(1);
                         String hash = cursor.getString(5);
@@ -633,21 +636,24 @@ public class PatternsManager {
                         // One chunk is read per round so that release2 is noticed between chunks.
                         // A false return from readChunk ends the loop; only the hash check below
                         // decides whether the file is used.
-                        while (true) {
-                            if (PatternsManager.getInstance().released) {
-                                AppLog.warn("[PatternsMgr] UrlDownloader StopDownload is true");
-                                break;
+                        try {
+                            while (true) {
+                                if (owner.released) {
+                                    AppLog.warn("[PatternsMgr] UrlDownloader StopDownload is true");
+                                    break;
+                                }
+                                if (!downloader.readChunk()) {
+                                    AppLog.warn("[PatternsMgr] UrlDownloader downloader.iterate is false");
+                                    break;
+                                }
                             }
-                            if (!downloader.readChunk()) {
-                                AppLog.warn("[PatternsMgr] UrlDownloader downloader.iterate is false");
-                                break;
-                            }
+                        } finally {
+                            downloader.close();
                         }
-                        downloader.close();
 
                         // Checked again after close, so a release during the last chunk stops the
                         // whole pass and leaves this row at Ready=0.
-                        if (PatternsManager.getInstance().released) {
+                        if (owner.released) {
                             return;
                         }
 
@@ -690,7 +696,7 @@ public class PatternsManager {
 
         private static String[] downloadColumns =
             {
-                "Type",
+                "SubType",
                 "SavedPath",
             };
 
