@@ -35,8 +35,7 @@ public class PinCodePad {
             updateRadios(enteredDigits.size());
             if (enteredDigits.size() == 4) {
                 // Completion is posted 100 ms later on the main looper, so the fourth radio shows
-                // as filled before the listener runs. A delete during that delay lowers the count,
-                // but onComplete still fires.
+                // as filled before the listener runs. A delete during that delay cancels it.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -62,6 +61,7 @@ public class PinCodePad {
                 updateRadios(0);
                 return;
             }
+            handler.removeCallbacksAndMessages(null);
             enteredDigits.remove(enteredDigits.size() - 1);
             updateRadios(enteredDigits.size());
         }

@@ -94,6 +94,22 @@ public class SecurityBoostSetupFragmentTest extends UnlockedScooterTest {
         assertFalse(subtitle.isShown());
     }
 
+    /** A fourth digit deleted at once and typed again: the pad completes once, with the corrected PIN. */
+    @Test
+    public void correctedLastDigitIsTheNewPin() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NaviUtils.openSecurityBoostSetup(activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((Fragment) NaviUtils.getActivePage()).getView();
+        type(page, "190");
+        page.findViewById(R.id.sb_pincode_pad_4_btn).performClick();
+        page.findViewById(R.id.sb_pincode_pad_del_btn).performClick();
+        type(page, "5");
+        type(page, "1905");
+
+        await(() -> page.findViewById(R.id.sb_congratulation).getVisibility() == View.VISIBLE);
+    }
+
     /**
      * Changing the PIN from Enhanced Security: the validate page counts a PIN the scooter refuses
      * (0xC6 answers 0x18) and takes the set one (0x02) to the set-up page for the new PIN.
