@@ -179,6 +179,7 @@ public class ScenePlayer {
                     @Override
                     public void onLoadFailed(Exception e, Drawable drawable) {
                         AppLog.debugTagged("ScenePlayer", "nextDefaultAsset:onLoadFailed");
+                        mIsAnimating = false;
                     }
 
                     @Override
@@ -193,6 +194,7 @@ public class ScenePlayer {
      * listener calls in crossFadeBitmap report the new scene.
      */
     private void showScene(int index) {
+        mIsAnimating = true;
         int sceneInfoId = sceneAt(index);
         String assetName = ScooterResourceProvider.getSetupImageName(sceneInfoId);
         // The asset file named for the scene id is preferred. Without one, the bundled default is
