@@ -415,6 +415,7 @@ public class SecurityBoostSetupFragment extends HostedFragment {
         super.onDestroyView();
         // Stops the scooter thread whenever the view is torn down, including mid-setup.
         ScooterServiceBinder.getInstance().stopSecurityBoostThread();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
