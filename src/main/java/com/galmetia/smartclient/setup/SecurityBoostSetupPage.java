@@ -520,5 +520,6 @@ public class SecurityBoostSetupPage extends BaseFragment2 {
 		// Cancels any setup still in progress once the view is gone, so no request outlives the
 		// screen.
 		BtServiceManager.getInstance().cancelSecurityBoost();	
+		handler.removeCallbacksAndMessages(null);
 	}
 }
