@@ -40,6 +40,7 @@ public class SecurityBoostTipPage3 extends HostedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup)inflater.inflate(R.layout.security_boost_how_to_use_page3, container, false);
         pageView = root;
+        backgroundApplied = false;
         textureView = root.findViewById(R.id.sb_page3_how_to_use_video);
         imageFallback = root.findViewById(R.id.sb_page3_how_to_use_video_image);
         textureView.setVisibility(View.VISIBLE);
@@ -79,8 +80,14 @@ public class SecurityBoostTipPage3 extends HostedFragment {
                 try{
                     AssetFileDescriptor descriptor = ScooterResourceProvider.getSecurityBoostTipVideo();
                     mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                    mediaPlayer.setSurface(new Surface(surface));
+                    try {
+                        mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                    } finally {
+                        descriptor.close();
+                    }
+                    Surface videoSurface = new Surface(surface);
+                    mediaPlayer.setSurface(videoSurface);
+                    videoSurface.release();
                     mediaPlayer.setLooping(true);
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -103,7 +110,7 @@ public class SecurityBoostTipPage3 extends HostedFragment {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                return true;
             }
 
             @Override
@@ -112,10 +119,9 @@ public class SecurityBoostTipPage3 extends HostedFragment {
                     if (textureView != null) {
                         Bitmap bitmap = textureView.getBitmap();
                         if (bitmap != null) {
-                            // Samples the leftmost pixel of row 1919, which exists only when the
-                            // view is at least 1920 px tall. Otherwise getPixel throws, the catch
-                            // logs it, and the background stays unset.
-                            int colorValue = bitmap.getPixel(0, 1919);
+                            // Samples the leftmost pixel of row 1919, or of the bottom row when
+                            // the view is shorter than 1920 px.
+                            int colorValue = bitmap.getPixel(0, Math.min(1919, bitmap.getHeight() - 1));
                             applyBackgroundColor(colorValue);
                         }
                     }
