@@ -402,6 +402,9 @@ public class SecurityBoostValidatePage extends HostedFragment {
         // Stops any running validation when the view goes, and drops the listener so the next view
         // registers a new one.
         ScooterServiceBinder.getInstance().stopSecurityBoostThread();
+        if (handler != null) {
+            handler.removeMessages(1001);
+        }
         AppLog.debug("SecuBost ValidatePage:onDestroyView:" + preferenceListener);
         if (preferenceListener != null) {
             AppConfig.getInstance().unregPrefListener(preferenceListener);
