@@ -194,12 +194,12 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
 
                 tunerLayer.activateTuner(button.getId());
                 if (BleSupportChecker.isPatternItemBlocked(button.getId())) {
-                    // One toast is reused and shown only when it is not already on screen, so
+                    // One toast is reused and shown only when it is not known to be on screen, so
                     // repeated taps on a blocked item do not queue toasts.
                     if (null == toast) {
                         toast = Toast.makeText(AppConfig.getInstance().getContext(), R.string.setup_btle_not_supported, Toast.LENGTH_LONG);
                     }
-                    if (!toast.getView().isShown()) {
+                    if (null == toast.getView() || !toast.getView().isShown()) {
                         toast.show();
                     }
                     tunerLayer.showActiveDisable();
@@ -793,7 +793,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             activeButton = null;
             CapsuleButton[] buttons = sceneButtons.valueAt(i);
             for (CapsuleButton button : buttons) {
-                button.setVisibility(View.GONE);
+                if (button != null) {
+                    button.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -986,7 +988,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             } else {
                 defaultFocusIndex = zoomInButtonIndex;
             }
-            buttons[defaultFocusIndex].requestSelect();
+            if (buttons[defaultFocusIndex] != null) {
+                buttons[defaultFocusIndex].requestSelect();
+            }
             buttonSequencer.start(buttons);
             mainHandler.post(buttonSequencer);
         }
@@ -1484,7 +1488,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         if (null != getFragmentManager()) {
             SetupSilentModeDialog dialog = getBtWaitDialog();
 
-            dialog.getDialog().dismiss();
+            if (null != dialog.getDialog()) {
+                dialog.getDialog().dismiss();
+            }
         }
     }
 
@@ -1719,8 +1725,11 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         lightCallback = new LightPatternCallback(this);
         settingsCallback = new InternetSettingCallback(this);
         btSettingCallback = new BtSettingCallback(this);
-        new GetScooterTireListTask(Utils.getDIComponent(AppConfig.getInstance().getContext()),
-                AppConfig.getInstance().getDefScooter().getId(), new TireListCallback(this)).execute();
+        ScooterData defScooter = AppConfig.getInstance().getDefScooter();
+        if (defScooter != null) {
+            new GetScooterTireListTask(Utils.getDIComponent(AppConfig.getInstance().getContext()),
+                    defScooter.getId(), new TireListCallback(this)).execute();
+        }
 
         if (AppConfig.getInstance().isSoftwareFootBar()) {
             ActionBar.getInstance().setTitleScene(getActivity().getString(R.string.setup_text), 2,
@@ -1827,7 +1836,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             for (int i = 0; i < sceneButtons.size(); ++i) {
                 CapsuleButton[] buttons = sceneButtons.valueAt(i);
                 for (CapsuleButton button : buttons) {
-                    button.setOnItemSelectedListener(buttonListener);
+                    if (button != null) {
+                        button.setOnItemSelectedListener(buttonListener);
+                    }
                 }
             }
         }
@@ -2024,6 +2035,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             buttons = sceneButtons.get(1);
             if (buttons != null) {
                 for (int i = 0; i < buttons.length; ++i) {
+                    if (buttons[i] == null) {
+                        continue;
+                    }
                     float helpYTransfrom = buttons[i].getTranslationY();
                     helpYTransfrom = helpYTransfrom + marginTop;
                     buttons[i].setTranslationY(helpYTransfrom);
@@ -2033,6 +2047,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             buttons = sceneButtons.get(2);
             if (buttons != null) {
                 for (int i = 0; i < buttons.length; ++i) {
+                    if (buttons[i] == null) {
+                        continue;
+                    }
                     float helpYTransfrom = buttons[i].getTranslationY();
                     helpYTransfrom = helpYTransfrom + marginTop;
                     buttons[i].setTranslationY(helpYTransfrom);
@@ -2042,6 +2059,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             buttons = sceneButtons.get(3);
             if (buttons != null) {
                 for (int i = 0; i < buttons.length; ++i) {
+                    if (buttons[i] == null) {
+                        continue;
+                    }
                     float helpYTransfrom = buttons[i].getTranslationY();
                     helpYTransfrom = helpYTransfrom + marginTop;
                     buttons[i].setTranslationY(helpYTransfrom);
@@ -2051,6 +2071,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             buttons = sceneButtons.get(4);
             if (buttons != null) {
                 for (int i = 0; i < buttons.length; ++i) {
+                    if (buttons[i] == null) {
+                        continue;
+                    }
                     float helpYTransfrom = buttons[i].getTranslationY();
                     helpYTransfrom = helpYTransfrom + marginTop;
                     buttons[i].setTranslationY(helpYTransfrom);
@@ -2094,7 +2117,9 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         public void run() {
             if (i < buttons.length && !cancelled) {
                 int current = i++;
-                buttons[current].show();
+                if (buttons[current] != null) {
+                    buttons[current].show();
+                }
                 SetupPage mPage = pageRef.get();
                 if (mPage != null) {
                     mPage.mainHandler.postDelayed(this, 100);
@@ -2133,7 +2158,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
 
         for (int i = 0, len = scenes.length; len > i; ++i) {
             for (int k = 0, cl = scenes[i].length; cl > k; ++k) {
-                int tmpId = scenes[i][k].getId();
+                int tmpId = scenes[i][k] != null ? scenes[i][k].getId() : 0;
                 if (defaultFocusId == tmpId) {
                     AppLog.debug("SetupPage findSceneIndexWithButtonId:" + i + "," + scenes[i][k]);
                     resultSceneIndex[0] = i;
