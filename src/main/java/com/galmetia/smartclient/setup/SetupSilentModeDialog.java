@@ -206,6 +206,7 @@ public class SetupSilentModeDialog extends DialogFragment {
      */
     private void saveTime(int hour, int minute) {
         loadSchedule();
+        if (schedule == null) return;
         int[] val = schedule.getPendingValues();
         int start = isStartTimeSelected ? 1 : 3;
         val[start] = hour;
