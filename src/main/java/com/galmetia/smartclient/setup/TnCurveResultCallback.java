@@ -59,7 +59,9 @@ class TnCurveResultCallback implements TaskCallbacks.TaskCallback {
       }
       // apply is called on the page's own settings obtained through SetupPage.getSettings, not on
       // the settings object just read.
-      SetupPage.getSettings(callback.page).getTnCurve().apply();
+      if (SetupPage.getSettings(callback.page) != null && SetupPage.getSettings(callback.page).getTnCurve() != null) {
+        SetupPage.getSettings(callback.page).getTnCurve().apply();
+      }
       Logger.debug("SetupPage GetTNCurveCallBk:onSuccess: curv=" + curv + "," + settings.getTnCurve().getUpdateTime() + ", tid=" + Thread.currentThread().getId());
     }
       TnCurveCallback.finishStep(callback);
