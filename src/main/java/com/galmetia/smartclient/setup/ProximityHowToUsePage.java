@@ -89,9 +89,11 @@ public class ProximityHowToUsePage extends HostedFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This key is the one VideoTipPage.getVideoKey returns. Both must change together, or the
-        // player the tips use is not released here.
-        CachedMediaPlayer.getInstance("VideoTipPageWithNote").release();
+        // These keys, one per page index 1 to 3, are the ones VideoTipPage.getVideoKey returns.
+        // Both must change together, or the players the tips use are not released here.
+        for (int i = 1; i <= 3; i++) {
+            CachedMediaPlayer.getInstance("VideoTipPageWithNote" + i).release();
+        }
     }
 
     private static class ProximityPagerAdapter extends FragmentStatePagerAdapter {

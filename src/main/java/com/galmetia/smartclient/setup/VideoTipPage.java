@@ -66,7 +66,7 @@ public class VideoTipPage extends VideoTipPageBase {
 
     @Override
     protected String getVideoKey() {
-        return "VideoTipPageWithNote";
+        return "VideoTipPageWithNote" + getArguments().getInt("page_index");
     }
 
     @Override
