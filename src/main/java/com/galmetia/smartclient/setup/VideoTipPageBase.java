@@ -118,9 +118,12 @@ public abstract class VideoTipPageBase extends HostedFragment {
                 AppLog.debugTagged(TAG, "onSurfaceTextureDestroyed, page " + pageIndex);
                 // Clearing the surface stops setUserVisibleHint from preparing onto a destroyed
                 // texture. Clearing playerPrepared stops onResume from starting it.
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 playerPrepared = false;
-                return false;
+                return true;
             }
 
             @Override
@@ -137,7 +140,7 @@ public abstract class VideoTipPageBase extends HostedFragment {
                         Bitmap bitmap = videoView.getBitmap();
 
                         if (bitmap != null) {
-                            int argb = bitmap.getPixel(0, getVideoWidth() - 1);
+                            int argb = bitmap.getPixel(0, Math.min(getVideoWidth(), bitmap.getHeight()) - 1);
                             onPixelSampled(argb);
                         }
                     }
