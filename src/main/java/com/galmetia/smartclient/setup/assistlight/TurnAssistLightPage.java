@@ -258,7 +258,9 @@ public class TurnAssistLightPage extends TunerPage {
     }
     // Uses modeSetting from this call or from an earlier createView or onResume. The pending value
     // is shown, not the confirmed one.
-    int modePosition = findModePosition(TurnAssistLightMode.toTurnAssistLightMode(modeSetting.getPendingValue()));
+    int modePosition = findModePosition(modeSetting == null
+        ? null
+        : TurnAssistLightMode.toTurnAssistLightMode(modeSetting.getPendingValue()));
 
     // Setting the adapter again rebuilds the pages before the position is applied.
     modeViewPager.setAdapter(modeAdapter);
