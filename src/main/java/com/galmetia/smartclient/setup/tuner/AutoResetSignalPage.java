@@ -208,7 +208,9 @@ public class AutoResetSignalPage extends TunerPage {
 
                     // send data
                     int timeValue = indexToTime(position);
-                    setting.setPendingValue(timeValue);
+                    if (setting != null) {
+                        setting.setPendingValue(timeValue);
+                    }
                     // The command carries the page id as message type and the time value, not the
                     // knob position.
                     getHost().sendCommand(getPageId(), 0, timeValue);
@@ -224,8 +226,9 @@ public class AutoResetSignalPage extends TunerPage {
                 public void onAngleCommitted(int committedAngle) {}
             });
 
-            // The knob starts at the pending value; for example, 120 gives position 2.
-            selectedIndex = timeToIndex(setting.getPendingValue());
+            // The knob starts at the pending value; for example, 120 gives position 2. Without a
+            // setting it starts at position 0.
+            selectedIndex = setting != null ? timeToIndex(setting.getPendingValue()) : 0;
             knobSelector.setPosition(selectedIndex);
 
             activeColor = res.getColor(CustomizeMgr.getInstance().getHighlightColorRes());
@@ -305,12 +308,14 @@ public class AutoResetSignalPage extends TunerPage {
             setting = readSetting(vehicleSettings);
         }
 
-        // Greys the current label even when there is no view; selectedIndex then follows the
-        // pending value.
-        switchButtons[selectedIndex].setTextColor(inactiveColor);
+        // Greys the current label, once one exists, even when there is no view; selectedIndex
+        // then follows the pending value.
+        if (switchButtons[selectedIndex] != null) {
+            switchButtons[selectedIndex].setTextColor(inactiveColor);
+        }
         if (rootView != null) {
             KnobSelector selector = (KnobSelector) rootView.findViewById(R.id.knob_selector);
-            selectedIndex = timeToIndex(setting.getPendingValue());
+            selectedIndex = setting != null ? timeToIndex(setting.getPendingValue()) : selectedIndex;
             selector.setPosition(selectedIndex);
             switchButtons[selectedIndex].setTextColor(activeColor);
         }
