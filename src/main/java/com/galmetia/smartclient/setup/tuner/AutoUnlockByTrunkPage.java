@@ -120,11 +120,11 @@ public class AutoUnlockByTrunkPage extends TunerPage {
                     selectedIndex = position;
 
                     // send data
-                    setting.setPendingValue(position);
-                    int checkValue = setting.getPendingValue();
+                    if (setting != null) {
+                        setting.setPendingValue(position);
+                    }
                     // The knob position itself is sent: 0 for off, 1 for on.
                     getHost().sendCommand(getPageId(), 0, position);
-                    checkValue = setting.getPendingValue();
 
                     // blink the selected label
                     startBlink(position);
@@ -140,7 +140,7 @@ public class AutoUnlockByTrunkPage extends TunerPage {
             });
 
             // Only a pending value of exactly 1 starts on; any other value starts off.
-            if (setting.getPendingValue() == 1) {
+            if (setting != null && setting.getPendingValue() == 1) {
                 selectedIndex = 1;
                 knobSelector.setPosition(1); // on
             } else {
@@ -190,13 +190,16 @@ public class AutoUnlockByTrunkPage extends TunerPage {
             switchButtons[selectedIndex].setTextColor(inactiveColor);
             if (rootView != null) {
                 KnobSelector selector = (KnobSelector) rootView.findViewById(R.id.knob_selector);
-                // Here only 0 shows off and any other value shows on; selectedIndex is left
-                // unchanged.
+                // Here only 0 shows off and any other value shows on; selectedIndex follows the
+                // knob.
                 if (setting.getPendingValue() == 0) {
+                    selectedIndex = 0;
                     selector.setPosition(0); //off
                 } else {
+                    selectedIndex = 1;
                     selector.setPosition(1); //on
                 }
+                switchButtons[selectedIndex].setTextColor(activeColor);
             }
         } catch (Exception e) {
             AppLog.error("TunerAutoUnlockByTrunk:" + e + "," + Utils.getStackTrace(e));
