@@ -416,12 +416,16 @@ public class BreathingLightPage extends TunerPage {
                 @Override
                 public void onPositionChanged(int position) {
                     // update ui
-                    if (null != switchButtons[selectedIndex]) {
+                    if (selectedIndex >= 0 && null != switchButtons[selectedIndex]) {
                         switchButtons[selectedIndex].setTextColor(inactiveColor);
                     }
                     // The mode index, not the position, is stored and sent, while startBlink takes
                     // the position.
-                    selectedIndex = indexForTag(position);
+                    int index = indexForTag(position);
+                    if (index < 0) {
+                        return;
+                    }
+                    selectedIndex = index;
 
                     // send data
                     setting.setPendingValue(selectedIndex);
@@ -455,6 +459,7 @@ public class BreathingLightPage extends TunerPage {
             rootView.setVisibility(View.GONE);
         }
         rootView = null;
+        switchButtons = new FlatButton[switchLabels.length];
     }
 
     @Override
@@ -509,14 +514,14 @@ public class BreathingLightPage extends TunerPage {
         }
 
         // The previous label is greyed before the pending value is read back into the knob.
-        if (switchButtons[selectedIndex] != null) {
+        if (selectedIndex >= 0 && switchButtons[selectedIndex] != null) {
             switchButtons[selectedIndex].setTextColor(inactiveColor);
         }
         if (knobSelector != null) {
             int pendingIndex = setting.getPendingValue();
             if (pendingIndex < 0 || pendingIndex >= switchButtons.length)
                 pendingIndex = findFirstEnabledIndex();
-            if (switchButtons[pendingIndex] == null)
+            if (pendingIndex >= 0 && switchButtons[pendingIndex] == null)
                 pendingIndex = findFirstEnabledIndex();
 
             if (pendingIndex < 0) {
