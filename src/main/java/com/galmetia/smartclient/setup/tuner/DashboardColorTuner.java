@@ -479,10 +479,11 @@ public class DashboardColorTuner extends TunerPage
 					mainPage.setVisibility(View.VISIBLE);
 					colorPage.setVisibility(View.GONE);
 					int[] saveValues = colorSetting.getPendingValues();
-					saveValues[0] = 0x0FFF;
-					saveValues[1] = 0x0FFF;
-					saveValues[2] = 0x0FFF;
-					saveValues[3] = 0x0FFF;
+					int level = CustomizeMgr.getInstance().isTypeB() ? defaultLevel : 0x0FFF;
+					saveValues[0] = level;
+					saveValues[1] = level;
+					saveValues[2] = level;
+					saveValues[3] = level;
 					saveValues[4] = (int)savedAngles[0];
 					saveValues[5] = (int)savedAngles[1];
 					colorSetting.setPendingValues(saveValues);
@@ -538,6 +539,7 @@ public class DashboardColorTuner extends TunerPage
 		colorSetting = vehicleSettings.getSetting6();
 		mainPage.setVisibility(View.VISIBLE);
 		colorPage.setVisibility(View.GONE);
+		unregisterSensor();
 		// This snapshot is what cancel restores. It is retaken each time the page resumes.
 		// mainPage must exist, so createView has to run before this.
 		int[] colorValues = colorSetting.getPendingValues();
