@@ -66,7 +66,15 @@ public class DashboardModeAdapter extends PagerAdapter {
         PatternItem item = new PatternItem();
         item.title = title;
         // subtitle is the path of the theme's downloaded text file; the card shows its text.
-        item.subtitle = subtitle == null ? null : FilesKt.readText(new File(subtitle), Charsets.UTF_8);
+        String text = null;
+        if (subtitle != null) {
+            try {
+                text = FilesKt.readText(new File(subtitle), Charsets.UTF_8);
+            } catch (Exception e) {
+                // The file is missing or not written yet: the card shows no text.
+            }
+        }
+        item.subtitle = text;
         item.active = active;
         item.selectable = selectable;
         items.add(item);
