@@ -290,8 +290,10 @@ public class EnhanceSafetyTuner extends TunerPage {
 
 
             //放入先設定好的值
-            AppLog.debug("EnhanceSafety value: "+setting.getPendingValue());
-            updateSelector(setting.getPendingValue());
+            if (setting != null) {
+                AppLog.debug("EnhanceSafety value: "+setting.getPendingValue());
+                updateSelector(setting.getPendingValue());
+            }
 
             // 設定顏色
             activeColor = res.getColor(R.color.footer_background_negative);
@@ -342,11 +344,13 @@ public class EnhanceSafetyTuner extends TunerPage {
             setting = settings.getSetting28();
         }
 
-        // 將之前的顏色反灰
-        switchButtons[position].setTextColor(inactiveColor);
-
         if (rootView != null) {
-            updateSelector(setting.getPendingValue());
+            // 將之前的顏色反灰
+            switchButtons[position].setTextColor(inactiveColor);
+
+            if (setting != null) {
+                updateSelector(setting.getPendingValue());
+            }
             switchButtons[position].setTextColor(activeColor);
         }
     }
