@@ -75,11 +75,13 @@ public class HandleLockTuner extends TunerPage
 					// Position 0 stores 0, and any other position stores 1. The raw position is
 					// sent to the host as command 0.
 					if (position == 0 ) {
-						modeSetting.setPendingValue(0);
+						if (modeSetting != null)
+							modeSetting.setPendingValue(0);
 						messageView.setText(R.string.setup_handle_lock_description_off);
 					}
 					else {
-						modeSetting.setPendingValue(1);
+						if (modeSetting != null)
+							modeSetting.setPendingValue(1);
 						messageView.setText(R.string.setup_handle_lock_description_on);
 					}
 					getHost().sendCommand(getPageId(), 0, position);
@@ -101,7 +103,7 @@ public class HandleLockTuner extends TunerPage
 				}
 			});
 			// Here only pending value 1 puts the knob on. Any other value shows off.
-			if(modeSetting.getPendingValue() == 1) {
+			if(modeSetting != null && modeSetting.getPendingValue() == 1) {
 				knobSelector.setPosition(1);
 			}
 			else {
