@@ -117,7 +117,8 @@ public class LightDelayPage extends TunerPage {
                     // Example: index 2 gives 20, which is both stored as the pending value and
                     // sent as the command value.
                     int delay = toDelaySeconds(index);
-                    settings.setPendingValue(delay);
+                    if (settings != null)
+                        settings.setPendingValue(delay);
                     getHost().sendCommand(getPageId(), 0, delay);
                     startBlink(index);
                 }
@@ -125,7 +126,8 @@ public class LightDelayPage extends TunerPage {
                 public void onAngleCommitted(int angle) {}
             });
             // Restore the knob from the stored pending value, for example 20 gives index 2.
-            selectedIndex = toDelayIndex(settings.getPendingValue());
+            if (settings != null)
+                selectedIndex = toDelayIndex(settings.getPendingValue());
             knobSelector.setPosition(selectedIndex);
 
             selectedColor = res.getColor(CustomizeMgr.getInstance().getFooterBgNegativeColorRes());
@@ -164,7 +166,8 @@ public class LightDelayPage extends TunerPage {
         delayButtons[selectedIndex].setTextColor(defaultColor);
         if (rootView != null) {
             KnobSelector knobSelector = rootView.findViewById(R.id.knob_selector);
-            selectedIndex = toDelayIndex(settings.getPendingValue());
+            if (settings != null)
+                selectedIndex = toDelayIndex(settings.getPendingValue());
             knobSelector.setPosition(selectedIndex);
             delayButtons[selectedIndex].setTextColor(selectedColor);
         }
