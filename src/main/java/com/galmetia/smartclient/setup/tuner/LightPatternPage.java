@@ -273,6 +273,7 @@ public class LightPatternPage extends TunerPage {
                 adapter.setSelectedIndex(index);
                 pager.setCurrentItem(index);
             }
+            selectedPage = pager.getCurrentItem();
         } catch (Exception e) {
             AppLog.warn("[TunerLightPattern] fail to update. " + e);
         }
