@@ -55,7 +55,9 @@ public class ProximityEnhanceTuner extends TunerPage {
     /** 設定 proximity 模式, 並通知 host*/
     private void setMode(int mode) {
         AppLog.debugTagged("TunerProximity", "set Proximity mode " + mode);
-        modeSetting.setPendingValue(mode);
+        if (modeSetting != null) {
+            modeSetting.setPendingValue(mode);
+        }
         // Whatever the mode, the command code is CMD_TURN_OFF, and the mode goes as the value.
         getHost().sendCommand(getPageId(), CMD_TURN_OFF, mode);
 
@@ -178,9 +180,11 @@ public class ProximityEnhanceTuner extends TunerPage {
     /** 設定 rssi level, 並通知 host */
     private void setRssiLevel(int level) {
         // This logs the old level, before it is replaced.
-        AppLog.debugTagged("TunerProximity", "set Proximity rssi level to " + rssiSetting.getPendingValue());
+        AppLog.debugTagged("TunerProximity", "set Proximity rssi level to " + getRssiLevel());
 
-        rssiSetting.setPendingValue(level);
+        if (rssiSetting != null) {
+            rssiSetting.setPendingValue(level);
+        }
         getHost().sendCommand(getPageId(), CMD_SET_RSSI, level);
 
     }
