@@ -316,7 +316,7 @@ public class ProximitySwitchTuner extends TunerPage {
 
 
             //放入先設定好的值
-            updateSelector(setting.getPendingValue());
+            if (setting != null) updateSelector(setting.getPendingValue());
 
             // 設定顏色
             activeColor = res.getColor(R.color.footer_background_negative);
@@ -367,11 +367,11 @@ public class ProximitySwitchTuner extends TunerPage {
             setting = settings.getSetting25();
         }
 
-        // 將之前的顏色反灰
-        switchButtons[position].setTextColor(inactiveColor);
-
         if (rootView != null) {
-            updateSelector(setting.getPendingValue());
+            // 將之前的顏色反灰
+            switchButtons[position].setTextColor(inactiveColor);
+
+            if (setting != null) updateSelector(setting.getPendingValue());
             switchButtons[position].setTextColor(activeColor);
         }
     }
