@@ -75,6 +75,7 @@ public class SoundPatternPage extends TunerPage
     @Override
     public void onHide() {
         playing = false;
+        handler.removeCallbacks(autoAdvance);
     }
 
     @Override
