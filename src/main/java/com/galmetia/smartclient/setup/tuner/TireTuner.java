@@ -214,6 +214,7 @@ public class TireTuner extends TunerPage {
         ScooterSettings settings = getHost().getVehicleSettings();
         // Stays null when no setting5 is available, and then no card is marked.
         int selected[] = null;
+        int cardIndex = 0;
 
         if (settings != null && settings.getSetting5() != null) {
             selected = settings.getSetting5().getPendingValues();
@@ -235,8 +236,9 @@ public class TireTuner extends TunerPage {
             // A card is marked when all three fields equal the pending values. At least three
             // values are needed.
             if (selected != null && selected.length >= 3 && selected[0] == tire.Width && selected[1] == tire.Ratio && selected[2] == tire.RimSize) {
-                adapter.setSelectedIndex(i);
+                adapter.setSelectedIndex(cardIndex);
             }
+            cardIndex++;
         }
 
         // Notified once, after every card has been added.
