@@ -313,7 +313,8 @@ public class TunerLowSpeedPage extends TunerPage {
                     selectedIndex = position;
 
                     int speedSetting = toSpeedSetting(position);
-                    setting.setPendingValue(speedSetting);
+                    if( setting != null )
+                        setting.setPendingValue(speedSetting);
                     // The host receives the speed value, not the knob index.
                     getHost().sendCommand(getPageId(), 0, speedSetting);
 
@@ -323,8 +324,7 @@ public class TunerLowSpeedPage extends TunerPage {
 
             // The knob is placed from the pending value, which also holds changes made earlier on
             // this page.
-            int speedSetting = setting.getPendingValue();
-            selectedIndex = toSwitchIndex(speedSetting);
+            selectedIndex = setting != null ? toSwitchIndex(setting.getPendingValue()) : 0;
             knobSelector.setPosition(selectedIndex);
 
             // The first highlight is set directly, without a blink.
@@ -374,7 +374,8 @@ public class TunerLowSpeedPage extends TunerPage {
         {
             KnobSelector selector = rootView.findViewById(R.id.knob_selector);
 
-            selectedIndex = toSwitchIndex(setting.getPendingValue());
+            if( setting != null )
+                selectedIndex = toSwitchIndex(setting.getPendingValue());
             selector.setPosition(selectedIndex);
             switches[selectedIndex].setTextColor(activeColor);
         }
