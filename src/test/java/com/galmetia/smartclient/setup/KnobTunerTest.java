@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.setup;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.KnobSelector;
+import com.galmetia.smartclient.model.ScooterSettings;
 import com.galmetia.smartclient.util.NaviUtils;
 
 import org.junit.Before;
@@ -93,6 +95,15 @@ public class KnobTunerTest extends UnlockedScooterTest {
     public void overSpeedKnobWritesTheSpeedOfItsPosition() {
         turnKnob(R.id.over_speed, 3);
         await(() -> Arrays.equals(new byte[]{70}, scooter.getSetting(2)));
+    }
+
+    /** A stored 100 km/h is past the five positions: a refresh shows the warning off. */
+    @Test
+    public void overSpeedRefreshOfASpeedPastTheKnobShowsOff() {
+        TunerManagerLayer.TunerEntry tuner = activeTuner(openTuner(R.id.over_speed, KnobSelector.class));
+        ((ScooterSettings.IntSetting) ReflectionHelpers.getField(tuner.page, "setting")).setPendingValue(100);
+        tuner.page.onRefresh();
+        assertEquals(0, AppStart.shownView(tuner.view, KnobSelector.class).getPosition());
     }
 
     /** Position 1 turns the warning on at 20 km/h. */

@@ -338,6 +338,8 @@ public class TunerOverSpeedPage extends TunerPage {
                 selectedIndex = 0;
             } else {
                 selectedIndex = (setting.getPendingValue() - 50) / 10 + 1;
+                if (selectedIndex < 0 || selectedIndex >= switches.length)
+                    selectedIndex = 0;
                 selector.setPosition(selectedIndex);
             }
 
