@@ -162,7 +162,7 @@ public class TunerPowerRegenPage extends TunerPage {
                     // of 42 while the stored value is 7.
                     regenMask.setRange((int) (percent * 140.0f));
 
-                    setting.setPendingValue(settingValue);
+                    if (setting != null) setting.setPendingValue(settingValue);
 
                     getHost().sendCommand(getPageId(), 0, settingValue);
                 }
@@ -178,7 +178,7 @@ public class TunerPowerRegenPage extends TunerPage {
                     // for an angle commit.
                     int settingValue = LEVEL_VALUES[0]; // 1
                     regenMask.setRange(0);
-                    setting.setPendingValue(settingValue);
+                    if (setting != null) setting.setPendingValue(settingValue);
 
                     getHost().sendCommand(getPageId(), 0, settingValue);
                 }
@@ -191,7 +191,7 @@ public class TunerPowerRegenPage extends TunerPage {
 
             // Knob and mask are placed from the snapped value, so on reopening they sit at the
             // level centre. For example, 10 gives 0.5 and a mask of 70.
-            float percent = percentFromValue(setting.getPendingValue());
+            float percent = setting != null ? percentFromValue(setting.getPendingValue()) : 0.0f;
             knobSelector.setAnalogPercent(percent);
             regenMask.setRange((int) (percent * 140.0f));
         }
@@ -231,7 +231,7 @@ public class TunerPowerRegenPage extends TunerPage {
             RegenMask regenMask = rootView.findViewById(R.id.regin_mask);
             KnobSelector knobSelector = rootView.findViewById(R.id.knob_selector);
 
-            float percent = percentFromValue(setting.getPendingValue());
+            float percent = setting != null ? percentFromValue(setting.getPendingValue()) : 0.0f;
             knobSelector.setAnalogPercent(percent);
             regenMask.setRange((int) (percent * 140.0f));
         }
