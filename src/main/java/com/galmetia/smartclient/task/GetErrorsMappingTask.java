@@ -117,6 +117,9 @@ public class GetErrorsMappingTask extends WebApiTask2 {
             try {
                 Thread.sleep(delayMillis);
             } catch (Exception ex) {
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 AppLog.error("onCallableProcess: " + ex + "," + Utils.getStackTrace(ex));
             }
         }
