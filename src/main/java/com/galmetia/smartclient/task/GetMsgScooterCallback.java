@@ -5,6 +5,7 @@ import com.galmetia.smartclient.webapi.model.ErrorData;
 import com.galmetia.smartclient.webapi.model.GetMsgScooterOutData;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import app.log.AppLog;
@@ -59,7 +60,11 @@ public class GetMsgScooterCallback implements WebApiTask2.Callback {
         }
         // set the response before releasing the waiting thread
         try {
-            response = GetMsgScooterResponse.success(Arrays.asList(data.entities));
+            if (dataObj == null || data.entities == null) {
+                response = GetMsgScooterResponse.success(Collections.emptyList());
+            } else {
+                response = GetMsgScooterResponse.success(Arrays.asList(data.entities));
+            }
         } finally {
             if (latch != null) latch.countDown();
         }
