@@ -5,6 +5,7 @@ import com.galmetia.smartclient.webapi.model.ErrorData;
 import com.galmetia.smartclient.webapi.model.GetMsgServiceOutData;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import app.log.AppLog;
@@ -58,7 +59,11 @@ public class GetMsgServiceCallback implements WebApiTask2.Callback {
         }
         // set the response before releasing the waiting thread
         try {
-            response = GetMsgServiceResponse.success(Arrays.asList(data.entities));
+            if (data == null || data.entities == null) {
+                response = GetMsgServiceResponse.success(Collections.emptyList());
+            } else {
+                response = GetMsgServiceResponse.success(Arrays.asList(data.entities));
+            }
         } finally {
             if (latch != null) latch.countDown();
         }
