@@ -21,11 +21,13 @@ public class GetScooterDataTask extends WebApiTask2 {
     }
 
     @Override protected Object runTask(TokenData tokenData, Object inputData) {
-        // Any exception, including one from a result with no data, is logged and turned into a
-        // null return.
+        // Any exception is logged and turned into a null return; a failed result is returned as it
+        // is, so its error code reaches the caller.
         try {
             WebResult<ScooterData> result = getRepository().getScooter(tokenData, (UUID) inputData);
-            result.getData().setPlate(plate);
+            if (result.isSuccess()) {
+                result.getData().setPlate(plate);
+            }
             return result;
         }catch (Exception e){
             AppLog.error(" GetScooterDataTask:"+e+","+ Utils.getStackTrace(e));

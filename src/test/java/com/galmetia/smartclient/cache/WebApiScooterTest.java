@@ -87,6 +87,14 @@ public class WebApiScooterTest {
         assertEquals(7, result.getError().getCode());
     }
 
+    @Test
+    public void scooterTaskPassesOnTheServersCodeForAnotherUsersScooter() {
+        WebServiceTestSupport.Outcome detail = new WebServiceTestSupport.Outcome();
+        new GetScooterDataTask(App.getDIComponent(), "EAA-1234",
+                java.util.UUID.fromString("00000000-0000-4000-8000-000000000000"), detail).execute();
+        assertEquals(7, detail.await().error.getCode());
+    }
+
     /** The app's error-code table, as the app loads it before it reads faults (its asset goes to the OBB folder). */
     private static void downloadErrorCodeTable() {
         ErrorsMapping.getInstance().reset(); // the table is one per JVM; each case starts without it
