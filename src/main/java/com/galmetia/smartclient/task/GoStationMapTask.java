@@ -73,6 +73,7 @@ public class GoStationMapTask extends MapDataTask {
     private boolean downloadClusters(TokenData token) {
         long startTime = System.currentTimeMillis();
         boolean success = false;
+        boolean anyLevelFailed = false;
         DateTime lastUpdate = AppConfig.getInstance().getLastUpdate(AppConfig.LastUpdateType.CLUSTER);
         AppLog.info(String.format(Locale.US, "DownloadMapClusterTask.doInBackground(): LastUpdate=%s", lastUpdate == null ? "(null)" : lastUpdate.toString()));
         int totalRowsAffected = 0;
@@ -120,13 +121,14 @@ public class GoStationMapTask extends MapDataTask {
                 // success holds only the latest level's outcome, so a later level can overwrite an
                 // earlier one.
                 success = false;
+                anyLevelFailed = true;
                 AppLog.debug("resultCluster.error()=" + resultCluster.getError().getCode());
             }
         }
         DateTime now = DateTime.now(DateTimeZone.UTC);
-        // Any inserted row forces success. The last-update time advances only when rows were
-        // inserted.
-        if (totalRowsAffected > 0) {
+        // Any inserted row forces success when no level failed. The last-update time advances only
+        // when rows were inserted and every level succeeded.
+        if (totalRowsAffected > 0 && !anyLevelFailed) {
             success = true;
             AppConfig.getInstance().setLastUpdate(AppConfig.LastUpdateType.CLUSTER, now);
         }
