@@ -43,6 +43,7 @@ public class MapClusterTask extends WebApiTask2 {
     private boolean downloadClusters(TokenData token) {
         long startTime = System.currentTimeMillis();
         boolean success = false;
+        boolean anyLevelFailed = false;
         DateTime lastUpdate = AppConfig.getInstance().getLastUpdate(AppConfig.LastUpdateType.CLUSTER);
         AppLog.info(String.format(Locale.US, "DownloadMapClusterTask.doInBackground(): LastUpdate=%s", lastUpdate == null ? "(null)" : lastUpdate.toString()));
         int totalRowsAffected = 0;
@@ -87,16 +88,19 @@ public class MapClusterTask extends WebApiTask2 {
                     success = true;
                 }
             } else {
-                // success holds only the latest level's outcome, so a later level can overwrite an
-                // earlier one.
+                // success holds only the latest level's outcome, so any failed level is also
+                // recorded separately.
                 success = false;
+                anyLevelFailed = true;
                 AppLog.debug("resultCluster.error()=" + resultCluster.getError().getCode());
             }
         }
         DateTime now = DateTime.now(DateTimeZone.UTC);
-        // Any inserted row forces success. The last-update time advances only when rows were
-        // inserted.
-        if (totalRowsAffected > 0) {
+        // Any failed level forces failure. Otherwise any inserted row forces success, and the
+        // last-update time advances only when rows were inserted.
+        if (anyLevelFailed) {
+            success = false;
+        } else if (totalRowsAffected > 0) {
             success = true;
             AppConfig.getInstance().setLastUpdate(AppConfig.LastUpdateType.CLUSTER, now);
         }
