@@ -63,7 +63,6 @@ public class ScooterSettingsFormatter {
                 "27 SMART_WET_MODE " + isFeatureEnabled(settings, 27) + "\n" +
                 "28 ENGAGE_HANDLE_LOCK " + isFeatureEnabled(settings, 28) + "\n" +
                 "29 TURN_SIGNAL_AUTO_OFF " + isFeatureEnabled(settings, 29) + "\n" +
-                "29 TURN_SIGNAL_AUTO_OFF " + isFeatureEnabled(settings, 29) + "\n" +
                 "32 LTE_KIT( GO_CONNECT) " + isFeatureEnabled(settings, 32) + "\n" +
                 Utils.toHexString(settings) + "\n";
     }
