@@ -66,7 +66,7 @@ public class TipsManager {
         if(null == activity){
             return;
         }
-        showTipIfNew(activity,tipsType,null,true);
+        showTipIfNew(activity,tipsType,tipImage,true);
     }
 
     /**
