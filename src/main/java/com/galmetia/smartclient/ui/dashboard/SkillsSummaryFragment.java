@@ -168,7 +168,7 @@ public class SkillsSummaryFragment extends PanelFragment {
                 }
 
                 // Map histogram region to 0.5G.
-                float ratio = 0.5f / maxNumberOfG;
+                float ratio = maxNumberOfG > 0 ? 0.5f / maxNumberOfG : 0f;
                 // Scale every bar so the largest magnitude lands at 0.5, the top of the ranges set
                 // in onCreateView. For example, with a peak of 1.2G the ratio is about 0.4167, so
                 // a 0.6G sample is drawn at 0.25.
