@@ -78,16 +78,21 @@ public class AppEulaUtil {
     private static void copyAsset(AssetManager assetManager,
                                   String fromAssetPath, File destFile) throws IOException {
         InputStream in = assetManager.open(fromAssetPath);
-
-        OutputStream out = new FileOutputStream(destFile);
-        byte[] buffer = new byte[16 * 1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            OutputStream out = new FileOutputStream(destFile);
+            try {
+                byte[] buffer = new byte[16 * 1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 
 
@@ -131,7 +136,8 @@ public class AppEulaUtil {
                     d.mkdirs();
                 }
                 File htmlPath = new File(AppEulaUtil.getObbFolder(ctx) + "/eula/" + languageDirs[i] + "/" + "fota_eula.html");
-                copyAssetsFile(ctx, assetPath, htmlPath);
+                copyAsset(ctx.getAssets(), assetPath, htmlPath);
+                AppLog.debug(logTag + " copyFotaEulaFile:" + htmlPath.getAbsolutePath());
             }
             return true;
         } catch (Exception err) {
@@ -209,13 +215,21 @@ public class AppEulaUtil {
             }
 
             DataInputStream stream = new DataInputStream(u.openStream());
-            byte[] buffer = new byte[size];
-            stream.readFully(buffer);
-            stream.close();
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(downloadedFile));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try {
+                DataOutputStream fos = new DataOutputStream(new FileOutputStream(downloadedFile));
+                try {
+                    byte[] buffer = new byte[16 * 1024];
+                    int read;
+                    while ((read = stream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, read);
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                stream.close();
+            }
             return true;
         } catch (Exception err) {
             AppLog.error(logTag + " downloadFile:" + err + "," + Utils.getStackTrace(err));
@@ -469,8 +483,8 @@ public class AppEulaUtil {
      */
     public static boolean unpackZip(String toLocation, String zipFileLocation) {
         final int BUFFER_SIZE = 1024;
-        InputStream is;
-        ZipInputStream zis;
+        InputStream is = null;
+        ZipInputStream zis = null;
         if (!toLocation.substring(toLocation.length() - 1).equals("/")) {
             toLocation += "/";
         }
@@ -500,10 +514,13 @@ public class AppEulaUtil {
                 }
 
                 FileOutputStream fout = new FileOutputStream(toLocation + fileName);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-                fout.close();
                 zis.closeEntry();
                 AppLog.debugTagged(logTag, "unpackZip " + toLocation + fileName);
             }
@@ -512,6 +529,15 @@ public class AppEulaUtil {
             return true;
         } catch (Exception err) {
             AppLog.error("[Utils] unpackZip " + err + "," + Utils.getStackTrace(err));
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }
