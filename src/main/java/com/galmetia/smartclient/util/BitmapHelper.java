@@ -79,7 +79,7 @@ public class BitmapHelper {
         canvas.drawARGB(0, 0, 0, 0);
 
         paint.setColor(CustomizeMgr.getInstance().getAvatarCircleMaskColor());
-        canvas.drawCircle(badgeWidth / 2, badgeWidth / 2, imageRc.width() / 2, paint);
+        canvas.drawCircle(badgeWidth / 2, badgeHeight / 2, imageRc.width() / 2, paint);
 
         // SRC_IN keeps photo pixels only where the mask circle drawn just above is opaque, so the
         // mask must be drawn first.
@@ -235,7 +235,7 @@ public class BitmapHelper {
             }, new Handler());
         } else {
             view.setDrawingCacheEnabled(true);
-            bitmap = Bitmap.createBitmap(view.getDrawingCache(), rect.left, rect.top, rect.right, rect.bottom);
+            bitmap = Bitmap.createBitmap(view.getDrawingCache(), rect.left, rect.top, rect.width(), rect.height());
             view.setDrawingCacheEnabled(false);
         }
 
