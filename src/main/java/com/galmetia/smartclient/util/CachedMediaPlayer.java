@@ -44,7 +44,8 @@ public class CachedMediaPlayer extends MediaPlayer{
 
     /**
      * If setDataSource throws an IOException, nothing after it runs, so neither listener is
-     * attached. The failure shows up only in the log.
+     * attached. The failure is logged and reported directly to the error listener as
+     * MEDIA_ERROR_IO, which the listener does not answer with a new prepare.
      */
     public void prepareFromAsset(@NonNull AssetFileDescriptor afd, Surface surface, MediaPlayer.OnPreparedListener listener, MediaPlayer.OnErrorListener errorListener) {
         try {
@@ -56,6 +57,9 @@ public class CachedMediaPlayer extends MediaPlayer{
             setOnErrorListener(errorListener);
         } catch (IOException e) {
             AppLog.errorTagged(key, "setMediaPlayer "+e+","+ Utils.getStackTraceString(e));
+            if (errorListener != null) {
+                errorListener.onError(this, MEDIA_ERROR_IO, 0);
+            }
         }
     }
 
@@ -64,8 +68,10 @@ public class CachedMediaPlayer extends MediaPlayer{
         // Dropping the entry means the next getInstance with this key builds a new player instead
         // of returning the released one.
         super.release();
-        if (instances.containsKey(key)) {
-            instances.remove(key);
+        synchronized (lock) {
+            if (instances.containsKey(key)) {
+                instances.remove(key);
+            }
         }
     }
 }
