@@ -166,9 +166,11 @@ public class LocationHelper {
             // Gives up after 20 seconds if no fix arrives.
             handler.postDelayed(timeoutRunnable, 20000);
         } catch (SecurityException er) {
+            updating = false;
             AppLog.e("GoLocManager", "updateLocationOnce:" + er + "," + Utils.getStackTrace(er));
             Utils.sendToMainActivity(Manifest.permission.ACCESS_FINE_LOCATION);
         } catch (Exception er) {
+            updating = false;
             AppLog.e("GoLocManager", "updateLocationOnce:" + er + "," + Utils.getStackTrace(er));
         }
     }
@@ -202,6 +204,7 @@ public class LocationHelper {
                         @Override
                         public void onLocation(Location location) {
                             try {
+                                if (!updating) return;
                                 if (location == null) {
                                     AppLog.d("GoLocManager", "onLocationResult location is null");
                                     stopLocationUpdates(true);
@@ -263,8 +266,8 @@ public class LocationHelper {
             // Guards against a timeout that was already queued when the request ended.
             if(!updating) return;
             AppLog.d("GoLocManager","Failed to update location - timeout.");
-            if(listener != null) listener.onTimeout();
             stopLocationUpdates(false);
+            if(listener != null) listener.onTimeout();
         }
     }
 
