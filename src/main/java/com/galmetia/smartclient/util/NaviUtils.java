@@ -146,10 +146,6 @@ public class NaviUtils {
 
 
             case MENU_ITEM_GO_STATION:
-                if (saveTrace)
-                {
-                    TrackHelper.logTrackScreen("menu_bar", "gostation_btn");
-                }
                 // setStateThree logs the same screen event itself, so the event is recorded even
                 // when saveTrace is false.
                 setStateThree(activity);
