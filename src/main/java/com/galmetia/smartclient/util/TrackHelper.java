@@ -28,7 +28,7 @@ public class TrackHelper {
 	static {
 		tireSizeActions = new String[]{"tire_size_mode_1", "tire_size_mode_2", "tire_size_mode_3"};
 		turnAssistLightActions = new String[]{"turn_assit_light_mode_1", "turn_assit_light_mode_2", "turn_assit_light_mode_3"};
-		dashboardActions = new String[]{"dashboard_0", "dashboard_1", "dashboard_2", "dashboard_4", "dashboard_4", "dashboard_5", "dashboard_4", "dashboard_7"};
+		dashboardActions = new String[]{"dashboard_0", "dashboard_1", "dashboard_2", "dashboard_3", "dashboard_4", "dashboard_5", "dashboard_6", "dashboard_7"};
 		setupPageActions = new String[]{"scooter_angle_1", "scooter_angle_2", "scooter_angle_3", "scooter_angle_4"};
 		regenActions = new String[]{"regen1", "regen2", "regen3", "regen4", "regen5"};
 		lightDelayActions = new String[]{"headlight_delay_0", "headlight_delay_10", "headlight_delay_20", "headlight_delay_30"};
