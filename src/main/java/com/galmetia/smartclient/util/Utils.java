@@ -263,7 +263,7 @@ public class Utils {
                 // Only the first result is checked, so with several permissions the outcome
                 // depends on the first one requested.
                 if (requestCode == requestPermissionCode) {
-                    if (results == null || results[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (results == null || results.length == 0 || results[0] != PackageManager.PERMISSION_GRANTED) {
                         // The user denied the permission.
                         callback.onPermissionDenied();
                     } else {
@@ -626,14 +626,15 @@ public class Utils {
     public static String md5File(String path) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            FileInputStream fis = new FileInputStream(path);
-            byte[] dataBytes = new byte[4096];
+            try (FileInputStream fis = new FileInputStream(path)) {
+                byte[] dataBytes = new byte[4096];
 
-            int nread = 0;
-            while ((nread = fis.read(dataBytes)) > 0)
-                md.update(dataBytes, 0, nread);
-            byte[] mdbytes = md.digest();
-            return toHexString(mdbytes);
+                int nread = 0;
+                while ((nread = fis.read(dataBytes)) > 0)
+                    md.update(dataBytes, 0, nread);
+                byte[] mdbytes = md.digest();
+                return toHexString(mdbytes);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -1063,14 +1064,17 @@ public class Utils {
     public static ZoomLevelItem[] getZoomLevelItemList(String url) {
         try {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-            BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-            byte[] buffer = new byte[4096];
-            StringBuilder json = new StringBuilder();
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                json.append(new String(buffer, 0, count));
+            try (BufferedInputStream in = new BufferedInputStream(connection.getInputStream())) {
+                byte[] buffer = new byte[4096];
+                StringBuilder json = new StringBuilder();
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    json.append(new String(buffer, 0, count));
+                }
+                return CamZoomLevel.fromJson(json.toString()).ClusterPoints;
+            } finally {
+                connection.disconnect();
             }
-            return CamZoomLevel.fromJson(json.toString()).ClusterPoints;
         } catch (Exception ex) {
             AppLog.warn("getZoomLevelItemList" + ex + "," + getStackTrace(ex));
             return null;
@@ -1112,35 +1116,36 @@ public class Utils {
         }
 
         try {
-            FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+            try (FileInputStream fin = new FileInputStream(_zipFile);
+                 ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin))) {
 
-            ZipEntry ze = null;
-            byte[] buffer = new byte[1024];
-            String targetPath = new File(_targetLocation).getCanonicalPath() + File.separator;
-            while ((ze = zin.getNextEntry()) != null) {
-                String ze_name = ze.getName();
-                // Skip entries that would be written outside the target folder
-                if (!new File(_targetLocation + ze_name).getCanonicalPath().startsWith(targetPath)) {
-                    continue;
-                }
-                if (ze.isDirectory()) {
-                    File unzipFile = new File(_targetLocation + ze_name);
-                    unzipFile.mkdirs();
-                    continue;
-                }
+                ZipEntry ze = null;
+                byte[] buffer = new byte[1024];
+                String targetPath = new File(_targetLocation).getCanonicalPath() + File.separator;
+                while ((ze = zin.getNextEntry()) != null) {
+                    String ze_name = ze.getName();
+                    // Skip entries that would be written outside the target folder
+                    if (!new File(_targetLocation + ze_name).getCanonicalPath().startsWith(targetPath)) {
+                        continue;
+                    }
+                    if (ze.isDirectory()) {
+                        File unzipFile = new File(_targetLocation + ze_name);
+                        unzipFile.mkdirs();
+                        continue;
+                    }
 
-                FileOutputStream out = new FileOutputStream(_targetLocation + ze_name);
-
-                int count;
-                while ((count = zin.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
+                    try (FileOutputStream out = new FileOutputStream(_targetLocation + ze_name)) {
+                        int count;
+                        while ((count = zin.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
+                        out.close();
+                    }
+                    zin.closeEntry();
+                    AppLog.tagged("Utils", "unpackZip " + _targetLocation + ze_name);
                 }
-                out.close();
-                zin.closeEntry();
-                AppLog.tagged("Utils", "unpackZip " + _targetLocation + ze_name);
+                zin.close();
             }
-            zin.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -1470,6 +1475,8 @@ public class Utils {
                     } else {
                         inputAllocation = Allocation.createFromBitmap(renderScript, sourceBitMap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                         outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
+                        cachedBitmapWidth = sourceBitMap.getWidth();
+                        cachedBitmapHeight = sourceBitMap.getHeight();
                     }
                 }
                 blurScript.setRadius(radius);
