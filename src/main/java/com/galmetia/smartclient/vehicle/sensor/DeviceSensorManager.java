@@ -186,7 +186,7 @@ public class DeviceSensorManager implements SensorEventListener {
 
     if (AppConfig.getInstance().isShowMountModeData()) {
       fixForInterval = 1000 * 5;
-      fixForSave = fixForInterval;
+      fixForSave = fixForInterval / 1000L;
     }
 
     final long nowMillis = System.currentTimeMillis();
@@ -269,8 +269,10 @@ public class DeviceSensorManager implements SensorEventListener {
 
     // The current pitch and roll become the zero point for later samples. Lean extremes restart
     // from zero.
-    rollOffset = roll;
-    pitchOffset = pitch;
+    if (roll != Integer.MIN_VALUE && pitch != Integer.MIN_VALUE) {
+      rollOffset = roll;
+      pitchOffset = pitch;
+    }
 
     maxLeanAngle = 0;
     minLeanAngle = 0;
