@@ -21,7 +21,7 @@ import android.widget.Scroller;
 public class SwipeView extends ViewGroup {
 
   /**
-   * Last row whose menu snapped open; it is never cleared here, so later touches may call
+   * Last row whose menu snapped open; it is cleared only when that row leaves the window, so later touches may call
    * closeMenu on an already closed row, which only scrolls it to 0 again.
    */
   private static SwipeView openView;
@@ -112,6 +112,7 @@ public class SwipeView extends ViewGroup {
   @Override protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     if (openView != null) openView.closeMenu();
+    if (openView == this) openView = null;
   }
 
   @Override public boolean onInterceptTouchEvent(MotionEvent event) {
