@@ -122,7 +122,7 @@ public class GoStationSiteData {
     contentValues.put("DisplayName", locName);
     // Stored in DateTime's string form, which create turns back into a DateTime with new
     // DateTime(String).
-    contentValues.put("UpdateTime", updateTime.toString());
+    contentValues.put("UpdateTime", updateTime != null ? updateTime.toString() : null);
     contentValues.put("AvailableTime", availableTime);
     contentValues.put("StationType", stationType);
     contentValues.put("DirectionGuide", directionGuide);
