@@ -30,9 +30,9 @@ public class AccumulatedMileage {
     }
 
     /**
-     * Whenever DateFrom is missing, the end falls back to one month after now.
+     * Whenever DateTo is missing, the end falls back to one month after now.
      */
     public DateTime getTo() {
-        return from==null?DateTime.now().plusMonths(1):to;
+        return to==null?DateTime.now().plusMonths(1):to;
     }
 }
