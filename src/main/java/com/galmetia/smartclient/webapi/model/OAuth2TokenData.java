@@ -93,8 +93,8 @@ public class OAuth2TokenData {
     }
 
     public TokenData getAccessTokenData() {
-        // Built once from UserId, ExpiredTime and AccessToken. setAccessToken drops it so the next
-        // call rebuilds it.
+        // Built once from UserId, ExpiredTime and AccessToken. setAccessToken and setUserId drop it
+        // so the next call rebuilds it.
         if (mAccessTokenData == null) {
             mAccessTokenData = new TokenData();
             mAccessTokenData.setUserId(UserId);
@@ -151,6 +151,7 @@ public class OAuth2TokenData {
     }
 
     public void setUserId(UUID userId) {
+        mAccessTokenData = null;
         this.UserId = userId;
     }
 
