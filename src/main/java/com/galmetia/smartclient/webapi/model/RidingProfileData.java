@@ -55,13 +55,12 @@ public class RidingProfileData implements Comparable<RidingProfileData> {
             return -1;
         }
 
-        // Earlier times sort later. DateTime.equals also compares chronology, so the same instant
-        // in another zone falls through to -1.
+        // Earlier times sort later. The same instant in any zone compares equal.
         if (instant.isBefore(tmp)) {
             return 1;
         }
 
-        else if (UpdateTime.equals(tmp)) {
+        else if (instant.isEqual(tmp)) {
             return 0;
         }
 
