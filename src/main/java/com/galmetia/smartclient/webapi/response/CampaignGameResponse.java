@@ -33,7 +33,7 @@ public class CampaignGameResponse extends JsonAble {
     @Override
     public String toString() {
         return "CampaignGameResponse{" +
-                "events=" + Arrays.toString(events.toArray()) +
+                "events=" + (events == null ? "null" : Arrays.toString(events.toArray())) +
                 ", cacheTime=" + cacheTime +
                 '}';
     }
