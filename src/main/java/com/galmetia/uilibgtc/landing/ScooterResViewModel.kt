@@ -13,7 +13,7 @@ import com.galmetia.uilibgtc.landing.ResourceState.Available
 import com.galmetia.uilibgtc.landing.ResourceState.Unavailable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -96,7 +96,7 @@ class ScooterResViewModel<in ResInfo : Any, PatchFile>(
     private fun syncResource(resourceInfo : Resource) : Job {
         scooterId = resourceInfo.scooterId
         processState = ProcessState.Processing
-        return viewModelScope.launch ( Dispatchers.IO + SupervisorJob() ) {
+        return viewModelScope.launch ( Dispatchers.IO ) {
 
             // Once the provider has finished, its own resource info takes precedence over the one
             // passed in.
@@ -106,6 +106,7 @@ class ScooterResViewModel<in ResInfo : Any, PatchFile>(
             } else {
                 checkExist(resourceInfo)
             }
+            if (!isActive) return@launch
             // Uses postValue because this block runs on an IO thread.
             resourceState.postValue(finalState)
             AppLog.debugWithPrefix(TAG, "syncResource", "finial state resource: $finalState")
