@@ -98,6 +98,9 @@ internal class MessageDrawer(
                 }
             }
 
+            // Until a row has been measured, the list wraps its content so onLayout can measure one.
+            if (itemHeight == 0) recycleView.layoutParams.height = -2
+
             updateBottomShadow()
         }
     }
