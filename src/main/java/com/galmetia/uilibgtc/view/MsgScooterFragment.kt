@@ -22,6 +22,8 @@ class MsgScooterFragment private constructor(
     private var secondaryListener: ActionCallback?
 ) : DialogFragment() {
 
+    constructor() : this(null, null)
+
     /**
      * Read from the arguments in onCreateView. It stays null if none was given.
      */

@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,12 +11,19 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galmetia.smartclient.R;
+import com.galmetia.uilibgtc.message.MsgScooterEntity;
+import com.galmetia.uilibgtc.view.MsgScooterFragment;
+
+import java.util.UUID;
+
+import org.joda.time.DateTime;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -90,5 +98,19 @@ public class DialogsTest {
         root.findViewById(R.id.pos_button).performClick();
         root.findViewById(R.id.neg_button).performClick();
         assertEquals("pos neg", pressed.toString());
+    }
+
+    /** A scooter message's detail is rebuilt from its arguments when the activity is recreated. */
+    @Test
+    public void scooterMessageDetailSurvivesRecreation() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MsgScooterFragment.Factory.newInstance(new MsgScooterEntity(UUID.randomUUID(), 1, 1, "Maintenance due",
+                "Service soon", "", DateTime.now(), DateTime.now(), DateTime.now(), false), null, null)
+                .show(screen.get().getSupportFragmentManager(), "MsgScooterFragment");
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((DialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("MsgScooterFragment")).getView());
     }
 }
