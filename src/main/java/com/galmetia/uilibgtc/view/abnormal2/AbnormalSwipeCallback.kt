@@ -23,6 +23,11 @@ class AbnormalSwipeCallback(recyclerView: RecyclerView) : ItemTouchHelper.Callba
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
+        (viewHolder as? AbnormalViewHolder)?.let { it.binding.rootLayout.translationX = 0f }
+    }
+
     override fun onChildDraw(
         canvas: Canvas,
         recyclerView: RecyclerView,
