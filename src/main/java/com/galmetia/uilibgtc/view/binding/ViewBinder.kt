@@ -323,7 +323,7 @@ class ViewBinder {
                         append(getString(DimenRes.mileUnit))
                     }
                     else -> {
-                        ""
+                        this
                     }
                 }
             }
