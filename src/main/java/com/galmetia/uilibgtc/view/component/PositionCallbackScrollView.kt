@@ -31,6 +31,7 @@ class PositionCallbackScrollView(
 
     private fun getCurrentContentPosition(): Float {
         // Example: scrollY 150 with maxScrollY 600 gives 0.25.
+        if (maxScrollY <= 0) return 0f
         return scrollY.toFloat() / maxScrollY
     }
 
