@@ -27,8 +27,8 @@ class EdgeSpacingDecoration(
         // right gap. Middle items split the gap with integer division, so 9 px gives 4 on each
         // side.
         when (position) {
-            0 -> outRect.set(0, verticalSpacing, horizontalSpacing, verticalSpacing)
-            itemCount - 1 -> outRect.set(horizontalSpacing, verticalSpacing, 0, verticalSpacing)
+            0 -> outRect.set(0, verticalSpacing, horizontalSpacing / 2, verticalSpacing)
+            itemCount - 1 -> outRect.set(horizontalSpacing / 2, verticalSpacing, 0, verticalSpacing)
             else -> outRect.set(
                 horizontalSpacing / 2,
                 verticalSpacing,
