@@ -73,7 +73,6 @@ public class UpsellPage extends Fragment implements ObservableWebView.LoadingLis
                 }
                 return true;
             }
-            view.loadUrl(url);
             return false;
         }
     };
@@ -84,7 +83,8 @@ public class UpsellPage extends Fragment implements ObservableWebView.LoadingLis
 
     @Override
     public CircleLoadingView getLoadingView() {
-        return binding.loadingView;
+        // Null once the view is destroyed, as MyProfile's is; a late page callback then finds none.
+        return binding == null ? null : binding.loadingView;
     }
 
     @Override
@@ -117,6 +117,9 @@ public class UpsellPage extends Fragment implements ObservableWebView.LoadingLis
         AccountHelper.ensureReady(requireActivity(), new AccountHelper.AccountCallback() {
             @Override
             public void onComplete() {
+                if (binding == null) {
+                    return;
+                }
                 postToWebView(buildUrlAndPostData());
             }
         });
@@ -190,6 +193,12 @@ public class UpsellPage extends Fragment implements ObservableWebView.LoadingLis
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
     }
 
     void initType(Bundle savedInstanceState) {
