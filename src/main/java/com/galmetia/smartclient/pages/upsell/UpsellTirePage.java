@@ -73,7 +73,6 @@ public class UpsellTirePage extends Fragment implements ObservableWebView.Loadin
                 return true;
             }
 
-            view.loadUrl(url);
             return false;
         }
     };
