@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.cache.WebApiImpl;
+import com.galmetia.smartclient.data.repository.ScooterAbnormalRepository;
 import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.webapi.model.TokenData;
 import com.google.gson.Gson;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
@@ -59,5 +62,14 @@ public class ApplicationComponentTest {
         assertEquals(90, component.provideDayMaintainInterval().pickInterval(true).getInterval());
         assertEquals(365, component.provideDayMaintainInterval().pickInterval(false).getInterval());
         assertEquals(900, component.provideMileageMaintainInterval().pickInterval(true).getInterval());
+    }
+
+    @Test
+    public void aStoredFaultMissingAKeyIsSkippedOnRestore() {
+        // the second record lacks DATETIME_MILLIS, so it reads as none
+        AppConfig.getInstance().setScooterAbnormalBackup(new HashSet<>(Arrays.asList(
+                "{\"TYPE_ORDINAL\":\"ERR\",\"ERROR_CODE\":1,\"DATETIME_MILLIS\":0}", "{\"TYPE_ORDINAL\":\"WAR\",\"ERROR_CODE\":2}")));
+        new ScooterAbnormalRepository();
+        assertEquals(1, AppConfig.getInstance().getScooterAbnormalBackup().size());
     }
 }

@@ -297,7 +297,9 @@ public class ScooterAbnormalRepository implements AbnormalScooterSource {
         if (backupList != null) {
             List<ScooterAbnormal> abnormalList = new ListConverter<>(ScooterAbnormal::fromJson).wrap(Lists.newArrayList(backupList));
             for (ScooterAbnormal abnormal : abnormalList) {
-                scooterAbnormals.put(abnormal.code(), abnormal);
+                if (abnormal != null) {
+                    scooterAbnormals.put(abnormal.code(), abnormal);
+                }
             }
         }
 
