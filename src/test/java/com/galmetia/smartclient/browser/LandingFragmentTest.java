@@ -117,7 +117,8 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         MainPanelBinding page = DataBindingUtil.getBinding(find(activity, LandingFragment.class).getView());
 
         // parked at Xinyi; the phone's next fix, about 2 km away at Songshan, refreshes the
-        // Bluetooth status store (its battery reading is the last sync)
+        // Bluetooth status store (its battery reading is the last sync) once the start's sync has ended
+        awaitStatusSyncEnd();
         AppConfig.getInstance().setLastRidingLocation(location(25.0339, 121.5645));
         AppConfig.getInstance().setLastKnownLocation2(location(25.0495, 121.5777));
         String distance = "2" + activity.getString(DimenRes.kilometerUnit) + " " + activity.getString(DimenRes.distanceSuffix);

@@ -37,8 +37,9 @@ public class StatusSyncTest extends UnlockedScooterTest {
         ScooterDataStore store = App.getDIComponent().getBTScooterInfoRepository();
         // The start's own refresh runs inside Robolectric's setup(): the main thread, which also
         // runs the service's command handler, stays busy with the rest of the start for longer
-        // than the 800 ms reply timeout. Once started, the phone's next location fix refreshes
-        // the store with the main looper driven.
+        // than the 800 ms reply timeout. Once that sync has ended, the phone's next location fix
+        // refreshes the store with the main looper driven.
+        awaitStatusSyncEnd();
         Location fix = new Location("fused");
         fix.setLatitude(25.04);
         fix.setLongitude(121.36);

@@ -87,6 +87,15 @@ public abstract class UnlockedScooterTest {
         this.unlock = unlock;
     }
 
+    /** Waits until the status store's combined sync has ended: a refresh made while it runs starts none. */
+    protected static void awaitStatusSyncEnd() {
+        Object store = App.getDIComponent().getBTScooterInfoRepository();
+        await(() -> {
+            io.reactivex.disposables.Disposable sync = ReflectionHelpers.getField(store, "syncSubscription");
+            return sync == null || sync.isDisposed();
+        });
+    }
+
     protected static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
