@@ -139,12 +139,13 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         AppConfig.getInstance().setChangeKeyResult(AppConfig.getInstance().getDefScooter().getId(), 1);
     }
 
-    /** Starts the app and taps the IQ tab, which loads the landing page. */
+    /** Starts the app and taps the IQ tab; waits until it has loaded the landing page. */
     private MainActivity openIqTab() {
         MainActivity activity = launchMain();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tab_show_hide_item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        await(() -> find(activity, LandingFragment.class) != null && find(activity, LandingFragment.class).getView() != null);
         return activity;
     }
 

@@ -32,6 +32,7 @@ import com.galmetia.smartclient.util.TaskManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
@@ -64,10 +65,14 @@ public class LinkedScooterCardsTest extends UnlockedScooterTest {
         return launchMain();
     }
 
-    /** The server's newer release for 7.1.0 (a phone update), found by the home refresh. */
+    /**
+     * The server's newer release for 7.1.0 (a phone update), found by the home refresh. The wizard
+     * asks the server for the EULA state behind its waiting dialog; the case ends once it answered.
+     */
     @Test
     public void firmwareUpdateCardOpensTheUpdateWizard() throws Exception {
-        tapCard(startUnlocked(), FotaScooterCard.class, FotaScooterPage.class);
+        FotaScooterPage wizard = tapCard(startUnlocked(), FotaScooterCard.class, FotaScooterPage.class);
+        await(() -> ReflectionHelpers.getField(wizard, "progressDialog") == null);
     }
 
     /** The birthday the scooter holds (setting 130) is today: the refresh asks the scooter for it. */
