@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -206,13 +205,6 @@ public class AppEulaUtil {
 
         try {
             URL u = new URL(url);
-
-            int size;
-
-            {
-                URLConnection ucon = u.openConnection();
-                size = ucon.getContentLength();
-            }
 
             DataInputStream stream = new DataInputStream(u.openStream());
             try {
