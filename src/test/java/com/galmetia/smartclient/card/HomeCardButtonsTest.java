@@ -49,6 +49,7 @@ import com.galmetia.smartclient.setup.SecurityBoostIntroPage;
 import com.galmetia.smartclient.setup.SetupPage;
 import com.galmetia.smartclient.util.NaviUtils;
 import com.galmetia.smartclient.util.TaskManager;
+import com.galmetia.smartclient.util.Utils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -99,6 +100,8 @@ public class HomeCardButtonsTest {
     static <T extends Fragment> T tapCard(MainActivity activity, Class<?> card, Class<T> page) throws Exception {
         NaviUtils.showMainPage(activity);
         shadowOf(Looper.getMainLooper()).idle();
+        // a card refresh that ends between finding the card and the tap would move it
+        AppStart.waitFor(() -> !TaskManager.getInstance().isTaskRunning(5));
         ListView feed = AppStart.homeFeed(activity);
         int position = AppStart.scrollToCard(feed, card);
         feed.getChildAt(position - feed.getFirstVisiblePosition()).findViewById(R.id.card_layout).performClick();
@@ -135,6 +138,8 @@ public class HomeCardButtonsTest {
      */
     @Test
     public void featureTipCardsOpenTheirPages() throws Exception {
+        // the Bx paired with this phone: another phone's pair id clears the scooter's data at the home refresh
+        ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject().addProperty("PairId", Utils.getDeviceInfo());
         AppStart.signedIn();
         FWVersionData reported = new FWVersionData();
         reported.ecu_main_ver = new byte[]{1, 9, 104};
