@@ -103,7 +103,7 @@ import com.galmetia.uilibgtc.landing.ScooterResViewModelFactory;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.common.base.Strings;
-import com.calrelor.surveymonkeyandroidsdk.SurveyMonkey;
+import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;

@@ -4,10 +4,10 @@
  * cuts out the single-quoted JSON literal after it. It stores that object next to the full page.
  * getResponseByToken copies two fields from the token reply.
  */
-package com.calrelor.surveymonkeyandroidsdk.repository
+package com.surveymonkey.surveymonkeyandroidsdk.repository
 
-import com.calrelor.surveymonkeyandroidsdk.network.RetrofitHelper
-import com.calrelor.surveymonkeyandroidsdk.network.SMNetworkService
+import com.surveymonkey.surveymonkeyandroidsdk.network.RetrofitHelper
+import com.surveymonkey.surveymonkeyandroidsdk.network.SMNetworkService
 import org.json.JSONObject
 
 class SurveyRepositoryImpl : SurveyRepository {

@@ -1,4 +1,4 @@
-package com.calrelor.surveymonkeyandroidsdk;
+package com.surveymonkey.surveymonkeyandroidsdk;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
