@@ -358,7 +358,7 @@ public class LandingGtuBinding extends MainPanelBinding {
         INCLUDES = new ViewDataBinding.IncludedLayouts(6);
         // The three layouts are included inside view 1, the container, and land in bindings 3, 4
         // and 5.
-        INCLUDES.setIncludes(1, new String[]{"layout_landing_gtu_header", "layout_landing_gtu_parking_card", "layout_items_landing_view"}, new int[]{3, 4, 5}, new int[]{com.galmetia.uilibgtc.LayoutIds2.layout_landing_gtu_header, com.galmetia.uilibgtc.LayoutIds2.layout_landing_gtu_parking_card, com.galmetia.uilibgtc.LayoutIds2.layout_items_landing_view});
+        INCLUDES.setIncludes(1, new String[]{"layout_landing_gtu_header", "layout_landing_gtu_parking_card", "layout_items_landing_view"}, new int[]{3, 4, 5}, new int[]{com.galmetia.uilibgtc.R.layout.layout_landing_gtu_header, com.galmetia.uilibgtc.R.layout.layout_landing_gtu_parking_card, com.galmetia.uilibgtc.R.layout.layout_items_landing_view});
         // No views are looked up by id; all six are reached through tags and includes.
         VIEW_ID_MAP = null;
     }

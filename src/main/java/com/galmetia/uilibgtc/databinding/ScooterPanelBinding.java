@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.galmetia.uilibgtc.LayoutIds2;
+import com.galmetia.uilibgtc.R;
 
 /**
  * Base binding for the scooter panel layout. Subclasses map the views, and the image argument is
@@ -54,6 +54,6 @@ public abstract class ScooterPanelBinding extends ViewDataBinding {
     @Deprecated
     public static ScooterPanelBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent, Object component) {
         // The cast throws if the inflated layout does not produce a ScooterPanelBinding subclass.
-        return (ScooterPanelBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds2.scooterPanel, parent, attachToParent, component);
+        return (ScooterPanelBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_scooter_abnormal_item, parent, attachToParent, component);
     }
 }

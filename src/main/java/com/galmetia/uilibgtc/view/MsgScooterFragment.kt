@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.log.AppLog
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StringIds
 import com.galmetia.uilibgtc.databinding.ScooterBindingBase
 import com.galmetia.uilibgtc.message.MsgScooterEntity
@@ -73,7 +73,7 @@ class MsgScooterFragment private constructor(
 
         binding = DataBindingUtil.inflate(
             inflater,
-            LayoutIds2.msgScooter, container, false
+            R.layout.fragment_msg_scooter, container, false
         )
         // The binding gets a null viewModel when there is no message.
         binding.setViewModel(message?.let { AbnormalInfo(it) })

@@ -3,7 +3,7 @@ package com.galmetia.uilibgtc.view.component
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 
 @Suppress("unused")
 class BatteryItemView(context: Context, attrs: AttributeSet? = null) :
@@ -14,7 +14,7 @@ class BatteryItemView(context: Context, attrs: AttributeSet? = null) :
      */
     override fun inflateLayout() {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-                .inflate(LayoutIds2.batteryItem, this, true)
+                .inflate(R.layout.layout_item_battery, this, true)
 
         onFinishInflate()
     }

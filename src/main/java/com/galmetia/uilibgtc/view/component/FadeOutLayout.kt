@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import app.log.AppLog
 import com.galmetia.uilibgtc.Drawables
 import com.galmetia.uilibgtc.LayoutIds
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.view.MessageDrawer
@@ -79,7 +79,7 @@ class FadeOutLayout(
         })
 
         // The flag is still false here, so the inflated children attach directly to this frame.
-        inflate(context, LayoutIds2.fadeOutLayout, this)
+        inflate(context, R.layout.layout_fade_out, this)
 
         // From here on, children declared inside this layout in XML land in contentContainer.
         onFinishInflate()

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.galmetia.uilibgtc.Drawables
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.ViewIds
 
@@ -23,7 +23,7 @@ class IconButton(
 
     init {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-                .inflate(LayoutIds2.iconButton, this, true)
+                .inflate(R.layout.layout_icon_button, this, true)
 
         attrs?.let {
             context.obtainStyledAttributes(attrs, StyleableIds.IconButton)?.let {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.util.getTag
 import com.galmetia.uilibgtc.ColorRes
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.m.ObcErrorInfo
@@ -177,7 +177,7 @@ open class RemoteControlItemView(
 	
 	override fun inflateLayout() {
 		(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-			.inflate(LayoutIds2.d, this, true)
+			.inflate(R.layout.layout_item_remote_control, this, true)
 		// Inflating children into this view does not trigger this view's onFinishInflate, so it is
 		// called by hand.
 		onFinishInflate()

@@ -3,7 +3,7 @@ package com.galmetia.uilibgtc.view.component
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 
 /**
  * Base for item views sharing the standard item layout.
@@ -15,7 +15,7 @@ open class StandardItemView(context: Context, attrs: AttributeSet?) : RemoteCont
      */
     override fun inflateLayout() {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-                .inflate(LayoutIds2.standardItem, this, true)
+                .inflate(R.layout.layout_item_standard, this, true)
 
         onFinishInflate()
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.annotation.DrawableRes
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 
 /**
  * Item whose icon, title and subtitle are fixed by the subclass through the constructor.
@@ -27,6 +27,6 @@ abstract class SubtitleItemView(
 
     override fun inflateLayout() {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-                .inflate(LayoutIds2.subtitleItem, this, true)
+                .inflate(R.layout.layout_item_subtitle, this, true)
     }
 }
