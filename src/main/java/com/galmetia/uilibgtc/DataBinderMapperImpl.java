@@ -37,17 +37,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static final SparseIntArray layoutTypes = new SparseIntArray(11);
   static {
-    layoutTypes.put(LayoutIds.fragment_msg_scooter, LAYOUT_FRAGMENTMSGSCOOTER);
-    layoutTypes.put(LayoutIds.item_message_scooter, LAYOUT_ITEMMESSAGESCOOTER);
-    layoutTypes.put(LayoutIds.item_message_service, LAYOUT_ITEMMESSAGESERVICE);
-    layoutTypes.put(LayoutIds.layout_detail_scooter_map, LAYOUT_LAYOUTDETAILSCOOTERMAP);
-    layoutTypes.put(LayoutIds.layout_event_history_fragment, LAYOUT_LAYOUTEVENTHISTORYFRAGMENT);
-    layoutTypes.put(LayoutIds.layout_event_history_item, LAYOUT_LAYOUTEVENTHISTORYITEM);
-    layoutTypes.put(LayoutIds.layout_items_landing_view, LAYOUT_LAYOUTITEMSLANDINGVIEW);
-    layoutTypes.put(LayoutIds.layout_landing_gtu, LAYOUT_LAYOUTLANDINGGTU);
-    layoutTypes.put(LayoutIds.layout_landing_gtu_header, LAYOUT_LAYOUTLANDINGGTUHEADER);
-    layoutTypes.put(LayoutIds.layout_landing_gtu_parking_card, LAYOUT_LAYOUTLANDINGGTUPARKINGCARD);
-    layoutTypes.put(LayoutIds.layout_scooter_abnormal_item, LAYOUT_LAYOUTSCOOTERABNORMALITEM);
+    layoutTypes.put(R.layout.fragment_msg_scooter, LAYOUT_FRAGMENTMSGSCOOTER);
+    layoutTypes.put(R.layout.item_message_scooter, LAYOUT_ITEMMESSAGESCOOTER);
+    layoutTypes.put(R.layout.item_message_service, LAYOUT_ITEMMESSAGESERVICE);
+    layoutTypes.put(R.layout.layout_detail_scooter_map, LAYOUT_LAYOUTDETAILSCOOTERMAP);
+    layoutTypes.put(R.layout.layout_event_history_fragment, LAYOUT_LAYOUTEVENTHISTORYFRAGMENT);
+    layoutTypes.put(R.layout.layout_event_history_item, LAYOUT_LAYOUTEVENTHISTORYITEM);
+    layoutTypes.put(R.layout.layout_items_landing_view, LAYOUT_LAYOUTITEMSLANDINGVIEW);
+    layoutTypes.put(R.layout.layout_landing_gtu, LAYOUT_LAYOUTLANDINGGTU);
+    layoutTypes.put(R.layout.layout_landing_gtu_header, LAYOUT_LAYOUTLANDINGGTUHEADER);
+    layoutTypes.put(R.layout.layout_landing_gtu_parking_card, LAYOUT_LAYOUTLANDINGGTUPARKINGCARD);
+    layoutTypes.put(R.layout.layout_scooter_abnormal_item, LAYOUT_LAYOUTSCOOTERABNORMALITEM);
   }
 
   public DataBinderMapperImpl() {
@@ -199,17 +199,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final HashMap<String, Integer> idsByTag = new HashMap<String, Integer>(11);
 
     static {
-      idsByTag.put("layout/fragment_msg_scooter_0", LayoutIds.fragment_msg_scooter);
-      idsByTag.put("layout/item_message_scooter_0", LayoutIds.item_message_scooter);
-      idsByTag.put("layout/item_message_service_0", LayoutIds.item_message_service);
-      idsByTag.put("layout/layout_detail_scooter_map_0", LayoutIds.layout_detail_scooter_map);
-      idsByTag.put("layout/layout_event_history_fragment_0", LayoutIds.layout_event_history_fragment);
-      idsByTag.put("layout/layout_event_history_item_0", LayoutIds.layout_event_history_item);
-      idsByTag.put("layout/layout_items_landing_view_0", LayoutIds.layout_items_landing_view);
-      idsByTag.put("layout/layout_landing_gtu_0", LayoutIds.layout_landing_gtu);
-      idsByTag.put("layout/layout_landing_gtu_header_0", LayoutIds.layout_landing_gtu_header);
-      idsByTag.put("layout/layout_landing_gtu_parking_card_0", LayoutIds.layout_landing_gtu_parking_card);
-      idsByTag.put("layout/layout_scooter_abnormal_item_0", LayoutIds.layout_scooter_abnormal_item);
+      idsByTag.put("layout/fragment_msg_scooter_0", R.layout.fragment_msg_scooter);
+      idsByTag.put("layout/item_message_scooter_0", R.layout.item_message_scooter);
+      idsByTag.put("layout/item_message_service_0", R.layout.item_message_service);
+      idsByTag.put("layout/layout_detail_scooter_map_0", R.layout.layout_detail_scooter_map);
+      idsByTag.put("layout/layout_event_history_fragment_0", R.layout.layout_event_history_fragment);
+      idsByTag.put("layout/layout_event_history_item_0", R.layout.layout_event_history_item);
+      idsByTag.put("layout/layout_items_landing_view_0", R.layout.layout_items_landing_view);
+      idsByTag.put("layout/layout_landing_gtu_0", R.layout.layout_landing_gtu);
+      idsByTag.put("layout/layout_landing_gtu_header_0", R.layout.layout_landing_gtu_header);
+      idsByTag.put("layout/layout_landing_gtu_parking_card_0", R.layout.layout_landing_gtu_parking_card);
+      idsByTag.put("layout/layout_scooter_abnormal_item_0", R.layout.layout_scooter_abnormal_item);
     }
   }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetia.contract.ContractRepository;
-import com.galmetia.uilibgtc.LayoutIds;
+import com.galmetia.uilibgtc.R;
 import com.galmetia.uilibgtc.ViewIds;
 import com.galmetia.uilibgtc.databinding.MainPanelBinding;
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter;
@@ -97,7 +97,7 @@ public class LandingDashboardTest {
 
         LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(activity,
                 com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
-        MainPanelBinding bind = DataBindingUtil.inflate(inflater, LayoutIds.layout_landing_gtu, null, false, new BindingMapper());
+        MainPanelBinding bind = DataBindingUtil.inflate(inflater, R.layout.layout_landing_gtu, null, false, new BindingMapper());
         Commands commands = new Commands();
         bind.setLifecycleOwner(activity);
         bind.setViewModel(model);

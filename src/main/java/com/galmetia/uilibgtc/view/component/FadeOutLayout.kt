@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
 import com.galmetia.uilibgtc.Drawables
-import com.galmetia.uilibgtc.LayoutIds
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.ViewIds
@@ -107,7 +106,7 @@ class FadeOutLayout(
         val actionBarHeight = TypedValue()
 
         val actionBarHeightPx =
-                if (context.theme.resolveAttribute(LayoutIds.layoutResId, actionBarHeight, true)) {
+                if (context.theme.resolveAttribute(R.attr.actionBarSize, actionBarHeight, true)) {
                     TypedValue.complexToDimensionPixelSize(actionBarHeight.data, resources.displayMetrics)
                 } else {
                     AppLog.debugTagged("getActionBarHeight", "fail to get action bar height.")
