@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.galmetia.uilibgtc.BR;
-import com.galmetia.uilibgtc.ViewIds;
+import com.galmetia.uilibgtc.R;
 import com.galmetia.uilibgtc.view.alert.AbnormalInfo;
 
 /**
@@ -30,14 +30,14 @@ public class FragmentMsgScooterBinding extends ScooterBindingBase  {
     private static final SparseIntArray VIEW_ID_MAP =
     new SparseIntArray();
     static {
-        VIEW_ID_MAP.put(ViewIds.iconLeft, 5);
-        VIEW_ID_MAP.put(ViewIds.includedLayout, 6);
-        VIEW_ID_MAP.put(ViewIds.deleteButton, 7);
-        VIEW_ID_MAP.put(ViewIds.categoryBadge, 8);
-        VIEW_ID_MAP.put(ViewIds.buttonBar, 9);
-        VIEW_ID_MAP.put(ViewIds.messageCountViewSql, 10);
-        VIEW_ID_MAP.put(ViewIds.content, 11);
-        VIEW_ID_MAP.put(ViewIds.badge, 12);
+        VIEW_ID_MAP.put(R.id.iconLeft, 5);
+        VIEW_ID_MAP.put(R.id.includedLayout, 6);
+        VIEW_ID_MAP.put(R.id.deleteButton, 7);
+        VIEW_ID_MAP.put(R.id.categoryBadge, 8);
+        VIEW_ID_MAP.put(R.id.buttonBar, 9);
+        VIEW_ID_MAP.put(R.id.messageCountViewSql, 10);
+        VIEW_ID_MAP.put(R.id.content, 11);
+        VIEW_ID_MAP.put(R.id.badge, 12);
     }
 
     /**

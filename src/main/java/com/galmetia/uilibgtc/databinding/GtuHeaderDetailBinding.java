@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import com.galmetia.uilibgtc.BR;
-import com.galmetia.uilibgtc.ViewIds;
+import com.galmetia.uilibgtc.R;
 import com.galmetia.uilibgtc.landing.LandingViewModel;
 import com.galmetia.uilibgtc.view.binding.ViewBinder;
 import com.galmetia.uilibgtc.view.component.UpdateTimeTextView;
@@ -285,11 +285,11 @@ public class GtuHeaderDetailBinding extends GtuHeaderBinding {
         VIEW_ID_MAP = new SparseIntArray();
         // These views have no expressions. They are found by id and mapped to binding slots 4 to
         // 8.
-        VIEW_ID_MAP.put(ViewIds.dayText, 4);
-        VIEW_ID_MAP.put(ViewIds.subtitleText, 5);
-        VIEW_ID_MAP.put(ViewIds.timeText, 6);
-        VIEW_ID_MAP.put(ViewIds.cardText, 7);
-        VIEW_ID_MAP.put(ViewIds.headerFlow, 8);
+        VIEW_ID_MAP.put(R.id.dayText, 4);
+        VIEW_ID_MAP.put(R.id.subtitleText, 5);
+        VIEW_ID_MAP.put(R.id.timeText, 6);
+        VIEW_ID_MAP.put(R.id.cardText, 7);
+        VIEW_ID_MAP.put(R.id.headerFlow, 8);
     }
 
 }

@@ -21,10 +21,10 @@ public class ListHeaderItemBinding extends ListHeaderBinding  {
     static {
         sViewsWithIds = new SparseIntArray();
         // All four child views are found by id; slot 0 is the root layout.
-        sViewsWithIds.put(com.galmetia.uilibgtc.ViewIds.title, 1);
-        sViewsWithIds.put(com.galmetia.uilibgtc.ViewIds.headerButton, 2);
-        sViewsWithIds.put(com.galmetia.uilibgtc.ViewIds.list, 3);
-        sViewsWithIds.put(com.galmetia.uilibgtc.ViewIds.divider, 4);
+        sViewsWithIds.put(com.galmetia.uilibgtc.R.id.title, 1);
+        sViewsWithIds.put(com.galmetia.uilibgtc.R.id.headerButton, 2);
+        sViewsWithIds.put(com.galmetia.uilibgtc.R.id.list, 3);
+        sViewsWithIds.put(com.galmetia.uilibgtc.R.id.divider, 4);
     }
     
     @NonNull

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.galmetia.uilibgtc.ViewIds;
+import com.galmetia.uilibgtc.R;
 
 /**
  * A panel binding with no variables and no observed fields. It only maps views, so each bind pass
@@ -26,13 +26,13 @@ public class ParkingFrameBinding extends ScooterPanelBinding {
 
     static {
         // views that carry an id but no binding expression
-        sViewsWithIds.put(ViewIds.contentLayout, 1);
+        sViewsWithIds.put(R.id.contentLayout, 1);
         // Slot 2 feeds the parent's image argument, which is not kept. Slot 0 is the root frame.
-        sViewsWithIds.put(ViewIds.panelImage, 2);
-        sViewsWithIds.put(ViewIds.rootLayout, 3);
-        sViewsWithIds.put(ViewIds.imageView, 4);
-        sViewsWithIds.put(ViewIds.title, 5);
-        sViewsWithIds.put(ViewIds.subtitleView, 6);
+        sViewsWithIds.put(R.id.panelImage, 2);
+        sViewsWithIds.put(R.id.rootLayout, 3);
+        sViewsWithIds.put(R.id.imageView, 4);
+        sViewsWithIds.put(R.id.title, 5);
+        sViewsWithIds.put(R.id.subtitleView, 6);
     }
 
     @NonNull

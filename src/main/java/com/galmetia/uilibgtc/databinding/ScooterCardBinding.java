@@ -10,7 +10,7 @@ import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.helper.widget.Layer;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.galmetia.uilibgtc.ViewIds;
+import com.galmetia.uilibgtc.R;
 
 /**
  * View-binding holder for the scooter card. The layer must exist but is not kept.
@@ -46,29 +46,29 @@ public final class ScooterCardBinding {
 
     @NonNull
     public static ScooterCardBinding bind(@NonNull View rootView) {
-        int id = ViewIds.buttonGroup;
+        int id = R.id.buttonGroup;
         Flow buttonGroup = (Flow) rootView.findViewById(id);
         if (buttonGroup != null) {
-            id = ViewIds.primaryButton;
+            id = R.id.primaryButton;
             AppCompatButton primaryButton = (AppCompatButton) rootView.findViewById(id);
             if (primaryButton != null) {
-                id = ViewIds.secondaryButton;
+                id = R.id.secondaryButton;
                 AppCompatButton secondaryButton = (AppCompatButton) rootView.findViewById(id);
                 if (secondaryButton != null) {
-                    id = ViewIds.iconView;
+                    id = R.id.iconView;
                     ImageView iconView = (ImageView) rootView.findViewById(id);
                     if (iconView != null) {
-                        id = ViewIds.infoBlock;
+                        id = R.id.infoBlock;
                         // The info block is bound as a nested ScooterInfoBinding. If one of its
                         // views is missing, that bind throws first, naming the inner id, before
                         // labelView and layer are checked.
                         View info = rootView.findViewById(id);
                         if (info != null) {
                             ScooterInfoBinding infoBlock = ScooterInfoBinding.bind(info);
-                            id = ViewIds.labelView;
+                            id = R.id.labelView;
                             AppCompatTextView labelView = (AppCompatTextView) rootView.findViewById(id);
                             if (labelView != null) {
-                                id = ViewIds.layer;
+                                id = R.id.layer;
                                 Layer layer = (Layer) rootView.findViewById(id);
                                 if (layer != null) {
                                     // The root must be a ConstraintLayout or the cast throws.

@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.galmetia.uilibgtc.BR;
-import com.galmetia.uilibgtc.ViewIds;
+import com.galmetia.uilibgtc.R;
 import com.galmetia.uilibgtc.view.click.ItemClickListener;
 import com.galmetia.uilibgtc.landing.LandingViewModel;
 import com.galmetia.uilibgtc.view.binding.ViewBinder;
@@ -44,8 +44,8 @@ public class ScooterDetailBinding extends LandingParkingBinding implements ItemC
         // views that carry an id but no binding expression
         sViewsWithIds = new SparseIntArray();
         // Slots 9 and 10 come after the tagged views 0–8, so mapBindings needs 11 slots.
-        sViewsWithIds.put(ViewIds.scooterStatusText, 9);
-        sViewsWithIds.put(ViewIds.findScooterFrame, 10);
+        sViewsWithIds.put(R.id.scooterStatusText, 9);
+        sViewsWithIds.put(R.id.findScooterFrame, 10);
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.core.widget.NestedScrollView;
 
-import com.galmetia.uilibgtc.ViewIds;
+import com.galmetia.uilibgtc.R;
 
 /**
  * View-binding holder for the info block. The flow and image views must exist but are not kept.
@@ -38,25 +38,25 @@ public final class ScooterInfoBinding {
     public static ScooterInfoBinding bind(@NonNull View rootView) {
         // id always holds the last id looked up, so the exception below names the first missing
         // view. Lookups run in a fixed order and stop at the first absence.
-        int id = ViewIds.title;
+        int id = R.id.title;
         AppCompatTextView title = (AppCompatTextView) rootView.findViewById(id);
         if (title != null) {
-            id = ViewIds.icon;
+            id = R.id.icon;
             AppCompatImageView icon = (AppCompatImageView) rootView.findViewById(id);
             if (icon != null) {
-                id = ViewIds.subtitle;
+                id = R.id.subtitle;
                 AppCompatTextView subtitle = (AppCompatTextView) rootView.findViewById(id);
                 if (subtitle != null) {
-                    id = ViewIds.infoFlow;
+                    id = R.id.infoFlow;
                     Flow flow = (Flow) rootView.findViewById(id);
                     if (flow != null) {
-                        id = ViewIds.image;
+                        id = R.id.image;
                         AppCompatImageView image = (AppCompatImageView) rootView.findViewById(id);
                         if (image != null) {
-                            id = ViewIds.value;
+                            id = R.id.value;
                             AppCompatTextView value = (AppCompatTextView) rootView.findViewById(id);
                             if (value != null) {
-                                id = ViewIds.badge;
+                                id = R.id.badge;
                                 AppCompatImageView badge = (AppCompatImageView) rootView.findViewById(id);
                                 if (badge != null) {
                                     // Throws ClassCastException unless the root is a

@@ -45,9 +45,9 @@ public class StatusPanelBinding extends LayoutLandingGtuBaseBinding  {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.galmetia.uilibgtc.ViewIds.background, 9);
-        sViewsWithIds.put(com.galmetia.uilibgtc.ViewIds.scooterImage, 10);
-        sViewsWithIds.put(com.galmetia.uilibgtc.ViewIds.guideline, 11);
+        sViewsWithIds.put(com.galmetia.uilibgtc.R.id.background, 9);
+        sViewsWithIds.put(com.galmetia.uilibgtc.R.id.scooterImage, 10);
+        sViewsWithIds.put(com.galmetia.uilibgtc.R.id.guideline, 11);
     }
     
     @NonNull

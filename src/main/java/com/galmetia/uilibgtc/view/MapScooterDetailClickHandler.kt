@@ -2,7 +2,7 @@ package com.galmetia.uilibgtc.view
 
 import android.view.View
 import app.log.AppLog
-import com.galmetia.uilibgtc.ViewIds
+import com.galmetia.uilibgtc.R
 
 /**
  * Dispatch click event from scooter detail.
@@ -21,13 +21,13 @@ abstract class MapScooterDetailClickHandler {
             "MapScooterDetailClick", "MapScooterDetailClickEventHandler onClick"
         )
         when (view.id) {
-            ViewIds.tertiaryButton -> {
+            R.id.tertiaryButton -> {
                 onTertiaryAction()
             }
-            ViewIds.primaryButton -> {
+            R.id.primaryButton -> {
                 onPrimaryAction()
             }
-            ViewIds.secondaryButton -> {
+            R.id.secondaryButton -> {
                 onSecondaryAction()
             }
         }

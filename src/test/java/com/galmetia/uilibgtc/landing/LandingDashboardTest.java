@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetia.contract.ContractRepository;
 import com.galmetia.uilibgtc.R;
-import com.galmetia.uilibgtc.ViewIds;
 import com.galmetia.uilibgtc.databinding.MainPanelBinding;
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter;
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter;
@@ -121,9 +120,9 @@ public class LandingDashboardTest {
 
         assertEquals("EAA-1234", bind.header.statusText.getText().toString());
         RecyclerView cards = bind.listPanel.list;
-        TextView battery = cards.getChildAt(0).findViewById(ViewIds.l);
+        TextView battery = cards.getChildAt(0).findViewById(R.id.tv_item_description);
         assertEquals("65 %", battery.getText().toString());
-        TextView diagnostic = cards.getChildAt(1).findViewById(ViewIds.l);
+        TextView diagnostic = cards.getChildAt(1).findViewById(R.id.tv_item_description);
         assertEquals(activity.getString(com.galmetia.uilibgtc.R.string.i_diagnostic_description_abnormal), diagnostic.getText().toString());
 
         // connected over BLE: trunk, lock and unlock, all enabled

@@ -26,6 +26,7 @@ import app.maintenance.TpmsReport
 import app.maintenance.Usage
 import app.maintenance.ZeroTpmsReport
 import app.monitor.LocationHelper
+import com.galmetia.uilibgtc.R
 import scooter.domain.ElapsedTimeUnit
 import scooter.domain.LockState
 import scooter.domain.FindScooterMode
@@ -37,7 +38,6 @@ import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.Dimens
 import com.galmetia.uilibgtc.DimenRes
 import com.galmetia.uilibgtc.ValueRes
-import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.m.BatteryColorSets
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter
@@ -344,7 +344,7 @@ class ViewBinder {
             val showAlert = alertResId != -1
 
             // 胎壓狀態
-            chipGroup.findViewById<TextView>(ViewIds.tpmsChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.tpmsChip)?.apply {
                 this.text = (if (showAlert) getText(alertResId) else "")
             }
 
@@ -354,7 +354,7 @@ class ViewBinder {
             val bulletIcon = bulletSpan(chipGroup.context, dpToPx(8), bullRadius = dpToPx(4))
 
             // 車體狀態
-            chipGroup.findViewById<TextView>(ViewIds.lockChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.lockChip)?.apply {
                 val stateRes = when (scooterEvent) {
                     ScooterEvent.UNKNOWN -> {
                         getText(DimenRes.lockUnknownText)
@@ -370,7 +370,7 @@ class ViewBinder {
             }
 
             // 車廂狀態
-            chipGroup.findViewById<TextView>(ViewIds.trunkChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.trunkChip)?.apply {
                 val trunkSpanner = SpannableStringBuilder()
                 val trunkRes = when (trunkState) {
                     LockState.UNKNOWN -> {
@@ -390,7 +390,7 @@ class ViewBinder {
             }
 
             // 電量狀態
-            chipGroup.findViewById<TextView>(ViewIds.batteryChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.batteryChip)?.apply {
                 val batterySpanner = SpannableStringBuilder()
                 val batteryColor = BatteryColorSets.mediumLowColors
                 batteryChipText(this.context, battery)?.let { batterySpanner.append(it) }
@@ -407,17 +407,17 @@ class ViewBinder {
 
             // The TPMS chip and the lock, trunk and battery chips are mutually exclusive:
             // showAlert shows only the TPMS chip, otherwise only the other three.
-            chipGroup.findViewById<TextView>(ViewIds.tpmsChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.tpmsChip)?.apply {
                 visibility = (if (showAlert) { View.VISIBLE } else { View.GONE })
             }
 
-            chipGroup.findViewById<TextView>(ViewIds.lockChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.lockChip)?.apply {
                 visibility = (if (!showAlert) { View.VISIBLE } else { View.GONE })
             }
-            chipGroup.findViewById<TextView>(ViewIds.trunkChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.trunkChip)?.apply {
                 visibility = (if (!showAlert) { View.VISIBLE } else { View.GONE })
             }
-            chipGroup.findViewById<TextView>(ViewIds.batteryChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.batteryChip)?.apply {
                 visibility = (if (showAlert) { View.GONE } else { View.VISIBLE })
             }
         }

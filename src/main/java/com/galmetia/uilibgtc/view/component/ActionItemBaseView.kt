@@ -15,8 +15,8 @@ import app.log.AppLog
 import app.util.getTag
 import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.DrawableRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ViewIds
 
 @SuppressLint("ViewConstructor")
 abstract class ActionItemBaseView (
@@ -33,10 +33,10 @@ abstract class ActionItemBaseView (
 	 * Resolved on first access. The init block below looks up the same ids directly, so overriding
 	 * these properties does not change which views the XML attributes fill.
 	 */
-	open val iconView: ImageView by lazy { findViewById<AppCompatImageView>(ViewIds.t) }
-	open val titleView: TextView by lazy { findViewById(ViewIds.J) }
-	open val subtitleView: TextView by lazy { findViewById(ViewIds.I) }
-	open val descriptionView: TextView by lazy { findViewById(ViewIds.l) }
+	open val iconView: ImageView by lazy { findViewById<AppCompatImageView>(R.id.iv_item_icon) }
+	open val titleView: TextView by lazy { findViewById(R.id.tv_item_title) }
+	open val subtitleView: TextView by lazy { findViewById(R.id.tv_item_subtitle) }
+	open val descriptionView: TextView by lazy { findViewById(R.id.tv_item_description) }
 	
 	init {
 		// Runs only when built from XML. Views created in code keep whatever the layout itself
@@ -47,23 +47,23 @@ abstract class ActionItemBaseView (
 				StyleableIds.h
 			)
 			
-			findViewById<AppCompatImageView>(ViewIds.t).apply {
+			findViewById<AppCompatImageView>(R.id.iv_item_icon).apply {
 				setImageDrawable(ta.getDrawable(StyleableIds.i))
 			}
 			
-			findViewById<TextView>(ViewIds.J).apply {
+			findViewById<TextView>(R.id.tv_item_title).apply {
 				text = ta.getString(StyleableIds.k)
 				// Title, subtitle and description all fall back to the same color when their color
 				// attribute is unset.
 				setTextColor(ta.getColor(StyleableIds.o, ContextCompat.getColor(context, ColorRes.h)))
 			}
 			
-			findViewById<TextView>(ViewIds.I).apply {
+			findViewById<TextView>(R.id.tv_item_subtitle).apply {
 				text = ta.getString(StyleableIds.m)
 				setTextColor(ta.getColor(StyleableIds.n, ContextCompat.getColor(context, ColorRes.h)))
 			}
 			
-			findViewById<TextView>(ViewIds.l).apply {
+			findViewById<TextView>(R.id.tv_item_description).apply {
 				text = ta.getString(StyleableIds.j)
 				setTextColor(ta.getColor(StyleableIds.l, ContextCompat.getColor(context, ColorRes.h)))
 			}

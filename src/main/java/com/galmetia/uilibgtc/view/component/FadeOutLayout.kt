@@ -14,7 +14,6 @@ import app.log.AppLog
 import com.galmetia.uilibgtc.Drawables
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.view.MessageDrawer
 
 /**
@@ -85,7 +84,7 @@ class FadeOutLayout(
 
         background = ContextCompat.getDrawable(context, Drawables.fadeOutBackground)
 
-        findViewById<PositionCallbackScrollView>(ViewIds.scrollView).positionListener = object : PositionCallbackScrollView.PositionListener {
+        findViewById<PositionCallbackScrollView>(R.id.scrollView).positionListener = object : PositionCallbackScrollView.PositionListener {
             override fun onPositionChanged(position: Float) {
                 // The background fades over the full scroll; the drawer fades five times faster
                 // and is hidden from position 0.2.
@@ -137,7 +136,7 @@ class FadeOutLayout(
      */
     override fun addView(child: View?) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child)
         } else {
             super.addView(child)
         }
@@ -145,7 +144,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, index: Int) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, index)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, index)
         } else {
             super.addView(child, index)
         }
@@ -153,7 +152,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, width: Int, height: Int) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, width, height)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, width, height)
         } else {
             super.addView(child, width, height)
         }
@@ -161,7 +160,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, params: ViewGroup.LayoutParams?) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, params)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, params)
         } else {
             super.addView(child, params)
         }
@@ -169,7 +168,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, index, params)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, index, params)
         } else {
             super.addView(child, index, params)
         }

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import com.galmetia.uilibgtc.Drawables
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ViewIds
 
 /**
  * Frame around an inflated iconImage view; the image setters below target that view.
@@ -35,7 +34,7 @@ class IconButton(
                 // Resource id 0 means the icon attribute is absent, so the layout's own image
                 // stays.
                 it.getResourceId(StyleableIds.IconButton_icon, 0).takeIf { it != 0 }?.run {
-                    findViewById<ImageView>(ViewIds.iconImage).setImageResource(this)
+                    findViewById<ImageView>(R.id.iconImage).setImageResource(this)
                 }
 
                 it.recycle()
@@ -46,10 +45,10 @@ class IconButton(
     }
 
     fun setImageDrawable(drawable: Drawable?) {
-        findViewById<ImageView>(ViewIds.iconImage).setImageDrawable(drawable)
+        findViewById<ImageView>(R.id.iconImage).setImageDrawable(drawable)
     }
 
     fun setImageResource(@DrawableRes resId: Int) {
-        findViewById<ImageView>(ViewIds.iconImage).setImageResource(resId)
+        findViewById<ImageView>(R.id.iconImage).setImageResource(resId)
     }
 }

@@ -13,7 +13,6 @@ import app.util.getTag
 import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.m.ObcErrorInfo
 import androidx.core.view.ViewCompat
 
@@ -159,11 +158,11 @@ open class RemoteControlItemView(
 			)
 			
 			// An unset drawable attribute yields null, which clears the icon.
-			findViewById<AppCompatImageView>(ViewIds.t).apply {
+			findViewById<AppCompatImageView>(R.id.iv_item_icon).apply {
 				setImageDrawable(ta.getDrawable(StyleableIds.q))
 			}
 			
-			findViewById<TextView>(ViewIds.J).apply {
+			findViewById<TextView>(R.id.tv_item_title).apply {
 				// getText keeps styled spans from the resource, unlike the plain strings read in
 				// ActionItemBaseView.
 				text = ta.getText(StyleableIds.r)
@@ -201,9 +200,9 @@ open class RemoteControlItemView(
 	 * The icon comes from titleResId and the label from messageResId.
 	 */
 	fun setRemoteControlRes(remoteControlRes: ObcErrorInfo) {
-		findViewById<AppCompatImageView>(ViewIds.t).apply {
+		findViewById<AppCompatImageView>(R.id.iv_item_icon).apply {
 			setImageDrawable(ContextCompat.getDrawable(context, remoteControlRes.titleResId))
 		}
-		findViewById<TextView>(ViewIds.J).setText(remoteControlRes.messageResId)
+		findViewById<TextView>(R.id.tv_item_title).setText(remoteControlRes.messageResId)
 	}
 }
