@@ -1,7 +1,7 @@
 package com.galmetia.uilibgtc.m
 
-import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.DimenRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.ValueRes
 import com.galmetia.uilibgtc.level.BatteryCapacityColors
 
@@ -13,25 +13,25 @@ abstract class BatteryColorSets private constructor() {
     companion object {
 
         val highColors = BatteryCapacityColors(
-            _highValue = ColorRes.batteryHigh,
-            _mediumHighValue = ColorRes.batteryMediumHigh,
-            _mediumValue = ColorRes.batteryMedium,
-            _mediumLowValue = ColorRes.batteryMediumLow,
-            _lowValue = ColorRes.batteryLow,
-            _zeroValue = ColorRes.batteryZero,
-            _unknownValue = ColorRes.batteryUnknown
+            _highValue = R.drawable.ic_battery_high,
+            _mediumHighValue = R.drawable.ic_battery_medium_high,
+            _mediumValue = R.drawable.ic_battery_medium,
+            _mediumLowValue = R.drawable.ic_battery_medium_low,
+            _lowValue = R.drawable.ic_battery_low,
+            _zeroValue = R.drawable.ic_battery_zero,
+            _unknownValue = R.drawable.ic_battery_unknown
         )
         /**
          * Every known state shares one color; only UNKNOWN looks different.
          */
         val mediumHighColors = BatteryCapacityColors(
-            _highValue = ColorRes.batteryUniform,
-            _mediumHighValue = ColorRes.batteryUniform,
-            _mediumValue = ColorRes.batteryUniform,
-            _mediumLowValue = ColorRes.batteryUniform,
-            _lowValue = ColorRes.batteryUniform,
-            _zeroValue = ColorRes.batteryUniform,
-            _unknownValue = ColorRes.batteryUnknown
+            _highValue = R.drawable.ic_battery_charging,
+            _mediumHighValue = R.drawable.ic_battery_charging,
+            _mediumValue = R.drawable.ic_battery_charging,
+            _mediumLowValue = R.drawable.ic_battery_charging,
+            _lowValue = R.drawable.ic_battery_charging,
+            _zeroValue = R.drawable.ic_battery_charging,
+            _unknownValue = R.drawable.ic_battery_unknown
         )
         val mediumColors = BatteryCapacityColors(
             _highValue = DimenRes.levelNormal,

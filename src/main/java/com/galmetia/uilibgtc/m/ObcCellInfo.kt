@@ -1,10 +1,10 @@
 package com.galmetia.uilibgtc.m
 
-import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.DimenRes
+import com.galmetia.uilibgtc.R
 
 /**
  * Shares its message resource with ObcTempInfo; only the title differs.
  */
-class ObcCellInfo:ObcErrorInfo(ColorRes.obcCellTitle, DimenRes.obcTempCellMessage) {
+class ObcCellInfo:ObcErrorInfo(R.drawable.ic_remote_unlock, DimenRes.obcTempCellMessage) {
 }

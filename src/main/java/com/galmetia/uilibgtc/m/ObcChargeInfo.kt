@@ -1,10 +1,10 @@
 package com.galmetia.uilibgtc.m
 
-import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.DimenRes
+import com.galmetia.uilibgtc.R
 
 /**
  * Shares its message resource with ObcBatteryInfo; only the title differs.
  */
-class ObcChargeInfo:ObcErrorInfo(ColorRes.obcChargeTitle, DimenRes.obcBatteryChargeMessage) {
+class ObcChargeInfo:ObcErrorInfo(R.drawable.ic_remote_security_unlock, DimenRes.obcBatteryChargeMessage) {
 }

@@ -34,7 +34,6 @@ import scooter.domain.ScooterEvent
 import app.util.dpToPx
 import app.util.getLocationString
 import app.util.getTag
-import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.Dimens
 import com.galmetia.uilibgtc.DimenRes
 import com.galmetia.uilibgtc.ValueRes
@@ -228,7 +227,7 @@ class ViewBinder {
     fun bindParkingBackground(parkingBackground: ParkingBackground, active: Boolean) {
         // change background image
         parkingBackground.run {
-            setImageResource( if (active) { ColorRes.parkingBackgroundOn } else { ColorRes.parkingBackgroundOff } )
+            setImageResource( if (active) { R.drawable.bg_parking_on } else { R.drawable.bg_parking_off } )
             // change location card height
             val params = layoutParams.apply {
                 height = resources.getDimensionPixelSize(if (active) { Dimens.parkingHeightActive } else { Dimens.parkingHeightInactive })

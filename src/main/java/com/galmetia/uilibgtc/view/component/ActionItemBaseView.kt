@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.util.getTag
-import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.DrawableRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
@@ -26,7 +25,7 @@ abstract class ActionItemBaseView (
 ) : ActionItemView(
 	context,
 	attrs,
-	colorEnabled = ContextCompat.getColor(context, ColorRes.c)
+	colorEnabled = ContextCompat.getColor(context, R.color.action_item_background)
 ) {
 	
 	/**
@@ -55,17 +54,17 @@ abstract class ActionItemBaseView (
 				text = ta.getString(StyleableIds.k)
 				// Title, subtitle and description all fall back to the same color when their color
 				// attribute is unset.
-				setTextColor(ta.getColor(StyleableIds.o, ContextCompat.getColor(context, ColorRes.h)))
+				setTextColor(ta.getColor(StyleableIds.o, ContextCompat.getColor(context, R.color.action_item_text)))
 			}
 			
 			findViewById<TextView>(R.id.tv_item_subtitle).apply {
 				text = ta.getString(StyleableIds.m)
-				setTextColor(ta.getColor(StyleableIds.n, ContextCompat.getColor(context, ColorRes.h)))
+				setTextColor(ta.getColor(StyleableIds.n, ContextCompat.getColor(context, R.color.action_item_text)))
 			}
 			
 			findViewById<TextView>(R.id.tv_item_description).apply {
 				text = ta.getString(StyleableIds.j)
-				setTextColor(ta.getColor(StyleableIds.l, ContextCompat.getColor(context, ColorRes.h)))
+				setTextColor(ta.getColor(StyleableIds.l, ContextCompat.getColor(context, R.color.action_item_text)))
 			}
 			
 			// Comes after every read, because a recycled TypedArray must not be accessed again.

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.util.getTag
-import com.galmetia.uilibgtc.ColorRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.m.ObcErrorInfo
@@ -25,7 +24,7 @@ open class RemoteControlItemView(
 ) : ActionItemView(
 	context,
 	attrs,
-	colorEnabled = ContextCompat.getColor(context, ColorRes.d)
+	colorEnabled = ContextCompat.getColor(context, R.color.remote_control_background)
 ) {
 	
 	enum class RemoteControlType {
