@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.galmetia.uilibgtc.DimenRes;
+import com.galmetia.uilibgtc.R;
 import com.galmetia.uilibgtc.m.ObcErrorMapper;
 
 import org.joda.time.DateTime;
@@ -43,12 +43,12 @@ public class OnBoardChargerRulesTest {
     @Test
     public void eachTypeAndCodeShowsItsMessage() {
         DateTime now = DateTime.now();
-        assertEquals(DimenRes.obcErrorD0, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0xD0, 0, now)));
+        assertEquals(R.string.obcErrorD0, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0xD0, 0, now)));
         // D1 with code 8 or 9 asks to plug in again, like DE
-        assertEquals(DimenRes.obcErrorDE, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0xD1, 9, now)));
-        assertEquals(DimenRes.obcErrorD1, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0xD1, 7, now)));
-        assertEquals(DimenRes.obcError33A3, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0x33, 0xA3, now)));
-        assertEquals(DimenRes.obcError33, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0x33, 0x01, now)));
+        assertEquals(R.string.obcErrorDE, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0xD1, 9, now)));
+        assertEquals(R.string.obcErrorD1, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0xD1, 7, now)));
+        assertEquals(R.string.obcError33A3, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0x33, 0xA3, now)));
+        assertEquals(R.string.obcError33, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0x33, 0x01, now)));
         // an unknown type has no message of its own
         assertEquals(0, ObcErrorMapper.resIdFor(ObcAbnormal.Companion.create(0xD3, 0, now)));
     }

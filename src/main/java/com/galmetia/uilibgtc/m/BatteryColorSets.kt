@@ -1,6 +1,5 @@
 package com.galmetia.uilibgtc.m
 
-import com.galmetia.uilibgtc.DimenRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.ValueRes
 import com.galmetia.uilibgtc.level.BatteryCapacityColors
@@ -34,35 +33,35 @@ abstract class BatteryColorSets private constructor() {
             _unknownValue = R.drawable.ic_battery_unknown
         )
         val mediumColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelNormal,
-            _mediumHighValue = DimenRes.levelNormal,
-            _mediumValue = DimenRes.levelNormal,
-            _mediumLowValue = DimenRes.levelNormal,
-            _lowValue = DimenRes.levelNormal,
-            _zeroValue = DimenRes.levelNormal,
-            _unknownValue = DimenRes.levelUnknown
+            _highValue = R.string.levelNormal,
+            _mediumHighValue = R.string.levelNormal,
+            _mediumValue = R.string.levelNormal,
+            _mediumLowValue = R.string.levelNormal,
+            _lowValue = R.string.levelNormal,
+            _zeroValue = R.string.levelNormal,
+            _unknownValue = R.string.levelUnknown
         )
         /**
          * Holds the same values as defaultColors: HIGH and MEDIUM_HIGH share tierHigh, while
          * MEDIUM_LOW through ZERO share tierLow.
          */
         val mediumLowColors = BatteryCapacityColors(
-            _highValue = DimenRes.tierHigh,
-            _mediumHighValue = DimenRes.tierHigh,
-            _mediumValue = DimenRes.tierMedium,
-            _mediumLowValue = DimenRes.tierLow,
-            _lowValue = DimenRes.tierLow,
-            _zeroValue = DimenRes.tierLow,
-            _unknownValue = DimenRes.tierUnknown
+            _highValue = R.string.i_battery_unit_capacity,
+            _mediumHighValue = R.string.i_battery_unit_capacity,
+            _mediumValue = R.string.i_battery_unit_capacity,
+            _mediumLowValue = R.string.i_battery_unit_capacity,
+            _lowValue = R.string.i_battery_unit_capacity,
+            _zeroValue = R.string.i_battery_unit_capacity,
+            _unknownValue = R.string.tierUnknown
         )
         val lowColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelHigh,
-            _mediumHighValue = DimenRes.levelHigh,
-            _mediumValue = DimenRes.levelMedium,
-            _mediumLowValue = DimenRes.levelLow,
-            _lowValue = DimenRes.levelLow,
-            _zeroValue = DimenRes.levelLow,
-            _unknownValue = DimenRes.levelUnknown
+            _highValue = R.string.levelHigh,
+            _mediumHighValue = R.string.levelHigh,
+            _mediumValue = R.string.levelMedium,
+            _mediumLowValue = R.string.valueFormatText,
+            _lowValue = R.string.valueFormatText,
+            _zeroValue = R.string.valueFormatText,
+            _unknownValue = R.string.levelUnknown
         )
         /**
          * ZERO and UNKNOWN both return stateEmpty, so an unknown capacity is shown the same as an
@@ -82,22 +81,22 @@ abstract class BatteryColorSets private constructor() {
          * Only LOW and ZERO return levelLowWarning; the other known states stay levelNormal.
          */
         val unknownColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelNormal,
-            _mediumHighValue = DimenRes.levelNormal,
-            _mediumValue = DimenRes.levelNormal,
-            _mediumLowValue = DimenRes.levelNormal,
-            _lowValue = DimenRes.levelLowWarning,
-            _zeroValue = DimenRes.levelLowWarning,
-            _unknownValue = DimenRes.levelUnknown
+            _highValue = R.string.levelNormal,
+            _mediumHighValue = R.string.levelNormal,
+            _mediumValue = R.string.levelNormal,
+            _mediumLowValue = R.string.levelNormal,
+            _lowValue = R.string.levelLowWarning,
+            _zeroValue = R.string.levelLowWarning,
+            _unknownValue = R.string.levelUnknown
         )
         val defaultColors = BatteryCapacityColors(
-            _highValue = DimenRes.tierHigh,
-            _mediumHighValue = DimenRes.tierHigh,
-            _mediumValue = DimenRes.tierMedium,
-            _mediumLowValue = DimenRes.tierLow,
-            _lowValue = DimenRes.tierLow,
-            _zeroValue = DimenRes.tierLow,
-            _unknownValue = DimenRes.tierUnknown
+            _highValue = R.string.i_battery_unit_capacity,
+            _mediumHighValue = R.string.i_battery_unit_capacity,
+            _mediumValue = R.string.i_battery_unit_capacity,
+            _mediumLowValue = R.string.i_battery_unit_capacity,
+            _lowValue = R.string.i_battery_unit_capacity,
+            _zeroValue = R.string.i_battery_unit_capacity,
+            _unknownValue = R.string.tierUnknown
         )
 
         /**
@@ -105,13 +104,13 @@ abstract class BatteryColorSets private constructor() {
          * the result.
          */
         val disabledColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelDisabled,
-            _mediumHighValue = DimenRes.levelDisabled,
-            _mediumValue = DimenRes.levelDisabled,
-            _mediumLowValue = DimenRes.levelDisabled,
-            _lowValue = DimenRes.levelDisabled,
-            _zeroValue = DimenRes.levelDisabled,
-            _unknownValue = DimenRes.levelDisabled
+            _highValue = R.string.levelDisabled,
+            _mediumHighValue = R.string.levelDisabled,
+            _mediumValue = R.string.levelDisabled,
+            _mediumLowValue = R.string.levelDisabled,
+            _lowValue = R.string.levelDisabled,
+            _zeroValue = R.string.levelDisabled,
+            _unknownValue = R.string.levelDisabled
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.galmetia.uilibgtc.m
 
 import app.maintenance.ObcAbnormal
-import com.galmetia.uilibgtc.DimenRes
+import com.galmetia.uilibgtc.R
 
 /**
  * OBC錯誤映射器，負責將ObcAbnormal映射到對應的String資源ID
@@ -23,7 +23,7 @@ object ObcErrorMapper {
         val _errorMappings = listOf(
             ObcErrStringRes(
                 _type = 0xD0,
-                mapping = { DimenRes.obcErrorD0 }
+                mapping = { R.string.obcErrorD0 }
             ),
             ObcErrStringRes(
                 _type = 0xD1,
@@ -31,55 +31,55 @@ object ObcErrorMapper {
                     when (abonrmal.errorCode.toByte()) {
                         // Under type 0xD1, codes 0x08 and 0x09 reuse the 0xDE message instead of
                         // the 0xD1 one.
-                        0x08.toByte() -> DimenRes.obcErrorDE
-                        0x09.toByte() -> DimenRes.obcErrorDE
-                        else -> DimenRes.obcErrorD1
+                        0x08.toByte() -> R.string.obcErrorDE
+                        0x09.toByte() -> R.string.obcErrorDE
+                        else -> R.string.obcErrorD1
                     }
                 }
             ),
             ObcErrStringRes(
                 _type = 0xD2,
-                mapping = { DimenRes.obcErrorD2 }
+                mapping = { R.string.obcErrorD2 }
             ),
             ObcErrStringRes(
                 _type = 0xD4,
-                mapping = { DimenRes.obcErrorD4 }
+                mapping = { R.string.obcErrorD4 }
             ),
             ObcErrStringRes(
                 _type = 0xD5,
-                mapping = { DimenRes.obcErrorD5 }
+                mapping = { R.string.obcErrorD5 }
             ),
             ObcErrStringRes(
                 _type = 0xD6,
-                mapping = { DimenRes.obcErrorD6 }
+                mapping = { R.string.obcErrorD6 }
             ),
             ObcErrStringRes(
                 _type = 0xD7,
-                mapping = { DimenRes.obcErrorD7 }
+                mapping = { R.string.obcErrorD7 }
             ),
             ObcErrStringRes(
                 _type = 0xD8,
-                mapping = { DimenRes.obcErrorD8 }
+                mapping = { R.string.obcErrorD8 }
             ),
             ObcErrStringRes(
                 _type = 0xDA,
-                mapping = { DimenRes.obcErrorDA }
+                mapping = { R.string.obcErrorDA }
             ),
             ObcErrStringRes(
                 _type = 0xDB,
-                mapping = { DimenRes.obcErrorDB }
+                mapping = { R.string.obcErrorDB }
             ),
             ObcErrStringRes(
                 _type = 0xDC,
-                mapping = { DimenRes.obcErrorDC }
+                mapping = { R.string.obcErrorDC }
             ),
             ObcErrStringRes(
                 _type = 0xDE,
-                mapping = { DimenRes.obcErrorDE }
+                mapping = { R.string.obcErrorDE }
             ),
             ObcErrStringRes(
                 _type = 0xDF,
-                mapping = { DimenRes.obcErrorDF }
+                mapping = { R.string.obcErrorDF }
             ),
             ObcErrStringRes(
                 _type = 0x33,
@@ -87,9 +87,9 @@ object ObcErrorMapper {
                     when (obcAbnormal.errorCode.toByte()) {
                         // Only these two codes get their own message; any other code under 0x33
                         // falls back to obcError33.
-                        0xA2.toByte() -> DimenRes.obcError33A2
-                        0xA3.toByte() -> DimenRes.obcError33A3
-                        else -> DimenRes.obcError33
+                        0xA2.toByte() -> R.string.obcError33A2
+                        0xA3.toByte() -> R.string.obcError33A3
+                        else -> R.string.obcError33
                     }
                 }
             )
@@ -123,6 +123,6 @@ object ObcErrorMapper {
     @JvmStatic
     fun defaultResId(obcAbnormal: ObcAbnormal): Int {
         // Ignores its argument; every error gets the same resource.
-        return DimenRes.obcErrorDefault
+        return R.string.obcErrorDefault
     }
 }

@@ -1,6 +1,6 @@
 package com.galmetia.uilibgtc.message
 
-import com.galmetia.uilibgtc.DimenRes
+import com.galmetia.uilibgtc.R
 
 abstract class MessageBase {
 
@@ -25,8 +25,8 @@ abstract class MessageBase {
         fun getNameRes(): Int {
             // This when is exhaustive, so each new constant needs a branch.
             return when(this) {
-                Tow -> DimenRes.message_tow_title
-                TiltDown -> DimenRes.message_over_tilt_title
+                Tow -> R.string.message_tow_title
+                TiltDown -> R.string.message_over_tilt_title
             }
         }
     }

@@ -19,7 +19,6 @@ import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.data.firmwares.FirmwareFactory;
 import com.galmetia.smartclient.model.AppConfig;
-import com.galmetia.uilibgtc.DimenRes;
 import com.galmetia.uilibgtc.databinding.MainPanelBinding;
 import com.galmetia.uilibgtc.view.component.FindScooterItemView;
 import com.galmetia.uilibgtc.view.component.LockItemView;
@@ -121,9 +120,9 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         awaitStatusSyncEnd();
         AppConfig.getInstance().setLastRidingLocation(location(25.0339, 121.5645));
         AppConfig.getInstance().setLastKnownLocation2(location(25.0495, 121.5777));
-        String distance = "2" + activity.getString(DimenRes.kilometerUnit) + " " + activity.getString(DimenRes.distanceSuffix);
+        String distance = "2" + activity.getString(com.galmetia.uilibgtc.R.string.kilometerUnit) + " " + activity.getString(com.galmetia.uilibgtc.R.string.distanceSuffix);
         await(() -> distance.equals(page.footer.titleText.getText().toString())
-                && activity.getString(DimenRes.justNowText).equals(page.header.updateTimeText.getText().toString()));
+                && activity.getString(com.galmetia.uilibgtc.R.string.justNowText).equals(page.header.updateTimeText.getText().toString()));
 
         // the card routes to the scooter with Google Maps; Robolectric has none, so the app's toast shows
         page.footer.parkingCard.performClick();

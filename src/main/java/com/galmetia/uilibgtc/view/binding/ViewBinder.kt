@@ -35,7 +35,6 @@ import app.util.dpToPx
 import app.util.getLocationString
 import app.util.getTag
 import com.galmetia.uilibgtc.Dimens
-import com.galmetia.uilibgtc.DimenRes
 import com.galmetia.uilibgtc.ValueRes
 import com.galmetia.uilibgtc.m.BatteryColorSets
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter
@@ -61,22 +60,22 @@ class ViewBinder {
             // gives null.
             when (battery) {
                 is BatteryInfo.BatteryMileage, is BatteryInfo.BatteryLevel -> {
-                    append(context.getString(DimenRes.batteryPrefix)).append(" ")
+                    append(context.getString(R.string.batteryPrefix)).append(" ")
 
                     val textRes = BatteryColorSets.lowColors.valueFor(battery!!.level)
                     // The capacity number is inserted only when the level maps to the value-format
                     // label. No space separates it from the label, e.g. capacity 80 gives
                     // "<prefix> 80<label>".
-                    if (textRes == DimenRes.valueFormatText) {
+                    if (textRes == R.string.valueFormatText) {
                         append(battery.capacity.toString())
                     }
                     append(context.getString(textRes))
                 }
                 is BatteryCharge -> {
-                    append(context.getString(DimenRes.chargeText))
+                    append(context.getString(R.string.chargeText))
                 }
                 is BatteryInfo.NoBatteryData -> {
-                    context.getString(DimenRes.noBatteryText)
+                    context.getString(R.string.noBatteryText)
                 }
                 else -> null
             }?.toString()
@@ -152,8 +151,8 @@ class ViewBinder {
             val textRes = BatteryColorSets.lowColors.valueFor(this)
             batteryStateTextView.apply {
                 batteryStateTextView.resources.run {
-                    val preText = getString(DimenRes.batteryPrefix) + " "
-                    text = if (textRes == DimenRes.valueFormatText) { "$preText ${battery.capacity} ${getString(textRes)}" } else { preText + " " + getString(textRes) }
+                    val preText = getString(R.string.batteryPrefix) + " "
+                    text = if (textRes == R.string.valueFormatText) { "$preText ${battery.capacity} ${getString(textRes)}" } else { preText + " " + getString(textRes) }
                 }
                 setTextColor(ContextCompat.getColor(batteryStateTextView.context, textColorRes))
             }
@@ -204,20 +203,20 @@ class ViewBinder {
         updateTimeTextView.resources.run {
             ElapsedTime.fromTime(updateTime).apply {
                 when (type) {
-                    ElapsedTimeUnit.SECOND -> updateTimeTextView.setText(DimenRes.justNowText)
+                    ElapsedTimeUnit.SECOND -> updateTimeTextView.setText(R.string.justNowText)
                     // A value of exactly 1 uses the singular text; any other count is prefixed to
                     // the plural text, e.g. 5 gives "5 <minutes text>".
-                    ElapsedTimeUnit.MINUTE -> updateTimeTextView.setText( if (value == 1L) getText(DimenRes.oneMinuteText) else "$value ${getText(DimenRes.minutesText)}")
-                    ElapsedTimeUnit.HOUR -> updateTimeTextView.setText( if (value == 1L) getText(DimenRes.oneHourText) else "$value ${getText(DimenRes.hoursText)}")
+                    ElapsedTimeUnit.MINUTE -> updateTimeTextView.setText( if (value == 1L) getText(R.string.oneMinuteText) else "$value ${getText(R.string.minutesText)}")
+                    ElapsedTimeUnit.HOUR -> updateTimeTextView.setText( if (value == 1L) getText(R.string.oneHourText) else "$value ${getText(R.string.hoursText)}")
                     ElapsedTimeUnit.DAY -> updateTimeTextView.setText(
                         if (value == 1L) {
-                            getText(DimenRes.yesterdayText)
+                            getText(R.string.yesterdayText)
                         } else {
                             val dateFormat = SimpleDateFormat("yyyy/MM/dd")
                             dateFormat.format(updateTime!!.toDate())
                         }
                     )
-                    ElapsedTimeUnit.UNKNOWN -> updateTimeTextView.setText(getText(DimenRes.unknownTimeText))
+                    ElapsedTimeUnit.UNKNOWN -> updateTimeTextView.setText(getText(R.string.unknownTimeText))
                 }
             }
         }
@@ -248,7 +247,7 @@ class ViewBinder {
                         var showText: CharSequence? = parkingLocation?.getLocationString(textView.context)?.takeIf { it.isNotEmpty() }
 
                         // check the information is exist
-                        (showText ?: getString(DimenRes.unknownText))
+                        (showText ?: getString(R.string.unknownText))
 
                     } else {
                         // not in gtu status, show the distance to the parking location
@@ -259,16 +258,16 @@ class ViewBinder {
                         // and unknown distances show fixed texts with no number.
                         when(distance){
                             is Distance.KilometerDistance -> {
-                                "${distance.distance}${getString(DimenRes.kilometerUnit)} ${getString(DimenRes.distanceSuffix)}"
+                                "${distance.distance}${getString(R.string.kilometerUnit)} ${getString(R.string.distanceSuffix)}"
                             }
                             is Distance.MileageDistance -> {
-                                "${distance.distance}${getString(DimenRes.mileUnit)} ${getString(DimenRes.distanceSuffix)}"
+                                "${distance.distance}${getString(R.string.mileUnit)} ${getString(R.string.distanceSuffix)}"
                             }
                             is Distance.EstimatedDistance ->{
-                                getString(DimenRes.estimatedText)
+                                getString(R.string.estimatedText)
                             }
                             is Distance.UnknownDistance ->{
-                                getString(DimenRes.unknownText)
+                                getString(R.string.unknownText)
                             }
                         }
                     }
@@ -289,7 +288,7 @@ class ViewBinder {
                     RangeLevel.MEDIUM_HIGH,
                     RangeLevel.MEDIUM,
                     RangeLevel.MEDIUM_LOW -> {
-                        "${getString(DimenRes.remainingPrefix)} "+
+                        "${getString(R.string.remainingPrefix)} "+
                             "${decimalFormat.format(battery.estimatedRidingMileage.toInt())} " +
                             getString(textRes)
 
@@ -314,12 +313,12 @@ class ViewBinder {
                     is Distance.KilometerDistance -> {
                         append(" / ")
                         append(distance.distance)
-                        append(getString(DimenRes.kilometerUnit))
+                        append(getString(R.string.kilometerUnit))
                     }
                     is Distance.MileageDistance -> {
                         append(" / ")
                         append(distance.distance)
-                        append(getString(DimenRes.mileUnit))
+                        append(getString(R.string.mileUnit))
                     }
                     else -> {
                         this
@@ -334,9 +333,9 @@ class ViewBinder {
         chipGroup.resources.apply {
             // 是否顯示告警
             @StringRes val alertResId: Int = if (!tpmsInstalled && !tpmsAlert) {
-                DimenRes.chipNoneText
+                R.string.chipNoneText
             } else if (scooterEvent == ScooterEvent.UNKNOWN && trunkState == LockState.UNKNOWN && battery is BatteryInfo.NoBatteryData) {
-                DimenRes.chipAlertText
+                R.string.chipAlertText
             } else {
                 -1
             }
@@ -356,13 +355,13 @@ class ViewBinder {
             chipGroup.findViewById<TextView>(R.id.lockChip)?.apply {
                 val stateRes = when (scooterEvent) {
                     ScooterEvent.UNKNOWN -> {
-                        getText(DimenRes.lockUnknownText)
+                        getText(R.string.lockUnknownText)
                     }
                     ScooterEvent.Lock -> {
-                        getText(DimenRes.lockedText)
+                        getText(R.string.lockedText)
                     }
                     else -> {
-                        getText(DimenRes.unlockedText)
+                        getText(R.string.unlockedText)
                     }
                 }
                 this.text = stateRes
@@ -373,13 +372,13 @@ class ViewBinder {
                 val trunkSpanner = SpannableStringBuilder()
                 val trunkRes = when (trunkState) {
                     LockState.UNKNOWN -> {
-                        getText(DimenRes.trunkUnknownText)
+                        getText(R.string.trunkUnknownText)
                     }
                     LockState.OPEN -> {
-                        getText(DimenRes.trunkOpenText)
+                        getText(R.string.trunkOpenText)
                     }
                     else -> {
-                        getText(DimenRes.trunkClosedText)
+                        getText(R.string.trunkClosedText)
                     }
                 }
                 // The bullet span covers the whole trunk text, from 0 to its full length.

@@ -3,8 +3,8 @@ package com.galmetia.uilibgtc.view.component
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import com.galmetia.uilibgtc.DimenRes
 import com.galmetia.uilibgtc.IconRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.view.component.ActionItemBaseView.ItemType
 
 /**
@@ -19,6 +19,6 @@ class MaintenanceItemView(
     attrs,
     ItemType.MAINTENANCE,
     IconRes.l,
-    context.getString(DimenRes.P),
-    context.getString(DimenRes.N)
+    context.getString(R.string.i_maintenance_title),
+    context.getString(R.string.i_maintenance_subtitle_default)
 )

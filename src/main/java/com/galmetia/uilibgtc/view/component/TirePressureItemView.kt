@@ -3,8 +3,8 @@ package com.galmetia.uilibgtc.view.component
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import com.galmetia.uilibgtc.DimenRes
 import com.galmetia.uilibgtc.IconRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.view.component.ActionItemBaseView.ItemType
 
 /**
@@ -20,6 +20,6 @@ class TirePressureItemView(
 	attrs,
 	ItemType.TIREPRESSURE,
 	IconRes.p,
-	context.getString(DimenRes.Z),
-	context.getString(DimenRes.Y)
+	context.getString(R.string.i_tire_title),
+	context.getString(R.string.i_tire_subtitle)
 )
