@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.log.AppLog
-import com.galmetia.uilibgtc.Dimens
 import com.galmetia.uilibgtc.DrawableRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 
 @SuppressLint("CustomViewStyleable")
@@ -210,7 +210,7 @@ internal class MessageDrawer(
         container.id = generateViewId()
         val layoutParams = LayoutParams(-1, -2)
         layoutParams.topToTop = LayoutParams.PARENT_ID
-        val margin = container.resources.getDimension(Dimens.layoutMargin).toInt()
+        val margin = container.resources.getDimension(R.dimen.layoutMargin).toInt()
         layoutParams.setMargins(margin, margin, margin, margin)
         container.layoutParams = layoutParams
         container.setBackgroundResource(DrawableRes.layoutBackground)
@@ -260,7 +260,7 @@ internal class MessageDrawer(
         toggleImage = AppCompatImageView(context).apply {
             id = generateViewId()
             layoutParams = LayoutParams(-1, -2).also {
-                it.height = resources.getDimension(Dimens.toggleHeight).toInt()
+                it.height = resources.getDimension(R.dimen.toggleHeight).toInt()
                 // The toggle sits under the list. The divider is aligned to the toggle's top edge.
                 it.topToBottom = recycleView.id
             }
@@ -274,7 +274,7 @@ internal class MessageDrawer(
         divider = View(context).apply {
             id = generateViewId()
             layoutParams = LayoutParams(-1, -2).also {
-                it.height = resources.getDimension(Dimens.dividerHeight).toInt()
+                it.height = resources.getDimension(R.dimen.dividerHeight).toInt()
                 it.topToTop = toggleImage.id
             }
             background = resources.getDrawable(DrawableRes.dividerBackground, context.theme)
@@ -282,7 +282,7 @@ internal class MessageDrawer(
 
         bottomShadow = View(context).apply {
             layoutParams = LayoutParams(-1, -2).also {
-                it.height = resources.getDimension(Dimens.bottomShadowHeight).toInt()
+                it.height = resources.getDimension(R.dimen.bottomShadowHeight).toInt()
                 it.bottomToBottom = LayoutParams.PARENT_ID
             }
             visibility = GONE

@@ -34,7 +34,6 @@ import scooter.domain.ScooterEvent
 import app.util.dpToPx
 import app.util.getLocationString
 import app.util.getTag
-import com.galmetia.uilibgtc.Dimens
 import com.galmetia.uilibgtc.ValueRes
 import com.galmetia.uilibgtc.m.BatteryColorSets
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter
@@ -177,8 +176,8 @@ class ViewBinder {
                 when (findScooterMode) {
                     // Only NOT_SUPPORT uses the unsupported gap; every other FindScooterMode value
                     // uses the normal gap.
-                    FindScooterMode.NOT_SUPPORT -> Dimens.findScooterGapUnsupported
-                    else -> Dimens.findScooterGap
+                    FindScooterMode.NOT_SUPPORT -> R.dimen.findScooterGapUnsupported
+                    else -> R.dimen.findScooterGap
                 }
         )
         // set gap
@@ -229,7 +228,7 @@ class ViewBinder {
             setImageResource( if (active) { R.drawable.bg_parking_on } else { R.drawable.bg_parking_off } )
             // change location card height
             val params = layoutParams.apply {
-                height = resources.getDimensionPixelSize(if (active) { Dimens.parkingHeightActive } else { Dimens.parkingHeightInactive })
+                height = resources.getDimensionPixelSize(if (active) { R.dimen.parkingHeightActive } else { R.dimen.parkingHeightInactive })
             }
             // Reassigning layoutParams, rather than only mutating height, is what makes the view
             // request a new layout with the changed height.
