@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
-import com.galmetia.uilibgtc.DrawableRes
+import com.galmetia.uilibgtc.R
 
 import app.log.AppLog
 
@@ -62,7 +62,7 @@ fun <PatchFile> setImgFromPatch(imageView: AppCompatImageView, patchFile: PatchF
             override fun onLoadFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {
                 AppLog.debugTagged("setImgFromPatch", "onLoadFailed: ${e?.message}")
                 // On failure, a fallback drawable replaces the image.
-                imageView.setImageResource(DrawableRes.jr2_gr_90)
+                imageView.setImageResource(R.drawable.jr2_gr_90)
                 AppLog.debugTagged("setImgFromPatch", "setImageResource(R.drawable.jr2_gr_90)")
             }
 

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.log.AppLog
-import com.galmetia.uilibgtc.DrawableRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 
@@ -86,10 +85,10 @@ internal class MessageDrawer(
 
                     if (state == DrawerState.Expand) {
                         recycleView.layoutParams.height = getExpandHeight()
-                        toggleImage.setImageResource(DrawableRes.expandIcon)
+                        toggleImage.setImageResource(R.drawable.ic_expand)
                     } else {
                         recycleView.layoutParams.height = getCollapseHeight()
-                        toggleImage.setImageResource(DrawableRes.collapseIcon)
+                        toggleImage.setImageResource(R.drawable.ic_collapse)
                     }
 
                     // After a data change, the list restarts at the first item, so the visible
@@ -180,7 +179,7 @@ internal class MessageDrawer(
 
         if (state == DrawerState.Collapse) {
             state = DrawerState.Expand
-            toggleImage.setImageResource(DrawableRes.expandIcon)
+            toggleImage.setImageResource(R.drawable.ic_expand)
 
             // While expanded, nested scrolling moves from the list to the drawer. Collapsing swaps
             // it back.
@@ -191,7 +190,7 @@ internal class MessageDrawer(
             state = DrawerState.Collapse
             // Rewinds first, so the collapsed rows show the top of the list.
             recycleView.scrollToPosition(0)
-            toggleImage.setImageResource(DrawableRes.collapseIcon)
+            toggleImage.setImageResource(R.drawable.ic_collapse)
 
             isNestedScrollingEnabled = false
             recycleView.isNestedScrollingEnabled = true
@@ -213,7 +212,7 @@ internal class MessageDrawer(
         val margin = container.resources.getDimension(R.dimen.layoutMargin).toInt()
         layoutParams.setMargins(margin, margin, margin, margin)
         container.layoutParams = layoutParams
-        container.setBackgroundResource(DrawableRes.layoutBackground)
+        container.setBackgroundResource(R.drawable.bg_message_drawer)
         return container
     }
 
@@ -265,7 +264,7 @@ internal class MessageDrawer(
                 it.topToBottom = recycleView.id
             }
             scaleType = ImageView.ScaleType.CENTER
-            setImageResource(DrawableRes.collapseIcon)
+            setImageResource(R.drawable.ic_collapse)
             setOnClickListener {
                 toggleExpanded()
             }
@@ -277,7 +276,7 @@ internal class MessageDrawer(
                 it.height = resources.getDimension(R.dimen.dividerHeight).toInt()
                 it.topToTop = toggleImage.id
             }
-            background = resources.getDrawable(DrawableRes.dividerBackground, context.theme)
+            background = resources.getDrawable(R.drawable.bg_divider, context.theme)
         }
 
         bottomShadow = View(context).apply {
@@ -286,7 +285,7 @@ internal class MessageDrawer(
                 it.bottomToBottom = LayoutParams.PARENT_ID
             }
             visibility = GONE
-            background = resources.getDrawable(DrawableRes.bottomShadowBackground, context.theme)
+            background = resources.getDrawable(R.drawable.bg_bottom_shadow, context.theme)
         }
 
         // The scrim fills the drawer and is clickable, so taps never reach the views beneath it. A

@@ -2,7 +2,7 @@ package com.galmetia.uilibgtc.view.alert
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import com.galmetia.uilibgtc.DrawableRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.message.MsgScooterEntity
 
 internal class AbnormalInfo internal constructor(private val data: MsgScooterEntity) {
@@ -18,8 +18,8 @@ internal class AbnormalInfo internal constructor(private val data: MsgScooterEnt
      */
     fun getIcon(context: Context): Drawable {
         return when (type) {
-            AbnormalType.TiltDownAlert -> context.resources.getDrawable(DrawableRes.falldown_px, null)
-            else -> context.resources.getDrawable(DrawableRes.calibration_required_px)
+            AbnormalType.TiltDownAlert -> context.resources.getDrawable(R.drawable.falldown_px, null)
+            else -> context.resources.getDrawable(R.drawable.calibration_required_px)
         }
     }
 

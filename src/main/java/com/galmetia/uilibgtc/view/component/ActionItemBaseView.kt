@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.util.getTag
-import com.galmetia.uilibgtc.DrawableRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 
@@ -73,7 +72,7 @@ abstract class ActionItemBaseView (
 		
 		// Assigned after the attribute block and whether or not attrs is null, so it replaces any
 		// earlier background.
-		background = resources.getDrawable(DrawableRes.n, null)
+		background = resources.getDrawable(R.drawable.bg_action_item, null)
 	}
 	
 	fun setIconDrawable(drawable: Drawable?) {
