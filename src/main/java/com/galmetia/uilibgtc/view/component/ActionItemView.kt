@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import com.galmetia.uilibgtc.Drawables
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.ValueRes
@@ -24,7 +23,7 @@ abstract class ActionItemView(
         onFinishInflate()
 
         radius = context.resources.getDimension(R.dimen.actionItemCornerRadius)
-        foreground = ContextCompat.getDrawable(context, Drawables.actionItemForeground)
+        foreground = ContextCompat.getDrawable(context, R.drawable.fg_action_item)
         // Goes through the setEnabled override, so colour and clickability are set even when no
         // attributes are given.
         isEnabled = true

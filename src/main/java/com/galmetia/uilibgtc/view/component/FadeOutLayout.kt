@@ -11,7 +11,6 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
-import com.galmetia.uilibgtc.Drawables
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 import com.galmetia.uilibgtc.view.MessageDrawer
@@ -82,7 +81,7 @@ class FadeOutLayout(
         // From here on, children declared inside this layout in XML land in contentContainer.
         onFinishInflate()
 
-        background = ContextCompat.getDrawable(context, Drawables.fadeOutBackground)
+        background = ContextCompat.getDrawable(context, R.drawable.bg_fade_out)
 
         findViewById<PositionCallbackScrollView>(R.id.scrollView).positionListener = object : PositionCallbackScrollView.PositionListener {
             override fun onPositionChanged(position: Float) {

@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import com.galmetia.uilibgtc.Drawables
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 
@@ -29,7 +28,7 @@ class IconButton(
                 // Falls back to the default background when the attribute is unset; without any
                 // attributes no background is set here.
                 background = (it.getDrawable(StyleableIds.IconButton_background))
-                        ?: ContextCompat.getDrawable(context, Drawables.iconButtonBackground)
+                        ?: ContextCompat.getDrawable(context, R.drawable.bg_icon_button)
 
                 // Resource id 0 means the icon attribute is absent, so the layout's own image
                 // stays.
