@@ -3,7 +3,6 @@ package com.galmetia.uilibgtc.view.component
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import com.galmetia.uilibgtc.IconRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.view.component.ActionItemBaseView.ItemType
 
@@ -18,7 +17,7 @@ class MaintenanceItemView(
     context,
     attrs,
     ItemType.MAINTENANCE,
-    IconRes.l,
+    R.drawable.ic_item_maintenance,
     context.getString(R.string.i_maintenance_title),
     context.getString(R.string.i_maintenance_subtitle_default)
 )

@@ -3,7 +3,6 @@ package com.galmetia.uilibgtc.view.component
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import com.galmetia.uilibgtc.IconRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.view.component.ActionItemBaseView.ItemType
 
@@ -18,7 +17,7 @@ class RideStatusItemView(
     context,
     attrs,
     ItemType.RIDESTATUS,
-    IconRes.m,
+    R.drawable.ic_item_ride_status,
     context.getString(R.string.i_ride_title),
     context.getString(R.string.i_ride_subtitle)
 )

@@ -3,7 +3,6 @@ package com.galmetia.uilibgtc.view.component
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import com.galmetia.uilibgtc.IconRes
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.view.component.ActionItemBaseView.ItemType
 
@@ -19,7 +18,7 @@ class TirePressureItemView(
 	context,
 	attrs,
 	ItemType.TIREPRESSURE,
-	IconRes.p,
+	R.drawable.ic_item_tire_pressure,
 	context.getString(R.string.i_tire_title),
 	context.getString(R.string.i_tire_subtitle)
 )
