@@ -2,7 +2,7 @@ package com.galmetia.uilibgtc.view.component
 
 import android.content.Context
 import android.util.AttributeSet
-import com.galmetia.uilibgtc.Icons
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.Strings
 
 /**
@@ -16,7 +16,7 @@ class DiagnosticItemView(
         context,
         attrs,
         ActionItemBaseView.ItemType.DIAGNOSTIC,
-        Icons.diagnosticsIcon,
+        R.drawable.ic_item_diagnostics,
         context.getString(Strings.diagnosticsTitle),
         context.getString(Strings.diagnosticsSubtitle)
 )
