@@ -3,7 +3,6 @@ package com.galmetia.uilibgtc.view.component
 import android.content.Context
 import android.util.AttributeSet
 import com.galmetia.uilibgtc.R
-import com.galmetia.uilibgtc.Strings
 
 /**
  * Diagnostic item whose icon, title and subtitle come from fixed resources.
@@ -17,6 +16,6 @@ class DiagnosticItemView(
         attrs,
         ActionItemBaseView.ItemType.DIAGNOSTIC,
         R.drawable.ic_item_diagnostics,
-        context.getString(Strings.diagnosticsTitle),
-        context.getString(Strings.diagnosticsSubtitle)
+        context.getString(R.string.i_diagnostic_title),
+        context.getString(R.string.i_diagnostic_subtitle)
 )
