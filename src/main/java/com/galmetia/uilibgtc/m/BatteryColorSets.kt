@@ -1,7 +1,6 @@
 package com.galmetia.uilibgtc.m
 
 import com.galmetia.uilibgtc.R
-import com.galmetia.uilibgtc.ValueRes
 import com.galmetia.uilibgtc.level.BatteryCapacityColors
 
 /**
@@ -68,13 +67,13 @@ abstract class BatteryColorSets private constructor() {
          * empty one.
          */
         val zeroColors = BatteryCapacityColors(
-            _highValue = ValueRes.stateHigh,
-            _mediumHighValue = ValueRes.stateHigh,
-            _mediumValue = ValueRes.stateMedium,
-            _mediumLowValue = ValueRes.stateLow,
-            _lowValue = ValueRes.stateLow,
-            _zeroValue = ValueRes.stateEmpty,
-            _unknownValue = ValueRes.stateEmpty
+            _highValue = R.color.battery_state_high,
+            _mediumHighValue = R.color.battery_state_high,
+            _mediumValue = R.color.battery_state_medium,
+            _mediumLowValue = R.color.battery_state_low,
+            _lowValue = R.color.battery_state_low,
+            _zeroValue = R.color.battery_state_empty,
+            _unknownValue = R.color.battery_state_empty
         )
 
         /**

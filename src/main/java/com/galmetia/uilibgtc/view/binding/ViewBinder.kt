@@ -34,7 +34,6 @@ import scooter.domain.ScooterEvent
 import app.util.dpToPx
 import app.util.getLocationString
 import app.util.getTag
-import com.galmetia.uilibgtc.ValueRes
 import com.galmetia.uilibgtc.m.BatteryColorSets
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter
@@ -82,7 +81,7 @@ class ViewBinder {
     }
 
     // the bullet radius is only supported from API 28
-    private fun bulletSpan(context:Context ,gapWidth : Int = 2, @androidx.annotation.ColorRes colorId:Int = ValueRes.defaultBulletColor, bullRadius:Int = 4):BulletSpan{
+    private fun bulletSpan(context:Context ,gapWidth : Int = 2, @androidx.annotation.ColorRes colorId:Int = R.color.bullet_default, bullRadius:Int = 4):BulletSpan{
         return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             BulletSpan(gapWidth, ContextCompat.getColor(context,colorId), bullRadius)
         }else{

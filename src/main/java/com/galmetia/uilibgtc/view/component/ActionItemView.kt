@@ -6,7 +6,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ValueRes
 
 /**
  * Card tile whose content comes from the subclass's inflateLayout, called first during
@@ -73,7 +72,7 @@ abstract class ActionItemView(
             else -> {
                 isClickable = false
                 isFocusable = false
-                setCardBackgroundColor(ContextCompat.getColor(context, ValueRes.disabledBackground))
+                setCardBackgroundColor(ContextCompat.getColor(context, R.color.action_item_disabled))
             }
         }
     }
