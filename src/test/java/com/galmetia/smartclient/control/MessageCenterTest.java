@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.galmetia.common.ui.DrawableIds;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
@@ -69,7 +68,7 @@ public class MessageCenterTest {
         waitFor(() -> MsgServiceDataProvider.getInstance().queryAll().size() == 2);
         screen.pause().resume();
         ImageView bell = activity.findViewById(R.id.message_bell);
-        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == DrawableIds.ic_message_new);
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == com.galmetia.common.ui.R.drawable.ic_message_new);
         bell.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -108,7 +107,7 @@ public class MessageCenterTest {
             return true;
         });
         screen.pause().resume();
-        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == DrawableIds.ic_message);
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == com.galmetia.common.ui.R.drawable.ic_message);
     }
 
     // the open centre survives a rotation (it closes itself) and the bell opens it again afterwards

@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.DividerItemDecoration
+import com.galmetia.common.ui.R
 import com.google.android.material.snackbar.Snackbar
-import com.galmetia.common.ui.DrawableIds
 import com.galmetia.common.ui.LayoutIds
 import com.galmetia.common.ui.binding.ProgressListBinding
 import com.galmetia.common.ui.message.livedata.FragmentLiveData
@@ -73,7 +73,7 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
                 context,
                 DividerItemDecoration.VERTICAL
             )
-            ContextCompat.getDrawable(this, DrawableIds.listDivider)?.also {
+            ContextCompat.getDrawable(this, R.drawable.list_divider)?.also {
                 itemDecoration.setDrawable(it)
             }
             viewBinding.recyclerView.addItemDecoration(itemDecoration)

@@ -10,7 +10,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import app.log.AppLog
-import com.galmetia.common.ui.DrawableIds
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.message.livedata.MessageViewModel
 import com.galmetia.common.ui.message.repository.MessageRepository
 import com.galmetia.common.ui.util.createLogTag
@@ -41,7 +41,7 @@ class MessageNotifyBell(context: Context, attrs: AttributeSet?) : AppCompatImage
         AppLog.debugTagged(createLogTag(this), "Update message new flag:$hasNew")
 
         setImageResource(
-            if (hasNew) DrawableIds.ic_message_new else DrawableIds.ic_message
+            if (hasNew) R.drawable.ic_message_new else R.drawable.ic_message
         )
     }
 
