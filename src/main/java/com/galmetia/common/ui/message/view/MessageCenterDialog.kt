@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.log.AppLog
 import com.galmetia.common.ui.LayoutIds
-import com.galmetia.common.ui.StyleIds
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.ViewIds
 import com.galmetia.common.ui.binding.TabPagerBinding
 import com.galmetia.common.ui.message.repository.MessageRepository
@@ -46,7 +46,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
     init {
         // Style 0 is STYLE_NORMAL; getTheme returns config.themeRes instead when set.
-        setStyle(0, StyleIds.message_center_dialog)
+        setStyle(0, R.style.MessageCenterDialog)
     }
 
     override fun getTheme(): Int {
