@@ -11,7 +11,7 @@ import android.view.TouchDelegate
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import com.galmetia.common.ui.UiColors
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.message.view.MessageCenterDialog
 
 // Unwraps ContextWrappers until a LifecycleOwner is found.
@@ -67,10 +67,10 @@ fun View.increaseHitArea(dp: Float) {
  */
 fun TextView.setSelectTab(select: Boolean, builder: MessageCenterDialog.Builder) {
     if (select) {
-        setTextColor(this.resources.getColor(UiColors.tabSelected))
+        setTextColor(this.resources.getColor(R.color.tab_selected))
         builder.bodyTypeface?.also { setTypeface(it) }
     } else {
-        setTextColor(this.resources.getColor(UiColors.tabUnselected))
+        setTextColor(this.resources.getColor(R.color.tab_unselected))
         builder.contentTypeface?.also { setTypeface(it) }
     }
 }
