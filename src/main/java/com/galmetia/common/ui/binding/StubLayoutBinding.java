@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
 
-import com.galmetia.common.ui.LayoutIds;
+import com.galmetia.common.ui.R;
 
 /**
  * Data-binding base for a layout whose content sits behind a ViewStub. The view model is held here
@@ -41,7 +41,7 @@ public abstract class StubLayoutBinding extends ViewDataBinding {
     public static StubLayoutBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
         // The cast assumes stubLayout produces this binding type. When z is true the root is
         // attached to viewGroup.
-        return (StubLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutIds.stubLayout, viewGroup, z, obj);
+        return (StubLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_msg_layout, viewGroup, z, obj);
     }
 
     public abstract void setViewModel(Object obj);

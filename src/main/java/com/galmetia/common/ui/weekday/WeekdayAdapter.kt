@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import com.galmetia.common.ui.LayoutIds
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.ViewIds
 
 class WeekdayAdapter(private val context: Context) : BaseAdapter() {
@@ -29,7 +29,7 @@ class WeekdayAdapter(private val context: Context) : BaseAdapter() {
         // Reuses convertView when given; with a null parent the item root's layout params are not
         // applied.
         val view =
-            convertView ?: LayoutInflater.from(context).inflate(LayoutIds.weekday_item, null)
+            convertView ?: LayoutInflater.from(context).inflate(R.layout.weekday_item, null)
 
         with(view) {
             val dayTextView = findViewById<TextView>(ViewIds.tv_weekday)

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.log.AppLog
-import com.galmetia.common.ui.LayoutIds
 import com.galmetia.common.ui.R
 import com.galmetia.common.ui.ViewIds
 import com.galmetia.common.ui.binding.TabPagerBinding
@@ -69,7 +68,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
         if (config.fragments.isEmpty()) return null
         AlertDialog.Builder(this.context)
 
-        viewBinding = DataBindingUtil.inflate(inflater, LayoutIds.message_center, container, false)
+        viewBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_msg_center, container, false)
         return viewBinding.root
     }
 
@@ -110,7 +109,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
                     viewBinding.tabLayout,
                     viewBinding.viewPager
                 ) { tab, position ->
-                    val tabLayout = layoutInflater.inflate(LayoutIds.message_tab, null)
+                    val tabLayout = layoutInflater.inflate(R.layout.message_tab, null)
                     val textView = tabLayout.findViewById<TextView>(ViewIds.tv_tab_name)
                     // Only the first tab starts styled as selected, matching the pager's first
                     // page; later changes come from the listener below.

@@ -13,7 +13,6 @@ import androidx.paging.PagingData
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.galmetia.common.ui.R
 import com.google.android.material.snackbar.Snackbar
-import com.galmetia.common.ui.LayoutIds
 import com.galmetia.common.ui.binding.ProgressListBinding
 import com.galmetia.common.ui.message.livedata.FragmentLiveData
 import com.galmetia.common.ui.message.livedata.MessageViewModel
@@ -106,7 +105,7 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
         AppLog.debugTagged(createLogTag(this), "onCreateView")
         // Activity scope lets the state outlive this view and be shared with sibling pages.
         viewModel = ViewModelProvider(requireActivity()).get(MessageViewModel::class.java)
-        viewBinding = DataBindingUtil.inflate(inflater, LayoutIds.messageList, container, false)
+        viewBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_msg_list, container, false)
         viewBinding.setViewModel(viewModel)
         return viewBinding.root
     }
