@@ -3,7 +3,7 @@ package com.galmetia.common.ui.component
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.galmetia.common.ui.StyleableIds
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.typeface.TypefaceCache
 import java.util.Locale
 
@@ -14,9 +14,9 @@ class FontTextView : AppCompatTextView {
 
     private fun applyFont(context: Context, it: AppCompatTextView, attrs: AttributeSet?) {
         // Recycled right after reading; only the two strings are kept.
-        val styles = context.obtainStyledAttributes(attrs, StyleableIds.FontTextView)
-        val fontOne = styles.getString(StyleableIds.fontOne)
-        val fontTwo = styles.getString(StyleableIds.fontTwo)
+        val styles = context.obtainStyledAttributes(attrs, R.styleable.FontTextView)
+        val fontOne = styles.getString(R.styleable.FontTextView_fontOne)
+        val fontTwo = styles.getString(R.styleable.FontTextView_fontTwo)
         styles.recycle()
 
         val localeIsZh = Locale.getDefault().isChinese
