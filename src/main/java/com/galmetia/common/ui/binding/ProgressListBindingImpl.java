@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetia.common.ui.BindingVariables;
-import com.galmetia.common.ui.ViewIds;
+import com.galmetia.common.ui.R;
 import com.galmetia.common.ui.message.livedata.MessageViewModel;
 
 public class ProgressListBindingImpl extends ProgressListBinding {
@@ -28,9 +28,9 @@ public class ProgressListBindingImpl extends ProgressListBinding {
         sViewsWithIds = sparseIntArray;
         // Slots index the array from mapBindings. Slot 0 is the root, so four slots exist in
         // total.
-        sparseIntArray.put(ViewIds.recyclerView, 1);
-        sViewsWithIds.put(ViewIds.topDivider, 2);
-        sViewsWithIds.put(ViewIds.progressBar, 3);
+        sparseIntArray.put(R.id.recyclerView, 1);
+        sViewsWithIds.put(R.id.topDivider, 2);
+        sViewsWithIds.put(R.id.progressBar, 3);
     }
 
     public ProgressListBindingImpl(DataBindingComponent bindingComponent, @NonNull View view) {

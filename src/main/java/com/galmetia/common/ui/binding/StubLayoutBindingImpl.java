@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
 
 import com.galmetia.common.ui.BindingVariables;
-import com.galmetia.common.ui.ViewIds;
+import com.galmetia.common.ui.R;
 
 public class StubLayoutBindingImpl extends StubLayoutBinding {
 
@@ -26,7 +26,7 @@ public class StubLayoutBindingImpl extends StubLayoutBinding {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
         // Slot 1 is the ViewStub and slot 0 the root, hence the count of 2 below.
-        sparseIntArray.put(ViewIds.viewStub, 1);
+        sparseIntArray.put(R.id.viewStub, 1);
     }
 
     public StubLayoutBindingImpl(DataBindingComponent bindingComponent, @NonNull View view) {

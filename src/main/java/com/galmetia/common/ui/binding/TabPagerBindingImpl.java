@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.galmetia.common.ui.ViewIds;
+import com.galmetia.common.ui.R;
 import com.google.android.material.tabs.TabLayout;
 
 public class TabPagerBindingImpl extends TabPagerBinding {
@@ -28,12 +28,12 @@ public class TabPagerBindingImpl extends TabPagerBinding {
         sViewsWithIds = sparseIntArray;
         // Each id maps to a slot in the array filled by mapBindings. Slot 0 is the root, so the
         // six views take slots 1 to 6.
-        sparseIntArray.put(ViewIds.viewPager, 1);
-        sViewsWithIds.put(ViewIds.bottomDivider, 2);
-        sViewsWithIds.put(ViewIds.titleText, 3);
-        sViewsWithIds.put(ViewIds.logoImage, 4);
-        sViewsWithIds.put(ViewIds.topDivider, 5);
-        sViewsWithIds.put(ViewIds.tabLayout, 6);
+        sparseIntArray.put(R.id.viewPager, 1);
+        sViewsWithIds.put(R.id.bottomDivider, 2);
+        sViewsWithIds.put(R.id.titleText, 3);
+        sViewsWithIds.put(R.id.logoImage, 4);
+        sViewsWithIds.put(R.id.topDivider, 5);
+        sViewsWithIds.put(R.id.tabLayout, 6);
     }
 
     public TabPagerBindingImpl(DataBindingComponent bindingComponent, @NonNull View view) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import com.galmetia.common.ui.R
-import com.galmetia.common.ui.ViewIds
 
 class WeekdayAdapter(private val context: Context) : BaseAdapter() {
 
@@ -32,7 +31,7 @@ class WeekdayAdapter(private val context: Context) : BaseAdapter() {
             convertView ?: LayoutInflater.from(context).inflate(R.layout.weekday_item, null)
 
         with(view) {
-            val dayTextView = findViewById<TextView>(ViewIds.tv_weekday)
+            val dayTextView = findViewById<TextView>(R.id.tv_weekday)
             dayTextView.text = getItem(position).getDisplayName()
         }
 

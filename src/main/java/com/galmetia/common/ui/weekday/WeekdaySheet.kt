@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.log.AppLog
-import com.galmetia.common.ui.ViewIds
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.util.createLogTag
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -30,14 +30,14 @@ class WeekdaySheet(private val rootView: View?) {
         if (rootView != null) {
             AppLog.debugTagged(createLogTag(this), "init")
 
-            overlay = rootView.findViewById(ViewIds.weekday_overlay)
+            overlay = rootView.findViewById(R.id.weekday_overlay)
 
-            val sheet = rootView.findViewById<ViewGroup>(ViewIds.weekday_sheet).also {
-                val list = it.findViewById<ListView>(ViewIds.weekday_list)
+            val sheet = rootView.findViewById<ViewGroup>(R.id.weekday_sheet).also {
+                val list = it.findViewById<ListView>(R.id.weekday_list)
                 listView = list
                 list.adapter = WeekdayAdapter(it.context)
                 list.onItemClickListener = ItemClickListener(it, this)
-                it.findViewById<TextView>(ViewIds.tv_done).setOnClickListener {
+                it.findViewById<TextView>(R.id.tv_done).setOnClickListener {
                     hide()
                     // hide runs first; the listener gets the last tapped day, or the day passed to
                     // open if nothing was tapped.

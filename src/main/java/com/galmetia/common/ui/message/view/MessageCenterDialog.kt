@@ -13,7 +13,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.log.AppLog
 import com.galmetia.common.ui.R
-import com.galmetia.common.ui.ViewIds
 import com.galmetia.common.ui.binding.TabPagerBinding
 import com.galmetia.common.ui.message.repository.MessageRepository
 import com.galmetia.common.ui.util.createLogTag
@@ -110,7 +109,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
                     viewBinding.viewPager
                 ) { tab, position ->
                     val tabLayout = layoutInflater.inflate(R.layout.message_tab, null)
-                    val textView = tabLayout.findViewById<TextView>(ViewIds.tv_tab_name)
+                    val textView = tabLayout.findViewById<TextView>(R.id.tv_tab_name)
                     // Only the first tab starts styled as selected, matching the pager's first
                     // page; later changes come from the listener below.
                     val isSelected = position == 0
@@ -126,7 +125,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
                     override fun onTabSelected(tab: TabLayout.Tab?) {
                         tab?.customView?.also {
-                            it.findViewById<TextView>(ViewIds.tv_tab_name)?.also { tv ->
+                            it.findViewById<TextView>(R.id.tv_tab_name)?.also { tv ->
                                 tv.setSelectTab(true, config)
                             }
                         }
@@ -136,7 +135,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
                     override fun onTabUnselected(tab: TabLayout.Tab?) {
                         tab?.customView?.also {
-                            it.findViewById<TextView>(ViewIds.tv_tab_name)?.also { tv ->
+                            it.findViewById<TextView>(R.id.tv_tab_name)?.also { tv ->
                                 tv.setSelectTab(false, config)
                             }
                         }

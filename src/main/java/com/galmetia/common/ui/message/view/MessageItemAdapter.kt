@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.annotation.LayoutRes
 import androidx.paging.PagingDataAdapter
-import com.galmetia.common.ui.ViewIds
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.binding.StubLayoutBinding
 
 /**
@@ -29,7 +29,7 @@ internal class MessageItemAdapter<DataType : Any>(
         // nothing.
         val viewHolder = MessageViewHolder(binding, fragmentBuilder.itemClickListener)
         // The item's own layout is inflated into the stub of the shared item frame.
-        viewHolder.itemView.findViewById<ViewStub>(ViewIds.itemStub).apply {
+        viewHolder.itemView.findViewById<ViewStub>(R.id.viewStub).apply {
             layoutResource = layoutResId
             layoutParams.apply {
                 // The inflated item layout takes its own height instead of the stub's.
