@@ -10,9 +10,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmetia.common.ui.BindingVariables;
 import com.galmetia.common.ui.R;
 import com.galmetia.common.ui.message.livedata.MessageViewModel;
+import com.galmetia.uilibgtc.BR;
 
 public class ProgressListBindingImpl extends ProgressListBinding {
 
@@ -65,7 +65,7 @@ public class ProgressListBindingImpl extends ProgressListBinding {
         boolean z = true;
         // Only the viewModel id is handled and returns true. Any other id returns false, so the
         // caller knows it does not belong to this layout.
-        if (BindingVariables.viewModel == i) {
+        if (BR.viewModel == i) {
             setViewModel((MessageViewModel) obj);
         } else {
             z = false;

@@ -10,8 +10,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
 
-import com.galmetia.common.ui.BindingVariables;
 import com.galmetia.common.ui.R;
+import com.galmetia.uilibgtc.BR;
 
 public class StubLayoutBindingImpl extends StubLayoutBinding {
 
@@ -59,7 +59,7 @@ public class StubLayoutBindingImpl extends StubLayoutBinding {
     public boolean setVariable(int i, Object obj) {
         boolean z = true;
         // Only the model id is handled. Other ids return false.
-        if (BindingVariables.model == i) {
+        if (BR.viewModel == i) {
             setViewModel(obj);
         } else {
             z = false;
@@ -76,7 +76,7 @@ public class StubLayoutBindingImpl extends StubLayoutBinding {
             mDirtyFlags |= 0x1L;
         }
         // Observers of the model property are told first, then a rebind is queued.
-        notifyPropertyChanged(BindingVariables.model);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -92,7 +92,7 @@ public class StubLayoutBindingImpl extends StubLayoutBinding {
         Object viewModel = this.viewModel;
         // Pass the variable on to the binding of the inflated stub.
         if ((((3 & dirtyFlags) != 0) && this.viewStub.isInflated())) {
-            this.viewStub.getBinding().setVariable(BindingVariables.model, viewModel);
+            this.viewStub.getBinding().setVariable(BR.viewModel, viewModel);
         }
         // Runs the child's pending bindings even when the model is unchanged. Before inflation
         // getBinding returns null, so this step is skipped.
