@@ -15,8 +15,6 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import res.ResourceIds;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,10 +32,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final SparseIntArray layoutIds = new SparseIntArray(4);
 
     static {
-        layoutIds.put(ResourceIds.dialog_confirm, 1);
-        layoutIds.put(ResourceIds.fragment_msg_center, 2);
-        layoutIds.put(ResourceIds.fragment_msg_list, 3);
-        layoutIds.put(ResourceIds.item_msg_layout, 4);
+        layoutIds.put(R.layout.dialog_confirm, 1);
+        layoutIds.put(R.layout.fragment_msg_center, 2);
+        layoutIds.put(R.layout.fragment_msg_list, 3);
+        layoutIds.put(R.layout.item_msg_layout, 4);
     }
 
     @Override
@@ -49,7 +47,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int layoutId) {
-        // For example, ResourceIds.fragment_msg_list gives 3 and builds FragmentMsgListBinding; an
+        // For example, R.layout.fragment_msg_list gives 3 and builds FragmentMsgListBinding; an
         // unknown id gives 0 and reaches the final return null.
         int localizedLayoutId = layoutIds.get(layoutId);
         if (localizedLayoutId > 0) {
@@ -114,10 +112,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static final HashMap<String, Integer> tagIds = new HashMap<>(4);
 
         static {
-            tagIds.put("layout/dialog_confirm_0", ResourceIds.dialog_confirm);
-            tagIds.put("layout/fragment_msg_center_0", ResourceIds.fragment_msg_center);
-            tagIds.put("layout/fragment_msg_list_0", ResourceIds.fragment_msg_list);
-            tagIds.put("layout/item_msg_layout_0", ResourceIds.item_msg_layout);
+            tagIds.put("layout/dialog_confirm_0", R.layout.dialog_confirm);
+            tagIds.put("layout/fragment_msg_center_0", R.layout.fragment_msg_center);
+            tagIds.put("layout/fragment_msg_list_0", R.layout.fragment_msg_list);
+            tagIds.put("layout/item_msg_layout_0", R.layout.item_msg_layout);
         }
     }
 
