@@ -1,8 +1,6 @@
 package com.galmetia.uilibgtc.m
 
-import com.galmetia.uilibgtc.ColorRes
-import com.galmetia.uilibgtc.DimenRes
-import com.galmetia.uilibgtc.ValueRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.level.BatteryCapacityColors
 
 /**
@@ -13,91 +11,91 @@ abstract class BatteryColorSets private constructor() {
     companion object {
 
         val highColors = BatteryCapacityColors(
-            _highValue = ColorRes.batteryHigh,
-            _mediumHighValue = ColorRes.batteryMediumHigh,
-            _mediumValue = ColorRes.batteryMedium,
-            _mediumLowValue = ColorRes.batteryMediumLow,
-            _lowValue = ColorRes.batteryLow,
-            _zeroValue = ColorRes.batteryZero,
-            _unknownValue = ColorRes.batteryUnknown
+            _highValue = R.drawable.ic_battery_high,
+            _mediumHighValue = R.drawable.ic_battery_medium_high,
+            _mediumValue = R.drawable.ic_battery_medium,
+            _mediumLowValue = R.drawable.ic_battery_medium_low,
+            _lowValue = R.drawable.ic_battery_low,
+            _zeroValue = R.drawable.ic_battery_zero,
+            _unknownValue = R.drawable.ic_battery_unknown
         )
         /**
          * Every known state shares one color; only UNKNOWN looks different.
          */
         val mediumHighColors = BatteryCapacityColors(
-            _highValue = ColorRes.batteryUniform,
-            _mediumHighValue = ColorRes.batteryUniform,
-            _mediumValue = ColorRes.batteryUniform,
-            _mediumLowValue = ColorRes.batteryUniform,
-            _lowValue = ColorRes.batteryUniform,
-            _zeroValue = ColorRes.batteryUniform,
-            _unknownValue = ColorRes.batteryUnknown
+            _highValue = R.drawable.ic_battery_charging,
+            _mediumHighValue = R.drawable.ic_battery_charging,
+            _mediumValue = R.drawable.ic_battery_charging,
+            _mediumLowValue = R.drawable.ic_battery_charging,
+            _lowValue = R.drawable.ic_battery_charging,
+            _zeroValue = R.drawable.ic_battery_charging,
+            _unknownValue = R.drawable.ic_battery_unknown
         )
         val mediumColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelNormal,
-            _mediumHighValue = DimenRes.levelNormal,
-            _mediumValue = DimenRes.levelNormal,
-            _mediumLowValue = DimenRes.levelNormal,
-            _lowValue = DimenRes.levelNormal,
-            _zeroValue = DimenRes.levelNormal,
-            _unknownValue = DimenRes.levelUnknown
+            _highValue = R.string.levelNormal,
+            _mediumHighValue = R.string.levelNormal,
+            _mediumValue = R.string.levelNormal,
+            _mediumLowValue = R.string.levelNormal,
+            _lowValue = R.string.levelNormal,
+            _zeroValue = R.string.levelNormal,
+            _unknownValue = R.string.levelUnknown
         )
         /**
          * Holds the same values as defaultColors: HIGH and MEDIUM_HIGH share tierHigh, while
          * MEDIUM_LOW through ZERO share tierLow.
          */
         val mediumLowColors = BatteryCapacityColors(
-            _highValue = DimenRes.tierHigh,
-            _mediumHighValue = DimenRes.tierHigh,
-            _mediumValue = DimenRes.tierMedium,
-            _mediumLowValue = DimenRes.tierLow,
-            _lowValue = DimenRes.tierLow,
-            _zeroValue = DimenRes.tierLow,
-            _unknownValue = DimenRes.tierUnknown
+            _highValue = R.string.i_battery_unit_capacity,
+            _mediumHighValue = R.string.i_battery_unit_capacity,
+            _mediumValue = R.string.i_battery_unit_capacity,
+            _mediumLowValue = R.string.i_battery_unit_capacity,
+            _lowValue = R.string.i_battery_unit_capacity,
+            _zeroValue = R.string.i_battery_unit_capacity,
+            _unknownValue = R.string.tierUnknown
         )
         val lowColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelHigh,
-            _mediumHighValue = DimenRes.levelHigh,
-            _mediumValue = DimenRes.levelMedium,
-            _mediumLowValue = DimenRes.levelLow,
-            _lowValue = DimenRes.levelLow,
-            _zeroValue = DimenRes.levelLow,
-            _unknownValue = DimenRes.levelUnknown
+            _highValue = R.string.levelHigh,
+            _mediumHighValue = R.string.levelHigh,
+            _mediumValue = R.string.levelMedium,
+            _mediumLowValue = R.string.valueFormatText,
+            _lowValue = R.string.valueFormatText,
+            _zeroValue = R.string.valueFormatText,
+            _unknownValue = R.string.levelUnknown
         )
         /**
          * ZERO and UNKNOWN both return stateEmpty, so an unknown capacity is shown the same as an
          * empty one.
          */
         val zeroColors = BatteryCapacityColors(
-            _highValue = ValueRes.stateHigh,
-            _mediumHighValue = ValueRes.stateHigh,
-            _mediumValue = ValueRes.stateMedium,
-            _mediumLowValue = ValueRes.stateLow,
-            _lowValue = ValueRes.stateLow,
-            _zeroValue = ValueRes.stateEmpty,
-            _unknownValue = ValueRes.stateEmpty
+            _highValue = R.color.battery_state_high,
+            _mediumHighValue = R.color.battery_state_high,
+            _mediumValue = R.color.battery_state_medium,
+            _mediumLowValue = R.color.battery_state_low,
+            _lowValue = R.color.battery_state_low,
+            _zeroValue = R.color.battery_state_empty,
+            _unknownValue = R.color.battery_state_empty
         )
 
         /**
          * Only LOW and ZERO return levelLowWarning; the other known states stay levelNormal.
          */
         val unknownColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelNormal,
-            _mediumHighValue = DimenRes.levelNormal,
-            _mediumValue = DimenRes.levelNormal,
-            _mediumLowValue = DimenRes.levelNormal,
-            _lowValue = DimenRes.levelLowWarning,
-            _zeroValue = DimenRes.levelLowWarning,
-            _unknownValue = DimenRes.levelUnknown
+            _highValue = R.string.levelNormal,
+            _mediumHighValue = R.string.levelNormal,
+            _mediumValue = R.string.levelNormal,
+            _mediumLowValue = R.string.levelNormal,
+            _lowValue = R.string.levelLowWarning,
+            _zeroValue = R.string.levelLowWarning,
+            _unknownValue = R.string.levelUnknown
         )
         val defaultColors = BatteryCapacityColors(
-            _highValue = DimenRes.tierHigh,
-            _mediumHighValue = DimenRes.tierHigh,
-            _mediumValue = DimenRes.tierMedium,
-            _mediumLowValue = DimenRes.tierLow,
-            _lowValue = DimenRes.tierLow,
-            _zeroValue = DimenRes.tierLow,
-            _unknownValue = DimenRes.tierUnknown
+            _highValue = R.string.i_battery_unit_capacity,
+            _mediumHighValue = R.string.i_battery_unit_capacity,
+            _mediumValue = R.string.i_battery_unit_capacity,
+            _mediumLowValue = R.string.i_battery_unit_capacity,
+            _lowValue = R.string.i_battery_unit_capacity,
+            _zeroValue = R.string.i_battery_unit_capacity,
+            _unknownValue = R.string.tierUnknown
         )
 
         /**
@@ -105,13 +103,13 @@ abstract class BatteryColorSets private constructor() {
          * the result.
          */
         val disabledColors = BatteryCapacityColors(
-            _highValue = DimenRes.levelDisabled,
-            _mediumHighValue = DimenRes.levelDisabled,
-            _mediumValue = DimenRes.levelDisabled,
-            _mediumLowValue = DimenRes.levelDisabled,
-            _lowValue = DimenRes.levelDisabled,
-            _zeroValue = DimenRes.levelDisabled,
-            _unknownValue = DimenRes.levelDisabled
+            _highValue = R.string.levelDisabled,
+            _mediumHighValue = R.string.levelDisabled,
+            _mediumValue = R.string.levelDisabled,
+            _mediumLowValue = R.string.levelDisabled,
+            _lowValue = R.string.levelDisabled,
+            _zeroValue = R.string.levelDisabled,
+            _unknownValue = R.string.levelDisabled
         )
     }
 }

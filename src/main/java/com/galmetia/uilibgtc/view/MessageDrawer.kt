@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.log.AppLog
-import com.galmetia.uilibgtc.Dimens
-import com.galmetia.uilibgtc.DrawableRes
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
 
 @SuppressLint("CustomViewStyleable")
@@ -86,10 +85,10 @@ internal class MessageDrawer(
 
                     if (state == DrawerState.Expand) {
                         recycleView.layoutParams.height = getExpandHeight()
-                        toggleImage.setImageResource(DrawableRes.expandIcon)
+                        toggleImage.setImageResource(R.drawable.ic_expand)
                     } else {
                         recycleView.layoutParams.height = getCollapseHeight()
-                        toggleImage.setImageResource(DrawableRes.collapseIcon)
+                        toggleImage.setImageResource(R.drawable.ic_collapse)
                     }
 
                     // After a data change, the list restarts at the first item, so the visible
@@ -180,7 +179,7 @@ internal class MessageDrawer(
 
         if (state == DrawerState.Collapse) {
             state = DrawerState.Expand
-            toggleImage.setImageResource(DrawableRes.expandIcon)
+            toggleImage.setImageResource(R.drawable.ic_expand)
 
             // While expanded, nested scrolling moves from the list to the drawer. Collapsing swaps
             // it back.
@@ -191,7 +190,7 @@ internal class MessageDrawer(
             state = DrawerState.Collapse
             // Rewinds first, so the collapsed rows show the top of the list.
             recycleView.scrollToPosition(0)
-            toggleImage.setImageResource(DrawableRes.collapseIcon)
+            toggleImage.setImageResource(R.drawable.ic_collapse)
 
             isNestedScrollingEnabled = false
             recycleView.isNestedScrollingEnabled = true
@@ -210,10 +209,10 @@ internal class MessageDrawer(
         container.id = generateViewId()
         val layoutParams = LayoutParams(-1, -2)
         layoutParams.topToTop = LayoutParams.PARENT_ID
-        val margin = container.resources.getDimension(Dimens.layoutMargin).toInt()
+        val margin = container.resources.getDimension(R.dimen.layoutMargin).toInt()
         layoutParams.setMargins(margin, margin, margin, margin)
         container.layoutParams = layoutParams
-        container.setBackgroundResource(DrawableRes.layoutBackground)
+        container.setBackgroundResource(R.drawable.bg_message_drawer)
         return container
     }
 
@@ -260,12 +259,12 @@ internal class MessageDrawer(
         toggleImage = AppCompatImageView(context).apply {
             id = generateViewId()
             layoutParams = LayoutParams(-1, -2).also {
-                it.height = resources.getDimension(Dimens.toggleHeight).toInt()
+                it.height = resources.getDimension(R.dimen.toggleHeight).toInt()
                 // The toggle sits under the list. The divider is aligned to the toggle's top edge.
                 it.topToBottom = recycleView.id
             }
             scaleType = ImageView.ScaleType.CENTER
-            setImageResource(DrawableRes.collapseIcon)
+            setImageResource(R.drawable.ic_collapse)
             setOnClickListener {
                 toggleExpanded()
             }
@@ -274,19 +273,19 @@ internal class MessageDrawer(
         divider = View(context).apply {
             id = generateViewId()
             layoutParams = LayoutParams(-1, -2).also {
-                it.height = resources.getDimension(Dimens.dividerHeight).toInt()
+                it.height = resources.getDimension(R.dimen.dividerHeight).toInt()
                 it.topToTop = toggleImage.id
             }
-            background = resources.getDrawable(DrawableRes.dividerBackground, context.theme)
+            background = resources.getDrawable(R.drawable.bg_divider, context.theme)
         }
 
         bottomShadow = View(context).apply {
             layoutParams = LayoutParams(-1, -2).also {
-                it.height = resources.getDimension(Dimens.bottomShadowHeight).toInt()
+                it.height = resources.getDimension(R.dimen.bottomShadowHeight).toInt()
                 it.bottomToBottom = LayoutParams.PARENT_ID
             }
             visibility = GONE
-            background = resources.getDrawable(DrawableRes.bottomShadowBackground, context.theme)
+            background = resources.getDrawable(R.drawable.bg_bottom_shadow, context.theme)
         }
 
         // The scrim fills the drawer and is clickable, so taps never reach the views beneath it. A

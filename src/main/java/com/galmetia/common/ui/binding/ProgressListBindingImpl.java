@@ -10,9 +10,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmetia.common.ui.BindingVariables;
-import com.galmetia.common.ui.ViewIds;
+import com.galmetia.common.ui.R;
 import com.galmetia.common.ui.message.livedata.MessageViewModel;
+import com.galmetia.uilibgtc.BR;
 
 public class ProgressListBindingImpl extends ProgressListBinding {
 
@@ -28,9 +28,9 @@ public class ProgressListBindingImpl extends ProgressListBinding {
         sViewsWithIds = sparseIntArray;
         // Slots index the array from mapBindings. Slot 0 is the root, so four slots exist in
         // total.
-        sparseIntArray.put(ViewIds.recyclerView, 1);
-        sViewsWithIds.put(ViewIds.topDivider, 2);
-        sViewsWithIds.put(ViewIds.progressBar, 3);
+        sparseIntArray.put(R.id.recyclerView, 1);
+        sViewsWithIds.put(R.id.topDivider, 2);
+        sViewsWithIds.put(R.id.progressBar, 3);
     }
 
     public ProgressListBindingImpl(DataBindingComponent bindingComponent, @NonNull View view) {
@@ -65,7 +65,7 @@ public class ProgressListBindingImpl extends ProgressListBinding {
         boolean z = true;
         // Only the viewModel id is handled and returns true. Any other id returns false, so the
         // caller knows it does not belong to this layout.
-        if (BindingVariables.viewModel == i) {
+        if (BR.viewModel == i) {
             setViewModel((MessageViewModel) obj);
         } else {
             z = false;

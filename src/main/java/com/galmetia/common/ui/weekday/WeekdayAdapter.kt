@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import com.galmetia.common.ui.LayoutIds
-import com.galmetia.common.ui.ViewIds
+import com.galmetia.common.ui.R
 
 class WeekdayAdapter(private val context: Context) : BaseAdapter() {
 
@@ -29,10 +28,10 @@ class WeekdayAdapter(private val context: Context) : BaseAdapter() {
         // Reuses convertView when given; with a null parent the item root's layout params are not
         // applied.
         val view =
-            convertView ?: LayoutInflater.from(context).inflate(LayoutIds.weekday_item, null)
+            convertView ?: LayoutInflater.from(context).inflate(R.layout.weekday_item, null)
 
         with(view) {
-            val dayTextView = findViewById<TextView>(ViewIds.tv_weekday)
+            val dayTextView = findViewById<TextView>(R.id.tv_weekday)
             dayTextView.text = getItem(position).getDisplayName()
         }
 

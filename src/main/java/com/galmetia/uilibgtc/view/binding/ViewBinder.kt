@@ -26,6 +26,7 @@ import app.maintenance.TpmsReport
 import app.maintenance.Usage
 import app.maintenance.ZeroTpmsReport
 import app.monitor.LocationHelper
+import com.galmetia.uilibgtc.R
 import scooter.domain.ElapsedTimeUnit
 import scooter.domain.LockState
 import scooter.domain.FindScooterMode
@@ -33,11 +34,6 @@ import scooter.domain.ScooterEvent
 import app.util.dpToPx
 import app.util.getLocationString
 import app.util.getTag
-import com.galmetia.uilibgtc.ColorRes
-import com.galmetia.uilibgtc.Dimens
-import com.galmetia.uilibgtc.DimenRes
-import com.galmetia.uilibgtc.ValueRes
-import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.m.BatteryColorSets
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter
@@ -62,22 +58,22 @@ class ViewBinder {
             // gives null.
             when (battery) {
                 is BatteryInfo.BatteryMileage, is BatteryInfo.BatteryLevel -> {
-                    append(context.getString(DimenRes.batteryPrefix)).append(" ")
+                    append(context.getString(R.string.batteryPrefix)).append(" ")
 
                     val textRes = BatteryColorSets.lowColors.valueFor(battery!!.level)
                     // The capacity number is inserted only when the level maps to the value-format
                     // label. No space separates it from the label, e.g. capacity 80 gives
                     // "<prefix> 80<label>".
-                    if (textRes == DimenRes.valueFormatText) {
+                    if (textRes == R.string.valueFormatText) {
                         append(battery.capacity.toString())
                     }
                     append(context.getString(textRes))
                 }
                 is BatteryCharge -> {
-                    append(context.getString(DimenRes.chargeText))
+                    append(context.getString(R.string.chargeText))
                 }
                 is BatteryInfo.NoBatteryData -> {
-                    context.getString(DimenRes.noBatteryText)
+                    context.getString(R.string.noBatteryText)
                 }
                 else -> null
             }?.toString()
@@ -85,7 +81,7 @@ class ViewBinder {
     }
 
     // the bullet radius is only supported from API 28
-    private fun bulletSpan(context:Context ,gapWidth : Int = 2, @androidx.annotation.ColorRes colorId:Int = ValueRes.defaultBulletColor, bullRadius:Int = 4):BulletSpan{
+    private fun bulletSpan(context:Context ,gapWidth : Int = 2, @androidx.annotation.ColorRes colorId:Int = R.color.bullet_default, bullRadius:Int = 4):BulletSpan{
         return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             BulletSpan(gapWidth, ContextCompat.getColor(context,colorId), bullRadius)
         }else{
@@ -153,8 +149,8 @@ class ViewBinder {
             val textRes = BatteryColorSets.lowColors.valueFor(this)
             batteryStateTextView.apply {
                 batteryStateTextView.resources.run {
-                    val preText = getString(DimenRes.batteryPrefix) + " "
-                    text = if (textRes == DimenRes.valueFormatText) { "$preText ${battery.capacity} ${getString(textRes)}" } else { preText + " " + getString(textRes) }
+                    val preText = getString(R.string.batteryPrefix) + " "
+                    text = if (textRes == R.string.valueFormatText) { "$preText ${battery.capacity} ${getString(textRes)}" } else { preText + " " + getString(textRes) }
                 }
                 setTextColor(ContextCompat.getColor(batteryStateTextView.context, textColorRes))
             }
@@ -179,8 +175,8 @@ class ViewBinder {
                 when (findScooterMode) {
                     // Only NOT_SUPPORT uses the unsupported gap; every other FindScooterMode value
                     // uses the normal gap.
-                    FindScooterMode.NOT_SUPPORT -> Dimens.findScooterGapUnsupported
-                    else -> Dimens.findScooterGap
+                    FindScooterMode.NOT_SUPPORT -> R.dimen.findScooterGapUnsupported
+                    else -> R.dimen.findScooterGap
                 }
         )
         // set gap
@@ -205,20 +201,20 @@ class ViewBinder {
         updateTimeTextView.resources.run {
             ElapsedTime.fromTime(updateTime).apply {
                 when (type) {
-                    ElapsedTimeUnit.SECOND -> updateTimeTextView.setText(DimenRes.justNowText)
+                    ElapsedTimeUnit.SECOND -> updateTimeTextView.setText(R.string.justNowText)
                     // A value of exactly 1 uses the singular text; any other count is prefixed to
                     // the plural text, e.g. 5 gives "5 <minutes text>".
-                    ElapsedTimeUnit.MINUTE -> updateTimeTextView.setText( if (value == 1L) getText(DimenRes.oneMinuteText) else "$value ${getText(DimenRes.minutesText)}")
-                    ElapsedTimeUnit.HOUR -> updateTimeTextView.setText( if (value == 1L) getText(DimenRes.oneHourText) else "$value ${getText(DimenRes.hoursText)}")
+                    ElapsedTimeUnit.MINUTE -> updateTimeTextView.setText( if (value == 1L) getText(R.string.oneMinuteText) else "$value ${getText(R.string.minutesText)}")
+                    ElapsedTimeUnit.HOUR -> updateTimeTextView.setText( if (value == 1L) getText(R.string.oneHourText) else "$value ${getText(R.string.hoursText)}")
                     ElapsedTimeUnit.DAY -> updateTimeTextView.setText(
                         if (value == 1L) {
-                            getText(DimenRes.yesterdayText)
+                            getText(R.string.yesterdayText)
                         } else {
                             val dateFormat = SimpleDateFormat("yyyy/MM/dd")
                             dateFormat.format(updateTime!!.toDate())
                         }
                     )
-                    ElapsedTimeUnit.UNKNOWN -> updateTimeTextView.setText(getText(DimenRes.unknownTimeText))
+                    ElapsedTimeUnit.UNKNOWN -> updateTimeTextView.setText(getText(R.string.unknownTimeText))
                 }
             }
         }
@@ -228,10 +224,10 @@ class ViewBinder {
     fun bindParkingBackground(parkingBackground: ParkingBackground, active: Boolean) {
         // change background image
         parkingBackground.run {
-            setImageResource( if (active) { ColorRes.parkingBackgroundOn } else { ColorRes.parkingBackgroundOff } )
+            setImageResource( if (active) { R.drawable.bg_parking_on } else { R.drawable.bg_parking_off } )
             // change location card height
             val params = layoutParams.apply {
-                height = resources.getDimensionPixelSize(if (active) { Dimens.parkingHeightActive } else { Dimens.parkingHeightInactive })
+                height = resources.getDimensionPixelSize(if (active) { R.dimen.parkingHeightActive } else { R.dimen.parkingHeightInactive })
             }
             // Reassigning layoutParams, rather than only mutating height, is what makes the view
             // request a new layout with the changed height.
@@ -249,7 +245,7 @@ class ViewBinder {
                         var showText: CharSequence? = parkingLocation?.getLocationString(textView.context)?.takeIf { it.isNotEmpty() }
 
                         // check the information is exist
-                        (showText ?: getString(DimenRes.unknownText))
+                        (showText ?: getString(R.string.unknownText))
 
                     } else {
                         // not in gtu status, show the distance to the parking location
@@ -260,16 +256,16 @@ class ViewBinder {
                         // and unknown distances show fixed texts with no number.
                         when(distance){
                             is Distance.KilometerDistance -> {
-                                "${distance.distance}${getString(DimenRes.kilometerUnit)} ${getString(DimenRes.distanceSuffix)}"
+                                "${distance.distance}${getString(R.string.kilometerUnit)} ${getString(R.string.distanceSuffix)}"
                             }
                             is Distance.MileageDistance -> {
-                                "${distance.distance}${getString(DimenRes.mileUnit)} ${getString(DimenRes.distanceSuffix)}"
+                                "${distance.distance}${getString(R.string.mileUnit)} ${getString(R.string.distanceSuffix)}"
                             }
                             is Distance.EstimatedDistance ->{
-                                getString(DimenRes.estimatedText)
+                                getString(R.string.estimatedText)
                             }
                             is Distance.UnknownDistance ->{
-                                getString(DimenRes.unknownText)
+                                getString(R.string.unknownText)
                             }
                         }
                     }
@@ -290,7 +286,7 @@ class ViewBinder {
                     RangeLevel.MEDIUM_HIGH,
                     RangeLevel.MEDIUM,
                     RangeLevel.MEDIUM_LOW -> {
-                        "${getString(DimenRes.remainingPrefix)} "+
+                        "${getString(R.string.remainingPrefix)} "+
                             "${decimalFormat.format(battery.estimatedRidingMileage.toInt())} " +
                             getString(textRes)
 
@@ -315,12 +311,12 @@ class ViewBinder {
                     is Distance.KilometerDistance -> {
                         append(" / ")
                         append(distance.distance)
-                        append(getString(DimenRes.kilometerUnit))
+                        append(getString(R.string.kilometerUnit))
                     }
                     is Distance.MileageDistance -> {
                         append(" / ")
                         append(distance.distance)
-                        append(getString(DimenRes.mileUnit))
+                        append(getString(R.string.mileUnit))
                     }
                     else -> {
                         this
@@ -335,16 +331,16 @@ class ViewBinder {
         chipGroup.resources.apply {
             // 是否顯示告警
             @StringRes val alertResId: Int = if (!tpmsInstalled && !tpmsAlert) {
-                DimenRes.chipNoneText
+                R.string.chipNoneText
             } else if (scooterEvent == ScooterEvent.UNKNOWN && trunkState == LockState.UNKNOWN && battery is BatteryInfo.NoBatteryData) {
-                DimenRes.chipAlertText
+                R.string.chipAlertText
             } else {
                 -1
             }
             val showAlert = alertResId != -1
 
             // 胎壓狀態
-            chipGroup.findViewById<TextView>(ViewIds.tpmsChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.tpmsChip)?.apply {
                 this.text = (if (showAlert) getText(alertResId) else "")
             }
 
@@ -354,33 +350,33 @@ class ViewBinder {
             val bulletIcon = bulletSpan(chipGroup.context, dpToPx(8), bullRadius = dpToPx(4))
 
             // 車體狀態
-            chipGroup.findViewById<TextView>(ViewIds.lockChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.lockChip)?.apply {
                 val stateRes = when (scooterEvent) {
                     ScooterEvent.UNKNOWN -> {
-                        getText(DimenRes.lockUnknownText)
+                        getText(R.string.lockUnknownText)
                     }
                     ScooterEvent.Lock -> {
-                        getText(DimenRes.lockedText)
+                        getText(R.string.lockedText)
                     }
                     else -> {
-                        getText(DimenRes.unlockedText)
+                        getText(R.string.unlockedText)
                     }
                 }
                 this.text = stateRes
             }
 
             // 車廂狀態
-            chipGroup.findViewById<TextView>(ViewIds.trunkChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.trunkChip)?.apply {
                 val trunkSpanner = SpannableStringBuilder()
                 val trunkRes = when (trunkState) {
                     LockState.UNKNOWN -> {
-                        getText(DimenRes.trunkUnknownText)
+                        getText(R.string.trunkUnknownText)
                     }
                     LockState.OPEN -> {
-                        getText(DimenRes.trunkOpenText)
+                        getText(R.string.trunkOpenText)
                     }
                     else -> {
-                        getText(DimenRes.trunkClosedText)
+                        getText(R.string.trunkClosedText)
                     }
                 }
                 // The bullet span covers the whole trunk text, from 0 to its full length.
@@ -390,7 +386,7 @@ class ViewBinder {
             }
 
             // 電量狀態
-            chipGroup.findViewById<TextView>(ViewIds.batteryChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.batteryChip)?.apply {
                 val batterySpanner = SpannableStringBuilder()
                 val batteryColor = BatteryColorSets.mediumLowColors
                 batteryChipText(this.context, battery)?.let { batterySpanner.append(it) }
@@ -407,17 +403,17 @@ class ViewBinder {
 
             // The TPMS chip and the lock, trunk and battery chips are mutually exclusive:
             // showAlert shows only the TPMS chip, otherwise only the other three.
-            chipGroup.findViewById<TextView>(ViewIds.tpmsChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.tpmsChip)?.apply {
                 visibility = (if (showAlert) { View.VISIBLE } else { View.GONE })
             }
 
-            chipGroup.findViewById<TextView>(ViewIds.lockChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.lockChip)?.apply {
                 visibility = (if (!showAlert) { View.VISIBLE } else { View.GONE })
             }
-            chipGroup.findViewById<TextView>(ViewIds.trunkChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.trunkChip)?.apply {
                 visibility = (if (!showAlert) { View.VISIBLE } else { View.GONE })
             }
-            chipGroup.findViewById<TextView>(ViewIds.batteryChip)?.apply {
+            chipGroup.findViewById<TextView>(R.id.batteryChip)?.apply {
                 visibility = (if (showAlert) { View.GONE } else { View.VISIBLE })
             }
         }

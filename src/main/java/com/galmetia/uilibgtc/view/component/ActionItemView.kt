@@ -4,10 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import com.galmetia.uilibgtc.Dimens
-import com.galmetia.uilibgtc.Drawables
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ValueRes
 
 /**
  * Card tile whose content comes from the subclass's inflateLayout, called first during
@@ -23,8 +21,8 @@ abstract class ActionItemView(
         inflateLayout()
         onFinishInflate()
 
-        radius = context.resources.getDimension(Dimens.actionItemCornerRadius)
-        foreground = ContextCompat.getDrawable(context, Drawables.actionItemForeground)
+        radius = context.resources.getDimension(R.dimen.actionItemCornerRadius)
+        foreground = ContextCompat.getDrawable(context, R.drawable.fg_action_item)
         // Goes through the setEnabled override, so colour and clickability are set even when no
         // attributes are given.
         isEnabled = true
@@ -74,7 +72,7 @@ abstract class ActionItemView(
             else -> {
                 isClickable = false
                 isFocusable = false
-                setCardBackgroundColor(ContextCompat.getColor(context, ValueRes.disabledBackground))
+                setCardBackgroundColor(ContextCompat.getColor(context, R.color.action_item_disabled))
             }
         }
     }

@@ -2,8 +2,7 @@ package com.galmetia.uilibgtc.view.component
 
 import android.content.Context
 import android.util.AttributeSet
-import com.galmetia.uilibgtc.Icons
-import com.galmetia.uilibgtc.Strings
+import com.galmetia.uilibgtc.R
 
 /**
  * Diagnostic item whose icon, title and subtitle come from fixed resources.
@@ -16,7 +15,7 @@ class DiagnosticItemView(
         context,
         attrs,
         ActionItemBaseView.ItemType.DIAGNOSTIC,
-        Icons.diagnosticsIcon,
-        context.getString(Strings.diagnosticsTitle),
-        context.getString(Strings.diagnosticsSubtitle)
+        R.drawable.ic_item_diagnostics,
+        context.getString(R.string.i_diagnostic_title),
+        context.getString(R.string.i_diagnostic_subtitle)
 )

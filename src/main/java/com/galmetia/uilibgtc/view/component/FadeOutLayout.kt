@@ -11,11 +11,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
-import com.galmetia.uilibgtc.Drawables
-import com.galmetia.uilibgtc.LayoutIds
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.view.MessageDrawer
 
 /**
@@ -79,14 +76,14 @@ class FadeOutLayout(
         })
 
         // The flag is still false here, so the inflated children attach directly to this frame.
-        inflate(context, LayoutIds2.fadeOutLayout, this)
+        inflate(context, R.layout.layout_fade_out, this)
 
         // From here on, children declared inside this layout in XML land in contentContainer.
         onFinishInflate()
 
-        background = ContextCompat.getDrawable(context, Drawables.fadeOutBackground)
+        background = ContextCompat.getDrawable(context, R.drawable.bg_fade_out)
 
-        findViewById<PositionCallbackScrollView>(ViewIds.scrollView).positionListener = object : PositionCallbackScrollView.PositionListener {
+        findViewById<PositionCallbackScrollView>(R.id.scrollView).positionListener = object : PositionCallbackScrollView.PositionListener {
             override fun onPositionChanged(position: Float) {
                 // The background fades over the full scroll; the drawer fades five times faster
                 // and is hidden from position 0.2.
@@ -107,7 +104,7 @@ class FadeOutLayout(
         val actionBarHeight = TypedValue()
 
         val actionBarHeightPx =
-                if (context.theme.resolveAttribute(LayoutIds.layoutResId, actionBarHeight, true)) {
+                if (context.theme.resolveAttribute(R.attr.actionBarSize, actionBarHeight, true)) {
                     TypedValue.complexToDimensionPixelSize(actionBarHeight.data, resources.displayMetrics)
                 } else {
                     AppLog.debugTagged("getActionBarHeight", "fail to get action bar height.")
@@ -138,7 +135,7 @@ class FadeOutLayout(
      */
     override fun addView(child: View?) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child)
         } else {
             super.addView(child)
         }
@@ -146,7 +143,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, index: Int) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, index)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, index)
         } else {
             super.addView(child, index)
         }
@@ -154,7 +151,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, width: Int, height: Int) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, width, height)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, width, height)
         } else {
             super.addView(child, width, height)
         }
@@ -162,7 +159,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, params: ViewGroup.LayoutParams?) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, params)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, params)
         } else {
             super.addView(child, params)
         }
@@ -170,7 +167,7 @@ class FadeOutLayout(
 
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
         if (inflaterFinished) {
-            findViewById<FrameLayout>(ViewIds.contentContainer).addView(child, index, params)
+            findViewById<FrameLayout>(R.id.contentContainer).addView(child, index, params)
         } else {
             super.addView(child, index, params)
         }

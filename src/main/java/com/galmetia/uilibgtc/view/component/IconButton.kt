@@ -8,10 +8,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import com.galmetia.uilibgtc.Drawables
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ViewIds
 
 /**
  * Frame around an inflated iconImage view; the image setters below target that view.
@@ -23,19 +21,19 @@ class IconButton(
 
     init {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-                .inflate(LayoutIds2.iconButton, this, true)
+                .inflate(R.layout.layout_icon_button, this, true)
 
         attrs?.let {
             context.obtainStyledAttributes(attrs, StyleableIds.IconButton)?.let {
                 // Falls back to the default background when the attribute is unset; without any
                 // attributes no background is set here.
                 background = (it.getDrawable(StyleableIds.IconButton_background))
-                        ?: ContextCompat.getDrawable(context, Drawables.iconButtonBackground)
+                        ?: ContextCompat.getDrawable(context, R.drawable.bg_icon_button)
 
                 // Resource id 0 means the icon attribute is absent, so the layout's own image
                 // stays.
                 it.getResourceId(StyleableIds.IconButton_icon, 0).takeIf { it != 0 }?.run {
-                    findViewById<ImageView>(ViewIds.iconImage).setImageResource(this)
+                    findViewById<ImageView>(R.id.iconImage).setImageResource(this)
                 }
 
                 it.recycle()
@@ -46,10 +44,10 @@ class IconButton(
     }
 
     fun setImageDrawable(drawable: Drawable?) {
-        findViewById<ImageView>(ViewIds.iconImage).setImageDrawable(drawable)
+        findViewById<ImageView>(R.id.iconImage).setImageDrawable(drawable)
     }
 
     fun setImageResource(@DrawableRes resId: Int) {
-        findViewById<ImageView>(ViewIds.iconImage).setImageResource(resId)
+        findViewById<ImageView>(R.id.iconImage).setImageResource(resId)
     }
 }

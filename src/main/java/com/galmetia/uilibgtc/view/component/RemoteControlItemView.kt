@@ -10,10 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.util.getTag
-import com.galmetia.uilibgtc.ColorRes
-import com.galmetia.uilibgtc.LayoutIds2
+import com.galmetia.uilibgtc.R
 import com.galmetia.uilibgtc.StyleableIds
-import com.galmetia.uilibgtc.ViewIds
 import com.galmetia.uilibgtc.m.ObcErrorInfo
 import androidx.core.view.ViewCompat
 
@@ -26,7 +24,7 @@ open class RemoteControlItemView(
 ) : ActionItemView(
 	context,
 	attrs,
-	colorEnabled = ContextCompat.getColor(context, ColorRes.d)
+	colorEnabled = ContextCompat.getColor(context, R.color.remote_control_background)
 ) {
 	
 	enum class RemoteControlType {
@@ -159,11 +157,11 @@ open class RemoteControlItemView(
 			)
 			
 			// An unset drawable attribute yields null, which clears the icon.
-			findViewById<AppCompatImageView>(ViewIds.t).apply {
+			findViewById<AppCompatImageView>(R.id.iv_item_icon).apply {
 				setImageDrawable(ta.getDrawable(StyleableIds.q))
 			}
 			
-			findViewById<TextView>(ViewIds.J).apply {
+			findViewById<TextView>(R.id.tv_item_title).apply {
 				// getText keeps styled spans from the resource, unlike the plain strings read in
 				// ActionItemBaseView.
 				text = ta.getText(StyleableIds.r)
@@ -177,7 +175,7 @@ open class RemoteControlItemView(
 	
 	override fun inflateLayout() {
 		(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
-			.inflate(LayoutIds2.d, this, true)
+			.inflate(R.layout.layout_item_remote_control, this, true)
 		// Inflating children into this view does not trigger this view's onFinishInflate, so it is
 		// called by hand.
 		onFinishInflate()
@@ -201,9 +199,9 @@ open class RemoteControlItemView(
 	 * The icon comes from titleResId and the label from messageResId.
 	 */
 	fun setRemoteControlRes(remoteControlRes: ObcErrorInfo) {
-		findViewById<AppCompatImageView>(ViewIds.t).apply {
+		findViewById<AppCompatImageView>(R.id.iv_item_icon).apply {
 			setImageDrawable(ContextCompat.getDrawable(context, remoteControlRes.titleResId))
 		}
-		findViewById<TextView>(ViewIds.J).setText(remoteControlRes.messageResId)
+		findViewById<TextView>(R.id.tv_item_title).setText(remoteControlRes.messageResId)
 	}
 }

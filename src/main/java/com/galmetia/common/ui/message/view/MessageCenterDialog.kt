@@ -12,9 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.log.AppLog
-import com.galmetia.common.ui.LayoutIds
-import com.galmetia.common.ui.StyleIds
-import com.galmetia.common.ui.ViewIds
+import com.galmetia.common.ui.R
 import com.galmetia.common.ui.binding.TabPagerBinding
 import com.galmetia.common.ui.message.repository.MessageRepository
 import com.galmetia.common.ui.util.createLogTag
@@ -46,7 +44,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
     init {
         // Style 0 is STYLE_NORMAL; getTheme returns config.themeRes instead when set.
-        setStyle(0, StyleIds.message_center_dialog)
+        setStyle(0, R.style.MessageCenterDialog)
     }
 
     override fun getTheme(): Int {
@@ -69,7 +67,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
         if (config.fragments.isEmpty()) return null
         AlertDialog.Builder(this.context)
 
-        viewBinding = DataBindingUtil.inflate(inflater, LayoutIds.message_center, container, false)
+        viewBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_msg_center, container, false)
         return viewBinding.root
     }
 
@@ -110,8 +108,8 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
                     viewBinding.tabLayout,
                     viewBinding.viewPager
                 ) { tab, position ->
-                    val tabLayout = layoutInflater.inflate(LayoutIds.message_tab, null)
-                    val textView = tabLayout.findViewById<TextView>(ViewIds.tv_tab_name)
+                    val tabLayout = layoutInflater.inflate(R.layout.message_tab, null)
+                    val textView = tabLayout.findViewById<TextView>(R.id.tv_tab_name)
                     // Only the first tab starts styled as selected, matching the pager's first
                     // page; later changes come from the listener below.
                     val isSelected = position == 0
@@ -127,7 +125,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
                     override fun onTabSelected(tab: TabLayout.Tab?) {
                         tab?.customView?.also {
-                            it.findViewById<TextView>(ViewIds.tv_tab_name)?.also { tv ->
+                            it.findViewById<TextView>(R.id.tv_tab_name)?.also { tv ->
                                 tv.setSelectTab(true, config)
                             }
                         }
@@ -137,7 +135,7 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
 
                     override fun onTabUnselected(tab: TabLayout.Tab?) {
                         tab?.customView?.also {
-                            it.findViewById<TextView>(ViewIds.tv_tab_name)?.also { tv ->
+                            it.findViewById<TextView>(R.id.tv_tab_name)?.also { tv ->
                                 tv.setSelectTab(false, config)
                             }
                         }

@@ -11,9 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagingData
 import androidx.recyclerview.widget.DividerItemDecoration
+import com.galmetia.common.ui.R
 import com.google.android.material.snackbar.Snackbar
-import com.galmetia.common.ui.DrawableIds
-import com.galmetia.common.ui.LayoutIds
 import com.galmetia.common.ui.binding.ProgressListBinding
 import com.galmetia.common.ui.message.livedata.FragmentLiveData
 import com.galmetia.common.ui.message.livedata.MessageViewModel
@@ -73,7 +72,7 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
                 context,
                 DividerItemDecoration.VERTICAL
             )
-            ContextCompat.getDrawable(this, DrawableIds.listDivider)?.also {
+            ContextCompat.getDrawable(this, R.drawable.list_divider)?.also {
                 itemDecoration.setDrawable(it)
             }
             viewBinding.recyclerView.addItemDecoration(itemDecoration)
@@ -106,7 +105,7 @@ class MessageListFragment<DataType : Any> constructor(private val builder: Messa
         AppLog.debugTagged(createLogTag(this), "onCreateView")
         // Activity scope lets the state outlive this view and be shared with sibling pages.
         viewModel = ViewModelProvider(requireActivity()).get(MessageViewModel::class.java)
-        viewBinding = DataBindingUtil.inflate(inflater, LayoutIds.messageList, container, false)
+        viewBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_msg_list, container, false)
         viewBinding.setViewModel(viewModel)
         return viewBinding.root
     }
