@@ -1182,7 +1182,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	 * Whatever the flags computed here, the list's BLE area ends hidden and disabled. Both
 	 * Exception and Error are caught, so a receiver callback never fails here.
 	 */
-	public void updateBleUI2() {
+	public void updateBleUI() {
 		try {
 			boolean isBLEConnected = false;
 			boolean isNeedConnect = false;
@@ -1715,7 +1715,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	private class BleReceiver extends BroadcastReceiver {
 		boolean inited = false;
 		
-		private void showLock2() {
+		private void showLock() {
 			if (listView == null) {
 				AppLog.errorTagged(TAG, "showLock() mListView is null");
 				return;
@@ -1731,7 +1731,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 			unlockBtn.setImages(R.drawable.icon_btn_l_lock, R.drawable.icon_btn_l_lock_pressed, R.color.pressed_lock_unlock);
 		}
 		
-		private void showUnlock2() {
+		private void showUnlock() {
 			if (listView == null) {
 				AppLog.errorTagged(TAG, "showUnlock() mListView is null");
 				return;
@@ -1799,7 +1799,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    				if (isKeyForb == false) {
 	    					updateRemoteButtons(false, true);
 	    				}
-	    				updateBleUI2();
+	    				updateBleUI();
 	    				updateSecurityBoostButton();	    			
 	    			} else {
 	    				boolean isKeyForb = CustomizeMgr.getInstance().hasAppFeature(15);
@@ -1825,7 +1825,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    					updateRemoteButtons(true, false);
 	    				}
 
-		    			updateBleUI2();
+		    			updateBleUI();
 	    				updateSecurityBoostButton();
 	    			}
 	    			
@@ -1837,7 +1837,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	        			return;
 					} 
 	        		
-	        		updateBleUI2();
+	        		updateBleUI();
 	        		updateSecurityBoostButton();
 	        	} else if ("com.galmetia.smartclient.bleconnection.act".equals(intent.getAction())) {
 	        		
@@ -1877,8 +1877,8 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 								updateRemoteButtons(true, false);
 							}
 						}
-						showUnlock2();
-						updateBleUI2();
+						showUnlock();
+						updateBleUI();
 						updateSecurityBoostButton();
 					} else if (connect == 2) {
 						unlockBtn.cancelRequest();
@@ -1899,8 +1899,8 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 							updateRemoteButtons(true, false);
 						}
 						
-						showLock2();
-						updateBleUI2();
+						showLock();
+						updateBleUI();
 						updateSecurityBoostButton();
 					} else {
 						if (unlockBtn.isStatusRequested()) {
@@ -1911,7 +1911,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 							AppLog.debug("MainPagesblock isAnimationing is true");
 							return;
 						}
-						updateBleUI2();
+						updateBleUI();
 						updateSecurityBoostButton();
 					} 
 				}
@@ -1988,7 +1988,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 		
 		try {
 			initBleReceiver(getActivity());
-			updateBleUI2();
+			updateBleUI();
 			obcReceiver.initReceiver(getActivity());
 		} catch(Exception e) {
 			AppLog.error("MainPageonFragmentResumed:" + e + "," + Utils.getStackTrace(e));
@@ -2066,7 +2066,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
     	
 		checkAppVersion();
 		
-		checkAndShowDialog2();
+		checkAndShowDialog();
 	}
 	
 	/*
@@ -2276,7 +2276,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	 * At most one dialog per resume, in this priority: battery optimization, EULA, survey, change
 	 * key. The first EULA version that needs updating is accepted without a dialog.
 	 */
-	private void checkAndShowDialog2() {
+	private void checkAndShowDialog() {
 		if (checkBatteryOptimization()) {
 			AppLog.debug("MainPage checkAndShowDialog():BatOpt");
 			return;
