@@ -252,7 +252,7 @@ public class MainActivity extends BaseBroadcastActivity
                             AppLog.debug(TAG +":onSharedPreferenceChanged:(bt/ble changed) "
                                     + "call showAutoUploadDialog() "
                                     + "(isAutoUploadDBShown() is false)");
-                            showAutoUploadDialog2();
+                            showAutoUploadDialog();
                             patternSyncStarted = true;
                         }else if(AppConfig.getInstance().isAutoUploadBt()){
                             AppLog.debug(TAG +":onSharedPreferenceChanged:(bt/ble changed) "
@@ -412,7 +412,7 @@ public class MainActivity extends BaseBroadcastActivity
      * handleTrackUrl runs for any intent carrying data, before the app-link prefix check. App
      * links are followed only when the link matches the prefix and the user has an OAuth session.
      */
-    private void checkAppLink2(Intent intent)
+    private void checkAppLink(Intent intent)
     {
         if(intent==null){
             AppLog.debug(" checkAppLink(): skip (intent is null)");
@@ -665,7 +665,7 @@ public class MainActivity extends BaseBroadcastActivity
      * Accepting runs syncBtPatterns, which marks the dialog as shown. Declining records it as
      * shown, turns auto-upload off and clears both change flags.
      */
-    private void showAutoUploadDialog2()
+    private void showAutoUploadDialog()
     {
         DialogHelper.showAutoUploadSettingDialog(this, new DialogHelper.PosNegListener() {
             @Override
@@ -1577,7 +1577,7 @@ public class MainActivity extends BaseBroadcastActivity
             AppLog.log(TAG, " onResume getFragmentActivity() is null");
             ab.setFragmentActivity(this);
         }
-        checkAppLink2(getIntent());
+        checkAppLink(getIntent());
         inResume = true;
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int result = apiAvailability.isGooglePlayServicesAvailable(this);
