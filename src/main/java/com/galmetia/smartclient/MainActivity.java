@@ -923,7 +923,7 @@ public class MainActivity extends BaseBroadcastActivity
         String pageStr = uri.getLastPathSegment();
         if ("map".equals(pageStr)) {
             MapAppLinkParser mapAppLinkParser = MapAppLinkParser.getInstance();
-            mapAppLinkParser.parseParam2(uri.getQuery());
+            mapAppLinkParser.parseParam(uri.getQuery());
             AppLog.debug(" checkAppLink(): go to map");
             NaviUtils.toMap(activity);
         } else if ("myaccount".equals(pageStr)) {

@@ -24,7 +24,7 @@ public class MapAppLinkParser {
 
     /**
      * Splits on '&', then on the first '='. Values are not URL-decoded, and a repeated key keeps
-     * its last value. A parameter without '=' makes substring throw, which parseParam2 catches
+     * its last value. A parameter without '=' makes substring throw, which parseParam catches
      * before any field changes. Example: "filter=2&store_id=7" gives {filter=2, store_id=7}.
      */
     private static Map<String, String> parseParams(String query) {
@@ -55,7 +55,7 @@ public class MapAppLinkParser {
         return n;
     }
 
-    public void parseParam2(String s) {
+    public void parseParam(String s) {
         try {
             if (s == null) {
                 AppLog.debug(TAG + " parseParam() skip(s is null)");

@@ -278,7 +278,7 @@ public class MapDetailFragment extends HostedFragment {
     /**
      * Hides every dynamic-price view and shows vm_info_list. A null root is skipped.
      */
-    private void disableRatingUi2(View rootView) {
+    private void disableRatingUi(View rootView) {
         if (null == rootView) {
             AppLog.warn("MapDetailPage disableRatingUi:skip (view is null)");
             return;
@@ -376,7 +376,7 @@ public class MapDetailFragment extends HostedFragment {
     }
 
     /**
-     * Every branch, including the exception path, ends in disableRatingUi2. The page therefore
+     * Every branch, including the exception path, ends in disableRatingUi. The page therefore
      * starts with the rating views hidden until updateRating supplies a level.
      */
     private void initRatingUi(View rootView) {
@@ -387,19 +387,19 @@ public class MapDetailFragment extends HostedFragment {
             if (true == isOperating) {
                 if (GoogleSignInManager.isSignedIn()) {
                     AppLog.debug("MapDetailPage MapDetailPage.initRatingUI():enableRatingUI (RATINGLEVLE_UNKNOWN)");
-                    disableRatingUi2(rootView);
+                    disableRatingUi(rootView);
                 } else {
                     AppLog.debug("MapDetailPage MapDetailPage.initRatingUI():disableRatingUi(hasSignIn is false)");
-                    disableRatingUi2(rootView);
+                    disableRatingUi(rootView);
                 }
 
             } else {
                 AppLog.debug("MapDetailPage MapDetailPage.initRatingUI():disableRatingUi(hasDynamicPricing is false) isOperating=" + isOperating + ", hasDynamicPricing=" + true);
-                disableRatingUi2(rootView);
+                disableRatingUi(rootView);
             }
         } catch (Exception e){
             AppLog.error("MapDetailPage MapDetailPage.initRatingUI:" + e + "," + Utils.getStackTrace(e));
-            disableRatingUi2(rootView);
+            disableRatingUi(rootView);
         }
     }
 
@@ -524,7 +524,7 @@ public class MapDetailFragment extends HostedFragment {
             if (isDpBh && isOperating && !isSpecialState){
                 enableRatingUi(rootView, this.ratingValue, vmBatCount);
             } else {
-                disableRatingUi2(rootView);
+                disableRatingUi(rootView);
             }
         } else{
             AppLog.debug("MapDetailPage updateRating:skip (hasDynamicPricing is true, but TAG_RATING is def val)");

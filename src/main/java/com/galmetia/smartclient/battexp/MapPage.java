@@ -222,13 +222,13 @@ public class MapPage extends HostedFragment
                     @Override
                     public void onFinish() {
                         AppLog.warnTagged(TAG, "centerCameraAndShowAllMarkers animateCamera onFinish, call showMarkers()");
-                        showMarkers2();
+                        showMarkers();
                     }
 
                     @Override
                     public void onCancel() {
                         AppLog.warnTagged(TAG, "centerCameraAndShowAllMarkers animateCamera onCancel, call showMarkers()");
-                        showMarkers2();
+                        showMarkers();
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class MapPage extends HostedFragment
             }
         }
         else {
-            showMarkers2();
+            showMarkers();
         }
     }
 
@@ -959,7 +959,7 @@ public class MapPage extends HostedFragment
         }
     }
 
-    private void showMarkers2() {
+    private void showMarkers() {
         if (mMap == null) {
             AppLog.debugTagged(TAG, "showMarkers map is null");
             return;
@@ -1199,7 +1199,7 @@ public class MapPage extends HostedFragment
 
             MapPage page = callback.pageRef.get();
             // updateAllVmMarkers reads filterChanged through nothing; the flag is only read in
-            // showMarkers2, so resetting it after the rebuild is enough.
+            // showMarkers, so resetting it after the rebuild is enough.
             page.updateAllVmMarkers();
 
             //reset
@@ -1748,7 +1748,7 @@ public class MapPage extends HostedFragment
                     filterType = type;
                     filterChanged = true;
 
-                    showMarkers2();
+                    showMarkers();
 
                     logLandingPage(filterType);
                 }
@@ -2294,7 +2294,7 @@ public class MapPage extends HostedFragment
         onEngineStateChanged(false);
         setLoadingState(false);
         clearMapMarkers();
-        deInitNearByLocationVmIdsAndRating2();
+        deInitNearByLocationVmIdsAndRating();
 
 
         if (sharedPrefRegistered) {
@@ -2548,7 +2548,7 @@ public class MapPage extends HostedFragment
 
     }
 
-    private void deInitNearByLocationVmIdsAndRating2() {
+    private void deInitNearByLocationVmIdsAndRating() {
         AppLog.debugTagged(TAG, "deInitNearByLocationVmIdsAndRating()");
         MapRatingManager.getInstance().unregisterCallback(mRatingCallback);
 
@@ -3003,7 +3003,7 @@ public class MapPage extends HostedFragment
             }
             else {
                 AppLog.debugTagged(TAG, "onRatingDataInitNearby:" + time + "," + ratingInitialized + ", call showMarkers()");
-                showMarkers2();
+                showMarkers();
             }
             ratingInitialized = true;
         }
