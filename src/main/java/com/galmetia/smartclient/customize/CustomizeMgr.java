@@ -92,7 +92,7 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
         pkgName = AppConfig.getInstance().getContext().getPackageName();
     }
 
-    private void init2(ScooterData data) {
+    private void init(ScooterData data) {
         if (data == null) {
             scooterData = AppConfig.getInstance().getDefScooter();
         } else {
@@ -143,7 +143,7 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
 
     /**
      * Ratios are fractions of the drawing area, e.g. clrDashboard at 0.30 in a 1000 px wide view
-     * gives x = 300. The twoAalpha positions depend on seriesType, so this must run after init2.
+     * gives x = 300. The twoAalpha positions depend on seriesType, so this must run after init.
      * Re-running replaces entries with the same id.
      */
     private void buildSceneItems() {
@@ -732,9 +732,9 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
 
     @Override
     public void refresh(ScooterData data) {
-        // init2 must run first, because the group flags read scooterData and seriesType, which it
+        // init must run first, because the group flags read scooterData and seriesType, which it
         // sets.
-        init2(data);
+        init(data);
         updateFeatureGroups();
     }
 
@@ -1061,7 +1061,7 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
         @Expose
         private float xRatio;
 
-        public int getId2() {
+        public int getId() {
             return id;
         }
 

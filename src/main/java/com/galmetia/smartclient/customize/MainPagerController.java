@@ -114,7 +114,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
                 // loaded first and then resumed.
                 if (commandRegistry.isLoaded(pageControlForTab(selectedTab))) {
                     AppLog.debug("[MainPagerController]>>>>>>> onPageSelected: resume... ");
-                    executeGotoSequence2(selectedTab);
+                    executeGotoSequence(selectedTab);
                 } else {
                     AppLog.debug("[MainPagerController]>>>>>>> onPageSelected: load... ");
                     executeLoadSequence(selectedTab);
@@ -410,7 +410,7 @@ public class MainPagerController implements ReadyCheck, MessageSink {
         }
     }
 
-    private void executeGotoSequence2(int tab) {
+    private void executeGotoSequence(int tab) {
         // A goto requested while another is running is dropped, not queued.
         if (! gotoReady) {
             AppLog.warn("[MainPagerController] skip executeGotoSequence because previous executeGotoSequence() is still running idx=" + tab);

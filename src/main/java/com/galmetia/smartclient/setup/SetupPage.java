@@ -862,7 +862,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
             CapsuleButton[] buttons = new CapsuleButton[buttonCount];
             for (int buttonIndex = 0; buttonCount > buttonIndex; ++buttonIndex) {
                 CustomizeMgr.SceneItem item = group.getItem(buttonIndex);
-                int id = item.getId2();
+                int id = item.getId();
                 switch (id) {
                     case 1:
                         buttons[buttonIndex] = dashboardColorButton;
