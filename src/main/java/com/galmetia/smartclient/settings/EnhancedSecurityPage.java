@@ -116,7 +116,7 @@ public class EnhancedSecurityPage extends HostedFragment
 		NaviUtils.openSecurityBoostSetup(host, false);
 	}
 
-	private void initActionBar3(View v)
+	private void initActionBar(View v)
 	{
 		try
 		{
@@ -160,7 +160,7 @@ public class EnhancedSecurityPage extends HostedFragment
 
 			// False when the feature is off, the stored state is -1, or BLE lacks support. In that
 			// case no passcode item is added.
-			boolean bSupported = isSecurityBoostSupported2();
+			boolean bSupported = isSecurityBoostSupported();
 			if (bSupported)
 			{
 				int passcodeState = AppConfig.getInstance().getSecurityBoostScooterState();
@@ -244,7 +244,7 @@ public class EnhancedSecurityPage extends HostedFragment
 	 * All three conditions must hold: app feature 18, a stored state other than -1, and BLE
 	 * support.
 	 */
-	private static boolean isSecurityBoostSupported2()
+	private static boolean isSecurityBoostSupported()
 	{
 		boolean bleSupported = SecurityBoostHowToUseCard.isBleSupportSecurityBoostCard();
 
@@ -268,7 +268,7 @@ public class EnhancedSecurityPage extends HostedFragment
 	 */
 	public static boolean isHandleLockSupported()
 	{
-		if (isSecurityBoostSupported2())
+		if (isSecurityBoostSupported())
 		{
 			return true;
 		}
@@ -667,7 +667,7 @@ public class EnhancedSecurityPage extends HostedFragment
 
 		View v = inflater.inflate(R.layout.settings_page, container, false);
 
-		initActionBar3(v);
+		initActionBar(v);
 
 		initSettingsList(v);
 

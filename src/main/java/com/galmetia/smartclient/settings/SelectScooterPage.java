@@ -139,7 +139,7 @@ public class SelectScooterPage extends HostedFragment  {
 		if(listener==null)
 			getActivity().onBackPressed();
 		else {
-			// The shared ActionBar may have been hidden by initActionBar2, so it is brought back
+			// The shared ActionBar may have been hidden by initActionBar, so it is brought back
 			// before control passes to the listener.
 			ActionBar.getInstance().show2();
 			listener.onCancel();
@@ -209,7 +209,7 @@ public class SelectScooterPage extends HostedFragment  {
 		}
 	}
 
-	private void initActionBar2(View v) {
+	private void initActionBar(View v) {
 		try {
 			ActionBar actionBar = v.findViewById(R.id.settings_action_bar);
 			if (actionBar != null) {
@@ -313,7 +313,7 @@ public class SelectScooterPage extends HostedFragment  {
 
 		final View view = inflater.inflate(R.layout.select_scooter_page, container, false);
 		// activity title bar init
-		initActionBar2(view);
+		initActionBar(view);
 		getResources().getString(R.string.select_default_scooter_bt_paired);
 		scooterList = (ListView) view.findViewById(R.id.select_scooter_list2);
 		scooterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

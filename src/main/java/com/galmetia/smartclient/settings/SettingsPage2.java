@@ -1197,7 +1197,7 @@ public class SettingsPage2 extends HostedFragment
         try
         {
             ListItem item = adapter.findItemById(R.id.settings_birthday);
-            updateBirthdayItem2(item);
+            updateBirthdayItem(item);
         }
         catch (Exception e)
         {
@@ -1242,7 +1242,7 @@ public class SettingsPage2 extends HostedFragment
         host.startActivity(intent);
     }
     
-    private void updateBirthdayItem2(final ListItem item)
+    private void updateBirthdayItem(final ListItem item)
     {
         int[] birthday = null;
         try
@@ -1498,7 +1498,7 @@ public class SettingsPage2 extends HostedFragment
                         my_garage, R.string.settings_happy_birthday_song_title, 0,
                         false, false, onItemClickListener);
                 item.hasIndicator = true;
-                updateBirthdayItem2(item);
+                updateBirthdayItem(item);
                 item_my_garage.add(item);
             }
             if (EnhancedSecurityPage.isHandleLockSupported())

@@ -33,7 +33,7 @@ public class SmartWetModeOptionPage extends HostedFragment{
     private ListView listView;
     private OptionAdapter adapter;
 
-    private void initActionBar4(View v) {
+    private void initActionBar(View v) {
         try {
             ActionBar bar = (ActionBar) v.findViewById(R.id.settings_action_bar);
             if (bar != null) {
@@ -75,7 +75,7 @@ public class SmartWetModeOptionPage extends HostedFragment{
         NaviUtils.setActivePage(this);
 
         View rootView = inflater.inflate(R.layout.smart_wet_mode_opt_page, container, false);
-        initActionBar4(rootView);
+        initActionBar(rootView);
 
         listView = (ListView)rootView.findViewById(R.id.smart_wet_opt_list);
 

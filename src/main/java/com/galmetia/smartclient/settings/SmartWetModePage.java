@@ -217,7 +217,7 @@ public class SmartWetModePage extends HostedFragment {
      * Prefers the action bar embedded in the layout and hides the shared one. Without an embedded
      * bar it configures the shared bar instead. Errors are only logged, so the page still opens.
      */
-    private void initActionBar5(View view){
+    private void initActionBar(View view){
         try {
 
             ActionBar sub_actionBar = view.findViewById(R.id.settings_action_bar);
@@ -283,7 +283,7 @@ public class SmartWetModePage extends HostedFragment {
         smart_wet_setting_lottie.playAnimation();
 
 
-        initActionBar5(view);
+        initActionBar(view);
 
         //init
         view.findViewById(R.id.smart_wet_checkbox_layout).setOnClickListener( new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class SmartWetModeProviderListPage extends HostedFragment {
         }
     }
 
-    private void initActionBar6(View contentView){
+    private void initActionBar(View contentView){
         try {
 
             ActionBar sub_actionBar = contentView.findViewById(R.id.settings_action_bar);
@@ -95,7 +95,7 @@ public class SmartWetModeProviderListPage extends HostedFragment {
 
         NaviUtils.setActivePage(this);
         View contentView = inflater.inflate(R.layout.smart_wet_mode_opt_page, container, false);
-        initActionBar6(contentView);
+        initActionBar(contentView);
 
         providerList = (ListView) contentView.findViewById(R.id.smart_wet_opt_list);
 
