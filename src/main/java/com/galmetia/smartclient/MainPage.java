@@ -445,7 +445,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    								@Override
 	    								public void onConfirm() {
 	    									// remove fota notify from server
-	    									FotaScooterPage.removeFotaNotify2();
+	    									FotaScooterPage.removeFotaNotify();
 	    								}
 	    							});
 	    				}
@@ -2678,7 +2678,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 				@Override
 				public void onConfirm() {
 					// remove fota notify from server
-					FotaScooterPage.removeFotaNotify2();
+					FotaScooterPage.removeFotaNotify();
 				}
 			});
 		}

@@ -858,7 +858,7 @@ public class FotaScooterPage extends HostedFragment {
                 TrackHelper.logTrackScreen("scooter_fota_process_via_phone", "step3_uploading_cancel_btn");
                 ScooterServiceBinder.getInstance().sendPhoneFotaAbort2();
             }
-            removeFotaNotify2();
+            removeFotaNotify();
             ScooterServiceBinder.getInstance().stopPhoneFota2();
             getActivity().onBackPressed();
         } catch (Exception exception) {
@@ -1056,7 +1056,7 @@ public class FotaScooterPage extends HostedFragment {
                     ScooterServiceBinder.getInstance().stopPhoneFota2();
                     NaviUtils.setStateZero(host, true);
                     if (fotaSuccess) {
-                        removeFotaNotify2();
+                        removeFotaNotify();
                         int fotaType = FotaManager.getInstance().getFotaResultType();
                         if (1 == fotaType) {
                             TrackHelper.logTrackScreen("scooter_fota_process_via_battery", "step6_learn_done_btn");
@@ -1349,7 +1349,7 @@ public class FotaScooterPage extends HostedFragment {
     /**
      * Removes notification 10, the same id showFotaNotify uses. Failures are only logged.
      */
-    public static void removeFotaNotify2(){
+    public static void removeFotaNotify(){
         try {
             NotificationManager notifyMgr = (NotificationManager) AppConfig.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notifyMgr.cancel(10);
@@ -1359,7 +1359,7 @@ public class FotaScooterPage extends HostedFragment {
     }
 
     /**
-     * Posts the step-6 description as notification 10, which removeFotaNotify2 cancels.
+     * Posts the step-6 description as notification 10, which removeFotaNotify cancels.
      */
     public static void showFotaNotify() {
         try {
