@@ -177,7 +177,7 @@ public class PatternsManager {
 
     public static void destroyInstance() {
         if (instance != null) {
-            instance.release2();
+            instance.release();
             instance = null;
         }
     }
@@ -633,7 +633,7 @@ public class PatternsManager {
 
                         FileDownloader downloader = new FileDownloader(url, filePath);
 
-                        // One chunk is read per round so that release2 is noticed between chunks.
+                        // One chunk is read per round so that release is noticed between chunks.
                         // A false return from readChunk ends the loop; only the hash check below
                         // decides whether the file is used.
                         try {
@@ -1155,7 +1155,7 @@ public class PatternsManager {
     /**
      * downloadFiles checks released between chunks. It stays true until the next syncWithServer.
      */
-    public void release2() {
+    public void release() {
         onRelease();
 
         AppLog.debug("[PatternsMgr] release()");

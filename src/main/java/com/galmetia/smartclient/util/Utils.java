@@ -882,7 +882,7 @@ public class Utils {
         clearDataAndUnbind(false);
 
         // Clear theme.
-        PatternsManager.getInstance().release2();
+        PatternsManager.getInstance().release();
         ScooterServiceBinder.getInstance().notifyServer2(1);
         ScooterServiceBinder.getInstance().notifyServer2(2);
         ScooterServiceBinder.getInstance().stopForegroundService2(context);
