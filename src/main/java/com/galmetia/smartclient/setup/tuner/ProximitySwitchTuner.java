@@ -284,7 +284,7 @@ public class ProximitySwitchTuner extends TunerPage {
                         }
                         toast = Toast.makeText(context, R.string.efficiency_control_setting_bt_disconnected_error_msg, Toast.LENGTH_LONG);
                         toast.show();
-                        keepCurrent2();
+                        keepCurrent();
                         return;
                     }
 
@@ -378,7 +378,7 @@ public class ProximitySwitchTuner extends TunerPage {
 
 
     /** 將旋鈕復歸回本來位置*/
-    public void keepCurrent2() {
+    public void keepCurrent() {
         // position still holds the last accepted value, because the offline path returns before
         // assigning newPos.
         AppLog.debug("Proximity keepCurrent() tid=" + Thread.currentThread().getId() + "," + position);
