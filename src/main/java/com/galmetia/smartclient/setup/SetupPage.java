@@ -1160,7 +1160,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return host;
     }
 

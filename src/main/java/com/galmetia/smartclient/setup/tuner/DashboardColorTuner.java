@@ -324,7 +324,7 @@ public class DashboardColorTuner extends TunerPage
 			// already opened above.
 			if(value == 7)
 			{
-				DialogHelper.showWarningAllDayColorDialog((FragmentActivity)host.getActivity2(), new View.OnClickListener()
+				DialogHelper.showWarningAllDayColorDialog((FragmentActivity)host.getHostActivity(), new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)

@@ -50,7 +50,7 @@ public class TnCurvePage extends TunerPage {
     public TnCurvePage(TunerPageHost host) {
         super(host);
         new Handler(Looper.getMainLooper());
-        hostFragment = (FragmentActivity)host.getActivity2();
+        hostFragment = (FragmentActivity)host.getHostActivity();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.galmetia.smartclient.setup.ScenePlayer;
 abstract public class TunerPage {
     public static interface TunerPageHost {
         DashboardMask getDashboardMask();
-        Activity getActivity2();
+        Activity getHostActivity();
         ScenePlayer getSetupFlow();
         void sendCommand(int msgType, int msgId, Object param);
         void refreshHost();

@@ -154,7 +154,7 @@ public class TunerPowerRegenPage extends TunerPage {
                     // show warning dialog if necessary
                     if( level == 4 )
                         DialogHelper.showPowerRegenWarningDialog(
-                                (FragmentActivity)getHost().getActivity2());
+                                (FragmentActivity)getHost().getHostActivity());
 
                     // The value is committed even at the top level, because the dialog only warns.
                     int settingValue = LEVEL_VALUES[level];
