@@ -103,7 +103,7 @@ public class BirthdayDateFragment extends HostedFragment {
                     AppLog.debug("BirthdayDate enableCheckbox(): to date dialog (mon/dat is 0)" + mon + "," + day + "," + isChecked);
                     int val = toBirthdayFlag(isChecked);
                     int[] date = {1, 1, val};
-                    showDatePickDialog2(date);
+                    showDatePickDialog(date);
                 } else {
                     AppLog.debug("BirthdayDate enableCheckbox():" + mon + "," + day + "," + isChecked);
                     int val = toBirthdayFlag(isChecked);
@@ -136,13 +136,13 @@ public class BirthdayDateFragment extends HostedFragment {
                 if (birthdayCheckBox.isChecked() == false) {
                     return;
                 }
-                showDatePickDialog3();
+                showDatePickDialog();
             }
         });
         birthdayDayMonthText = view.findViewById(R.id.birthday_day_month);
         // The update reads birthdayCheckBox, birthdayCheckText, birthdayDayMonthText and rootView,
         // so this call must come after all of them are assigned.
-        updateUiWithBirthdayData2();
+        updateUiWithBirthdayData();
         return view;
     }
 
@@ -165,7 +165,7 @@ public class BirthdayDateFragment extends HostedFragment {
                 AppLog.debug("BirthdayDate onSuccess()" + type + "," + mon + "," + day + "," + val);
                 int[] birthday = {mon, day, val};
                 AppConfig.getInstance().setBirthdayDate(birthday);
-                updateUiWithBirthdayData2();
+                updateUiWithBirthdayData();
                 // Runs only after the scooter accepted the setting, so the uploaded values match
                 // what the scooter holds.
                 SetScooterBirthdayTask.uploadBirthdaySetting(new int[]{mon, day, val});
@@ -199,7 +199,7 @@ public class BirthdayDateFragment extends HostedFragment {
                         @Override
                         public void onClick(android.view.View view) {
                             DialogHelper.dismissAllDialogs();
-                            updateUiWithBirthdayData2();
+                            updateUiWithBirthdayData();
                         }
                     });
                 } catch (Exception ex) {
@@ -217,15 +217,15 @@ public class BirthdayDateFragment extends HostedFragment {
     }
 
     /**
-     * An array shorter than three elements makes showDatePickDialog2 throw. That exception is
+     * An array shorter than three elements makes showDatePickDialog(int[]) throw. That exception is
      * caught and logged, and no dialog opens.
      */
-    private void showDatePickDialog3() {
+    private void showDatePickDialog() {
         int[] date = AppConfig.getInstance().getBirthdayDate();
-        showDatePickDialog2(date);
+        showDatePickDialog(date);
     }
 
-    private void showDatePickDialog2(final int[] date) {
+    private void showDatePickDialog(final int[] date) {
         try {
             // DatePickerDialog uses zero-based months. A stored {3, 15, 0} opens at index 2 (March
             // 15), and onDateSet adds 1 back before saving.
@@ -269,7 +269,7 @@ public class BirthdayDateFragment extends HostedFragment {
                 public void onCancel(android.content.DialogInterface dialogInterface) {
                     // A cancel puts the UI back to the stored state, for example a checkbox
                     // toggled before the picker opened.
-                    updateUiWithBirthdayData2();
+                    updateUiWithBirthdayData();
                 }
             });
             // Limits the picker to year 2000 only, so the year cannot move away from the fixed
@@ -285,7 +285,7 @@ public class BirthdayDateFragment extends HostedFragment {
         }
     }
 
-    private void updateUiWithBirthdayData2() {
+    private void updateUiWithBirthdayData() {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
