@@ -164,7 +164,7 @@ public class AnimCircularArcView extends CircularArcView {
         @Override
         public void onAnimationStart(Animator animation) {
             if( mStateListener != null ){
-                mStateListener.onAnimationStart2( mStartValue);
+                mStateListener.onAnimationStart( mStartValue);
             }
 
             mAnimating = true;
@@ -280,10 +280,10 @@ public class AnimCircularArcView extends CircularArcView {
 
 
     /**
-     * onAnimationStart2 is called when each arc's animator starts, with that arc's value.
+     * onAnimationStart is called when each arc's animator starts, with that arc's value.
      */
     public interface ArcStateListener{
-        public void onAnimationStart2(float value );
+        public void onAnimationStart(float value );
     }
 
 }

@@ -331,7 +331,7 @@ public class PerformanceMeterFragment extends PanelFragment {
                 private float lastValue = 0f;
 
                 @Override
-                public void onAnimationStart2(float startAngle) {
+                public void onAnimationStart(float startAngle) {
                     // The value passed in is the arc's current reading, not an angle. RPM is shown
                     // in thousands with one decimal and Locale.US, so 7200 shows "7.2" in every
                     // locale. Zero shows as "0", not "0.0".

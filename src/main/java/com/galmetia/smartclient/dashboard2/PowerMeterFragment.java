@@ -288,7 +288,7 @@ public class PowerMeterFragment extends PanelFragment {
                 // A repeated target is set without the fade; a new one cross-fades. Values show
                 // one decimal, e.g. 4.5.
                 @Override
-                public void onAnimationStart2(float targetValue) {
+                public void onAnimationStart(float targetValue) {
                     if( targetValue == lastValue) {
                         presenterText.setCurrentText(String.format("%.1f", targetValue));
                     }else{
