@@ -7,7 +7,7 @@ public abstract class TitledPage extends HostedFragment implements LabelProvider
     public final void setPageId(int value) { pageId = value; }
 
     private String title;
-    public final void setTitle2(String title) {
+    public final void setTitle(String title) {
         this.title = title;
     }
 

@@ -10,9 +10,9 @@ import app.log.AppLog;
 
 public class ConnectControl extends PageTabControl {
 
-  public static ConnectControl create(String title2, int pageId) {
+  public static ConnectControl create(String title, int pageId) {
     ConnectControl c = new ConnectControl();
-    c.setTitle2(title2);
+    c.setTitle(title);
     c.setPageId(pageId);
     return c;
   }

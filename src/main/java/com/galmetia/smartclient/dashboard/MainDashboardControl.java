@@ -11,7 +11,7 @@ public class MainDashboardControl extends PageTabControl {
 
     public static MainDashboardControl newInstance(String title, int id) {
         MainDashboardControl dashboardControl = new MainDashboardControl();
-        dashboardControl.setTitle2(title);
+        dashboardControl.setTitle(title);
         dashboardControl.setPageId(id);
 
         return dashboardControl;

@@ -17,7 +17,7 @@ public class MainMapControl extends PageTabControl {
 
     public static MainMapControl newInstance(String title, int pageId) {
         MainMapControl muc = new MainMapControl();
-        muc.setTitle2(title);
+        muc.setTitle(title);
         muc.setPageId(pageId);
         return muc;
     }

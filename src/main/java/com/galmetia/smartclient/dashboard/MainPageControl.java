@@ -18,7 +18,7 @@ public class MainPageControl extends PageTabControl {
 
     public static MainPageControl newInstance(String title, int pageId) {
         MainPageControl muc = new MainPageControl();
-        muc.setTitle2(title);
+        muc.setTitle(title);
         muc.setPageId(pageId);
         return muc;
     }
