@@ -573,7 +573,7 @@ public class LandingFragment extends HostedFragment implements EventListener {
 
     private void updateActionBar() {
         AppLog.debugTagged(TAG, "initActionBar " + hashCode());
-        ActionBar.getInstance().show2();
+        ActionBar.getInstance().show();
         ActionBar.getInstance().setTitle("");
         // Landing hides the title and makes the bar transparent. The plate selector is enabled
         // only while GTU is active.

@@ -600,7 +600,7 @@ public class ActionBar extends RelativeLayout {
         setBarColor(noNavigate ? 0 : 0xff, barColor & 0xffffff);
         setScene(scene);
         setTitle(title);
-        show2();
+        show();
     }
 
 
@@ -628,10 +628,10 @@ public class ActionBar extends RelativeLayout {
         setBarColor(noNavigate ? 0 : 0xff, barColor & 0xffffff);
         setScene(scene);
         setTitle(titleResouce);
-        show2();
+        show();
     }
 
-    public void show2() {
+    public void show() {
 
         setVisibility(VISIBLE);
         menuButton.setVisibility(View.VISIBLE);

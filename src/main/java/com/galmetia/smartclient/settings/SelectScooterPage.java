@@ -141,7 +141,7 @@ public class SelectScooterPage extends HostedFragment  {
 		else {
 			// The shared ActionBar may have been hidden by initActionBar, so it is brought back
 			// before control passes to the listener.
-			ActionBar.getInstance().show2();
+			ActionBar.getInstance().show();
 			listener.onCancel();
 		}
 	}
@@ -150,7 +150,7 @@ public class SelectScooterPage extends HostedFragment  {
 		if(listener==null)
 			ma.onBackPressed();
 		else {
-			ActionBar.getInstance().show2();
+			ActionBar.getInstance().show();
 			listener.onConfirm();
 		}
 	}

@@ -322,7 +322,7 @@ public class FotaScooterPage extends HostedFragment {
                 }
             });
 
-            ActionBar.getInstance().show2();
+            ActionBar.getInstance().show();
             ActionBar.getInstance().hideMenuButton();
             step1Layout.setVisibility(View.GONE);
             step2Layout.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class FotaScooterPage extends HostedFragment {
                     }
 
                     if (eulaWebView.canGoBack()) {
-                        ActionBar.getInstance().show2();
+                        ActionBar.getInstance().show();
                     } else {
                         ActionBar.getInstance().hideMenuButton();
                     }
