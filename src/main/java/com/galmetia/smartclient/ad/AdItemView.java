@@ -278,7 +278,7 @@ public class AdItemView extends FrameLayout {
         });
         player0.setSurface(surface);
         player0.setPath(path);
-        player0.start2();
+        player0.start();
 
         return player0;
     }

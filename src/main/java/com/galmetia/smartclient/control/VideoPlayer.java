@@ -89,7 +89,7 @@ public class VideoPlayer {
      * Each VideoPlayer runs at most one playback thread. A Java thread that has finished cannot be
      * started again.
      */
-    public void start2() {
+    public void start() {
         if (playbackThread.isAlive())
             return;
         playbackThread.start();

@@ -772,7 +772,7 @@ public class DiagnosticPage extends HostedFragment implements ActionBar.ActionBa
 			public void onStateChanged(int i) {
 			}
 		});
-		player.start2();
+		player.start();
 		return player;
 	}
 

@@ -1083,7 +1083,7 @@ public class LoginFragment extends HostedFragment {
             }
           });
           videoPlayer.setSurface(new Surface(surface));
-          videoPlayer.start2();
+          videoPlayer.start();
           if (pageState == PAGE_INTRO) {
             videoPlayer.pauseAt(0L, 19000L, 1);
           }
