@@ -61,7 +61,7 @@ public abstract class PageTabControl extends TitledPage {
             // Stopping without content is a no-op.
             if (content != null)
             {
-                unloadContent2();
+                unloadContent();
             }
         }
     };
@@ -107,7 +107,7 @@ public abstract class PageTabControl extends TitledPage {
      * Pops the child back stack until it is empty and counts each failed pop. The loop gives up
      * only once there have been at least 100 failures while exactly one entry remains.
      */
-    private void unloadContent2()
+    private void unloadContent()
     {
         int stackSize = getChildFragmentManager().getBackStackEntryCount();
         int exceptionCount = 0;
@@ -166,7 +166,7 @@ public abstract class PageTabControl extends TitledPage {
         // reset, so the loader creates the content anew.
         if (savedInstanceState != null)
         {
-            unloadContent2();
+            unloadContent();
         }
 
         ScooterConnection manager = getPageManager();
