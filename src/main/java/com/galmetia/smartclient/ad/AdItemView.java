@@ -144,7 +144,7 @@ public class AdItemView extends FrameLayout {
         } else {
             // for image
             imageView = new AdImageView(context);
-            bitmap = BitmapCache.getInstance().get2(path);
+            bitmap = BitmapCache.getInstance().get(path);
 
             if (bitmap == null) {
                 loadTask.setPath(path);

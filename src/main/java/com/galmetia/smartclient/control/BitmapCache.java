@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds bitmaps through weak references, so they can be collected once no one else holds them.
- * get2 can return null even for a key that is present.
+ * get can return null even for a key that is present.
  */
 public class BitmapCache {
 
@@ -21,7 +21,7 @@ public class BitmapCache {
         return instance;
     }
 
-    public Bitmap get2(String key) {
+    public Bitmap get(String key) {
 
         if (!cache.containsKey(key))
             return null;

@@ -48,10 +48,10 @@ public class CheckBox extends View {
         // Cache keys are "CheckBox" plus the checked and pressed digits, matching the array
         // indices. Only frames missing from the shared BitmapCache are decoded and stored, so
         // instances share decoded bitmaps.
-        this.frames[0][0] = BitmapCache.getInstance().get2("CheckBox00");
-        this.frames[0][1] = BitmapCache.getInstance().get2("CheckBox01");
-        this.frames[1][0] = BitmapCache.getInstance().get2("CheckBox10");
-        this.frames[1][1] = BitmapCache.getInstance().get2("CheckBox11");
+        this.frames[0][0] = BitmapCache.getInstance().get("CheckBox00");
+        this.frames[0][1] = BitmapCache.getInstance().get("CheckBox01");
+        this.frames[1][0] = BitmapCache.getInstance().get("CheckBox10");
+        this.frames[1][1] = BitmapCache.getInstance().get("CheckBox11");
 
         if (this.frames[0][0] == null) {
             this.frames[0][0] = BitmapFactory.decodeResource(res, R.drawable.common_chkbox_off_rest);

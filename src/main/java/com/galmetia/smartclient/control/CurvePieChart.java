@@ -98,7 +98,7 @@ public class CurvePieChart extends View {
       String bitmapKey = "CurvePieChart" + resourceId;
       // Charts using the same gradient resource share one decoded bitmap, so no instance may alter
       // or release it.
-      bitmap = BitmapCache.getInstance().get2(bitmapKey);
+      bitmap = BitmapCache.getInstance().get(bitmapKey);
       if (bitmap == null) {
         bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
         BitmapCache.getInstance().put(bitmapKey, bitmap);

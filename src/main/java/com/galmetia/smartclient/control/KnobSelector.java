@@ -185,17 +185,17 @@ public class KnobSelector extends View {
 
         // Bitmaps are shared through BitmapCache under fixed keys. A later instance reuses the
         // cached image instead of the current CustomizeMgr resource.
-        this.indicatorBitmap = BitmapCache.getInstance().get2("mWheelIndicator");
+        this.indicatorBitmap = BitmapCache.getInstance().get("mWheelIndicator");
         if (this.indicatorBitmap == null ) {
             indicatorBitmap = BitmapFactory.decodeResource(resources, CustomizeMgr.getInstance().getSetupKnobDialRes());
             BitmapCache.getInstance().put("mWheelIndicator", indicatorBitmap);
         }
-        this.restBitmap = BitmapCache.getInstance().get2("mWheelRestBitmap");
+        this.restBitmap = BitmapCache.getInstance().get("mWheelRestBitmap");
         if (restBitmap == null ) {
             restBitmap = BitmapFactory.decodeResource(resources, R.drawable.setup_knob_base);
             BitmapCache.getInstance().put("mWheelRestBitmap", restBitmap);
         }
-        this.pressBitmap = BitmapCache.getInstance().get2("mWheelPressBitmap");
+        this.pressBitmap = BitmapCache.getInstance().get("mWheelPressBitmap");
         if (this.pressBitmap == null ) {
             pressBitmap = BitmapFactory.decodeResource(resources, CustomizeMgr.getInstance().getSetupKnobBasePressRes());
             BitmapCache.getInstance().put("mWheelPressBitmap", pressBitmap);

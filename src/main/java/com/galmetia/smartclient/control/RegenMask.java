@@ -44,7 +44,7 @@ public class RegenMask extends View {
         );
 
         // The decoded gradient is shared under a fixed key, so all instances decode it only once.
-        this.gradientBitmap = BitmapCache.getInstance().get2("RegenMaskRegenGradient");
+        this.gradientBitmap = BitmapCache.getInstance().get("RegenMaskRegenGradient");
         if (this.gradientBitmap == null) {
             this.gradientBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.setup_knob_measure_regen_gradient);
             BitmapCache.getInstance().put("RegenMaskRegenGradient", this.gradientBitmap);
