@@ -144,7 +144,7 @@ public class AdItemView extends FrameLayout {
         } else {
             // for image
             imageView = new AdImageView(context);
-            bitmap = BitmapCache.getInstance().get2(path);
+            bitmap = BitmapCache.getInstance().get(path);
 
             if (bitmap == null) {
                 loadTask.setPath(path);
@@ -278,7 +278,7 @@ public class AdItemView extends FrameLayout {
         });
         player0.setSurface(surface);
         player0.setPath(path);
-        player0.start2();
+        player0.start();
 
         return player0;
     }
