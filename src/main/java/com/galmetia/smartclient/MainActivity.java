@@ -998,7 +998,7 @@ public class MainActivity extends BaseBroadcastActivity
             AppLog.log(TAG, "checkAndShowSmartWetModeDialg:skip(ShowWetDialog is 0)");
             return;
         }
-        if(ScooterServiceBinder.getInstance().isScooterEngineOn2()){
+        if(ScooterServiceBinder.getInstance().isScooterEngineOn()){
             AppLog.log(TAG, "checkAndShowSmartWetModeDialg:skip(engine_on)");
             return;
         }
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseBroadcastActivity
         }
         else if("com.galmetia.action.local.wet_mode_dlg".equals(action)){
             AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_SHOW_WET_MODE_DIALOG");
-            if(ScooterServiceBinder.getInstance().isScooterEngineOn2()){
+            if(ScooterServiceBinder.getInstance().isScooterEngineOn()){
                 AppLog.log(TAG, "onHandleLocalBroadcasts ACTION_SHOW_WET_MODE_DIALOG:skip(engine_on)");
                 return;
             }
@@ -1659,7 +1659,7 @@ public class MainActivity extends BaseBroadcastActivity
                     if (!lockCon && !unLockCon) {
                         showProximityTimeoutToast();
                     } else {
-                        ScooterServiceBinder.getInstance().resetProximityTimeout2();
+                        ScooterServiceBinder.getInstance().resetProximityTimeout();
                     }
                 }
 

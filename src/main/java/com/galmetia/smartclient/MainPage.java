@@ -673,7 +673,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 				AppConfig.getInstance().setChangeKeyResult(id, 0);
 				AppConfig.getInstance().setChangeKeyDeviceKey(id, null);
 				
-				ScooterServiceBinder.getInstance().clearKeyData2();
+				ScooterServiceBinder.getInstance().clearKeyData();
 				ScooterServiceBinder.getInstance().isBtConnected(0);
 			}
 
@@ -1246,11 +1246,11 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 				boolean isUnlockedConnected = ScooterServiceBinder.getInstance().isScooterUnlockedConnect();
 				boolean isLockedConnected = ScooterServiceBinder.getInstance().isScooterLockedConnect();
 				
-				// With the adapter off, a connection still flagged as up triggers notifyServer2
+				// With the adapter off, a connection still flagged as up triggers notifyServer
 				// with 1 and then 2.
 				if (isLockedConnected || isUnlockedConnected) {
-					ScooterServiceBinder.getInstance().notifyServer2(1);
-					ScooterServiceBinder.getInstance().notifyServer2(2);
+					ScooterServiceBinder.getInstance().notifyServer(1);
+					ScooterServiceBinder.getInstance().notifyServer(2);
 				}
 			}
 
@@ -1600,7 +1600,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 					}
 					
 					boolean isUnlockedConnect = ScooterServiceBinder.getInstance().isScooterUnlockedConnect();
-					boolean isEngineOn = ScooterServiceBinder.getInstance().isScooterEngineOn2();
+					boolean isEngineOn = ScooterServiceBinder.getInstance().isScooterEngineOn();
 					
 					if (isUnlockedConnect == false) {
 						AppLog.warn("MainPage sb_lock isScooterUnlockedConnect is false (ScUnlocked=false)");
@@ -2016,7 +2016,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 		updateActionBarAlpha(-1);
 		
 		if (ScooterServiceBinder.getInstance().hasPendingConnection() && isBLEConnected == false) {
-			ScooterServiceBinder.getInstance().notifyServer2(0);
+			ScooterServiceBinder.getInstance().notifyServer(0);
 		}
 		
 		if(cardAdapter != null) {

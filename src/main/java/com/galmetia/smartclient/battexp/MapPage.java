@@ -2128,7 +2128,7 @@ public class MapPage extends HostedFragment
         try {
             registerEngineReceiver();
 
-            boolean isEngineON = ScooterServiceBinder.getInstance().isScooterEngineOn2();
+            boolean isEngineON = ScooterServiceBinder.getInstance().isScooterEngineOn();
             onEngineStateChanged(isEngineON);
 
             //for update from other page

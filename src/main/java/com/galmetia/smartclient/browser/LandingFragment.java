@@ -462,10 +462,10 @@ public class LandingFragment extends HostedFragment implements EventListener {
         AppLog.debugTagged(TAG, "ch_key checkAndInitScooterBTService:" + isScooterUnlocked + "," + isServiceBound);
 
         // Only acts when the service is bound. A bound service without an unlocked connection is
-        // sent notifyServer2(0).
+        // sent notifyServer(0).
         if (isServiceBound) {
             if (!isScooterUnlocked) {
-                ScooterServiceBinder.getInstance().notifyServer2(0);
+                ScooterServiceBinder.getInstance().notifyServer(0);
             }
         }
     }

@@ -273,7 +273,7 @@ public class FotaManager {
                             if (getScooterStatus() < 0) {
                                 //重新啟動new bluetooh service
                                 AppLog.debug(TAG + " can't get scooter status, restart classic bt service");
-                                ScooterServiceBinder.getInstance().notifyServer2(7);
+                                ScooterServiceBinder.getInstance().notifyServer(7);
                             }
                         }
                     }

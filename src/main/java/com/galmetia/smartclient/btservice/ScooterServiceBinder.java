@@ -633,7 +633,7 @@ public class ScooterServiceBinder {
         }
     }
 
-    public byte[] getChallengeData3(final byte[] challengeData) {
+    public byte[] getChallengeData(final byte[] challengeData) {
         if (scooterService == null) {
             AppLog.error("[BTBinder] getChallengeData() skip (mBTService is null)");
             return null;
@@ -641,7 +641,7 @@ public class ScooterServiceBinder {
         return scooterService.getChallengeData(challengeData);
     }
 
-    public void sendPhoneFotaAbort2() {
+    public void sendPhoneFotaAbort() {
         if (scooterService == null) {
             AppLog.error("[BTBinder] sendPhoneFotaAbort() null");
             return;
@@ -1162,7 +1162,7 @@ public class ScooterServiceBinder {
         return scooterService.isPairedWith(mac);
     }
 
-    public void stopForegroundService2(Context ctx) {
+    public void stopForegroundService(Context ctx) {
         try {
             if (scooterService == null) {
                 AppLog.error("[BTBinder] stopForegroundService() skip (mBTService is null)");
@@ -1178,7 +1178,7 @@ public class ScooterServiceBinder {
         return scooterService == null;
     }
 
-    public void stopPhoneFota2() {
+    public void stopPhoneFota() {
         if (scooterService == null) {
             AppLog.error("[BTBinder] stopPhoneFota() null");
             return;
@@ -1201,7 +1201,7 @@ public class ScooterServiceBinder {
         scooterService.stopSecurityBsThread();
     }
 
-    public boolean isScooterEngineOn2() {
+    public boolean isScooterEngineOn() {
         if (scooterService == null) {
             AppLog.error("[BTBinder] isScooterEngineOn() false, mBTService is null");
             return false;
@@ -1321,7 +1321,7 @@ public class ScooterServiceBinder {
         }
     }
 
-    public void notifyServer2(int type) {
+    public void notifyServer(int type) {
         AppLog.debug("notifyServer()" + type + ", mBound:" + bound);
         if (!bound) {
             AppLog.warn("notifyServer() mBond is false");
@@ -1376,7 +1376,7 @@ public class ScooterServiceBinder {
             if (!isUnlocked && !isLocked) {
                 AppLog.debug("[BTBinder] reStartBleServiceIfDisConnected:");
                 scooterService.bleRetryCount = 0;
-                notifyServer2(4);
+                notifyServer(4);
             } else {
                 AppLog.debug("[BTBinder] reStartBleServiceIfDisConnected: unlock=" + isUnlocked + ", unlock=" + isLocked);
             }
@@ -1523,7 +1523,7 @@ public class ScooterServiceBinder {
         return false;
     }
 
-    public void clearKeyData2() {
+    public void clearKeyData() {
         if (scooterService == null) {
             AppLog.error("[BTBinder] clearKeyData()");
             return;
@@ -1602,7 +1602,7 @@ public class ScooterServiceBinder {
         }
     }
 
-    public void doPhoneFota2(final FotaPhoneThread.FotaCallback callback) {
+    public void doPhoneFota(final FotaPhoneThread.FotaCallback callback) {
         if (scooterService == null) {
             AppLog.error("[BTBinder] doPhoneFota() null");
             return;
@@ -1629,7 +1629,7 @@ public class ScooterServiceBinder {
         return scooterService.doSecurityBoost(isPhoneSend);
     }
 
-    public void resetProximityTimeout2() {
+    public void resetProximityTimeout() {
         try {
             if (scooterService == null) {
                 AppLog.error("[BTBinder] resetProximityTimeout() skip (mBTService is null)");

@@ -73,7 +73,7 @@ public class WetModeDialog extends DialogFragment {
                 showNoInternetToast();
                 return;
             }
-            if (ScooterServiceBinder.getInstance().isScooterEngineOn2()) {
+            if (ScooterServiceBinder.getInstance().isScooterEngineOn()) {
                 AppLog.debug("WetModeDialogwet_mode_dialog_layout_dialog: skip(engine on)");
                 dismiss();
                 return;
@@ -93,7 +93,7 @@ public class WetModeDialog extends DialogFragment {
                 showNoInternetToast();
                 return;
             }
-            if (ScooterServiceBinder.getInstance().isScooterEngineOn2()) {
+            if (ScooterServiceBinder.getInstance().isScooterEngineOn()) {
                 AppLog.debug("WetModeDialogwet_mode_assistant_ok_layout: skip(engine on)");
                 dismiss();
                 return;
@@ -113,7 +113,7 @@ public class WetModeDialog extends DialogFragment {
                 showNoInternetToast();
                 return;
             }
-            if (ScooterServiceBinder.getInstance().isScooterEngineOn2()) {
+            if (ScooterServiceBinder.getInstance().isScooterEngineOn()) {
                 AppLog.debug("WetModeDialogwet_mode_assistant_cancle: skip(engine on)");
                 return;
             }

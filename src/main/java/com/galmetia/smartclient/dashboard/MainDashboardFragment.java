@@ -444,7 +444,7 @@ public class MainDashboardFragment extends BaseFragment
             return;
         }
 
-        if(ScooterServiceBinder.getInstance().isScooterEngineOn2()){
+        if(ScooterServiceBinder.getInstance().isScooterEngineOn()){
             getSensorManager().startMonitor(dashboarddataProvider);
             setKeepScreenOn(true,true);
         } else {

@@ -428,7 +428,7 @@ public class DashboardDataProvider implements ScooterServiceBinder.MountDataList
     public boolean shouldShowSummary() {
         boolean showSummary=false;
 
-        if(!ScooterServiceBinder.getInstance().isScooterEngineOn2()) {
+        if(!ScooterServiceBinder.getInstance().isScooterEngineOn()) {
             showSummary=true;
             AppLog.debug("DashboardDataProvider isShowSummary:1 (Scooter is not engine on)");
         }

@@ -122,7 +122,7 @@ public class ConnWizardFragment extends HostedFragment {
             int target_state = target_device.getBondState();
             if(pairStep == 4) {
                 if(target_state == BluetoothDevice.BOND_BONDED) {
-                    ScooterServiceBinder.getInstance().notifyServer2(0);
+                    ScooterServiceBinder.getInstance().notifyServer(0);
                     waitTicks = 0;
                     pairStep = 5;
                 } else if(target_state == BluetoothDevice.BOND_NONE && isResumed()) {
@@ -170,10 +170,10 @@ public class ConnWizardFragment extends HostedFragment {
                 needCancelBond = false;
                 needRemoveBond = true;
 
-                // notifyServer2(0) is sent at most once in phase 5 per fragment. The phase 4
+                // notifyServer(0) is sent at most once in phase 5 per fragment. The phase 4
                 // transition also sends it when the bond completes.
                 if(! bleStarted) {
-                    ScooterServiceBinder.getInstance().notifyServer2(0);
+                    ScooterServiceBinder.getInstance().notifyServer(0);
                     bleStarted = true;
                 }
 
@@ -211,7 +211,7 @@ public class ConnWizardFragment extends HostedFragment {
                 if(waitTicks >= 90) { // 90 ticks of 500 ms
                     AppLog.warn("[ConnWizPage] wait connection timeout.");
                     if(AppConfig.getInstance().isFeature101Enabled()) {
-                        ScooterServiceBinder.getInstance().notifyServer2(2);
+                        ScooterServiceBinder.getInstance().notifyServer(2);
                     }
                     // The bond is removed here directly, so the flag is cleared to keep onDestroy
                     // from acting on it again.
@@ -310,7 +310,7 @@ public class ConnWizardFragment extends HostedFragment {
         // Sent before the layout is built whenever BLE-only mode is on. onDestroy sends the same
         // code if pairing did not complete.
         if(AppConfig.getInstance().isFeature101Enabled()) {
-            ScooterServiceBinder.getInstance().notifyServer2(2);
+            ScooterServiceBinder.getInstance().notifyServer(2);
         }
         ViewGroup host = (ViewGroup) inflater.inflate(R.layout.bt_pair2, container, false);
         pager = (CustomViewPager) host.findViewById(R.id.view_pager);
@@ -427,13 +427,13 @@ public class ConnWizardFragment extends HostedFragment {
             activity.unregisterReceiver(stateReceiver);
         }
         boolean is_paired = false;
-        // Pairing mode is always switched off. Which notifyServer2 code is sent depends on the
+        // Pairing mode is always switched off. Which notifyServer code is sent depends on the
         // mode and on whether the service reports pairing.
         if(AppConfig.getInstance().isFeature101Enabled()) {
             ScooterServiceBinder.getInstance().setPairingMode(false);
             is_paired = ScooterServiceBinder.getInstance().isPairedByService();
             if(! is_paired) {
-                ScooterServiceBinder.getInstance().notifyServer2(2);
+                ScooterServiceBinder.getInstance().notifyServer(2);
             }
             AppLog.warn("[ConnWizPage] onDestroy(isOnlyBle) isPaired=" + is_paired
                     + ",sc_mac=" + scooterMac
@@ -443,7 +443,7 @@ public class ConnWizardFragment extends HostedFragment {
             ScooterServiceBinder.getInstance().setPairingMode(false);
             is_paired = ScooterServiceBinder.getInstance().isPairedByService();
             if(is_paired) {
-                ScooterServiceBinder.getInstance().notifyServer2(3);
+                ScooterServiceBinder.getInstance().notifyServer(3);
             }
             AppLog.warn("[ConnWizPage] onDestroy(AX) isPaired=" + is_paired
                     + ",sc_mac=" + scooterMac
@@ -617,7 +617,7 @@ public class ConnWizardFragment extends HostedFragment {
                         if( ScooterServiceBinder.getInstance().isClassicBtConnected()) {
                             try {
                                 AppLog.debug("[ConnWizPage] re-start BTService's ble thread");
-                                ScooterServiceBinder.getInstance().notifyServer2(4);
+                                ScooterServiceBinder.getInstance().notifyServer(4);
                             } catch(Exception e) {
                                 AppLog.error("[ConnWizPage] ble service restart:" + e
                                             + "," + Utils.getStackTrace(e));

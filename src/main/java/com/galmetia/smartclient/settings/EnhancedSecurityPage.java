@@ -76,7 +76,7 @@ public class EnhancedSecurityPage extends HostedFragment
 	 */
 	private void startChangePasscode()
 	{
-		if (ScooterServiceBinder.getInstance().isScooterEngineOn2())
+		if (ScooterServiceBinder.getInstance().isScooterEngineOn())
 		{
 			AppLog.error("SecuBost doChangeSecurityBoost:isScooterEngineOn() is true");
 

@@ -128,7 +128,7 @@ public class SettingsPage2 extends HostedFragment
                 final ScooterServiceBinder sc = ScooterServiceBinder.getInstance();
                 if (sc.isPaired())
                 {
-                    sc.notifyServer2(0);
+                    sc.notifyServer(0);
                 }
             }
             catch (Exception e)
@@ -425,11 +425,11 @@ public class SettingsPage2 extends HostedFragment
                                 // stopped; the row is unchecked before the list refresh at the
                                 // end.
                                 Utils.clearAllData();
-                                ScooterServiceBinder.getInstance().notifyServer2(2);
-                                ScooterServiceBinder.getInstance().notifyServer2(1);
+                                ScooterServiceBinder.getInstance().notifyServer(2);
+                                ScooterServiceBinder.getInstance().notifyServer(1);
                                 item.checked = false;
                                 ScooterServiceBinder.getInstance().isBtConnected(0);
-                                ScooterServiceBinder.getInstance().stopForegroundService2(AppConfig.getInstance().getContext());
+                                ScooterServiceBinder.getInstance().stopForegroundService(AppConfig.getInstance().getContext());
                                 adapter.notifyDataSetChanged();
                             }
                             

@@ -176,7 +176,7 @@ public class FotaScooterPage extends HostedFragment {
                 // Any other value re-arms it.
                 if (vState == 0 || vState == 1) {
                     AppLog.warn("[Fota] STATE_UPLOAD_BIN:skip btbleState is wrong " + vState);
-                    ScooterServiceBinder.getInstance().stopPhoneFota2();
+                    ScooterServiceBinder.getInstance().stopPhoneFota();
                 }else{
                     scheduleTimeout();
                 }
@@ -276,7 +276,7 @@ public class FotaScooterPage extends HostedFragment {
                 scheduleTimeout();
             }
             acquireWakeLock();
-            ScooterServiceBinder.getInstance().doPhoneFota2(phoneFotaListener);
+            ScooterServiceBinder.getInstance().doPhoneFota(phoneFotaListener);
         } catch (Exception exception) {
             AppLog.error("doPhoneFota:" + exception);
         }
@@ -576,7 +576,7 @@ public class FotaScooterPage extends HostedFragment {
     protected void stopPhoneFotaAndShowDialog(FragmentActivity activity, boolean showDialog) {
         try {
             AppConfig.getInstance().setFotaUpdateFromUser(false);
-            ScooterServiceBinder.getInstance().stopPhoneFota2();
+            ScooterServiceBinder.getInstance().stopPhoneFota();
             DialogHelper.dismissFotaCancelDialog();
             clearProgressBar();
             showFailToast(activity);
@@ -603,7 +603,7 @@ public class FotaScooterPage extends HostedFragment {
      */
     private void restartFota() {
         try {
-            ScooterServiceBinder.getInstance().stopPhoneFota2();
+            ScooterServiceBinder.getInstance().stopPhoneFota();
             uploadTitleText.setText(R.string.go_charger_scooter_fota_instruction_step_2_preparing_title);
             uploadPercentText.setText("0%");
             uploadHintText.setVisibility(View.INVISIBLE);
@@ -660,7 +660,7 @@ public class FotaScooterPage extends HostedFragment {
                 // Losing the unlocked connection stops only the transfer here. The page stays on
                 // its current step.
                 if (!ScooterServiceBinder.getInstance().isScooterUnlockedConnect()) {
-                    ScooterServiceBinder.getInstance().stopPhoneFota2();
+                    ScooterServiceBinder.getInstance().stopPhoneFota();
                     break;
                 }
 
@@ -676,7 +676,7 @@ public class FotaScooterPage extends HostedFragment {
                 btConnectionState = AppConfig.getInstance().getBtClientConnectionState(1);
 
                 if (!ScooterServiceBinder.getInstance().isScooterUnlockedConnect()) {
-                    ScooterServiceBinder.getInstance().stopPhoneFota2();
+                    ScooterServiceBinder.getInstance().stopPhoneFota();
                     break;
                 }
 
@@ -829,7 +829,7 @@ public class FotaScooterPage extends HostedFragment {
                             btBleCheckEnabled = false;
                             timeoutHandler.sendEmptyMessage(4002);
                             if (AppConfig.getInstance().isFeature101Enabled()) {
-                                ScooterServiceBinder.getInstance().notifyServer2(4);
+                                ScooterServiceBinder.getInstance().notifyServer(4);
                             }
                         } else {
                             AppLog.debug("[Fota] updateNow:send:TIMEOUT_CHECK");
@@ -856,10 +856,10 @@ public class FotaScooterPage extends HostedFragment {
             dismissed = true;
             if (step3Layout.getVisibility() == View.VISIBLE ) {
                 TrackHelper.logTrackScreen("scooter_fota_process_via_phone", "step3_uploading_cancel_btn");
-                ScooterServiceBinder.getInstance().sendPhoneFotaAbort2();
+                ScooterServiceBinder.getInstance().sendPhoneFotaAbort();
             }
             removeFotaNotify2();
-            ScooterServiceBinder.getInstance().stopPhoneFota2();
+            ScooterServiceBinder.getInstance().stopPhoneFota();
             getActivity().onBackPressed();
         } catch (Exception exception) {
             AppLog.error("[Fota] doOnDismiss:" + exception + "," + Utils.getStackTrace(exception));
@@ -1053,7 +1053,7 @@ public class FotaScooterPage extends HostedFragment {
                 // confirmation. The notification is removed only after success.
                 if (step4Layout.getVisibility() == View.VISIBLE) {
                     AppLog.debug("FotaScooterPage:onDismiss"+":"+step4Layout.getVisibility()+","+fotaSuccess);
-                    ScooterServiceBinder.getInstance().stopPhoneFota2();
+                    ScooterServiceBinder.getInstance().stopPhoneFota();
                     NaviUtils.setStateZero(host, true);
                     if (fotaSuccess) {
                         removeFotaNotify2();
@@ -1239,7 +1239,7 @@ public class FotaScooterPage extends HostedFragment {
             timeoutHandler.removeMessages(4000);
             timeoutHandler = null;
         }
-        ScooterServiceBinder.getInstance().stopPhoneFota2();
+        ScooterServiceBinder.getInstance().stopPhoneFota();
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class FotaScooterPage extends HostedFragment {
 
             if (stopIso) {
                 if(uiStep==3) {
-                    ScooterServiceBinder.getInstance().stopPhoneFota2();
+                    ScooterServiceBinder.getInstance().stopPhoneFota();
                 }
             } else {
                 if (step3Layout.getVisibility() == View.VISIBLE) {

@@ -423,7 +423,7 @@ public class SecurityBoostSetupFragment extends HostedFragment {
      * failure shows its dialog, which leads back to the main page, and returns false.
      */
     private boolean checkPreconditions() {
-        if (ScooterServiceBinder.getInstance().isScooterEngineOn2()) {
+        if (ScooterServiceBinder.getInstance().isScooterEngineOn()) {
             AppLog.error("SecuBost onPinCodeComplete:isScooterEngineOn() is true");
             DialogHelper.showSecurityBoostDialogById(host,
                     R.string.setting_setup_security_boost_change_passcode_warning_when_motor_on,

@@ -883,9 +883,9 @@ public class Utils {
 
         // Clear theme.
         PatternsManager.getInstance().release2();
-        ScooterServiceBinder.getInstance().notifyServer2(1);
-        ScooterServiceBinder.getInstance().notifyServer2(2);
-        ScooterServiceBinder.getInstance().stopForegroundService2(context);
+        ScooterServiceBinder.getInstance().notifyServer(1);
+        ScooterServiceBinder.getInstance().notifyServer(2);
+        ScooterServiceBinder.getInstance().stopForegroundService(context);
         // Stop service
         Intent clearIntent = new Intent(context, ScooterBTService.class);
         clearIntent.putExtra("thread_stop", true);
@@ -1097,10 +1097,10 @@ public class Utils {
         HostedFragment activeHostedFragment = NaviUtils.getActivePage();
         if (activeHostedFragment == null || activeHostedFragment.getClass() != ConnWizardFragment.class) {
             if (!isOn) {
-                ScooterServiceBinder.getInstance().notifyServer2(1);
+                ScooterServiceBinder.getInstance().notifyServer(1);
             }
             if (!isBleOn) {
-                ScooterServiceBinder.getInstance().notifyServer2(2);
+                ScooterServiceBinder.getInstance().notifyServer(2);
             }
         }
     }

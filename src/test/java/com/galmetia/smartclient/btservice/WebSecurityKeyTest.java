@@ -61,7 +61,7 @@ public class WebSecurityKeyTest extends UnlockedScooterTest {
         scooterSharesTheServersKeyOf(WebServiceTestSupport.BX_SCOOTER);
 
         Object server = ScooterLink.ShadowLinkedGattServer.current;
-        binder.notifyServer2(4);
+        binder.notifyServer(4);
         await(() -> ScooterLink.ShadowLinkedGattServer.current != server && link.isServerUp());
         scooterLinksAgain();
         await(() -> binder.isScooterLockedConnect() && phoneKey() != null);

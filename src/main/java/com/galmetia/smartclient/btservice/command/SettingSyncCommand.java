@@ -530,7 +530,7 @@ public class SettingSyncCommand extends BaseCommand
 
     /**
      * Builds the setting 24 packet in two passes over one stream. The first pass writes a 32-byte
-     * block (0xA3, length 45, type 24, time, value, zeros) and hands it to getChallengeData3.
+     * block (0xA3, length 45, type 24, time, value, zeros) and hands it to getChallengeData.
      * After the reset, the second pass writes the outer packet carrying the time, the value and
      * the returned bytes.
      */
@@ -577,7 +577,7 @@ public class SettingSyncCommand extends BaseCommand
             os.writeInt(0x0);
             os.writeInt(0x0);
             byte[] data = byteOs.toByteArray();
-            encryTimeData = ScooterServiceBinder.getInstance().getChallengeData3(data);
+            encryTimeData = ScooterServiceBinder.getInstance().getChallengeData(data);
             // Without challenge data no packet is built and the step is skipped.
             if (encryTimeData == null)
             {
@@ -612,7 +612,7 @@ public class SettingSyncCommand extends BaseCommand
             os.write(encryTimeData);
 
             // The outer packet is 13 bytes plus the challenge data, which makes 45 when
-            // getChallengeData3 returns 32 bytes.
+            // getChallengeData returns 32 bytes.
             os.writeByte(0x0); // checksum placeholder
 
             AppLog.debug("genTnCurvePacketData:"+commandId+",45," +
@@ -1157,11 +1157,11 @@ public class SettingSyncCommand extends BaseCommand
                         // check is engine on
                         if (commandId == 163 && page == 24)
                         {
-                            // Setting 24 is not sent while isScooterEngineOn2 reports true. A
+                            // Setting 24 is not sent while isScooterEngineOn reports true. A
                             // single update of 24 fails, and a full sync moves on to the next
                             // setting without sending it.
                             ScooterServiceBinder binder = ScooterServiceBinder.getInstance();
-                            if (binder.isScooterEngineOn2())
+                            if (binder.isScooterEngineOn())
                             {
                                 if(updateType!=-1)
                                 {

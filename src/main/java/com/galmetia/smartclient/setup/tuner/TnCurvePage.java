@@ -167,7 +167,7 @@ public class TnCurvePage extends TunerPage {
                         keepCurrent();
                         return;
                     }
-                    if (ScooterServiceBinder.getInstance().isScooterEngineOn2()) {
+                    if (ScooterServiceBinder.getInstance().isScooterEngineOn()) {
                         AppLog.debug("TunerTNCurve onSwitchSelected: skip (Scooter is engine_on)");
                         if (feedbackToast != null)
                             feedbackToast.cancel();
