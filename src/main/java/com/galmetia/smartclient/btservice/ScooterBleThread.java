@@ -381,12 +381,12 @@ public class ScooterBleThread extends HandlerThread {
      * reset the security key and the scooter data of the handler
      */
     public void reset(){
-        // Runs on the calling thread. After clearData2 the scooter MAC is "", so processConnect
+        // Runs on the calling thread. After clearData the scooter MAC is "", so processConnect
         // rejects every device and the service UUID can no longer be built.
         securityKey = null;
 
         if (handler != null)
-            handler.clearData2();
+            handler.clearData();
 
 
     }
@@ -654,7 +654,7 @@ public class ScooterBleThread extends HandlerThread {
         /**
          * After this no device matches the default scooter and the UUID cannot be built.
          */
-        public void clearData2() {
+        public void clearData() {
             mScooterMac = "";
             mECUversion = new byte[]{0x00, 0x00, 0x00};
             AppLog.debug(TAG + "clearData()");
@@ -1038,7 +1038,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                                                     paramAnonymousBluetoothDevice);
                                                     if (mAdvertiser == null) {
 
-                                                        startAdvertising2();
+                                                        startAdvertising();
                                                     }
                                                 }else{
                                                     AppLog.warn(TAG + "onStateChange: (state != STATE_CONNECTED)" +
@@ -2038,7 +2038,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                             initSecurity();
 
                             if (startGattServer() == true) {
-                                mAdvertising = startAdvertising2();
+                                mAdvertising = startAdvertising();
                             }
                             mInit = false;
                         }
@@ -2114,7 +2114,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                     case MSG_START_ADVERTISING:
                         // A restart is stop then start, so at most one advertiser is active.
                         stopAdvertising();
-                        mAdvertising = startAdvertising2();
+                        mAdvertising = startAdvertising();
                         break;
                     case MSG_END_ADVERTISING:
                         stopAdvertising();
@@ -2200,7 +2200,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
          * on the looper and from onConnectionStateChange on a binder thread, and the lock keeps
          * those calls from interleaving.
          */
-        private boolean startAdvertising2() {
+        private boolean startAdvertising() {
 
             try {
 
