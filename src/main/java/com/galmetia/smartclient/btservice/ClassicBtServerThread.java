@@ -87,7 +87,7 @@ public class ClassicBtServerThread extends Thread {
         return String.format("%s%s%s%s-%s%s-%s", bytesStr[5], bytesStr[4], bytesStr[3], bytesStr[2], bytesStr[1], bytesStr[0], aUuidEnd);
     }
 
-    public void closeSockets2() {
+    public void closeSockets() {
         AppLog.debug("[BTServer] closeSockets()+ tid=" + Thread.currentThread().getId());
         closeConnections();
         AppLog.debug("[BTServer] closeSockets()- tid=" + Thread.currentThread().getId());
@@ -314,7 +314,7 @@ public class ClassicBtServerThread extends Thread {
                 // loop listens again.
                 if (!address.equals(mServiceUuid)) {
                     AppLog.debug("[BTServer] not allow client. " + address);
-                    closeSockets2();
+                    closeSockets();
                     // continue still runs the finally block, so the listener gets onDisconnected
                     // without a prior onConnected. The same holds for every continue and failure
                     // before a client is accepted.
@@ -467,7 +467,7 @@ public class ClassicBtServerThread extends Thread {
             } finally {
                 // This runs after every pass, connected or not, so sockets are closed and state
                 // reset before listening again.
-                closeSockets2();
+                closeSockets();
                 mIsConnected = false;
                 if (listener != null) {
                     listener.onDisconnected();
@@ -487,7 +487,7 @@ public class ClassicBtServerThread extends Thread {
         }
 
         // This closes whatever is still open when the loop ends by break or mStop.
-        closeSockets2();
+        closeSockets();
 
         AppLog.debug("[BTServer] thread stoped");
     }
