@@ -291,8 +291,8 @@ public class OnBoardChargerThread extends HandlerThread
         }
         // Single-pass loop so break can leave early and still return true.
         for (int i = 0; i < 1; i++) {
-            exchangeData.parseData2(data);
-            // The battery check and timeout refresh run even when parseData2 rejects the packet.
+            exchangeData.parseData(data);
+            // The battery check and timeout refresh run even when parseData rejects the packet.
             checkBackgroundBatteryOptimization();
 
             refreshExchangeTimeout();
@@ -441,7 +441,7 @@ public class OnBoardChargerThread extends HandlerThread
         protected int retryCount;
 
         // packet layout: [2] total packets, [3] sequence number, payload from offset 6
-        public boolean parseData2(byte[] input) {
+        public boolean parseData(byte[] input) {
             try {
                 if (input == null) {
                     AppLog.error("OnbThd obc#parseData() skip (data is null)");
