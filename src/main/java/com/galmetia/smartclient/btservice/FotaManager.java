@@ -354,7 +354,7 @@ public class FotaManager {
      * Unlike resetFotaState, this sets the release note to null rather than "", clears the stored
      * FOTA image data and leaves the notification alone.
      */
-    public void clearData3() {
+    public void clearData() {
         AppLog.debug(TAG + " clearData(), setFotaImageInOutData");
         setFotaResultType(0);
         setReleaseNote(null);

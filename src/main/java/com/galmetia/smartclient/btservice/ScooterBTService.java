@@ -2370,7 +2370,7 @@ public class ScooterBTService extends Service {
                                 AppConfig.getInstance().setFotaUpdating(false);
                                 AppConfig.getInstance().setFotaFinished(true);
                                 AppConfig.getInstance().setFotaFinishedTime(System.currentTimeMillis());
-                                FotaManager.getInstance().clearData3();
+                                FotaManager.getInstance().clearData();
                             }
 
                             // The upgrade time is recorded only for Ax0 without feature 100 on MR4

@@ -825,7 +825,7 @@ public class FotaScooterPage extends HostedFragment {
                         if (foCommand !=null && (foCommand.isSupported())) {
                             AppConfig.getInstance().setFotaUpdateShowCard(0);
                             AppConfig.getInstance().setFotaUpdateFromUser(true);
-                            FotaManager.getInstance().clearData3();
+                            FotaManager.getInstance().clearData();
                             btBleCheckEnabled = false;
                             timeoutHandler.sendEmptyMessage(4002);
                             if (AppConfig.getInstance().isFeature101Enabled()) {

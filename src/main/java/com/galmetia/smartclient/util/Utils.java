@@ -902,7 +902,7 @@ public class Utils {
         // Deletes only the files under the files directory. Empty directories are left in place.
         deleteRecursively(context.getFilesDir());
         cancelAllNotifications();
-        FotaManager.getInstance().clearData3();
+        FotaManager.getInstance().clearData();
 
         TaskManager.getInstance().clear();
 
