@@ -716,7 +716,7 @@ public class MainActivity extends BaseBroadcastActivity
                 return;
             }
 
-            String email = AppConfig.getInstance().getEmail2();
+            String email = AppConfig.getInstance().getEmail();
             if (TextUtils.isEmpty(email)) {
                 AppLog.debug("takeSurvey:skip (no email)" + email);
                 return;

@@ -91,7 +91,7 @@ public final class AppStart {
      */
     public static void signedIn() {
         WebServiceTestSupport.login();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setEmail(WebServiceTestSupport.EMAIL);
         Outcome plates = new Outcome();
         new RefreshScooterTask(App.getDIComponent(), plates).execute();
         AppConfig.getInstance().setPlates((PlateData[]) plates.await().succeeded().data);

@@ -63,7 +63,7 @@ public class OnSaleActivityTest {
     @Test
     public void pushedSaleOpensThePageAndItsPictureTheApp() throws Exception {
         WebServiceTestSupport.pointAppAtServer();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setEmail(WebServiceTestSupport.EMAIL);
         ScooterData scooter = new ScooterData();
         scooter.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(scooter);

@@ -32,7 +32,7 @@ public class BatteryJamPage extends BrowserPage {
         OAuth2TokenData token = AppConfig.getInstance().getOAuth2Token();
 
         return new BatteryJamRequest(token.getAccessTokenData().getToken(),
-                AppConfig.getInstance().getEmail2(),
+                AppConfig.getInstance().getEmail(),
                 token.getUserId(),
                 AppConfig.getInstance().getDefScooter().getId(),
                 query);

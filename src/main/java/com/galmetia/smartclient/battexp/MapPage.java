@@ -1356,7 +1356,7 @@ public class MapPage extends HostedFragment
         @Override
         public Object call() {
             WebResult geoAddr = new WebResult<>();
-            Location loc = AppConfig.getInstance().getLastKnownLocation2();
+            Location loc = AppConfig.getInstance().getLastKnownLocation();
             Context ctx = AppConfig.getInstance().getContext();
             Geocoder geocoder = new Geocoder(ctx, Locale.getDefault());
             List<Address> results;
@@ -1755,7 +1755,7 @@ public class MapPage extends HostedFragment
             }
         });
 
-        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
+        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation();
         sensorTracker = SensorHeadingTracker.getInstance(getActivity());
         sequenceView = (SequenceImgTextureView) v.findViewById(R.id.iv_sequence);
         return v;
@@ -2708,7 +2708,7 @@ public class MapPage extends HostedFragment
             AppLog.debugTagged(TAG, "onLocationChanged: " + location);
             if (location != null) {
                 lastKnownLocation = location;
-                AppConfig.getInstance().setLastKnownLocation2(location);
+                AppConfig.getInstance().setLastKnownLocation(location);
 
                 TaskManager.getInstance().submit(TASK_RUN_MAP_QUERY_ADDRESS, reverseGeocodeTask, false);
                 fetchNearbyBatteryList();
@@ -2731,7 +2731,7 @@ public class MapPage extends HostedFragment
                         // Falls back to the stored location. A null location gives the default
                         // country view, and data loads whether the animation finishes or is
                         // cancelled.
-                        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
+                        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation();
                         CameraUpdate update = createCameraUpdate(lastKnownLocation);
                         if (update != null) {
                             mMap.animateCamera(update, new GoogleMap.CancelableCallback() {
@@ -2760,7 +2760,7 @@ public class MapPage extends HostedFragment
                 DialogHelper.showCannotFixLocationDialog(getActivity(), new DialogHelper.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
+                        lastKnownLocation = AppConfig.getInstance().getLastKnownLocation();
                         CameraUpdate update = createCameraUpdate(lastKnownLocation);
                         if (update != null) {
                             mMap.animateCamera(update, new GoogleMap.CancelableCallback() {

@@ -124,7 +124,7 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
             }
 
             if (lastLocation == null)
-                lastLocation = AppConfig.getInstance().getLastKnownLocation2();
+                lastLocation = AppConfig.getInstance().getLastKnownLocation();
             updateTime = lastLocation == null ? null : new DateTime(lastLocation.getTime());
 
             // A missing location counts as 100 minutes old. Anything more than 5 whole minutes old

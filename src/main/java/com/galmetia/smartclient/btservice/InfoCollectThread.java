@@ -74,7 +74,7 @@ public class InfoCollectThread extends Thread {
                 Location location = locationResult.getLastLocation();
                 AppLog.debugTagged( "BTColl", "onLocationResult locationResult " + location.getLatitude() + " " + location.getLongitude());
 
-                AppConfig.getInstance().setLastKnownLocation2(location);
+                AppConfig.getInstance().setLastKnownLocation(location);
 
                 locationClient.removeLocationUpdates(locationCallback);
             }
@@ -280,7 +280,7 @@ public class InfoCollectThread extends Thread {
                     locationClient.removeLocationUpdates(locationCallback);
 
                     //get location
-                    Location location = AppConfig.getInstance().getLastKnownLocation2();
+                    Location location = AppConfig.getInstance().getLastKnownLocation();
                     AppLog.warn("[BTColl] last know location: " + location);
 
                     ScooterTrackData data = new ScooterTrackData();

@@ -162,7 +162,7 @@ public class WetModeThread extends HandlerThread {
                             break;
                         }
 
-                        Location location = AppConfig.getInstance().getLastKnownLocation2();
+                        Location location = AppConfig.getInstance().getLastKnownLocation();
 
                         if(location==null){
                             location = AppConfig.getInstance().getLastRidingLocation();

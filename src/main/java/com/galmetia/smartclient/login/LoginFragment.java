@@ -802,8 +802,8 @@ public class LoginFragment extends HostedFragment {
                   AppLog.debugTagged("LoginPage", "LoginTask:onSuccess() app version: 2.20.2.575.4002");
                   LoginTask.LoginResult result = (LoginTask.LoginResult) obj;
                   AppConfig.getInstance()
-                  .setEmail2(userNameEdit.getText().toString());
-                  AppConfig.getInstance().setOAuth2Data2(
+                  .setEmail(userNameEdit.getText().toString());
+                  AppConfig.getInstance().setOAuth2Data(
                       result.tokenData.toJson());
                   ScooterData defScooter = AppConfig.getInstance()
                                            .getDefScooter();
@@ -962,8 +962,8 @@ public class LoginFragment extends HostedFragment {
         if (pageState == PAGE_EULA) {
           // Declining the EULA drops the stored login and closes the activity.
           AppConfig.getInstance().setInitialized(false);
-          AppConfig.getInstance().setEmail2(null);
-          AppConfig.getInstance().setOAuth2Data2(null);
+          AppConfig.getInstance().setEmail(null);
+          AppConfig.getInstance().setOAuth2Data(null);
           LoginFragment.this.host.finish();
         }
       }

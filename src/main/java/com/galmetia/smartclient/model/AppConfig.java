@@ -1139,9 +1139,9 @@ public class AppConfig {
     }
 
     /**
-     * Read from settings once, then cached until setOAuth2Data2 replaces it or cleanAllPreference
+     * Read from settings once, then cached until setOAuth2Data replaces it or cleanAllPreference
      * clears it. The stored text is decrypted only when EncryptionManager is initialized and the
-     * text is non-empty. Otherwise it is parsed as stored, matching what setOAuth2Data2 writes
+     * text is non-empty. Otherwise it is parsed as stored, matching what setOAuth2Data writes
      * when encryption is unavailable.
      */
     public OAuth2TokenData getOAuth2Token() {
@@ -1160,7 +1160,7 @@ public class AppConfig {
      * result, otherwise as plain text. Either way, the cache and the stored user id are updated
      * from the plain text.
      */
-    public void setOAuth2Data2(String oauthData) {
+    public void setOAuth2Data(String oauthData) {
         SharedPreferences.Editor edit = settings.edit();
         String encrypted = null;
 
@@ -1430,7 +1430,7 @@ public class AppConfig {
     }
 
     public boolean hasEmail() {
-        String email = getEmail2();
+        String email = getEmail();
         if (TextUtils.isEmpty(email))
             return false;
         return true;
@@ -1442,14 +1442,14 @@ public class AppConfig {
      * possible, including when the stored email is plain text. If AuthData is null, the raw value
      * is returned.
      */
-    public String getEmail2() {
+    public String getEmail() {
         String encrypted = settings.getString("UserSettings_Email", "");
         AppLog.debugTagged("Config", "getEmail() encrypted " + encrypted + ", EncryptMgr.getIns().isInit() = "+ EncryptionManager.getInstance().isInitialized()+ ", TextUtils.isEmpty(encrypted) = "+ TextUtils.isEmpty(encrypted));
         if (EncryptionManager.getInstance().isInitialized() && !TextUtils.isEmpty(encrypted))
             return EncryptionManager.getInstance().decrypt2(encrypted);
         else
         {
-            AuthData authData = getInstance().getOldAuthData2();
+            AuthData authData = getInstance().getOldAuthData();
             if (authData != null)
                 return authData.getEmail();
         }
@@ -1457,9 +1457,9 @@ public class AppConfig {
     }
 
     /**
-     * Same scheme as setOAuth2Data2: encrypted when possible, plain text otherwise.
+     * Same scheme as setOAuth2Data: encrypted when possible, plain text otherwise.
      */
-    public void setEmail2(String email) {
+    public void setEmail(String email) {
         SharedPreferences.Editor edit = settings.edit();
         String encrypted = null;
         if (EncryptionManager.getInstance().isInitialized()) {
@@ -1664,7 +1664,7 @@ public class AppConfig {
     }
 
     /**
-     * Fallback for getLastKnownLocation2. Time 0 lets any stored or system fix with a positive
+     * Fallback for getLastKnownLocation. Time 0 lets any stored or system fix with a positive
      * time win over it.
      */
     private Location defaultLocation() {
@@ -1683,7 +1683,7 @@ public class AppConfig {
      * failure also gives null.
      */
     @Nullable
-    public Location getLastKnownLocation2() {
+    public Location getLastKnownLocation() {
         try {
             LocationManager locationMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location res = defaultLocation();
@@ -1737,7 +1737,7 @@ public class AppConfig {
      * lastKnownLocation must not be null. The parcel is recycled only after its bytes have been
      * encoded.
      */
-    public void setLastKnownLocation2(Location lastKnownLocation) {
+    public void setLastKnownLocation(Location lastKnownLocation) {
         Parcel parcel = Parcel.obtain();
         lastKnownLocation.writeToParcel(parcel, 0);
         String lastKnownLocationStr = Utils.encodeBase64(parcel.marshall());
@@ -3229,7 +3229,7 @@ public class AppConfig {
      * EncryptionManager is initialized; otherwise the plain key is used. If decryption yields
      * nothing, null is returned without trying the plain key.
      */
-    public AuthData getOldAuthData2() {
+    public AuthData getOldAuthData() {
         String encrypted = settings.getString("UserSettings_Encrypt_AuthData", null);
         if(!TextUtils.isEmpty(encrypted) && EncryptionManager.getInstance().isInitialized()) {
             String decrypted = EncryptionManager.getInstance().decrypt2(encrypted);
@@ -3489,10 +3489,6 @@ public class AppConfig {
         } catch (Exception e) {
             AppLog.errorWithStackTrace("Config", e);
         }
-    }
-
-    public MainActivity getMainActivity2() {
-        return getMainActivity();
     }
 
     public ScooterData getDefaultScooter() {

@@ -260,7 +260,7 @@ public class SettingsPage2 extends HostedFragment
     
     private String getEmail()
     {
-        return AppConfig.getInstance().getEmail2();
+        return AppConfig.getInstance().getEmail();
     }
     
     public static void doEnhancedSecurity(FragmentActivity act)

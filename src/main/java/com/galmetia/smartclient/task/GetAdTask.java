@@ -34,7 +34,7 @@ public class GetAdTask extends WebApiTask2 {
                 return null;
             }
 
-            Location location = AppConfig.getInstance().getLastKnownLocation2();
+            Location location = AppConfig.getInstance().getLastKnownLocation();
             // A missing location is only logged. The loop below then measures from fixed fallback
             // coordinates.
             if (location == null) {

@@ -1046,7 +1046,7 @@ public class DialogHelper {
             AppConfig.getInstance().setSurveyDialogClick(now.getMillis());
             dismissAllDialogs();
             // Only the positive button navigates, and only after the dialogs are closed.
-            MainActivity.toPageWithQuery(11, AppConfig.getInstance().getMainActivity2(), "tab=feedback");
+            MainActivity.toPageWithQuery(11, AppConfig.getInstance().getMainActivity(), "tab=feedback");
         });
         serviceSurveyDialog.setNegativeListener(view -> {
             AppLog.warn("[DialogHelper] newServiceSurveyDialog neg:");

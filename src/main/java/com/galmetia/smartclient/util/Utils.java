@@ -950,7 +950,7 @@ public class Utils {
             public void run() {
                 // Counts as already logged out when no email and no old auth data are stored. In
                 // that case nothing is cleared and no navigation is broadcast.
-                boolean isLogout = TextUtils.isEmpty(AppConfig.getInstance().getEmail2()) && AppConfig.getInstance().getOldAuthData2() == null;
+                boolean isLogout = TextUtils.isEmpty(AppConfig.getInstance().getEmail()) && AppConfig.getInstance().getOldAuthData() == null;
                 AppLog.debug("doLogoutInUi run + " + isLogout);
                 if (!isLogout) {
                     // A null old scooter makes changeScooter take its logout branch, which also
@@ -988,7 +988,7 @@ public class Utils {
             // one. Only a reply with error code 0 stores the new token and clears the old auth
             // data. Any other outcome leaves the token null, which leads to logout below.
             if (oAuth2TokenData == null) {
-                AuthData authData = AppConfig.getInstance().getOldAuthData2();
+                AuthData authData = AppConfig.getInstance().getOldAuthData();
                 if (authData != null) {
                     AppLog.tagged("Utils", "getValidTokenOrDoLogout has old authData");
                     OAuth2InData outData = new OAuth2InData();
@@ -1000,8 +1000,8 @@ public class Utils {
                         ErrorData error = result.getError();
                         if (error.getCode() == 0) {
                             OAuth2TokenData token = result.getData();
-                            AppConfig.getInstance().setEmail2(authData.getEmail());
-                            AppConfig.getInstance().setOAuth2Data2(token.toJson());
+                            AppConfig.getInstance().setEmail(authData.getEmail());
+                            AppConfig.getInstance().setOAuth2Data(token.toJson());
                             oAuth2TokenData = AppConfig.getInstance().getOAuth2Token();
                             AppConfig.getInstance().clearAuthData();
                         } else {
@@ -1047,7 +1047,7 @@ public class Utils {
                     AppLog.errorTagged("Utils", "getValidTokenOrDoLogout refreshToken " + code);
                     if (webResult.getData() != null) {
                         oAuth2TokenData = webResult.getData();
-                        AppConfig.getInstance().setOAuth2Data2(oAuth2TokenData.toJson());
+                        AppConfig.getInstance().setOAuth2Data(oAuth2TokenData.toJson());
                     } else {
                         AppLog.errorTagged("Utils", "getValidTokenOrDoLogout result is null");
                     }
@@ -1200,7 +1200,7 @@ public class Utils {
      * account gets its own file in the files directory.
      */
     public static String getProfilePhotoPath(GetUserProfileOutData getUserProfileOutData) {
-        String encryptEmail = Utils.md5(AppConfig.getInstance().getEmail2());
+        String encryptEmail = Utils.md5(AppConfig.getInstance().getEmail());
         return AppConfig.getInstance().getContext().getFilesDir().toString() + "/" + encryptEmail
                 + Utils.getFileExtension(getUserProfileOutData.PhotoUrl);
     }

@@ -120,7 +120,7 @@ public class LandingFragmentTest extends UnlockedScooterTest {
         // Bluetooth status store (its battery reading is the last sync) once the start's sync has ended
         awaitStatusSyncEnd();
         AppConfig.getInstance().setLastRidingLocation(location(25.0339, 121.5645));
-        AppConfig.getInstance().setLastKnownLocation2(location(25.0495, 121.5777));
+        AppConfig.getInstance().setLastKnownLocation(location(25.0495, 121.5777));
         String distance = "2" + activity.getString(DimenRes.kilometerUnit) + " " + activity.getString(DimenRes.distanceSuffix);
         await(() -> distance.equals(page.footer.titleText.getText().toString())
                 && activity.getString(DimenRes.justNowText).equals(page.header.updateTimeText.getText().toString()));

@@ -47,7 +47,7 @@ public class RideDataLoggingTest extends UnlockedScooterTest {
         here.setLatitude(25.033);
         here.setLongitude(121.565);
         here.setTime(System.currentTimeMillis());
-        AppConfig.getInstance().setLastKnownLocation2(here);
+        AppConfig.getInstance().setLastKnownLocation(here);
 
         StringBuilder row = new StringBuilder();
         long deadline = System.currentTimeMillis() + 60000;

@@ -44,7 +44,7 @@ public class StatusSyncTest extends UnlockedScooterTest {
         fix.setLatitude(25.04);
         fix.setLongitude(121.36);
         fix.setTime(System.currentTimeMillis());
-        AppConfig.getInstance().setLastKnownLocation2(fix);
+        AppConfig.getInstance().setLastKnownLocation(fix);
         // The start's refresh goes on past a timed-out source, so its later sources may set the
         // mileage while the battery status still holds the reset's placeholder.
         await(() -> store.getBatteryStatus().getValue() != null

@@ -219,7 +219,7 @@ public abstract class UnlockedScooterTest {
     /** As signInAsThePairedBx, with the account's scooter of this id and plate as the stand-in. */
     protected void signInAsThePaired(UUID id, String plate) {
         signInWithBx(id);
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setEmail(WebServiceTestSupport.EMAIL);
         WebServiceTestSupport.Outcome plates = new WebServiceTestSupport.Outcome();
         new RefreshScooterTask(App.getDIComponent(), plates).execute();
         AppConfig.getInstance().setPlates((PlateData[]) plates.await().succeeded().data);
@@ -252,7 +252,7 @@ public abstract class UnlockedScooterTest {
     protected static void signInKeepingTheStandIn() {
         AppStart.pointAtServer();
         WebServiceTestSupport.login();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setEmail(WebServiceTestSupport.EMAIL);
         AppConfig.getInstance().setInitialized(true);
         AppConfig.getInstance().setLandingPageIntroShown(true);
     }

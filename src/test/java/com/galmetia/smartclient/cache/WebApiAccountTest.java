@@ -104,7 +104,7 @@ public class WebApiAccountTest {
         // The stored access token has run out (the 3-minute margin counts too).
         JsonObject stored = JsonParser.parseString(token.toJson()).getAsJsonObject();
         stored.addProperty("ExpiredTime", DateTime.now(DateTimeZone.UTC).plusMinutes(1).toString());
-        AppConfig.getInstance().setOAuth2Data2(stored.toString());
+        AppConfig.getInstance().setOAuth2Data(stored.toString());
 
         TokenData fresh = token();
         assertNotNull(fresh);
@@ -159,10 +159,10 @@ public class WebApiAccountTest {
     @Test
     public void refreshTokenTheServerCallsInvalidSendsTheRiderToTheLoginPage() {
         OAuth2TokenData token = login();
-        AppConfig.getInstance().setEmail2(EMAIL);
+        AppConfig.getInstance().setEmail(EMAIL);
         JsonObject stored = JsonParser.parseString(token.toJson()).getAsJsonObject();
         stored.addProperty("ExpiredTime", DateTime.now(DateTimeZone.UTC).minusMinutes(1).toString());
-        AppConfig.getInstance().setOAuth2Data2(stored.toString());
+        AppConfig.getInstance().setOAuth2Data(stored.toString());
         // The service restarts from its seed: it knows the refresh token no more.
         ReplacementServer.reset();
         List<Intent> navigations = loginPageRequests();
@@ -175,16 +175,16 @@ public class WebApiAccountTest {
         }
         assertEquals(1, navigations.size());
         assertNull(AppConfig.getInstance().getOAuth2Token());
-        assertTrue(android.text.TextUtils.isEmpty(AppConfig.getInstance().getEmail2()));
+        assertTrue(android.text.TextUtils.isEmpty(AppConfig.getInstance().getEmail()));
     }
 
     @Test
     public void refreshThatCannotReachTheServiceKeepsTheSessionButAnExpiredRefreshTokenEndsIt() {
         OAuth2TokenData token = login();
-        AppConfig.getInstance().setEmail2(EMAIL);
+        AppConfig.getInstance().setEmail(EMAIL);
         JsonObject stored = JsonParser.parseString(token.toJson()).getAsJsonObject();
         stored.addProperty("ExpiredTime", DateTime.now(DateTimeZone.UTC).minusMinutes(1).toString());
-        AppConfig.getInstance().setOAuth2Data2(stored.toString());
+        AppConfig.getInstance().setOAuth2Data(stored.toString());
         List<Intent> navigations = loginPageRequests();
 
         // The service is out of reach: the expired access token is handed on, the session stays.
@@ -199,7 +199,7 @@ public class WebApiAccountTest {
         String payload = "{\"exp\":" + (System.currentTimeMillis() / 1000 - 60) + "}";
         String refresh = "e30." + Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
         stored.addProperty("RefreshToken", Base64.getEncoder().encodeToString(refresh.getBytes(StandardCharsets.UTF_8)));
-        AppConfig.getInstance().setOAuth2Data2(stored.toString());
+        AppConfig.getInstance().setOAuth2Data(stored.toString());
         assertNull(offMainThread(Utils::getValidToken));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, navigations.size());
@@ -215,8 +215,8 @@ public class WebApiAccountTest {
                 .putString("UserSettings_AuthData", old.toJson()).commit();
 
         assertNotNull(token());
-        assertNull(AppConfig.getInstance().getOldAuthData2());
-        assertEquals(EMAIL, AppConfig.getInstance().getEmail2());
+        assertNull(AppConfig.getInstance().getOldAuthData());
+        assertEquals(EMAIL, AppConfig.getInstance().getEmail());
         assertFalse(AppConfig.getInstance().getOAuth2Token().isRefreshTokenExpired());
     }
 

@@ -122,7 +122,7 @@ public final class WebServiceTestSupport {
                 outcome).executeWithoutToken();
         outcome.await().succeeded();
         OAuth2TokenData token = ((LoginTask.LoginResult) outcome.data).tokenData;
-        AppConfig.getInstance().setOAuth2Data2(token.toJson());
+        AppConfig.getInstance().setOAuth2Data(token.toJson());
         return AppConfig.getInstance().getOAuth2Token();
     }
 

@@ -67,7 +67,7 @@ public class CardFeedTest {
     public void start() {
         WebServiceTestSupport.pointAppAtServer();
         WebServiceTestSupport.login();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setEmail(WebServiceTestSupport.EMAIL);
         // The rider's Bx is paired with this phone (its warnings come over the link): the server
         // holds this phone's pair id, as the pairing wizard leaves it.
         ReplacementServer.state().getAsJsonArray("scooters").get(0).getAsJsonObject()

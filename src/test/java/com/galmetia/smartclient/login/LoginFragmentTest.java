@@ -60,7 +60,7 @@ public class LoginFragmentTest {
         right.performClick();
         String accept = activity.getString(R.string.eula_accept);
         waitFor(() -> accept.contentEquals(right.getText()));
-        assertEquals(email, AppConfig.getInstance().getEmail2());
+        assertEquals(email, AppConfig.getInstance().getEmail());
 
         right.performClick();
         // Two scooters on the account: the rider picks one in the select-scooter dialog.

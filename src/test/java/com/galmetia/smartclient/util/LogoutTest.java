@@ -38,6 +38,6 @@ public class LogoutTest {
         find(activity, InfoDialog.class).getView().findViewById(R.id.button_right).performClick();
         waitFor(() -> NaviUtils.getActivePage() instanceof LoginFragment);
         assertTrue(NaviUtils.getActivePage().getView().isShown());
-        assertTrue(AppConfig.getInstance().getEmail2() == null || AppConfig.getInstance().getEmail2().isEmpty());
+        assertTrue(AppConfig.getInstance().getEmail() == null || AppConfig.getInstance().getEmail().isEmpty());
     }
 }

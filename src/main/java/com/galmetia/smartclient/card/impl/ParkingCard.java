@@ -79,7 +79,7 @@ public class ParkingCard extends BaseCard {
     private static boolean hasEnoughLocationInfo() {
         boolean result = false;
         Location parkingLocation = AppConfig.getInstance().getLastRidingLocation();
-        Location lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
+        Location lastKnownLocation = AppConfig.getInstance().getLastKnownLocation();
         if (parkingLocation != null && lastKnownLocation != null) {
             result = true;
         }
@@ -184,7 +184,7 @@ public class ParkingCard extends BaseCard {
                     if (location != null) {
                         saveParkingLocation(location, true);
                     } else {
-                        saveParkingLocation(AppConfig.getInstance().getLastKnownLocation2(), true);
+                        saveParkingLocation(AppConfig.getInstance().getLastKnownLocation(), true);
                     }
                 }
         );
@@ -273,7 +273,7 @@ public class ParkingCard extends BaseCard {
     }
 
     public void updateParkingInfo() {
-        Location lastKnownLocation = AppConfig.getInstance().getLastKnownLocation2();
+        Location lastKnownLocation = AppConfig.getInstance().getLastKnownLocation();
         Location lastRidingLocation = AppConfig.getInstance().getLastRidingLocation();
         // The estimated flag is refreshed even when the locations below are missing.
         mEstimated = AppConfig.getInstance().isEstimatedRidingLocation();

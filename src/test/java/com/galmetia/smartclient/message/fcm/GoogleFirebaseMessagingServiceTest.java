@@ -66,7 +66,7 @@ public class GoogleFirebaseMessagingServiceTest {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppStart.setUpEncryption();
-        AppConfig.getInstance().setEmail2(WebServiceTestSupport.EMAIL);
+        AppConfig.getInstance().setEmail(WebServiceTestSupport.EMAIL);
         ScooterData scooter = new ScooterData();
         scooter.setId(WebServiceTestSupport.BX_SCOOTER);
         AppConfig.getInstance().setDefScooter(scooter);

@@ -45,7 +45,7 @@ public class SettingsChangeDispatcher extends BaseEventHandler<LandingViewModel>
      */
     private void updateLastKnownLocation(LandingViewModel landingViewModel) {
         if (landingViewModel != null) {
-            Location location = AppConfig.getInstance().getLastKnownLocation2();
+            Location location = AppConfig.getInstance().getLastKnownLocation();
             Location2 location2 = (location != null) ?
                     new Location2(location.getLatitude(), location.getLongitude(), new DateTime(location.getTime())) :
                     null;
