@@ -839,7 +839,7 @@ public class AppConfig {
     }
 
     /**
-     * DeviceKey is stored as the key Base64-encoded, then encrypted with encrypt2; this reverses
+     * DeviceKey is stored as the key Base64-encoded, then encrypted with encrypt; this reverses
      * both steps. Null when the id has no entry or either step throws.
      */
     public byte[] getChangeKeyDeviceKey(UUID id) {
@@ -847,7 +847,7 @@ public class AppConfig {
             ScooterKeyData scdata = keyDataMap.get(id);
             if (scdata == null)
                 return null;
-            String str = EncryptionManager.getInstance().decrypt2(scdata.DeviceKey);
+            String str = EncryptionManager.getInstance().decrypt(scdata.DeviceKey);
             return Utils.decodeBase64(str);
         } catch (Exception e) {
             AppLog.error("getChangeKeyDeviceKey:" + e);
@@ -866,7 +866,7 @@ public class AppConfig {
         try {
             if (key != null) {
                 String tmp = Utils.encodeBase64(key);
-                encrypted = EncryptionManager.getInstance().encrypt2(tmp);
+                encrypted = EncryptionManager.getInstance().encrypt(tmp);
             }
             ScooterKeyData scdata = keyDataMap.get(id);
             if (scdata == null) {
@@ -1148,7 +1148,7 @@ public class AppConfig {
         if (oauthToken == null) {
             String tmp = settings.getString("UserSettings_OAuth2Data", null);
             if (EncryptionManager.getInstance().isInitialized() && !TextUtils.isEmpty(tmp))
-                oauthToken = OAuth2TokenData.fromJson(EncryptionManager.getInstance().decrypt2(tmp));
+                oauthToken = OAuth2TokenData.fromJson(EncryptionManager.getInstance().decrypt(tmp));
             else
                 oauthToken = OAuth2TokenData.fromJson(tmp);
         }
@@ -1165,7 +1165,7 @@ public class AppConfig {
         String encrypted = null;
 
         if (EncryptionManager.getInstance().isInitialized()) {
-            encrypted = EncryptionManager.getInstance().encrypt2(oauthData);
+            encrypted = EncryptionManager.getInstance().encrypt(oauthData);
             if(encrypted == null)
                 AppLog.error("setOAuth2Data() encrypted is null");
         }
@@ -1446,7 +1446,7 @@ public class AppConfig {
         String encrypted = settings.getString("UserSettings_Email", "");
         AppLog.debugTagged("Config", "getEmail() encrypted " + encrypted + ", EncryptMgr.getIns().isInit() = "+ EncryptionManager.getInstance().isInitialized()+ ", TextUtils.isEmpty(encrypted) = "+ TextUtils.isEmpty(encrypted));
         if (EncryptionManager.getInstance().isInitialized() && !TextUtils.isEmpty(encrypted))
-            return EncryptionManager.getInstance().decrypt2(encrypted);
+            return EncryptionManager.getInstance().decrypt(encrypted);
         else
         {
             AuthData authData = getInstance().getOldAuthData();
@@ -1463,7 +1463,7 @@ public class AppConfig {
         SharedPreferences.Editor edit = settings.edit();
         String encrypted = null;
         if (EncryptionManager.getInstance().isInitialized()) {
-            encrypted = EncryptionManager.getInstance().encrypt2(email);
+            encrypted = EncryptionManager.getInstance().encrypt(email);
             if(encrypted == null)
                 AppLog.errorTagged("Config", "setEmail() encrypted is null");
         }
@@ -3232,7 +3232,7 @@ public class AppConfig {
     public AuthData getOldAuthData() {
         String encrypted = settings.getString("UserSettings_Encrypt_AuthData", null);
         if(!TextUtils.isEmpty(encrypted) && EncryptionManager.getInstance().isInitialized()) {
-            String decrypted = EncryptionManager.getInstance().decrypt2(encrypted);
+            String decrypted = EncryptionManager.getInstance().decrypt(encrypted);
             if(!TextUtils.isEmpty(decrypted)) {
                 AuthData encryptAuthData = AuthData.fromJson(decrypted);
                 AppLog.info("getOldAuthData() old authData is available");

@@ -42,7 +42,7 @@ public class EncryptionManager {
     private final Object lock = new Object();
 
     /**
-     * Returns null for a null array, which encrypt2 passes on when encryption failed. A null
+     * Returns null for a null array, which encrypt passes on when encryption failed. A null
      * element is written as "null" by String.valueOf.
      */
     private String joinWithComma(String[] items){
@@ -239,7 +239,7 @@ public class EncryptionManager {
                 // chunk.
                 cipherOutputStream.close();
 
-                // Base64 output never contains a comma, so the comma join in encrypt2 splits back
+                // Base64 output never contains a comma, so the comma join in encrypt splits back
                 // into the same blocks.
                 String table = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
                 data.add((table));
@@ -291,11 +291,11 @@ public class EncryptionManager {
     }
 
     /**
-     * Expects the comma-separated blocks produced by encrypt2, and cipherText must not be null. It
+     * Expects the comma-separated blocks produced by encrypt, and cipherText must not be null. It
      * initialises from the AppConfig context on first use. Returns null if init fails or any block
      * fails to decrypt.
      */
-    public String decrypt2(String cipherText){
+    public String decrypt(String cipherText){
 
         if(!initialized) {
             AppLog.error("decrypt(s): mInit is 0");
@@ -312,7 +312,7 @@ public class EncryptionManager {
     /**
      * Returns null for null or empty text, for a failed init, or when any chunk fails to encrypt.
      */
-    public String encrypt2(String text){
+    public String encrypt(String text){
 
         if(!initialized) {
             AppLog.error("encrypt(s): mInit is 0");
@@ -327,7 +327,7 @@ public class EncryptionManager {
     }
 
     /**
-     * Below Lollipop this returns without initialising, so encrypt2 and decrypt2 always return
+     * Below Lollipop this returns without initialising, so encrypt and decrypt always return
      * null there. After one successful run, later calls return early.
      */
     public void init(Context context){
@@ -391,7 +391,7 @@ public class EncryptionManager {
                 }
 
                 // Set only after both keys are loaded. Any exception leaves it false, so the next
-                // encrypt2 or decrypt2 call retries init.
+                // encrypt or decrypt call retries init.
                 initialized = true;
 
             }  catch (Exception e) {

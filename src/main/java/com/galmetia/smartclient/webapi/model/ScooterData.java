@@ -89,7 +89,7 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
     public String getEncryptedKey() {
         if (EncryptionManager.getInstance().isInitialized()) {
             if (encryptedkey2 != null) {
-                String key = EncryptionManager.getInstance().decrypt2(encryptedkey2);
+                String key = EncryptionManager.getInstance().decrypt(encryptedkey2);
                 if (key != null) {
                     return key;
                 } else {
@@ -117,7 +117,7 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
         }
 
         if (EncryptionManager.getInstance().isInitialized()) {
-            String key2 = EncryptionManager.getInstance().encrypt2(encryptedkey);
+            String key2 = EncryptionManager.getInstance().encrypt(encryptedkey);
             encryptedkey2 = key2;
             if (key2 != null ) {
                 this.encryptedkey = null;
