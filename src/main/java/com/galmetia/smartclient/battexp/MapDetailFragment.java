@@ -694,7 +694,7 @@ public class MapDetailFragment extends HostedFragment {
 
                     logNavigation();
 
-                    Utils.navigateToLocation(MapDetailFragment.this.getContext(), markerData.getLatitude2(), markerData.getLongitude2(), R.string.map_direction_client_error_toast);
+                    Utils.navigateToLocation(MapDetailFragment.this.getContext(), markerData.getLatitude(), markerData.getLongitude(), R.string.map_direction_client_error_toast);
                 }
 
                 private void logNavigation() {
@@ -766,7 +766,7 @@ public class MapDetailFragment extends HostedFragment {
                 public void onClick(View v) {
                     TrackHelper.logTrackScreen("gostation_page", "route_btn");
 
-                    Utils.navigateToLocation(MapDetailFragment.this.getContext(), markerData.getLatitude2(), markerData.getLongitude2(), R.string.map_direction_client_error_toast);
+                    Utils.navigateToLocation(MapDetailFragment.this.getContext(), markerData.getLatitude(), markerData.getLongitude(), R.string.map_direction_client_error_toast);
                 }
             });
 

@@ -589,7 +589,7 @@ public class MapPage extends HostedFragment
 
     private Marker addVmMarker(GoogleMap map, MapLocation ml, BitmapDescriptor markerIcon) {
         MarkerOptions ops = new MarkerOptions();
-        ops.icon(markerIcon).position(new LatLng(ml.getLatitude2(), ml.getLongitude2())).anchor(0.5f, 0.5f);
+        ops.icon(markerIcon).position(new LatLng(ml.getLatitude(), ml.getLongitude())).anchor(0.5f, 0.5f);
         // super stations are drawn above the other pins
         boolean isSuperStation = ml instanceof GoStation && ((GoStation) ml).getStationType() == 1;
         ops.zIndex(isSuperStation ? 1.0f : 0.0f);
@@ -602,7 +602,7 @@ public class MapPage extends HostedFragment
 
     private Marker createClusterMarker(GoogleMap map, GoStation cluster) {
         MarkerOptions ops = new MarkerOptions();
-        ops.position(new LatLng(cluster.getLatitude2(), cluster.getLongitude2()));
+        ops.position(new LatLng(cluster.getLatitude(), cluster.getLongitude()));
         ops.icon(pinFormatter.createClusteringBitmap(cluster.getCount()));
         Marker m = map.addMarker(ops);
         m.setTag(cluster);
@@ -1928,17 +1928,17 @@ public class MapPage extends HostedFragment
         // single-station cluster goes straight to 16. Otherwise the zoom rises by 2, or by 1, and
         // never past 16: 13.5 goes to 15.5, 14.5 to 15.5, and 15.2 to 16.
         if (markerData instanceof GoStation && markerData.getDefaultZoom() < 16.0f) {
-            AppLog.warnTagged(TAG, "data: " + markerData.getStationId() + ", (" + markerData.getLatitude2() + ", " + markerData.getLongitude2() + ")");
+            AppLog.warnTagged(TAG, "data: " + markerData.getStationId() + ", (" + markerData.getLatitude() + ", " + markerData.getLongitude() + ")");
             if (((GoStation) markerData).getCount() == 1) {
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude2(), markerData.getLongitude2()), 16.0f));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude(), markerData.getLongitude()), 16.0f));
             }
             else {
                 if (currentZoom + 2.f < 16.0f)
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude2(), markerData.getLongitude2()), currentZoom + 2.f));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude(), markerData.getLongitude()), currentZoom + 2.f));
                 else if (currentZoom + 1.f < 16.0f)
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude2(), markerData.getLongitude2()), currentZoom + 1.f));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude(), markerData.getLongitude()), currentZoom + 1.f));
                 else
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude2(), markerData.getLongitude2()), 16.0f));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerData.getLatitude(), markerData.getLongitude()), 16.0f));
             }
             // Returning true consumes the click, so the map does not apply its own camera move or
             // info window.
@@ -1983,8 +1983,8 @@ public class MapPage extends HostedFragment
         // to the detail page.
         if (markerData2.getType() == 0) {
             Location target = new Location("vm");
-            target.setLongitude(markerData2.getLongitude2());
-            target.setLatitude(markerData2.getLatitude2());
+            target.setLongitude(markerData2.getLongitude());
+            target.setLatitude(markerData2.getLatitude());
 
             refreshNearbyVmIds(target, vmDataList);
             logVmDetail(markerData2);
@@ -2052,7 +2052,7 @@ public class MapPage extends HostedFragment
         int batteryCount = updateActiveMarker(markerData, isRequestRating);
 
         // lastKnownLocation must be set, or this throws.
-        double distanceKm = Utils.getDistanceKm(markerData.getLatitude2(), markerData.getLongitude2(), lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
+        double distanceKm = Utils.getDistanceKm(markerData.getLatitude(), markerData.getLongitude(), lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
 
         if (MapDetailManager.getInstance() != null)
             MapDetailManager.getInstance().clear();
@@ -2503,8 +2503,8 @@ public class MapPage extends HostedFragment
                 double distanceKm = lastKnownLocation == null ? Double.MAX_VALUE
                                     : Utils.getDistanceKm(lastKnownLocation.getLatitude(),
                                                         lastKnownLocation.getLongitude(),
-                                                        vmStation.getLatitude2(),
-                                                        vmStation.getLongitude2());
+                                                        vmStation.getLatitude(),
+                                                        vmStation.getLongitude());
 
                 //get validStation
                 if (vmStation.getRemoteId().toUpperCase().endsWith("A")) {
@@ -2965,7 +2965,7 @@ public class MapPage extends HostedFragment
         // Distance goes in as metres, so 1.25 km becomes 1250. Without lastKnownLocation it is null.
         // The pin shows as open only when the station is opening and not closed.
         Float distanceMeter = lastKnownLocation == null ? null : (float) Utils.getDistanceKm(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(),
-                                                          ml.getLatitude2(), ml.getLongitude2()) * 1000.0f;
+                                                          ml.getLatitude(), ml.getLongitude()) * 1000.0f;
         boolean isSuperGoStation = ml instanceof GoStation && ((GoStation) ml).getStationType() == 1;
         if (isSuperGoStation) {
             AppLog.debugTagged("isSuperGoStation", ml.toString());

@@ -194,8 +194,8 @@ public class MapRatingManager {
             int t = md.getType();
             if (t == 0) {
                 Location loc = new Location("vm");
-                loc.setLatitude(md.getLatitude2());
-                loc.setLongitude(md.getLongitude2());
+                loc.setLatitude(md.getLatitude());
+                loc.setLongitude(md.getLongitude());
                 float distanceM = centerLoc.distanceTo(loc);
                 if (distanceM <= circleMeter) {
                     pairs.add(new Pair(distanceM, md));

@@ -140,9 +140,9 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
             float[] distance2 = new float[1];
 
             Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(),
-                    object1.getLatitude2(), object1.getLongitude2(), distance1);
+                    object1.getLatitude(), object1.getLongitude(), distance1);
             Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(),
-                    object2.getLatitude2(), object2.getLongitude2(), distance2);
+                    object2.getLatitude(), object2.getLongitude(), distance2);
             // The difference is truncated to int, so stations less than a metre apart compare as
             // equal. For example, 1200.7 - 1200.2 = 0.5 gives 0.
             return (int) (distance1[0] - distance2[0]);
@@ -231,8 +231,8 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
                 @Override
                 public void onClick(View v) {
                     Utils.navigateToLocation(context,
-                            station.getLatitude2(),
-                            station.getLongitude2(),
+                            station.getLatitude(),
+                            station.getLongitude(),
                             R.string.map_direction_client_error_toast);
                 }
             });

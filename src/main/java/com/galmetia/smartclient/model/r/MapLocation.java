@@ -289,7 +289,7 @@ public class MapLocation implements Comparable<MapLocation> {
 	}
 
 	/** @return the latitude */
-	public double getLatitude2() {
+	public double getLatitude() {
 		return latitude;
 	}
 
@@ -304,7 +304,7 @@ public class MapLocation implements Comparable<MapLocation> {
 	}
 
 	/** @return the longitude */
-	public double getLongitude2() {
+	public double getLongitude() {
 		return longitude;
 	}
 
