@@ -705,7 +705,7 @@ public class MainDashboardFragment extends BaseFragment
         AppConfig.getInstance().setTripStatisticsReported(true);
         getSensorManager().stopMonitor();
         setKeepScreenOn(false,false);
-        getProvider().setPhoneMountMode3(false);
+        getProvider().setPhoneMountMode(false);
 
         setExtraInfoVisible(false);
     }
@@ -821,14 +821,14 @@ public class MainDashboardFragment extends BaseFragment
                         setKeepScreenOn(true,true);
                         onChildBusy(false);
                         currentDashboardPage.onPageHidden();
-                        getProvider().setPhoneMountMode3(true);
+                        getProvider().setPhoneMountMode(true);
 
                     }else{//off
                         getSensorManager().stopMonitor();
                         setKeepScreenOn(false,false);
                         onChildBusy(true);
                         currentDashboardPage.onPageShown();
-                        getProvider().setPhoneMountMode3(false);
+                        getProvider().setPhoneMountMode(false);
                         if(engineState==1){//from on to off
                             // Statistics are queried and the report flag cleared only on the first
                             // 1 after a different state, so repeated 1 broadcasts do not trigger a

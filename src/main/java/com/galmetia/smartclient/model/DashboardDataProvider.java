@@ -706,7 +706,7 @@ public class DashboardDataProvider implements ScooterServiceBinder.MountDataList
      * repeat asks the scooter with status 12 and resends only if the scooter reports the other
      * mode. For example, with cached 1, b true and the scooter reporting 0, true is sent again.
      */
-    public void setPhoneMountMode3(boolean b) {
+    public void setPhoneMountMode(boolean b) {
         AppLog.debug("DashboardDataProvider "+"setPhoneMountModeToScooter: param="+b+", previous="+phoneMountMode);
         if (phoneMountMode == -1) {
             if (b){
