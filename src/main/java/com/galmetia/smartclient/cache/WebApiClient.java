@@ -286,7 +286,7 @@ public interface WebApiClient {
             @Nullable TokenData tokenData,
             @NonNull UUID scooterId);
 
-    WebResult<SetScooterSingDateOutData> setScooterSingDate2(
+    WebResult<SetScooterSingDateOutData> setScooterSingDate(
             @Nullable TokenData tokenData,
             UUID scooterId,
             DateTime dlcStartTime,

@@ -1395,7 +1395,7 @@ public class WebApiImpl implements WebApiClient {
      * @return the web result
      */
     @Override
-    public WebResult<SetScooterSingDateOutData> setScooterSingDate2(TokenData tokenData, UUID scooterId, DateTime singDate, boolean enableSingDate) {
+    public WebResult<SetScooterSingDateOutData> setScooterSingDate(TokenData tokenData, UUID scooterId, DateTime singDate, boolean enableSingDate) {
         AppLog.debug("[WebApi] setScooterSingDate(birthday)");
         SetScooterSingDateInData inData = new SetScooterSingDateInData();
         inData.setTokenData(tokenData);

@@ -655,7 +655,7 @@ public class WebApiMock implements WebApiClient {
     }
 
     @Override
-    public WebResult<SetScooterSingDateOutData> setScooterSingDate2(TokenData tokenData, UUID id, DateTime dateTime, boolean b) {
+    public WebResult<SetScooterSingDateOutData> setScooterSingDate(TokenData tokenData, UUID id, DateTime dateTime, boolean b) {
         WebResult<SetScooterSingDateOutData> result = new WebResult<>();
         result.setErrorCode(Integer.MAX_VALUE);
         return result;

@@ -44,7 +44,7 @@ public class SetScooterBirthdayTask extends WebApiTask2 {
         BirthdayParams birthdayParams = (BirthdayParams)param;
 
         // The application context must be the App subclass, or this cast throws.
-        return ((App) AppConfig.getInstance().getContext()).getWebApi().setScooterSingDate2(token,
+        return ((App) AppConfig.getInstance().getContext()).getWebApi().setScooterSingDate(token,
                 birthdayParams.scooterId, birthdayParams.birthday, birthdayParams.flag);
     }
 
