@@ -11,10 +11,10 @@ public final class JsonHelper {
     }
 
     public static String toJson(Object src) {
-        return JsonUtils.toJson2(src);
+        return JsonUtils.toJson(src);
     }
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        return JsonUtils.fromJson2(json, classOfT);
+        return JsonUtils.fromJson(json, classOfT);
     }
 }

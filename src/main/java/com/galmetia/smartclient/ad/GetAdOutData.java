@@ -16,10 +16,10 @@ public class GetAdOutData {
     @Expose
     public DateTime CachedTime;
 
-    public static GetAdOutData fromJson(String s) { return JsonUtils.fromJson2(s, GetAdOutData.class); }
+    public static GetAdOutData fromJson(String s) { return JsonUtils.fromJson(s, GetAdOutData.class); }
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -65,7 +65,7 @@ public class MobAdData extends File implements Parcelable, Comparable<MobAdData>
         }
     };
 
-    public static MobAdData fromJson(String s) { return JsonUtils.fromJson2(s, MobAdData.class); }
+    public static MobAdData fromJson(String s) { return JsonUtils.fromJson(s, MobAdData.class); }
 
 
     public MobAdData(){

@@ -17,6 +17,6 @@ public class VisitAdInData extends AuthBase {
     public UUID ScooterId;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -72,7 +72,7 @@ public class CamZoomLevel {
     }
 
     public static CamZoomLevel fromJson(String json) {
-        CamZoomLevel t = JsonUtils.fromJson2(json, CamZoomLevel.class);
+        CamZoomLevel t = JsonUtils.fromJson(json, CamZoomLevel.class);
         return t;
     }
 

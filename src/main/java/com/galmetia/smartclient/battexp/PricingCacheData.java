@@ -47,7 +47,7 @@ public class PricingCacheData {
     }
 
     public static PricingCacheData fromJson(String json) {
-        PricingCacheData t = JsonUtils.fromJson2(json, PricingCacheData.class);
+        PricingCacheData t = JsonUtils.fromJson(json, PricingCacheData.class);
         return t;
     }
 
@@ -55,7 +55,7 @@ public class PricingCacheData {
      * Counterpart of fromJson; both go through JsonUtils.
      */
     public String toJson() {
-        String json = JsonUtils.toJson2(this);
+        String json = JsonUtils.toJson(this);
         return json;
     }
 }

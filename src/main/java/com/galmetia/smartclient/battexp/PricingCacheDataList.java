@@ -18,12 +18,12 @@ public class PricingCacheDataList {
     }
 
     public static PricingCacheDataList fromJson(String json) {
-        PricingCacheDataList t = JsonUtils.fromJson2(json, PricingCacheDataList.class);
+        PricingCacheDataList t = JsonUtils.fromJson(json, PricingCacheDataList.class);
         return t;
     }
 
     public String toJson() {
-        String json = JsonUtils.toJson2(this);
+        String json = JsonUtils.toJson(this);
         return json;
     }
 }

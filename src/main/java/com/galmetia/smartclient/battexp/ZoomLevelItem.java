@@ -18,7 +18,7 @@ public class ZoomLevelItem {
     }
 
     public static ZoomLevelItem fromJson(String json) {
-        ZoomLevelItem t = JsonUtils.fromJson2(json, ZoomLevelItem.class);
+        ZoomLevelItem t = JsonUtils.fromJson(json, ZoomLevelItem.class);
         return t;
     }
 

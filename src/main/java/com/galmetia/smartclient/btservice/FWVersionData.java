@@ -50,7 +50,7 @@ public class FWVersionData {
 
 
     public static FWVersionData fromJson(String json) {
-        return JsonUtils.fromJson2(json, FWVersionData.class);
+        return JsonUtils.fromJson(json, FWVersionData.class);
     }
 
     public FWVersionData() {
@@ -1334,6 +1334,6 @@ public class FWVersionData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -139,10 +139,10 @@ public class MountDataStatistics {
                 avgMotorTemp + ", avgBatteryTemp=" + avgBatteryTemp + ", maxSpeed=" + maxSpeed + ", avgSpeed=" + avgSpeed;
     }
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public static MountDataStatistics fromJson(String shareLocation){
-        return JsonUtils.fromJson2( shareLocation, MountDataStatistics.class);
+        return JsonUtils.fromJson( shareLocation, MountDataStatistics.class);
     }
 }

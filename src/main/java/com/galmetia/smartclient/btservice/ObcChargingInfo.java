@@ -25,7 +25,7 @@ public class ObcChargingInfo {
     public static ObcChargingInfo fromJson(String json) {
         try {
             if (json != null && json.length() > 0) {
-                return JsonUtils.fromJson2(json, ObcChargingInfo.class);
+                return JsonUtils.fromJson(json, ObcChargingInfo.class);
             } else {
                 AppLog.error("ObcChargingInfo fromJson: skip (json is null)" + json);
             }
@@ -60,7 +60,7 @@ public class ObcChargingInfo {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

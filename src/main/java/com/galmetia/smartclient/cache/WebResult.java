@@ -54,7 +54,7 @@ public class WebResult<T> {
         switch (rawWebResponse.getCode()) {
             case 200:
                 setErrorCode(HTTP_SUCCESS);
-                setData(JsonUtils.fromJson2(rawWebResponse.getBody(), targetClz));
+                setData(JsonUtils.fromJson(rawWebResponse.getBody(), targetClz));
                 break;
             case RawWebResponse.ERROR_BERRER_TOKEN:
                 setError(ErrorData.fromJson(rawWebResponse.getBody()));

@@ -164,7 +164,7 @@ public abstract class BaseCard implements Comparable<BaseCard> {
     public static BaseCard fromJson(String json) {
         try {
             JsonElement asJsonObject = new JsonParser().parse(json).getAsJsonObject().get("mClassName");
-            return (BaseCard) JsonUtils.fromJson2(json, Class.forName(asJsonObject.getAsString()));
+            return (BaseCard) JsonUtils.fromJson(json, Class.forName(asJsonObject.getAsString()));
         }
         catch (Exception e)
         {
@@ -207,7 +207,7 @@ public abstract class BaseCard implements Comparable<BaseCard> {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     @Override

@@ -581,7 +581,7 @@ public class CardAdapter extends BaseAdapter {
                         continue;
                     }
 
-                    baseCard = (BaseCard) JsonUtils.fromJson2(line, cardClasses.get(hashSignature));
+                    baseCard = (BaseCard) JsonUtils.fromJson(line, cardClasses.get(hashSignature));
                     baseCard.setPageController(adapter.pageController);
 
                     // FotaScooterCard entries are parsed but never put back into the list.
@@ -656,7 +656,7 @@ public class CardAdapter extends BaseAdapter {
                 FileWriter fw = new FileWriter(context.getFileStreamPath("cards_persist.dat"));
                 for (BaseCard card : cards) {
                     AppLog.warnTagged("SaveListCallable", "call: save card " + card.getClass().getSimpleName());
-                    fw.write(JsonUtils.toJson2(card));
+                    fw.write(JsonUtils.toJson(card));
                     fw.write("\n");
                 }
 

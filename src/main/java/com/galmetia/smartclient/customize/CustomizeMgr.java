@@ -994,7 +994,7 @@ public class CustomizeMgr implements Refreshable<ScooterData> {
         public SceneLayout[] layouts;
 
         public static SceneConfig fromJson(String scenes) {
-            return JsonUtils.fromJson2(scenes, SceneConfig.class);
+            return JsonUtils.fromJson(scenes, SceneConfig.class);
         }
     }
 

@@ -30,7 +30,7 @@ public class DevDataProvider {
                     while ((readLen = fr.read(buf)) > 0) {
                         sb.append(buf, 0, readLen);
                     }
-                    mInstance = JsonUtils.fromJson2(sb.toString(), DevDataProvider.class);
+                    mInstance = JsonUtils.fromJson(sb.toString(), DevDataProvider.class);
                 } else {
                     mInstance = new DevDataProvider();
                 }

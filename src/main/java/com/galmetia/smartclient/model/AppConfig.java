@@ -666,7 +666,7 @@ public class AppConfig {
     public void setDefScooter(ScooterData def) {
         CustomizeMgr.getInstance().refresh(def);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_DefScooter", JsonUtils.toJson2(def));
+        edit.putString("AppSettings_DefScooter", JsonUtils.toJson(def));
         edit.apply();
 
         AppLog.debug("[setDefScooterV2]: model=" + (def.getModel() == null ? null : def.getModel().Name)
@@ -3462,7 +3462,7 @@ public class AppConfig {
     public <T extends JsonProvider> T getJsonObject(Class<T> cls) {
         try {
             String json = settings.getString(cls.getName(), "");
-            Object obj = JsonUtils.fromJson2(json, cls);
+            Object obj = JsonUtils.fromJson(json, cls);
             return cls.cast(obj);
         } catch (Exception e) {
             AppLog.errorWithStackTrace("Config", e);

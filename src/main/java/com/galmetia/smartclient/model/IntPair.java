@@ -18,10 +18,10 @@ public class IntPair {
 
 
     public static IntPair fromJson(String s) {
-        return JsonUtils.fromJson2(s, IntPair.class);
+        return JsonUtils.fromJson(s, IntPair.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -115,7 +115,7 @@ public class Reservation extends NotificationBase
      */
     public static Reservation fromJson(String json)
     {
-        Reservation reservation = JsonUtils.fromJson2(json, Reservation.class);
+        Reservation reservation = JsonUtils.fromJson(json, Reservation.class);
 
         try
         {
@@ -140,7 +140,7 @@ public class Reservation extends NotificationBase
 
         SharedPreferences prefs = reservation.mNotifications;
         String json = prefs.getString(PREF_RESERVATION, "");
-        reservation.Data = JsonUtils.fromJson2(json, ReservationInfo.class);
+        reservation.Data = JsonUtils.fromJson(json, ReservationInfo.class);
         reservation.mIsNotified = prefs.getBoolean(PREF_ISNOTIFIED, false);
         reservation.mExpired = prefs.getBoolean(PREF_ISEXPIRED, false);
 
@@ -346,7 +346,7 @@ public class Reservation extends NotificationBase
     {
         SharedPreferences.Editor prefs = mNotifications.edit();
 
-        String json = JsonUtils.toJson2(Data);
+        String json = JsonUtils.toJson(Data);
 
         prefs.putString(PREF_RESERVATION, json);
         prefs.putBoolean(PREF_ISNOTIFIED, mIsNotified);

@@ -53,7 +53,7 @@ public class ScooterFaults {
         }
 
         public String toJson() {
-            return JsonUtils.toJson2(this);
+            return JsonUtils.toJson(this);
         }
     }
 
@@ -403,7 +403,7 @@ public class ScooterFaults {
         for (ScooterFaultItem item : items) {
             recs.add(new String[]{String.valueOf(item.key), String.valueOf(item.value), item.time == null ? "" : item.time.toString()});
         }
-        return JsonUtils.toJson2(recs);
+        return JsonUtils.toJson(recs);
     }
 
     public DateTime getLastUpdate() {

@@ -17,7 +17,7 @@ public class BookedBatteryIsTakenNotification extends NotificationBase {
     }
 
     public static BookedBatteryIsTakenNotification fromJson(String json) {
-        return JsonUtils.fromJson2(json, BookedBatteryIsTakenNotification.class);
+        return JsonUtils.fromJson(json, BookedBatteryIsTakenNotification.class);
     }
 
 

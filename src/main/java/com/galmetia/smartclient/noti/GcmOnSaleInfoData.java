@@ -35,10 +35,10 @@ public class GcmOnSaleInfoData {
      * Parses through JsonUtils into this class.
      */
     public static GcmOnSaleInfoData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmOnSaleInfoData.class);
+        return JsonUtils.fromJson(json, GcmOnSaleInfoData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -19,10 +19,10 @@ public class GcmPushMessageData {
 
 
     public static GcmPushMessageData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmPushMessageData.class);
+        return JsonUtils.fromJson(json, GcmPushMessageData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

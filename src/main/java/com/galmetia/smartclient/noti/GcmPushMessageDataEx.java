@@ -19,11 +19,11 @@ public class GcmPushMessageDataEx extends GcmPushMessageData {
      * Parse with this class, not the base, to fill Url and TrackUrl.
      */
     public static GcmPushMessageDataEx fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmPushMessageDataEx.class);
+        return JsonUtils.fromJson(json, GcmPushMessageDataEx.class);
     }
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

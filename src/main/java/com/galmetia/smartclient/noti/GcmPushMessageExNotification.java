@@ -13,11 +13,11 @@ public class GcmPushMessageExNotification extends NotificationBase {
 
 
     public static GcmPushMessageExNotification fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmPushMessageExNotification.class);
+        return JsonUtils.fromJson(json, GcmPushMessageExNotification.class);
     }
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

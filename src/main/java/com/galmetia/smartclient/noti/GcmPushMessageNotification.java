@@ -13,11 +13,11 @@ public class GcmPushMessageNotification extends NotificationBase {
 
 
     public static GcmPushMessageNotification fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmPushMessageNotification.class);
+        return JsonUtils.fromJson(json, GcmPushMessageNotification.class);
     }
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -41,7 +41,7 @@ public class GcmSurveyNotification extends NotificationBase {
     }
 
     public static GcmSurveyNotification fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmSurveyNotification.class);
+        return JsonUtils.fromJson(json, GcmSurveyNotification.class);
     }
 
 
@@ -54,6 +54,6 @@ public class GcmSurveyNotification extends NotificationBase {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -27,10 +27,10 @@ public class GcmSurveyNotificationData {
 
 
     public static GcmSurveyNotificationData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmSurveyNotificationData.class);
+        return JsonUtils.fromJson(json, GcmSurveyNotificationData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -448,7 +448,7 @@ public class HomeChargerErrorData {
             AppLog.debugTagged("HcLog:", "HcErrorCard:fromJson: new...");
             ret = new HomeChargerErrorData();
         } else {
-            ret = JsonUtils.fromJson2(json, HomeChargerErrorData.class);
+            ret = JsonUtils.fromJson(json, HomeChargerErrorData.class);
         }
 
         // recreate error card data
@@ -613,6 +613,6 @@ public class HomeChargerErrorData {
             mSerializableDismissedTime[i] = String.valueOf(mDismissedTime[i].getMillis());
         }
 
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -28,9 +28,9 @@ public class HomeChargerFotaData {
         if (json == null || json.length() == 0)
             return new HomeChargerFotaData();
 
-        return JsonUtils.fromJson2(json, HomeChargerFotaData.class);
+        return JsonUtils.fromJson(json, HomeChargerFotaData.class);
     }
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

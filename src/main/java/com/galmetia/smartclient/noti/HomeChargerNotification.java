@@ -49,7 +49,7 @@ public class HomeChargerNotification extends NotificationBase {
     }
 
     public static HomeChargerNotification fromJson(String json) {
-        return JsonUtils.fromJson2(json, HomeChargerNotification.class);
+        return JsonUtils.fromJson(json, HomeChargerNotification.class);
     }
 
     public static void notifyFotaStatus(final Context context, final int status) {

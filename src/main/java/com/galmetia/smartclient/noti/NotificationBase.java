@@ -44,10 +44,10 @@ public class NotificationBase {
      * Reads only ScooterId and NotificationType; any subclass Data in the JSON is not kept here.
      */
     static public NotificationBase fromJson(String json) {
-        return JsonUtils.fromJson2(json, NotificationBase.class);
+        return JsonUtils.fromJson(json, NotificationBase.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

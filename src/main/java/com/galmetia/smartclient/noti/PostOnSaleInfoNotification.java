@@ -24,10 +24,10 @@ public class PostOnSaleInfoNotification extends NotificationBase {
     }
 
     public static PostOnSaleInfoNotification fromJson(String json) {
-        return JsonUtils.fromJson2(json, PostOnSaleInfoNotification.class);
+        return JsonUtils.fromJson(json, PostOnSaleInfoNotification.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -30,7 +30,7 @@ public class File {
     }
 
     public static File fromJson(String val) {
-        return JsonUtils.fromJson2(val, File.class);
+        return JsonUtils.fromJson(val, File.class);
     }
 
 }

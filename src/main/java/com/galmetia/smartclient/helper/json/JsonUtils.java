@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
  */
 public class JsonUtils
 {
-    public static <T> T fromJson2(String json, Class<T> classOfT)
+    public static <T> T fromJson(String json, Class<T> classOfT)
     {
         return App.getDIComponent().gson().fromJson(json, classOfT);
     }
@@ -20,7 +20,7 @@ public class JsonUtils
         return App.getDIComponent().gson().fromJson(json, typeOfT);
     }
 
-    public static String toJson2(Object src)
+    public static String toJson(Object src)
     {
         return App.getDIComponent().gson().toJson(src);
     }

@@ -12,7 +12,7 @@ public class ResponseCachedTime {
     private DateTime cachedTime;
 
     public static ResponseCachedTime fromJson(String json){
-        return JsonUtils.fromJson2(json, ResponseCachedTime.class);
+        return JsonUtils.fromJson(json, ResponseCachedTime.class);
     }
 
     /**

@@ -31,7 +31,7 @@ public class RidingStatistic implements JsonProvider {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     /**

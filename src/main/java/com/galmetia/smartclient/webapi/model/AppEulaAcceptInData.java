@@ -21,10 +21,10 @@ public class AppEulaAcceptInData  extends AuthBase{
     public int DeviceType = 0;
 
     public static AppEulaAcceptInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, AppEulaAcceptInData.class);
+        return JsonUtils.fromJson(json, AppEulaAcceptInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

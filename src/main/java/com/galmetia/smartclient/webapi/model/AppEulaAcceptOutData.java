@@ -11,10 +11,10 @@ public class AppEulaAcceptOutData {
     public boolean Result;
 
     public static AppEulaAcceptOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, AppEulaAcceptOutData.class);
+        return JsonUtils.fromJson(json, AppEulaAcceptOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -19,10 +19,10 @@ public class AppEulaUrl {
     public DateTime Expiry;
 
     public static AppEulaUrl fromJson(String json) {
-        return JsonUtils.fromJson2(json, AppEulaUrl.class);
+        return JsonUtils.fromJson(json, AppEulaUrl.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

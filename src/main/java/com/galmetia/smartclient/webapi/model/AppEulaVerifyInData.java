@@ -12,10 +12,10 @@ public class AppEulaVerifyInData  extends AuthBase {
     public int DeviceType;
 
     public static AppEulaVerifyInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, AppEulaVerifyInData.class);
+        return JsonUtils.fromJson(json, AppEulaVerifyInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -29,10 +29,10 @@ public class AppEulaVerifyOutData {
     public AppEulaUrl Url;
 
     public static AppEulaVerifyOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, AppEulaVerifyOutData.class);
+        return JsonUtils.fromJson(json, AppEulaVerifyOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

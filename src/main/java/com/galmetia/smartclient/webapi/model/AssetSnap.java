@@ -28,7 +28,7 @@ public class AssetSnap {
     }
 
     public static AssetSnap fromJson(String json) {
-        return JsonUtils.fromJson2(json, AssetSnap.class);
+        return JsonUtils.fromJson(json, AssetSnap.class);
     }
 
     /**
@@ -46,6 +46,6 @@ public class AssetSnap {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -17,11 +17,11 @@ public class AuthData {
     public String Version;
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public static AuthData fromJson(String json){
-        return JsonUtils.fromJson2(json,AuthData.class);
+        return JsonUtils.fromJson(json,AuthData.class);
     }
 
     /**

@@ -16,7 +16,7 @@ public class AvailableSlot {
     private DateTime DateTimeTo;
 
     public static AvailableSlot fromJson(String json) {
-        return JsonUtils.fromJson2(json, AvailableSlot.class);
+        return JsonUtils.fromJson(json, AvailableSlot.class);
     }
 
     public DateTime getDateTimeFrom() {
@@ -28,6 +28,6 @@ public class AvailableSlot {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -21,6 +21,6 @@ public class BatteryCountData {
     public int BatteryCount;
 
     public static BatteryCountData fromJson(String json) {
-        return JsonUtils.fromJson2(json,BatteryCountData.class);
+        return JsonUtils.fromJson(json,BatteryCountData.class);
     }
 }

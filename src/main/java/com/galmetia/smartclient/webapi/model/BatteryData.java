@@ -15,6 +15,6 @@ public class BatteryData {
     @Expose public DateTime UpdateTime;
 
     public static BatteryData fromJson(String json) {
-        return JsonUtils.fromJson2(json,BatteryData.class);
+        return JsonUtils.fromJson(json,BatteryData.class);
     }
 }

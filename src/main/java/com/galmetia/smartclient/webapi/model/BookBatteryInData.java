@@ -15,7 +15,7 @@ public class BookBatteryInData extends AuthBase {
     private UUID TargetVmId;
 
     public static BookBatteryInData fromJson(String json) {
-        BookBatteryInData data =  JsonUtils.fromJson2(json,BookBatteryInData.class);
+        BookBatteryInData data =  JsonUtils.fromJson(json,BookBatteryInData.class);
         return data;
     }
 
@@ -36,6 +36,6 @@ public class BookBatteryInData extends AuthBase {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -27,7 +27,7 @@ public class BookBatteryOutData {
     public static final int CODE_BOOK_REPEATLY = 7;
 
     public static BookBatteryOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json,BookBatteryOutData.class);
+        return JsonUtils.fromJson(json,BookBatteryOutData.class);
     }
 
     /**
@@ -50,7 +50,7 @@ public class BookBatteryOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     @Override

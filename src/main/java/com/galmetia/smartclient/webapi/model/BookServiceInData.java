@@ -14,6 +14,6 @@ public class BookServiceInData extends AuthBase {
     @Expose public String Memo;
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -19,7 +19,7 @@ public class BookServiceOutData {
     @Expose private int Code;
     @Expose private String BookingNo;
     public static BookServiceOutData fromJson(String json){
-        return JsonUtils.fromJson2(json,BookServiceOutData.class);
+        return JsonUtils.fromJson(json,BookServiceOutData.class);
     }
 
     public String getBookingNo() {
@@ -47,6 +47,6 @@ public class BookServiceOutData {
     }
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -13,6 +13,6 @@ public class CachedBase {
     public DateTime CachedTime;
 
     public static CachedBase fromJson(String json){
-        return JsonUtils.fromJson2(json,CachedBase.class);
+        return JsonUtils.fromJson(json,CachedBase.class);
     }
 }

@@ -17,11 +17,11 @@ public abstract class CachedResult {
         if(TextUtils.isEmpty(json)) {
             return null;
         }
-        return JsonUtils.fromJson2(json,clazz);
+        return JsonUtils.fromJson(json,clazz);
     }
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public DateTime getCachedTime() {

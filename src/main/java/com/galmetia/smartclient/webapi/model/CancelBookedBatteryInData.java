@@ -16,6 +16,6 @@ public class CancelBookedBatteryInData  extends AuthBase {
     public UUID ScooterId;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

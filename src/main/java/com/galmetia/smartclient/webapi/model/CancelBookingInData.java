@@ -13,6 +13,6 @@ public class CancelBookingInData extends AuthBase {
     @Expose public UUID ScooterId;
     @Expose public UUID ScId;
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

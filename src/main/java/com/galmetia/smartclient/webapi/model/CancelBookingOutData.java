@@ -14,7 +14,7 @@ public class CancelBookingOutData {
     @Expose private int Code;
 
     public static CancelBookingOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json,CancelBookingOutData.class);
+        return JsonUtils.fromJson(json,CancelBookingOutData.class);
     }
 
     public int getCode() {
@@ -32,6 +32,6 @@ public class CancelBookingOutData {
     }
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -9,11 +9,11 @@ public class CardInfo {
     @Expose public int Status;
 
     public static CardInfo fromJson(String json){
-        return JsonUtils.fromJson2(json, CardInfo.class);
+        return JsonUtils.fromJson(json, CardInfo.class);
     }
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     /**

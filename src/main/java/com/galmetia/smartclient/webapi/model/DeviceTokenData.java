@@ -11,11 +11,11 @@ public class DeviceTokenData {
     @Expose private byte[] Token;
 
     public static DeviceTokenData fromJson(String json){
-        return JsonUtils.fromJson2(json,DeviceTokenData.class);
+        return JsonUtils.fromJson(json,DeviceTokenData.class);
     }
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public String getOSType() {

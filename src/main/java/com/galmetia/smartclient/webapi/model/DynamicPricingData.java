@@ -16,10 +16,10 @@ public class DynamicPricingData {
     public PricingRuleData[] Rule;
 
     public static DynamicPricingData fromJson(String json) {
-        return JsonUtils.fromJson2(json, DynamicPricingData.class);
+        return JsonUtils.fromJson(json, DynamicPricingData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -11,10 +11,10 @@ public class ErrorCodeAssetUrl {
     @Expose public String Ios;
 
     public static ErrorCodeAssetUrl fromJson(String json) {
-        return JsonUtils.fromJson2(json, ErrorCodeAssetUrl.class);
+        return JsonUtils.fromJson(json, ErrorCodeAssetUrl.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -88,11 +88,11 @@ public class ErrorCodeBehaviorMapping {
     @Expose public int LearningNotificationFooterButtonType;
 
     public static ErrorCodeBehaviorMapping fromJson(String json) {
-        return JsonUtils.fromJson2(json, ErrorCodeBehaviorMapping.class);
+        return JsonUtils.fromJson(json, ErrorCodeBehaviorMapping.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public void dumpLog() {

@@ -35,7 +35,7 @@ public class ErrorData {
      * An empty body gives null.
      */
     public static ErrorData fromJson(String json) {
-        return JsonUtils.fromJson2(json, ErrorData.class);
+        return JsonUtils.fromJson(json, ErrorData.class);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ErrorData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public int getCode() {

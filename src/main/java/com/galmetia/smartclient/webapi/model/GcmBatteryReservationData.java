@@ -23,6 +23,6 @@ public class GcmBatteryReservationData {
     @Expose public int ScType;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -46,7 +46,7 @@ public class GcmRegInData extends AuthBase {
     }
 
     public static GcmRegInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmRegInData.class);
+        return JsonUtils.fromJson(json, GcmRegInData.class);
     }
     public String getId() {
         return Id;
@@ -62,6 +62,6 @@ public class GcmRegInData extends AuthBase {
         this.ScooterId = scooterId;
     }
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -12,7 +12,7 @@ public class GcmRegOutData {
     private boolean Result;
 
     public static GcmRegOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GcmRegOutData.class);
+        return JsonUtils.fromJson(json, GcmRegOutData.class);
     }
 
     public boolean getResult() {
@@ -24,6 +24,6 @@ public class GcmRegOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

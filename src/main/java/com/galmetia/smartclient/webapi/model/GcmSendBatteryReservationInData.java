@@ -14,6 +14,6 @@ public class GcmSendBatteryReservationInData {
     @Expose public GcmBatteryReservationData Data;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

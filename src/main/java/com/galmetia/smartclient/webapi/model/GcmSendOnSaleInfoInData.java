@@ -16,6 +16,6 @@ public class GcmSendOnSaleInfoInData {
     @Expose public GcmOnSaleInfoData Data;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

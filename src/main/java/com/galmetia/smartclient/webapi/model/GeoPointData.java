@@ -21,7 +21,7 @@ public class GeoPointData {
     }
 
     public static GeoPointData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GeoPointData.class);
+        return JsonUtils.fromJson(json, GeoPointData.class);
     }
 
     public double getLatitude() {
@@ -64,6 +64,6 @@ public class GeoPointData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -15,6 +15,6 @@ public class GetAppForceUpdateInData extends AuthBase {
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

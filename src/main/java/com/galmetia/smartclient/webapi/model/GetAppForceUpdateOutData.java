@@ -17,10 +17,10 @@ public class GetAppForceUpdateOutData {
 
 
     public static GetAppForceUpdateOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetAppForceUpdateOutData.class);
+        return JsonUtils.fromJson(json, GetAppForceUpdateOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

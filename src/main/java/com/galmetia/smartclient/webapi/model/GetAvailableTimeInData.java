@@ -14,6 +14,6 @@ public class GetAvailableTimeInData extends AuthBase {
     public UUID ScId;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -11,7 +11,7 @@ public class GetAvailableTimeOutData {
     @Expose private AvailableSlot[] AvailableSlots;
 
     public static GetAvailableTimeOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetAvailableTimeOutData.class);
+        return JsonUtils.fromJson(json, GetAvailableTimeOutData.class);
     }
 
     /**
@@ -22,6 +22,6 @@ public class GetAvailableTimeOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -17,6 +17,6 @@ public class GetAvailableTimeSlotsByDateInData extends AuthBase {
     @Expose public UUID[] ScIds;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

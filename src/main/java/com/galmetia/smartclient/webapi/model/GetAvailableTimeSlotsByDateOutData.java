@@ -14,10 +14,10 @@ public class GetAvailableTimeSlotsByDateOutData {
     @Expose public ServiceCenterAvailableSlot[] Result;
 
     public static GetAvailableTimeSlotsByDateOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetAvailableTimeSlotsByDateOutData.class);
+        return JsonUtils.fromJson(json, GetAvailableTimeSlotsByDateOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -17,6 +17,6 @@ public class GetAvailableTimeSlotsByLocationInData extends AuthBase {
     @Expose public boolean DisablePaging;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -16,10 +16,10 @@ public class GetAvailableTimeSlotsByLocationOutData {
     @Expose public ServiceCenterAvailableSlot[] Result;
 
     public static GetAvailableTimeSlotsByLocationOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetAvailableTimeSlotsByLocationOutData.class);
+        return JsonUtils.fromJson(json, GetAvailableTimeSlotsByLocationOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

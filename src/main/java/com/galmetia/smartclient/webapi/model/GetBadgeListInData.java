@@ -40,6 +40,6 @@ public class GetBadgeListInData extends AuthBase {
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -16,10 +16,10 @@ public class GetBadgeListOutData {
     public DateTime CachedTime;
 
     public static GetBadgeListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetBadgeListOutData.class);
+        return JsonUtils.fromJson(json, GetBadgeListOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

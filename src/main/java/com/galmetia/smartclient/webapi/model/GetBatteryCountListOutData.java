@@ -15,7 +15,7 @@ public class GetBatteryCountListOutData {
     @Expose public DateTime CachedTime;
 
     public static GetBatteryCountListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetBatteryCountListOutData.class);
+        return JsonUtils.fromJson(json, GetBatteryCountListOutData.class);
     }
 
     /**
@@ -26,6 +26,6 @@ public class GetBatteryCountListOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

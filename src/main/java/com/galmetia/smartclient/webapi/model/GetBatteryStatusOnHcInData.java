@@ -13,6 +13,6 @@ public class GetBatteryStatusOnHcInData extends AuthBase {
     @Expose public UUID ScooterId;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

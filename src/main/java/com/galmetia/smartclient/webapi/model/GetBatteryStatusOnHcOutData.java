@@ -14,10 +14,10 @@ public class GetBatteryStatusOnHcOutData {
     @Expose public DateTime CachedTime;
 
     public static GetBatteryStatusOnHcOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetBatteryStatusOnHcOutData.class);
+        return JsonUtils.fromJson(json, GetBatteryStatusOnHcOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

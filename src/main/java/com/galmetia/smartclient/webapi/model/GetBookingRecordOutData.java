@@ -16,7 +16,7 @@ public class GetBookingRecordOutData {
     @Expose private DateTime BookingTime;
 
     public static GetBookingRecordOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetBookingRecordOutData.class);
+        return JsonUtils.fromJson(json, GetBookingRecordOutData.class);
     }
 
     public String getBookingNo() {
@@ -35,6 +35,6 @@ public class GetBookingRecordOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -17,10 +17,10 @@ public class GetBookingSettingOutData {
     @Expose public int TimeBasePagingSize;  // 按時間預約的分頁長度
 
     public static GetBookingSettingOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetBookingSettingOutData.class);
+        return JsonUtils.fromJson(json, GetBookingSettingOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

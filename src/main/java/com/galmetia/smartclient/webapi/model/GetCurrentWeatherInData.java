@@ -15,6 +15,6 @@ public class GetCurrentWeatherInData extends AuthBase {
     public int ProviderId;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -26,11 +26,11 @@ public class GetCurrentWeatherOutData {
 
 
     public static GetCurrentWeatherOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetCurrentWeatherOutData.class);
+        return JsonUtils.fromJson(json, GetCurrentWeatherOutData.class);
     }
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -14,6 +14,6 @@ public class GetDPRatingDataInData  extends AuthBase {
     public UUID ScooterId;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

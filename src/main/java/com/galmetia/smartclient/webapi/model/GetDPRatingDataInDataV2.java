@@ -20,6 +20,6 @@ public class GetDPRatingDataInDataV2  extends AuthBase {
     public DateTime CachedTime;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

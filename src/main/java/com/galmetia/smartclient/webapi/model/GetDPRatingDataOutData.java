@@ -40,10 +40,10 @@ public class GetDPRatingDataOutData {
     }
 
     public static GetDPRatingDataOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetDPRatingDataOutData.class);
+        return JsonUtils.fromJson(json, GetDPRatingDataOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -19,7 +19,7 @@ public class GetDPRatingDataOutDataV2 {
     public DateTime CachedTime;
 
     public static GetDPRatingDataOutDataV2 fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetDPRatingDataOutDataV2.class);
+        return JsonUtils.fromJson(json, GetDPRatingDataOutDataV2.class);
     }
 
     /**
@@ -57,6 +57,6 @@ public class GetDPRatingDataOutDataV2 {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -16,10 +16,10 @@ public class GetDefaultServiceCenterOutData {
     public DateTime CachedTime;
 
     public static GetDefaultServiceCenterOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetDefaultServiceCenterOutData.class);
+        return JsonUtils.fromJson(json, GetDefaultServiceCenterOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

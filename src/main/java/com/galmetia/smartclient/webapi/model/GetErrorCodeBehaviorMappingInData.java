@@ -19,10 +19,10 @@ public class GetErrorCodeBehaviorMappingInData extends AuthBase{
     public DateTime UpdateTime;
 
     public static GetErrorCodeBehaviorMappingInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetErrorCodeBehaviorMappingInData.class);
+        return JsonUtils.fromJson(json, GetErrorCodeBehaviorMappingInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -36,10 +36,10 @@ public class GetErrorCodeBehaviorMappingOutData {
     }
 
     public static GetErrorCodeBehaviorMappingOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetErrorCodeBehaviorMappingOutData.class);
+        return JsonUtils.fromJson(json, GetErrorCodeBehaviorMappingOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -20,7 +20,7 @@ public class GetErrorOnHcOutData {
     public DateTime UpdateTime;
 
     public static GetErrorOnHcOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetErrorOnHcOutData.class);
+        return JsonUtils.fromJson(json, GetErrorOnHcOutData.class);
     }
 
 }

@@ -8,6 +8,6 @@ import com.galmetia.smartclient.helper.json.JsonUtils;
 public class GetEulaStateInData  extends AuthBase {
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -27,11 +27,11 @@ public class GetEulaStateOutData {
     }
 
     public static GetEulaStateOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetEulaStateOutData.class);
+        return JsonUtils.fromJson(json, GetEulaStateOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

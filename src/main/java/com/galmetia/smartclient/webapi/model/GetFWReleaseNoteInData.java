@@ -23,10 +23,10 @@ public class GetFWReleaseNoteInData extends AuthBase {
     public Boolean IsPending;
 
     public static GetFWReleaseNoteInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetFWReleaseNoteInData.class);
+        return JsonUtils.fromJson(json, GetFWReleaseNoteInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -14,10 +14,10 @@ public class GetFWReleaseNoteOutData {
     public String EULA;
 
     public static GetFWReleaseNoteOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetFWReleaseNoteOutData.class);
+        return JsonUtils.fromJson(json, GetFWReleaseNoteOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

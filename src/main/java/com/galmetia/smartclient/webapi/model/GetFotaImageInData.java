@@ -13,6 +13,6 @@ public class GetFotaImageInData extends GetKeyExtInData{
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -15,10 +15,10 @@ public class GetFotaImageInOutData {
     public GetFotaImageOutData GetFotaImageOutData;
 
     public static GetFotaImageInOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetFotaImageInOutData.class);
+        return JsonUtils.fromJson(json, GetFotaImageInOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

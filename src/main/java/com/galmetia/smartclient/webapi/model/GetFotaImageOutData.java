@@ -14,7 +14,7 @@ public class GetFotaImageOutData extends CachedBase {
     public byte[] ImageBinbary;
 
     public static GetFotaImageOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetFotaImageOutData.class);
+        return JsonUtils.fromJson(json, GetFotaImageOutData.class);
     }
 
 }

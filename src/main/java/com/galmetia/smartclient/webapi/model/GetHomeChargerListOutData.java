@@ -15,10 +15,10 @@ public class GetHomeChargerListOutData {
     public DateTime CachedTime;
 
     public static GetHomeChargerListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetHomeChargerListOutData.class);
+        return JsonUtils.fromJson(json, GetHomeChargerListOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

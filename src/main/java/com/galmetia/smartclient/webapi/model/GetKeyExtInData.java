@@ -19,6 +19,6 @@ public class GetKeyExtInData extends AuthBase {
     public byte[] Number;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

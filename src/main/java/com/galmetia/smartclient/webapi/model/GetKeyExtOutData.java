@@ -15,6 +15,6 @@ public class GetKeyExtOutData {
     public byte[] KeyDevice;
 
     public static GetKeyExtOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetKeyExtOutData.class);
+        return JsonUtils.fromJson(json, GetKeyExtOutData.class);
     }
 }

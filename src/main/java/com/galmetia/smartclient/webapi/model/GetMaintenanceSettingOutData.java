@@ -36,10 +36,10 @@ public class GetMaintenanceSettingOutData {
     public DateTime UpdateTime;
 
     public static GetMaintenanceSettingOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetMaintenanceSettingOutData.class);
+        return JsonUtils.fromJson(json, GetMaintenanceSettingOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -17,11 +17,11 @@ public class GetMsgScooterOutData {
 
 
     public static GetMsgScooterOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetMsgScooterOutData.class);
+        return JsonUtils.fromJson(json, GetMsgScooterOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

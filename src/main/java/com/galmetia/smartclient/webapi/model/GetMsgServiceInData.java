@@ -23,7 +23,7 @@ public class GetMsgServiceInData  extends AuthBase {
     public DateTime lastSyncTime;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

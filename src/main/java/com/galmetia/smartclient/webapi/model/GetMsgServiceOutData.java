@@ -16,11 +16,11 @@ public class GetMsgServiceOutData {
 
 
     public static GetMsgServiceOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetMsgServiceOutData.class);
+        return JsonUtils.fromJson(json, GetMsgServiceOutData.class);
     }
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -34,10 +34,10 @@ public class GetNearbyBatteryListInData  extends AuthBase {
     }
 
     public static GetNearbyBatteryListInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetNearbyBatteryListInData.class);
+        return JsonUtils.fromJson(json, GetNearbyBatteryListInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

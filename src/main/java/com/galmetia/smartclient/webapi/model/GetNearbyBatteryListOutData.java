@@ -28,10 +28,10 @@ public class GetNearbyBatteryListOutData {
     }
 
     public static GetNearbyBatteryListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetNearbyBatteryListOutData.class);
+        return JsonUtils.fromJson(json, GetNearbyBatteryListOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

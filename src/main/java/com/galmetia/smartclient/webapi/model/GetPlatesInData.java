@@ -8,11 +8,11 @@ import com.galmetia.smartclient.helper.json.JsonUtils;
 public class GetPlatesInData extends AuthBase {
 
     public static GetPlatesInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetPlatesInData.class);
+        return JsonUtils.fromJson(json, GetPlatesInData.class);
     }
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -15,10 +15,10 @@ public class GetPlatesOutData {
     public DateTime CachedTime;
 
     public static GetPlatesOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetPlatesOutData.class);
+        return JsonUtils.fromJson(json, GetPlatesOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

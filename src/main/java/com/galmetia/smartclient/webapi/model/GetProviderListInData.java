@@ -8,6 +8,6 @@ import com.galmetia.smartclient.helper.json.JsonUtils;
 public class GetProviderListInData extends AuthBase {
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -22,7 +22,7 @@ public class GetProviderListOutData {
      */
     public static GetProviderListOutData fromJson(String json) {
         try {
-            return JsonUtils.fromJson2(json, GetProviderListOutData.class);
+            return JsonUtils.fromJson(json, GetProviderListOutData.class);
         }
         catch (Exception e) {
             AppLog.error(" GetProviderListOutData:fromJson:"+e+","+ Utils.getStackTrace(e));
@@ -32,6 +32,6 @@ public class GetProviderListOutData {
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -12,11 +12,11 @@ public class GetPublicHomeChargerListOutData {
     public DateTime CachedTime;
 
     public static GetPublicHomeChargerListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetPublicHomeChargerListOutData.class);
+        return JsonUtils.fromJson(json, GetPublicHomeChargerListOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     /**

@@ -13,10 +13,10 @@ public class GetRecommendTimeOutData {
 
 
     public static GetRecommendTimeOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetRecommendTimeOutData.class);
+        return JsonUtils.fromJson(json, GetRecommendTimeOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

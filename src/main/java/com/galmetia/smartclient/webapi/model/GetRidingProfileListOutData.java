@@ -19,7 +19,7 @@ public class GetRidingProfileListOutData {
     }
 
     public static GetRidingProfileListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetRidingProfileListOutData.class);
+        return JsonUtils.fromJson(json, GetRidingProfileListOutData.class);
     }
 
     /**
@@ -47,6 +47,6 @@ public class GetRidingProfileListOutData {
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -12,11 +12,11 @@ import org.joda.time.DateTime;
 public class GetScListInData extends AuthBase {
 
     public static GetScListInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScListInData.class);
+        return JsonUtils.fromJson(json, GetScListInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     @Expose

@@ -24,7 +24,7 @@ public class GetScListOutData {
     }
 
     public static GetScListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScListOutData.class);
+        return JsonUtils.fromJson(json, GetScListOutData.class);
     }
 
     /**
@@ -48,6 +48,6 @@ public class GetScListOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -19,10 +19,10 @@ public class GetScooterDetailOutData {
     }
 
     public static GetScooterDetailOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterDetailOutData.class);
+        return JsonUtils.fromJson(json, GetScooterDetailOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -21,10 +21,10 @@ public class GetScooterDlcListOutData {
     }
 
     public static GetScooterDlcListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterDlcListOutData.class);
+        return JsonUtils.fromJson(json, GetScooterDlcListOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -18,6 +18,6 @@ public class GetScooterFwInfoInData extends AuthBase{
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -19,10 +19,10 @@ public class GetScooterFwInfoOutData {
     }
 
     public static GetScooterFwInfoOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterFwInfoOutData.class);
+        return JsonUtils.fromJson(json, GetScooterFwInfoOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

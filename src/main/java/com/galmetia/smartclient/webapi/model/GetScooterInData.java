@@ -16,6 +16,6 @@ public class GetScooterInData extends AuthBase {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

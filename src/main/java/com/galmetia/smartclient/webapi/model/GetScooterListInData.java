@@ -17,7 +17,7 @@ public class GetScooterListInData extends AuthBase {
     }
 
     public static GetScooterListInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterListInData.class);
+        return JsonUtils.fromJson(json, GetScooterListInData.class);
     }
 
     public UUID getScooterId() {
@@ -29,6 +29,6 @@ public class GetScooterListInData extends AuthBase {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

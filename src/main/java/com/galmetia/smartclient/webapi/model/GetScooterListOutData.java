@@ -16,7 +16,7 @@ public class GetScooterListOutData {
     }
 
     public static GetScooterListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterListOutData.class);
+        return JsonUtils.fromJson(json, GetScooterListOutData.class);
     }
 
     /**
@@ -31,6 +31,6 @@ public class GetScooterListOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -61,10 +61,10 @@ public class GetScooterOutData {
     }
 
     public static GetScooterOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterOutData.class);
+        return JsonUtils.fromJson(json, GetScooterOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -17,7 +17,7 @@ public class GetScooterSettingsInData extends AuthBase {
     }
 
     public static GetScooterSettingsInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterSettingsInData.class);
+        return JsonUtils.fromJson(json, GetScooterSettingsInData.class);
     }
 
     public UUID getScooterId() {
@@ -29,6 +29,6 @@ public class GetScooterSettingsInData extends AuthBase {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -15,7 +15,7 @@ public class GetScooterSettingsOutData {
     }
 
     public static GetScooterSettingsOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterSettingsOutData.class);
+        return JsonUtils.fromJson(json, GetScooterSettingsOutData.class);
     }
 
     public String getSettings() {
@@ -27,6 +27,6 @@ public class GetScooterSettingsOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -18,10 +18,10 @@ public class GetScooterTireListInData extends AuthBase {
     }
 
     public static GetScooterTireListInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterTireListInData.class);
+        return JsonUtils.fromJson(json, GetScooterTireListInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -15,10 +15,10 @@ public class GetScooterTireListOutData {
     }
 
     public static GetScooterTireListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetScooterTireListOutData.class);
+        return JsonUtils.fromJson(json, GetScooterTireListOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -32,10 +32,10 @@ public class GetSecurityBoostPinInData extends AuthBase {
     }
 
     public static GetSecurityBoostPinInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetSecurityBoostPinInData.class);
+        return JsonUtils.fromJson(json, GetSecurityBoostPinInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -21,10 +21,10 @@ public class GetSecurityBoostPinOutData {
     public byte[] EncryptedNumB;
 
     public static GetSecurityBoostPinOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetSecurityBoostPinOutData.class);
+        return JsonUtils.fromJson(json, GetSecurityBoostPinOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -14,7 +14,7 @@ public class GetSecurityKeyOutData {
     }
 
     public static GetSecurityKeyOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetSecurityKeyOutData.class);
+        return JsonUtils.fromJson(json, GetSecurityKeyOutData.class);
     }
 
     public String getSecurityKey() {
@@ -22,6 +22,6 @@ public class GetSecurityKeyOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

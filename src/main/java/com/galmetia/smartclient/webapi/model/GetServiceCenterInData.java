@@ -19,7 +19,7 @@ public class GetServiceCenterInData extends AuthBase {
     }
 
     public static GetServiceCenterInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetServiceCenterInData.class);
+        return JsonUtils.fromJson(json, GetServiceCenterInData.class);
     }
 
     /**
@@ -31,7 +31,7 @@ public class GetServiceCenterInData extends AuthBase {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

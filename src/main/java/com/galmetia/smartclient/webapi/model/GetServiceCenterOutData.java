@@ -21,7 +21,7 @@ public class GetServiceCenterOutData extends CachedResult {
     }
 
     public static GetServiceCenterOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetServiceCenterOutData.class);
+        return JsonUtils.fromJson(json, GetServiceCenterOutData.class);
     }
 
 
@@ -43,6 +43,6 @@ public class GetServiceCenterOutData extends CachedResult {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -27,10 +27,10 @@ public class GetUserProfileOutData {
     }
 
     public static GetUserProfileOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetUserProfileOutData.class);
+        return JsonUtils.fromJson(json, GetUserProfileOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

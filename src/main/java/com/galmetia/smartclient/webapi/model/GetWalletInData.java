@@ -7,6 +7,6 @@ import com.galmetia.smartclient.helper.json.JsonUtils;
  */
 public class GetWalletInData extends AuthBase {
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -24,7 +24,7 @@ public class GetWalletOutData {
     public DateTime CachedTime;
 
     public static GetWalletOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetWalletOutData.class);
+        return JsonUtils.fromJson(json, GetWalletOutData.class);
     }
 
     //有無擁有信用卡
@@ -59,6 +59,6 @@ public class GetWalletOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

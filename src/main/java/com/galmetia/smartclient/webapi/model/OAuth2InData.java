@@ -23,7 +23,7 @@ public class OAuth2InData {
     }
 
     public static OAuth2InData fromJson(String json) {
-        return JsonUtils.fromJson2(json, OAuth2InData.class);
+        return JsonUtils.fromJson(json, OAuth2InData.class);
     }
 
     public String getEmail() {
@@ -51,7 +51,7 @@ public class OAuth2InData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     /**

@@ -39,7 +39,7 @@ public class OAuth2TokenData {
     }
 
     public static OAuth2TokenData fromJson(String json) {
-        return JsonUtils.fromJson2(json, OAuth2TokenData.class);
+        return JsonUtils.fromJson(json, OAuth2TokenData.class);
     }
 
     // Reads the expiry time from the payload part of the refresh token (JWT) and caches it.
@@ -156,6 +156,6 @@ public class OAuth2TokenData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

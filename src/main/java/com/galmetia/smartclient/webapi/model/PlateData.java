@@ -34,7 +34,7 @@ public class PlateData implements Comparable<PlateData> {
     public byte[] appFeatures;
 
     public static PlateData fromJson(String json) {
-        return JsonUtils.fromJson2(json, PlateData.class);
+        return JsonUtils.fromJson(json, PlateData.class);
     }
 
     /**
@@ -47,7 +47,7 @@ public class PlateData implements Comparable<PlateData> {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     @Override

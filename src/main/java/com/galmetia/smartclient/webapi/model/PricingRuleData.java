@@ -17,10 +17,10 @@ public class PricingRuleData {
     public int Type;
 
     public static PricingRuleData fromJson(String jsonString) {
-        return JsonUtils.fromJson2(jsonString, PricingRuleData.class);
+        return JsonUtils.fromJson(jsonString, PricingRuleData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -22,11 +22,11 @@ public class RefreshTokenData {
 
 
     public static RefreshTokenData fromJson(String jsonString) {
-        return JsonUtils.fromJson2(jsonString, RefreshTokenData.class);
+        return JsonUtils.fromJson(jsonString, RefreshTokenData.class);
     }
 
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -50,11 +50,11 @@ public class RefreshTokenInData {
     }
 
     public static RefreshTokenInData fromJson(String jsonString) {
-        return JsonUtils.fromJson2(jsonString, RefreshTokenInData.class);
+        return JsonUtils.fromJson(jsonString, RefreshTokenInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

@@ -23,7 +23,7 @@ public class ReportScooterEfficiencyControlInData extends AuthBase {
     public int TN;
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

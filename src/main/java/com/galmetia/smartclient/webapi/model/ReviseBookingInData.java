@@ -26,10 +26,10 @@ public class ReviseBookingInData extends AuthBase {
 
 
     public static ReviseBookingInData fromJson(String jsonString) {
-        return JsonUtils.fromJson2(jsonString, ReviseBookingInData.class);
+        return JsonUtils.fromJson(jsonString, ReviseBookingInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

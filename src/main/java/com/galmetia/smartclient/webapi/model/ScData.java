@@ -106,7 +106,7 @@ public class ScData implements Comparable<ScData> {
     private String mSortKey;
 
     public static ScData fromJson(String jsonString) {
-        return JsonUtils.fromJson2(jsonString, ScData.class);
+        return JsonUtils.fromJson(jsonString, ScData.class);
     }
 
     public String getId() {
@@ -251,7 +251,7 @@ public class ScData implements Comparable<ScData> {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public int getLocationType() {

@@ -18,10 +18,10 @@ public class ScooterAssetsUrl {
     @Expose public String AndroidVersion;
 
     public static ScooterAssetsUrl fromJson(String jsonString){
-        return JsonUtils.fromJson2(jsonString, ScooterAssetsUrl.class);
+        return JsonUtils.fromJson(jsonString, ScooterAssetsUrl.class);
     }
 
     public String toJson(){
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -142,11 +142,11 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
     @Expose private int SecurityKeyVersion;
 
     public static ScooterData fromJson(String jsonString) {
-        return JsonUtils.fromJson2(jsonString, ScooterData.class);
+        return JsonUtils.fromJson(jsonString, ScooterData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public ScooterData() {

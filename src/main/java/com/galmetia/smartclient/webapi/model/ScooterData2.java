@@ -25,12 +25,12 @@ public class ScooterData2 implements Comparable<ScooterData> {
     }
 
     public static ScooterData2 fromJson(String jsonString){
-        return JsonUtils.fromJson2(jsonString, ScooterData2.class);
+        return JsonUtils.fromJson(jsonString, ScooterData2.class);
     }
 
     public String toJson(){
 
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     @Override

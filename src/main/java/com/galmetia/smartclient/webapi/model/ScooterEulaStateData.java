@@ -23,6 +23,6 @@ public class ScooterEulaStateData {
      * straight to JsonUtils.
      */
     public static ScooterEulaStateData fromJson(String json) {
-        return JsonUtils.fromJson2(json, ScooterEulaStateData.class);
+        return JsonUtils.fromJson(json, ScooterEulaStateData.class);
     }
 }

@@ -14,6 +14,6 @@ public class ScooterFaultData {
   @Expose public String Data;
 
   public String getJson() {
-    return JsonUtils.toJson2(this);
+    return JsonUtils.toJson(this);
   }
 }

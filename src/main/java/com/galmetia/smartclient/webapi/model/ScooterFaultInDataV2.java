@@ -15,6 +15,6 @@ public class ScooterFaultInDataV2 extends AuthBase {
 
   public String toJson() {
 
-    return JsonUtils.toJson2(this);
+    return JsonUtils.toJson(this);
   }
 }

@@ -14,10 +14,10 @@ public class ScooterFaultOutDataV2 {
   @Expose public String Data;
 
   public static ScooterFaultOutDataV2 fromJson(String json) {
-    return JsonUtils.fromJson2(json, ScooterFaultOutDataV2.class);
+    return JsonUtils.fromJson(json, ScooterFaultOutDataV2.class);
   }
 
   public String toJson() {
-    return JsonUtils.toJson2(this);
+    return JsonUtils.toJson(this);
   }
 }

@@ -36,11 +36,11 @@ public class ScooterKeyData {
   @Expose public Location parkingLocation;
 
   public String toJson() {
-    return JsonUtils.toJson2(this);
+    return JsonUtils.toJson(this);
   }
 
   public static ScooterKeyData fromJson(String json) {
-    return JsonUtils.fromJson2(json, ScooterKeyData.class);
+    return JsonUtils.fromJson(json, ScooterKeyData.class);
   }
 
 }

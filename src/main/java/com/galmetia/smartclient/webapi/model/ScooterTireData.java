@@ -23,10 +23,10 @@ public class ScooterTireData {
     public int Ratio;
 
     public static ScooterTireData fromJson(String json) {
-        return JsonUtils.fromJson2(json, ScooterTireData.class);
+        return JsonUtils.fromJson(json, ScooterTireData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

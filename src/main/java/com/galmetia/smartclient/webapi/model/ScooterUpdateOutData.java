@@ -49,11 +49,11 @@ public class ScooterUpdateOutData {
             AppLog.error(" ScooterUpdateOutData.fromJson:skip (json is null)");
             return null;
         }
-        return JsonUtils.fromJson2(json, ScooterUpdateOutData.class);
+        return JsonUtils.fromJson(json, ScooterUpdateOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

@@ -20,11 +20,11 @@ public class ServiceCenterAvailableSlot {
     public AvailableSlot[] AvailableSlots;
 
     public static ServiceCenterAvailableSlot fromJson(String json) {
-        return JsonUtils.fromJson2(json, ServiceCenterAvailableSlot.class);
+        return JsonUtils.fromJson(json, ServiceCenterAvailableSlot.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

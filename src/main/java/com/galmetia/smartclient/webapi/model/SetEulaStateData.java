@@ -18,10 +18,10 @@ public class SetEulaStateData extends AuthBase {
      * output.
      */
     public static SetEulaStateData fromJson(String json) {
-        return JsonUtils.fromJson2(json, SetEulaStateData.class);
+        return JsonUtils.fromJson(json, SetEulaStateData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

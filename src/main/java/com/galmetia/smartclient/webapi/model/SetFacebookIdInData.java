@@ -13,7 +13,7 @@ public class SetFacebookIdInData extends AuthBase {
     private String FacebookId;
 
     public static SetFacebookIdInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, SetFacebookIdInData.class);
+        return JsonUtils.fromJson(json, SetFacebookIdInData.class);
     }
 
     public String getFacebookId() {
@@ -34,6 +34,6 @@ public class SetFacebookIdInData extends AuthBase {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -18,6 +18,6 @@ public class SetScooterFaultsInData extends AuthBase {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -8,7 +8,7 @@ import com.galmetia.smartclient.helper.json.JsonUtils;
 public class SetScooterHandleLockOutData extends AuthBase {
 
     public static SetScooterHandleLockOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, SetScooterHandleLockOutData.class);
+        return JsonUtils.fromJson(json, SetScooterHandleLockOutData.class);
     }
 
 }

@@ -14,6 +14,6 @@ public class SetScooterInfoInData extends AuthBase {
   @Expose public String PairId;
 
   @Override public String toJson() {
-    return JsonUtils.toJson2(this);
+    return JsonUtils.toJson(this);
   }
 }

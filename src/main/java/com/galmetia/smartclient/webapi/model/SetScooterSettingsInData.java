@@ -20,7 +20,7 @@ public class SetScooterSettingsInData extends AuthBase {
     private String Settings;
 
     public static SetScooterSettingsInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, SetScooterSettingsInData.class);
+        return JsonUtils.fromJson(json, SetScooterSettingsInData.class);
     }
 
     public UUID getScooterId() {
@@ -41,6 +41,6 @@ public class SetScooterSettingsInData extends AuthBase {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -22,10 +22,10 @@ public class SetScooterSingDateInData extends AuthBase {
     public DateTime SingDate;
 
     public static SetScooterSingDateInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, SetScooterSingDateInData.class);
+        return JsonUtils.fromJson(json, SetScooterSingDateInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

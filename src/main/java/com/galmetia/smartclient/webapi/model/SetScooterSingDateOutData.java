@@ -8,7 +8,7 @@ import com.galmetia.smartclient.helper.json.JsonUtils;
 public class SetScooterSingDateOutData extends AuthBase {
 
     public static SetScooterSingDateOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, SetScooterSingDateOutData.class);
+        return JsonUtils.fromJson(json, SetScooterSingDateOutData.class);
     }
 
 }

@@ -18,6 +18,6 @@ public class SetScooterTrackInData extends AuthBase {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

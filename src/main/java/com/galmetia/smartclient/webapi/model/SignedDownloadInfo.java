@@ -21,7 +21,7 @@ public class SignedDownloadInfo {
     private String Url;
 
     public static SignedDownloadInfo fromJson(String json) {
-        return JsonUtils.fromJson2(json, SignedDownloadInfo.class);
+        return JsonUtils.fromJson(json, SignedDownloadInfo.class);
     }
 
 

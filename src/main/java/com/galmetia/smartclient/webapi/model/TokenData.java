@@ -118,10 +118,10 @@ public class TokenData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
     public static TokenData fromJson(String json) {
-        return JsonUtils.fromJson2(json, TokenData.class);
+        return JsonUtils.fromJson(json, TokenData.class);
     }
 }

@@ -57,7 +57,7 @@ public class TripStatisticsData {
     public int AvgBatteryTemp;
 
     public String getJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

@@ -18,7 +18,7 @@ public class VerifyOnboardChargerAckInData extends AuthBase {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

@@ -33,7 +33,7 @@ public class VerifyOnboardChargerInData extends AuthBase {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

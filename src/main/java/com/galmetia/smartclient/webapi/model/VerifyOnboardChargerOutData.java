@@ -21,11 +21,11 @@ public class VerifyOnboardChargerOutData {
     public byte[] EncryptedData;
 
     public static VerifyOnboardChargerOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, VerifyOnboardChargerOutData.class);
+        return JsonUtils.fromJson(json, VerifyOnboardChargerOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

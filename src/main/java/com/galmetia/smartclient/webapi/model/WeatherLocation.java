@@ -16,11 +16,11 @@ public class WeatherLocation {
     public double Longitude;
 
     public static WeatherLocation fromJson(String json) {
-        return JsonUtils.fromJson2(json, WeatherLocation.class);
+        return JsonUtils.fromJson(json, WeatherLocation.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

@@ -18,11 +18,11 @@ public class WeatherProvider {
     public int State;
 
     public static WeatherProvider fromJson(String json) {
-        return JsonUtils.fromJson2(json, WeatherProvider.class);
+        return JsonUtils.fromJson(json, WeatherProvider.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

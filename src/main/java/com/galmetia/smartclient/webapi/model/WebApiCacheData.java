@@ -14,6 +14,6 @@ public class WebApiCacheData {
     protected DateTime CachedTime;
 
     public static WebApiCacheData fromJson(String json) {
-        return JsonUtils.fromJson2(json, WebApiCacheData.class);
+        return JsonUtils.fromJson(json, WebApiCacheData.class);
     }
 }

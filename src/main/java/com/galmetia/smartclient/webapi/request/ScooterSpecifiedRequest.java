@@ -29,6 +29,6 @@ public class ScooterSpecifiedRequest extends AuthBase implements JsonSerializabl
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

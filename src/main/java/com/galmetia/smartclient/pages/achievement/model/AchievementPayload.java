@@ -3,15 +3,15 @@ package com.galmetia.smartclient.pages.achievement.model;
 import com.galmetia.smartclient.helper.json.JsonUtils;
 
 /**
- * Reading and writing both go through the paired fromJson2/toJson2 calls, so the two directions
+ * Reading and writing both go through the paired fromJson/toJson calls, so the two directions
  * match.
  */
 public class AchievementPayload {
     public static AchievementPayload fromJson(String json) {
-        return JsonUtils.fromJson2(json, AchievementPayload.class);
+        return JsonUtils.fromJson(json, AchievementPayload.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

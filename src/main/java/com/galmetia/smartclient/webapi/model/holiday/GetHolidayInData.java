@@ -16,6 +16,6 @@ public class GetHolidayInData extends AuthBase implements JsonSerializable {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

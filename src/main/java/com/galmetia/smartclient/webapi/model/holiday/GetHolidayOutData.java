@@ -15,7 +15,7 @@ public class GetHolidayOutData extends CachedResult implements JsonProvider {
     private Xmas Xmas;
 
     public static GetHolidayOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetHolidayOutData.class);
+        return JsonUtils.fromJson(json, GetHolidayOutData.class);
     }
 
     /**
@@ -27,6 +27,6 @@ public class GetHolidayOutData extends CachedResult implements JsonProvider {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -24,7 +24,7 @@ public class Xmas {
     private String Url;
 
     public static Xmas fromJson(String json) {
-        return JsonUtils.fromJson2(json, Xmas.class);
+        return JsonUtils.fromJson(json, Xmas.class);
     }
 
     /**
@@ -36,6 +36,6 @@ public class Xmas {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -19,7 +19,7 @@ public class GetBillingStatistics extends CachedResult implements JsonProvider {
     private MonthlyData[] MonthlyStatistics = new MonthlyData[0];
 
     public static GetBillingStatistics fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetBillingStatistics.class);
+        return JsonUtils.fromJson(json, GetBillingStatistics.class);
     }
 
     @NonNull
@@ -60,6 +60,6 @@ public class GetBillingStatistics extends CachedResult implements JsonProvider {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -47,7 +47,7 @@ public class MonthlyData {
     }
 
     public static MonthlyData fromJson(String json) {
-        return JsonUtils.fromJson2(json, MonthlyData.class);
+        return JsonUtils.fromJson(json, MonthlyData.class);
     }
 
     public String getDatePeriod() {
@@ -84,6 +84,6 @@ public class MonthlyData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -11,7 +11,7 @@ public class GetVmImageListOutData extends CachedResult {
     private VmImageList[] Data;
 
     public static GetVmImageListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetVmImageListOutData.class);
+        return JsonUtils.fromJson(json, GetVmImageListOutData.class);
     }
 
     /**

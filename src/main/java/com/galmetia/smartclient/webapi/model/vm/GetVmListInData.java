@@ -17,7 +17,7 @@ public class GetVmListInData extends AuthBase {
     private DateTime UpdateTime;
 
     public static GetVmListInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetVmListInData.class);
+        return JsonUtils.fromJson(json, GetVmListInData.class);
     }
 
     public DateTime getUpdateTime() {
@@ -29,7 +29,7 @@ public class GetVmListInData extends AuthBase {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 
 }

@@ -24,7 +24,7 @@ public class GetVmListOutData {
     }
 
     public static GetVmListOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetVmListOutData.class);
+        return JsonUtils.fromJson(json, GetVmListOutData.class);
     }
 
     public byte[] getChecksum() {
@@ -48,6 +48,6 @@ public class GetVmListOutData {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

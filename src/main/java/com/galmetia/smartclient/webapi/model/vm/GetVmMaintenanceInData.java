@@ -14,10 +14,10 @@ public class GetVmMaintenanceInData extends AuthBase {
     }
 
     public static GetVmMaintenanceInData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetVmMaintenanceInData.class);
+        return JsonUtils.fromJson(json, GetVmMaintenanceInData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -11,7 +11,7 @@ public class GetVmMaintenanceOutData extends CachedResult {
     private VmMaintenance[] Data;
 
     public static GetVmMaintenanceOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetVmMaintenanceOutData.class);
+        return JsonUtils.fromJson(json, GetVmMaintenanceOutData.class);
     }
 
     public VmMaintenance[] getMaintenanceList() {

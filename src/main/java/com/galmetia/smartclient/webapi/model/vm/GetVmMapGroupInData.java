@@ -33,6 +33,6 @@ public class GetVmMapGroupInData extends AuthBase {
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

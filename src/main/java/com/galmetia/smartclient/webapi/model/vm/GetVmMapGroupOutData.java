@@ -20,10 +20,10 @@ public class GetVmMapGroupOutData {
     public SignedDownloadInfo SignedDownloadInfo;
 
     public static GetVmMapGroupOutData fromJson(String json) {
-        return JsonUtils.fromJson2(json, GetVmMapGroupOutData.class);
+        return JsonUtils.fromJson(json, GetVmMapGroupOutData.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -76,6 +76,6 @@ public class VmGreenHourRequest extends AuthBase implements JsonSerializable {
 
     @Override
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

@@ -20,10 +20,10 @@ public class VmRating {
     public UUID VmId;
 
     public static VmRating fromJson(String json) {
-        return JsonUtils.fromJson2(json, VmRating.class);
+        return JsonUtils.fromJson(json, VmRating.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }

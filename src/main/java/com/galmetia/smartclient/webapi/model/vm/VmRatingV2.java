@@ -28,10 +28,10 @@ public class VmRatingV2 {
     public UUID VmId;
 
     public static VmRatingV2 fromJson(String json) {
-        return JsonUtils.fromJson2(json, VmRatingV2.class);
+        return JsonUtils.fromJson(json, VmRatingV2.class);
     }
 
     public String toJson() {
-        return JsonUtils.toJson2(this);
+        return JsonUtils.toJson(this);
     }
 }
