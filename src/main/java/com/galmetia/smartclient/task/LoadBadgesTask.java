@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Reads badges from the local content provider. The token is never used, which is why execute2 can
+ * Reads badges from the local content provider. The token is never used, which is why executeSync can
  * pass null.
  */
 public class LoadBadgesTask extends WebApiTask2 {
@@ -79,7 +79,7 @@ public class LoadBadgesTask extends WebApiTask2 {
     /**
      * Runs the query synchronously on the calling thread.
      */
-    public Object execute2() {
+    public Object executeSync() {
         return runTask(null, null);
     }
 }

@@ -103,7 +103,7 @@ public class BadgeCard extends BaseCard {
             LoadBadgesTask lvt = new LoadBadgesTask(Utils.getDIComponent(AppConfig.getInstance().getContext()), null);
             // load new badges unlocked within the last 7 days
             lvt.setSelection("date(UnlockTime) >= date('now', '-7 days') AND New=1");
-            WebResult wr = (WebResult) lvt.execute2();
+            WebResult wr = (WebResult) lvt.executeSync();
             infos = (BadgeInfo[]) wr.getData();
         } catch (Exception ex) {
             ex.printStackTrace();
