@@ -67,7 +67,7 @@ public class ReservationCalendar {
                     Manifest.permission.WRITE_CALENDAR
             };
 
-            if (Utils.requestPermissions2(activity, permissionList, permissionCallback, 1002)) {
+            if (Utils.requestPermissions(activity, permissionList, permissionCallback, 1002)) {
                 addBookingSilently(activity, booking, calAccountName);
             }
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class ReservationCalendar {
                     Manifest.permission.WRITE_CALENDAR
             };
 
-            if (Utils.requestPermissions2(activity, permissionList, permissionCallback, 1002)) {
+            if (Utils.requestPermissions(activity, permissionList, permissionCallback, 1002)) {
                 removeBookingSilently(activity);
             }
         } catch (Exception e) {

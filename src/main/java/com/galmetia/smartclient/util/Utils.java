@@ -230,7 +230,7 @@ public class Utils {
 
     // ////////////////////////////////////////////////////////////////////////
     public static boolean checkPermission(Context context, final String permission, PermissionCallback callback, final int requestPermissionCode) {
-        return requestPermissions2(context, new String[]{permission}, callback, requestPermissionCode);
+        return requestPermissions(context, new String[]{permission}, callback, requestPermissionCode);
     }
 
     /**
@@ -238,7 +238,7 @@ public class Utils {
      * started, with its outcome delivered to callback, or no MainActivity was available and
      * nothing was requested.
      */
-    public static boolean requestPermissions2(Context context, String[] permissions, PermissionCallback callback, final int requestPermissionCode) {
+    public static boolean requestPermissions(Context context, String[] permissions, PermissionCallback callback, final int requestPermissionCode) {
         List<String> needRequestList = new ArrayList<>();
         for (String per : permissions) {
             int granted = ContextCompat.checkSelfPermission(context, per);
@@ -657,13 +657,13 @@ public class Utils {
     }
 
     public static byte[] sha512(byte[] input) {
-        return digest2("SHA-512", input);
+        return digest("SHA-512", input);
     }
 
     /**
      * Returns null for an algorithm the platform does not provide.
      */
-    public static byte[] digest2(String algorithm, byte[] input) {
+    public static byte[] digest(String algorithm, byte[] input) {
 
         MessageDigest messageDigest = null;
         byte[] digest = null;
