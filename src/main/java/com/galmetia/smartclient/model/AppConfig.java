@@ -666,7 +666,7 @@ public class AppConfig {
     public void setDefScooter(ScooterData def) {
         CustomizeMgr.getInstance().refresh(def);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_DefScooter", JsonUtils.toJson2(def));
+        edit.putString("AppSettings_DefScooter", JsonUtils.toJson(def));
         edit.apply();
 
         AppLog.debug("[setDefScooterV2]: model=" + (def.getModel() == null ? null : def.getModel().Name)
@@ -839,7 +839,7 @@ public class AppConfig {
     }
 
     /**
-     * DeviceKey is stored as the key Base64-encoded, then encrypted with encrypt2; this reverses
+     * DeviceKey is stored as the key Base64-encoded, then encrypted with encrypt; this reverses
      * both steps. Null when the id has no entry or either step throws.
      */
     public byte[] getChangeKeyDeviceKey(UUID id) {
@@ -847,7 +847,7 @@ public class AppConfig {
             ScooterKeyData scdata = keyDataMap.get(id);
             if (scdata == null)
                 return null;
-            String str = EncryptionManager.getInstance().decrypt2(scdata.DeviceKey);
+            String str = EncryptionManager.getInstance().decrypt(scdata.DeviceKey);
             return Utils.decodeBase64(str);
         } catch (Exception e) {
             AppLog.error("getChangeKeyDeviceKey:" + e);
@@ -866,7 +866,7 @@ public class AppConfig {
         try {
             if (key != null) {
                 String tmp = Utils.encodeBase64(key);
-                encrypted = EncryptionManager.getInstance().encrypt2(tmp);
+                encrypted = EncryptionManager.getInstance().encrypt(tmp);
             }
             ScooterKeyData scdata = keyDataMap.get(id);
             if (scdata == null) {
@@ -1139,16 +1139,16 @@ public class AppConfig {
     }
 
     /**
-     * Read from settings once, then cached until setOAuth2Data2 replaces it or cleanAllPreference
+     * Read from settings once, then cached until setOAuth2Data replaces it or cleanAllPreference
      * clears it. The stored text is decrypted only when EncryptionManager is initialized and the
-     * text is non-empty. Otherwise it is parsed as stored, matching what setOAuth2Data2 writes
+     * text is non-empty. Otherwise it is parsed as stored, matching what setOAuth2Data writes
      * when encryption is unavailable.
      */
     public OAuth2TokenData getOAuth2Token() {
         if (oauthToken == null) {
             String tmp = settings.getString("UserSettings_OAuth2Data", null);
             if (EncryptionManager.getInstance().isInitialized() && !TextUtils.isEmpty(tmp))
-                oauthToken = OAuth2TokenData.fromJson(EncryptionManager.getInstance().decrypt2(tmp));
+                oauthToken = OAuth2TokenData.fromJson(EncryptionManager.getInstance().decrypt(tmp));
             else
                 oauthToken = OAuth2TokenData.fromJson(tmp);
         }
@@ -1160,12 +1160,12 @@ public class AppConfig {
      * result, otherwise as plain text. Either way, the cache and the stored user id are updated
      * from the plain text.
      */
-    public void setOAuth2Data2(String oauthData) {
+    public void setOAuth2Data(String oauthData) {
         SharedPreferences.Editor edit = settings.edit();
         String encrypted = null;
 
         if (EncryptionManager.getInstance().isInitialized()) {
-            encrypted = EncryptionManager.getInstance().encrypt2(oauthData);
+            encrypted = EncryptionManager.getInstance().encrypt(oauthData);
             if(encrypted == null)
                 AppLog.error("setOAuth2Data() encrypted is null");
         }
@@ -1430,7 +1430,7 @@ public class AppConfig {
     }
 
     public boolean hasEmail() {
-        String email = getEmail2();
+        String email = getEmail();
         if (TextUtils.isEmpty(email))
             return false;
         return true;
@@ -1442,14 +1442,14 @@ public class AppConfig {
      * possible, including when the stored email is plain text. If AuthData is null, the raw value
      * is returned.
      */
-    public String getEmail2() {
+    public String getEmail() {
         String encrypted = settings.getString("UserSettings_Email", "");
         AppLog.debugTagged("Config", "getEmail() encrypted " + encrypted + ", EncryptMgr.getIns().isInit() = "+ EncryptionManager.getInstance().isInitialized()+ ", TextUtils.isEmpty(encrypted) = "+ TextUtils.isEmpty(encrypted));
         if (EncryptionManager.getInstance().isInitialized() && !TextUtils.isEmpty(encrypted))
-            return EncryptionManager.getInstance().decrypt2(encrypted);
+            return EncryptionManager.getInstance().decrypt(encrypted);
         else
         {
-            AuthData authData = getInstance().getOldAuthData2();
+            AuthData authData = getInstance().getOldAuthData();
             if (authData != null)
                 return authData.getEmail();
         }
@@ -1457,13 +1457,13 @@ public class AppConfig {
     }
 
     /**
-     * Same scheme as setOAuth2Data2: encrypted when possible, plain text otherwise.
+     * Same scheme as setOAuth2Data: encrypted when possible, plain text otherwise.
      */
-    public void setEmail2(String email) {
+    public void setEmail(String email) {
         SharedPreferences.Editor edit = settings.edit();
         String encrypted = null;
         if (EncryptionManager.getInstance().isInitialized()) {
-            encrypted = EncryptionManager.getInstance().encrypt2(email);
+            encrypted = EncryptionManager.getInstance().encrypt(email);
             if(encrypted == null)
                 AppLog.errorTagged("Config", "setEmail() encrypted is null");
         }
@@ -1664,7 +1664,7 @@ public class AppConfig {
     }
 
     /**
-     * Fallback for getLastKnownLocation2. Time 0 lets any stored or system fix with a positive
+     * Fallback for getLastKnownLocation. Time 0 lets any stored or system fix with a positive
      * time win over it.
      */
     private Location defaultLocation() {
@@ -1683,7 +1683,7 @@ public class AppConfig {
      * failure also gives null.
      */
     @Nullable
-    public Location getLastKnownLocation2() {
+    public Location getLastKnownLocation() {
         try {
             LocationManager locationMgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location res = defaultLocation();
@@ -1737,7 +1737,7 @@ public class AppConfig {
      * lastKnownLocation must not be null. The parcel is recycled only after its bytes have been
      * encoded.
      */
-    public void setLastKnownLocation2(Location lastKnownLocation) {
+    public void setLastKnownLocation(Location lastKnownLocation) {
         Parcel parcel = Parcel.obtain();
         lastKnownLocation.writeToParcel(parcel, 0);
         String lastKnownLocationStr = Utils.encodeBase64(parcel.marshall());
@@ -3229,10 +3229,10 @@ public class AppConfig {
      * EncryptionManager is initialized; otherwise the plain key is used. If decryption yields
      * nothing, null is returned without trying the plain key.
      */
-    public AuthData getOldAuthData2() {
+    public AuthData getOldAuthData() {
         String encrypted = settings.getString("UserSettings_Encrypt_AuthData", null);
         if(!TextUtils.isEmpty(encrypted) && EncryptionManager.getInstance().isInitialized()) {
-            String decrypted = EncryptionManager.getInstance().decrypt2(encrypted);
+            String decrypted = EncryptionManager.getInstance().decrypt(encrypted);
             if(!TextUtils.isEmpty(decrypted)) {
                 AuthData encryptAuthData = AuthData.fromJson(decrypted);
                 AppLog.info("getOldAuthData() old authData is available");
@@ -3462,7 +3462,7 @@ public class AppConfig {
     public <T extends JsonProvider> T getJsonObject(Class<T> cls) {
         try {
             String json = settings.getString(cls.getName(), "");
-            Object obj = JsonUtils.fromJson2(json, cls);
+            Object obj = JsonUtils.fromJson(json, cls);
             return cls.cast(obj);
         } catch (Exception e) {
             AppLog.errorWithStackTrace("Config", e);
@@ -3489,10 +3489,6 @@ public class AppConfig {
         } catch (Exception e) {
             AppLog.errorWithStackTrace("Config", e);
         }
-    }
-
-    public MainActivity getMainActivity2() {
-        return getMainActivity();
     }
 
     public ScooterData getDefaultScooter() {

@@ -428,7 +428,7 @@ public class DashboardDataProvider implements ScooterServiceBinder.MountDataList
     public boolean shouldShowSummary() {
         boolean showSummary=false;
 
-        if(!ScooterServiceBinder.getInstance().isScooterEngineOn2()) {
+        if(!ScooterServiceBinder.getInstance().isScooterEngineOn()) {
             showSummary=true;
             AppLog.debug("DashboardDataProvider isShowSummary:1 (Scooter is not engine on)");
         }
@@ -706,7 +706,7 @@ public class DashboardDataProvider implements ScooterServiceBinder.MountDataList
      * repeat asks the scooter with status 12 and resends only if the scooter reports the other
      * mode. For example, with cached 1, b true and the scooter reporting 0, true is sent again.
      */
-    public void setPhoneMountMode3(boolean b) {
+    public void setPhoneMountMode(boolean b) {
         AppLog.debug("DashboardDataProvider "+"setPhoneMountModeToScooter: param="+b+", previous="+phoneMountMode);
         if (phoneMountMode == -1) {
             if (b){

@@ -230,7 +230,7 @@ public class Utils {
 
     // ////////////////////////////////////////////////////////////////////////
     public static boolean checkPermission(Context context, final String permission, PermissionCallback callback, final int requestPermissionCode) {
-        return requestPermissions2(context, new String[]{permission}, callback, requestPermissionCode);
+        return requestPermissions(context, new String[]{permission}, callback, requestPermissionCode);
     }
 
     /**
@@ -238,7 +238,7 @@ public class Utils {
      * started, with its outcome delivered to callback, or no MainActivity was available and
      * nothing was requested.
      */
-    public static boolean requestPermissions2(Context context, String[] permissions, PermissionCallback callback, final int requestPermissionCode) {
+    public static boolean requestPermissions(Context context, String[] permissions, PermissionCallback callback, final int requestPermissionCode) {
         List<String> needRequestList = new ArrayList<>();
         for (String per : permissions) {
             int granted = ContextCompat.checkSelfPermission(context, per);
@@ -657,13 +657,13 @@ public class Utils {
     }
 
     public static byte[] sha512(byte[] input) {
-        return digest2("SHA-512", input);
+        return digest("SHA-512", input);
     }
 
     /**
      * Returns null for an algorithm the platform does not provide.
      */
-    public static byte[] digest2(String algorithm, byte[] input) {
+    public static byte[] digest(String algorithm, byte[] input) {
 
         MessageDigest messageDigest = null;
         byte[] digest = null;
@@ -883,9 +883,9 @@ public class Utils {
 
         // Clear theme.
         PatternsManager.getInstance().release();
-        ScooterServiceBinder.getInstance().notifyServer2(1);
-        ScooterServiceBinder.getInstance().notifyServer2(2);
-        ScooterServiceBinder.getInstance().stopForegroundService2(context);
+        ScooterServiceBinder.getInstance().notifyServer(1);
+        ScooterServiceBinder.getInstance().notifyServer(2);
+        ScooterServiceBinder.getInstance().stopForegroundService(context);
         // Stop service
         Intent clearIntent = new Intent(context, ScooterBTService.class);
         clearIntent.putExtra("thread_stop", true);
@@ -902,7 +902,7 @@ public class Utils {
         // Deletes only the files under the files directory. Empty directories are left in place.
         deleteRecursively(context.getFilesDir());
         cancelAllNotifications();
-        FotaManager.getInstance().clearData3();
+        FotaManager.getInstance().clearData();
 
         TaskManager.getInstance().clear();
 
@@ -950,7 +950,7 @@ public class Utils {
             public void run() {
                 // Counts as already logged out when no email and no old auth data are stored. In
                 // that case nothing is cleared and no navigation is broadcast.
-                boolean isLogout = TextUtils.isEmpty(AppConfig.getInstance().getEmail2()) && AppConfig.getInstance().getOldAuthData2() == null;
+                boolean isLogout = TextUtils.isEmpty(AppConfig.getInstance().getEmail()) && AppConfig.getInstance().getOldAuthData() == null;
                 AppLog.debug("doLogoutInUi run + " + isLogout);
                 if (!isLogout) {
                     // A null old scooter makes changeScooter take its logout branch, which also
@@ -988,7 +988,7 @@ public class Utils {
             // one. Only a reply with error code 0 stores the new token and clears the old auth
             // data. Any other outcome leaves the token null, which leads to logout below.
             if (oAuth2TokenData == null) {
-                AuthData authData = AppConfig.getInstance().getOldAuthData2();
+                AuthData authData = AppConfig.getInstance().getOldAuthData();
                 if (authData != null) {
                     AppLog.tagged("Utils", "getValidTokenOrDoLogout has old authData");
                     OAuth2InData outData = new OAuth2InData();
@@ -1000,8 +1000,8 @@ public class Utils {
                         ErrorData error = result.getError();
                         if (error.getCode() == 0) {
                             OAuth2TokenData token = result.getData();
-                            AppConfig.getInstance().setEmail2(authData.getEmail());
-                            AppConfig.getInstance().setOAuth2Data2(token.toJson());
+                            AppConfig.getInstance().setEmail(authData.getEmail());
+                            AppConfig.getInstance().setOAuth2Data(token.toJson());
                             oAuth2TokenData = AppConfig.getInstance().getOAuth2Token();
                             AppConfig.getInstance().clearAuthData();
                         } else {
@@ -1047,7 +1047,7 @@ public class Utils {
                     AppLog.errorTagged("Utils", "getValidTokenOrDoLogout refreshToken " + code);
                     if (webResult.getData() != null) {
                         oAuth2TokenData = webResult.getData();
-                        AppConfig.getInstance().setOAuth2Data2(oAuth2TokenData.toJson());
+                        AppConfig.getInstance().setOAuth2Data(oAuth2TokenData.toJson());
                     } else {
                         AppLog.errorTagged("Utils", "getValidTokenOrDoLogout result is null");
                     }
@@ -1097,10 +1097,10 @@ public class Utils {
         HostedFragment activeHostedFragment = NaviUtils.getActivePage();
         if (activeHostedFragment == null || activeHostedFragment.getClass() != ConnWizardFragment.class) {
             if (!isOn) {
-                ScooterServiceBinder.getInstance().notifyServer2(1);
+                ScooterServiceBinder.getInstance().notifyServer(1);
             }
             if (!isBleOn) {
-                ScooterServiceBinder.getInstance().notifyServer2(2);
+                ScooterServiceBinder.getInstance().notifyServer(2);
             }
         }
     }
@@ -1200,7 +1200,7 @@ public class Utils {
      * account gets its own file in the files directory.
      */
     public static String getProfilePhotoPath(GetUserProfileOutData getUserProfileOutData) {
-        String encryptEmail = Utils.md5(AppConfig.getInstance().getEmail2());
+        String encryptEmail = Utils.md5(AppConfig.getInstance().getEmail());
         return AppConfig.getInstance().getContext().getFilesDir().toString() + "/" + encryptEmail
                 + Utils.getFileExtension(getUserProfileOutData.PhotoUrl);
     }
