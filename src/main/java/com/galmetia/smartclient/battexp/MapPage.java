@@ -2593,7 +2593,7 @@ public class MapPage extends HostedFragment
         mapContainer.bindMap(mMap, pinSpace);
         googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
 
-        onGtuLocationUpdate((Location2) landingViewModel.getLocationLive().getValue());
+        onGtuLocationUpdate(landingViewModel.getLocationLive().getValue());
     }
 
     private void fetchNearbyBatteryList() {

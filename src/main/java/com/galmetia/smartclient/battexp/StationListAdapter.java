@@ -629,7 +629,7 @@ public class StationListAdapter extends BaseAdapter implements Filterable, Pinne
 
         // The array is rebuilt only when the number of sections changes.
         if (sectionsCache == null || sectionsCache.length != size) {
-            sectionsCache = (String[]) sectionMap.keySet().toArray(new String[sectionMap.keySet().size()]);
+            sectionsCache = sectionMap.keySet().toArray(new String[sectionMap.keySet().size()]);
         }
         return sectionsCache;
     }

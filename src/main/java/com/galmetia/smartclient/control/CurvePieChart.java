@@ -253,7 +253,7 @@ public class CurvePieChart extends View {
 
     // A value of maxValue - 1 lands on outerRadius. With inner 10, outer 20, min 0 and max 5, each
     // unit is 2.5 px, so 4 maps to 20.
-    float magnitude = ((float) (outerRadius - innerRadius) / (float) (maxValue - minValue - 1));
+    float magnitude = ((float) (outerRadius - innerRadius) / (maxValue - minValue - 1));
     float arc = (float) (2 * Math.PI / values.length);
     PointF center = new PointF((float) bitmap.getWidth() / 2.0f, (float) bitmap.getHeight() / 2.0f);
 

@@ -61,7 +61,7 @@ public class EfficiencyAnimGraphViewDataDisplay extends AnimGraphViewDataDisplay
   protected void prepareDataPoints() {
     final int size = dataPoints.size();
     // isUniformSpacing() always returns true, so this step is 0 and x comes from indexToX.
-    float curDataPosX = isUniformSpacing() ? 0 : (float) plotWidth / (float) size;
+    float curDataPosX = isUniformSpacing() ? 0 : plotWidth / (float) size;
 
     fillPoints.clear();
 
@@ -169,7 +169,7 @@ public class EfficiencyAnimGraphViewDataDisplay extends AnimGraphViewDataDisplay
   public float indexToX(final float plotWidth, final float originX, final float secondaryValue) {
     // A secondary value of 0 maps to the right edge, 130 to originX and 65 to the middle.
     float ratio = secondaryValue * 0.1f / Math.abs(-13);
-    return originX + plotWidth - (float) ratio * plotWidth;
+    return originX + plotWidth - ratio * plotWidth;
   }
 
   public boolean isUniformSpacing() {

@@ -142,7 +142,7 @@ public abstract class PageTabControl extends TitledPage {
         // Forwarded only while the content is attached to an activity.
         if (content != null && content.getActivity() != null) {
             AppLog.debugTagged("PageControlTab", "onFragmentPaused: " + getClass().getSimpleName());
-            ((BaseFragment)content).onFragmentPaused();
+            content.onFragmentPaused();
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class PageTabControl extends TitledPage {
     public void onFragmentResumed() {
         if (content != null && content.getActivity() != null) {
             AppLog.debugTagged("PageControlTab", "onFragmentResumed: " + getClass().getSimpleName());
-            ((BaseFragment)content).onFragmentResumed();
+            content.onFragmentResumed();
         }
         else {
             AppLog.debugTagged("PageControlTab", "onFragmentResumed: skip " + getClass().getSimpleName() + ", PageContent=" + content);

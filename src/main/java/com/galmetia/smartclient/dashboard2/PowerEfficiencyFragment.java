@@ -308,7 +308,7 @@ public class PowerEfficiencyFragment extends PanelFragment {
         FrameLayout.LayoutParams lpInnerBase = new FrameLayout.LayoutParams(innerCircleSize, innerCircleSize);
         lpInnerBase.gravity = Gravity.CENTER;
 
-        int endpointSize = (int) (graphViewWidth);
+        int endpointSize = graphViewWidth;
         FrameLayout.LayoutParams lpEndpoint = new FrameLayout.LayoutParams(endpointSize, endpointSize);
         lpEndpoint.gravity = Gravity.CENTER;
 

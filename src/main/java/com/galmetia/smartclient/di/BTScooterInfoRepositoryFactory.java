@@ -16,7 +16,7 @@ public final class BTScooterInfoRepositoryFactory implements Factory<ScooterData
   }
 
   public static ScooterDataStore provideBTScooterInfoRepository(ApplicationModule instance) {
-    ScooterDataStore provideInstance = (ScooterDataStore) Preconditions.checkNotNull(instance.provideBTScooterInfoRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    ScooterDataStore provideInstance = Preconditions.checkNotNull(instance.provideBTScooterInfoRepository(), "Cannot return null from a non-@Nullable @Provides method");
     return provideInstance;
   }
 

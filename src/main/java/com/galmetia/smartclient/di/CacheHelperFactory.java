@@ -16,7 +16,7 @@ public final class CacheHelperFactory implements Factory<CacheHelper> {
   }
 
   public static CacheHelper provideCacheHelper(ApplicationModule instance) {
-    CacheHelper provideInstance = (CacheHelper) Preconditions.checkNotNull(instance.provideCacheHelper(), "Cannot return null from a non-@Nullable @Provides method");
+    CacheHelper provideInstance = Preconditions.checkNotNull(instance.provideCacheHelper(), "Cannot return null from a non-@Nullable @Provides method");
     return provideInstance;
   }
 

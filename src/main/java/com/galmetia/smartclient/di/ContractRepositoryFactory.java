@@ -16,7 +16,7 @@ public final class ContractRepositoryFactory implements Factory<ContractReposito
   }
 
   public static ContractRepository provideContractRepository(ApplicationModule instance) {
-    ContractRepository provideInstance = (ContractRepository) Preconditions.checkNotNull(instance.getContractRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    ContractRepository provideInstance = Preconditions.checkNotNull(instance.getContractRepository(), "Cannot return null from a non-@Nullable @Provides method");
     return provideInstance;
   }
 

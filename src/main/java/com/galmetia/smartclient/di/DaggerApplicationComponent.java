@@ -252,7 +252,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     public ApplicationComponent build() {
       // Throws IllegalStateException if module() was never called.
       Preconditions.checkBuilderRequirement(applicationModule, ApplicationModule.class);
-      return new DaggerApplicationComponent((ApplicationModule) applicationModule);
+      return new DaggerApplicationComponent(applicationModule);
     }
   }
 }

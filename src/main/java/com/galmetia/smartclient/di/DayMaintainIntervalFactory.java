@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 public abstract class DayMaintainIntervalFactory implements Factory<MaintainIntervalFactory> {
   public static MaintainIntervalFactory create(ApplicationModule instance,
       GetMaintenanceSettingOutData outData) {
-    MaintainIntervalFactory provideInstance = (MaintainIntervalFactory) Preconditions.checkNotNull(instance.provideDayMaintainInterval(outData), "Cannot return null from a non-@Nullable @Provides method");
+    MaintainIntervalFactory provideInstance = Preconditions.checkNotNull(instance.provideDayMaintainInterval(outData), "Cannot return null from a non-@Nullable @Provides method");
     return provideInstance;
   }
 }

@@ -16,7 +16,7 @@ public final class GsonFactory implements Factory<Gson> {
   }
 
   public static Gson provideGson(ApplicationModule instance) {
-    Gson provideInstance = (Gson) Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    Gson provideInstance = Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
     return provideInstance;
   }
 

@@ -16,7 +16,7 @@ public final class HttpLoggingInterceptorFactory implements Factory<HttpLoggingI
   }
 
   public static HttpLoggingInterceptor provideHttpLoggingInterceptor(ApplicationModule instance) {
-    HttpLoggingInterceptor provideInstance = (HttpLoggingInterceptor) Preconditions.checkNotNull(instance.provideHttpLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+    HttpLoggingInterceptor provideInstance = Preconditions.checkNotNull(instance.provideHttpLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
     return provideInstance;
   }
 

@@ -16,7 +16,7 @@ public final class ScooterDefaultImageResIdProviderFactory implements Factory<De
   }
 
   public static DefaultScooterImageResIdProviderImpl provideScooterDefaultImageResIdProvider(ApplicationModule instance) {
-    DefaultScooterImageResIdProviderImpl provideInstance = (DefaultScooterImageResIdProviderImpl) Preconditions.checkNotNull(instance.getScooterDefaultImageResIdProvider(), "Cannot return null from a non-@Nullable @Provides method");
+    DefaultScooterImageResIdProviderImpl provideInstance = Preconditions.checkNotNull(instance.getScooterDefaultImageResIdProvider(), "Cannot return null from a non-@Nullable @Provides method");
     return provideInstance;
   }
 

@@ -45,7 +45,7 @@ public class LoginPageAdapter extends PagerAdapter {
         FontManager.getInstance().loadTypeface(context, "SourceHanSansTW-Light.otf");
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.m1);
+        layoutParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.m1);
         // The greeting is placed above the view with this id. It resolves only because that id is
         // set on the text view and both views share this RelativeLayout.
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.login_page_1_text);

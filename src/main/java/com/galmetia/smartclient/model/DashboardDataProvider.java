@@ -61,7 +61,7 @@ public class DashboardDataProvider implements ScooterServiceBinder.MountDataList
                         int key = listeners.keyAt(i);
                         // get the object by the key.
                         ListenerSlot so = listeners.get(key);
-                        DashboardListener listener= (DashboardListener)so.getListener();
+                        DashboardListener listener= so.getListener();
                         listener.onCleared() ;
                     }
                 }

@@ -79,7 +79,7 @@ public class TempHistory {
                         // Starting at 1 leaves the new reading's age at 0. A reading at 240 with
                         // tid 900 gets age 660.
                         for(int temp = 1; temp < data.size(); ++temp) {
-                            reading = (TempBarChart.TempReading)data.get(temp);
+                            reading = data.get(temp);
                             reading.level = tid - reading.time;
                         }
                         // drop readings older than 600 seconds

@@ -342,7 +342,7 @@ public class SelectScooterPage extends HostedFragment  {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					PlateData data = (PlateData)plateAdapter.getItem(position);
+					PlateData data = plateAdapter.getItem(position);
 					if(data == null){
 						AppLog.debug("SelectScooterPage onItemClick:skip (item is null)");
 						return;

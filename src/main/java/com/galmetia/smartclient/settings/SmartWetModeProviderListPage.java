@@ -152,7 +152,7 @@ public class SmartWetModeProviderListPage extends HostedFragment {
                     act.addPermissionListener(permissionListener);
                 }
                 else {
-                    ProviderItem item = (ProviderItem) adapter.getItem(position);
+                    ProviderItem item = adapter.getItem(position);
                     AppConfig.getInstance().setSmartWetModeProvider(item.id);
                     adapter.setSelectedIndex(position);
                     adapter.notifyDataSetChanged();

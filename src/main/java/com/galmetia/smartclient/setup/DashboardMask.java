@@ -123,13 +123,13 @@ public class DashboardMask extends View{
         // Going downward, the middle hues are counted back from toHue so that slot 1 still sits
         // next to fromHue and slot 3 next to toHue.
         if (multiplier < 0) {
-            hues[0] = (int )((toHue + hueStep * 3) % 360);
-            hues[1] = (int )((toHue + hueStep * 2) % 360);
-            hues[2] = (int )((toHue + hueStep) % 360);
+            hues[0] = (toHue + hueStep * 3) % 360;
+            hues[1] = (toHue + hueStep * 2) % 360;
+            hues[2] = (toHue + hueStep) % 360;
         } else {
-            hues[0] = (int )((fromHue + hueStep) % 360);
-            hues[1] = (int )((fromHue + hueStep * 2) % 360);
-            hues[2] = (int )((fromHue + hueStep * 3) % 360);
+            hues[0] = (fromHue + hueStep) % 360;
+            hues[1] = (fromHue + hueStep * 2) % 360;
+            hues[2] = (fromHue + hueStep * 3) % 360;
         }
 
         int[] colors = new int[5];

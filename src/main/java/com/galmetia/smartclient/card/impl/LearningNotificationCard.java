@@ -255,7 +255,7 @@ public class LearningNotificationCard extends BaseCard {
         // The repository write above and this tracking call run before the mapping checks below,
         // so both happen even when notify then returns false. Example: type 3, code 200 logs 3 *
         // 256 + 200 = 968.
-        TrackHelper.logTrackCustom("warning_code", String.valueOf(((int) (datas[1] & 0xFF) * 256 + (int) (datas[2] & 0xFF))));
+        TrackHelper.logTrackCustom("warning_code", String.valueOf(((datas[1] & 0xFF) * 256 + (datas[2] & 0xFF))));
 
         // Rebuild the flat list with the new pair first, then each earlier pair not already in it.
         // Repeats collapse and the newest pair stays at the front.
@@ -375,8 +375,8 @@ public class LearningNotificationCard extends BaseCard {
                 int[] codes = mCodes;
                 ArrayList<Integer> newSave = new ArrayList<Integer>();
                 if (codes != null && codes.length > 1) {
-                    newSave.add((int) codes[0]);
-                    newSave.add((int) codes[1]);
+                    newSave.add(codes[0]);
+                    newSave.add(codes[1]);
                 }
 
                 // Only codes flagged LearningNotificationShowOnce go into the never-show list on
@@ -419,8 +419,8 @@ public class LearningNotificationCard extends BaseCard {
         final ArrayList<Integer> newSave = new ArrayList<Integer>();
 
         if (codes != null && codes.length > 1) {
-            newSave.add((int) codes[0]);
-            newSave.add((int) codes[1]);
+            newSave.add(codes[0]);
+            newSave.add(codes[1]);
         }
 
         boolean hasShow = false;

@@ -381,7 +381,7 @@ public class WarningCard extends BaseCard {
         // new one. The detail extra is the unsigned value of the first pair.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("switchPage", 24);
-        intent.putExtra("showWarningDetail", (int) (datas[2] & 0xff));
+        intent.putExtra("showWarningDetail", datas[2] & 0xff);
         
         String title = context.getString(R.string.notification_title);
         

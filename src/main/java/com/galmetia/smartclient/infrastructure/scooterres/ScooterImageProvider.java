@@ -30,7 +30,7 @@ public class ScooterImageProvider implements DownloadTask<UrlModel> {
 
     @Override
     public int getProgress() {
-        return (Integer) ScooterFactory.getScooter().getDefaultScooterImagesResId().getFront45ImageResource();
+        return ScooterFactory.getScooter().getDefaultScooterImagesResId().getFront45ImageResource();
     }
 
     @Override

@@ -228,7 +228,7 @@ public class Achievement extends HostedFragment {
                     BadgeInfo[] badges = (BadgeInfo[]) result;
 
                     // -1 in the log marks a null array, distinct from an empty one (0).
-                    int cnt = (badges != null) ? (int) badges.length : (-1);
+                    int cnt = (badges != null) ? badges.length : (-1);
                     AppLog.debug("[AchievementBadge]: GetBadgesTask: " + cnt);
 
                     // The result may arrive after the page lost its activity. The adapter is not
