@@ -16,8 +16,7 @@ public final class BTScooterInfoRepositoryFactory implements Factory<ScooterData
   }
 
   public static ScooterDataStore provideBTScooterInfoRepository(ApplicationModule instance) {
-    ScooterDataStore provideInstance = Preconditions.checkNotNull(instance.provideBTScooterInfoRepository(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideBTScooterInfoRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -16,8 +16,7 @@ public final class CacheHelperFactory implements Factory<CacheHelper> {
   }
 
   public static CacheHelper provideCacheHelper(ApplicationModule instance) {
-    CacheHelper provideInstance = Preconditions.checkNotNull(instance.provideCacheHelper(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideCacheHelper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -16,8 +16,7 @@ public final class ContextFactory implements Factory<Context> {
   }
 
   public static Context provideContext(ApplicationModule instance) {
-    Context provideInstance = Preconditions.checkNotNull(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

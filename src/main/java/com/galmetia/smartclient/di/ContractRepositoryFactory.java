@@ -16,8 +16,7 @@ public final class ContractRepositoryFactory implements Factory<ContractReposito
   }
 
   public static ContractRepository provideContractRepository(ApplicationModule instance) {
-    ContractRepository provideInstance = Preconditions.checkNotNull(instance.getContractRepository(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.getContractRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -8,7 +8,6 @@ import dagger.internal.Preconditions;
 public abstract class DayMaintainIntervalFactory implements Factory<MaintainIntervalFactory> {
   public static MaintainIntervalFactory create(ApplicationModule instance,
       GetMaintenanceSettingOutData outData) {
-    MaintainIntervalFactory provideInstance = Preconditions.checkNotNull(instance.provideDayMaintainInterval(outData), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideDayMaintainInterval(outData), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -16,8 +16,7 @@ public final class ErrorCodeDetailMapFactory implements Factory<ErrorCodeDetailM
   }
 
   public static ErrorCodeDetailMap provideIErrorCodeDetailMap(ApplicationModule instance) {
-    ErrorCodeDetailMap provideInstance = Preconditions.checkNotNull(instance.provideIErrorCodeDetailMap(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideIErrorCodeDetailMap(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -6,7 +6,6 @@ import dagger.internal.Preconditions;
 
 public abstract class ErrorsMappingManagerFactory implements Factory<ErrorsMapping> {
   public static ErrorsMapping create(ApplicationModule instance) {
-    ErrorsMapping provideInstance = Preconditions.checkNotNull(instance.provideErrorsMappingManager(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideErrorsMappingManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

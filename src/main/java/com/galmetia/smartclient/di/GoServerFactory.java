@@ -30,8 +30,7 @@ public final class GoServerFactory implements Factory<VmService> {
 
   public static VmService provideGoServer(ApplicationModule instance, Gson gson,
       HttpLoggingInterceptor httpLoggingInterceptor) {
-    VmService provideInstance = Preconditions.checkNotNull(instance.provideGoServer(gson, httpLoggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideGoServer(gson, httpLoggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

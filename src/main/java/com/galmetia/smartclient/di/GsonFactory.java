@@ -16,8 +16,7 @@ public final class GsonFactory implements Factory<Gson> {
   }
 
   public static Gson provideGson(ApplicationModule instance) {
-    Gson provideInstance = Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -29,8 +29,7 @@ public final class GtuRepositoryFactory implements Factory<ScooterStatusViewMode
 
   public static ScooterStatusViewModel provideGtuRepository(ApplicationModule instance,
       ScooterApi gtuService, CacheHelper cacheHelper) {
-    ScooterStatusViewModel provideInstance = Preconditions.checkNotNull(instance.provideGtuRepository(gtuService, cacheHelper), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideGtuRepository(gtuService, cacheHelper), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -30,8 +30,7 @@ public final class GtuServiceFactory implements Factory<ScooterApi> {
 
   public static ScooterApi provideGtuService(ApplicationModule instance, Gson gson,
       HttpLoggingInterceptor httpLoggingInterceptor) {
-    ScooterApi provideInstance = Preconditions.checkNotNull(instance.provideGtuService(gson, httpLoggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideGtuService(gson, httpLoggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -16,8 +16,7 @@ public final class HttpLoggingInterceptorFactory implements Factory<HttpLoggingI
   }
 
   public static HttpLoggingInterceptor provideHttpLoggingInterceptor(ApplicationModule instance) {
-    HttpLoggingInterceptor provideInstance = Preconditions.checkNotNull(instance.provideHttpLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.provideHttpLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -16,8 +16,7 @@ public final class ScooterDefaultImageResIdProviderFactory implements Factory<De
   }
 
   public static DefaultScooterImageResIdProviderImpl provideScooterDefaultImageResIdProvider(ApplicationModule instance) {
-    DefaultScooterImageResIdProviderImpl provideInstance = Preconditions.checkNotNull(instance.getScooterDefaultImageResIdProvider(), "Cannot return null from a non-@Nullable @Provides method");
-    return provideInstance;
+    return Preconditions.checkNotNull(instance.getScooterDefaultImageResIdProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
