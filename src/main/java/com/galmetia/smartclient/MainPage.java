@@ -1561,7 +1561,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 					
 					// Text toasts from makeText have no view on API 30 and later, so visibility
 					// there comes from the Toast.Callback flag set below.
-					if (Build.VERSION.SDK_INT < 30) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 						return toast.getView().getWindowVisibility() == View.VISIBLE;
 					}
 					
@@ -1610,7 +1610,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 						
 						toast = Toast.makeText(host, R.string.security_boost_toast_cannot_get_status_error_handling, Toast.LENGTH_LONG);
 						
-						if (Build.VERSION.SDK_INT < 30) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 							toast.show();
 						} else {								
 							toast.show();

@@ -37,7 +37,7 @@ public class BleSupportChecker {
 
             final BluetoothManager bluetoothManager = (BluetoothManager)packageContext.getSystemService(Context.BLUETOOTH_SERVICE);
 
-            if (android.os.Build.VERSION.SDK_INT < 18) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return false;
             }
 
@@ -60,7 +60,7 @@ public class BleSupportChecker {
      */
     public static void refreshBleState(Context appContext) {
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -82,7 +82,7 @@ public class BleSupportChecker {
 
     public static boolean isBtAdapterEnabled(Context appContext) {
         final BluetoothManager bluetoothManager = (BluetoothManager)appContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
             if (bluetoothAdapter == null) {
@@ -118,7 +118,7 @@ public class BleSupportChecker {
      * Before any check has been stored this allows BLE. Below API 21 it never does.
      */
     public static boolean isBleAllowed() {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 

@@ -241,7 +241,7 @@ public class OnBoardChargerThread extends HandlerThread
     private void checkBackgroundBatteryOptimization(){
         // requires Android M or later
         int sdkLevel = Build.VERSION.SDK_INT;
-        if (sdkLevel < 23) {
+        if (sdkLevel < Build.VERSION_CODES.M) {
             AppLog.debug("OnbThd checkBackgroundBatteryOptimization:skip (SDK < M>)" + sdkLevel);
             return;
         }

@@ -901,7 +901,7 @@ public class ScooterBTService extends Service {
 
             // Below API 30 visibility is read from the toast's view. From API 30 it comes from the
             // flags set by the Toast.Callback registered here.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 this.bleToast.show();
             } else {
                 this.bleToast.show();
@@ -950,7 +950,7 @@ public class ScooterBTService extends Service {
             return false;
         } else {
             // A window visibility of 0 is View.VISIBLE.
-            return Build.VERSION.SDK_INT < 30 ? toast.getView().getWindowVisibility() == 0 : this.toastShowing;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? toast.getView().getWindowVisibility() == 0 : this.toastShowing;
         }
     }
 
@@ -1366,7 +1366,7 @@ public class ScooterBTService extends Service {
             int sdk = Build.VERSION.SDK_INT;
             // BLE advertising needs API 21, and an existing thread is kept as is. The catches
             // cover Errors as well as Exceptions.
-            if (this.bleHandlerThread == null && sdk >= 21) {
+            if (this.bleHandlerThread == null && sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 String btMac = AppConfig.getInstance().getDefScooter().getBtMac();
                 this.bleHandlerThread = new ScooterBleThread(this, btMac, "BleThd", this.bleListener);
                 this.bleHandlerThread.startAdvertise();
@@ -1492,7 +1492,7 @@ public class ScooterBTService extends Service {
         AppLog.debug("BTService setForegroundService:" + enable + "," + sdk);
         if (!enable) {
             this.stopForeground(true);
-        } else if (sdk >= 26) {
+        } else if (sdk >= Build.VERSION_CODES.O) {
             String packageName = AppConfig.getInstance().getContext().getPackageName();
             Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
@@ -3331,7 +3331,7 @@ public class ScooterBTService extends Service {
                 Context context = AppConfig.getInstance().getContext();
                 boolean notificationVisible = NotificationHelper.isNotificationVisible(context, 22);
                 boolean channelEnabled = NotificationHelper.isChannelEnabled(context, "galmetia_default_service_notify");
-                if (Build.VERSION.SDK_INT >= 23 && channelEnabled && !notificationVisible) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && channelEnabled && !notificationVisible) {
                     this.setForegroundService(true);
                 }
             }

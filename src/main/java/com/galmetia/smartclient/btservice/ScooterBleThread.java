@@ -2447,7 +2447,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
         private String getBtAddress(ScooterBTService context, String bluetoothMacAddress) {
             int sdk = Build.VERSION.SDK_INT;
 
-            if ((bluetoothMacAddress == null || bluetoothMacAddress.equals("02:00:00:00:00:00")) ||(sdk >=23 )) {
+            if ((bluetoothMacAddress == null || bluetoothMacAddress.equals("02:00:00:00:00:00")) ||(sdk >=Build.VERSION_CODES.M )) {
 
                 // first try: the bluetoothManagerService via reflection
                 bluetoothMacAddress = null;

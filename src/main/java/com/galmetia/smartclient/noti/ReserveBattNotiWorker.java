@@ -51,7 +51,7 @@ public class ReserveBattNotiWorker extends Service {
         mEnableCountDown = true;
         // Schedules one run a second from now; each run schedules the next, which gives a
         // one-second countdown. From API 19 set may be deferred, hence setExact.
-        if ( Build.VERSION.SDK_INT < 19 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
             mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, pi);
         }else{
             mgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, pi);
@@ -82,7 +82,7 @@ public class ReserveBattNotiWorker extends Service {
 
         final Notification.Builder b;
         // From API 26 a channel id is required.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             b = new Notification.Builder(this, "galmetia_default_notify");
         } else {
             b = new Notification.Builder(this);
@@ -114,7 +114,7 @@ public class ReserveBattNotiWorker extends Service {
             b.setContentTitle(String.format("%02d:%02d", remainM, remainS));
 
             Notification note;
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 note = b.build();
             } else {
                 note = b.getNotification();
@@ -132,7 +132,7 @@ public class ReserveBattNotiWorker extends Service {
             b.setContentTitle(res.getString(R.string.notification_expired));
 
             Notification note;
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 note = b.build();
             } else {
                 note = b.getNotification();
@@ -154,7 +154,7 @@ public class ReserveBattNotiWorker extends Service {
             PendingIntent pi = PendingIntentUtil.getService(this, 0, reserveworker,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if ( Build.VERSION.SDK_INT < 19 ) {
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
                 mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, pi);
             }else{
                 mgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000, pi);

@@ -69,7 +69,7 @@ public class NotificationHelper {
     public static boolean isNotificationVisible(Context context, int notificationId){
         boolean re = false;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 StatusBarNotification[] all = m.getActiveNotifications();
                 boolean find = false;

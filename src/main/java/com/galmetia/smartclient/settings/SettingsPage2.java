@@ -1144,7 +1144,7 @@ public class SettingsPage2 extends HostedFragment
         // Below API 30 a text toast's view can be queried for visibility. From API 30 getView
         // returns null for such toasts, so visibility is tracked through Toast.Callback in
         // toastShown instead.
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             if ((toast != null) && toast.getView().isShown())
             {
@@ -1159,7 +1159,7 @@ public class SettingsPage2 extends HostedFragment
         // Any toast still showing is cancelled first, so repeated resets show one toast rather
         // than a queue.
         toast = Toast.makeText(host, R.string.reset_app_setting_finish, Toast.LENGTH_SHORT);
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
             toast.show();
         }

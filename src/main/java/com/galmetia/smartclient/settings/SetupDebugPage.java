@@ -681,7 +681,7 @@ public class SetupDebugPage extends HostedFragment
 
                 // Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS exists only from API 23,
                 // hence the version check.
-                if( Build.VERSION.SDK_INT >= 23 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                     fbr.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 }
                 activity.startActivity(fbr);

@@ -152,7 +152,7 @@ public class SetupSilentModeDialog extends DialogFragment {
         int start = isStartTimeSelected ? 1 : 3;
         AppLog.debugTagged("SetupSilentModeDialog", "updatePickerDefault : < " + val[start] + ", " + val[start + 1] + ">");
         // setHour and setMinute exist from API 23; older versions use the deprecated setters.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             picker.setHour(val[start]);
             picker.setMinute(val[start + 1]);
         } else {

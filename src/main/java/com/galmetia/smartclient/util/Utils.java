@@ -1460,7 +1460,7 @@ public class Utils {
      */
     public static void blurBitmap(Context context, Bitmap sourceBitMap, Bitmap targetBitMap, int radius) {
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 if (renderScript == null) {
                     renderScript = RenderScript.create(context);

@@ -112,7 +112,7 @@ public class ScooterInfoCommand extends BaseCommand {
             try {
                 int tmp = inputStream.readInt();
                 // Both branches give the same unsigned value; tmp = -1 gives 4294967295.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     remainMileage = Integer.toUnsignedLong(tmp);
                 } else {
                     remainMileage = (long) tmp & 0xffffffffL;

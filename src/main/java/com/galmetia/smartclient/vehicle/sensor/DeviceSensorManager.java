@@ -331,12 +331,12 @@ public class DeviceSensorManager implements SensorEventListener {
     if (sensor != null && sensor.getVersion() > 0)
       return sensor;
 
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
       sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR);
     if (sensor != null && sensor.getVersion() > 0)
       return sensor;
 
-    if (Build.VERSION.SDK_INT >= 18)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
       sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
     if (sensor != null && sensor.getVersion() > 0)
       return sensor;

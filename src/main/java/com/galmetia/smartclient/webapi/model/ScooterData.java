@@ -111,7 +111,7 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
      * cleared only when that result is non-null.
      */
     public void setEncryptedkey(String encryptedkey) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.encryptedkey = null;
             return;
         }
