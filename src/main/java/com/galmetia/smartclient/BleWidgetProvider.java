@@ -129,7 +129,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
             RemoteViews disabled_views = new RemoteViews(context.getPackageName(), R.layout.wdg_ble_disable_iq_disconnect);
             Intent iq_immersive = new Intent(AppConfig.getInstance().getContext(), MainActivity.class);
             iq_immersive.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            disabled_views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, 0x8000000));
+            disabled_views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, PendingIntent.FLAG_UPDATE_CURRENT));
             return disabled_views;
         }
 
@@ -138,7 +138,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
             RemoteViews disabled_views = new RemoteViews(context.getPackageName(), R.layout.wdg_ble_disable_iq_disconnect);
             Intent iq_immersive = new Intent(AppConfig.getInstance().getContext(), MainActivity.class);
             iq_immersive.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            disabled_views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, 0x8000000));
+            disabled_views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, PendingIntent.FLAG_UPDATE_CURRENT));
             return disabled_views;
         }
 
@@ -178,7 +178,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
             views = new RemoteViews(context.getPackageName(), R.layout.wdg_ble_disable_iq_disconnect);
             Intent iq_immersive = new Intent(AppConfig.getInstance().getContext(), MainActivity.class);
             iq_immersive.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, 0x8000000));
+            views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, PendingIntent.FLAG_UPDATE_CURRENT));
             return views;
         } else if (btstatus == 2) {
             AppLog.debug("getBLEView:" + "VAL_CONN_BLE_LOCKED" + "=" + btstatus + ", sb_setted=" + AppConfig.getInstance().isSecurityBoostSetted() + ", sb_locked=" + AppConfig.getInstance().isSecurityBoostLocked());
@@ -193,7 +193,7 @@ public class BleWidgetProvider extends AppWidgetProvider {
                 views = new RemoteViews(context.getPackageName(), R.layout.wdg_ble_disable_iq_disconnect);
                 Intent iq_immersive = new Intent(AppConfig.getInstance().getContext(), MainActivity.class);
                 iq_immersive.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, 0x8000000));
+                views.setOnClickPendingIntent(R.id.ble_main_discon, PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), 0, iq_immersive, PendingIntent.FLAG_UPDATE_CURRENT));
                 return views;
             }
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.wdg_ble_enable_lock);

@@ -1372,7 +1372,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    				// Only the keyless-unsupported message opens the compatibility page; other
 	    				// messages are logged.
 	    				if (id == R.string.phone_do_not_support_keyless_msg) {
-	    					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example/tw/devices_compatibility/"));
+	    					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/tw/devices_compatibility/"));
 	    					startActivity(intent);
 	    				} else {
 	    					AppLog.debugTagged(TAG, "err_msg:onClick:"+ id + "," + disconButton.getText());

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -20,7 +21,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.Toast;
 
 import com.galmetia.smartclient.BleWidgetProvider;
@@ -875,7 +878,7 @@ public class ScooterBTService extends Service {
     public static boolean isServiceRunningInForeground(Context context, Class<?> serviceClass) {
         try {
             // Scans every running service. Any failure counts as not foreground.
-            for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+            for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
                 if (serviceClass.getName().equals(info.service.getClassName()) && info.foreground) {
                     return true;
                 }
@@ -889,7 +892,7 @@ public class ScooterBTService extends Service {
     private void showBtDisconnectedToast() {
         try {
             if (this.bleToast == null) {
-                this.bleToast = Toast.makeText(this.getApplicationContext(), R.string.bt_state_disconnected, 0);
+                this.bleToast = Toast.makeText(this.getApplicationContext(), R.string.bt_state_disconnected, Toast.LENGTH_SHORT);
             }
 
             // While the toast is visible, a new request is ignored instead of stacking another
@@ -949,8 +952,7 @@ public class ScooterBTService extends Service {
         if (toast == null) {
             return false;
         } else {
-            // A window visibility of 0 is View.VISIBLE.
-            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? toast.getView().getWindowVisibility() == 0 : this.toastShowing;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? toast.getView().getWindowVisibility() == View.VISIBLE : this.toastShowing;
         }
     }
 
@@ -1125,7 +1127,7 @@ public class ScooterBTService extends Service {
 
             if (this.networkReceiver == null) {
                 this.networkReceiver = new ConnectionStateReceiver();
-                IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+                IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 this.registerReceiver(this.networkReceiver, filter);
             }
         }
@@ -1206,7 +1208,7 @@ public class ScooterBTService extends Service {
     private void registerBtStateReceiver(BtStateReceiver receiver) {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             this.registerReceiver(receiver, filter);
         } catch (Exception e) {
             AppLog.error("[BTService] InitBtStateReceiver" + e + "," + Utils.getStackTrace(e));
@@ -1267,7 +1269,7 @@ public class ScooterBTService extends Service {
 
                 }
             };
-            IntentFilter filter = new IntentFilter("android.intent.action.LOCALE_CHANGED");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
             this.registerReceiver(this.localeReceiver, filter);
         } else {
             AppLog.error("[BTService] InitLocaleChangeReceiver: skip (mLangReceiver is not null)");
@@ -1494,12 +1496,11 @@ public class ScooterBTService extends Service {
             this.stopForeground(true);
         } else if (sdk >= Build.VERSION_CODES.O) {
             String packageName = AppConfig.getInstance().getContext().getPackageName();
-            Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", packageName);
-            intent.putExtra("android.provider.extra.CHANNEL_ID", "galmetia_default_service_notify");
-            // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. The request code is the current time
-            // cut to an int.
-            PendingIntent pendingIntent = PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), (int) System.currentTimeMillis(), intent, 134217728);
+            Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID, "galmetia_default_service_notify");
+            // The request code is the current time cut to an int.
+            PendingIntent pendingIntent = PendingIntentUtil.getActivity(AppConfig.getInstance().getContext(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             String text = this.getResources().getString(R.string.android_os_notification_running_in_background);
             Notification.BigTextStyle style = new Notification.BigTextStyle();
             style.bigText(text);
@@ -1689,7 +1690,7 @@ public class ScooterBTService extends Service {
     }
 
     /**
-     * Toasts are shown from the main looper. Duration 1 is Toast.LENGTH_LONG.
+     * Toasts are shown from the main looper.
      */
     protected void showHandleLockToast(final boolean handleLock) {
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
@@ -1700,7 +1701,7 @@ public class ScooterBTService extends Service {
                 if (message == null) {
                     AppLog.debug("[BTService] showHandleLockToast skip (string is null)");
                 } else {
-                    Toast.makeText(ScooterBTService.this.getApplicationContext(), message, 1).show();
+                    Toast.makeText(ScooterBTService.this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1725,7 +1726,7 @@ public class ScooterBTService extends Service {
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ScooterBTService.this.getApplicationContext(), ScooterBTService.this.getString(messageId), 0).show();
+                Toast.makeText(ScooterBTService.this.getApplicationContext(), ScooterBTService.this.getString(messageId), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1865,12 +1866,12 @@ public class ScooterBTService extends Service {
         }
 
         AppLog.debug("[BLEThd][BTService] checkProximityAutoOff: cmd=" + notifyCode + ", packet=" + Utils.bytesToHex(data));
-        // Code 5 posts notification 21. 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
+        // Code 5 posts notification 21.
         if (notifyCode == 5) {
             TrackHelper.logTrackAction("Proximity_locked", "Display");
             Intent intent = new Intent(AppConfig.getInstance().getContext(), MainActivity.class);
-            intent.addFlags(536870912);
-            Utils.showNotificationWithIntent(this.getString(R.string.notification_title), this.getString(R.string.proximity_scooter_locked_notification), 21, intent, 268435456, 16);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Utils.showNotificationWithIntent(this.getString(R.string.notification_title), this.getString(R.string.proximity_scooter_locked_notification), 21, intent, PendingIntent.FLAG_CANCEL_CURRENT, Notification.FLAG_AUTO_CANCEL);
         }
 
     }
@@ -1897,10 +1898,10 @@ public class ScooterBTService extends Service {
         // than 3.
         if (notifyCode == 4) {
             Intent intent = new Intent(AppConfig.getInstance().getContext(), MainActivity.class);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("proximity_enable", 1);
             TrackHelper.logTrackAction("Proximity_timeout", "Display");
-            Utils.showNotificationWithIntent(this.getString(R.string.notification_title), this.getString(R.string.proximity_timeout_notification), 20, intent, 268435456, 16);
+            Utils.showNotificationWithIntent(this.getString(R.string.notification_title), this.getString(R.string.proximity_timeout_notification), 20, intent, PendingIntent.FLAG_CANCEL_CURRENT, Notification.FLAG_AUTO_CANCEL);
         }
 
     }
@@ -3389,8 +3390,8 @@ public class ScooterBTService extends Service {
             }
         }
 
-        // 1 is START_STICKY: after being killed, the service is restarted with a null intent.
-        return 1;
+        // After being killed, the service is restarted with a null intent.
+        return START_STICKY;
     }
 
     protected void requestProximityStatus() {

@@ -1672,15 +1672,14 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                 return -1;
             }
             // A non-zero GATT status removes the device whatever newState says.
-            if ( connChange.status != 0 ){
+            if ( connChange.status != BluetoothGatt.GATT_SUCCESS ){
 
                 boolean removed = mConnectedDevices.remove(connChange.device);
                     AppLog.error(TAG+"error when connecting: " + connChange.status);
                     return removed ? 0 : -1;
             }
 
-            // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
-            if (connChange.newState == 2) {
+            if (connChange.newState == BluetoothProfile.STATE_CONNECTED) {
 
                 if ( true == processConnect(connChange.device) ){
                     try {
@@ -1715,7 +1714,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                     return 1;
                 }
             }
-            else if(connChange.newState == 0){
+            else if(connChange.newState == BluetoothProfile.STATE_DISCONNECTED){
                 // Returns 0 only if the device was registered. A disconnect from an unknown device
                 // yields -1.
                 if ( true == mConnectedDevices.

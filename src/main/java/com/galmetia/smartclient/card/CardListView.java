@@ -279,8 +279,8 @@ public class CardListView
     }
 
     private void initViews(Context context, AttributeSet set, int defStyle) {
-        // 2 is View.OVER_SCROLL_NEVER, so no edge glow competes with the pull gestures.
-        setOverScrollMode(2);
+        // No edge glow competes with the pull gestures.
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         this.headerContainer = new FrameLayout(context);
         addHeaderView(this.headerContainer);
@@ -406,7 +406,7 @@ public class CardListView
 
         this.refreshContainer.removeAllViews();
         this.refreshContainer.addView(view,
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         this.refreshHandler = handler;
         this.refreshIcon = view.findViewById(R.id.refresh_icon);
@@ -419,8 +419,8 @@ public class CardListView
 
     /**
      * State 2 shows the short disconnect notice. States 3 to 5 show the long notice with a
-     * matching message. Any other state hides both notices and re-enables the buttons. Visibility
-     * 0 is VISIBLE and 4 is INVISIBLE, which keeps layout space.
+     * matching message. Any other state hides both notices and re-enables the buttons. A hidden
+     * notice is INVISIBLE, which keeps layout space.
      */
     public void showBleDisconnect(int state) {
 
@@ -445,8 +445,8 @@ public class CardListView
 
             case 2: // not connect
 
-                mainDisconnect.setVisibility(0);
-                longtimeDisconnect.setVisibility(4);
+                mainDisconnect.setVisibility(View.VISIBLE);
+                longtimeDisconnect.setVisibility(View.INVISIBLE);
 
                 trunkButton.setClickable(false);
                 unlockButton.setClickable(false);
@@ -459,8 +459,8 @@ public class CardListView
             case 3: // auto shutdown
             case 4: // not support
             case 5: // phone not support
-                mainDisconnect.setVisibility(4);
-                longtimeDisconnect.setVisibility(0);
+                mainDisconnect.setVisibility(View.INVISIBLE);
+                longtimeDisconnect.setVisibility(View.VISIBLE);
 
                 FlatButton text = (FlatButton)longtimeDisconnect.findViewById(R.id.ble_iq_msg);
 
@@ -498,8 +498,8 @@ public class CardListView
 
             default:
 
-                mainDisconnect.setVisibility(4);
-                longtimeDisconnect.setVisibility(4);
+                mainDisconnect.setVisibility(View.INVISIBLE);
+                longtimeDisconnect.setVisibility(View.INVISIBLE);
 
                 trunkButton.setClickable(true);
                 unlockButton.setClickable(true);
@@ -575,7 +575,7 @@ public class CardListView
     {
         this.bleContainer.removeAllViews();
         this.bleContainer.addView(view,
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.bleHeader = view;
     }
 
@@ -635,7 +635,7 @@ public class CardListView
     public void setHeader(View view) {
         this.headerContainer.removeAllViews();
         this.headerContainer.addView(view,
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public static abstract interface RefreshHandler {

@@ -137,11 +137,11 @@ public class CheckBox extends View {
             return super.onTouchEvent(event);
         }
         boolean result = this.gestureDetector.onTouchEvent(event);
-        // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. The pressed frame is cleared here because
-        // the detector gives no callback for a cancel or for an up that isn't a tap.
+        // The pressed frame is cleared here because the detector gives no callback for a cancel or
+        // for an up that isn't a tap.
         switch (event.getAction()) {
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.pressedState = 0;
                 invalidate();
                 break;

@@ -2,6 +2,7 @@ package com.galmetia.smartclient.control;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -69,7 +70,7 @@ public class CircularArcView extends View {
             if (this.config.lead.hasShadow) {
                 this.shadowPaint = new Paint();
                 this.shadowPaint.setAntiAlias(true);
-                this.shadowPaint.setColor(-16777216);
+                this.shadowPaint.setColor(Color.BLACK);
             }
             if (this.config.lead.hasCap) {
                 this.capPaint = new Paint();

@@ -2,6 +2,7 @@ package com.galmetia.smartclient.control;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -40,8 +41,7 @@ public class ColorDotView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // -1 is opaque white.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         canvas.drawCircle(this.center.x, this.center.y, this.diameter / 2.0f, this.paint);
         this.paint.setColor(this.color);
         canvas.drawCircle(this.center.x, this.center.y, this.innerRadius, this.paint);

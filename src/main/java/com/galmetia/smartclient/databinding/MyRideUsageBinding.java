@@ -352,11 +352,11 @@ public class MyRideUsageBinding extends RideUsageBinding {
                 kmElevation = isKmUnit
                         ? rbToggleUnitKm.getResources().getDimension(R.dimen.radio_on)
                         : rbToggleUnitKm.getResources().getDimension(R.dimen.radio_off);
-                // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two charts is shown.
-                ahChartVisibility = isKmUnit ? 8 : 0;
+                // Exactly one of the two charts is shown.
+                ahChartVisibility = isKmUnit ? View.GONE : View.VISIBLE;
                 kmFontName = isKmUnit ? "SourceHanSansTW-Medium.otf" : "SourceHanSansTW-Light.otf";
                 ahFontName = isKmUnit ? "SourceHanSansTW-Light.otf" : "SourceHanSansTW-Medium.otf";
-                kmChartVisibility = isKmUnit ? 0 : 8;
+                kmChartVisibility = isKmUnit ? View.VISIBLE : View.GONE;
                 ahElevation = isKmUnit
                         ? rbToggleUnitAh.getResources().getDimension(R.dimen.radio_off)
                         : rbToggleUnitAh.getResources().getDimension(R.dimen.radio_on);

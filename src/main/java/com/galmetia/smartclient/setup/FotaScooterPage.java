@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -351,7 +352,7 @@ public class FotaScooterPage extends HostedFragment {
                     // loads inside this web view.
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         AppLog.debug(TAG+"  shouldOverrideUrlLoading(open browser) url="+url);
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
                         return true;
@@ -378,8 +379,8 @@ public class FotaScooterPage extends HostedFragment {
             eulaWebView.getSettings().setAllowFileAccess(true);
             eulaWebView.loadUrl(loadUrl);
             step3Layout.setVisibility(View.GONE);
-            // 4 is View.INVISIBLE, so the button keeps its layout space while hidden.
-            dismissButton.setVisibility(4);
+            // The button keeps its layout space while hidden.
+            dismissButton.setVisibility(View.INVISIBLE);
         } catch (Exception exception) {
             AppLog.error("GotoEula:" + exception + "," + Utils.getStackTrace(exception));
         }
@@ -512,7 +513,7 @@ public class FotaScooterPage extends HostedFragment {
             titleButton.setVisibility(View.VISIBLE);
             progressAnimation.playAnimation();
             updateNow();
-            dismissButton.setVisibility(4);
+            dismissButton.setVisibility(View.INVISIBLE);
         } catch (Exception exception) {
             AppLog.error("GotoStep4:" + exception + "," + Utils.getStackTrace(exception));
         }
@@ -776,17 +777,16 @@ public class FotaScooterPage extends HostedFragment {
     }
 
     /**
-     * Does nothing while a lock is already held. Flag 1 is PowerManager.PARTIAL_WAKE_LOCK and 128
-     * is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so both the CPU and the screen stay on
-     * during the update. Needs an attached activity.
+     * Does nothing while a lock is already held. The partial wake lock and FLAG_KEEP_SCREEN_ON
+     * keep both the CPU and the screen on during the update. Needs an attached activity.
      */
     private void acquireWakeLock() {
         if (wakeLock == null) {
             AppLog.debug("[Fota] acquireWakeLock");
-            PowerManager powerManager = (PowerManager) getActivity().getSystemService("power");
-            wakeLock = powerManager.newWakeLock(1, "FotaUpdate1");
+            PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "FotaUpdate1");
             wakeLock.acquire();
-            getActivity().getWindow().addFlags(128);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -798,7 +798,7 @@ public class FotaScooterPage extends HostedFragment {
             AppLog.debug("[Fota] releaseWakeLock");
             wakeLock.release();
             wakeLock = null;
-            getActivity().getWindow().clearFlags(128);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

@@ -1992,7 +1992,7 @@ public class Utils {
     }
 
     public static void showNotificationWithIntent(String title, String msg, int _notify_id, Intent intent, int pIntentFlag, int notificationFlag) {
-        Utils.sendNotification(title, msg, -1, _notify_id, intent, pIntentFlag, notificationFlag);
+        Utils.sendNotification(title, msg, Notification.DEFAULT_ALL, _notify_id, intent, pIntentFlag, notificationFlag);
     }
 
     public static void showNotification(int resId, int notify_id) {
@@ -2108,7 +2108,7 @@ public class Utils {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
-            intent.putExtra("android.provider.extra.APP_PACKAGE", "com.galmetia.smartclient");
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.galmetia.smartclient");
             context.startActivity(intent);
         }
         return true;

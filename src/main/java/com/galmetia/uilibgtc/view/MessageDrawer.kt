@@ -99,7 +99,7 @@ internal class MessageDrawer(
             }
 
             // Until a row has been measured, the list wraps its content so onLayout can measure one.
-            if (itemHeight == 0) recycleView.layoutParams.height = -2
+            if (itemHeight == 0) recycleView.layoutParams.height = LayoutParams.WRAP_CONTENT
 
             updateBottomShadow()
         }
@@ -208,7 +208,7 @@ internal class MessageDrawer(
     private fun createContainer(): ConstraintLayout {
         val container = ConstraintLayout(context)
         container.id = generateViewId()
-        val layoutParams = LayoutParams(-1, -2)
+        val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         layoutParams.topToTop = LayoutParams.PARENT_ID
         val margin = container.resources.getDimension(Dimens.layoutMargin).toInt()
         layoutParams.setMargins(margin, margin, margin, margin)
@@ -240,7 +240,7 @@ internal class MessageDrawer(
     init {
         recycleView = RecyclerView(context).apply {
             id = generateViewId()
-            layoutParams = LayoutParams(-1, -2).also {
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).also {
                 it.topToTop = LayoutParams.PARENT_ID
             }
             // Blocks scrolling while collapsed, so only the first rows can be seen.
@@ -259,7 +259,7 @@ internal class MessageDrawer(
 
         toggleImage = AppCompatImageView(context).apply {
             id = generateViewId()
-            layoutParams = LayoutParams(-1, -2).also {
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).also {
                 it.height = resources.getDimension(Dimens.toggleHeight).toInt()
                 // The toggle sits under the list. The divider is aligned to the toggle's top edge.
                 it.topToBottom = recycleView.id
@@ -273,7 +273,7 @@ internal class MessageDrawer(
 
         divider = View(context).apply {
             id = generateViewId()
-            layoutParams = LayoutParams(-1, -2).also {
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).also {
                 it.height = resources.getDimension(Dimens.dividerHeight).toInt()
                 it.topToTop = toggleImage.id
             }
@@ -281,7 +281,7 @@ internal class MessageDrawer(
         }
 
         bottomShadow = View(context).apply {
-            layoutParams = LayoutParams(-1, -2).also {
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).also {
                 it.height = resources.getDimension(Dimens.bottomShadowHeight).toInt()
                 it.bottomToBottom = LayoutParams.PARENT_ID
             }
@@ -292,7 +292,7 @@ internal class MessageDrawer(
         // The scrim fills the drawer and is clickable, so taps never reach the views beneath it. A
         // tap collapses the drawer when it is expanded.
         scrim = View(context).apply {
-            layoutParams = LayoutParams(-1, -1)
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             visibility = GONE
             isClickable = true
             setBackgroundColor(scrimColor)

@@ -109,7 +109,6 @@ class MsgScooterFragment private constructor(
 
         /**
          * Only the message goes into the arguments. The listeners are kept in constructor fields.
-         * Style 0 is DialogFragment.STYLE_NORMAL.
          */
         fun newInstance(
             message: MsgScooterEntity?,
@@ -125,7 +124,7 @@ class MsgScooterFragment private constructor(
 
             return MsgScooterFragment(primaryListener, secondaryListener).also {
                 it.arguments = args
-                it.setStyle(0, StringIds.stringResId)
+                it.setStyle(DialogFragment.STYLE_NORMAL, StringIds.stringResId)
             }
         }
     }

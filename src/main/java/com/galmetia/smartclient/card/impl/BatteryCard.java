@@ -2,6 +2,7 @@ package com.galmetia.smartclient.card.impl;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -683,7 +684,7 @@ public class BatteryCard extends BaseCard
             msg = context.getString(R.string.hc_pull_notify_detail);
         }
 
-        Utils.sendNotification(context.getString(R.string.notification_title), msg, -1, 2, null, 0, 0);
+        Utils.sendNotification(context.getString(R.string.notification_title), msg, Notification.DEFAULT_ALL, 2, null, 0, 0);
     }
 
     public static void showLowBatteryNotification()
@@ -701,8 +702,8 @@ public class BatteryCard extends BaseCard
             String title = context.getResources().getString(R.string.notification_title);
             String msg = context.getResources().getString(R.string.battery_card_battery_low_os_notification);
             // Posted with id 9, which removeLowBatteryNotification cancels.
-            Utils.buildAndPostNotification(title, msg, -1, 9, intent, flag,
-                    8, true);
+            Utils.buildAndPostNotification(title, msg, Notification.DEFAULT_ALL, 9, intent, flag,
+                    Notification.FLAG_ONLY_ALERT_ONCE, true);
         }
         catch (Exception e)
         {

@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.message.fcm;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -192,7 +193,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService imp
                     Intent intent = new Intent(mService, OnSaleActivity.class);
                     intent.putExtra("url",resNotification.getData().getUrl());
                     Utils.sendNotification(mService.getResources().getString(R.string.on_sale_noti_title),mService.getResources().getString(R.string.on_sale_noti_message),
-                            3, 5 ,intent,PendingIntent.FLAG_ONE_SHOT,16);
+                            3, 5 ,intent,PendingIntent.FLAG_ONE_SHOT,Notification.FLAG_AUTO_CANCEL);
                 }
                 break;
             }
@@ -261,7 +262,7 @@ public class GoogleFirebaseMessagingService extends FirebaseMessagingService imp
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("switchPage", 1);
 
-                        Utils.sendNotification(title, msg, 3, 12, intent, PendingIntent.FLAG_ONE_SHOT, 16);
+                        Utils.sendNotification(title, msg, 3, 12, intent, PendingIntent.FLAG_ONE_SHOT, Notification.FLAG_AUTO_CANCEL);
 
                     } else {
                         Utils.showAppNotification(title, msg, 12);

@@ -45,8 +45,8 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
     constructor() : this(Builder())
 
     init {
-        // Style 0 is STYLE_NORMAL; getTheme returns config.themeRes instead when set.
-        setStyle(0, StyleIds.message_center_dialog)
+        // getTheme returns config.themeRes instead when set.
+        setStyle(STYLE_NORMAL, StyleIds.message_center_dialog)
     }
 
     override fun getTheme(): Int {
