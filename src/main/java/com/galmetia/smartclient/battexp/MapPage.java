@@ -1368,12 +1368,12 @@ public class MapPage extends HostedFragment
                     results = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                     Address addr = results.get(0);
                     geoAddr.setData(addr.getLocality().toUpperCase(Locale.US));
-                    geoAddr.setErrorCode(0);
+                    geoAddr.setErrorCode(WebResult.HTTP_SUCCESS);
                 }
             }
             catch (Exception e) {
                 e.printStackTrace();
-                geoAddr.setErrorCode(-1);
+                geoAddr.setErrorCode(WebResult.HTTP_FAILED);
             }
             return geoAddr;
         }
@@ -2233,7 +2233,7 @@ public class MapPage extends HostedFragment
                 AppProviderUtils.loadTypeFourLocations(dataList);
 
                 wireStationPair.setData(dataList);
-                wireStationPair.setErrorCode(0);
+                wireStationPair.setErrorCode(WebResult.HTTP_SUCCESS);
                 return wireStationPair;
             }
         };
@@ -2266,7 +2266,7 @@ public class MapPage extends HostedFragment
                 }
 
                 cluster.setData(clusterDataList);
-                cluster.setErrorCode(0);
+                cluster.setErrorCode(WebResult.HTTP_SUCCESS);
                 return cluster;
             }
         };
@@ -2365,7 +2365,7 @@ public class MapPage extends HostedFragment
                 AppProviderUtils.loadTypeFourLocations(dataList);
 
                 wireStationPair.setData(dataList);
-                wireStationPair.setErrorCode(0);
+                wireStationPair.setErrorCode(WebResult.HTTP_SUCCESS);
                 return wireStationPair;
             }
         };

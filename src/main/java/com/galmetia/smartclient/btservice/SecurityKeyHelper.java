@@ -44,7 +44,7 @@ public class SecurityKeyHelper {
         try {
             WebResult<GetSecurityKeyOutData> webResult;
             webResult = webApiClient.getSecurityKey(accessTokenData, deviceId);
-            if (webResult.getError().getCode() == 0) {
+            if (webResult.getError().getCode() == WebResult.HTTP_SUCCESS) {
                 byte[] decData;
                 byte[] keyBytes;
                 byte[] ivx;

@@ -181,7 +181,7 @@ public class WetModeThread extends HandlerThread {
                                 providerId,
                                 location.getLatitude(), location.getLongitude());
 
-                        if (res == null || res.getError() == null || res.getError().getCode() != 0) {
+                        if (res == null || res.getError() == null || res.getError().getCode() != WebResult.HTTP_SUCCESS) {
                             if (res == null){
                                 AppLog.debug("SmartWetThd handleMessage,MSG_CHECK_WET skip(res is null)");
                             }

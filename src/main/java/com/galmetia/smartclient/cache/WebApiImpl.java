@@ -271,7 +271,7 @@ public class WebApiImpl implements WebApiClient {
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
         int code = response.getCode();
         WebResult<GetSecurityBoostPinOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (code) {
             case 200:
                 String resultBody = response.getBody();
@@ -279,7 +279,7 @@ public class WebApiImpl implements WebApiClient {
 
                 GetSecurityBoostPinOutData data = GetSecurityBoostPinOutData.fromJson(resultBody);
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -299,12 +299,12 @@ public class WebApiImpl implements WebApiClient {
 
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
         WebResult<GetVmImageListOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 GetVmImageListOutData outData = GetVmImageListOutData.fromJson(response.getBody());
                 if (outData != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(outData);
                 } else {
                     webResult.setError(ErrorData.fromJson(response.getBody()));
@@ -340,7 +340,7 @@ public class WebApiImpl implements WebApiClient {
     @Override
     public WebResult<ScooterFaultOutDataV2> getScooterFault(TokenData tokenData, UUID scooterId) {
         WebResult<ScooterFaultOutDataV2> result = new WebResult<>();
-        result.setErrorCode(-1);
+        result.setErrorCode(WebResult.HTTP_FAILED);
         ScooterFaultInDataV2 requestInputData = new ScooterFaultInDataV2();
         requestInputData.ScooterId = scooterId;
         requestInputData.setTokenData(tokenData);
@@ -351,7 +351,7 @@ public class WebApiImpl implements WebApiClient {
                 AppLog.debug("[WebApi] getScooterFaultV2 result: " + resultBody);
                 ScooterFaultOutDataV2 data = ScooterFaultOutDataV2.fromJson(resultBody);
                 if (data != null) {
-                    result.setErrorCode(0);
+                    result.setErrorCode(WebResult.HTTP_SUCCESS);
                     result.setData(data);
                 }
                 break;
@@ -453,7 +453,7 @@ public class WebApiImpl implements WebApiClient {
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
         int code = response.getCode();
         WebResult<GetSecurityBoostPinOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (code) {
             case 200:
                 String resultBody = response.getBody();
@@ -461,7 +461,7 @@ public class WebApiImpl implements WebApiClient {
 
                 GetSecurityBoostPinOutData data = GetSecurityBoostPinOutData.fromJson(resultBody);
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -528,10 +528,10 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getVmMapGroup(level, updateTime);
                 }
                 if (data != null && data.SignedDownloadInfo != null) {
-                    outWebResult.setErrorCode(0);
+                    outWebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     outWebResult.setData(data);
                 } else {
-                    outWebResult.setErrorCode(0);
+                    outWebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                 }
 
                 break;
@@ -539,7 +539,7 @@ public class WebApiImpl implements WebApiClient {
                 outWebResult.setError(ErrorData.fromJson(response.getBody()));
                 break;
             default:
-                outWebResult.setErrorCode(-1);
+                outWebResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return outWebResult;
     }
@@ -582,10 +582,10 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getAd();
                 }
                 if (data != null) {
-                    outWebResult.setErrorCode(0);
+                    outWebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     outWebResult.setData(data);
                 } else {
-                    outWebResult.setErrorCode(-1);
+                    outWebResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -593,7 +593,7 @@ public class WebApiImpl implements WebApiClient {
                 outWebResult.setErrorCode(error.getCode());
                 break;
             default:
-                outWebResult.setErrorCode(-1);
+                outWebResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return outWebResult;
     }
@@ -637,7 +637,7 @@ public class WebApiImpl implements WebApiClient {
             response.setFromCache(true);
         }
         WebResult<GetScooterDlcListOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 String resultCode = response.getBody();
@@ -650,7 +650,7 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getScooterDlcList();
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                     for (ScooterFeatureItem item : data.Features) {
                         AppLog.warn("[WebApi] Feature: " + item.Id);
@@ -671,13 +671,13 @@ public class WebApiImpl implements WebApiClient {
         inData.ScooterId = scooterId;
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
         WebResult<GetScooterTireListOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 AppLog.debug("[WebApi] getScooterTireList result: " + response.getBody());
                 GetScooterTireListOutData data = GetScooterTireListOutData.fromJson(response.getBody());
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -735,10 +735,10 @@ public class WebApiImpl implements WebApiClient {
                     AppLog.debug("[WebApi] getCurrentWeather result: " + (data == null ? null : data.toJson()));
                 }
                 if (data != null) {
-                    WebResult.setErrorCode(0);
+                    WebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     WebResult.setData(data);
                 } else {
-                    WebResult.setErrorCode(-1);
+                    WebResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -748,7 +748,7 @@ public class WebApiImpl implements WebApiClient {
                 break;
             default:
                 AppLog.debug("[WebApi] appEulaAccept skip result: " + response.getCode() + "," + response.getBody());
-                WebResult.setErrorCode(-1);
+                WebResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return WebResult;
     }
@@ -756,7 +756,7 @@ public class WebApiImpl implements WebApiClient {
     @Override
     public WebResult<GetWalletOutData> getWallet(TokenData tokenData) {
         WebResult<GetWalletOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
 
         RawWebResponse response;
         String configKey = PackageXorCodec.decode("");
@@ -783,11 +783,11 @@ public class WebApiImpl implements WebApiClient {
                     resultData = WebApiCache.getInstance().getWallet();
                 }
                 if (resultData != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(resultData);
                 } else {
                     AppLog.warn("[WebApi] getWallet result:outData is null");
-                    webResult.setErrorCode(-1);
+                    webResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -810,7 +810,7 @@ public class WebApiImpl implements WebApiClient {
     @Override
     public WebResult<GetMsgServiceOutData> getMsgService(TokenData tokenData, UUID serviceInstaceId, DateTime lastSyncTime) {
         WebResult<GetMsgServiceOutData> WebResult = new WebResult<>();
-        WebResult.setErrorCode(-1);
+        WebResult.setErrorCode(WebResult.HTTP_FAILED);
 
         GetMsgServiceInData inData = new GetMsgServiceInData();
         inData.setTokenData(tokenData);
@@ -823,7 +823,7 @@ public class WebApiImpl implements WebApiClient {
             case 200:
                 GetMsgServiceOutData resultData = GetMsgServiceOutData.fromJson(response.getBody());
                 if (resultData != null) {
-                    WebResult.setErrorCode(0);
+                    WebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     WebResult.setData(resultData);
                 }
                 break;
@@ -874,7 +874,7 @@ public class WebApiImpl implements WebApiClient {
                 AppLog.debug("" + resultBody);
                 VerifyOnboardChargerOutData data = VerifyOnboardChargerOutData.fromJson(resultBody);
                 if (data != null) {
-                    result.setErrorCode(0);
+                    result.setErrorCode(WebResult.HTTP_SUCCESS);
                     result.setData(data);
                 }
                 break;
@@ -911,7 +911,7 @@ public class WebApiImpl implements WebApiClient {
         }
 
         WebResult<GetBatteryStatusOnHcOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 String resultCode = response.getBody();
@@ -924,7 +924,7 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getBatteryStatusOnHc();
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -943,12 +943,12 @@ public class WebApiImpl implements WebApiClient {
         requestInputData.ScooterId = scooterId;
         RawWebResponse response = invoke(PackageXorCodec.decode(""), requestInputData.toJson(), 30000);
 
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 GetErrorOnHcOutData data = GetErrorOnHcOutData.fromJson(response.getBody());
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -982,7 +982,7 @@ public class WebApiImpl implements WebApiClient {
         inData.IsPending = bPending;
 
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
-        result.setErrorCode(-1);
+        result.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 String resultBody = response.getBody();
@@ -990,7 +990,7 @@ public class WebApiImpl implements WebApiClient {
 
                 GetFWReleaseNoteOutData data = GetFWReleaseNoteOutData.fromJson(resultBody);
                 if (data != null) {
-                    result.setErrorCode(0);
+                    result.setErrorCode(WebResult.HTTP_SUCCESS);
                     result.setData(data);
                 }
                 break;
@@ -1053,7 +1053,7 @@ public class WebApiImpl implements WebApiClient {
         AppLog.debug("getKeyExt:scooterId: " + scooterId);
 
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
-        result.setErrorCode(-1);
+        result.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 String resultBody = response.getBody();
@@ -1061,7 +1061,7 @@ public class WebApiImpl implements WebApiClient {
 
                 GetKeyExtOutData data = GetKeyExtOutData.fromJson(resultBody);
                 if (data != null) {
-                    result.setErrorCode(0);
+                    result.setErrorCode(WebResult.HTTP_SUCCESS);
                     result.setData(data);
                 }
                 break;
@@ -1102,7 +1102,7 @@ public class WebApiImpl implements WebApiClient {
         }
 
         WebResult<GetUserProfileOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 GetUserProfileOutData data = null;
@@ -1115,7 +1115,7 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getUserProfile();
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -1148,11 +1148,11 @@ public class WebApiImpl implements WebApiClient {
                 AppLog.warn("[WebApi] getMaintenanceSetting result: " + resultBody);
                 GetMaintenanceSettingOutData outData = GetMaintenanceSettingOutData.fromJson(resultBody);
                 if (outData != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(outData);
                 } else {
                     AppLog.warn("[WebApi] getMaintenanceSetting result:outData is null");
-                    webResult.setErrorCode(-1);
+                    webResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -1162,7 +1162,7 @@ public class WebApiImpl implements WebApiClient {
                 break;
             default:
                 AppLog.warn("[WebApi] getMaintenanceSetting error result: " + response.getCode() + "," + response.getBody());
-                webResult.setErrorCode(-1);
+                webResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return webResult;
     }
@@ -1189,7 +1189,7 @@ public class WebApiImpl implements WebApiClient {
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
         int code = response.getCode();
         WebResult<GetSecurityBoostPinOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (code) {
             case 200:
                 String resultBody = response.getBody();
@@ -1197,7 +1197,7 @@ public class WebApiImpl implements WebApiClient {
 
                 GetSecurityBoostPinOutData data = GetSecurityBoostPinOutData.fromJson(resultBody);
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -1226,7 +1226,7 @@ public class WebApiImpl implements WebApiClient {
                 AppLog.debug("[WebApi] getErrorCodeBehaviorMapping result: " + resultCode);
                 GetErrorCodeBehaviorMappingOutData data = GetErrorCodeBehaviorMappingOutData.fromJson(resultCode);
                 if (data != null) {
-                    outWebResult.setErrorCode(0);
+                    outWebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     outWebResult.setData(data);
                 }
                 break;
@@ -1264,12 +1264,12 @@ public class WebApiImpl implements WebApiClient {
         AppLog.debug("getFotaImage:scooterId: " + scooterId);
 
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 60000);
-        result.setErrorCode(-1);
+        result.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 GetFotaImageOutData webData = GetFotaImageOutData.fromJson(response.getBody());
                 if (webData != null) {
-                    result.setErrorCode(0);
+                    result.setErrorCode(WebResult.HTTP_SUCCESS);
                     result.setData(webData);
                 }
                 break;
@@ -1292,7 +1292,7 @@ public class WebApiImpl implements WebApiClient {
     public WebResult<GetAppForceUpdateOutData> getAppForceUpdate(TokenData tokenData){
         AppLog.debug("[WebApi] getAppForceUpdateDate");
         WebResult<GetAppForceUpdateOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
 
         RawWebResponse response;
         String configKey = PackageXorCodec.decode("");
@@ -1321,10 +1321,10 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getAppForceUpdate();
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 } else {
-                    webResult.setErrorCode(-1);
+                    webResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -1363,7 +1363,7 @@ public class WebApiImpl implements WebApiClient {
         }
 
         WebResult<GetHomeChargerListOutData> result = new WebResult<>();
-        result.setErrorCode(-1);
+        result.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 GetHomeChargerListOutData data;
@@ -1375,7 +1375,7 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getHomeChargerList();
                 }
                 if (data != null) {
-                    result.setErrorCode(0);
+                    result.setErrorCode(WebResult.HTTP_SUCCESS);
                     result.setData(data);
                 }
                 break;
@@ -1404,7 +1404,7 @@ public class WebApiImpl implements WebApiClient {
         inData.EnableSingDate = enableSingDate;
 
         WebResult<SetScooterSingDateOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         AppLog.warn("[WebApi] setScooterSingDate(birthday) inData: scooterId=" + scooterId + ", singDate=" + singDate + ", enable=" + enableSingDate);
 
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
@@ -1413,7 +1413,7 @@ public class WebApiImpl implements WebApiClient {
                 String resultBody = response.getBody();
                 AppLog.debug("[WebApi] setScooterSingDate(birthday) result: " + resultBody);
                 SetScooterSingDateOutData data = SetScooterSingDateOutData.fromJson(resultBody);
-                webResult.setErrorCode(0);
+                webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                 webResult.setData(data);
                 break;
             case 249:
@@ -1464,17 +1464,17 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getVmList(updateTime);
                 }
                 if (data != null && data.getVmList() != null) {
-                    WebResult.setErrorCode(0);
+                    WebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     WebResult.setData(data);
                 } else {
-                    WebResult.setErrorCode(0);
+                    WebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                 }
                 break;
             case 249:
                 WebResult.setError(ErrorData.fromJson(response.getBody()));
                 break;
             default:
-                WebResult.setErrorCode(-1);
+                WebResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return WebResult;
     }
@@ -1541,7 +1541,7 @@ public class WebApiImpl implements WebApiClient {
     @Override
     public WebResult<VmData[]> getNearbyVms(TokenData tokenData, GeoPointData geoPointData, UUID currentVmId) {
         WebResult<VmData[]> WebResult = new WebResult<>();
-        WebResult.setErrorCode(-1);
+        WebResult.setErrorCode(WebResult.HTTP_FAILED);
         return WebResult;
     }
 
@@ -1581,14 +1581,14 @@ public class WebApiImpl implements WebApiClient {
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 300000);
 
         WebResult<GetServiceCenterOutData> outData = new WebResult<>();
-        outData.setErrorCode(-1);
+        outData.setErrorCode(WebResult.HTTP_FAILED);
 
         switch (response.getCode()) {
             case 200:
                 try {
                     GetServiceCenterOutData data = GetServiceCenterOutData.fromJson(response.getBody());
 
-                    outData.setErrorCode(0);
+                    outData.setErrorCode(WebResult.HTTP_SUCCESS);
                     outData.setData(data);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1602,7 +1602,7 @@ public class WebApiImpl implements WebApiClient {
                 break;
         }
 
-        if (outData.getError().getCode() != 0) {
+        if (outData.getError().getCode() != WebResult.HTTP_SUCCESS) {
             AppLog.warnTagged("WebApiImpl", " getServiceCenter fail: " + response.getBody());
         }
         return outData;
@@ -1627,13 +1627,13 @@ public class WebApiImpl implements WebApiClient {
         RawWebResponse response = invoke(PackageXorCodec.decode(""), inData.toJson(), 30000);
         int code = response.getCode();
         WebResult<GetSecurityBoostPinOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (code) {
             case 200:
                 String resultBody = response.getBody();
                 AppLog.debug("[WebApi]enableSecurityBoostPin result: " + resultBody);
 
-                webResult.setErrorCode(0);
+                webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                 break;
             case 249:
                 webResult.setError(ErrorData.fromJson(response.getBody()));
@@ -1672,10 +1672,10 @@ public class WebApiImpl implements WebApiClient {
                             outData.ScooterData.SnapTime = outData.SnapTime;
                         }
                     }
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(outData.ScooterData);
                 } else {
-                    webResult.setErrorCode(-1);
+                    webResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -1684,7 +1684,7 @@ public class WebApiImpl implements WebApiClient {
                 webResult.setError(ErrorData.fromJson(resultBody));
                 break;
             default:
-                webResult.setErrorCode(-1);
+                webResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return webResult;
     }
@@ -1725,10 +1725,10 @@ public class WebApiImpl implements WebApiClient {
                     AppLog.debug("[WebApi] getProviderList result: " + (data == null ? null : data.toJson()));
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 } else {
-                    webResult.setErrorCode(-1);
+                    webResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -1738,7 +1738,7 @@ public class WebApiImpl implements WebApiClient {
                 break;
             default:
                 AppLog.debug("[WebApi] getProviderList skip result: " + response.getCode()+ "," + response.getBody());
-                webResult.setErrorCode(-1);
+                webResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return webResult;
     }
@@ -1772,7 +1772,7 @@ public class WebApiImpl implements WebApiClient {
         }
 
         WebResult<GetBadgeListOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 String resultBody = response.getBody();
@@ -1785,7 +1785,7 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getBadgeList();
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -1821,20 +1821,20 @@ public class WebApiImpl implements WebApiClient {
                 try {
                     OAuth2TokenData data = OAuth2TokenData.fromJson(responseBody);
                     if (data != null) {
-                        result.setErrorCode(0);
+                        result.setErrorCode(WebResult.HTTP_SUCCESS);
                         result.setData(data);
                     } else {
-                        result.setErrorCode(-1);
+                        result.setErrorCode(WebResult.HTTP_FAILED);
                     }
                 } catch (Exception ex) {
-                    result.setErrorCode(-1);
+                    result.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
                 result.setError(ErrorData.fromJson(response.getBody()));
                 break;
             default:
-                result.setErrorCode(-1);
+                result.setErrorCode(WebResult.HTTP_FAILED);
         }
         return result;
     }
@@ -1850,7 +1850,7 @@ public class WebApiImpl implements WebApiClient {
     @Override
     public WebResult<GetMsgScooterOutData> getMsgScooter(TokenData tokenData, UUID scooterInstaceId, DateTime lastSyncTime) {
         WebResult<GetMsgScooterOutData> WebResult = new WebResult<GetMsgScooterOutData>();
-        WebResult.setErrorCode(-1);
+        WebResult.setErrorCode(WebResult.HTTP_FAILED);
 
         GetMsgScooterInData inData = new GetMsgScooterInData();
         inData.setTokenData(tokenData);
@@ -1863,7 +1863,7 @@ public class WebApiImpl implements WebApiClient {
             case 200:
                 GetMsgScooterOutData resultData = GetMsgScooterOutData.fromJson(response.getBody());
                 if (resultData != null) {
-                    WebResult.setErrorCode(0);
+                    WebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     WebResult.setData(resultData);
                 }
                 break;
@@ -1889,7 +1889,7 @@ public class WebApiImpl implements WebApiClient {
     @Override
     public WebResult<GetDPRatingDataOutDataV2> getDpRating(TokenData tokenData, DeviceTokenData deviceTokenData, String scooterInstaceId, String[] couponIdList) {
         WebResult<GetDPRatingDataOutDataV2> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
 
         String configKey = PackageXorCodec.decode("");
         GetDPRatingDataInDataV2 inData = new GetDPRatingDataInDataV2();
@@ -1905,7 +1905,7 @@ public class WebApiImpl implements WebApiClient {
                 AppLog.debug("[WebApi] GetRatingData result: " + resultBody);
                 GetDPRatingDataOutDataV2 outData = GetDPRatingDataOutDataV2.fromJson(resultBody);
                 if (outData != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(outData);
                 }
                 break;
@@ -2001,7 +2001,7 @@ public class WebApiImpl implements WebApiClient {
     @Override
     public WebResult<GetScooterFwInfoOutData> getScooterFwInfo(TokenData tokenData, UUID scooterId, String version) {
         WebResult<GetScooterFwInfoOutData> WebResult = new WebResult<>();
-        WebResult.setErrorCode(-1);
+        WebResult.setErrorCode(WebResult.HTTP_FAILED);
 
         RawWebResponse response;
         String configKey = PackageXorCodec.decode("");
@@ -2030,11 +2030,11 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getScooterFwInfo();
                 }
                 if (data != null) {
-                    WebResult.setErrorCode(0);
+                    WebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     WebResult.setData(data);
                 } else {
                     AppLog.warn("[WebApi] getScooterFwInfo result:outData is null");
-                    WebResult.setErrorCode(-1);
+                    WebResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -2064,7 +2064,7 @@ public class WebApiImpl implements WebApiClient {
 
         if (cachedResult != null) {
             WebResult webResult = new WebResult<>();
-            webResult.setErrorCode(0);
+            webResult.setErrorCode(WebResult.HTTP_SUCCESS);
             webResult.setData(cachedResult);
             return webResult;
         } else {
@@ -2075,13 +2075,13 @@ public class WebApiImpl implements WebApiClient {
                 if (cachedResult != null) {
                     WebApiCache.getInstance().putResultForKey(resultClass, key, cachedResult);
                     WebResult webResult = new WebResult<>();
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(cachedResult);
                     return webResult;
                 }
             }
             WebResult webResult = new WebResult<>();
-            webResult.setErrorCode(-1);
+            webResult.setErrorCode(WebResult.HTTP_FAILED);
             webResult.setError(ErrorData.fromJson(response.getBody()));
             return webResult;
         }
@@ -2113,7 +2113,7 @@ public class WebApiImpl implements WebApiClient {
             response.setFromCache(true);
         }
 
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 GetSecurityKeyOutData data;
@@ -2126,7 +2126,7 @@ public class WebApiImpl implements WebApiClient {
                     data = WebApiCache.getInstance().getSecurityKey();
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 }
                 break;
@@ -2263,11 +2263,11 @@ public class WebApiImpl implements WebApiClient {
                     AppLog.warn("[WebApi] getOwnPlates result2: " + (data != null ? data.toJson() : null));
                 }
                 if (data != null) {
-                    WebResult.setErrorCode(0);
+                    WebResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     WebResult.setData(data.Plates);
                 } else {
                     AppLog.warn("[WebApi] getOwnPlates result:outData is null");
-                    WebResult.setErrorCode(-1);
+                    WebResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249: {
@@ -2278,7 +2278,7 @@ public class WebApiImpl implements WebApiClient {
             }
             default:
                 AppLog.warn("[WebApi] getOwnPlates result: unknown=" + response.getCode());
-                WebResult.setErrorCode(-1);
+                WebResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return WebResult;
     }
@@ -2338,12 +2338,12 @@ public class WebApiImpl implements WebApiClient {
         );
 
         WebResult<GetVmMaintenanceOutData> webResult = new WebResult<>();
-        webResult.setErrorCode(-1);
+        webResult.setErrorCode(WebResult.HTTP_FAILED);
         switch (response.getCode()) {
             case 200:
                 GetVmMaintenanceOutData data = GetVmMaintenanceOutData.fromJson(response.getBody());
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 } else {
                     webResult.setError(ErrorData.fromJson(response.getBody()));
@@ -2431,14 +2431,14 @@ public class WebApiImpl implements WebApiClient {
                 try {
                     OAuth2TokenData data = OAuth2TokenData.fromJson(responseBody);
                     if (data != null) {
-                        result.setErrorCode(0);
+                        result.setErrorCode(WebResult.HTTP_SUCCESS);
                         result.setData(data);
                     } else {
                         // No data from WebApi.
-                        result.setErrorCode(-1);
+                        result.setErrorCode(WebResult.HTTP_FAILED);
                     }
                 } catch (Exception ex) {
-                    result.setErrorCode(-1);
+                    result.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -2448,7 +2448,7 @@ public class WebApiImpl implements WebApiClient {
                 break;
             default:
                 AppLog.warnTagged("WebApiImpl", "refreshToken response unknown error: " + response.getCode());
-                result.setErrorCode(-1);
+                result.setErrorCode(WebResult.HTTP_FAILED);
         }
         return result;
     }
@@ -2540,11 +2540,11 @@ public class WebApiImpl implements WebApiClient {
                     AppLog.warn("[WebApi] getScooterUpdate(cache): " + (data == null ? null : data.toJson()));
                 }
                 if (data != null) {
-                    webResult.setErrorCode(0);
+                    webResult.setErrorCode(WebResult.HTTP_SUCCESS);
                     webResult.setData(data);
                 } else {
                     AppLog.warn("[WebApi] getScooterUpdate result:outData is null");
-                    webResult.setErrorCode(-1);
+                    webResult.setErrorCode(WebResult.HTTP_FAILED);
                 }
                 break;
             case 249:
@@ -2554,7 +2554,7 @@ public class WebApiImpl implements WebApiClient {
                 break;
             default:
                 AppLog.warn("[WebApi] getScooterUpdate(fail) result: " + response.getBody()+","+response.getCode());
-                webResult.setErrorCode(-1);
+                webResult.setErrorCode(WebResult.HTTP_FAILED);
         }
         return webResult;
     }
@@ -2574,7 +2574,7 @@ public class WebApiImpl implements WebApiClient {
         WebResult<ScooterFaultOutDataV2> resultGetScooterFault = getScooterFault(tokenData, scooterId);
         WebResult.setError(resultGetScooterFault.getError());
 
-        if (resultGetScooterFault.getError().getCode() == 0) {
+        if (resultGetScooterFault.getError().getCode() == WebResult.HTTP_SUCCESS) {
             ScooterFaultOutDataV2 fault = resultGetScooterFault.getData();
             ScooterFaults faultData = null;
             if (fault != null && fault.Data != null) {

@@ -127,7 +127,7 @@ public class WebApiMock implements WebApiClient {
         // The network check comes first, so offline returns -1 without touching the database. The
         // same order holds in every method below that reads or writes.
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         SQLiteDatabase db = this.openDatabase();
@@ -155,7 +155,7 @@ public class WebApiMock implements WebApiClient {
                 c.close();
             db.close();
         }
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(faults);
         return result;
     }
@@ -242,7 +242,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetVmListOutData> getVmList(TokenData token, DateTime since) {
         WebResult<GetVmListOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         GetVmListOutData outData = new GetVmListOutData();
@@ -299,7 +299,7 @@ public class WebApiMock implements WebApiClient {
         // The checksum sums updatetime over the whole vm table, not only the rows newer than
         // since. A caller can compare it with its own sum to tell whether its full copy matches.
         outData.setChecksum(Utils.longToLeBytes(cs));
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(outData);
         return result;
     }
@@ -308,7 +308,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<VmData[]> getNearbyVms(TokenData token, GeoPointData geoPointData, UUID scooterId) {
         WebResult<VmData[]> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         ArrayList<VmData> vmlist = new ArrayList<>();
@@ -346,7 +346,7 @@ public class WebApiMock implements WebApiClient {
                 c.close();
             db.close();
         }
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(vmlist.toArray(new VmData[vmlist.size()]));
         return result;
     }
@@ -360,7 +360,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetRidingStatisticResponse> getRidingStatistic(TokenData token, UUID scooterId) {
         WebResult<GetRidingStatisticResponse> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         SQLiteDatabase db = this.openDatabase();
@@ -386,7 +386,7 @@ public class WebApiMock implements WebApiClient {
                 }
             }
             result.setData(riding);
-            result.setErrorCode(0);
+            result.setErrorCode(WebResult.HTTP_SUCCESS);
         } finally {
             if (c != null)
                 c.close();
@@ -414,7 +414,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetScooterDlcListOutData> getScooterDlcList(TokenData token, UUID scooterId) {
         WebResult<GetScooterDlcListOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         SQLiteDatabase db = this.openDatabase();
@@ -491,7 +491,7 @@ public class WebApiMock implements WebApiClient {
         outData.Files = dlcfiles.toArray(new ScooterDlcFile[dlcfiles.size()]);
         outData.Features = feitems.toArray(new ScooterFeatureItem[feitems.size()]);
 
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(outData);
         return result;
     }
@@ -501,7 +501,7 @@ public class WebApiMock implements WebApiClient {
         WebResult<GetBatteryStatusOnHcOutData> result = new WebResult<>();
         // Always -1, the same code the other calls give when the network check fails, whatever the
         // network state.
-        result.setErrorCode(-1);
+        result.setErrorCode(WebResult.HTTP_FAILED);
         return result;
     }
 
@@ -622,7 +622,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetUserProfileOutData> getUserProfile(TokenData token) {
         WebResult<GetUserProfileOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         SQLiteDatabase db = this.openDatabase();
@@ -642,7 +642,7 @@ public class WebApiMock implements WebApiClient {
                 c.close();
             db.close();
         }
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(outData);
         return result;
     }
@@ -702,7 +702,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetBadgeListOutData> getBadgeList(TokenData token, UUID scooterId, DateTime since, int[] baseTypes, int[] subTypes) {
         WebResult<GetBadgeListOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         if(since == null)
@@ -741,7 +741,7 @@ public class WebApiMock implements WebApiClient {
             db.close();
         }
         list.Badges = bs.toArray(new BadgeData[bs.size()]);
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(list);
         return result;
     }
@@ -775,7 +775,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetVmMapGroupOutData> getVmMapGroup(TokenData token, int groups, DateTime since) {
         WebResult<GetVmMapGroupOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         // Offline gives -1; otherwise it always answers Integer.MAX_VALUE.
@@ -792,7 +792,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetAdOutData> getAd(TokenData token, UUID scooterId, String plate, int width, int height) {
         WebResult<GetAdOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         SQLiteDatabase db = this.openDatabase();
@@ -824,7 +824,7 @@ public class WebApiMock implements WebApiClient {
             db.close();
         }
         data.AdList = ads.toArray(new MobAdData[ads.size()]);
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(data);
         return result;
     }
@@ -852,7 +852,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetHomeChargerListOutData> getHomeChargerList(TokenData token, UUID scooterId) {
         WebResult<GetHomeChargerListOutData> result = new WebResult<>();
         // Always -1, with no network check and no database access.
-        result.setErrorCode(-1);
+        result.setErrorCode(WebResult.HTTP_FAILED);
         return result;
     }
 
@@ -860,7 +860,7 @@ public class WebApiMock implements WebApiClient {
     public WebResult<GetRidingProfileListOutData> getRidingProfileList(TokenData token, UUID scooterId) {
         WebResult<GetRidingProfileListOutData> result = new WebResult<>();
         if(!Utils.isNetworkAvailable(AppConfig.getInstance().getContext())) {
-            result.setErrorCode(-1);
+            result.setErrorCode(WebResult.HTTP_FAILED);
             return result;
         }
         SQLiteDatabase db = this.openDatabase();
@@ -883,7 +883,7 @@ public class WebApiMock implements WebApiClient {
                 }
             }
             result.setData(profiles);
-            result.setErrorCode(0);
+            result.setErrorCode(WebResult.HTTP_SUCCESS);
         } finally {
             if (c != null)
                 c.close();

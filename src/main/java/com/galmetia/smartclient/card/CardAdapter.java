@@ -995,7 +995,7 @@ public class CardAdapter extends BaseAdapter {
                 WebResult<GetRidingProfileListOutData> res = api.getRidingProfileList(
                         tokenData.getAccessTokenData(), scooterId);
                 if (res != null) {
-                    if (res.getError().getCode() == 0) {
+                    if (res.getError().getCode() == WebResult.HTTP_SUCCESS) {
                         GetRidingProfileListOutData data = res.getData();
 
                         String dbRidingProfileList = AppConfig.getInstance().getRidingInfo();

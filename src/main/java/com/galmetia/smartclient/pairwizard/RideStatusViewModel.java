@@ -233,7 +233,7 @@ public class RideStatusViewModel extends ViewModel implements BarClickListener, 
         public static GetBillingStatistics fetchBillingStatistics(TokenData tokenData, UUID scooterId) {
             WebResult<GetBillingStatistics> response = ((App) AppConfig.getInstance().getContext()).getWebApi().getBillingStatistics(tokenData, scooterId);
 
-            if (response == null || (response.getError().getCode() != 0)) {
+            if (response == null || (response.getError().getCode() != WebResult.HTTP_SUCCESS)) {
                 return null;
             }
 

@@ -144,7 +144,7 @@ public class SmartWetModePage extends HostedFragment {
             WebResult<GetProviderListOutData> res = apiClient.getProviderList(tokenData.getAccessTokenData());
             // Only a result whose error object is present with code 0 is stored. A null result or
             // any other code just logs.
-            if (res != null && res.getError() != null && res.getError().getCode() == 0) {
+            if (res != null && res.getError() != null && res.getError().getCode() == WebResult.HTTP_SUCCESS) {
                 GetProviderListOutData outData = res.getData();
                 String hisOutData = AppConfig.getInstance().getSmartWetModeProviderList();
                 boolean isDiff = true;

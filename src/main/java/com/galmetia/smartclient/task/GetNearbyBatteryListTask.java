@@ -52,7 +52,7 @@ public class GetNearbyBatteryListTask extends WebApiTask2 {
 
         WebResult<VmData[]> r = getRepository().getNearbyVms ( tokenData, new GeoPointData(l.getLatitude(), l.getLongitude()), param.uuid );
 
-        if ( r.getError().getCode() == 0) {
+        if ( r.getError().getCode() == WebResult.HTTP_SUCCESS) {
             ArrayList<MapLocation> locations = new ArrayList<>();
             // Every VmData becomes a GoStation, so the list keeps the server's order and size, and
             // an empty array gives an empty list.

@@ -37,7 +37,7 @@ public class GetSetupItemsTask extends WebApiTask2 {
 
         WebResult<PatternsManager.Theme[]> r = new WebResult<>();
         // Always reports code 0, whatever getThemes returns.
-        r.setErrorCode(0);
+        r.setErrorCode(WebResult.HTTP_SUCCESS);
         r.setData(result);
 
         return r;

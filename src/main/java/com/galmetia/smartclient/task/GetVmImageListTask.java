@@ -37,7 +37,7 @@ public class GetVmImageListTask extends WebApiTask2 {
 
             WebResult<GetVmImageListOutData> result = new WebResult<>();
             // A cache hit is reported as code 0, like a fresh success.
-            result.setErrorCode(0);
+            result.setErrorCode(WebResult.HTTP_SUCCESS);
             result.setData(cached);
             return result;
         }

@@ -23,7 +23,7 @@ public class GetVmMaintenanceNoticeTask extends WebApiTask2 {
 
             WebResult<GetVmMaintenanceOutData> result = new WebResult<>();
             result.setData(cached);
-            result.setErrorCode(0);
+            result.setErrorCode(WebResult.HTTP_SUCCESS);
             return result;
         }
 

@@ -70,7 +70,7 @@ public class LoadBadgesTask extends WebApiTask2 {
         BadgeInfo[] itemArray = (count > 0) ? items.toArray(new BadgeInfo[count]) : null;
 
         WebResult<BadgeInfo[]> result = new WebResult<>();
-        result.setErrorCode(0);
+        result.setErrorCode(WebResult.HTTP_SUCCESS);
         result.setData(itemArray);
 
         return result;

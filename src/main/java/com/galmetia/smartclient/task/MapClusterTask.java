@@ -54,7 +54,7 @@ public class MapClusterTask extends WebApiTask2 {
         for (float level = 11f; level > 4.5f; level -= 0.5f) {
             int level10 = Utils.toTenths(level);
             WebResult<GetVmMapGroupOutData> resultCluster = webApi.getVmMapGroup(token, level10, lastUpdate);
-            if (resultCluster.getError().getCode() == 0) {
+            if (resultCluster.getError().getCode() == WebResult.HTTP_SUCCESS) {
                 // A successful response with no download info means that level has no update, and
                 // this counts as success.
                 if (resultCluster.getData() != null && resultCluster.getData().SignedDownloadInfo != null) {

@@ -96,7 +96,7 @@ public class MapDataTask extends WebApiTask2 {
             AppLog.debugTagged(tag, "Fetch service center data from cache.");
             sc = new WebResult<>();
             sc.setData(tempSc);
-            sc.setErrorCode(0);
+            sc.setErrorCode(WebResult.HTTP_SUCCESS);
         } else {
             // A full fetch sends a null since-time. An incremental fetch uses the last SC update
             // time.
@@ -173,7 +173,7 @@ public class MapDataTask extends WebApiTask2 {
 
         sc.getError().getCode();
         // Only the VM request decides results[0]. An SC failure does not change it.
-        result = vms.getError().getCode() == 0;
+        result = vms.getError().getCode() == WebResult.HTTP_SUCCESS;
         // Matching runs before saving so the service centers are stored with their location type.
         matchVms(vms.getData(), sc.getData());
         AppProviderUtils.saveVendingMachines(vms.getData());

@@ -15,9 +15,9 @@ sealed class MapPinData(
      */
     val inRange: Boolean = distance <= RULE_RANGE
     /**
-     * -1 is DEF_BATTERY_UNKNOWN. Outside pins can also carry it.
+     * Outside pins can also carry DEF_BATTERY_UNKNOWN.
      */
-    val isLoading: Boolean = batteryCount == -1
+    val isLoading: Boolean = batteryCount == DEF_BATTERY_UNKNOWN
 
     override fun toString(): String {
         var log = this.javaClass.simpleName + ":\n"

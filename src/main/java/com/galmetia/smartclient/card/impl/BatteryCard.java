@@ -236,7 +236,7 @@ public class BatteryCard extends BaseCard
         WebResult<GetBatteryStatusOnHcOutData> results = web
                 .getBatteryStatusOnHc(oAuth2TokenData.getAccessTokenData(), scooterId, isForce);
 
-        if (results.getError().getCode() != 0 || null == results.getData())
+        if (results.getError().getCode() != WebResult.HTTP_SUCCESS || null == results.getData())
         {
             return null;
         }

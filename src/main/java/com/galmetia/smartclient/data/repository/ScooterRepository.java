@@ -36,7 +36,7 @@ public class ScooterRepository {
                         scooterId);
 
                 // request failed or returned an error code
-                if (result == null || result.getError().getCode() != 0) {
+                if (result == null || result.getError().getCode() != WebResult.HTTP_SUCCESS) {
                     emitter.onError(new Throwable("webApi.getRidingHistories error"));
                     return;
                 }

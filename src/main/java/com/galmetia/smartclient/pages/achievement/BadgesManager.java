@@ -552,7 +552,7 @@ public class BadgesManager
                             largeSize);
 
             // Success requires a response, error code 0 and non-null data.
-            if (myBadgeData != null && myBadgeData.getError().getCode() == 0 && myBadgeData.getData() != null)
+            if (myBadgeData != null && myBadgeData.getError().getCode() == WebResult.HTTP_SUCCESS && myBadgeData.getData() != null)
             {
                 // Step 2 : download new badge
                 applyBadgeList(myBadgeData.getData());
