@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.model;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -1710,7 +1711,7 @@ public class AppConfig {
             return res;
         } catch (SecurityException e) {
             AppLog.error("Config.getLastKnownLocationLowAcc:" + e + "," + Utils.getStackTrace(e));
-            Utils.sendToMainActivity("android.permission.ACCESS_FINE_LOCATION");
+            Utils.sendToMainActivity(Manifest.permission.ACCESS_FINE_LOCATION);
         } catch (Exception e) {
             AppLog.error("Config.getLastKnownLocation:" + e + "," + Utils.getStackTrace(e));
         }

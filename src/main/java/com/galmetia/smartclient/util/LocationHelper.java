@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class LocationHelper {
         // A non-zero result means the permission is not granted. The callback gets null and the
         // main activity is asked to request the permission.
         if(ContextCompat.checkSelfPermission(AppConfig.getInstance().getContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             callback.onLocation(null);
             Utils.sendToMainActivity(Manifest.permission.ACCESS_FINE_LOCATION);
             return;
@@ -153,7 +154,7 @@ public class LocationHelper {
         if(updating) return;
 
         if(ContextCompat.checkSelfPermission(AppConfig.getInstance().getContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if(listener != null) listener.onLocationChanged(null);
             Utils.sendToMainActivity(Manifest.permission.ACCESS_FINE_LOCATION);
             return;

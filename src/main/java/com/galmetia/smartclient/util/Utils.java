@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.util;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -196,7 +197,7 @@ public class Utils {
      * it after the user grants the request with code 1000.
      */
     public static void makeCall(final Context context, final Uri callUri) {
-        boolean isGranted = checkPermission(context, "android.permission.CALL_PHONE", new PermissionCallback() {
+        boolean isGranted = checkPermission(context, Manifest.permission.CALL_PHONE, new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 try {
@@ -214,7 +215,7 @@ public class Utils {
             public void onPermissionDenied() {
                 try {
                     AppLog.debug("makeCall.RequestPermissionRes.Fail: tid=" + Thread.currentThread().getId());
-                    sendToMainActivity("android.permission.CALL_PHONE");
+                    sendToMainActivity(Manifest.permission.CALL_PHONE);
                 } catch (Exception ex) {
                     AppLog.error("makeCall.Fail:" + ex + "," + getStackTrace(ex));
                 }
