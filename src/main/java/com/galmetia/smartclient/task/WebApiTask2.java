@@ -162,7 +162,7 @@ public abstract class WebApiTask2 {
 
             // Only code 0 counts as success. Codes such as 6 (no token) and Integer.MAX_VALUE (map
             // tasks) go to onFail.
-            if (error.getCode() != 0) {
+            if (error.getCode() != WebResult.HTTP_SUCCESS) {
                 task.callback.onFail(error);
             } else {
                 task.callback.onSuccess(response);

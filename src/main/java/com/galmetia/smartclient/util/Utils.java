@@ -999,7 +999,7 @@ public class Utils {
                     WebResult<OAuth2TokenData> result = ni.requestOAuth2Token(outData);
                     if (result != null) {
                         ErrorData error = result.getError();
-                        if (error.getCode() == 0) {
+                        if (error.getCode() == WebResult.HTTP_SUCCESS) {
                             OAuth2TokenData token = result.getData();
                             AppConfig.getInstance().setEmail2(authData.getEmail());
                             AppConfig.getInstance().setOAuth2Data2(token.toJson());
