@@ -1372,7 +1372,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 	    				// Only the keyless-unsupported message opens the compatibility page; other
 	    				// messages are logged.
 	    				if (id == R.string.phone_do_not_support_keyless_msg) {
-	    					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor.example/tw/devices_compatibility/"));
+	    					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/tw/devices_compatibility/"));
 	    					startActivity(intent);
 	    				} else {
 	    					AppLog.debugTagged(TAG, "err_msg:onClick:"+ id + "," + disconButton.getText());
@@ -1561,7 +1561,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 					
 					// Text toasts from makeText have no view on API 30 and later, so visibility
 					// there comes from the Toast.Callback flag set below.
-					if (Build.VERSION.SDK_INT < 30) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 						return toast.getView().getWindowVisibility() == View.VISIBLE;
 					}
 					
@@ -1610,7 +1610,7 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 						
 						toast = Toast.makeText(host, R.string.security_boost_toast_cannot_get_status_error_handling, Toast.LENGTH_LONG);
 						
-						if (Build.VERSION.SDK_INT < 30) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 							toast.show();
 						} else {								
 							toast.show();

@@ -1,5 +1,6 @@
 package com.galmetia.smartclient.util;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -196,7 +197,7 @@ public class Utils {
      * it after the user grants the request with code 1000.
      */
     public static void makeCall(final Context context, final Uri callUri) {
-        boolean isGranted = checkPermission(context, "android.permission.CALL_PHONE", new PermissionCallback() {
+        boolean isGranted = checkPermission(context, Manifest.permission.CALL_PHONE, new PermissionCallback() {
             @Override
             public void onPermissionGranted() {
                 try {
@@ -214,7 +215,7 @@ public class Utils {
             public void onPermissionDenied() {
                 try {
                     AppLog.debug("makeCall.RequestPermissionRes.Fail: tid=" + Thread.currentThread().getId());
-                    sendToMainActivity("android.permission.CALL_PHONE");
+                    sendToMainActivity(Manifest.permission.CALL_PHONE);
                 } catch (Exception ex) {
                     AppLog.error("makeCall.Fail:" + ex + "," + getStackTrace(ex));
                 }
@@ -998,7 +999,7 @@ public class Utils {
                     WebResult<OAuth2TokenData> result = ni.requestOAuth2Token(outData);
                     if (result != null) {
                         ErrorData error = result.getError();
-                        if (error.getCode() == 0) {
+                        if (error.getCode() == WebResult.HTTP_SUCCESS) {
                             OAuth2TokenData token = result.getData();
                             AppConfig.getInstance().setEmail(authData.getEmail());
                             AppConfig.getInstance().setOAuth2Data(token.toJson());
@@ -1460,7 +1461,7 @@ public class Utils {
      */
     public static void blurBitmap(Context context, Bitmap sourceBitMap, Bitmap targetBitMap, int radius) {
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 if (renderScript == null) {
                     renderScript = RenderScript.create(context);
@@ -1992,7 +1993,7 @@ public class Utils {
     }
 
     public static void showNotificationWithIntent(String title, String msg, int _notify_id, Intent intent, int pIntentFlag, int notificationFlag) {
-        Utils.sendNotification(title, msg, -1, _notify_id, intent, pIntentFlag, notificationFlag);
+        Utils.sendNotification(title, msg, Notification.DEFAULT_ALL, _notify_id, intent, pIntentFlag, notificationFlag);
     }
 
     public static void showNotification(int resId, int notify_id) {
@@ -2108,7 +2109,7 @@ public class Utils {
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
-            intent.putExtra("android.provider.extra.APP_PACKAGE", "com.galmetia.smartclient");
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.galmetia.smartclient");
             context.startActivity(intent);
         }
         return true;

@@ -43,8 +43,8 @@ class MessageCenterDialog private constructor(private val config: Builder) : Dia
     constructor() : this(Builder())
 
     init {
-        // Style 0 is STYLE_NORMAL; getTheme returns config.themeRes instead when set.
-        setStyle(0, R.style.MessageCenterDialog)
+        // getTheme returns config.themeRes instead when set.
+        setStyle(STYLE_NORMAL, R.style.MessageCenterDialog)
     }
 
     override fun getTheme(): Int {
