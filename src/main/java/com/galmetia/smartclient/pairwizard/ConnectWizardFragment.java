@@ -146,7 +146,7 @@ public class ConnectWizardFragment extends HostedFragment {
 				if (ScooterServiceBinder.getInstance().isClassicBtConnected()) {
 					try {
 						AppLog.debug("[" + TAG + "] re-start BTService's ble thread");
-						ScooterServiceBinder.getInstance().notifyServer2(4);
+						ScooterServiceBinder.getInstance().notifyServer(4);
 					} catch (Exception e) {
 						AppLog.error("[" + TAG + "] ble service restart:" + e + "," + Utils.getStackTrace(e));
 					}

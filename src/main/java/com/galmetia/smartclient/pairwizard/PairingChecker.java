@@ -55,12 +55,12 @@ public class PairingChecker {
 		private int bondingWaitCount = 0;
 
 		// Returns 0 after reporting STATE_PAIR_SUCCESS and 1 to keep waiting. The first call of an
-		// attempt sends notifyServer2(0) once. Without Feature101, success needs
+		// attempt sends notifyServer(0) once. Without Feature101, success needs
 		// isChangeKeySuccess() and an unlocked connection. With it, success needs the BLE paired
 		// notify and isChangeKeySuccess().
 		private int checkPairedState(int bondState) {
 			if (!initialized) {
-				ScooterServiceBinder.getInstance().notifyServer2(0);
+				ScooterServiceBinder.getInstance().notifyServer(0);
 				initialized = true;
 			}
 
@@ -191,7 +191,7 @@ public class PairingChecker {
 				AppLog.debug("[" + TAG + "] wait connection timeout.");
 
 				if (AppConfig.getInstance().isFeature101Enabled()) {
-					ScooterServiceBinder.getInstance().notifyServer2(2);
+					ScooterServiceBinder.getInstance().notifyServer(2);
 				}
 
 				// Both outcomes clear doRemoveBondAfterLeave, so onDestroy does not remove the
@@ -360,7 +360,7 @@ public class PairingChecker {
 			ScooterServiceBinder.getInstance().setPairingMode(false);
 			boolean isPaired = ScooterServiceBinder.getInstance().isPaired();
 			if (!isPaired) {
-				ScooterServiceBinder.getInstance().notifyServer2(2);
+				ScooterServiceBinder.getInstance().notifyServer(2);
 			}
 			AppLog.warn("[" + TAG + "] onDestroy(ble) + isPaired=" + isPaired + "," + "sc_mac=" + mac);
 			if (!isPaired) {
@@ -370,7 +370,7 @@ public class PairingChecker {
 			ScooterServiceBinder.getInstance().setPairingMode(false);
 			boolean isPaired = ScooterServiceBinder.getInstance().isPaired();
 			if (isPaired) {
-				ScooterServiceBinder.getInstance().notifyServer2(3);
+				ScooterServiceBinder.getInstance().notifyServer(3);
 			}
 			AppLog.warn("[" + TAG + "] onDestroy(bt) isPaired=" + isPaired + "," + "sc_mac=" + mac);
 			if (!isPaired) {
