@@ -496,24 +496,24 @@ public class ScooterBleThread extends HandlerThread {
         private String mScooterMac;
 
         public GattHandler(ScooterBTService context,
-                           String paramString, Looper paramLooper) {
-            super(paramLooper);
+                           String scooterMac, Looper looper) {
+            super(looper);
             mServiceRef = new WeakReference<ScooterBTService>(context);
-            mScooterMac = paramString;
+            mScooterMac = scooterMac;
         }
 
         /**
          * map the scooter connect state of the service to the value broadcast as connection state.
          *
          *
-         * @param paramBluetoothService
+         * @param service
          *
          * @return the connection state
          */
-        public int getConnectionState(ScooterBTService paramBluetoothService){
+        public int getConnectionState(ScooterBTService service){
             // 1 maps to stateConnecting (2), 2 to stateConnected (3), and 3 to stateDisconnected
             // (1). Any other value gives 0. A null service throws.
-            switch ( paramBluetoothService.getConnectState()){
+            switch ( service.getConnectState()){
                 case 1:
                     return 2;
                 case 2:
@@ -733,45 +733,45 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
 
                             @Override
                             public void onCharacteristicReadRequest(
-                                            BluetoothDevice paramBluetoothDevice,
-                                            int paramInt1,
-                                            int paramInt2,
-                                            BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
+                                            BluetoothDevice device,
+                                            int requestId,
+                                            int offset,
+                                            BluetoothGattCharacteristic characteristic) {
                                 super.onCharacteristicReadRequest(
-                                                paramBluetoothDevice, paramInt1, paramInt2,
-                                                paramBluetoothGattCharacteristic);
+                                                device, requestId, offset,
+                                                characteristic);
 
                                 // This runs on a binder thread. It only queues the request and
                                 // wakes the looper, which answers it in handleReadRequest.
                                 mReadRequests.offer(
-                                                new ReadRequest(paramBluetoothDevice, paramInt1,
-                                                                paramInt2,
-                                                                paramBluetoothGattCharacteristic));
+                                                new ReadRequest(device, requestId,
+                                                                offset,
+                                                                characteristic));
                                 sendEmptyMessage(MSG_INCOME_REQUEST);
                             }
 
                             @Override
                             public void onCharacteristicWriteRequest(
-                                            BluetoothDevice paramAnonymousBluetoothDevice,
-                                            int paramAnonymousInt1,
-                                            BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic,
-                                            boolean paramAnonymousBoolean1,
-                                            boolean paramAnonymousBoolean2, int paramAnonymousInt2,
-                                            byte[] paramAnonymousArrayOfByte) {
-                                super.onCharacteristicWriteRequest(paramAnonymousBluetoothDevice,
-                                                                           paramAnonymousInt1,
-                                                                           paramAnonymousBluetoothGattCharacteristic,
-                                                                           paramAnonymousBoolean1,
-                                                                           paramAnonymousBoolean2,
-                                                                           paramAnonymousInt2,
-                                                                           paramAnonymousArrayOfByte);
+                                            BluetoothDevice device,
+                                            int requestId,
+                                            BluetoothGattCharacteristic characteristic,
+                                            boolean preparedWrite,
+                                            boolean responseNeeded, int offset,
+                                            byte[] value) {
+                                super.onCharacteristicWriteRequest(device,
+                                                                           requestId,
+                                                                           characteristic,
+                                                                           preparedWrite,
+                                                                           responseNeeded,
+                                                                           offset,
+                                                                           value);
                                 // Once the default scooter writes, advertising is stopped. Writes
                                 // from other devices leave it running. This is checked only while
                                 // an advertiser exists and isFeature101Enabled() is true.
                                 if (mAdvertiser != null) {
                                     if (AppConfig.getInstance().isFeature101Enabled()&&true) {
                                         final String mac =
-                                                        paramAnonymousBluetoothDevice.getAddress();
+                                                        device.getAddress();
                                         boolean isDefSc = false;
                                         if (mac != null &&
                                             mScooterMac != null) {
@@ -796,7 +796,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                     byte[] hd = null;
                                     String hdHex = null;
 
-                                    if (paramAnonymousArrayOfByte == null) {
+                                    if (value == null) {
                                         AppLog.error(TAG + "onWriteRequest value is null");
                                         return ;
                                     }
@@ -806,13 +806,13 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                     // little-endian, counting the header and the trailing
                                     // checksum. Example: 90 xx 10 00 00 00 … announces 16 bytes,
                                     // which a 20-byte chunk carries whole.
-                                    if (paramAnonymousArrayOfByte[0] == (byte)0x90) {
+                                    if (value[0] == (byte)0x90) {
                                         if (mBufLen == 0) {
                                             hd = new byte[4];
-                                            hd[0] = paramAnonymousArrayOfByte[2];
-                                            hd[1] = paramAnonymousArrayOfByte[3];
-                                            hd[2] = paramAnonymousArrayOfByte[4];
-                                            hd[3] = paramAnonymousArrayOfByte[5];
+                                            hd[0] = value[2];
+                                            hd[1] = value[3];
+                                            hd[2] = value[4];
+                                            hd[3] = value[5];
 
                                             hdHex = toHexLogString(hd);
 
@@ -830,23 +830,23 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                             }
 
                                             mWriteBuffer= combineByteArray(
-                                                            mWriteBuffer, paramAnonymousArrayOfByte);
+                                                            mWriteBuffer, value);
 
                                             mWriteLen = len;
 
                                             AppLog.debug(TAG + "onWriteRequest get new len= "
                                                          + mWriteLen
                                                          +",  len_buf="+hdHex);
-                                        }else if (paramAnonymousArrayOfByte.length > 6){
+                                        }else if (value.length > 6){
                                             hd = new byte[4];
-                                            hd[0] = paramAnonymousArrayOfByte[2];
-                                            hd[1] = paramAnonymousArrayOfByte[3];
-                                            hd[2] = paramAnonymousArrayOfByte[4];
-                                            hd[3] = paramAnonymousArrayOfByte[5];
+                                            hd[0] = value[2];
+                                            hd[1] = value[3];
+                                            hd[2] = value[4];
+                                            hd[3] = value[5];
 
                                             int len = byteArrayToInt(hd);
 
-                                            if (len == paramAnonymousArrayOfByte.length && len<20){
+                                            if (len == value.length && len<20){
 
                                                 AppLog.error(TAG + "onWriteRequest: skip cmd_len="
                                                                      + mWriteLen
@@ -856,17 +856,17 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                                 mWriteLen = 0;
 
                                                 mWriteBuffer= combineByteArray(
-                                                                mWriteBuffer, paramAnonymousArrayOfByte);
+                                                                mWriteBuffer, value);
                                                 mWriteLen = len;
 
                                             }else{
                                                 mWriteBuffer= combineByteArray(
-                                                                mWriteBuffer, paramAnonymousArrayOfByte);
+                                                                mWriteBuffer, value);
                                             }
 
                                         }else {
                                             mWriteBuffer= combineByteArray(
-                                                            mWriteBuffer, paramAnonymousArrayOfByte);
+                                                            mWriteBuffer, value);
                                         }
 
                                     } else {
@@ -875,11 +875,11 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                         if (mBufLen== 0) {
                                             AppLog.error(TAG +
                                                          "onWriteRequest not first tag skip " +
-                                                         ",data="+toHexLogString(paramAnonymousArrayOfByte));
+                                                         ",data="+toHexLogString(value));
                                                 return ;
                                         } else {
                                             mWriteBuffer= combineByteArray(
-                                                            mWriteBuffer, paramAnonymousArrayOfByte);
+                                                            mWriteBuffer, value);
                                         }
                                     }
 
@@ -893,12 +893,12 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                         byte checkSumReal = mWriteBuffer[mWriteBuffer.length - 1];
                                         if( checkSum == checkSumReal){
                                             mWriteRequests
-                                                            .offer(new WriteRequest(paramAnonymousBluetoothDevice,
-                                                                                    paramAnonymousInt1,
-                                                                                    paramAnonymousBluetoothGattCharacteristic,
-                                                                                    paramAnonymousBoolean1,
-                                                                                    paramAnonymousBoolean2,
-                                                                                    paramAnonymousInt2,
+                                                            .offer(new WriteRequest(device,
+                                                                                    requestId,
+                                                                                    characteristic,
+                                                                                    preparedWrite,
+                                                                                    responseNeeded,
+                                                                                    offset,
                                                                                     mWriteBuffer));
                                             mWriteBuffer = new byte[0];
 
@@ -939,11 +939,11 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                     // This sits in finally, so every path that asked for a
                                     // response gets one, early returns included. The status is
                                     // always GATT_SUCCESS, even for dropped or failed chunks.
-                                    if (paramAnonymousBoolean2) {
+                                    if (responseNeeded) {
                                         if (mGattServer!=null) {
                                             mGattServer.sendResponse(
-                                                            paramAnonymousBluetoothDevice,
-                                                            paramAnonymousInt1, BluetoothGatt.GATT_SUCCESS, 0, null);
+                                                            device,
+                                                            requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
                                         }else{
                                             AppLog.error(TAG + "onWriteRequest: skip response (gattsvr is null)");
                                         }
@@ -953,13 +953,13 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
 
                             @Override
                             public void onConnectionStateChange(
-                                            BluetoothDevice paramAnonymousBluetoothDevice,
-                                            int paramAnonymousInt1, int paramAnonymousInt2) {
-                                super.onConnectionStateChange(paramAnonymousBluetoothDevice,
-                                                                     paramAnonymousInt1,
-                                                                     paramAnonymousInt2);
+                                            BluetoothDevice device,
+                                            int status, int newState) {
+                                super.onConnectionStateChange(device,
+                                                                     status,
+                                                                     newState);
                                 try{
-                                    final String mac = paramAnonymousBluetoothDevice.getAddress();
+                                    final String mac = device.getAddress();
                                     boolean isDefSc = mac!=null?mac.equals(mScooterMac):false;
 
                                     // An event can arrive while MSG_INIT is still opening the
@@ -989,14 +989,14 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                         // Any state other than connected blocks sending at once,
                                         // before the looper sees the change. sendBleData checks
                                         // this flag between chunks.
-                                        if ( paramAnonymousInt2 != BluetoothProfile.STATE_CONNECTED){
+                                        if ( newState != BluetoothProfile.STATE_CONNECTED){
                                             mDisConnecting = true;
                                         }else{
                                             mDisConnecting = false;
                                         }
                                         if (AppConfig.getInstance().isFeature101Enabled()) {
-                                            if (paramAnonymousInt2 == BluetoothProfile.STATE_CONNECTED) {
-                                                if (paramAnonymousBluetoothDevice.getBondState()==BluetoothDevice.BOND_BONDED) {
+                                            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                                                if (device.getBondState()==BluetoothDevice.BOND_BONDED) {
                                                     // mStopAdvr means connect() was already issued for
                                                     // this bonded connection. A repeated connected event
                                                     // returns here and is neither broadcast nor queued.
@@ -1013,7 +1013,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                                         // mStopAdvr keeps the result of connect() with
                                                         // autoConnect false.
                                                         mStopAdvr = mGattServer.connect(
-                                                                        paramAnonymousBluetoothDevice,
+                                                                        device,
                                                                         false);
                                                     }
                                                 }else{
@@ -1035,7 +1035,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                                     mStopAdvr = false;
 
                                                     mGattServer.cancelConnection(
-                                                                    paramAnonymousBluetoothDevice);
+                                                                    device);
                                                     if (mAdvertiser == null) {
 
                                                         startAdvertising();
@@ -1048,15 +1048,15 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                                                 }
                                             }
                                         }
-                                        if (paramAnonymousInt2 == BluetoothProfile.STATE_CONNECTED){
+                                        if (newState == BluetoothProfile.STATE_CONNECTED){
                                             sendBondBroadcast(mServiceRef.get(),mScooterMac);
                                         }
                                         // handleConnectionChange consumes one entry from
                                         // mConnChanges per MSG_CONNECTION_CHANGE.
                                         mConnChanges.offer(
-                                                        new ConnectionChange(paramAnonymousBluetoothDevice,
-                                                                             paramAnonymousInt1,
-                                                                             paramAnonymousInt2));
+                                                        new ConnectionChange(device,
+                                                                             status,
+                                                                             newState));
                                         sendEmptyMessage(MSG_CONNECTION_CHANGE);
                                     }
 
@@ -1076,18 +1076,18 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
 
                             @Override
                             public void onMtuChanged(
-                                            BluetoothDevice paramAnonymousBluetoothDevice,
-                                            int paramAnonmousInt) {
-                                super.onMtuChanged(paramAnonymousBluetoothDevice, paramAnonmousInt);
+                                            BluetoothDevice device,
+                                            int mtu) {
+                                super.onMtuChanged(device, mtu);
                             }
 
                             @Override
                             public void onNotificationSent(
-                                            BluetoothDevice paramAnonymousBluetoothDevice,
-                                            int paramAnonymousInt) {
+                                            BluetoothDevice device,
+                                            int status) {
 
-                                super.onNotificationSent(paramAnonymousBluetoothDevice,
-                                                                paramAnonymousInt);
+                                super.onNotificationSent(device,
+                                                                status);
                                 try{
 
                                     // wake up the sender waiting in sendBleData
@@ -1557,13 +1557,13 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
              * returns false for a null device, a null MAC, no default MAC, or a device already
              * registered. After reset() the default MAC is "", so no device matches.
              */
-            private boolean processConnect( BluetoothDevice paramBluetoothDevice){
+            private boolean processConnect( BluetoothDevice device){
 
-                if (paramBluetoothDevice == null){
+                if (device == null){
                     AppLog.error(TAG+"processConnect device is null");
                     return false;
                 }
-                String s = paramBluetoothDevice.getAddress();
+                String s = device.getAddress();
 
                 if (s == null){
                     AppLog.error(TAG+"processConnect mac is null ");
@@ -1579,7 +1579,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
 
                 // 已有新的連線
                 if ( mConnectedDevices.
-                                contains( paramBluetoothDevice ) ){
+                                contains( device ) ){
                     AppLog.error(TAG+
                                          "processConnect BluetoothDevice has contained ");
                     return false;
@@ -1592,7 +1592,7 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
                 }
 
                 mConnectedDevices.
-                                add(paramBluetoothDevice);
+                                add(device);
 
                 return true;
             }
@@ -2390,15 +2390,15 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
             int offset;
             BluetoothGattCharacteristic characteristic;
 
-            public ReadRequest(BluetoothDevice paramBluetoothDevice,
-                               int paramInt1,
-                               int paramInt2,
+            public ReadRequest(BluetoothDevice remoteDevice,
+                               int readRequestId,
+                               int readOffset,
                                BluetoothGattCharacteristic
-                                               paramBluetoothGattCharacteristic ){
-                device = paramBluetoothDevice;
-                requestId = paramInt1;
-                offset = paramInt2;
-                characteristic=paramBluetoothGattCharacteristic;
+                                               readCharacteristic ){
+                device = remoteDevice;
+                requestId = readRequestId;
+                offset = readOffset;
+                characteristic=readCharacteristic;
 
             }
         }
@@ -2408,12 +2408,12 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
             int newState;
 
             public ConnectionChange(
-                            BluetoothDevice paramBluetoothDevice,
-                            int paramInt1,
-                            int paramInt2 ){
-                device = paramBluetoothDevice;
-                status = paramInt1;
-                newState=paramInt2;
+                            BluetoothDevice remoteDevice,
+                            int gattStatus,
+                            int connectionState ){
+                device = remoteDevice;
+                status = gattStatus;
+                newState=connectionState;
 
             }
         }
@@ -2425,15 +2425,15 @@ private String genServiceUUIDstr(String scooterMac,String scooterMac2,String sco
             BluetoothDevice device;
             byte[] value;
 
-            public WriteRequest(BluetoothDevice paramBluetoothDevice,
-                                int paramInt1,
-                                BluetoothGattCharacteristic paramBluetoothGattCharacteristic,
-                                boolean paramBoolean1,
-                                boolean paramBoolean2, int paramInt2,
-                                byte[] paramArrayOfByte ){
+            public WriteRequest(BluetoothDevice remoteDevice,
+                                int requestId,
+                                BluetoothGattCharacteristic characteristic,
+                                boolean preparedWrite,
+                                boolean responseNeeded, int offset,
+                                byte[] packet ){
 
-                device = paramBluetoothDevice;
-                value=paramArrayOfByte;
+                device = remoteDevice;
+                value=packet;
 
             }
         }
