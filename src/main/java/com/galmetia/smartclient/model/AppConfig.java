@@ -88,8 +88,8 @@ public class AppConfig {
         // Each member is one scooter's JSON; members that do not parse are skipped.
         Set<String> scooterSet = settings.getStringSet("AppSettings_ScooterList", null);
         if(scooterSet != null && !scooterSet.isEmpty()) {
-            for(String str : scooterSet) {
-                ScooterData scooter = ScooterData.fromJson(str);
+            for(String json : scooterSet) {
+                ScooterData scooter = ScooterData.fromJson(json);
                 if(scooter != null)
                     scooters.add(scooter);
             }
@@ -101,8 +101,8 @@ public class AppConfig {
         // Each member is one plate's JSON; members that do not parse are skipped.
         Set<String> plateSet = settings.getStringSet("AppSettings_Plates_List", null);
         if(plateSet != null && !plateSet.isEmpty()) {
-            for(String str : plateSet) {
-                PlateData plate = PlateData.fromJson(str);
+            for(String json : plateSet) {
+                PlateData plate = PlateData.fromJson(json);
                 if(plate != null)
                     plates.add(plate);
             }
@@ -833,9 +833,9 @@ public class AppConfig {
         return settings.getString("AppSettings_FotaImageInOutData", "");
     }
 
-    public void setFotaImageInOutData(String str) {
+    public void setFotaImageInOutData(String data) {
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_FotaImageInOutData", str);
+        edit.putString("AppSettings_FotaImageInOutData", data);
         edit.apply();
     }
 
@@ -848,8 +848,8 @@ public class AppConfig {
             ScooterKeyData scdata = keyDataMap.get(id);
             if (scdata == null)
                 return null;
-            String str = EncryptionManager.getInstance().decrypt(scdata.DeviceKey);
-            return Utils.decodeBase64(str);
+            String encodedKey = EncryptionManager.getInstance().decrypt(scdata.DeviceKey);
+            return Utils.decodeBase64(encodedKey);
         } catch (Exception e) {
             AppLog.error("getChangeKeyDeviceKey:" + e);
             e.printStackTrace();
@@ -1489,10 +1489,10 @@ public class AppConfig {
     }
 
     public GetUserProfileOutData getUserProfile() {
-        String str = settings.getString("AppSettings_UserProfile", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_UserProfile", "");
+        if (json.length() == 0)
             return null;
-        return GetUserProfileOutData.fromJson(str);
+        return GetUserProfileOutData.fromJson(json);
     }
 
     public void setUserProfile(GetUserProfileOutData profile) {
@@ -1759,26 +1759,26 @@ public class AppConfig {
     public String[] getSurveyHashList() {
         Gson gson = new Gson();
 
-        String str = settings.getString("AppSettings_surveyhash_list", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_surveyhash_list", "");
+        if (json.length() == 0)
             return new String[0];
 
-        return gson.fromJson(str, String[].class);
+        return gson.fromJson(json, String[].class);
     }
 
     public void setSurveyHashList(String[] hashlist) {
         Gson gson = new Gson();
-        String str = gson.toJson(hashlist);
+        String json = gson.toJson(hashlist);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_surveyhash_list", str);
+        edit.putString("AppSettings_surveyhash_list", json);
         edit.apply();
     }
 
     public IntPair getSurveyData() {
-        String str = settings.getString("AppSettings_survey_data", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_survey_data", "");
+        if (json.length() == 0)
             return null;
-        return IntPair.fromJson(str);
+        return IntPair.fromJson(json);
     }
 
     public void setSurveyData(String hash) {
@@ -1812,18 +1812,18 @@ public class AppConfig {
      */
     public int[] getLearningList() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSettings_LearningList", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_LearningList", "");
+        if (json.length() == 0)
             return null;
 
-        return gson.fromJson(str, int[].class);
+        return gson.fromJson(json, int[].class);
     }
 
     public void setLearningList(int[] list) {
         Gson gson = new Gson();
-        String str = gson.toJson(list);
+        String json = gson.toJson(list);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_LearningList",str);
+        edit.putString("AppSettings_LearningList",json);
         edit.apply();
     }
 
@@ -1835,18 +1835,18 @@ public class AppConfig {
 
     public int[] getLearningLastMsg() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSettings_LearningLastMsg", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_LearningLastMsg", "");
+        if (json.length() == 0)
             return null;
 
-        return gson.fromJson(str, int[].class);
+        return gson.fromJson(json, int[].class);
     }
 
     public void setLearningLastMsg(int[] list) {
         Gson gson = new Gson();
-        String str = gson.toJson(list);
+        String json = gson.toJson(list);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_LearningLastMsg",str);
+        edit.putString("AppSettings_LearningLastMsg",json);
         edit.apply();
     }
 
@@ -1855,11 +1855,11 @@ public class AppConfig {
      * NumberFormatException to the caller.
      */
     public int[] getLearningNeverShow() {
-        String str = settings.getString("AppSettings_LearningNeverShow", null);
-        if ( str == null)
+        String commaList = settings.getString("AppSettings_LearningNeverShow", null);
+        if ( commaList == null)
             return null;
 
-        String[] ss = str.split(",");
+        String[] ss = commaList.split(",");
         int[] neverShowList = new int[ss.length];
         for(int i=0; i < ss.length; i++)
         {
@@ -1922,57 +1922,57 @@ public class AppConfig {
 
     public int[] getOnboardChargingErrors() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSettings_onboard_charging_errors", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_onboard_charging_errors", "");
+        if (json.length() == 0)
             return null;
 
-        return gson.fromJson(str, int[].class);
+        return gson.fromJson(json, int[].class);
     }
 
     public void setOnboardChargerError(int[] data) {
         AppLog.debugTagged("obc", "setOnboardChargerError rwa: " + ExtensionFunctionsKt.toBracketString(data));
         Gson gson = new Gson();
-        String str = gson.toJson(data);
-        AppLog.debugTagged("obc", "setOnboardChargerError json: " + str);
+        String json = gson.toJson(data);
+        AppLog.debugTagged("obc", "setOnboardChargerError json: " + json);
 
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_onboard_charging_errors",str);
+        edit.putString("AppSettings_onboard_charging_errors",json);
         edit.apply();
     }
 
     public int[] getOnboardChargingErrorsForGa() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSettings_onboard_charging_errors_for_ga", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_onboard_charging_errors_for_ga", "");
+        if (json.length() == 0)
             return null;
 
-        return gson.fromJson(str, int[].class);
+        return gson.fromJson(json, int[].class);
     }
 
     public void setOnboardChargingErrorsForGa(int[] data) {
         Gson gson = new Gson();
-        String str = gson.toJson(data);
+        String json = gson.toJson(data);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_onboard_charging_errors_for_ga",str);
+        edit.putString("AppSettings_onboard_charging_errors_for_ga",json);
         edit.apply();
     }
 
     public int[] getOnboardChargingWarnings() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSettings_onboard_charging_warnings", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_onboard_charging_warnings", "");
+        if (json.length() == 0)
             return null;
 
-        return gson.fromJson(str, int[].class);
+        return gson.fromJson(json, int[].class);
     }
 
     public void setOnboardChargerWarning(int[] data) {
         AppLog.debugTagged("obc", "setOnboardChargerWarning raw: " + ExtensionFunctionsKt.toBracketString(data));
         Gson gson = new Gson();
-        String str = gson.toJson(data);
-        AppLog.debugTagged("obc", "setOnboardChargerWarning json: " + str);
+        String json = gson.toJson(data);
+        AppLog.debugTagged("obc", "setOnboardChargerWarning json: " + json);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_onboard_charging_warnings",str);
+        edit.putString("AppSettings_onboard_charging_warnings",json);
         edit.apply();
     }
 
@@ -2247,11 +2247,11 @@ public class AppConfig {
     }
 
     public int[] getWarningNeverShow() {
-        String str = settings.getString("AppSettings_WarningNeverShow", null);
-        if ( str == null)
+        String commaList = settings.getString("AppSettings_WarningNeverShow", null);
+        if ( commaList == null)
             return null;
 
-        String[] ss = str.split(",");
+        String[] ss = commaList.split(",");
         int[] neverShowList = new int[ss.length];
         for(int i=0; i < ss.length; i++)
         {
@@ -2291,18 +2291,18 @@ public class AppConfig {
 
     public int[] getWarningList() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSettings_WarningList", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_WarningList", "");
+        if (json.length() == 0)
             return null;
 
-        return gson.fromJson(str, int[].class);
+        return gson.fromJson(json, int[].class);
     }
 
     public void setWarningList(int[] data) {
         Gson gson = new Gson();
-        String str = gson.toJson(data);
+        String json = gson.toJson(data);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_WarningList",str);
+        edit.putString("AppSettings_WarningList",json);
         edit.apply();
     }
 
@@ -2378,35 +2378,35 @@ public class AppConfig {
 
     public long[] getBackupLearningList() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSetting_backup_learning_list", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSetting_backup_learning_list", "");
+        if (json.length() == 0)
             return new long[0];
 
-        return gson.fromJson(str, long[].class);
+        return gson.fromJson(json, long[].class);
     }
 
     public void setBackupLearningList(long[] timestmpList) {
         Gson gson = new Gson();
-        String str = gson.toJson(timestmpList);
+        String json = gson.toJson(timestmpList);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSetting_backup_learning_list",str);
+        edit.putString("AppSetting_backup_learning_list",json);
         edit.apply();
     }
 
     public long[] getBackupWarningList() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSetting_backup_warning_list", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSetting_backup_warning_list", "");
+        if (json.length() == 0)
             return new long[0];
 
-        return gson.fromJson(str, long[].class);
+        return gson.fromJson(json, long[].class);
     }
 
     public void setBackupWarningList(long[] timestmpList) {
         Gson gson = new Gson();
-        String str = gson.toJson(timestmpList);
+        String json = gson.toJson(timestmpList);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSetting_backup_warning_list",str);
+        edit.putString("AppSetting_backup_warning_list",json);
         edit.apply();
     }
 
@@ -2417,11 +2417,11 @@ public class AppConfig {
             AppLog.warn("getScooterFotaReleaseNote mSettings is null");
             return empty;
         }
-        String str = settings.getString(key, "");
-        if (str.length() == 0) {
+        String encoded = settings.getString(key, "");
+        if (encoded.length() == 0) {
             return empty;
         }
-        return Utils.decodeBase64(str);
+        return Utils.decodeBase64(encoded);
     }
 
     public byte[] getScooterFrontTpms() {
@@ -2429,9 +2429,9 @@ public class AppConfig {
     }
 
     public void setScooterFrontTpms(byte[] tpms) {
-        String str = Utils.encodeBase64(tpms);
+        String encoded = Utils.encodeBase64(tpms);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_scooter_front_tpms",str);
+        edit.putString("AppSettings_scooter_front_tpms",encoded);
         edit.apply();
     }
 
@@ -2440,9 +2440,9 @@ public class AppConfig {
     }
 
     public void setScooterRearTpms(byte[] tpms) {
-        String str = Utils.encodeBase64(tpms);
+        String encoded = Utils.encodeBase64(tpms);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_scooter_rear_tpms",str);
+        edit.putString("AppSettings_scooter_rear_tpms",encoded);
         edit.apply();
     }
 
@@ -3151,18 +3151,18 @@ public class AppConfig {
 
     public int[] getBirthdayDate() {
         Gson gson = new Gson();
-        String str = settings.getString("AppSettings_Birthday_Date", "");
-        if (str.length() == 0)
+        String json = settings.getString("AppSettings_Birthday_Date", "");
+        if (json.length() == 0)
             return new int[0];
 
-        return gson.fromJson(str, int[].class);
+        return gson.fromJson(json, int[].class);
     }
 
     public void setBirthdayDate(int[] birthdayDate) {
         Gson gson = new Gson();
-        String str = gson.toJson(birthdayDate);
+        String json = gson.toJson(birthdayDate);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString("AppSettings_Birthday_Date", str);
+        edit.putString("AppSettings_Birthday_Date", json);
         edit.apply();
     }
 
@@ -3407,11 +3407,11 @@ public class AppConfig {
      * this exact text, so any change to charset, case or padding leaves every stored backup entry
      * unmatched. Returns null on any failure.
      */
-    public static String sha512Hex(String str) {
+    public static String sha512Hex(String text) {
         try {
             MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
             sha512.reset();
-            sha512.update(str.getBytes("utf8"));
+            sha512.update(text.getBytes("utf8"));
             // BigInteger drops leading zero bytes, so the width 128 pads the result back to the
             // full 64-byte digest. A digest that begins 0x00 0x1f would otherwise print as 126
             // digits and never equal a stored hash. The signum 1 keeps a set high bit from making
@@ -3463,8 +3463,8 @@ public class AppConfig {
     public <T extends JsonProvider> T getJsonObject(Class<T> cls) {
         try {
             String json = settings.getString(cls.getName(), "");
-            Object obj = JsonUtils.fromJson(json, cls);
-            return cls.cast(obj);
+            Object parsed = JsonUtils.fromJson(json, cls);
+            return cls.cast(parsed);
         } catch (Exception e) {
             AppLog.errorWithStackTrace("Config", e);
             return null;
@@ -3475,12 +3475,12 @@ public class AppConfig {
      * Stored under the runtime class name, so a subclass instance is not found by getJsonObject on
      * its parent class. Null is ignored.
      */
-    public void saveJsonObject(JsonProvider obj) {
-        if (obj == null)
+    public void saveJsonObject(JsonProvider provider) {
+        if (provider == null)
             return;
         SharedPreferences.Editor edit = settings.edit();
-        Class<?> cls = obj.getClass();
-        edit.putString(cls.getName(), obj.toJson());
+        Class<?> cls = provider.getClass();
+        edit.putString(cls.getName(), provider.toJson());
         edit.apply();
     }
 
@@ -3572,8 +3572,8 @@ public class AppConfig {
     }
 
     public IntPair getSurveyBadgeNum() {
-        String str = settings.getString("AppSettings_survey_badge_num", "");
-        return str.length() == 0 ? null : IntPair.fromJson(str);
+        String json = settings.getString("AppSettings_survey_badge_num", "");
+        return json.length() == 0 ? null : IntPair.fromJson(json);
     }
 
     public void setSurveyBadgeNum(String json) {
