@@ -258,9 +258,9 @@ public class CardListView
                 localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                 {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+                    public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        CardListView.this.setHeaderViewPending(((Float) paramAnonymousValueAnimator.getAnimatedValue()).intValue());
+                        CardListView.this.setHeaderViewPending(((Float) animation.getAnimatedValue()).intValue());
                     }
                 });
 
@@ -317,10 +317,10 @@ public class CardListView
 
 
     @Override
-    public void setDismissableCallback(DismissableCallback paramDismissableCallback)
+    public void setDismissableCallback(DismissableCallback callback)
     {
-        super.setDismissableCallback(paramDismissableCallback);
-        this.dismissableCallback = paramDismissableCallback;
+        super.setDismissableCallback(callback);
+        this.dismissableCallback = callback;
     }
 
 
@@ -331,9 +331,9 @@ public class CardListView
         localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                CardListView.this.setBLEHeaderPending(((Float) paramAnonymousValueAnimator.getAnimatedValue()).intValue());
+                CardListView.this.setBLEHeaderPending(((Float) animation.getAnimatedValue()).intValue());
             }
         });
         localValueAnimator.start();
@@ -384,9 +384,9 @@ public class CardListView
             localValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
-                public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+                public void onAnimationUpdate(ValueAnimator animation)
                 {
-                    CardListView.this.setHeaderViewPending(((Float) paramAnonymousValueAnimator.getAnimatedValue()).intValue());
+                    CardListView.this.setHeaderViewPending(((Float) animation.getAnimatedValue()).intValue());
                 }
             });
             localValueAnimator.start();
@@ -518,9 +518,9 @@ public class CardListView
      * layout after setRefreshHandler. The BLE panel is then placed to match bleVisible.
      */
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        super.onLayout(changed, l, t, r, b);
 
         if ((this.headerHeight == 0) && (this.refreshView != null)) {
             this.headerHeight = this.refreshView.getHeight();
@@ -605,12 +605,12 @@ public class CardListView
 
 
 
-    public void setBleVisible(boolean paramBoolean)
+    public void setBleVisible(boolean visible)
     {
-        this.bleVisible = paramBoolean;
+        this.bleVisible = visible;
         if (this.bleHeader != null) {
             int i = this.bleHeader.getHeight();
-            if (paramBoolean)
+            if (visible)
             {
                 setBLEHeaderPending(0);
             }
@@ -627,9 +627,9 @@ public class CardListView
 
 
     @Override
-    public void setDismissableManager(DismissableManager paramDismissableManager) {
-        super.setDismissableManager(paramDismissableManager);
-        this.dismissableManager = paramDismissableManager;
+    public void setDismissableManager(DismissableManager manager) {
+        super.setDismissableManager(manager);
+        this.dismissableManager = manager;
     }
 
     public void setHeader(View view) {

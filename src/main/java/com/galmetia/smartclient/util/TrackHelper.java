@@ -114,37 +114,37 @@ public class TrackHelper {
 		return null;
 	}
 
-	public static void logTrackAction(String str, String str2) {
+	public static void logTrackAction(String category, String label) {
 	}
 
-	public static void logTrackCustom(String str, String str2) {
+	public static void logTrackCustom(String category, String label) {
 	}
 
-	public static void logTrackError(String str, String str2) {
+	public static void logTrackError(String category, String label) {
 	}
 
-	public static void logTrackEvent(String str, String str2) {
+	public static void logTrackEvent(String category, String label) {
 	}
 
-	public static void logTrackScreen(String str, String str2) {
+	public static void logTrackScreen(String category, String label) {
 	}
 
-	public static void openTrackUrl(Activity activity, String str) {
+	public static void openTrackUrl(Activity activity, String url) {
 		// Null and empty URLs are dropped without touching the deduplication state.
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 		long currentTimeMillis = System.currentTimeMillis();
 		// Ignore the same value repeated within 700 ms.
-		if (str.equalsIgnoreCase(lastTrackUrl) && currentTimeMillis - lastTrackTimeMillis < 700) {
+		if (url.equalsIgnoreCase(lastTrackUrl) && currentTimeMillis - lastTrackTimeMillis < 700) {
 			return;
 		}
 		// Only accepted URLs are remembered, so the window counts from the last accepted call.
 		// Repeats every 500 ms pass at 0, drop at 500 and pass at 1000. lastTrackUrl starts null,
 		// and equalsIgnoreCase(null) is false, so the first call always passes.
-		lastTrackUrl = str;
+		lastTrackUrl = url;
 		lastTrackTimeMillis = currentTimeMillis;
-		AnalyticsLogger.trackScreenView(activity, str);
+		AnalyticsLogger.trackScreenView(activity, url);
 	}
 
 	/**
@@ -152,16 +152,16 @@ public class TrackHelper {
 	 * CheckResult warning is suppressed.
 	 */
 	@SuppressLint({"CheckResult"})
-	public static void sendTrackUrl(String str) {
-		AppLog.debugTagged("TrackHelper", "sendTrackUrl : " + str);
+	public static void sendTrackUrl(String url) {
+		AppLog.debugTagged("TrackHelper", "sendTrackUrl : " + url);
 		// Success and failure are only logged; an error never reaches the caller.
-		App.getDIComponent().goServer().getByUrl(str).subscribeOn(Schedulers.newThread()).subscribe(response -> AppLog.debugTagged("TrackHelper", "send result : " + response), throwable -> AppLog.errorWithStackTrace("TrackHelper", throwable));
+		App.getDIComponent().goServer().getByUrl(url).subscribeOn(Schedulers.newThread()).subscribe(response -> AppLog.debugTagged("TrackHelper", "send result : " + response), throwable -> AppLog.errorWithStackTrace("TrackHelper", throwable));
 	}
 
 	/**
 	 * The name other callers use for openTrackUrl.
 	 */
-	public static void trackScreen(Activity activity, String str) {
-		openTrackUrl(activity, str);
+	public static void trackScreen(Activity activity, String url) {
+		openTrackUrl(activity, url);
 	}
 }
