@@ -22,11 +22,11 @@ public abstract class ProgressListBinding extends ViewDataBinding {
     /**
      * Subclasses pass views in the order divider, progress bar, list.
      */
-    protected ProgressListBinding(Object obj, View view, int i,
+    protected ProgressListBinding(Object bindingComponent, View view, int localFieldCount,
             View topDivider,
             ProgressBar progressBar,
             RecyclerView recyclerView) {
-        super(obj, view, i);
+        super(bindingComponent, view, localFieldCount);
         this.progressBar = progressBar;
         this.recyclerView = recyclerView;
     }

@@ -56,21 +56,21 @@ public class ProgressListBindingImpl extends ProgressListBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
-        boolean z = true;
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
         // Only the viewModel id is handled and returns true. Any other id returns false, so the
         // caller knows it does not belong to this layout.
-        if (BR.viewModel == i) {
-            setViewModel((MessageViewModel) obj);
+        if (BR.viewModel == variableId) {
+            setViewModel((MessageViewModel) variable);
         } else {
-            z = false;
+            variableSet = false;
         }
-        return z;
+        return variableSet;
     }
 
     @Override

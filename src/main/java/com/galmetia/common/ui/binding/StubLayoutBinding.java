@@ -24,25 +24,25 @@ public abstract class StubLayoutBinding extends ViewDataBinding {
      */
     protected Object viewModel;
 
-        protected StubLayoutBinding(Object obj, View view, int i,
+        protected StubLayoutBinding(Object bindingComponent, View view, int localFieldCount,
             ViewStubProxy viewStub) {
-        super(obj, view, i);
+        super(bindingComponent, view, localFieldCount);
         this.viewStub = viewStub;
     }
 
     @NonNull
-    public static StubLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static StubLayoutBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Uses the default component that DataBindingUtil registers for the app.
-        return inflateWithComponent(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+        return inflateWithComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
-    public static StubLayoutBinding inflateWithComponent(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        // The cast assumes stubLayout produces this binding type. When z is true the root is
-        // attached to viewGroup.
-        return (StubLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_msg_layout, viewGroup, z, obj);
+    public static StubLayoutBinding inflateWithComponent(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
+        // The cast assumes stubLayout produces this binding type. When attachToRoot is true the
+        // inflated root is attached to root.
+        return (StubLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_msg_layout, root, attachToRoot, component);
     }
 
-    public abstract void setViewModel(Object obj);
+    public abstract void setViewModel(Object viewModel);
 }

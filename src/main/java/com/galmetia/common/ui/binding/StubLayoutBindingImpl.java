@@ -51,27 +51,27 @@ public class StubLayoutBindingImpl extends StubLayoutBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
-        boolean z = true;
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
         // Only the model id is handled. Other ids return false.
-        if (BR.viewModel == i) {
-            setViewModel(obj);
+        if (BR.viewModel == variableId) {
+            setViewModel(variable);
         } else {
-            z = false;
+            variableSet = false;
         }
-        return z;
+        return variableSet;
     }
 
     @Override
-    public void setViewModel(Object obj) {
+    public void setViewModel(Object viewModel) {
         // The field is written before the flag is set, so a rebind already queued reads the new
         // value.
-        this.viewModel = obj;
+        this.viewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }

@@ -31,19 +31,19 @@ public abstract class TabPagerBinding extends ViewDataBinding {
          * Parameters arrive in the order top divider, logo, tabs, title, bottom divider, pager,
          * which is not the field order. Subclasses must pass views in exactly this order.
          */
-        protected TabPagerBinding(Object obj, View view, int i,
+        protected TabPagerBinding(Object bindingComponent, View view, int localFieldCount,
             View topDivider,
-            ImageView imageView,
+            ImageView logoImage,
             TabLayout tabLayout,
-            TextView textView,
+            TextView titleText,
             View bottomDivider,
-            ViewPager2 viewPager2) {
-        super(obj, view, i);
+            ViewPager2 viewPager) {
+        super(bindingComponent, view, localFieldCount);
         this.topDivider = topDivider;
-        this.logoImage = imageView;
+        this.logoImage = logoImage;
         this.tabLayout = tabLayout;
-        this.titleText = textView;
+        this.titleText = titleText;
         this.bottomDivider = bottomDivider;
-        this.viewPager = viewPager2;
+        this.viewPager = viewPager;
     }
 }

@@ -32,7 +32,7 @@ public final class ItemDayofweekBinding implements ViewBinding {
     @NonNull
     public static ItemDayofweekBinding bind(@NonNull View view) {
         // Holds the name of the first missing view for the exception message.
-        String str;
+        String missingId;
         TextView textView = (TextView) view.findViewById(R.id.item_name);
         if (textView != null) {
             View findViewById = view.findViewById(R.id.selected_background);
@@ -41,30 +41,30 @@ public final class ItemDayofweekBinding implements ViewBinding {
                 // ClassCastException.
                 return new ItemDayofweekBinding((ConstraintLayout) view, textView, findViewById);
             }
-            str = "selectedBackground";
+            missingId = "selectedBackground";
         } else {
-            str = "itemName";
+            missingId = "itemName";
         }
         // Views are checked in order, so only the first missing one is named, e.g. "Missing
         // required view with ID: itemName".
-        throw new NullPointerException("Missing required view with ID: ".concat(str));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     
     @NonNull
-    public static ItemDayofweekBinding inflate(@NonNull LayoutInflater layoutInflater) {
+    public static ItemDayofweekBinding inflate(@NonNull LayoutInflater inflater) {
         // With no parent, layout_* attributes on the XML root are not applied.
-        return inflate(layoutInflater, null, false);
+        return inflate(inflater, null, false);
     }
     
     @NonNull
-    public static ItemDayofweekBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // With attachToRoot false, viewGroup only supplies layout params. When z is true,
-        // viewGroup must be non-null for the addView below.
-        View inflate = layoutInflater.inflate(R.layout.item_dayofweek, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static ItemDayofweekBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // With attachToRoot false, parent only supplies layout params. When attachToParent is true,
+        // parent must be non-null for the addView below.
+        View root = inflater.inflate(R.layout.item_dayofweek, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
     
     @NonNull

@@ -38,19 +38,19 @@ public final class ItemViewImagesSliderBinding implements ViewBinding {
     }
     
     @NonNull
-    public static ItemViewImagesSliderBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static ItemViewImagesSliderBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
     
     @NonNull
-    public static ItemViewImagesSliderBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // With attachToRoot false, viewGroup only supplies layout params. When z is true,
-        // viewGroup must be non-null for the addView below.
-        View inflate = layoutInflater.inflate(R.layout.item_view_images_slider, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static ItemViewImagesSliderBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // With attachToRoot false, parent only supplies layout params. When attachToParent is true,
+        // parent must be non-null for the addView below.
+        View root = inflater.inflate(R.layout.item_view_images_slider, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
     
     @NonNull

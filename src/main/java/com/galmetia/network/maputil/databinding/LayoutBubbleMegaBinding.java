@@ -34,7 +34,7 @@ public final class LayoutBubbleMegaBinding implements ViewBinding {
     @NonNull
     public static LayoutBubbleMegaBinding bind(@NonNull View view) {
         // Holds the name of the first missing view for the exception message.
-        String str;
+        String missingId;
         AppCompatImageView appCompatImageView = (AppCompatImageView) view.findViewById(R.id.background_view);
         if (appCompatImageView != null) {
             AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.num_txt);
@@ -43,30 +43,30 @@ public final class LayoutBubbleMegaBinding implements ViewBinding {
                 // ClassCastException.
                 return new LayoutBubbleMegaBinding((ConstraintLayout) view, appCompatImageView, appCompatTextView);
             }
-            str = "numTxt";
+            missingId = "numTxt";
         } else {
-            str = "backgroundView";
+            missingId = "backgroundView";
         }
         // backgroundView is checked before numTxt, so when both are missing only backgroundView is
         // reported.
-        throw new NullPointerException("Missing required view with ID: ".concat(str));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     
     @NonNull
-    public static LayoutBubbleMegaBinding inflate(@NonNull LayoutInflater layoutInflater) {
+    public static LayoutBubbleMegaBinding inflate(@NonNull LayoutInflater inflater) {
         // With no parent, layout_* attributes on the XML root are not applied.
-        return inflate(layoutInflater, null, false);
+        return inflate(inflater, null, false);
     }
     
     @NonNull
-    public static LayoutBubbleMegaBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // With attachToRoot false, viewGroup only supplies layout params. When z is true,
-        // viewGroup must be non-null for the addView below.
-        View inflate = layoutInflater.inflate(R.layout.layout_bubble_mega, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static LayoutBubbleMegaBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // With attachToRoot false, parent only supplies layout params. When attachToParent is true,
+        // parent must be non-null for the addView below.
+        View root = inflater.inflate(R.layout.layout_bubble_mega, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
     
     @NonNull

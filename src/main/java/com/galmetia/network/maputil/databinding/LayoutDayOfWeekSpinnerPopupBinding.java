@@ -46,7 +46,7 @@ public final class LayoutDayOfWeekSpinnerPopupBinding implements ViewBinding {
     @NonNull
     public static LayoutDayOfWeekSpinnerPopupBinding bind(@NonNull View view) {
         // Holds the name of the first missing view for the exception message.
-        String str;
+        String missingId;
         AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(R.id.button_done);
         if (appCompatTextView != null) {
             // This cast requires the day_list id to belong to a DayOfWeekListView in the layout.
@@ -60,35 +60,35 @@ public final class LayoutDayOfWeekSpinnerPopupBinding implements ViewBinding {
                         // throws ClassCastException.
                         return new LayoutDayOfWeekSpinnerPopupBinding((ConstraintLayout) view, appCompatTextView, dayOfWeekListView, titleView, findViewById);
                     }
-                    str = "titleBackground";
+                    missingId = "titleBackground";
                 } else {
-                    str = "title";
+                    missingId = "title";
                 }
             } else {
-                str = "dayList";
+                missingId = "dayList";
             }
         } else {
-            str = "buttonDone";
+            missingId = "buttonDone";
         }
         // Views are checked as buttonDone, dayList, title, titleBackground, and only the first
         // missing one is named.
-        throw new NullPointerException("Missing required view with ID: ".concat(str));
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
     
     @NonNull
-    public static LayoutDayOfWeekSpinnerPopupBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutDayOfWeekSpinnerPopupBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
     
     @NonNull
-    public static LayoutDayOfWeekSpinnerPopupBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        // With attachToRoot false, viewGroup only supplies layout params. When z is true,
-        // viewGroup must be non-null for the addView below.
-        View inflate = layoutInflater.inflate(R.layout.layout_day_of_week_spinner_popup, viewGroup, false);
-        if (z) {
-            viewGroup.addView(inflate);
+    public static LayoutDayOfWeekSpinnerPopupBinding inflate(@NonNull LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // With attachToRoot false, parent only supplies layout params. When attachToParent is true,
+        // parent must be non-null for the addView below.
+        View root = inflater.inflate(R.layout.layout_day_of_week_spinner_popup, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
     
     @NonNull
