@@ -2201,23 +2201,23 @@ public class MainPage extends HostedFragment implements ActionBar.ActionBarAnima
 		}
 		
 		char[] orChars = string.toCharArray(); // original
-		String str = "";
+		String result = "";
 		boolean lastisspace = true;
 		
 		for(char ch: orChars) {
 			if (lastisspace && Character.isLetter(ch)) {
-				str += Character.toUpperCase(ch);
+				result += Character.toUpperCase(ch);
 				lastisspace = false;
 			} else {
 				if (Character.isWhitespace(ch)) {
 					lastisspace = true;
 				}
 		
-				str += ch;
+				result += ch;
 			}
 		}
 		
-		return str;
+		return result;
 	}
 	
 	/**

@@ -99,12 +99,12 @@ public class CamZoomLevel {
             StringBuilder buf = new StringBuilder();
             InputStream json = AppConfig.getInstance().getContext().getAssets().open(fileName);
             BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
-            String str;
+            String line;
 
             // readLine strips line terminators, so the lines are joined with no separator between
             // them.
-            while ((str = in.readLine()) != null) {
-                buf.append(str);
+            while ((line = in.readLine()) != null) {
+                buf.append(line);
             }
 
             in.close();
@@ -127,9 +127,9 @@ public class CamZoomLevel {
             InputStream json = new FileInputStream(f);
 
             BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
-            String str;
-            while ((str = in.readLine()) != null) {
-                buf.append(str);
+            String line;
+            while ((line = in.readLine()) != null) {
+                buf.append(line);
             }
 
             in.close();

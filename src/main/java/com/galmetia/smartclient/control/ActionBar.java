@@ -860,11 +860,11 @@ public class ActionBar extends RelativeLayout {
         setMenuModeWithIcon(mode, 0);
     }
 
-    public void setPlateText(String str) {
+    public void setPlateText(String text) {
         if (plateTextView == null) {
             return;
         }
-        plateTextView.setText(str);
+        plateTextView.setText(text);
     }
 
     public void setScene(int scene) {
@@ -1000,14 +1000,14 @@ public class ActionBar extends RelativeLayout {
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int p1, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (searchListener != null) {
-                    searchListener.onSearchTextChanged(searchEdit, s, p1, before, count);
+                    searchListener.onSearchTextChanged(searchEdit, s, start, before, count);
                 }
             }
 

@@ -147,7 +147,7 @@ public class LoginFragment extends HostedFragment {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object response) {
       AppLog.debug("LoginPage GetGoStationTaskCallback:onSuccess");
 
       LoginFragment fragment = fragmentRef == null ? null : fragmentRef.get();
@@ -194,7 +194,7 @@ public class LoginFragment extends HostedFragment {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object response) {
       LoginFragment fragment = fragmentRef == null ? null : fragmentRef.get();
       if (fragment == null) {
         return;
@@ -202,7 +202,7 @@ public class LoginFragment extends HostedFragment {
         return;
       }
 
-      PlateData[] plateList = (PlateData[]) obj;
+      PlateData[] plateList = (PlateData[]) response;
       AppConfig.getInstance().setPlates(plateList);
 
       // The count is read back from the set kept by AppConfig, not from the raw array.
@@ -230,11 +230,11 @@ public class LoginFragment extends HostedFragment {
                                plateData.Plate, plateData.ScooterId,
                                new WebApiTask2.Callback() {
                                  @Override
-                                 public void onSuccess(Object obj) {
+                                 public void onSuccess(Object response) {
                                    AppLog.debug("LoginPage GetScooterDataTask:onSuccess:" + plateData.Plate + "," + Thread.currentThread().getId());
                                    DialogHelper.dismissAllDialogs();
 
-                                   ScooterData scooterData = (ScooterData) obj;
+                                   ScooterData scooterData = (ScooterData) response;
                                    scooterData.setPlate(plateData.Plate);
                                    AppConfig.getInstance().setDefScooter(scooterData);
 
@@ -798,9 +798,9 @@ public class LoginFragment extends HostedFragment {
                             LoginTask.LoginParams.of(email, passwordHash),
                             new WebApiTask2.Callback() {
                 @Override
-                public void onSuccess(Object obj) {
+                public void onSuccess(Object response) {
                   AppLog.debugTagged("LoginPage", "LoginTask:onSuccess() app version: 2.20.2.575.4002");
-                  LoginTask.LoginResult result = (LoginTask.LoginResult) obj;
+                  LoginTask.LoginResult result = (LoginTask.LoginResult) response;
                   AppConfig.getInstance()
                   .setEmail(userNameEdit.getText().toString());
                   AppConfig.getInstance().setOAuth2Data(

@@ -827,9 +827,9 @@ public class ConnWizardFragment extends HostedFragment {
         }
 
         @Override
-        public void destroyItem(ViewGroup parent, int position, Object obj) {
-            View parrent = (View)obj;
-            parent.removeView(parrent);
+        public void destroyItem(ViewGroup parent, int position, Object object) {
+            View view = (View)object;
+            parent.removeView(view);
         }
     }
 

@@ -964,12 +964,12 @@ public class SettingsPage2 extends HostedFragment
             {
                 
                 @Override
-                public void onSuccess(Object obj)
+                public void onSuccess(Object response)
                 {
                     AppLog.debug(
                             "SettingsPage queryAndUpdateSettingData():onSuccess: upToServer=," + upToServer + ",upBirth=" + AppConfig.getInstance().isNeedUploadBirthday() + ",upHndLc="
                                     + AppConfig.getInstance().isNeedUploadHandleLock());
-                    ScooterSettings data = (ScooterSettings) obj;
+                    ScooterSettings data = (ScooterSettings) response;
                     int[] afterArray = null;
                     ScooterSettings.IntArraySetting iaArray = data.getPendingIntArray();
                     if (iaArray != null)
@@ -1015,7 +1015,7 @@ public class SettingsPage2 extends HostedFragment
                     // new birthday, handle-lock and quick-start values from there.
                     if (callback != null)
                     {
-                        callback.onSuccess(obj);
+                        callback.onSuccess(response);
                     }
                 }
                 
@@ -1275,10 +1275,10 @@ public class SettingsPage2 extends HostedFragment
             DateTimeFormatter fmt = DateTimeFormat.forPattern("d");
             DateTimeFormatter fmt2 = DateTimeFormat.forPattern("MMMM");
             String dayOfMonth = date.toString(fmt);
-            String str = java.util.Locale.getDefault().toString();
+            String localeName = java.util.Locale.getDefault().toString();
             // Example: {3, 5} gives "March 5" under an English default locale. Under a Chinese one
             // the day gets a 日 suffix and the month name and day are joined with " / ".
-            if (str.toLowerCase().contains(LocaleTypefaces.chineseCode))
+            if (localeName.toLowerCase().contains(LocaleTypefaces.chineseCode))
             {
                 if (dayOfMonth.length() > 0)
                 {
@@ -1287,7 +1287,7 @@ public class SettingsPage2 extends HostedFragment
             }
             String month = date.toString(fmt2);
             String songTitle = host.getString(R.string.settings_happy_birthday_song_title);
-            if (str.toLowerCase().contains(LocaleTypefaces.englishCode))
+            if (localeName.toLowerCase().contains(LocaleTypefaces.englishCode))
             {
                 item.name = month + " " + dayOfMonth;
             }
@@ -1539,7 +1539,7 @@ public class SettingsPage2 extends HostedFragment
                 querySettingsData(false, fm, new WebApiTask2.Callback()
                 {
                     @Override
-                    public void onSuccess(Object obj)
+                    public void onSuccess(Object response)
                     {
                         // Posting to the main-looper handler keeps adapter changes on the UI
                         // thread whatever thread the result comes on. onCreateView also runs

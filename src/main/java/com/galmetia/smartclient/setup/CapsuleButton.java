@@ -212,8 +212,8 @@ public class CapsuleButton extends RelativeLayout {
         labelButton.setText(label);
     }
 
-    public void setLabelText(String str) {
-        label = str;
+    public void setLabelText(String text) {
+        label = text;
         labelButton.setText(label);
     }
 

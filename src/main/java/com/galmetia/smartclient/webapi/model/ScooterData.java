@@ -437,8 +437,8 @@ public class ScooterData implements Comparable<ScooterData>, Resource {
     public boolean hasDynamicPricing(){
         // True when PlanLv's decimal form starts with 1. So 1, 12 and 105 qualify, while 0, 21 and
         // negatives don't.
-        String str = String.valueOf(PlanLv);
-        if(str.startsWith("1")){
+        String planLvText = String.valueOf(PlanLv);
+        if(planLvText.startsWith("1")){
             AppLog.debugTagged("ScooterData", "hasDynamicPricing,true:" + PlanLv);
             return true;
         }else {

@@ -19,7 +19,7 @@ public class Meta {
     public ItemConfiguration addOn;
 
 
-    public static Meta fromJson(String str) {
-        return JsonHelper.fromJson(str, Meta.class);
+    public static Meta fromJson(String json) {
+        return JsonHelper.fromJson(json, Meta.class);
     }
 }

@@ -15,7 +15,7 @@ public class MyAccount extends ItemConfiguration {
     public Meta meta;
 
 
-    public static MyAccount fromJson(String str) {
-        return JsonHelper.fromJson(str, MyAccount.class);
+    public static MyAccount fromJson(String json) {
+        return JsonHelper.fromJson(json, MyAccount.class);
     }
 }

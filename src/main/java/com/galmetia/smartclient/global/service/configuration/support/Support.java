@@ -12,8 +12,8 @@ import com.google.gson.annotations.Expose;
 
 public class Support extends ItemConfiguration {
 
-    public static Support fromJson(String str) {
-        return JsonHelper.fromJson(str, Support.class);
+    public static Support fromJson(String json) {
+        return JsonHelper.fromJson(json, Support.class);
     }
 
     @Expose

@@ -28,7 +28,7 @@ public class Meta {
     @Expose
     public Menu menu;
 
-    public static Meta fromJson(String str) {
-        return JsonHelper.fromJson(str, Meta.class);
+    public static Meta fromJson(String json) {
+        return JsonHelper.fromJson(json, Meta.class);
     }
 }

@@ -18,8 +18,8 @@ public class CustomerCare extends ItemConfiguration {
     @Expose
     public String chatBotUri;
 
-    public static CustomerCare fromJson(String str) {
-        return JsonHelper.fromJson(str, CustomerCare.class);
+    public static CustomerCare fromJson(String json) {
+        return JsonHelper.fromJson(json, CustomerCare.class);
     }
 
     /**

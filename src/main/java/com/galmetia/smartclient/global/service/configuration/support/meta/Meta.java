@@ -20,7 +20,7 @@ public class Meta {
     @Expose
     public ItemConfiguration faq;
 
-    public static Meta fromJson(String str) {
-        return JsonHelper.fromJson(str, Meta.class);
+    public static Meta fromJson(String json) {
+        return JsonHelper.fromJson(json, Meta.class);
     }
 }

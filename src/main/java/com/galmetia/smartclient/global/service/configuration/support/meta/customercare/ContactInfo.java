@@ -22,7 +22,7 @@ public class ContactInfo {
     @Expose
     public List<ItemConfiguration.Url> infos;
 
-    public static ContactInfo fromJson(String str) {
-        return JsonHelper.fromJson(str, ContactInfo.class);
+    public static ContactInfo fromJson(String json) {
+        return JsonHelper.fromJson(json, ContactInfo.class);
     }
 }

@@ -19,7 +19,7 @@ public class Entry {
     @Expose
     public int type;
 
-    public static Entry fromJson(String str) {
-        return JsonHelper.fromJson(str, Entry.class);
+    public static Entry fromJson(String json) {
+        return JsonHelper.fromJson(json, Entry.class);
     }
 }
