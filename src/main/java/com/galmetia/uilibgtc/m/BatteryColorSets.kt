@@ -41,8 +41,8 @@ abstract class BatteryColorSets private constructor() {
             _unknownValue = R.string.levelUnknown
         )
         /**
-         * Holds the same values as defaultColors: HIGH and MEDIUM_HIGH share tierHigh, while
-         * MEDIUM_LOW through ZERO share tierLow.
+         * Holds the same values as defaultColors: every known state shows i_battery_unit_capacity,
+         * which ActionItemAdapter recognises by its id.
          */
         val mediumLowColors = BatteryCapacityColors(
             _highValue = R.string.i_battery_unit_capacity,
@@ -63,8 +63,8 @@ abstract class BatteryColorSets private constructor() {
             _unknownValue = R.string.levelUnknown
         )
         /**
-         * ZERO and UNKNOWN both return stateEmpty, so an unknown capacity is shown the same as an
-         * empty one.
+         * ZERO and UNKNOWN both return battery_state_empty, so an unknown capacity is shown the same
+         * as an empty one.
          */
         val zeroColors = BatteryCapacityColors(
             _highValue = R.color.battery_state_high,
