@@ -406,7 +406,7 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
     }
 
     private void loadFaults() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
 
