@@ -1,7 +1,7 @@
 /*
  * Sends the user either to the home screen or to the login page, depending on whether AppSession
  * is initialized and logged in, and rechecks this on every resume. For logged-in sessions it
- * updates the region on create and briefly listens for a login type change to pass to the
+ * updates the region on create and listens for a login type change to pass to the
  * activity-scoped LoginViewModel. It also applies profile redirects through ProfileRedirector. Its
  * child-fragment lookup lets others reach HomeFragment for refreshes, and back press finishes the
  * activity.
@@ -78,16 +78,13 @@ public class HostFragment extends Fragment {
     }
 
     /**
-     * The listener is registered only around the observe call and is removed right after it
-     * returns.
+     * The listener stays registered until the login type changes or the view is destroyed.
      */
     private void observeLoginType() {
         AppSession.getInstance().addPrefListener(prefListener);
 
         PrefsObserver observer = new PrefsObserver();
         observer.observe("loginType", LoginTypeStore.get());
-
-        AppSession.getInstance().removePrefListener(prefListener);
     }
 
     /**
@@ -218,6 +215,7 @@ public class HostFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Logger.debug("HostFragment", "onDestroyView");
+        AppSession.getInstance().removePrefListener(prefListener);
     }
 
     @Override
