@@ -605,7 +605,7 @@ public class HomeFragment extends Fragment implements RegionManager.Listener, Sh
     // ---------------------------------------------------------------------------------------------
     public int currentPageId() {
         // The value comes from PageState, which the tab listener set in onCreateView updates with
-        // the selected tab position.
+        // the selected tab's page id.
         Logger.debug("HomeFragment", "currentPageId - CurrentPageId: " + PageState.get());
         return PageState.get();
     }
@@ -654,8 +654,8 @@ public class HomeFragment extends Fragment implements RegionManager.Listener, Sh
         binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener () {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Saves the selected tab position so that currentPageId returns it later.
-                PageState.set(tab.getPosition());
+                // Saves the selected tab's page id so that currentPageId returns it later.
+                PageState.set(getPageInfoList().get(tab.getPosition()).pageType);
             }
 
             @Override
