@@ -1,8 +1,9 @@
 /*
  * Decides whether the cruise-control new-feature card belongs in the home card list, and draws it.
  * fetchDataIT is the entry point. It checks the app feature flag and firmware support through
- * isCruiseMode, then requires scooter data in the session. If either check fails, it removes the
- * card; otherwise it adds one only when none is present, so repeated calls leave at most one.
+ * isCruiseMode, then requires scooter data in the session and this card's session flag still set.
+ * If any check fails, it removes the card; otherwise it adds one only when none is present, so
+ * repeated calls leave at most one.
  * getView inflates the shared how-to-use layout, and a tap opens the cruise tutorial and clears
  * the session flag for this card.
  */
@@ -56,6 +57,11 @@ public class CruiseModeCard extends BaseCard {
         // including one already in the list.
         if (AppSession.getInstance().getScooterData() == null) {
             Logger.log(TAG, "fetchDataIT not show: ScooterData is null");
+            removeCard(cards, CruiseModeCard.class);
+            return;
+        }
+
+        if (!AppSession.getInstance().isCruiseModeCardEnabled()) {
             removeCard(cards, CruiseModeCard.class);
             return;
         }
