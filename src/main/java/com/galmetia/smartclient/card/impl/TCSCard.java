@@ -1,7 +1,8 @@
 /*
  * Decides whether the traction-control new-feature card belongs in the home card list, and draws
  * it. fetchDataIT adds the card once when the current scooter supports standard or advanced
- * traction control and the session holds scooter data; otherwise it removes the card. Support
+ * traction control, the session holds scooter data and the session's TCS card flag is still set;
+ * otherwise it removes the card. Support
  * comes from ScooterFactory's scooter rather than from an app feature flag or firmware. When a
  * page controller is present, a tap opens the TCS tutorial and then clears the session's TCS card
  * flag.
@@ -46,6 +47,11 @@ public class TCSCard extends BaseCard {
 
         if (AppSession.getInstance().getScooterData() == null) {
             Logger.log(TAG, "fetchDataIT not show: ScooterData is null");
+            removeCard(cards, TCSCard.class);
+            return;
+        }
+
+        if (!AppSession.getInstance().isTcsCardEnabled()) {
             removeCard(cards, TCSCard.class);
             return;
         }
