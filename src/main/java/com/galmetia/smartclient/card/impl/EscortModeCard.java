@@ -1,8 +1,9 @@
 /*
  * Decides whether the escort-mode new-feature card belongs in the home card list, and draws it.
  * fetchDataIT calls isEscortModeCard, which needs app feature 36 and firmware reporting
- * escort-mode support, and then also requires scooter data in the session. If either fails, the
- * card is removed; if both pass, one is added only when none is present. A tap on the card clears
+ * escort-mode support, and then also requires scooter data in the session and the session's
+ * escort card flag still set. If any fails, the card is removed; if all pass, one is added only
+ * when none is present. A tap on the card clears
  * the session's escort card flag and opens the setup page with arguments built from the
  * light_delay id.
  */
@@ -51,6 +52,11 @@ public class EscortModeCard extends BaseCard {
         // in the list is removed when either one fails.
         if (AppSession.getInstance().getScooterData() == null) {
             Logger.log(TAG, "fetchDataIT not show: ScooterData is null");
+            removeCard(cards, EscortModeCard.class);
+            return;
+        }
+
+        if (!AppSession.getInstance().isEscortModeCardEnabled()) {
             removeCard(cards, EscortModeCard.class);
             return;
         }
