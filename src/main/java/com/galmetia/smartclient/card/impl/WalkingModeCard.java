@@ -1,7 +1,8 @@
 /*
  * Decides whether the walking-mode new-feature card belongs in the home card list, and draws it.
  * isWalkingModeCard requires app feature 39 and firmware reporting walking-mode support.
- * fetchDataIT additionally requires scooter data in the session; it removes the card on any
+ * fetchDataIT additionally requires scooter data in the session and the session's walking card
+ * flag still set; it removes the card on any
  * failure and otherwise adds a single one. Tapping the card clears the session's walking card flag
  * and opens the setup page with arguments built from the walking_mode id.
  */
@@ -50,6 +51,11 @@ public class WalkingModeCard extends BaseCard {
 
         if (AppSession.getInstance().getScooterData() == null) {
             Logger.log(TAG, "fetchDataIT not show: ScooterData is null");
+            removeCard(cards, WalkingModeCard.class);
+            return;
+        }
+
+        if (!AppSession.getInstance().isWalkingModeCardEnabled()) {
             removeCard(cards, WalkingModeCard.class);
             return;
         }
