@@ -4,6 +4,7 @@ import static com.galmetia.smartclient.AppStart.viewWithText;
 import static com.galmetia.smartclient.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -133,5 +136,9 @@ public class MessageCenterTest {
                 .findFragmentByTag("MessageCenterDialog");
         assertNotNull(dialog);
         assertEquals(2, AppStart.shownView(dialog.getView(), TabLayout.class).getTabCount());
+        // its pager gets a new page fragment each time it makes a page again
+        FragmentStateAdapter pages = (FragmentStateAdapter)
+                AppStart.shownView(dialog.getView(), ViewPager2.class).getAdapter();
+        assertNotSame(pages.createFragment(0), pages.createFragment(0));
     }
 }

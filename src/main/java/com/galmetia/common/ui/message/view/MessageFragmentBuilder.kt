@@ -4,8 +4,7 @@ import androidx.annotation.LayoutRes
 import com.galmetia.common.ui.message.repository.MessageRepository
 
 /**
- * Instances come only from Factory.create, so the fragment below is built exactly once per
- * builder.
+ * Instances come only from Factory.create.
  */
 class MessageFragmentBuilder<DataType : Any> private constructor(
     val repository: MessageRepository<DataType>,
@@ -21,8 +20,7 @@ class MessageFragmentBuilder<DataType : Any> private constructor(
     }
 
     /**
-     * Created eagerly with this builder, so each builder owns exactly one fragment instance and
-     * reuses it.
+     * A new fragment on each read, as the pager asks for a new one whenever it makes a page again.
      */
-    val fragment: MessageListFragment<DataType> = MessageListFragment(this)
+    val fragment: MessageListFragment<DataType> get() = MessageListFragment(this)
 }

@@ -10,8 +10,8 @@ internal class MessagePagerAdapter(
     FragmentStateAdapter(fragment) {
 
     /**
-     * Returns the builder's prebuilt instance, so a position always maps to the same fragment
-     * object.
+     * Returns a new fragment from the position's builder on each call, as FragmentStateAdapter
+     * requires.
      */
     override fun createFragment(position: Int): Fragment {
         return messageCenterBuilder.fragments[position].fragment
