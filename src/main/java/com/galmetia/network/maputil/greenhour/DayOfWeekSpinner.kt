@@ -174,6 +174,13 @@ class DayOfWeekSpinner : AppCompatTextView, View.OnClickListener,
             return R.style.DayOfWeekSpinnerDialogTheme
         }
 
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // A popup restored after recreation has lost its listener, title and done action, so
+            // it closes; the spinner opens its own popup on the next tap.
+            if (savedInstanceState != null) dismissAllowingStateLoss()
+        }
+
         /**
          * This runs before the mOnItemClickListener field is set, so the adapter starts with null.
          * The setter below keeps the two in sync afterwards.
