@@ -2,15 +2,21 @@ package com.galmetia.smartclient.pairwizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
+import com.galmetia.common.ui.component.FontRadioButton;
+import com.galmetia.common.ui.component.FontTextView;
+import com.galmetia.common.ui.typeface.TypefaceCache;
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
 import com.galmetia.smartclient.R;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -103,5 +110,22 @@ public class RideStatusPageTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    // the page's unit buttons and its texts take the same of their two fonts in a Chinese locale
+    @Test
+    public void fontRadioButtonTakesTheTextViewsFontInChinese() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.TRADITIONAL_CHINESE);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            AttributeSet fonts = Robolectric.buildAttributeSet()
+                    .addAttribute(com.galmetia.common.ui.R.attr.fontOne, "Graphik-Bold.otf")
+                    .addAttribute(com.galmetia.common.ui.R.attr.fontTwo, "SourceHanSansTW-Medium.otf").build();
+            assertNotNull(TypefaceCache.Loader.loadTypeface(context, "SourceHanSansTW-Medium.otf", "fonts/"));
+            assertSame(new FontTextView(context, fonts).getTypeface(), new FontRadioButton(context, fonts).getTypeface());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -24,14 +24,14 @@ class FontRadioButton : AppCompatRadioButton {
 
         val localeIsZh = Locale.getDefault().isChinese
 
-        // When the locale check is true fontOne is used, otherwise fontTwo. An unset attribute or
-        // a null load keeps the current typeface.
+        // When the locale check is true fontTwo is used, otherwise fontOne, as in FontTextView. An
+        // unset attribute or a null load keeps the current typeface.
         val typeface = if (localeIsZh) {
-            fontOne?.let {
+            fontTwo?.let {
                 TypefaceCache.loadTypeface(context, it, "fonts/")
             }
         } else {
-            fontTwo?.let {
+            fontOne?.let {
                 TypefaceCache.loadTypeface(context, it, "fonts/")
             }
         }
