@@ -111,6 +111,8 @@ public class MapDetailFragmentTest {
                         new DateTime(1709251200000L).toString("yyyy/MM/dd HH:mm", Locale.getDefault()),
                         new DateTime(1709337600000L).toString("yyyy/MM/dd HH:mm", Locale.getDefault())),
                 notice.getText().toString());
+        // the notice card's style gives its text color
+        assertEquals(0xFF212121, notice.getMTextColor().getDefaultColor());
     }
 
     /**

@@ -16,7 +16,7 @@ import com.galmetia.network.maputil.dpToPx
 class BulletinBoard @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = R.style.MaintenanceNoticeCardStyle,
+    defStyleAttr: Int = 0,
 ) : CardView(context, attrs, defStyleAttr) {
     /**
      * Attached to this card, so text and paddings live on the inflated content, not on the card.
@@ -74,7 +74,9 @@ class BulletinBoard @JvmOverloads constructor(
         // Without attrs, as when built in code, no 16dp default is applied and the layout's own
         // paddings stay.
         if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BulletinBoard)
+            val typedArray = context.obtainStyledAttributes(
+                attrs, R.styleable.BulletinBoard, defStyleAttr, R.style.MaintenanceNoticeCardStyle
+            )
             try {
                 // Text and color change only when the attribute is present, so the layout's values
                 // stay otherwise.
