@@ -44,11 +44,11 @@ public class AnimCircularArcView extends CircularArcView {
      * before the tracked angles are zeroed.
      */
     public void resetAnimation(){
+        mPendingArcList.clear();
         if( null != mObjectAnimator ){
             mObjectAnimator.cancel();
         }
         mAnimating = false;
-        mPendingArcList.clear();
         mUpdateListener.reset();
     }
 

@@ -80,4 +80,19 @@ public class AnimVerticalBarViewTest {
         assertEquals("[0.1, 0.2, 0.3, 0.4, 0.5]", ends.toString());
         assertEquals(0.5f, bar.getBarHeightRatio(), 0.001f);
     }
+
+    /** The meters' arc: a reset drops the queued arcs, so none starts after it. */
+    @Test
+    public void anArcResetStartsNoQueuedArc() {
+        AnimCircularArcView arc = new AnimCircularArcView(RuntimeEnvironment.getApplication(), null);
+        final List<Float> started = new ArrayList<>();
+        arc.setAnimationStateListener(started::add);
+
+        arc.queueArc(new AnimCircularArcView.ArcBuilder(270f).setRange(0f, 10f, 100f).setDuration(100).build());
+        arc.queueArc(new AnimCircularArcView.ArcBuilder(270f).setRange(10f, 20f, 100f).setDuration(100).build());
+        arc.resetAnimation();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals("[10.0]", started.toString());
+    }
 }
