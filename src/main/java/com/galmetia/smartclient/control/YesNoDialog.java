@@ -86,6 +86,10 @@ public final class YesNoDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialog);
         setCancelable(false);
+        // A recreated dialog has lost its listeners and could not be closed, so it goes away.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

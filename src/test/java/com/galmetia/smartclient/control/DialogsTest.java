@@ -2,6 +2,7 @@ package com.galmetia.smartclient.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -98,6 +99,17 @@ public class DialogsTest {
         root.findViewById(R.id.pos_button).performClick();
         root.findViewById(R.id.neg_button).performClick();
         assertEquals("pos neg", pressed.toString());
+    }
+
+    /** A recreated yes/no dialog has lost its listeners, so it closes rather than block the screen. */
+    @Test
+    public void yesNoDialogClosesWhenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        YesNoDialog.newInstance("Delete", "Remove the charger?").show(screen.get().getSupportFragmentManager(), "dialog");
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     /** A scooter message's detail is rebuilt from its arguments when the activity is recreated. */
