@@ -28,6 +28,10 @@ public class IconDialog extends DialogFragment {
         // Back press and outside touches do not dismiss it, so only the button listeners can close
         // it.
         setCancelable(false);
+        // A recreated dialog has lost its listeners and could not be closed, so it goes away.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

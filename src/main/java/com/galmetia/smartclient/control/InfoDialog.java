@@ -119,6 +119,10 @@ public class InfoDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppDialog);
         setCancelable(false);
+        // A recreated dialog has lost its listeners and could not be closed, so it goes away.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
