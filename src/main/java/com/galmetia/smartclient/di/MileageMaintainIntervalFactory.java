@@ -6,9 +6,15 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 public final class MileageMaintainIntervalFactory implements Factory<MaintainIntervalFactory> {
+  private final ApplicationModule module;
+
+  public MileageMaintainIntervalFactory(ApplicationModule module) {
+    this.module = module;
+  }
+
   @Override
   public MaintainIntervalFactory get() {
-    return proxyProvideMileageMaintainInterval(null, null);
+    return proxyProvideMileageMaintainInterval(module, MaintenanceSettingOutDataFactory.create(module));
   }
 
   /**

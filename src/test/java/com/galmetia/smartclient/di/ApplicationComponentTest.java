@@ -62,6 +62,8 @@ public class ApplicationComponentTest {
         assertEquals(90, component.provideDayMaintainInterval().pickInterval(true).getInterval());
         assertEquals(365, component.provideDayMaintainInterval().pickInterval(false).getInterval());
         assertEquals(900, component.provideMileageMaintainInterval().pickInterval(true).getInterval());
+        assertEquals(900, new MileageMaintainIntervalFactory(new ApplicationModule((App) RuntimeEnvironment.getApplication(), false))
+                .get().pickInterval(true).getInterval());
     }
 
     @Test
