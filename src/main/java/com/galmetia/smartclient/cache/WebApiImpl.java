@@ -709,7 +709,7 @@ public class WebApiImpl implements WebApiClient {
 
         RawWebResponse response;
         String configKey = PackageXorCodec.decode("");
-        boolean bExpire = WebApiCache.getInstance().isExpired(configKey);
+        boolean bExpire = true;
         if (WebApiCache.getInstance().isSameWeatherRequest(inData)) {
             bExpire = WebApiCache.getInstance().isExpired(configKey);
         }

@@ -6,6 +6,7 @@ import static com.galmetia.smartclient.cache.WebServiceTestSupport.offMainThread
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.token;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.webApi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -48,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import server.ReplacementServer;
 
 /** Riding, billing, messages and station data of the web API client. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,14 @@ public class WebApiRideAndStationTest {
     public void weatherForTheRidersLocation() {
         assertTrue(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 25.03, 121.56)).getData().IsRaining);
         assertEquals(5, offMainThread(() -> webApi().getCurrentWeather(token(), 2, 25.03, 121.56)).getError().getCode());
+    }
+
+    @Test
+    public void weatherOfAnotherLocationIsNotTheCachedOne() {
+        ReplacementServer.state().addProperty("CacheSeconds", 600);
+        WebApiCache.removeInstance();
+        assertTrue(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 25.03, 121.56)).getData().IsRaining);
+        assertFalse(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 24.15, 120.67)).getData().IsRaining);
     }
 
     @Test
