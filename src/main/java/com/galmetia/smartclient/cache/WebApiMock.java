@@ -868,7 +868,6 @@ public class WebApiMock implements WebApiClient {
         try {
             GetRidingProfileListOutData profiles = new GetRidingProfileListOutData();
             ArrayList<RidingProfileData> rs = new ArrayList<>();
-            // rows are read, but the response is returned empty
             c = db.rawQuery("select * from riding where scooterid = '" + scooterId.toString() + "' order by updatetime desc limit 100", null);
             if (c != null) {
                 while (c.moveToNext()) {
@@ -882,6 +881,7 @@ public class WebApiMock implements WebApiClient {
                     rs.add(p);
                 }
             }
+            profiles.RidingProfiles = rs.toArray(new RidingProfileData[rs.size()]);
             result.setData(profiles);
             result.setErrorCode(WebResult.HTTP_SUCCESS);
         } finally {

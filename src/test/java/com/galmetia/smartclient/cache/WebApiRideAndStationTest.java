@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.battexp.MapRatingManager;
@@ -171,6 +173,15 @@ public class WebApiRideAndStationTest {
         WebApiCache.removeInstance();
         assertTrue(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 25.03, 121.56)).getData().IsRaining);
         assertFalse(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 24.15, 120.67)).getData().IsRaining);
+    }
+
+    @Test
+    public void mockRidingProfilesAreReadFromTheRidingTable() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Environment.getExternalStorageDirectory() + "/webapimock.db", null);
+        db.execSQL("create table riding(id integer, scooterid text, swap integer, consumption real, avgspeed real, maxspeed real, distance real, updatetime text)");
+        db.execSQL("insert into riding values(1, ?, 3, 1.5, 30, 50, 12.5, '2024-03-01T08:00:00.000Z')", new Object[]{BX_SCOOTER.toString()});
+        db.close();
+        assertEquals(1, new WebApiMock().getRidingProfileList(token(), BX_SCOOTER).getData().RidingProfiles.length);
     }
 
     @Test
