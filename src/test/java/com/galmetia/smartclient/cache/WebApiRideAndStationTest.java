@@ -6,9 +6,12 @@ import static com.galmetia.smartclient.cache.WebServiceTestSupport.offMainThread
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.token;
 import static com.galmetia.smartclient.cache.WebServiceTestSupport.webApi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.galmetia.smartclient.App;
 import com.galmetia.smartclient.battexp.MapRatingManager;
@@ -48,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import server.ReplacementServer;
 
 /** Riding, billing, messages and station data of the web API client. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +165,23 @@ public class WebApiRideAndStationTest {
     public void weatherForTheRidersLocation() {
         assertTrue(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 25.03, 121.56)).getData().IsRaining);
         assertEquals(5, offMainThread(() -> webApi().getCurrentWeather(token(), 2, 25.03, 121.56)).getError().getCode());
+    }
+
+    @Test
+    public void weatherOfAnotherLocationIsNotTheCachedOne() {
+        ReplacementServer.state().addProperty("CacheSeconds", 600);
+        WebApiCache.removeInstance();
+        assertTrue(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 25.03, 121.56)).getData().IsRaining);
+        assertFalse(offMainThread(() -> webApi().getCurrentWeather(token(), 1, 24.15, 120.67)).getData().IsRaining);
+    }
+
+    @Test
+    public void mockRidingProfilesAreReadFromTheRidingTable() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Environment.getExternalStorageDirectory() + "/webapimock.db", null);
+        db.execSQL("create table riding(id integer, scooterid text, swap integer, consumption real, avgspeed real, maxspeed real, distance real, updatetime text)");
+        db.execSQL("insert into riding values(1, ?, 3, 1.5, 30, 50, 12.5, '2024-03-01T08:00:00.000Z')", new Object[]{BX_SCOOTER.toString()});
+        db.close();
+        assertEquals(1, new WebApiMock().getRidingProfileList(token(), BX_SCOOTER).getData().RidingProfiles.length);
     }
 
     @Test
