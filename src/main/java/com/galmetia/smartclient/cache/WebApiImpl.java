@@ -2118,7 +2118,7 @@ public class WebApiImpl implements WebApiClient {
             case 200:
                 GetSecurityKeyOutData data;
                 String body = response.getBody();
-                AppLog.warn("[WebApi] getSecurityKey result: " + body);
+                AppLog.warn("[WebApi] getSecurityKey result received");
                 if (!response.isFromCache()) {
                     data = GetSecurityKeyOutData.fromJson(body);
                     WebApiCache.getInstance().setSecurityKey(body, scooterId);

@@ -215,4 +215,20 @@ public class WebApiScooterTest {
         assertEquals(64, first.KeyData.length);
         assertTrue(Arrays.equals(first.KeyData, again.KeyData));
     }
+
+    @Test
+    public void securityKeyStaysOutOfTheLog() throws Exception {
+        java.io.StringWriter log = new java.io.StringWriter();
+        org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), log);
+        org.apache.log4j.Logger.getLogger("Galmetia").addAppender(appender);
+        app.log.AppLog.setEnabled(false); // logging on (the app's start turns it off)
+        try {
+            String sealed = offMainThread(() -> webApi().getSecurityKey(token(), BX_SCOOTER)).getData().getSecurityKey();
+            assertTrue(log.toString().contains("getSecurityKey"));
+            assertFalse(log.toString().contains(sealed.substring(0, 16)));
+        } finally {
+            app.log.AppLog.setEnabled(true);
+            org.apache.log4j.Logger.getLogger("Galmetia").removeAppender(appender);
+        }
+    }
 }
