@@ -32,8 +32,8 @@ public class BtStateReceiver extends BroadcastReceiver {
                 else if (blueState == BluetoothAdapter.STATE_ON){  //12
                     AppLog.debug("[ServiceBtReceiver] Start BT Service(STATE_ON)");
 
-                    context.startService(startServiceView);  //仍開啟ScooterBTService
                     startServiceView.putExtra("thread_start", true);
+                    context.startService(startServiceView);  //仍開啟ScooterBTService
                 }
             }
             else {
