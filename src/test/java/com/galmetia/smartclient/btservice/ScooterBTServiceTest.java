@@ -185,7 +185,8 @@ public class ScooterBTServiceTest extends UnlockedScooterTest {
 
             @Override
             public void onSuccess(Object response) {
-                read.add(response);
+                // A copy of the settings as the callback hands them, before any later reply.
+                read.add(ScooterSettings.fromJson(((ScooterSettings) response).toJson()));
             }
         }, types);
         await(() -> !read.isEmpty());

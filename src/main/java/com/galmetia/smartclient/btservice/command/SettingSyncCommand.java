@@ -53,6 +53,11 @@ public class SettingSyncCommand extends BaseCommand
      * The last set result, 0 for success. processResponse writes it and the worker reads it.
      */
     private int settingResult;
+    /**
+     * Set by the worker when it sends the last get; processResponse then finishes the command on
+     * that get's reply.
+     */
+    private boolean lastGetSent;
     protected long workerThreadId;
     private int updateType;
 
@@ -1112,6 +1117,7 @@ public class SettingSyncCommand extends BaseCommand
                 // the first response already reports it finished. Full syncs and theme updates
                 // wait for the flag at the finish check below.
                 failed=false;
+                lastGetSent=false;
                 enabled=(updateType!=-1
                         &&updateType!=129
                         &&updateType!=128);
@@ -1188,7 +1194,8 @@ public class SettingSyncCommand extends BaseCommand
                         // is raised on the packet that should be the last one. That is the final
                         // get, or the last ordinary setting when no theme is set. It is also the
                         // second category of the last sound pattern when no light theme follows,
-                        // or light pattern 3.
+                        // or light pattern 3. A get raises it only on its last reply, so that the
+                        // listener of the reply before it does not report the settings early.
                         if ((commandId == 160 && index == (length -1))
                                 || (page==lastSettingType&&soundThemeId==null&&lightThemeId==null)
                                 || (page == 128 &&lightThemeId==null
@@ -1196,7 +1203,8 @@ public class SettingSyncCommand extends BaseCommand
                                 || (page == 129 &&  patternIndex == 3))
                         {
                             AppLog.warn("[BTCmdSet] set mFinish is true ");
-                            enabled=true;
+                            if (commandId == 160) lastGetSent = true;
+                            else enabled=true;
                         }
 
                         if (commandId == 160)
@@ -1467,6 +1475,7 @@ public class SettingSyncCommand extends BaseCommand
 
         if (ct == 160)
         {
+            if (lastGetSent) enabled = true;
             Bundle data = msg.getData();
             ChargerPayload pba = data.getParcelable("data");
             // An empty get response wakes the worker without touching settings.
