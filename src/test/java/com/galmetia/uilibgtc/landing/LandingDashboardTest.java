@@ -12,11 +12,14 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetia.contract.ContractRepository;
 import com.galmetia.uilibgtc.R;
 import com.galmetia.uilibgtc.databinding.MainPanelBinding;
+import com.galmetia.uilibgtc.view.adapter.AbnormalAdapter;
 import com.galmetia.uilibgtc.view.adapter.ActionItemAdapter;
 import com.galmetia.uilibgtc.view.adapter.ControlBarAdapter;
 import com.galmetia.uilibgtc.view.binding.BindingMapper;
@@ -30,13 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.api.ApiService;
 import app.maintenance.BatteryInfo;
 import app.maintenance.HealthStatus;
 import app.maintenance.Resource;
+import app.maintenance.ScooterAbnormal;
+import app.scooter.cache.AbnormalScooterSource;
 import app.scooter.cache.ScooterDataStore;
 import app.scooter.cache.ScooterStatusViewModel;
 import retrofit2.Retrofit;
@@ -133,5 +140,25 @@ public class LandingDashboardTest {
         assertTrue(lock.isEnabled());
         lock.performClick();
         assertEquals(List.of("lock"), commands.sent);
+    }
+
+    @Test
+    public void aDeleteTapOfAnItemAlreadyGoneAnnouncesNoRemoval() {
+        AbnormalScooterSource source = new AbnormalScooterSource() {
+            @Override public void removeAbnormal(ScooterAbnormal abnormal) { }
+            @Override public LiveData<List<ScooterAbnormal>> getScooterAbnormalObservable() { return new MutableLiveData<>(); }
+        };
+        ApiService messages = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class<?>[]{ApiService.class}, (p, m, a) -> null);
+        ArrayList<ScooterAbnormal> list = new ArrayList<>(List.of(new ScooterAbnormal.ScooterWarning(51, 1, DateTime.now())));
+        AbnormalAdapter adapter = new AbnormalAdapter(new ScooterAbnormalViewModel(source, messages), list, (v, item) -> { });
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeRemoved(int start, int count) { removed.add(start); }
+        });
+
+        // the holder's position once its item is gone (a second tap during the removal)
+        adapter.onItemDelete(RecyclerView.NO_POSITION);
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(List.of(), removed);
     }
 }

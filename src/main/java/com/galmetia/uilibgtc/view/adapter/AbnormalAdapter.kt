@@ -35,7 +35,7 @@ class AbnormalAdapter (scooterAbnormalViewModel: ScooterAbnormalViewModel, abnor
 
     /**
      * The view model is told first because it needs the item that removeAt is about to drop; if
-     * either call throws, the exception is logged and not rethrown.
+     * either call throws, the exception is logged and not rethrown, and no removal is announced.
      */
     override fun onItemDelete(position: Int) {
         AppLog.debug(getTag(), "onDelete $position")
@@ -43,10 +43,10 @@ class AbnormalAdapter (scooterAbnormalViewModel: ScooterAbnormalViewModel, abnor
         try {
             viewModel.removeWarningLearningCard(abnormalList[position])
             abnormalList.removeAt(position)
+            notifyItemRemoved(position)
         }catch (exception: Exception){
             AppLog.warn(getTag(), "adapter data onDelete fail : ${exception.message}")
         }
-        notifyItemRemoved(position)
     }
 
     override fun onBindViewHolder(holder: AbnormalViewHolder, position: Int) {
