@@ -234,6 +234,11 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
         }
     };
 
+    /**
+     * The one bearing listener, so onDetach removes the same instance that onAttach added.
+     */
+    private final OrientationSensor.Listener bearingListener = bearing -> rotateCurrentMarker(bearing);
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -242,7 +247,7 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
         // attached; each one rotates the current location marker.
         OrientationSensor
                 .getInstance(getActivity())
-                .addListener(bearing -> rotateCurrentMarker(bearing));
+                .addListener(bearingListener);
         OrientationSensor
                 .getInstance(getActivity())
                 .start();
@@ -431,7 +436,7 @@ public class PageVisited extends Fragment implements VisitedRecordsFragment.List
         super.onDetach();
         OrientationSensor
                 .getInstance(getActivity())
-                .removeListener(bearing -> rotateCurrentMarker(bearing));
+                .removeListener(bearingListener);
         // Stops the sensor started in onAttach.
         OrientationSensor
                 .getInstance(getActivity())
