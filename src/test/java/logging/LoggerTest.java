@@ -39,7 +39,7 @@ public class LoggerTest {
 
     @After
     public void detach() {
-        AppLog.setEnabled(false);
+        AppLog.setEnabled(true);
         org.apache.log4j.Logger.getLogger("Galmetia").removeAppender(appender);
     }
 
@@ -60,7 +60,7 @@ public class LoggerTest {
 
     @Test
     public void theDisabledSwitchSilencesEveryLevel() {
-        AppLog.setEnabled(true);
+        AppLog.setEnabled(false);
         Logger.debug("Net", "up");
         Logger.notice("Net", "ok");
         Logger.e("down");

@@ -49,10 +49,10 @@ object AppLog {
     @JvmStatic
     fun isDebugEnabled(): Boolean = !disabled && logger.isDebugEnabled
 
-    // true suppresses all logging
+    // false suppresses all logging
     @JvmStatic
     fun setEnabled(enabled: Boolean) {
-        this.disabled = enabled
+        this.disabled = !enabled
     }
 
     @JvmStatic

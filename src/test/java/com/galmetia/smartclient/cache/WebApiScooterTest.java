@@ -221,13 +221,13 @@ public class WebApiScooterTest {
         java.io.StringWriter log = new java.io.StringWriter();
         org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), log);
         org.apache.log4j.Logger.getLogger("Galmetia").addAppender(appender);
-        app.log.AppLog.setEnabled(false); // logging on (the app's start turns it off)
+        app.log.AppLog.setEnabled(true); // logging on (the app's start turns it off)
         try {
             String sealed = offMainThread(() -> webApi().getSecurityKey(token(), BX_SCOOTER)).getData().getSecurityKey();
             assertTrue(log.toString().contains("getSecurityKey"));
             assertFalse(log.toString().contains(sealed.substring(0, 16)));
         } finally {
-            app.log.AppLog.setEnabled(true);
+            app.log.AppLog.setEnabled(false);
             org.apache.log4j.Logger.getLogger("Galmetia").removeAppender(appender);
         }
     }
