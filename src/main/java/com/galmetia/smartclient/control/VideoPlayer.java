@@ -110,6 +110,11 @@ public class VideoPlayer {
         private boolean stopRequested = false;
         private final Object renderLock = new Object();
         private final Object exitLock = new Object();
+        /**
+         * Held while the extractor seeks or reads, as seeks come from the caller's thread and reads
+         * from the decode thread.
+         */
+        private final Object extractorLock = new Object();
         private boolean frameRequested = true, seeking = false, inputEos;
         private long seekTarget = 0L;
         private PlaybackCallback callback = null;
@@ -200,10 +205,12 @@ public class VideoPlayer {
                 int s = state;
                 if (s != 2 && s != 3) {
                     try {
-                        extractor.seekTo(position * 1000L, 0);
-                        state = 4;
-                        seeking = true;
-                        seekTarget = position;
+                        synchronized (extractorLock) {
+                            extractor.seekTo(position * 1000L, 0);
+                            state = 4;
+                            seeking = true;
+                            seekTarget = position;
+                        }
                         AppLog.debug("[VideoPlayer] seekTo " + position + ", cur pos " + currentPosition);
                     } catch (Exception ex) {
                         AppLog.error("[VideoPlayer] Seek fail: " + ex);
@@ -350,20 +357,22 @@ public class VideoPlayer {
                             int inputIndex = codec.dequeueInputBuffer(10000L);
                             if (inputIndex >= 0) {
                                 ByteBuffer buffer = inputBuffers[inputIndex];
-                                // 讀取所有影格，當影格到最後（讀取結果小於 0）時就會送入 BUFFER_FLAG_END_OF_STREAM 通知 MediaCodec 輸入已結束。
-                                int sampleSize = extractor.readSampleData(buffer, 0);
-                                if (sampleSize < 0) {
-                                    // While a seek is pending, end of stream is not queued,
-                                    // because the seek repositions the extractor and reading
-                                    // continues.
-                                    if (!seeking) {
-                                        AppLog.debug("[VideoPlayer] InputBuffer EOS");
-                                        codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                                        inputEos = true;
+                                synchronized (extractorLock) {
+                                    // 讀取所有影格，當影格到最後（讀取結果小於 0）時就會送入 BUFFER_FLAG_END_OF_STREAM 通知 MediaCodec 輸入已結束。
+                                    int sampleSize = extractor.readSampleData(buffer, 0);
+                                    if (sampleSize < 0) {
+                                        // While a seek is pending, end of stream is not queued,
+                                        // because the seek repositions the extractor and reading
+                                        // continues.
+                                        if (!seeking) {
+                                            AppLog.debug("[VideoPlayer] InputBuffer EOS");
+                                            codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                            inputEos = true;
+                                        }
+                                    } else {
+                                        codec.queueInputBuffer(inputIndex, 0, sampleSize, extractor.getSampleTime(), 0);
+                                        extractor.advance();
                                     }
-                                } else {
-                                    codec.queueInputBuffer(inputIndex, 0, sampleSize, extractor.getSampleTime(), 0);
-                                    extractor.advance();
                                 }
                             }
                         }
