@@ -8,12 +8,12 @@ abstract class MessageBase {
      * Reading title or type before it is assigned throws UninitializedPropertyAccessException.
      */
     lateinit var title : String
-        private set
+        protected set
     var read : Boolean = false
         private set
 
     lateinit var type: ScooterModel2
-        private set
+        protected set
 
     /**
      * value is a plain constructor parameter, not a property, so it cannot be read later.
