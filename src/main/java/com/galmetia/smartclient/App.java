@@ -97,7 +97,7 @@ public class App extends MultiDexApplication {
         super.onCreate();
         sInstance = this;
         ExceptionHandler.init(this);
-        AppLog.setEnabled(false);
+        AppLog.setEnabled(true);
 
         DaggerApplicationComponent.Builder appComponentBuilder = DaggerApplicationComponent.builder();
         appComponentBuilder.module(new ApplicationModule(this, false));

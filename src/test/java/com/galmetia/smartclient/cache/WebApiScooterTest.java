@@ -221,13 +221,12 @@ public class WebApiScooterTest {
         java.io.StringWriter log = new java.io.StringWriter();
         org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), log);
         org.apache.log4j.Logger.getLogger("Galmetia").addAppender(appender);
-        app.log.AppLog.setEnabled(true); // logging on (the app's start turns it off)
+        app.log.AppLog.setEnabled(true); // logging on, as the app's start sets it
         try {
             String sealed = offMainThread(() -> webApi().getSecurityKey(token(), BX_SCOOTER)).getData().getSecurityKey();
             assertTrue(log.toString().contains("getSecurityKey"));
             assertFalse(log.toString().contains(sealed.substring(0, 16)));
         } finally {
-            app.log.AppLog.setEnabled(false);
             org.apache.log4j.Logger.getLogger("Galmetia").removeAppender(appender);
         }
     }
