@@ -149,7 +149,7 @@ class LandingViewModel(
             info?.let {
                 gtuSnapTime.value = it.snapTime
 
-                scooterState.value = it.scooterState.findByCode()
+                gtuScooterState.value = it.scooterState.findByCode()
 
                 btTrunkStatus.value = it.trunkStatus.toType()
                 gtuTpms.value = TpmsReport(

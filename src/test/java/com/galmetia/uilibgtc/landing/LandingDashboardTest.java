@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ import app.scooter.cache.ScooterStatusViewModel;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import scooter.api.ScooterApi;
+import scooter.domain.ScooterEvent;
+import com.galmetia.shared.data.remote.responses.ScooterInfo;
 
 /**
  * The home dashboard: header, status cards and remote-control bar bound to the landing view model,
@@ -133,5 +136,25 @@ public class LandingDashboardTest {
         assertTrue(lock.isEnabled());
         lock.performClick();
         assertEquals(List.of("lock"), commands.sent);
+    }
+
+    @Test
+    public void anOlderCloudStateDoesNotOverwriteANewerBleState() {
+        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
+        ScooterStatusViewModel gtu = new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(RuntimeEnvironment.getApplication()) { });
+        BleScooter ble = new BleScooter();
+        LandingViewModel model = new GtuViewModelFactory(gtu, ble, new Contract()).create(LandingViewModel.class);
+        // the header binding observes it
+        model.getScooterStateLive().observeForever(state -> { });
+
+        DateTime now = DateTime.now();
+        ble.setBattery(new Resource<>(new BatteryInfo.BatteryLevel(65, 40.0), now));
+        model.setBtScooterState(ScooterEvent.Lock);
+        idle();
+        // the cloud's report (scooter unlocked) was taken ten minutes before the scooter's own
+        gtu.getScooterInfo().setValue(new ScooterInfo(78, 3, 0, 54.5, now.minusMinutes(10), 0, 280, 300));
+        idle();
+        assertEquals(ScooterEvent.Lock, model.getScooterStateLive().getValue());
     }
 }
