@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galmetia.network.maputil.ui.BulletinBoard;
 import com.galmetia.network.maputil.ui.ImagesSliderView;
 import com.galmetia.smartclient.AppStart;
@@ -71,6 +73,21 @@ public class MapDetailFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(activity, MapDetailFragment.class));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_sheet_group).getVisibility());
+    }
+
+    @Test
+    public void theCounterComesBackAfterAFlingWithoutAutoVisibility() throws Exception {
+        MainActivity activity = openXinyiSheet();
+        ImagesSliderView slider = find(activity, MapDetailFragment.class).getView().findViewById(R.id.image_slider_view);
+        // the page shows the counter itself
+        slider.setCounterAutoVisibility(false);
+        slider.setCounterTextVisible(View.VISIBLE);
+        // a fling: the finger drags, lets go so the list settles, then it rests
+        RecyclerView pages = slider.findViewById(R.id.images_recycler_view);
+        for (int state : new int[]{RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING, RecyclerView.SCROLL_STATE_IDLE}) {
+            ReflectionHelpers.callInstanceMethod(pages, "setScrollState", ClassParameter.from(int.class, state));
+        }
+        assertEquals(View.VISIBLE, slider.getCounterTextVisible());
     }
 
     @Test

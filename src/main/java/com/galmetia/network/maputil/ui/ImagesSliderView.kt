@@ -142,14 +142,15 @@ class ImagesSliderView @JvmOverloads constructor(context: Context, attr: Attribu
                     // item count.
                     counterVisibilityTemp?.also {
                         counterTextVisible = it
+                        counterVisibilityTemp = null
                     }
 
                     updateCounter()
 
                 } else {
-                    // Saves the current visibility on every non-idle state, so a change from
-                    // dragging to settling saves GONE.
-                    counterVisibilityTemp = counterTextVisible
+                    // Saves the visibility only when scrolling begins, so a change from dragging
+                    // to settling keeps the visibility from before the scroll.
+                    counterVisibilityTemp = counterVisibilityTemp ?: counterTextVisible
                     counterTextVisible = GONE
                 }
             }
