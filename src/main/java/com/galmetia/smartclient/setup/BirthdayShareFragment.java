@@ -32,8 +32,8 @@ import app.log.AppLog;
 public class BirthdayShareFragment extends HostedFragment {
 
     /**
-     * Blocks a second image preparation while one is still in progress. It is cleared only when
-     * the chooser returns with request code 200.
+     * Blocks a second image preparation while one is still in progress. It is cleared when the
+     * chooser returns with request code 200, or when the image cannot be saved.
      */
     private Boolean shareInProgress = false;
     private Uri uri;
@@ -76,10 +76,9 @@ public class BirthdayShareFragment extends HostedFragment {
     private void onShareClicked(View view) {
         if (!shareInProgress) {
             shareInProgress = true;
+            DialogHelper.showInitProgressDialog(getActivity());
             prepareShareImage();
         }
-
-        DialogHelper.showInitProgressDialog(getActivity());
     }
 
     private void shareImage(File file) {
@@ -121,6 +120,7 @@ public class BirthdayShareFragment extends HostedFragment {
         } else {
             // A failed conversion deletes the partial file, so the next tap does not reuse it.
             file.delete();
+            shareInProgress = false;
         }
     }
 

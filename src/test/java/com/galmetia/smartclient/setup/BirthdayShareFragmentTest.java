@@ -2,11 +2,14 @@ package com.galmetia.smartclient.setup;
 
 import static com.galmetia.smartclient.AppStart.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.galmetia.smartclient.AppStart;
 import com.galmetia.smartclient.MainActivity;
@@ -14,6 +17,7 @@ import com.galmetia.smartclient.MainPage;
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.ad.AdPagerView;
 import com.galmetia.smartclient.ad.AdPagerViewTest;
+import com.galmetia.smartclient.util.DialogHelper;
 import com.galmetia.smartclient.util.NaviUtils;
 
 import java.io.File;
@@ -28,7 +32,8 @@ import server.ReplacementServer;
 
 /**
  * The happy-birthday card share as a home ad's app link opens it: the share button writes the card
- * picture to the external cache and hands it to the system's chooser through the app's FileProvider.
+ * picture to the external cache and hands it to the system's chooser through the app's FileProvider
+ * (a later share takes the cached picture).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayShareFragmentTest {
@@ -65,5 +70,12 @@ public class BirthdayShareFragmentTest {
         assertEquals("com.galmetia.smartclient.fileprovider", card.getAuthority());
         File saved = new File(activity.getExternalCacheDir(), "smartcard_happy_birthday_share_img.png");
         assertTrue(saved.length() > 0);
+
+        // Back from the chooser, a second share takes the cached card and leaves no spinner up.
+        BirthdayShareFragment page = find(activity, BirthdayShareFragment.class);
+        page.onActivityResult(200, Activity.RESULT_CANCELED, null);
+        page.getView().findViewById(R.id.btnShare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DialogHelper.waitingDialog);
     }
 }
