@@ -133,4 +133,17 @@ public class KnobTunerTest extends UnlockedScooterTest {
         await(() -> scooter.getSetting(21) != null && Arrays.equals(new byte[]{44, 1},
                 Arrays.copyOf(scooter.getSetting(21), 2)));
     }
+
+    /** A tap on the tyre-pressure button drawn with the plus raises the front threshold one step. */
+    @Test
+    public void tyrePressurePlusButtonRaisesTheThreshold() {
+        TunerManagerLayer.TunerEntry tuner = activeTuner(openTuner(R.id.front_tpms, KnobSelector.class));
+        int before = ReflectionHelpers.callInstanceMethod(tuner.page, "currentValue");
+        View plus = tuner.view.findViewById(R.id.switch1);
+        if (shadowOf(plus.getBackground()).getCreatedFromResId() != R.drawable.setup_tpms_plus) {
+            plus = tuner.view.findViewById(R.id.switch5);
+        }
+        plus.performClick();
+        assertEquals(before + 10, (int) ReflectionHelpers.callInstanceMethod(tuner.page, "currentValue"));
+    }
 }

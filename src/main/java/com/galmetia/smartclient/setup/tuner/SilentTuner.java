@@ -87,9 +87,9 @@ public class SilentTuner extends TunerPage {
             icon.setImageResource(R.drawable.icon_indicator_m_tire);
 
             switch5.setText("");
-            switch5.setBackground(root.getResources().getDrawable(R.drawable.setup_tpms_minus));
+            switch5.setBackground(root.getResources().getDrawable(R.drawable.setup_tpms_plus));
             switch1.setText(null);
-            switch1.setBackground(root.getResources().getDrawable(R.drawable.setup_tpms_plus));
+            switch1.setBackground(root.getResources().getDrawable(R.drawable.setup_tpms_minus));
 
             // Set up touch area.
             expandTouchArea(switch1, 50, 50, 200, 0);
