@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.DisplayMetrics;
 import android.view.PixelCopy;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.galmetia.smartclient.customize.CustomizeMgr;
 import com.galmetia.smartclient.task.BitmapSaveTask;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import app.log.AppLog;
 
@@ -231,8 +233,20 @@ public class BitmapHelper {
         Bitmap bitmap;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             bitmap = Bitmap.createBitmap(view.getWidth(), rect.bottom - rect.top, Bitmap.Config.ARGB_8888);
+            // The copy finishes asynchronously: its report comes on a thread of its own, which the
+            // caller's thread waits for, so the bitmap is filled when it is returned.
+            CountDownLatch copied = new CountDownLatch(1);
+            HandlerThread copyThread = new HandlerThread("PixelCopy");
+            copyThread.start();
             PixelCopy.request(window, rect, bitmap, copyResult -> {
-            }, new Handler());
+                copied.countDown();
+            }, new Handler(copyThread.getLooper()));
+            try {
+                copied.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            copyThread.quitSafely();
         } else {
             view.setDrawingCacheEnabled(true);
             bitmap = Bitmap.createBitmap(view.getDrawingCache(), rect.left, rect.top, rect.width(), rect.height());
