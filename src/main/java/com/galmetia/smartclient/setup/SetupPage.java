@@ -707,6 +707,7 @@ public class SetupPage extends HostedFragment implements TunerPage.TunerPageHost
         }
         if (null == dialog) {
             dialog = new SetupSilentModeDialog(SetupPage.this);
+            dialog.setTargetFragment(SetupPage.this, 0);
         }
 
         return dialog;

@@ -32,6 +32,9 @@ public class SetupSilentModeDialog extends DialogFragment {
     private boolean isStartTimeSelected = true;
     private ScooterSettings.IntArraySetting schedule;
 
+    public SetupSilentModeDialog() {
+    }
+
     public SetupSilentModeDialog(TunerPage.TunerPageHost listener) {
         this.listener = listener;
     }
@@ -114,6 +117,10 @@ public class SetupSilentModeDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Re-created by the framework (rotation, restore): the host is the page it was shown for.
+        if (listener == null) {
+            listener = (TunerPage.TunerPageHost) getTargetFragment();
+        }
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 

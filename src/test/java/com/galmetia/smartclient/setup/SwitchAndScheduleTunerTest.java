@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.galmetia.smartclient.R;
 import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -113,6 +117,29 @@ public class SwitchAndScheduleTunerTest extends UnlockedScooterTest {
         dialog.getView().findViewById(R.id.back).performClick();
 
         await(() -> Arrays.equals(new byte[]{1, 22, 30, 7, 0}, scooter.getSetting(27)));
+    }
+
+    /**
+     * The schedule dialog comes back with the activity when it is re-created (a rotation), and its
+     * back still reaches the customize page, which sends the schedule.
+     */
+    @Test
+    public void silentModeScheduleDialogComesBackAfterARecreate() {
+        SetupPage page = KnobTunerTest.openTuner(R.id.silent_mode, CheckBox.class);
+        KnobTunerTest.activeTuner(page).view.findViewById(R.id.activate).performClick();
+        KnobTunerTest.activeTuner(page).view.findViewById(R.id.btn_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> Arrays.equals(new byte[]{1}, Arrays.copyOf(scooter.getSetting(27), 1)));
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(page.requireActivity()), "controller");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SetupSilentModeDialog dialog = (SetupSilentModeDialog) ((FragmentActivity) controller.get())
+                .getSupportFragmentManager().findFragmentByTag(SetupSilentModeDialog.class.getSimpleName());
+        byte[] unsent = {9, 9, 9, 9, 9};
+        scooter.setSetting(27, unsent);
+        dialog.getView().findViewById(R.id.back).performClick();
+        await(() -> !Arrays.equals(unsent, scooter.getSetting(27)));
     }
 
     /**
