@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +19,7 @@ import com.galmetia.smartclient.btservice.UnlockedScooterTest;
 import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.EdgeViewPager;
 import com.galmetia.smartclient.model.AppConfig;
+import com.galmetia.smartclient.setup.tuner.SilentModePage;
 import com.galmetia.smartclient.util.BluetoothHelper;
 
 import org.junit.Before;
@@ -140,6 +143,17 @@ public class SwitchAndScheduleTunerTest extends UnlockedScooterTest {
         scooter.setSetting(27, unsent);
         dialog.getView().findViewById(R.id.back).performClick();
         await(() -> !Arrays.equals(unsent, scooter.getSetting(27)));
+    }
+
+    /** A scooter already in silent mode shows a silent-mode tuner's box ticked on its first view. */
+    @Test
+    public void silentModeOnShowsTickedOnTheTunersFirstView() {
+        scooter.setSetting(27, new byte[]{1, 22, 30, 7, 0});
+        SetupPage page = KnobTunerTest.openTuner(R.id.silent_mode, CheckBox.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View view = new SilentModePage(page).createView(new FrameLayout(page.getContext()));
+        assertTrue(((CheckBox) view.findViewById(R.id.activate)).isChecked());
     }
 
     /**

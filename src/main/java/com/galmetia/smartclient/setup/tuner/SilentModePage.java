@@ -143,11 +143,11 @@ public class SilentModePage extends TunerPage {
     }
 
     /**
-     * refreshViews runs before refreshTimeLabels, and only refreshTimeLabels calls loadSettings.
-     * So the colors and checkbox come from the settings loaded on the previous refresh, or show
-     * inactive if none were loaded yet.
+     * Settings are loaded first, so the colors and checkbox of refreshViews show the current
+     * values.
      */
     private void refreshAll(){
+        loadSettings();
         refreshViews();
         refreshTimeLabels();
     }
