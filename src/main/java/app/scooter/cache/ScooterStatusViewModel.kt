@@ -36,6 +36,11 @@ class ScooterStatusViewModel(
      */
     val commandResult = MutableLiveData<Outcome<ScooterCommandDetail?>?>()
     /**
+     * Set when a command is built and cleared when its reply or error arrives, so a command sent
+     * from another thread before the posted Empty is applied is refused as well.
+     */
+    private val commandPending = java.util.concurrent.atomic.AtomicBoolean(false)
+    /**
      * reset() puts Placeholder here, which is distinct from the Empty posted when a fetch starts.
      */
     val locationResult = MutableLiveData<Outcome<Location2?>?>()
@@ -143,9 +148,9 @@ class ScooterStatusViewModel(
         token: String,
         request: RemoterControl
     ): Single<Outcome<ScooterCommandDetail?>>? {
-        // Empty marks a pending command. Null (after reset) or a finished Outcome lets a new one
-        // through.
-        if (commandResult.value is Outcome.Empty<*>) {
+        // Empty, or a command built and not yet answered, marks a pending command. Null (after
+        // reset) or a finished Outcome lets a new one through.
+        if (commandResult.value is Outcome.Empty<*> || !commandPending.compareAndSet(false, true)) {
             return null
         } else {
             // The Single is cold: nothing is sent and Empty is not posted until the caller
@@ -155,8 +160,9 @@ class ScooterStatusViewModel(
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { commandResult.postValue(Outcome.Empty()) }
                 .map { response -> toCommandResult(response) }
-                .doOnSuccess { commandResult.postValue(it) }
+                .doOnSuccess { commandPending.set(false); commandResult.postValue(it) }
                 .doOnError { throwable ->
+                    commandPending.set(false)
                     commandResult.postValue(Outcome.Failure(throwable.message ?: "Unknown Error"))
                 }
         }
@@ -230,6 +236,7 @@ class ScooterStatusViewModel(
         connected.setValue(null)
         snapTime.setValue(null)
         commandResult.setValue(null)
+        commandPending.set(false)
         locationResult.setValue(Outcome.Placeholder())
     }
 

@@ -24,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.maintenance.Location2;
 import app.util.Outcome;
@@ -46,11 +48,19 @@ public class ScooterStatusViewModelTest {
     private final List<String> requests = new ArrayList<>();
     private String commandReply = "{\"Success\":true,\"Data\":[{\"Result\":1,\"CurrentScooterState\":2,\"CurrentTrunkState\":0,\"CurrentBatteryState\":1}]}";
     private ScooterStatusViewModel gtu;
+    private final CountDownLatch commandArrived = new CountDownLatch(1);
+    private CountDownLatch answerCommand = new CountDownLatch(0);
 
     private void reply(String path, String json) {
         server.createContext(path, exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             String body = path.equals("/Scooter/RemoteControl") ? commandReply : json;
+            commandArrived.countDown();
+            try {
+                answerCommand.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, bytes.length);
@@ -134,5 +144,21 @@ public class ScooterStatusViewModelTest {
         assertTrue(refused instanceof Outcome.Failure);
         assertNull(refused.getValue());
         assertTrue(gtu.getCommandResult().getValue() instanceof Outcome.Failure);
+    }
+
+    @Test
+    public void aSecondCommandIsRefusedWhileTheFirstIsInFlight() throws Exception {
+        answerCommand = new CountDownLatch(1);
+        // sent from a flow's own worker thread, as GtuCommand does
+        io.reactivex.observers.TestObserver<Outcome<ScooterCommandDetail>> lock =
+                gtu.lock("token", "s1").subscribeOn(Schedulers.newThread()).test();
+        assertTrue(commandArrived.await(5, TimeUnit.SECONDS));
+        // the main thread has not yet run, so the posted Empty is not applied
+        assertNull(gtu.sendHorn("token", "s1"));
+        answerCommand.countDown();
+        lock.await(5, TimeUnit.SECONDS);
+        idle();
+        assertEquals(1, requests.size());
+        assertTrue(gtu.getCommandResult().getValue() instanceof Outcome.Success);
     }
 }
