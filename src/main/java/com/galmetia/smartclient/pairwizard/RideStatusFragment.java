@@ -54,7 +54,7 @@ public class RideStatusFragment extends TitledPage implements ActionBar.ActionBa
 
 		this.binding = DataBindingUtil.inflate(inflater, R.layout.fragment_my_ride_status, container, false);
 
-		RideStatusPagerAdapter adapter = new RideStatusPagerAdapter(getActivity());
+		RideStatusPagerAdapter adapter = new RideStatusPagerAdapter(this);
 		binding.viewPager.setAdapter(adapter);
 
 		// A target_tab index past the last tab is ignored and the pager stays on its first page.

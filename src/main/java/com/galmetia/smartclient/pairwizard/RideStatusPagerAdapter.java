@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -190,8 +189,8 @@ public class RideStatusPagerAdapter extends FragmentStateAdapter {
             new TabInfo(RideCo2Fragment.class, R.string.my_ride_status_tab_CO2_saved)
     );
 
-    public RideStatusPagerAdapter(@NonNull FragmentActivity fragmentActivity) {
-        super(fragmentActivity);
+    public RideStatusPagerAdapter(@NonNull Fragment fragment) {
+        super(fragment);
     }
 
     @NonNull

@@ -1,6 +1,7 @@
 package com.galmetia.smartclient.pairwizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.galmetia.common.ui.component.FontRadioButton;
 import com.galmetia.common.ui.component.FontTextView;
@@ -127,5 +130,29 @@ public class RideStatusPageTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    // the tab pages belong to the page: back from a page opened over it shows them again, and
+    // leaving the page for another menu item removes them
+    @Test
+    public void tabPagesEndWithThePage() throws Exception {
+        AppStart.pointAtServer();
+        AppStart.bindScooterService();
+        AppConfig.getInstance().setDefScooter(new ScooterData());
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        NaviUtils.openPage(activity, 3);
+        idle();
+        Fragment usage = FragmentManager.findFragment(activity.findViewById(R.id.rg_toggle_unit));
+
+        NaviUtils.openEula(activity);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertNotNull(activity.findViewById(R.id.rg_toggle_unit));
+
+        NaviUtils.openPage(activity, 0); // home
+        idle();
+        assertFalse(usage.isAdded());
     }
 }
