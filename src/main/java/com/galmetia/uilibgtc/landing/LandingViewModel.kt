@@ -100,9 +100,7 @@ class LandingViewModel(
         connectedState.addSource(btConnected) { bt ->
             AppLog.debugTagged(TAG, "connected state change from BT ${if (bt) "connected" else "disConnected"}")
 
-            // postValue applies the result later on the main thread, unlike the direct assignments
-            // in the other two sources.
-            connectedState.postValue(if (bt) true else (gtuConnected.value == true && deviceNetworkConnected.value == true))
+            connectedState.value = if (bt) true else (gtuConnected.value == true && deviceNetworkConnected.value == true)
         }
         connectedState.addSource(gtuConnected) { gtu ->
             AppLog.debugTagged(TAG, "connected state change from GTU ${if (gtu) "connected" else "disConnected"}")

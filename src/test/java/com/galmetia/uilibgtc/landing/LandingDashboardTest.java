@@ -166,6 +166,26 @@ public class LandingDashboardTest {
     }
 
     @Test
+    public void theScooterShowsDisconnectedOnceBleAndCloudLinksBothDrop() {
+        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
+        ScooterStatusViewModel gtu = new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(RuntimeEnvironment.getApplication()) { });
+        LandingViewModel model = new GtuViewModelFactory(gtu, new BleScooter(), new Contract()).create(LandingViewModel.class);
+        model.getConnectedState().observeForever(connected -> { });
+        gtu.getConnected().setValue(true);
+        model.setDeviceNetworkConnected(true);
+        model.setBtConnected(true);
+        idle();
+
+        // the BLE link drops, and the cloud's link right after it
+        model.setBtConnected(false);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        gtu.getConnected().setValue(false);
+        idle();
+        assertEquals(false, model.getConnectedState().getValue());
+    }
+
+    @Test
     public void anOlderCloudStateDoesNotOverwriteANewerBleState() {
         ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
