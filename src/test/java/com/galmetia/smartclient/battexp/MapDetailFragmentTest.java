@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +38,10 @@ import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -88,6 +92,15 @@ public class MapDetailFragmentTest {
             ReflectionHelpers.callInstanceMethod(pages, "setScrollState", ClassParameter.from(int.class, state));
         }
         assertEquals(View.VISIBLE, slider.getCounterTextVisible());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aCounterTextSizeFromTheLayoutIsShownAtThatSize() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "12sp").build();
+        ImagesSliderView slider = new ImagesSliderView(RuntimeEnvironment.getApplication(), attrs);
+        TextView counter = slider.findViewById(R.id.image_count_textview);
+        assertEquals(36f, counter.getTextSize(), 0.01f);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -180,7 +181,7 @@ class ImagesSliderView @JvmOverloads constructor(context: Context, attr: Attribu
             }
 
             if (typedArray.hasValue(R.styleable.ImagesSliderView_android_textSize)) {
-                textSize = typedArray.getDimension(R.styleable.ImagesSliderView_android_textSize, DEFAULT_COUNTER_TEXT_SIZE)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(R.styleable.ImagesSliderView_android_textSize, DEFAULT_COUNTER_TEXT_SIZE))
             }
 
             // Runs before any adapter data is set, so the counter starts from an item count of 0.
