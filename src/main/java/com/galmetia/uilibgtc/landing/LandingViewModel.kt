@@ -3,6 +3,7 @@ package com.galmetia.uilibgtc.landing
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.galmetia.contract.ContractRepository
 import app.scooter.cache.ScooterDataStore
@@ -92,6 +93,9 @@ class LandingViewModel(
 
     private val locationResult = MediatorLiveData<Location2?>()
 
+    // The repositories outlive this view model, so their observers are removed when it is cleared.
+    private val repositoryObservers = mutableListOf<Pair<LiveData<*>, Observer<*>>>()
+
     init {
         AppLog.debugTagged(TAG, "init connected " + System.currentTimeMillis())
         connectedState.value = false
@@ -141,7 +145,7 @@ class LandingViewModel(
 
         AppLog.debugTagged(TAG, "init " + System.currentTimeMillis())
 
-        gtuRepository.scooterInfo.observeForever { info ->
+        gtuRepository.scooterInfo.observeUntilCleared { info ->
             AppLog.debugTagged(TAG, "gtu info changed... $info")
 
             info?.let {
@@ -158,18 +162,18 @@ class LandingViewModel(
             }
         }
 
-        gtuRepository.connected.observeForever {
+        gtuRepository.connected.observeUntilCleared {
             AppLog.debugTagged(TAG, "gtu connected changed... $it")
 
             // A null connection state is treated as disconnected.
             gtuConnected.value = it ?: false
         }
 
-        btRepository.connected.observeForever {
+        btRepository.connected.observeUntilCleared {
             btConnected.postValue(it.value)
         }
 
-        btRepository.pairedState.observeForever {
+        btRepository.pairedState.observeUntilCleared {
             setBtReady(it.value)
         }
 
@@ -180,12 +184,23 @@ class LandingViewModel(
         observeTpms()
         observeBtLocation()
 
-        gtuRepository.snapTime.observeForever(::updateLastSyncTime)
-        gtuRepository.locationResult.observeForever(::handleGtuLocationResult)
+        gtuRepository.snapTime.observeUntilCleared(::updateLastSyncTime)
+        gtuRepository.locationResult.observeUntilCleared(::handleGtuLocationResult)
     }
 
     companion object {
         private const val TAG = "LandingViewModel"
+    }
+
+    private fun <T> LiveData<T>.observeUntilCleared(observer: Observer<T>) {
+        repositoryObservers.add(this to observer)
+        observeForever(observer)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCleared() {
+        repositoryObservers.forEach { (data, observer) -> (data as LiveData<Any?>).removeObserver(observer as Observer<Any?>) }
+        super.onCleared()
     }
 
     private fun resetBatteryState() {
@@ -551,14 +566,14 @@ class LandingViewModel(
             batteryData.value = it
         }
 
-        btRepository.battery.observeForever { data ->
+        btRepository.battery.observeUntilCleared { data ->
             AppLog.debugTagged(TAG, "on btRepository battery change $data")
 
             // NoBatteryData is dropped so that neither the current reading nor btSnapTime is
             // blanked by an empty report.
             if (data.value is BatteryInfo.NoBatteryData) {
                 AppLog.debugTagged(TAG, "NoBatteryData battery and bt sanptime do not update")
-                return@observeForever
+                return@observeUntilCleared
             }
 
             // Charging data is always forwarded together with its update time, which feeds
@@ -570,7 +585,7 @@ class LandingViewModel(
                 // BatteryMileage is never forwarded here, and other non-charging types are dropped
                 // while GTU is active.
                 if (gtuActive || data.value is BatteryInfo.BatteryMileage) {
-                    return@observeForever
+                    return@observeUntilCleared
                 }
                 btBattery.postValue(data.value)
                 btSnapTime.postValue(data.updateTime)
@@ -595,7 +610,7 @@ class LandingViewModel(
 
         // Remaining-mileage data from BT goes through btBattery and is also subject to the BT
         // source's time check above.
-        btRepository.batteryStatus.observeForever {
+        btRepository.batteryStatus.observeUntilCleared {
             val shouldAccept = isAcceptingData(it.updateTime)
 
             AppLog.debugTagged(
@@ -655,7 +670,7 @@ class LandingViewModel(
     }
 
     private fun observeBtLocation() {
-        btRepository.location.observeForever {
+        btRepository.location.observeUntilCleared {
             AppLog.debugTagged(TAG, "btRepository locationLiveData onChanged : $it")
 
             // A BT location replaces the current one only under the same rule, strictly after the

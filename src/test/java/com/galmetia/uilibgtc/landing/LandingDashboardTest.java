@@ -1,6 +1,7 @@
 package com.galmetia.uilibgtc.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetia.contract.ContractRepository;
@@ -183,6 +186,22 @@ public class LandingDashboardTest {
         gtu.getConnected().setValue(false);
         idle();
         assertEquals(false, model.getConnectedState().getValue());
+    }
+
+    @Test
+    public void aClearedModelNoLongerFollowsTheScooter() {
+        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
+        ScooterStatusViewModel gtu = new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(RuntimeEnvironment.getApplication()) { });
+        BleScooter ble = new BleScooter();
+        ViewModelStore screen = new ViewModelStore();
+        LandingViewModel model = new ViewModelProvider(screen, new GtuViewModelFactory(gtu, ble, new Contract())).get(LandingViewModel.class);
+        // the screen is finished for good, while the app's repositories live on
+        screen.clear();
+
+        ble.setConnected(new Resource<>(true, DateTime.now()));
+        idle();
+        assertFalse(model.isBtConnected());
     }
 
     @Test
