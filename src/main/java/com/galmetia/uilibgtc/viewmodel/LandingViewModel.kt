@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.viewModelScope
 import com.galmetia.scooter.domain.valueobj.ScooterTPMSStatus
@@ -132,6 +133,11 @@ class LandingViewModel(
      * Set by the lifecycle callbacks, so ON_RESUME restarts the ticker only after an ON_STOP.
      */
     private var isAppVisible = true
+
+    /**
+     * The repositories outlive this view model, so its forever observers are removed in onCleared.
+     */
+    private val foreverObservers = mutableListOf<Pair<LiveData<*>, Observer<*>>>()
 
     /**
      * Tracks btRepository.connectedLiveData and is cleared by resetConnected.
@@ -261,12 +267,12 @@ class LandingViewModel(
 
         Logger.debug(TAG, "init ${System.currentTimeMillis()}")
         // Registered without a lifecycle owner, so these observers receive updates no matter what
-        // state the UI is in.
-        scooterStatus.observeForever {
+        // state the UI is in, until the view model is cleared.
+        scooterStatus.observeUntilCleared {
             Logger.debug(TAG, "onScooterStatus changed : $it")
         }
 
-        btRepository.connectedLiveData().observeForever {
+        btRepository.connectedLiveData().observeUntilCleared {
             btOperating = it.value
         }
 
@@ -277,11 +283,11 @@ class LandingViewModel(
         observeBtLocation()
         // GTU location results go through handleGtuLocationResult, which applies them only during
         // a BT session.
-        gtuRepository.locationLiveData().observeForever {
+        gtuRepository.locationLiveData().observeUntilCleared {
             handleGtuLocationResult(it)
         }
 
-        gtuRepository.percentLiveData().observeForever {
+        gtuRepository.percentLiveData().observeUntilCleared {
             batteryPercent.postValue(it)
         }
     }
@@ -326,7 +332,7 @@ class LandingViewModel(
     }
 
     private fun observeBtLocation(){
-        btRepository.locationLiveData().observeForever {
+        btRepository.locationLiveData().observeUntilCleared {
             Logger.debug(TAG, "btRepository locationLiveData onChanged : $it")
             if(!isBtSession) updateGtuLocation(it.value)
         }
@@ -557,6 +563,17 @@ class LandingViewModel(
             isAppVisible = true
             updateCurrentTime()
         }
+    }
+
+    private fun <T> LiveData<T>.observeUntilCleared(observer: Observer<T>) {
+        foreverObservers.add(this to observer)
+        observeForever(observer)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCleared() {
+        foreverObservers.forEach { (data, observer) -> (data as LiveData<Any?>).removeObserver(observer as Observer<Any?>) }
+        super.onCleared()
     }
 
     companion object {
