@@ -297,16 +297,16 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
                 runDiagnostic();
             }
         });
-        // In video mode the scan waits for the texture surface, because the player cannot draw
-        // before it exists; image mode starts its animation directly below.
+        // In video mode a scan also starts once the texture surface exists, if the resume click
+        // has not started one; image mode starts its animation directly below.
         if (!videoConfig.isImageMode()) {
             TextureView videoView = (TextureView) videoHolder.getVideoView();
             videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                     Logger.d("[DiagPage][onSurfaceTextureAvailable] " + surfaceTexture + "," + i + "," + i1 + ", play when surface ready.");
-                    // Besides playing the video, this loads faults and, one second later, starts
-                    // the row updater.
+                    // Unless a scan is already running, this plays the video, loads faults and,
+                    // one second later, starts the row updater.
                     startDiagnostic();
                 }
 
@@ -494,6 +494,12 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
     }
 
     private void startDiagnostic() {
+        // The resume click may already have started a scan with its own player, faults request
+        // and updater; that scan is kept rather than started twice.
+        if (player != null) {
+            return;
+        }
+
         loadFaults();
 
         try {
