@@ -75,6 +75,7 @@ import diagnostic.TimedDiagnosticStatus;
 import gtu.GtuTpmsResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -627,11 +628,16 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
                 R.string.diagnostic_light_error, R.string.diagnostic_motor_error, R.string.diagnostic_connector_error,
                 R.string.diagnostic_main_board_error, R.string.diagnostic_keyfob_error, R.string.diagnostic_tpms_content, R.string.diagnostic_other_error
         };
+        private Disposable tpmsSubscription;
 
         public void stopUpdater() {
             // Cancelling before resetting index prevents a queued run from continuing the old pass
             // from row 0.
             handler.removeCallbacks(this);
+            // A TPMS reading still on its way is dropped too; the next pass requests a new one.
+            if (tpmsSubscription != null) {
+                tpmsSubscription.dispose();
+            }
             scrollView.scrollTo(0, 0);
             index = 0;
         }
@@ -741,7 +747,7 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
             // Passes resolveTpmsStatus, the Android main-thread scheduler, logTpmsStatus and
             // applyTpmsStatus to the TpmsStatusSource chain, so the row and icon are updated from
             // the delivered status.
-            TpmsStatusSource.getInstance().C(DiagnosticUpdater::resolveTpmsStatus)
+            tpmsSubscription = TpmsStatusSource.getInstance().C(DiagnosticUpdater::resolveTpmsStatus)
                     .D(AndroidSchedulers.mainThread()).v(DiagnosticUpdater::logTpmsStatus)
                     .M(DiagnosticUpdater.this::applyTpmsStatus);
 
