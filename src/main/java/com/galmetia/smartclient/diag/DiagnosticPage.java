@@ -75,6 +75,7 @@ import diagnostic.TimedDiagnosticStatus;
 import gtu.GtuTpmsResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -297,16 +298,16 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
                 runDiagnostic();
             }
         });
-        // In video mode the scan waits for the texture surface, because the player cannot draw
-        // before it exists; image mode starts its animation directly below.
+        // In video mode a scan also starts once the texture surface exists, if the resume click
+        // has not started one; image mode starts its animation directly below.
         if (!videoConfig.isImageMode()) {
             TextureView videoView = (TextureView) videoHolder.getVideoView();
             videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                     Logger.d("[DiagPage][onSurfaceTextureAvailable] " + surfaceTexture + "," + i + "," + i1 + ", play when surface ready.");
-                    // Besides playing the video, this loads faults and, one second later, starts
-                    // the row updater.
+                    // Unless a scan is already running, this plays the video, loads faults and,
+                    // one second later, starts the row updater.
                     startDiagnostic();
                 }
 
@@ -494,6 +495,12 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
     }
 
     private void startDiagnostic() {
+        // The resume click may already have started a scan with its own player, faults request
+        // and updater; that scan is kept rather than started twice.
+        if (player != null) {
+            return;
+        }
+
         loadFaults();
 
         try {
@@ -621,11 +628,16 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
                 R.string.diagnostic_light_error, R.string.diagnostic_motor_error, R.string.diagnostic_connector_error,
                 R.string.diagnostic_main_board_error, R.string.diagnostic_keyfob_error, R.string.diagnostic_tpms_content, R.string.diagnostic_other_error
         };
+        private Disposable tpmsSubscription;
 
         public void stopUpdater() {
             // Cancelling before resetting index prevents a queued run from continuing the old pass
             // from row 0.
             handler.removeCallbacks(this);
+            // A TPMS reading still on its way is dropped too; the next pass requests a new one.
+            if (tpmsSubscription != null) {
+                tpmsSubscription.dispose();
+            }
             scrollView.scrollTo(0, 0);
             index = 0;
         }
@@ -735,7 +747,7 @@ public class DiagnosticPage extends BaseFragment2 implements VideoBackgroundCont
             // Passes resolveTpmsStatus, the Android main-thread scheduler, logTpmsStatus and
             // applyTpmsStatus to the TpmsStatusSource chain, so the row and icon are updated from
             // the delivered status.
-            TpmsStatusSource.getInstance().C(DiagnosticUpdater::resolveTpmsStatus)
+            tpmsSubscription = TpmsStatusSource.getInstance().C(DiagnosticUpdater::resolveTpmsStatus)
                     .D(AndroidSchedulers.mainThread()).v(DiagnosticUpdater::logTpmsStatus)
                     .M(DiagnosticUpdater.this::applyTpmsStatus);
 
