@@ -245,7 +245,7 @@ public class SilentTuner extends TunerPage {
      * Fallback used by currentValue while no setting has been loaded.
      */
     private int defaultValue() {
-        return (int) ((rear ? tpmsInfo.getRearWarningSuggestionValue() * 10f : tpmsInfo.getFrontWarningSuggestionValue()) * 10f);
+        return (int) ((rear ? tpmsInfo.getRearWarningSuggestionValue() : tpmsInfo.getFrontWarningSuggestionValue()) * 10f);
     }
 
     private int currentValue() {
