@@ -376,8 +376,10 @@ public class DashboardColorPicker extends RelativeLayout {
         // Integer division drops any half pixel.
         offset = (leftPicker.getWidth() + switchButton.getWidth()) / 2 + margin;
         // Runs on every layout pass so the translation picks up the new offset. This also resets
-        // the mode from the current hues.
-        applyHues(leftPicker.getHue(), rightPicker.getHue());
+        // the mode from the current hues, except that split mode with equal hues, as the switch
+        // leaves it, is kept.
+        if (mode == 0 || leftPicker.getHue() != rightPicker.getHue())
+            applyHues(leftPicker.getHue(), rightPicker.getHue());
     }
 
     public void setOnColorChangedListener(ColorChangeListener listener) {

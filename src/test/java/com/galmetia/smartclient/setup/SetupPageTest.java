@@ -32,6 +32,7 @@ import com.galmetia.smartclient.cache.WebServiceTestSupport;
 import com.galmetia.smartclient.control.KnobSelector;
 import com.galmetia.smartclient.customize.CustomizeMgr;
 import com.galmetia.smartclient.data.enums.DashBroadColor;
+import com.galmetia.smartclient.model.AppConfig;
 import com.galmetia.smartclient.pages.tutorial.LandingPageIntro;
 import com.galmetia.smartclient.setup.tuner.ChargeTuner;
 import com.galmetia.smartclient.setup.tuner.DashboardColorTuner;
@@ -39,6 +40,7 @@ import com.galmetia.smartclient.setup.tuner.DashboardModeAdapter;
 import com.galmetia.smartclient.setup.tuner.EnhanceSafetyTuner;
 import com.galmetia.smartclient.setup.tuner.SoundPatternPage;
 import com.galmetia.smartclient.util.NaviUtils;
+import com.galmetia.smartclient.webapi.model.ScooterData;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -103,6 +105,40 @@ public class SetupPageTest extends UnlockedScooterTest {
 
         controller.pause();
         await(() -> String.valueOf(uploadedSettings()).contains("\"val\":\"20\""));
+    }
+
+    /** The colour page's switch to two hues, with the hues still alike, outlasts a later layout pass. */
+    @Test
+    public void colorPickerKeepsTwoHueModeOnRelayout() {
+        signInWithBx(WebServiceTestSupport.BX_SCOOTER);
+        // App feature 3: the dashboard colour.
+        ScooterData data = AppConfig.getInstance().getDefScooter();
+        ReflectionHelpers.<byte[]>getField(data, "AppFeatures")[0] |= 1 << 3;
+        AppConfig.getInstance().setDefScooter(data);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SetupPage page = SetupPage.newInstance();
+        NaviUtils.switchPage(activity, page, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.dashboard_color).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TunerManagerLayer tuner = page.getView().findViewById(R.id.tuner);
+        // The first frame, which Robolectric does not draw, makes the mask's colour strip.
+        View mask = page.getView().findViewById(R.id.dashboard_mask);
+        mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888)));
+        DashboardModeAdapter modes = ReflectionHelpers.getField(tuner.getActivateTuner().page, "pagerAdapter");
+        for (int i = 0; i < modes.getCount(); i++) {
+            if (modes.getItem(i).value == DashBroadColor.PERSONALIZE) {
+                modes.selectItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DashboardColorPicker picker = tuner.findViewById(R.id.color_picker);
+        assertEquals(0, picker.getMode());
+        picker.findViewById(R.id.switch_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        picker.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, picker.getMode());
     }
 
     /**
