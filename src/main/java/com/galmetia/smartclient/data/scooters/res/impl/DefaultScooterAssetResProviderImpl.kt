@@ -28,59 +28,59 @@ class DefaultScooterAssetResProviderImpl: BaseScooterPramDataProvider<DefaultSco
      */
     private val TAG = "DefaultScooterAssetResProviderImpl"
     /**
-     * Each name is prefix + model suffix + ".mp4". Here step1 becomes
-     * "tutorial_gcmobile_step%s_ax.mp4", step2 becomes "tutorial_proximity_step%s_ax.mp4" and
-     * step3 becomes "tutorial_security_step3_ax.mp4".
+     * Each name is prefix + model suffix + ".mp4", passed in order gcMobile, proximity, security.
+     * Here gcMobile becomes "tutorial_gcmobile_step%s_ax.mp4", proximity becomes
+     * "tutorial_proximity_step%s_ax.mp4" and security becomes "tutorial_security_step3_ax.mp4".
      */
-    private val axRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_ax" + VIDEO_FORMAT,
-        step2 ="$RES_TUTORIAL_PROXIMITY" + "_ax" + VIDEO_FORMAT ,
-        step3 = RES_TUTORIAL_SECURITY_STEP3+"_ax" + VIDEO_FORMAT)
-    private val bxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_bx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_bx" + VIDEO_FORMAT,
-        step3 = RES_TUTORIAL_SECURITY_STEP3+"_bx" + VIDEO_FORMAT)
+    private val axRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_ax" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_ax" + VIDEO_FORMAT ,
+        RES_TUTORIAL_SECURITY_STEP3+"_ax" + VIDEO_FORMAT)
+    private val bxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_bx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_bx" + VIDEO_FORMAT,
+        RES_TUTORIAL_SECURITY_STEP3+"_bx" + VIDEO_FORMAT)
     /**
      * The "$CONST" string templates here and below produce exactly the same text as the bare
-     * constant used for step3 in axRes and bxRes, so both spellings give identical names.
+     * constant used for security in axRes and bxRes, so both spellings give identical names.
      */
-    private val fxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_fx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_fx" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_fx" + VIDEO_FORMAT)
-    private val pxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_px" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_px" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_px" + VIDEO_FORMAT)
-    private val pvxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_pvx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_pvx" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_pvx" + VIDEO_FORMAT)
-    private val jxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_jx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_jx" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_jx" + VIDEO_FORMAT)
-    private val rxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_rx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_rx" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_rx" + VIDEO_FORMAT)
-    private val mxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_mx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_mx" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_mx" + VIDEO_FORMAT)
-    private val xxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_xx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_xx" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_xx" + VIDEO_FORMAT)
-    private val dxRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_dx" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_dx" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_dx" + VIDEO_FORMAT)
+    private val fxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_fx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_fx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_fx" + VIDEO_FORMAT)
+    private val pxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_px" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_px" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_px" + VIDEO_FORMAT)
+    private val pvxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_pvx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_pvx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_pvx" + VIDEO_FORMAT)
+    private val jxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_jx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_jx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_jx" + VIDEO_FORMAT)
+    private val rxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_rx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_rx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_rx" + VIDEO_FORMAT)
+    private val mxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_mx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_mx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_mx" + VIDEO_FORMAT)
+    private val xxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_xx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_xx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_xx" + VIDEO_FORMAT)
+    private val dxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_dx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_dx" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_dx" + VIDEO_FORMAT)
 
-    private val exRes = DefaultScooterAssetRes(step1 = "$RES_TUTORIAL_GCMOBILE_STEP" + "_ex" + VIDEO_FORMAT,
-        step2 = "$RES_TUTORIAL_PROXIMITY" + "_ex" + VIDEO_FORMAT,
-        step3 = "$RES_TUTORIAL_SECURITY_STEP3" + "_ex"+ VIDEO_FORMAT)
+    private val exRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP" + "_ex" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY" + "_ex" + VIDEO_FORMAT,
+        "$RES_TUTORIAL_SECURITY_STEP3" + "_ex"+ VIDEO_FORMAT)
 
     /**
      * Every set is built once per provider instance, so repeated provide calls for a model hand
      * back the same object.
      */
-    private val puxRes = DefaultScooterAssetRes(step1="$RES_TUTORIAL_GCMOBILE_STEP"+"_pux"+VIDEO_FORMAT,
-        step2="$RES_TUTORIAL_PROXIMITY"+"_pux"+VIDEO_FORMAT,
-        step3 = RES_TUTORIAL_SECURITY_STEP3+"_pux"+VIDEO_FORMAT)
+    private val puxRes = DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP"+"_pux"+VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY"+"_pux"+VIDEO_FORMAT,
+        RES_TUTORIAL_SECURITY_STEP3+"_pux"+VIDEO_FORMAT)
 
-    private  val uxRes =  DefaultScooterAssetRes(step1="$RES_TUTORIAL_GCMOBILE_STEP"+"_ux"+VIDEO_FORMAT,
-        step2="$RES_TUTORIAL_PROXIMITY"+"_ux"+VIDEO_FORMAT, step3=RES_TUTORIAL_SECURITY_STEP3+"_ux"+VIDEO_FORMAT)
+    private  val uxRes =  DefaultScooterAssetRes("$RES_TUTORIAL_GCMOBILE_STEP"+"_ux"+VIDEO_FORMAT,
+        "$RES_TUTORIAL_PROXIMITY"+"_ux"+VIDEO_FORMAT, RES_TUTORIAL_SECURITY_STEP3+"_ux"+VIDEO_FORMAT)
     /**
      * Each override ignores appFeatureProvider and returns its prebuilt field, so the result never
      * depends on which app features are enabled.
