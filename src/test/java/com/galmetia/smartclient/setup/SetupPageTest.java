@@ -122,15 +122,7 @@ public class SetupPageTest extends UnlockedScooterTest {
         page.getView().findViewById(R.id.dashboard_color).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TunerManagerLayer tuner = page.getView().findViewById(R.id.tuner);
-        // The first frame, which Robolectric does not draw, makes the mask's colour strip.
-        View mask = page.getView().findViewById(R.id.dashboard_mask);
-        mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888)));
-        DashboardModeAdapter modes = ReflectionHelpers.getField(tuner.getActivateTuner().page, "pagerAdapter");
-        for (int i = 0; i < modes.getCount(); i++) {
-            if (modes.getItem(i).value == DashBroadColor.PERSONALIZE) {
-                modes.selectItem(i);
-            }
-        }
+        choosePersonalColours(page.getView().findViewById(R.id.dashboard_mask), tuner);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DashboardColorPicker picker = tuner.findViewById(R.id.color_picker);
         assertEquals(0, picker.getMode());
@@ -244,22 +236,26 @@ public class SetupPageTest extends UnlockedScooterTest {
                 waitFor(() -> tuner.isShown() && tuner.getActivateTuner().page.getPageId() == tapped.getId());
                 assertNoBubbleOver(tuner, shown);
                 if (tapped.getId() == R.id.dashboard_color) {
-                    // The screen's first frame, which Robolectric's looper does not draw, makes the
-                    // mask's colour strip that the picked hues are painted on.
-                    View mask = content.findViewById(R.id.dashboard_mask);
-                    mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888)));
-                    DashboardModeAdapter modes = ReflectionHelpers.getField(tuner.getActivateTuner().page, "pagerAdapter");
-                    for (int i = 0; i < modes.getCount(); i++) {
-                        if (modes.getItem(i).value == DashBroadColor.PERSONALIZE) {
-                            modes.selectItem(i);
-                        }
-                    }
+                    choosePersonalColours(content.findViewById(R.id.dashboard_mask), tuner);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                     waitFor(() -> tuner.findViewById(R.id.page_color_tuner).isShown());
                     assertNoBubbleOver(tuner, shown);
                     tuner.findViewById(R.id.cancel).performClick();
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 }
+            }
+        }
+    }
+
+    /** Picks the personal colours on the open dashboard colour page. */
+    private static void choosePersonalColours(View mask, TunerManagerLayer tuner) {
+        // The screen's first frame, which Robolectric's looper does not draw, makes the mask's
+        // colour strip that the picked hues are painted on.
+        mask.draw(new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888)));
+        DashboardModeAdapter modes = ReflectionHelpers.getField(tuner.getActivateTuner().page, "pagerAdapter");
+        for (int i = 0; i < modes.getCount(); i++) {
+            if (modes.getItem(i).value == DashBroadColor.PERSONALIZE) {
+                modes.selectItem(i);
             }
         }
     }

@@ -91,6 +91,13 @@ public class LandingDashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The cloud's scooter state, its server unreachable. */
+    private static ScooterStatusViewModel cloudState() {
+        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
+        return new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(RuntimeEnvironment.getApplication()) { });
+    }
+
     @Test
     public void showsTheScooterFromBleAndSendsItsCommands() {
         // bound while the screen is being created, as LandingFragment does in onViewCreated
@@ -170,9 +177,7 @@ public class LandingDashboardTest {
 
     @Test
     public void theScooterShowsDisconnectedOnceBleAndCloudLinksBothDrop() {
-        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
-        ScooterStatusViewModel gtu = new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(RuntimeEnvironment.getApplication()) { });
+        ScooterStatusViewModel gtu = cloudState();
         LandingViewModel model = new GtuViewModelFactory(gtu, new BleScooter(), new Contract()).create(LandingViewModel.class);
         model.getConnectedState().observeForever(connected -> { });
         gtu.getConnected().setValue(true);
@@ -190,9 +195,7 @@ public class LandingDashboardTest {
 
     @Test
     public void aClearedModelNoLongerFollowsTheScooter() {
-        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
-        ScooterStatusViewModel gtu = new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(RuntimeEnvironment.getApplication()) { });
+        ScooterStatusViewModel gtu = cloudState();
         BleScooter ble = new BleScooter();
         ViewModelStore screen = new ViewModelStore();
         LandingViewModel model = new ViewModelProvider(screen, new GtuViewModelFactory(gtu, ble, new Contract())).get(LandingViewModel.class);
@@ -206,9 +209,7 @@ public class LandingDashboardTest {
 
     @Test
     public void anOlderCloudStateDoesNotOverwriteANewerBleState() {
-        ScooterApi api = new Retrofit.Builder().baseUrl("http://127.0.0.1:9/")
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ScooterApi.class);
-        ScooterStatusViewModel gtu = new ScooterStatusViewModel(api, new app.scooter.cache.CacheHelper(RuntimeEnvironment.getApplication()) { });
+        ScooterStatusViewModel gtu = cloudState();
         BleScooter ble = new BleScooter();
         LandingViewModel model = new GtuViewModelFactory(gtu, ble, new Contract()).create(LandingViewModel.class);
         // the header binding observes it
